@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * Declares no members. All behaviour comes from BaseHandler.
+ */
+class Adapter extends BaseHandler {
+}

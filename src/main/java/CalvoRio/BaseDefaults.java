@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * Adds nothing to Defaults.
+ */
+public class BaseDefaults extends Defaults {
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares no members of its own and only extends CmsComponent, so it serves as a marker type.
+ */
+package CalvoRio;
+
+public interface CmsDecryptable extends CmsComponent {
+}

@@ -1,0 +1,17 @@
+package CalvoRio;
+
+/**
+ * Resetting clears the session and empties both record buffers together.
+ */
+class ConnectionState
+{
+  public Session session = new Session();
+  public RecordBuffer incoming = new RecordBuffer();
+  public RecordBuffer outgoing = new RecordBuffer();
+  
+  public void reset() {
+    this.session.reset();
+    this.incoming.clear();
+    this.outgoing.clear();
+  }
+}

@@ -1,0 +1,8 @@
+/*
+ * Marker subtype that declares no members of its own.
+ */
+package CalvoRio;
+
+
+public interface ExtendedSource extends Marker {
+}

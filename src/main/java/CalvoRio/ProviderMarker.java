@@ -1,0 +1,4 @@
+package CalvoRio;
+
+public interface ProviderMarker extends ProviderComponent {
+}

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+public interface ScalarFunction {
+  String getName();
+
+  void apply(ExpressionNode node) throws EvaluationException;
+}

@@ -1,0 +1,7 @@
+/*
+ * Interface adding no members of its own to ScriptVisitor.
+ */
+package CalvoRio;
+
+public interface SqlCommand extends ScriptVisitor {
+}

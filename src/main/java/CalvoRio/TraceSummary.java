@@ -1,0 +1,16 @@
+package CalvoRio;
+
+/**
+ *
+ * Provides a text label.
+ *                
+ */
+public interface TraceSummary {
+    
+    /**
+     *
+     * @return label
+     */
+    String getLabel();
+
+}
