@@ -1,0 +1,6 @@
+package cdata.sql;
+
+public enum PIVOTType {
+   PIVOT,
+   UNPIVOT
+}

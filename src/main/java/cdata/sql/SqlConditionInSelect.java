@@ -1,0 +1,44 @@
+package cdata.sql;
+
+/**
+ * left [NOT] IN (query), or left operator ANY|ALL (query).
+ */
+public class SqlConditionInSelect extends SqlConditionNode {
+   private final SqlExpression left;
+   private final SqlQueryStatement rightQuery;
+   private final boolean all;
+   private final ComparisonType operator;
+
+   public SqlConditionInSelect(SqlExpression left, SqlQueryStatement rightQuery, boolean all, ComparisonType operator) {
+      this.left = left;
+      this.rightQuery = rightQuery;
+      this.all = all;
+      this.operator = operator;
+   }
+
+   public SqlExpression getLeft() {
+      return left;
+   }
+
+   public SqlQueryStatement getRightQuery() {
+      return rightQuery;
+   }
+
+   public boolean isAll() {
+      return all;
+   }
+
+   public ComparisonType getOperator() {
+      return operator;
+   }
+
+   @Override
+   Object[] parts() {
+      return new Object[] {left, rightQuery, all, operator};
+   }
+
+   @Override
+   public Object clone() {
+      return new SqlConditionInSelect(copy(left), copy(rightQuery), all, operator);
+   }
+}

@@ -1,0 +1,14 @@
+package cdata.sql;
+
+/**
+ * The statement and clause a SqlModifier was in, saved while it rewrites a nested statement.
+ */
+public class SqlModifierStatus {
+   public SqlStatement Statement;
+   public CLAUSE_TYPE Clause;
+
+   public SqlModifierStatus(SqlStatement statement, CLAUSE_TYPE clause) {
+      this.Statement = statement;
+      this.Clause = clause;
+   }
+}

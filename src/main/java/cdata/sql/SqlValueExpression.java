@@ -1,0 +1,96 @@
+package cdata.sql;
+
+/**
+ * A literal value or a parameter marker (@name, :name or ?).
+ */
+public class SqlValueExpression extends SqlExpression {
+   private static final SqlValueExpression NULL_VALUE = new SqlValueExpression(SqlValue.getNullValueInstance());
+
+   private final String parameterName;
+   private final boolean anonymous;
+   private final SqlValue value;
+   private final String collation;
+
+   /**
+    * A parameter when the text is a marker, otherwise a string literal.
+    */
+   public SqlValueExpression(String text) {
+      this(isMarker(text) ? text : null, "?".equals(text), isMarker(text) ? null : new SqlValue(SqlValueType.STRING, text), null);
+   }
+
+   public SqlValueExpression(SqlValue value) {
+      this(null, false, value, null);
+   }
+
+   public SqlValueExpression(SqlValueType valueType, String value) {
+      this(null, false, new SqlValue(valueType, value), null);
+   }
+
+   public SqlValueExpression(String parameterName, SqlValue value) {
+      this(parameterName, "?".equals(parameterName), value, null);
+   }
+
+   public SqlValueExpression(String parameterName, boolean anonymous, SqlValue value, String collation) {
+      this.parameterName = parameterName;
+      this.anonymous = anonymous;
+      this.value = value;
+      this.collation = collation;
+   }
+
+   public static SqlValueExpression getNullValueInstance() {
+      return NULL_VALUE;
+   }
+
+   private static boolean isMarker(String text) {
+      return text != null && (text.equals("?") || text.length() > 1 && (text.charAt(0) == '@' || text.charAt(0) == ':'));
+   }
+
+   /**
+    * True for a named or anonymous parameter marker.
+    */
+   public boolean isParameter() {
+      return parameterName != null || anonymous;
+   }
+
+   public boolean isAnonymousParameter() {
+      return anonymous;
+   }
+
+   /**
+    * The marker as written, "@" included.
+    */
+   public String getParameterName() {
+      return parameterName;
+   }
+
+   /**
+    * The value given for the parameter, or the literal's value.
+    */
+   public Object getParameterValue() {
+      return value == null ? null : value.getOriginalValue();
+   }
+
+   public String getCollation() {
+      return collation;
+   }
+
+   @Override
+   public SqlValue evaluate() {
+      return value;
+   }
+
+   @Override
+   public boolean isEvaluatable() {
+      return !isParameter() && value != null;
+   }
+
+   @Override
+   Object[] parts() {
+      return new Object[] {parameterName, anonymous, value, collation};
+   }
+
+   @Override
+   public Object clone() {
+      return new SqlValueExpression(parameterName, anonymous, value, collation);
+   }
+}
