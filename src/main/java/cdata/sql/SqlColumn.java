@@ -75,10 +75,18 @@ public abstract class SqlColumn extends SqlExpression {
       return copy;
    }
 
+   /**
+    * Calls visit for the column, then walks the expressions below it; the table qualifier is not
+    * a table of the statement and is not visited.
+    */
    @Override
    public void accept(ISqlQueryVisitor visitor) throws Exception {
       visitor.visit(this);
-      super.accept(visitor);
+      for (Object part : parts()) {
+         if (part != table) {
+            acceptPart(part, visitor);
+         }
+      }
    }
 
    @Override

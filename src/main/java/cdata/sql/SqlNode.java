@@ -24,7 +24,7 @@ abstract class SqlNode implements ISqlCloneable {
       }
    }
 
-   private static void acceptPart(Object part, ISqlQueryVisitor visitor) throws Exception {
+   static void acceptPart(Object part, ISqlQueryVisitor visitor) throws Exception {
       if (part instanceof SqlNode) {
          ((SqlNode)part).accept(visitor);
       } else if (part instanceof Iterable) {
