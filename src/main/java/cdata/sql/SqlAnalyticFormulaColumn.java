@@ -21,7 +21,7 @@ public class SqlAnalyticFormulaColumn extends SqlFormulaColumn {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), nullPolicy);
    }
 

@@ -90,7 +90,7 @@ public abstract class SqlColumn extends SqlExpression {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {table, columnName, alias, hasAlias, expr};
    }
 }

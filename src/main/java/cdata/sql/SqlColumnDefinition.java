@@ -18,7 +18,7 @@ public class SqlColumnDefinition extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {ColumnName, DataType, ColumnSize, Scale, AutoIncrement, DefaultValue, IsNullable, IsKey};
    }
 

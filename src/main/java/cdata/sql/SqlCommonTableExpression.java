@@ -27,7 +27,7 @@ public class SqlCommonTableExpression extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {name, query};
    }
 

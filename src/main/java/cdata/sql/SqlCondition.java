@@ -50,7 +50,7 @@ public class SqlCondition extends SqlConditionNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {left, logicOp, right};
    }
 

@@ -15,7 +15,7 @@ public class SqlConditionExists extends SqlConditionNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {subQuery};
    }
 

@@ -33,7 +33,7 @@ public class SqlConditionInSelect extends SqlConditionNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {left, rightQuery, all, operator};
    }
 

@@ -26,7 +26,7 @@ public class SqlConditionNot extends SqlConditionNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {condition};
    }
 

@@ -32,7 +32,7 @@ public class SqlCreateTableStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), columnDefinitions);
    }
 }

@@ -32,7 +32,7 @@ public class SqlCreateViewStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), query);
    }
 }

@@ -131,7 +131,7 @@ public class SqlCriteria extends SqlConditionNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {left, operator, customOp, right, escape};
    }
 

@@ -28,7 +28,7 @@ public class SqlCrossApply extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {pseudoTable, columnDefinitions, crossApply};
    }
 

@@ -35,7 +35,7 @@ public class SqlDeleteStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), select);
    }
 }

@@ -32,7 +32,7 @@ public class SqlDistinctFromColumn extends SqlColumn {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), left, right, notDistinct);
    }
 

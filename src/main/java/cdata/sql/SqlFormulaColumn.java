@@ -62,7 +62,7 @@ public class SqlFormulaColumn extends SqlColumn {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), parameters, overClause);
    }
 

@@ -56,7 +56,7 @@ public class SqlGeneralColumn extends SqlColumn {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), valueExpr, collation);
    }
 

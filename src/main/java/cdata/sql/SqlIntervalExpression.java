@@ -33,7 +33,7 @@ public class SqlIntervalExpression extends SqlExpression {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {sign, ivValue, startField, endField};
    }
 

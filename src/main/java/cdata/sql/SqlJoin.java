@@ -46,7 +46,7 @@ public class SqlJoin extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {joinType, table, condition, each, outer};
    }
 

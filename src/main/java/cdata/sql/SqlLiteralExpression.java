@@ -15,7 +15,7 @@ public class SqlLiteralExpression extends SqlExpression {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {literalValue};
    }
 

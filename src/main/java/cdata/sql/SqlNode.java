@@ -11,7 +11,7 @@ abstract class SqlNode implements ISqlCloneable {
    /**
     * The values that make up this node, children included.
     */
-   abstract Object[] parts();
+   protected abstract Object[] parts();
 
    public abstract Object clone();
 

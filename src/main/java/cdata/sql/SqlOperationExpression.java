@@ -81,7 +81,7 @@ public class SqlOperationExpression extends SqlExpression {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {operator, left, right};
    }
 

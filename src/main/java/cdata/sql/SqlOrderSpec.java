@@ -36,7 +36,7 @@ public class SqlOrderSpec extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {expr, order, nullsFirst, hasNulls};
    }
 

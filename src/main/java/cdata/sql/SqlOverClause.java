@@ -28,7 +28,7 @@ public class SqlOverClause extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {partitionClause, orderClause, frameClause};
    }
 

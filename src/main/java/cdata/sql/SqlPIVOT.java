@@ -43,7 +43,7 @@ public class SqlPIVOT extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {type, valueColumn, pivotColumn, columnList, sourceAlias};
    }
 

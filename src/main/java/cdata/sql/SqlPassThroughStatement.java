@@ -23,7 +23,7 @@ public class SqlPassThroughStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), text);
    }
 }

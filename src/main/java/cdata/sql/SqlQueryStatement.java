@@ -132,7 +132,7 @@ public abstract class SqlQueryStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), queryParts());
    }
 

@@ -32,7 +32,7 @@ public class SqlSelectIntoStatement extends SqlSelectStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), intoTable);
    }
 }

@@ -119,7 +119,7 @@ public class SqlSelectStatement extends SqlQueryStatement {
     * In visiting order: WITH, FROM, columns, WHERE, then the rest.
     */
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(new Object[] {getWithClause(), tables, getColumns(), getCriteria(), havingClause, eachGroupBy, offsetFetch},
          queryParts());
    }

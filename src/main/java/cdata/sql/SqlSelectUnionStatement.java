@@ -64,7 +64,7 @@ public class SqlSelectUnionStatement extends SqlQueryStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(new Object[] {getWithClause(), left, unionType, right}, queryParts());
    }
 }

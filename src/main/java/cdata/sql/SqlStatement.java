@@ -185,7 +185,7 @@ public abstract class SqlStatement extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {getWithClause(), getTable(), getTableName(), getColumns(), getCriteria()};
    }
 }

@@ -15,7 +15,7 @@ public class SqlSubQueryExpression extends SqlExpression {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {query};
    }
 

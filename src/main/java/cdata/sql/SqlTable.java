@@ -194,7 +194,7 @@ public class SqlTable extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {catalog, schema, name, alias, nestedJoin, query, tableValueFunction, crossApply, pivot, join};
    }
 

@@ -36,7 +36,7 @@ public class SqlTableValues extends SqlNode {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {name, alias, values, columns};
    }
 

@@ -85,7 +85,7 @@ public class SqlValueExpression extends SqlExpression {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return new Object[] {parameterName, anonymous, value, collation};
    }
 

@@ -23,7 +23,7 @@ public class SqlXmlStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), xmlString);
    }
 }

@@ -42,7 +42,7 @@ public abstract class SqlXsertStatement extends SqlStatement {
    }
 
    @Override
-   Object[] parts() {
+   protected Object[] parts() {
       return join(super.parts(), rows == null ? null : rows.toArray(), select);
    }
 }
