@@ -1,7 +1,7 @@
 package cdata.sql;
 
 /**
- * The clause of a statement that a SqlModifier is rewriting.
+ * The clause of a statement that a rewrite is in.
  */
 public enum CLAUSE_TYPE {
    NONE,

@@ -1,7 +1,7 @@
 package cdata.sql;
 
 /**
- * The statement and clause a SqlModifier was in, saved while it rewrites a nested statement.
+ * The statement and clause a rewrite was in, saved while it rewrites a nested statement.
  */
 public class SqlModifierStatus {
    public SqlStatement Statement;
