@@ -1,0 +1,7 @@
+package cdata.sql;
+
+/**
+ * A driver-side bulk loader that a real-database access may offer through createBulkCopy.
+ */
+public interface IRealDbBulkCopy {
+}

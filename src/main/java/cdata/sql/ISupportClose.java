@@ -1,0 +1,5 @@
+package cdata.sql;
+
+public interface ISupportClose {
+   void close() throws Exception;
+}
