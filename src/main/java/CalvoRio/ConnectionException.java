@@ -4,6 +4,8 @@
  */
 package CalvoRio;
 
+import cdata.sql.DriverException;
+
 import java.sql.SQLException;
 import java.sql.SQLNonTransientException;
 

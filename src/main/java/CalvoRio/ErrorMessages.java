@@ -1,5 +1,5 @@
 /*
- * Holds user-facing message texts as public static final String constants, with no methods or
+ * Holds user-facing message texts as public static final String constants, and helpers, with no
  * state. The texts take three forms: complete sentences, templates whose {0}, {1} and higher
  * positional placeholders are filled by the caller, and prefixes or suffixes ending or starting
  * with a space, colon, quote or bracket that the caller joins with detail text. Each constant has
@@ -8,7 +8,53 @@
  */
 package CalvoRio;
 
+import cdata.sql.DriverException;
+import cdata.sql.ErrorSource;
+
 public class ErrorMessages {
+
+    /**
+     * Looks a text up for the user's language. The texts have no translations, so each comes back
+     * as written.
+     */
+    public static String localize(String text) {
+        return text;
+    }
+
+    public static String get(String text) {
+        return localize(text);
+    }
+
+    /**
+     * Fills the {0}-style placeholders with the arguments; without arguments the text is returned
+     * as written.
+     */
+    public static String format(String template, Object... args) {
+        String text = localize(template);
+        return args == null || args.length == 0 ? text : StringUtil2.format(text, true, args);
+    }
+
+    /**
+     * An error in the SQL text, with the {0}-style placeholders filled.
+     */
+    public static DriverException createException(String template, Object... args) {
+        return ErrorFactory.create(ErrorSource.SQL, template, args);
+    }
+
+    public static DriverException create(String text) {
+        return createException(text);
+    }
+
+    public static DriverException newException(String text) {
+        return createException(text);
+    }
+
+    /**
+     * The error of the named formatter or function.
+     */
+    public static CacheMissException exception(String source, String text) {
+        return ErrorFactory.create(source, text);
+    }
 
     /**
      * Both texts name a required connection setting, driver and DBQ, that has to be present before

@@ -1,6 +1,6 @@
 package cdata.sql;
 
-import core.ErrorMessages;
+import CalvoRio.ErrorMessages;
 import core.SqlTableParser;
 
 /**

@@ -1,0 +1,7 @@
+/*
+ * ErrorFactory2 under the name the LIMIT clause parser uses.
+ */
+package CalvoRio;
+
+public class SqlExceptions extends ErrorFactory2 {
+}
