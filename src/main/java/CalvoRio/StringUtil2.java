@@ -253,6 +253,10 @@ public class StringUtil2 {
       return toLower(s);
    }
 
+   public static String normalizeName(String s) {
+      return toLower(s);
+   }
+
    public static String toUpperInvariant(String s) {
       return s == null ? null : s.toUpperCase(Locale.ROOT);
    }
@@ -428,20 +432,22 @@ public class StringUtil2 {
       return items == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(items));
    }
 
-   public static <K> Enumeration<K> keys(Map<K, ?> map) {
-      return Collections.enumeration(map.keySet());
+   public static Enumeration keys(Map map) {
+      return keysOf(map);
    }
 
-   public static <K> Set<K> keys(Hashtable<K, ?> table) {
+   /** The keys of a string-keyed table, for a for-each loop (callers pass it raw). */
+   @SuppressWarnings("unchecked")
+   public static Set<String> keys(Hashtable table) {
       return table.keySet();
    }
 
    public static <K> Enumeration<K> keysOf(Map<K, ?> map) {
-      return keys(map);
+      return Collections.enumeration(map.keySet());
    }
 
    public static <K> Enumeration<K> enumerateKeys(Map<K, ?> map) {
-      return keys(map);
+      return keysOf(map);
    }
 
    // ---- numbers and booleans ----
