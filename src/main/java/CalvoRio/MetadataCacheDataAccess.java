@@ -372,7 +372,7 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
    * be empty, and the input is left unchanged.
    */
   private TableInfo[] filterTablesByType(TableInfo[] input, String[] requestedTableTypes) {
-    TableInfoCollection results = new TableInfoCollection();
+    TableInfoList results = new TableInfoList();
 
     for (int i = 0; i < input.length; ++i) {
       TableInfo table = input[i];
@@ -381,7 +381,7 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
       }
     }
 
-    return results.toArray();
+    return results.getTableInfos();
   }
 
   /**

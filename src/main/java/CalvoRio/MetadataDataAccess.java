@@ -615,7 +615,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
       if (typesMap.containsKey("TABLE")) tableTypeString = settings.tableTypeName;
       if (typesMap.containsKey("VIEW")) viewTypeString = settings.viewTypeName;
     }
-    TableInfoCollection result = new TableInfoCollection();
+    TableInfoList result = new TableInfoList();
     IDataAccess da = getNext();
     // With no configured lists, the source's own tables are returned for the caller's filter.
     // Views count as covered when every type was asked for or when some requested type has
@@ -638,40 +638,40 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
         // The rows the source reports for the standard table types are the reference. A configured
         // name found among them is replaced by the source's row, while a name not found is added
         // as a synthesized row with no properties or remark.
-        TableInfoCollection standardTypes = new TableInfoCollection(da.getTables(catalog, schema, tableName, context.typeFilters().getTableTypes()));
-        TableInfoCollection requestedTypes = new TableInfoCollection();
+        TableInfoList standardTypes = new TableInfoList(da.getTables(catalog, schema, tableName, context.typeFilters().getTableTypes()));
+        TableInfoList requestedTypes = new TableInfoList();
         boolean hasRest = addTablesByName(tableTypeString, requestedTypes, true, catalog, schema);
         // A "*" in the configured list means "everything the source has plus the named extras".
         // All standard rows are added first, and a named table that matches one is then not added
         // again.
         if (hasRest) {
-          result.addAll(standardTypes);
+          result.addFrom(standardTypes);
         }
-        for (TableInfo requested: requestedTypes.asList()) {
+        for (TableInfo requested: requestedTypes.getItems()) {
           int idxStandard = standardTypes.findTableIndex(requested.getCatalogName(), requested.getSchemaName(), requested.getTableName());
           if (idxStandard > -1) {
             // Without "*", only the configured names are returned, each taken from the source row
             // when one exists.
-            if (!hasRest) result.add(standardTypes.getTableInfoAt(idxStandard));
+            if (!hasRest) result.add(standardTypes.getTableInfo(idxStandard));
           } else {
             result.add(requested);
           }
         }
       }
       if (!StringUtil2.isEmpty(viewTypeString)) {
-        TableInfoCollection standardTypes = new TableInfoCollection(da.getTables(catalog, schema, tableName, context.typeFilters().getViewTypes()));
+        TableInfoList standardTypes = new TableInfoList(da.getTables(catalog, schema, tableName, context.typeFilters().getViewTypes()));
         // Whenever a view list is configured, the views are fetched here, so the extra view pass
         // at 666 is skipped.
         fullType = true;
-        TableInfoCollection requestedTypes = new TableInfoCollection();
+        TableInfoList requestedTypes = new TableInfoList();
         boolean hasRest = addTablesByName(viewTypeString, requestedTypes, false, catalog, schema);
         if (hasRest) {
-          result.addAll(standardTypes);
+          result.addFrom(standardTypes);
         }
-        for (TableInfo requested: requestedTypes.asList()) {
+        for (TableInfo requested: requestedTypes.getItems()) {
           int idxStandard = standardTypes.findTableIndex(requested.getCatalogName(), requested.getSchemaName(), requested.getTableName());
           if (idxStandard > -1) {
-            if (!hasRest) result.add(standardTypes.getTableInfoAt(idxStandard));
+            if (!hasRest) result.add(standardTypes.getTableInfo(idxStandard));
           } else {
             result.add(requested);
           }
@@ -682,7 +682,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
     // rows by index in the collection.
     if (settings.maskNames || !settings.catalogsEnabled || !settings.schemasEnabled || settings.viewsAsTables) {
       for (int idx = 0, count = result.size(); idx < count; idx++) {
-        TableInfo table = (TableInfo) result.getTableInfoAt(idx);
+        TableInfo table = (TableInfo) result.getTableInfo(idx);
         String catalogName = table.getCatalogName();
         String schemaName = table.getSchemaName();
         String tableNameStr = table.getTableName();
@@ -709,7 +709,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
           mod = true;
         }
         if (mod) {
-          result.setTableInfo(idx, TableInfo.createFrom(table, catalogName, schemaName, tableNameStr, tableType, table.getProperties(), table.getRemark(), table.getIsHidden()));
+          result.set(idx, TableInfo.createFrom(table, catalogName, schemaName, tableNameStr, tableType, table.getProperties(), table.getRemark(), table.getIsHidden()));
         }
       }
     }
@@ -735,7 +735,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
    * Parses a comma separated list of table names into {@code tables}, skipping names
    * outside the effective catalog and schema. Returns true if the list contains "*".
    */
-  private boolean addTablesByName(String tableList, TableInfoCollection tables, boolean tableType, String catalog, String schema) throws Exception {
+  private boolean addTablesByName(String tableList, TableInfoList tables, boolean tableType, String catalog, String schema) throws Exception {
     // An empty list adds nothing and reports no "*".
     if (StringUtil2.isEmpty(tableList)) {
       return false;

@@ -7,7 +7,7 @@ import cdata.sql.TableInfo;
  * Collection of table metadata that can be addressed by position or by table name; name lookups
  * use the key from getTableKey.
  */
-public class TableInfoList extends IndexedCollectionBase {
+public class TableInfoList extends IndexedCollectionBase<TableInfo> {
   public TableInfoList(TableInfo[] source) {
     super(source);
   }
@@ -17,11 +17,11 @@ public class TableInfoList extends IndexedCollectionBase {
   }
 
   public TableInfo getTableInfo(int tableIndex) throws EvaluationException {
-    return (TableInfo) getItemAt(tableIndex);
+    return (TableInfo) get(tableIndex);
   }
 
   public TableInfo getTableInfo(String tableName) throws EvaluationException {
-    return (TableInfo) getItemByName(tableName);
+    return (TableInfo) getByKey(tableName);
   }
 
   public String getCatalogName2(int tableIndex) throws EvaluationException {
@@ -82,7 +82,7 @@ public class TableInfoList extends IndexedCollectionBase {
    * rather than failing the search.
    */
   public int findTableIndex(String catalogName, String schemaName, String tableName) {
-    int tableCount = this.getCount();
+    int tableCount = this.size();
     // Only the three name parts matter to compareTableInfos, so the other fields of this pattern
     // are left null.
     TableInfo pattern = new TableInfo(catalogName, schemaName, tableName,
@@ -101,22 +101,22 @@ public class TableInfoList extends IndexedCollectionBase {
   }
 
   @Override
-  public String getExtraInfo3(int tableIndex, String key) throws EvaluationException {
+  public String getExtraInfo(int tableIndex, String key) throws EvaluationException {
     return getTableInfo(tableIndex).getExtraInfo(key);
   }
 
   @Override
-  public String getExtraInfo2(String tableName, String key) throws EvaluationException {
+  public String getExtraInfoValue(String tableName, String key) throws EvaluationException {
     return getTableInfo(tableName).getExtraInfo(key);
   }
 
   @Override
-  public String[] listExtraInfoNames3(int tableIndex, String columnName) throws EvaluationException {
+  public String[] getExtraInfoArray(int tableIndex, String columnName) throws EvaluationException {
     return getTableInfo(tableIndex).listExtraInfoNames();
   }
 
   @Override
-  public String[] listExtraInfoNames2(String columnName) throws EvaluationException {
+  public String[] getExtraInfoList(String columnName) throws EvaluationException {
     return getTableInfo(columnName).listExtraInfoNames();
   }
 
@@ -127,19 +127,19 @@ public class TableInfoList extends IndexedCollectionBase {
   public int compareTableInfos(TableInfo a, TableInfo b) {
     if (a != null) {
       if (b != null) {
-        int result = compareNames(a.getCatalogName(), b.getCatalogName());
+        int result = compareStrings(a.getCatalogName(), b.getCatalogName());
 
         if (result != 0) {
           return result;
         }
 
-        result = compareNames(a.getSchemaName(), b.getSchemaName());
+        result = compareStrings(a.getSchemaName(), b.getSchemaName());
 
         if (result != 0) {
           return result;
         }
 
-        result = compareNames(a.getTableName(), b.getTableName());
+        result = compareStrings(a.getTableName(), b.getTableName());
 
         return result;
       } else {
@@ -192,42 +192,42 @@ public class TableInfoList extends IndexedCollectionBase {
     if ((infoName != null) && infoName.equals("TableName")) {
       String internalName = t.getExtraInfo("InternalTableName");
       if ((internalName != null) && (internalName.length() > 0)) {
-        if (super.matchesFilter(t, comparisonType, compareValue, "InternalTableName")) {
+        if (super.matches(t, comparisonType, compareValue, "InternalTableName")) {
           return true;
         }
       }
     }
-    return super.matchesFilter(t, comparisonType, compareValue, infoName);
+    return super.matches(t, comparisonType, compareValue, infoName);
   }
 
   @Override
-  protected void throwInvalidTableIndex(int tableIndex) throws EvaluationException {
+  protected void throwIndexOutOfRange(int tableIndex) throws EvaluationException {
     throw ErrorFactory.create(ErrorSource.CORE, "Invalid table index [{0}].", tableIndex);
   }
 
   @Override
-  protected void throwInvalidTableName(String tableName) throws EvaluationException {
+  protected void throwKeyNotFound(String tableName) throws EvaluationException {
     throw ErrorFactory.create(ErrorSource.CORE, "Invalid table name '{0}'", tableName);
   }
 
   // <editor-fold defaultstate="collapsed" desc="IndexedCollectionBase Method Implementations">
   @Override
-  protected boolean matchesFilter(Object t, int comparisonType, String compareValue, String infoName) {
+  protected boolean matches(TableInfo t, int comparisonType, String compareValue, String infoName) {
     return matchesFilter((TableInfo) t, comparisonType, compareValue, infoName);
   }
 
   @Override
-  protected String getInfoValue(Object t, String infoName) {
+  protected String getValue(TableInfo t, String infoName) {
     return getInfoValue((TableInfo) t, infoName);
   }
 
   @Override
-  protected String getTableKey(Object t) {
+  protected String getKey(TableInfo t) {
     return getTableKey((TableInfo) t);
   }
 
   @Override
-  public int compare(Object a, Object b) {
+  public int compare(TableInfo a, TableInfo b) {
     return compareTableInfos((TableInfo) a, (TableInfo) b);
   }
   // </editor-fold>

@@ -306,7 +306,7 @@ class TimeInterval extends TimeValue
    @Override
    public int compareTo(TimeValue oth)
    {
-      if (oth instanceof IntervalValue)
+      if (oth instanceof TimeInterval)
       {
          // Intervals are ordered by total seconds first, then by nanos.
          if (this.seconds > ((TimeInterval)oth).seconds) return 1;

@@ -1,6 +1,6 @@
 package cdata.sql;
 
-import CalvoRio.RSBDateTime;
+import CalvoRio.DateTimeValue;
 
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
@@ -20,7 +20,7 @@ public interface IValueConverter {
   double getValueAsDouble(Object value, double defaultValue) throws Exception;
   float getValueAsFloat(Object value, float defaultValue) throws Exception;
   BigDecimal getValueAsDecimal(Object value, BigDecimal defaultValue) throws Exception;
-  RSBDateTime getValueAsRSBDateTime(Object value, RSBDateTime defaultValue) throws Exception;
+  DateTimeValue getValueAsRSBDateTime(Object value, DateTimeValue defaultValue) throws Exception;
   /**
    * jdbcObjType and subType select the target type for this generic conversion.
    */

@@ -1,6 +1,6 @@
 package cdata.sql;
 
-import CalvoRio.DateTimeFormatting;
+import CalvoRio.DateTimeHelper;
 import CalvoRio.DateTimeValue;
 import CalvoRio.DateValue;
 import CalvoRio.StringUtil2;
@@ -385,8 +385,8 @@ public class QueryParameter {
 
 		if (value instanceof LocalDateTime) {
             if ((sourceDateTimeFormats != null) && !StringUtil2.isNullOrEmpty(sourceDateTimeFormats.DateTimeFormatForQueryParameter))
-                return DateTimeFormatting.format((LocalDateTime) value, sourceDateTimeFormats.DateTimeFormatForQueryParameter);
-            return DateTimeFormatting.format((LocalDateTime) value, defaultDateTimeFormat);
+                return DateTimeHelper.formatDateTime((LocalDateTime) value, sourceDateTimeFormats.DateTimeFormatForQueryParameter);
+            return DateTimeHelper.formatDateTime((LocalDateTime) value, defaultDateTimeFormat);
         }
 		
 		// Formatting reads the stream to its end, so the stream's contents can be turned into hex

@@ -1,0 +1,12 @@
+package cdata.sql;
+
+/**
+ * The connection a data access works for: its named properties and its logger.
+ */
+public interface IDataConnection {
+   String getConnectionProperty(String name);
+
+   void setConnectionProperty(String name, String value) throws Exception;
+
+   ILogger getLogger();
+}
