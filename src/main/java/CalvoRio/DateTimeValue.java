@@ -6,6 +6,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
 import java.util.Locale;
@@ -63,13 +64,18 @@ public class DateTimeValue {
       try {
          return new DateTimeValue(DateTimeHelper.parseDateTime(text, formats, locale), 0);
       } catch (ConnectionTestException e) {
-         try {
-            return new DateTimeValue(LocalDate.parse(text.trim()).atStartOfDay(), 1);
-         } catch (DateTimeParseException notDate) {
-         }
-         try {
-            return new DateTimeValue(LocalDate.EPOCH.atTime(LocalTime.parse(text.trim())), 2);
-         } catch (DateTimeParseException notTime) {
+         if (text != null) {
+            DateTimeFormatter formatter = formats == null ? null : DateTimeFormatter.ofPattern(format, locale);
+            try {
+               LocalDate date = formatter == null ? LocalDate.parse(text.trim()) : LocalDate.parse(text, formatter);
+               return new DateTimeValue(date.atStartOfDay(), 1);
+            } catch (DateTimeParseException notDate) {
+            }
+            try {
+               LocalTime time = formatter == null ? LocalTime.parse(text.trim()) : LocalTime.parse(text, formatter);
+               return new DateTimeValue(LocalDate.EPOCH.atTime(time), 2);
+            } catch (DateTimeParseException notTime) {
+            }
          }
          throw e;
       }
