@@ -170,6 +170,18 @@ public abstract class SqlStatement extends SqlNode {
    }
 
    /**
+    * The statement as SQL text, written by SqlBuilder for its dialect.
+    */
+   @Override
+   public String toString() {
+      try {
+         return SqlBuilder.createBuilder(getDialectProcessor()).build(this);
+      } catch (Exception e) {
+         throw new IllegalStateException(e.getMessage(), e);
+      }
+   }
+
+   /**
     * Copies the base state of a statement of the same kind; every node is copied too.
     */
    protected void copyFrom(SqlStatement source) {

@@ -70,6 +70,18 @@ public class SqlValueExpression extends SqlExpression {
       return value == null ? null : value.getOriginalValue();
    }
 
+   /**
+    * The marker in the form the options write: the name after the options' prefix (@p0 gives :p0
+    * with ":"), or ? for an anonymous parameter and when the prefix is "?"; null for a literal.
+    */
+   public String getValueAsNamedParameter(RebuildOptions options) {
+      if (!isParameter()) {
+         return null;
+      }
+      String prefix = options.getParameterPrefix();
+      return anonymous || "?".equals(prefix) ? "?" : prefix + parameterName.substring(1);
+   }
+
    public String getCollation() {
       return collation;
    }

@@ -1,0 +1,47 @@
+package cdata.sql;
+
+import CalvoRio.IdentifierQuoter;
+import CalvoRio.StringUtil2;
+
+/**
+ * Column definitions and data types read and written the same way by every dialect.
+ */
+public class DialectUtilities {
+
+   /**
+    * " name type [auto increment] [NOT NULL] [DEFAULT value]", starting with a space; the name is
+    * quoted with the options.
+    */
+   public static String buildColumnDefinition(SqlColumnDefinition columnDef, RebuildOptions options) {
+      StringBuilder sb = new StringBuilder(" ");
+      sb.append(options.quoteIdentifierWithDot(IdentifierQuoter.quoteName(columnDef.ColumnName, options)));
+      sb.append(' ').append(appendDataType(columnDef.DataType, columnDef.ColumnSize, columnDef.Scale));
+      if (!StringUtil2.isNullOrEmpty(columnDef.AutoIncrement)) {
+         sb.append(' ').append(columnDef.AutoIncrement);
+      }
+      if (!columnDef.IsNullable) {
+         sb.append(" NOT NULL");
+      }
+      if (!StringUtil2.isNullOrEmpty(columnDef.DefaultValue)) {
+         sb.append(" DEFAULT ").append(columnDef.DefaultValue);
+      }
+      return sb.toString();
+   }
+
+   /**
+    * type, type(size) or type(size,scale).
+    */
+   public static String appendDataType(String dataType, String size, String scale) {
+      if (StringUtil2.isNullOrEmpty(size)) {
+         return dataType;
+      }
+      return dataType + "(" + size + (StringUtil2.isNullOrEmpty(scale) ? "" : "," + scale) + ")";
+   }
+
+   /**
+    * NEGATE(x) written as -(x).
+    */
+   public static String buildNegateColumn(SqlFormulaColumn column, SqlBuilder builder) throws Exception {
+      return "-(" + builder.buildExpr(column.getParameters().get(0)) + ")";
+   }
+}
