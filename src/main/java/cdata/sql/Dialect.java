@@ -66,4 +66,51 @@ public class Dialect {
       }
       return keys.length() == 0 ? null : "PRIMARY KEY (" + keys + ")";
    }
+
+   /**
+    * The text after ALTER TABLE name, starting with a space: ADD [COLUMN] [IF NOT EXISTS] definitions,
+    * ALTER COLUMN name TYPE type, DROP COLUMN [IF EXISTS] name, RENAME TO name, RENAME COLUMN a TO b,
+    * or ADD [CONSTRAINT name] constraint.
+    */
+   public String buildAlterAction(AlterAction alterAction) throws Exception {
+      RebuildOptions options = buildOptions();
+      AlterTableAction action = (AlterTableAction)alterAction;
+      SqlCollection<SqlColumnDefinition> definitions = action.getColumnDefinitions();
+      StringBuilder sql = new StringBuilder();
+      switch (action.getAlterOption()) {
+         case ADD_COLUMN:
+            sql.append(((AddColumnAction)action).hasColumnKeyword() ? " ADD COLUMN " : " ADD ");
+            sql.append(action.hasIfExistsForColumn() ? "IF NOT EXISTS " : "");
+            for (SqlColumnDefinition definition : definitions) {
+               sql.append(definition == definitions.get(0) ? "" : ", ").append(buildColumnDefinition(definition));
+            }
+            break;
+         case ALTER_COLUMN:
+            SqlColumnDefinition definition = definitions.get(0);
+            sql.append(" ALTER COLUMN ").append(options.quoteIdentifier(definition.ColumnName, this)).append(" TYPE ")
+               .append(DialectUtilities.appendDataType(definition.DataType, definition.ColumnSize, definition.Scale));
+            break;
+         case DROP_COLUMN:
+            sql.append(action.hasIfExistsForColumn() ? " DROP COLUMN IF EXISTS " : " DROP COLUMN ")
+               .append(options.quoteIdentifier(definitions.get(0).ColumnName, this));
+            break;
+         case RENAME_TABLE:
+            sql.append(" RENAME TO ").append(options.quoteIdentifier(((ReNameTableAction)action).getNameToTable().getName(), this));
+            break;
+         case RENAME_COLUMN:
+            ReNameColumnAction rename = (ReNameColumnAction)action;
+            sql.append(" RENAME COLUMN ").append(options.quoteIdentifier(rename.getSrcColumn().getColumnName(), this))
+               .append(" TO ").append(options.quoteIdentifier(rename.getNameToColumn().getColumnName(), this));
+            break;
+         default:
+            AddConstraintAction add = (AddConstraintAction)action;
+            SqlBuilder builder = SqlBuilder.createBuilder(this);
+            TableConstraint constraint = add.getConstraint();
+            sql.append(" ADD ").append(add.getConstraintName() == null ? "" : "CONSTRAINT " + builder.buildTableFullName(add.getConstraintName()) + " ");
+            sql.append(constraint.getConstraintType().name().replace('_', ' ')).append(" (");
+            sql.append(constraint.getCheck() != null ? builder.buildExpr(constraint.getCheck()) : builder.buildColumns(constraint.getColumns())).append(')');
+            break;
+      }
+      return sql.toString();
+   }
 }

@@ -1,5 +1,6 @@
 package cdata.sql;
 
+import CalvoRio.StringUtil2;
 import java.util.List;
 
 /**
@@ -102,6 +103,20 @@ public class SqlBuilder implements Cloneable {
          }
          String constraint = writer.buildTableConstraint(definitions);
          sql.append(constraint == null ? "" : ", " + constraint).append(')');
+      } else if (stmt instanceof SqlAlterTableStatement) {
+         sql.append("ALTER TABLE ").append(buildTableFullName(stmt.getTable()))
+            .append(writer.buildAlterAction(((SqlAlterTableStatement)stmt).getAlterTableAction()));
+      } else if (stmt instanceof SqlCopyFromStatement) {
+         SqlCopyFromStatement copy = (SqlCopyFromStatement)stmt;
+         sql.append("COPY ").append(buildTableFullName(stmt.getTable()));
+         for (SqlColumn column : stmt.getColumns()) {
+            if (!(column instanceof SqlWildcardColumn)) {
+               sql.append(column == stmt.getColumns().get(0) ? " (" : ", ").append(column.getColumnName());
+               sql.append(column == stmt.getColumns().get(stmt.getColumns().size() - 1) ? ")" : "");
+            }
+         }
+         sql.append(" FROM '").append(copy.getFilePath()).append('\'');
+         sql.append(StringUtil2.isNullOrEmpty(copy.getOptions()) ? "" : " WITH " + copy.getOptions());
       } else if (stmt instanceof SqlPassThroughStatement) {
          sql.append(((SqlPassThroughStatement)stmt).getText());
       } else if (stmt instanceof SqlXmlStatement) {
