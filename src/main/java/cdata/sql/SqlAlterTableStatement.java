@@ -1,5 +1,8 @@
 package cdata.sql;
 
+import CalvoRio.ErrorMessages;
+import core.SqlTableParser;
+
 /**
  * ALTER TABLE table action; the action is parsed by the dialect.
  */
@@ -8,6 +11,23 @@ public class SqlAlterTableStatement extends SqlStatement {
 
    public SqlAlterTableStatement(Dialect dialect) {
       super(dialect);
+   }
+
+   /**
+    * Parses ALTER TABLE table action, the action through the dialect's parseAlterAction. The first
+    * token is consumed unchecked.
+    */
+   public SqlAlterTableStatement(SqlTokenizer tokenizer, Dialect dialect) throws Exception {
+      super(dialect);
+      tokenizer.NextToken();
+      tokenizer.EnsureNextIdentifier("TABLE");
+      setTable(SqlTableParser.parseTable(tokenizer, dialect));
+      SqlToken token = tokenizer.LookaheadToken2();
+      AlterAction action = (dialect != null ? dialect : new Dialect()).parseAlterAction(tokenizer);
+      if (!(action instanceof AlterTableAction)) {
+         throw tokenizer.MalformedSql(ErrorMessages.format("Unexpected token encountered: [{0}].", token.Value));
+      }
+      alterTableAction = (AlterTableAction)action;
    }
 
    public AlterTableAction getAlterTableAction() {

@@ -9,6 +9,10 @@ public class SqlAlterViewStatement extends SqlCreateViewStatement {
       super(dialect);
    }
 
+   public SqlAlterViewStatement(SqlTokenizer tokenizer, Dialect dialect) throws Exception {
+      super(tokenizer, dialect);
+   }
+
    @Override
    public Object clone() {
       SqlAlterViewStatement copy = new SqlAlterViewStatement(null);

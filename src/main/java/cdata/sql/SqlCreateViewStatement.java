@@ -1,5 +1,7 @@
 package cdata.sql;
 
+import core.SqlTableParser;
+
 /**
  * CREATE VIEW view AS query; the view is the statement's table.
  */
@@ -8,6 +10,19 @@ public class SqlCreateViewStatement extends SqlStatement {
 
    public SqlCreateViewStatement(Dialect dialect) {
       super(dialect);
+   }
+
+   /**
+    * Parses CREATE VIEW view AS query, or ALTER VIEW; the first token is consumed unchecked.
+    */
+   public SqlCreateViewStatement(SqlTokenizer tokenizer, Dialect dialect) throws Exception {
+      super(dialect);
+      tokenizer.NextToken();
+      tokenizer.EnsureNextIdentifier("VIEW");
+      setTable(SqlTableParser.parseTable(tokenizer, dialect));
+      tokenizer.EnsureNextToken("AS");
+      query = SqlTableParser.parseQuery(tokenizer, dialect);
+      getParameterList().addAll(query.getParameterList());
    }
 
    public SqlQueryStatement getQuery() {

@@ -1,5 +1,9 @@
 package cdata.sql;
 
+import CalvoRio.ErrorMessages;
+import CalvoRio.StringUtil2;
+import core.SqlTableParser;
+
 /**
  * DELETE FROM table [WHERE criteria]; the rows may come from a query instead.
  */
@@ -8,6 +12,23 @@ public class SqlDeleteStatement extends SqlStatement {
 
    public SqlDeleteStatement(Dialect dialect) {
       super(dialect);
+   }
+
+   /**
+    * Parses DELETE [FROM] table [WHERE criteria]. The first token is consumed unchecked.
+    */
+   public SqlDeleteStatement(SqlTokenizer tokenizer, Dialect dialect) throws Exception {
+      super(dialect);
+      tokenizer.NextToken();
+      if (tokenizer.LookaheadToken2().equals("FROM")) {
+         tokenizer.NextToken();
+      }
+      SqlTable parsedTable = SqlTableParser.parseTable(tokenizer, dialect);
+      if (StringUtil2.isNullOrEmpty(parsedTable.getName())) {
+         throw tokenizer.MalformedSql(ErrorMessages.get("Expected table name but statement ended prematurely."));
+      }
+      setTable(parsedTable);
+      setCriteria(SqlTableParser.parseWhereClause(tokenizer, this));
    }
 
    /**

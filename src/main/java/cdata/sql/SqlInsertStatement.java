@@ -9,6 +9,10 @@ public class SqlInsertStatement extends SqlXsertStatement {
       super(dialect);
    }
 
+   public SqlInsertStatement(SqlTokenizer tokenizer, Dialect dialect) throws Exception {
+      super(tokenizer, dialect);
+   }
+
    @Override
    public Object clone() {
       SqlInsertStatement copy = new SqlInsertStatement(null);
