@@ -1,0 +1,39 @@
+package cdata.sql;
+
+import java.util.Hashtable;
+
+/**
+ * A parsed query with its command type (1 for query text, 4 for a stored procedure call). The
+ * batch id and the per-query settings stay null unless a caller supplies them.
+ */
+public class SQLQuery {
+   private SqlParser query;
+   private final int commandType;
+   private String batchId;
+   private Hashtable settings;
+
+   public SQLQuery(SqlParser query, int commandType) {
+      this.query = query;
+      this.commandType = commandType;
+   }
+
+   public SqlParser getQuery() {
+      return query;
+   }
+
+   public void setQuery(SqlParser query) {
+      this.query = query;
+   }
+
+   public int getCommandType() {
+      return commandType;
+   }
+
+   public String getBatchId() {
+      return batchId;
+   }
+
+   public Hashtable getSettings() {
+      return settings;
+   }
+}
