@@ -1,0 +1,10 @@
+/*
+ * The kind of object a privilege statement names.
+ */
+package CalvoRio;
+
+enum ObjectKind {
+   TABLE,
+   FUNCTION,
+   PROCEDURE
+}
