@@ -63,7 +63,7 @@ public abstract class SqlModifier {
 	 * A new column is built only when a sub-expression comes back as a different instance.
 	 * Otherwise the input column is returned.
 	 */
-	public SqlColumn modifyColumn(SqlColumn column) throws Exception {
+	protected SqlColumn modifyColumn(SqlColumn column) throws Exception {
 		this.pushCloneable(column);
 
 		try {
@@ -170,7 +170,7 @@ public abstract class SqlModifier {
 	 * rebuild. Changes to the nested join, join or table-value function rebuild the table through
 	 * the builder, which carries over alias, cross apply and pivot.
 	 */
-	public SqlTable modifyTable(SqlTable table) throws Exception {
+	protected SqlTable a(SqlTable table) throws Exception {
 		if (table == null) {
 			return null;
 		} else {
@@ -231,7 +231,7 @@ public abstract class SqlModifier {
 	 * The condition is rewritten before the joined table. A change to either gives a new SqlJoin
 	 * with the same join type and flags.
 	 */
-	public SqlJoin modifyJoin(SqlJoin join) throws Exception {
+	protected SqlJoin a(SqlJoin join) throws Exception {
 		SqlConditionNode condition = join.getCondition();
 		SqlTable table = join.getTable();
 		this.pushCloneable(join);
@@ -250,7 +250,7 @@ public abstract class SqlModifier {
 	 * node. Subqueries are rewritten in place and the same expression is returned. Other types
 	 * pass through unchanged.
 	 */
-	public SqlExpression modifyExpression(SqlExpression expression) throws Exception {
+	protected SqlExpression a(SqlExpression expression) throws Exception {
 		if (expression instanceof SqlColumn) {
 			return this.modifyColumn((SqlColumn)expression);
 		} else if (expression instanceof SqlConditionNode) {
@@ -327,7 +327,7 @@ public abstract class SqlModifier {
 	 * A null return means the condition is removed. A null input, such as an absent HAVING clause,
 	 * matches no branch and comes back as null.
 	 */
-	public SqlConditionNode modifyCondition(SqlConditionNode condition) throws Exception {
+	protected SqlConditionNode a(SqlConditionNode condition) throws Exception {
 		this.pushCloneable(condition);
 
 		try {
@@ -765,7 +765,7 @@ public abstract class SqlModifier {
 	 * subquery leaves the outer clause state as it was. Queries, table and view DDL, and all other
 	 * statements take separate paths.
 	 */
-	public boolean processStatement(SqlStatement statement) throws Exception {
+	protected boolean processStatement(SqlStatement statement) throws Exception {
 		boolean result = false;
 		// Remember the enclosing statement and clause so they can be restored afterwards.
 		this.statusStack.push(new SqlModifierStatus(this.currentStatement, this.clauseType));
@@ -788,6 +788,26 @@ public abstract class SqlModifier {
 		// SqlColumn is tested before SqlExpression so that columns reach modifyColumn.
 		// Unrecognised types are returned unchanged.
 		return (T)(obj instanceof SqlColumn ? this.modifyColumn((SqlColumn)obj) : (obj instanceof SqlTable ? this.modifyTable((SqlTable)obj) : (obj instanceof SqlExpression ? this.modifyExpression((SqlExpression)obj) : (obj instanceof SqlOrderSpec ? this.modifyOrderSpec((SqlOrderSpec)obj) : (obj instanceof SqlColumnDefinition ? this.modifyColumnDefinition((SqlColumnDefinition)obj) : (obj instanceof SqlCommonTableExpression ? this.modifyCommonTableExpression((SqlCommonTableExpression)obj) : obj))))));
+	}
+
+	/**
+	 * Each modifyX hands its node to a(X), which does the walk; a subclass may override either,
+	 * and every node of the walk passes through both.
+	 */
+	public SqlTable modifyTable(SqlTable table) throws Exception {
+		return this.a(table);
+	}
+
+	public SqlJoin modifyJoin(SqlJoin join) throws Exception {
+		return this.a(join);
+	}
+
+	protected SqlExpression modifyExpression(SqlExpression expression) throws Exception {
+		return this.a(expression);
+	}
+
+	protected SqlConditionNode modifyCondition(SqlConditionNode condition) throws Exception {
+		return this.a(condition);
 	}
 
 	protected void pushCloneable(ISqlCloneable sqlCloneable) {
