@@ -4,7 +4,7 @@ package cdata.sql;
  * An item of a select list, an assignment or a column reference: [table.]name [AS alias].
  */
 public abstract class SqlColumn extends SqlExpression {
-   private final SqlTable table;
+   private SqlTable table;
    private final String columnName;
    final String alias;
    private final boolean hasAlias;
@@ -42,6 +42,10 @@ public abstract class SqlColumn extends SqlExpression {
 
    public SqlTable getTable() {
       return table;
+   }
+
+   public void setTable(SqlTable table) {
+      this.table = table;
    }
 
    public String getTableName() {

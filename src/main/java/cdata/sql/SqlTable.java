@@ -13,7 +13,7 @@ public class SqlTable extends SqlNode {
    private final String catalog;
    private final String schema;
    private final String name;
-   private final String alias;
+   private String alias;
    private final SqlJoin join;
    private final SqlTable nestedJoin;
    private final SqlQueryStatement query;
@@ -80,6 +80,10 @@ public class SqlTable extends SqlNode {
 
    public boolean hasAlias() {
       return alias != null;
+   }
+
+   public void setAlias(String alias) {
+      this.alias = alias;
    }
 
    /**
