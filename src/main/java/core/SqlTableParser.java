@@ -44,6 +44,7 @@ import cdata.sql.SqlStatement;
 import cdata.sql.SqlSubQueryColumn;
 import cdata.sql.SqlSubQueryExpression;
 import cdata.sql.SqlTable;
+import cdata.sql.SqlTableValues;
 import cdata.sql.SqlToken;
 import cdata.sql.SqlTokenizer;
 import cdata.sql.SqlValue;
@@ -942,18 +943,30 @@ public class SqlTableParser {
    }
 
    /**
-    * A table name, a (query) or a parenthesised join, with its alias.
+    * A table name, a table-valued function name(arguments), a (query) or a parenthesised join,
+    * with its alias.
     */
    private SqlTable tablePrimary() throws Exception {
       SqlTable.Builder builder;
+      SqlTable name = null;
+      SqlCollection<SqlExpression> args = null;
       if (accept("(")) {
          builder = queryAhead() ? new SqlTable.NestedQueryBuilder(query())
             : SqlTable.createBuilder((String)null).setNestedJoin(joined(tablePrimary()));
          expect(")");
       } else {
-         builder = SqlTable.createBuilder(tableName());
+         name = tableName();
+         builder = SqlTable.createBuilder(name);
+         if (accept("(")) {
+            args = peekIs(")") ? new SqlCollection<SqlExpression>() : expressions();
+            expect(")");
+         }
       }
-      return builder.setAlias(alias()).build();
+      String alias = alias();
+      if (args != null) {
+         builder.setTableValueFunction(new SqlTableValues(name.getName(), alias, args, null));
+      }
+      return builder.setAlias(alias).build();
    }
 
    private SqlCollection<SqlOrderSpec> orderBy() throws Exception {

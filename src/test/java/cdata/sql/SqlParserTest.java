@@ -121,6 +121,11 @@ class SqlParserTest {
       assertTrue(where.getLeft() instanceof SqlConditionInSelect);
       assertEquals(ComparisonType.NOT_IN, ((SqlCriteria)where.getRight()).getOperator());
 
+      SqlTable function = parse("SELECT * FROM f(1, 'a') x").getSelect().getTable();
+      assertTrue(function.isFunctionValueTable());
+      assertEquals(2, function.getTableValueFunction().getValues().size());
+      assertEquals("x", function.getTableValueFunction().getAlias());
+
       SqlSelectStatement into = (SqlSelectStatement)parse("SELECT a INTO t2 FROM t").getSelect();
       assertEquals("t2", ((SqlSelectIntoStatement)into).getIntoTable().getName());
    }
