@@ -8,9 +8,9 @@ import CalvoRio.ErrorMessages;
 
 /**
  * Splits SQL text into tokens, one lookahead at a time, and can go back to an earlier position.
- * Comments (--, // and /* *&#47;) and white space are skipped. [..], ".." and `..` are quoted
- * identifiers, '..' (also N'..') a string; a doubled closing quote stands for itself. @name,
- * @@name, :name and ? are parameters; ::type is one identifier, the cast of PostgreSQL.
+ * Comments (--, // and slash-star blocks) and white space are skipped. [..], ".." and `..` are
+ * quoted identifiers, '..' (also N'..') a string; a doubled closing quote stands for itself.
+ * Parameters are ?, :name, @name and @@name; ::type is one identifier, the cast of PostgreSQL.
  */
 public class SqlTokenizer {
    /**
@@ -19,8 +19,8 @@ public class SqlTokenizer {
    private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE", "GROUP",
       "HAVING", "ORDER", "BY", "LIMIT", "OFFSET", "FETCH", "UNION", "INTERSECT", "EXCEPT", "JOIN", "INNER", "LEFT",
       "RIGHT", "FULL", "OUTER", "CROSS", "ON", "AND", "OR", "NOT", "AS", "IS", "IN", "LIKE", "BETWEEN", "CASE", "WHEN",
-      "THEN", "ELSE", "END", "SET", "VALUES", "INTO", "DISTINCT", "EXISTS", "PIVOT", "UNPIVOT"));
-   private static final String[] OPERATORS = {"<>", "!=", ">=", "<=", "||", "==", "!<", "!>"};
+      "THEN", "ELSE", "END", "SET", "VALUES", "INTO", "DISTINCT", "EXISTS"));
+   private static final String[] OPERATORS = {"<>", "!=", ">=", "<=", "||", "=="};
 
    private final String text;
    private int position;
