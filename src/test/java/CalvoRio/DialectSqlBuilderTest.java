@@ -47,6 +47,6 @@ class DialectSqlBuilderTest {
       assertEquals("SELECT \"a\" FROM \"t\" WHERE \"b\" = @p1", builder.build(select()));
       builder.getBuildOptions().setParameterPrefix("?");
       assertEquals("SELECT \"a\" FROM \"t\" WHERE \"b\" = ?", builder.build(select()));
-      assertEquals("@", RebuildOptions.SQLite.getParameterPrefix());
+      assertNull(RebuildOptions.SQLite.getParameterPrefix());
    }
 }

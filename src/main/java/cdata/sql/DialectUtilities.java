@@ -2,6 +2,7 @@ package cdata.sql;
 
 import CalvoRio.IdentifierQuoter;
 import CalvoRio.StringUtil2;
+import core.SqlTableParser;
 
 /**
  * Column definitions and data types read and written the same way by every dialect.
@@ -15,7 +16,9 @@ public class DialectUtilities {
    public static String buildColumnDefinition(SqlColumnDefinition columnDef, RebuildOptions options) {
       StringBuilder sb = new StringBuilder(" ");
       sb.append(options.quoteIdentifierWithDot(IdentifierQuoter.quoteName(columnDef.ColumnName, options)));
-      sb.append(' ').append(appendDataType(columnDef.DataType, columnDef.ColumnSize, columnDef.Scale));
+      if (!StringUtil2.isNullOrEmpty(columnDef.DataType)) {
+         sb.append(' ').append(appendDataType(columnDef.DataType, columnDef.ColumnSize, columnDef.Scale));
+      }
       if (!StringUtil2.isNullOrEmpty(columnDef.AutoIncrement)) {
          sb.append(' ').append(columnDef.AutoIncrement);
       }
@@ -36,6 +39,29 @@ public class DialectUtilities {
          return dataType;
       }
       return dataType + "(" + size + (StringUtil2.isNullOrEmpty(scale) ? "" : "," + scale) + ")";
+   }
+
+   /**
+    * [COLUMN] name [type] [options], read with the grammar of SqlTableParser; the statement is not
+    * needed, a definition keeping its default value as written.
+    */
+   public static SqlColumnDefinition parseColumnDefinition(SqlTokenizer tokenizer, SqlStatement statement, Dialect dialect) throws Exception {
+      return SqlTableParser.parseColumnDefinition(tokenizer, dialect);
+   }
+
+   /**
+    * A type name and the numbers in its parentheses; as parseColumnDefinition, the statement is not
+    * needed.
+    */
+   public static DataTypeDefinition parseDataType(SqlTokenizer tokenizer, SqlStatement statement) throws Exception {
+      return SqlTableParser.parseDataType(tokenizer);
+   }
+
+   /**
+    * The name an identifier token stands for in the dialect.
+    */
+   public static String parseIdentifierName(SqlToken token, Dialect dialect) throws Exception {
+      return dialect != null ? dialect.parseIdentifierName(token) : token.Value;
    }
 
    /**

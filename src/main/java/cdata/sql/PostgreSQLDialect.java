@@ -134,7 +134,7 @@ public class PostgreSQLDialect extends Dialect {
 
 			}else if (alteroption == SqlAlterOptions.ALTER_COLUMN){
 				if (columnDefinitions.size() != 1) {
-					throw ErrorMessages.create("Drop column action must have one column definition.");
+					throw ErrorMessages.create(ErrorMessages.alterColumnDefinitionMessage);
 				}
 				StringBuffer sb = new StringBuffer();
 				sb.append(" ALTER COLUMN");

@@ -2,7 +2,7 @@ package cdata.sql;
 
 /**
  * How SqlBuilder writes a statement for a target: the identifier quotes, whether LIMIT and OFFSET
- * are written and whether OFFSET needs a LIMIT, the parameter marker, and how the target stores
+ * are written and whether OFFSET needs a LIMIT, the parameter markers, and how the target stores
  * unquoted identifiers. The presets are shared: clone one before changing it.
  */
 public class RebuildOptions implements Cloneable {
@@ -19,12 +19,12 @@ public class RebuildOptions implements Cloneable {
    private boolean useLimit = true;
    private boolean useOffset = true;
    private boolean offsetNeedsLimit;
-   private String parameterPrefix = "@";
+   private String parameterPrefix;
    private boolean storesUpperCaseIdentifiers;
    private boolean storesLowercaseIdentifiers;
 
    /**
-    * The options of the engine's own SQL: [bracketed] identifiers and @name parameters.
+    * The options of the engine's own SQL: [bracketed] identifiers.
     */
    public RebuildOptions() {
       this("[", "]");
@@ -72,8 +72,8 @@ public class RebuildOptions implements Cloneable {
    }
 
    /**
-    * What a named parameter is written with: "@" or ":" before its name, or "?" to write every
-    * parameter as a positional marker.
+    * What a named parameter is written with: "@" or ":" before its name, "?" to write every
+    * parameter as a positional marker, or null (the default) to write each as it was read.
     */
    public String getParameterPrefix() {
       return parameterPrefix;

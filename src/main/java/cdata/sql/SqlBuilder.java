@@ -77,7 +77,7 @@ public class SqlBuilder implements Cloneable {
          query(sql, (SqlQueryStatement)stmt);
       } else if (stmt instanceof SqlXsertStatement) {
          SqlXsertStatement xsert = (SqlXsertStatement)stmt;
-         sql.append("INSERT INTO ").append(buildTableFullName(stmt.getTable()));
+         sql.append(stmt instanceof SqlUpsertStatement ? "UPSERT INTO " : "INSERT INTO ").append(buildTableFullName(stmt.getTable()));
          if (!stmt.getColumns().isEmpty()) {
             sql.append(" (").append(buildColumns(stmt.getColumns())).append(')');
          }
@@ -86,12 +86,39 @@ public class SqlBuilder implements Cloneable {
          } else {
             sql.append(" VALUES ");
             for (SqlExpression[] row : xsert.getValues()) {
-               sql.append(row == xsert.getValues().get(0) ? "" : ", ").append(buildExpr(new SqlExpressionList(row)));
+               sql.append(row == xsert.getValues().get(0) ? "(" : ", (").append(exprs(java.util.Arrays.asList(row))).append(')');
             }
          }
-      } else if (stmt instanceof SqlDeleteStatement) {
-         sql.append("DELETE FROM ").append(buildTableFullName(stmt.getTable()));
+      } else if (stmt instanceof SqlUpdateStatement) {
+         SqlUpdateStatement update = (SqlUpdateStatement)stmt;
+         sql.append("UPDATE ").append(buildTableFullName(stmt.getTable())).append(" SET ");
+         if (update.getSelect() != null) {
+            sql.append('(').append(buildColumns(stmt.getColumns())).append(") = ").append(build(update.getSelect()));
+         } else {
+            sql.append(buildColumns(stmt.getColumns()));
+         }
+         SqlOutputClause output = update.getOutputClause();
+         if (output != null) {
+            sql.append(" OUTPUT ").append(buildColumns(output.getColumns()));
+            sql.append(output.getIntoTable() == null ? "" : " INTO " + buildTableFullName(output.getIntoTable()));
+         }
+         from(sql, update.getFromClause());
          where(sql, stmt.getCriteria());
+      } else if (stmt instanceof SqlDeleteStatement) {
+         SqlQueryStatement select = ((SqlDeleteStatement)stmt).getSelect();
+         sql.append("DELETE FROM ").append(buildTableFullName(stmt.getTable()));
+         if (select != null) {
+            sql.append(" WHERE (").append(buildColumns(select.getColumns())).append(") IN ").append(subQuery(select));
+         }
+         where(sql, stmt.getCriteria());
+      } else if (stmt instanceof SqlCallStatement) {
+         sql.append("CALL ").append(buildTableFullName(stmt.getTable())).append('(').append(exprs(stmt.getParameterList())).append(')');
+      } else if (stmt instanceof SqlExecStatement) {
+         sql.append("EXEC ").append(buildTableFullName(stmt.getTable()));
+         for (SqlColumn argument : stmt.getColumns()) {
+            sql.append(argument == stmt.getColumns().get(0) ? " " : ", ");
+            sql.append(argument.getColumnName() == null ? "" : argument.getColumnName() + " = ").append(buildExpr(argument.getValueExpr()));
+         }
       } else if (stmt instanceof SqlCreateViewStatement) {
          sql.append(stmt instanceof SqlAlterViewStatement ? "ALTER VIEW " : "CREATE VIEW ").append(buildTableFullName(stmt.getTable()))
             .append(" AS ").append(build(((SqlCreateViewStatement)stmt).getQuery()));
@@ -117,6 +144,32 @@ public class SqlBuilder implements Cloneable {
          }
          sql.append(" FROM '").append(copy.getFilePath()).append('\'');
          sql.append(StringUtil2.isNullOrEmpty(copy.getOptions()) ? "" : " WITH " + copy.getOptions());
+      } else if (stmt instanceof SqlCreateSchemaStatement) {
+         sql.append("CREATE SCHEMA ").append(quote(((SqlCreateSchemaStatement)stmt).getSchemaName()));
+      } else if (stmt instanceof SqlDropSchemaStatement) {
+         SqlDropSchemaStatement drop = (SqlDropSchemaStatement)stmt;
+         sql.append(drop.getDropIfExists() ? "DROP SCHEMA IF EXISTS " : "DROP SCHEMA ").append(quote(drop.getSchemaName()));
+      } else if (stmt instanceof SqlDropStatement) {
+         SqlDropStatement drop = (SqlDropStatement)stmt;
+         sql.append("DROP ").append(drop.dropTargetType()).append(drop.getDropIfExist() ? " IF EXISTS " : " ").append(buildTableFullName(stmt.getTable()));
+      } else if (stmt instanceof SqlTruncateStatement) {
+         SqlCollection<SqlTruncatePartitionRange> partitions = ((SqlTruncateStatement)stmt).getPartitions();
+         sql.append("TRUNCATE TABLE ").append(buildTableFullName(stmt.getTable()));
+         for (int i = 0; partitions != null && i < partitions.size(); i++) {
+            SqlTruncatePartitionRange range = partitions.get(i);
+            sql.append(i == 0 ? " WITH (PARTITIONS (" : ", ").append(range.getFrom()).append(range.isRange() ? " TO " + range.getTo() : "");
+            sql.append(i == partitions.size() - 1 ? "))" : "");
+         }
+      } else if (stmt instanceof SqlUseStatement) {
+         sql.append("USE ").append(quote(((SqlUseStatement)stmt).getDatabaseName()));
+      } else if (stmt instanceof SqlNativeExecuteStatement) {
+         sql.append(SqlNativeExecuteStatement.NATIVE_EXECUTE).append(' ').append(string(((SqlNativeExecuteStatement)stmt).getNativeStatement()));
+      } else if (stmt instanceof SqlMetaQueryStatement) {
+         sql.append("METAQUERY ").append(string(((SqlMetaQueryStatement)stmt).getQuery()));
+      } else if (stmt instanceof SqlCommandStatement) {
+         sql.append(((SqlCommandStatement)stmt).getCommand());
+      } else if (stmt instanceof SqlExplainStatement) {
+         sql.append(stmt);
       } else if (stmt instanceof SqlPassThroughStatement) {
          sql.append(((SqlPassThroughStatement)stmt).getText());
       } else if (stmt instanceof SqlXmlStatement) {
@@ -130,17 +183,16 @@ public class SqlBuilder implements Cloneable {
    private void query(StringBuilder sql, SqlQueryStatement query) throws Exception {
       if (query instanceof SqlSelectUnionStatement) {
          SqlSelectUnionStatement union = (SqlSelectUnionStatement)query;
-         sql.append(unionSide(union.getLeft(), false)).append(' ').append(union.getUnionType().name().replace('_', ' '))
-            .append(' ').append(unionSide(union.getRight(), true));
+         sql.append(unionSide(union.getLeft(), union, false)).append(' ').append(union.getUnionType().name().replace('_', ' '))
+            .append(' ').append(unionSide(union.getRight(), union, true));
       } else if (query instanceof SqlSelectStatement) {
          SqlSelectStatement select = (SqlSelectStatement)query;
          sql.append(select.isDistinct() ? "SELECT DISTINCT " : "SELECT ").append(buildColumns(select.getColumns()));
          if (select instanceof SqlSelectIntoStatement) {
             sql.append(" INTO ").append(buildTableFullName(((SqlSelectIntoStatement)select).getIntoTable()));
          }
-         for (SqlTable table : select.getTables()) {
-            sql.append(table == select.getTables().get(0) ? " FROM " : ", ").append(buildTable(table));
-         }
+         sql.append(select.getFromLast() ? " FROM LAST" : "");
+         from(sql, select.getTables());
          where(sql, select.getCriteria());
          if (!select.getGroupBy().isEmpty()) {
             sql.append(select.getEachGroupBy() ? " GROUP EACH BY " : " GROUP BY ").append(exprs(select.getGroupBy()));
@@ -156,28 +208,32 @@ public class SqlBuilder implements Cloneable {
       }
       SqlExpression limit = options.getUseLimit() ? query.getLimitExpr() : null;
       SqlExpression offset = options.getUseOffset() ? query.getOffsetExpr() : null;
-      SqlExpression fetch = query instanceof SqlSelectStatement && options.getUseLimit() ? ((SqlSelectStatement)query).getOffsetFetch() : null;
       if (limit != null) {
          sql.append(" LIMIT ").append(buildExpr(limit));
-      } else if (offset != null && fetch == null && options.getOffsetNeedsLimit()) {
+      } else if (offset != null && options.getOffsetNeedsLimit()) {
          sql.append(" LIMIT -1");
       }
       if (offset != null) {
          sql.append(" OFFSET ").append(buildExpr(offset));
       }
-      if (fetch != null) {
-         sql.append(offset != null ? " ROWS" : "").append(" FETCH NEXT ").append(buildExpr(fetch)).append(" ROWS ONLY");
-      }
    }
 
    /**
-    * A side of a UNION; in parentheses when it has its own ORDER BY, LIMIT or OFFSET, or is a
-    * UNION on the right.
+    * A side of a set operation; in parentheses when it has its own ORDER BY, LIMIT or OFFSET, or is
+    * a set operation that would otherwise read back grouped another way.
     */
-   private String unionSide(SqlQueryStatement side, boolean right) throws Exception {
+   private String unionSide(SqlQueryStatement side, SqlSelectUnionStatement union, boolean right) throws Exception {
       String text = build(side);
       boolean own = !side.getOrderBy().isEmpty() || side.getLimitExpr() != null || side.getOffsetExpr() != null;
-      return own || right && side instanceof SqlSelectUnionStatement ? "(" + text + ")" : text;
+      boolean weaker = side instanceof SqlSelectUnionStatement && (right || union.getUnionType() == SqlSelectUnionStatement.UnionType.INTERSECT
+         && ((SqlSelectUnionStatement)side).getUnionType() != SqlSelectUnionStatement.UnionType.INTERSECT);
+      return own || weaker ? "(" + text + ")" : text;
+   }
+
+   private void from(StringBuilder sql, SqlCollection<SqlTable> tables) throws Exception {
+      for (int i = 0; tables != null && i < tables.size(); i++) {
+         sql.append(i == 0 ? " FROM " : ", ").append(buildTable(tables.get(i)));
+      }
    }
 
    private void where(StringBuilder sql, SqlConditionNode criteria) throws Exception {
@@ -225,46 +281,15 @@ public class SqlBuilder implements Cloneable {
 
    /**
     * A FROM item: the table, derived table, parenthesised join or table function with its alias,
-    * PIVOT and APPLY, then its joins.
+    * then the joins that follow it.
     */
    public String buildTable(SqlTable table) throws Exception {
-      StringBuilder sql = new StringBuilder();
-      if (table.isNestedQueryTable()) {
-         sql.append(subQuery(table.getQuery()));
-      } else if (table.isNestedJoinTable()) {
-         sql.append('(').append(buildTable(table.getNestedJoin())).append(')');
-      } else if (table.isFunctionValueTable()) {
-         SqlTableValues values = table.getTableValueFunction();
-         sql.append(values.getName() == null ? "(VALUES " + exprs(values.getValues()) + ")" : values.getName() + "(" + exprs(values.getValues()) + ")");
-         if (values.getAlias() != null) {
-            sql.append(" AS ").append(quote(values.getAlias()));
-            sql.append(values.getColumns() == null ? "" : " (" + exprs(values.getColumns()) + ")");
-         }
-      } else {
-         sql.append(buildTableFullName(table));
-      }
-      if (table.hasAlias() && !table.isFunctionValueTable()) {
-         sql.append(" AS ").append(quote(table.getAlias()));
-      }
-      SqlPIVOT pivot = table.getPivot();
-      if (pivot != null) {
-         sql.append(' ').append(pivot.getType()).append(" (").append(buildExpr(pivot.getValueColumn())).append(" FOR ")
-            .append(buildExpr(pivot.getPivotColumn())).append(" IN ").append(buildExpr(new SqlExpressionList(pivot.getColumnList()))).append(')');
-         sql.append(pivot.getSourceAlias() == null ? "" : " AS " + quote(pivot.getSourceAlias()));
-      }
-      for (SqlCrossApply apply = table.getCrossApply(); apply != null; apply = apply.getCrossApply()) {
-         sql.append(" CROSS APPLY ").append(buildTable(apply.getPseudoTable()));
-         SqlCollection<SqlColumnDefinition> definitions = apply.getColumnDefinitions();
-         for (int i = 0; definitions != null && i < definitions.size(); i++) {
-            sql.append(i == 0 ? " WITH (" : ", ").append(writer.buildColumnDefinition(definitions.get(i)));
-            sql.append(i == definitions.size() - 1 ? ")" : "");
-         }
-      }
-      if (table.hasJoin()) {
-         SqlJoin join = table.getJoin();
+      StringBuilder sql = new StringBuilder(tableItem(table));
+      for (SqlTable left = table; left.hasJoin(); left = left.getJoin().getTable()) {
+         SqlJoin join = left.getJoin();
          JoinType type = join.getJoinType();
          sql.append(' ').append(type == JoinType.NONE ? "" : type.name().replace('_', ' ') + (join.hasOuter() ? " OUTER " : " "));
-         sql.append(join.isEach() ? "JOIN EACH " : "JOIN ").append(buildTable(join.getTable()));
+         sql.append(join.isEach() ? "JOIN EACH " : "JOIN ").append(tableItem(join.getTable()));
          if (join.getCondition() != null) {
             sql.append(" ON ").append(buildCriteria(join.getCondition()));
          }
@@ -272,13 +297,29 @@ public class SqlBuilder implements Cloneable {
       return sql.toString();
    }
 
+   private String tableItem(SqlTable table) throws Exception {
+      String item;
+      if (table.isNestedQueryTable()) {
+         item = subQuery(table.getQuery());
+      } else if (table.isNestedJoinTable()) {
+         item = "(" + buildTable(table.getNestedJoin()) + ")";
+      } else if (table.isFunctionValueTable()) {
+         item = buildTableFullName(table) + "(" + exprs(table.getTableValueFunction().getValues()) + ")";
+      } else {
+         item = buildTableFullName(table);
+      }
+      return table.hasAlias() ? item + " AS " + quote(table.getAlias()) : item;
+   }
+
    /**
     * The table's catalog, schema and name, each quoted.
     */
    public String buildTableFullName(SqlTable table) {
       StringBuilder sql = new StringBuilder();
-      for (String part : table.getParts()) {
-         sql.append(sql.length() > 0 ? "." : "").append(quote(part));
+      for (String part : new String[] {table.getCatalog(), table.getSchema(), table.getName()}) {
+         if (part != null) {
+            sql.append(sql.length() > 0 ? "." : "").append(part.isEmpty() ? "" : quote(part));
+         }
       }
       return sql.toString();
    }
@@ -333,27 +374,7 @@ public class SqlBuilder implements Cloneable {
          return qualifier + quote(column.getColumnName()) + (collation == null ? "" : " COLLATE " + collation);
       }
       if (expr instanceof SqlFormulaColumn) {
-         SqlFormulaColumn formula = (SqlFormulaColumn)expr;
-         StringBuilder sql = new StringBuilder(formula.getColumnName()).append('(');
-         sql.append(formula.getParameters() == null ? "" : exprs(formula.getParameters())).append(')');
-         if (formula instanceof SqlAnalyticFormulaColumn && ((SqlAnalyticFormulaColumn)formula).getNullPolicy() != null) {
-            sql.append(' ').append(((SqlAnalyticFormulaColumn)formula).getNullPolicy().name().replace('_', ' '));
-         }
-         SqlOverClause over = formula.getOverClause();
-         if (over != null) {
-            StringBuilder window = new StringBuilder();
-            if (over.getPartitionClause() != null && !over.getPartitionClause().isEmpty()) {
-               window.append("PARTITION BY ").append(exprs(over.getPartitionClause()));
-            }
-            if (over.getOrderClause() != null && !over.getOrderClause().isEmpty()) {
-               window.append(window.length() > 0 ? " " : "").append("ORDER BY ").append(buildOrderBy(over.getOrderClause()));
-            }
-            if (over.getFrameClause() != null) {
-               window.append(window.length() > 0 ? " " : "").append(over.getFrameClause());
-            }
-            sql.append(" OVER (").append(window).append(')');
-         }
-         return sql.toString();
+         return formula((SqlFormulaColumn)expr);
       }
       if (expr instanceof SqlDistinctFromColumn) {
          SqlDistinctFromColumn distinct = (SqlDistinctFromColumn)expr;
@@ -363,6 +384,52 @@ public class SqlBuilder implements Cloneable {
          return buildExpr(((SqlColumn)expr).getExpr());
       }
       throw new IllegalArgumentException("No SQL text is written for a " + expr.getClass().getSimpleName() + ".");
+   }
+
+   /**
+    * A function call; CASE, CAST, COUNT(DISTINCT), NEGATE and a bare expression (EXPR) in their
+    * SQL forms.
+    */
+   private String formula(SqlFormulaColumn formula) throws Exception {
+      String name = formula.getColumnName();
+      SqlCollection<SqlExpression> args = formula.getParameters() == null ? new SqlCollection<SqlExpression>() : formula.getParameters();
+      switch (name.toUpperCase()) {
+         case "CASE":
+            StringBuilder sql = new StringBuilder("CASE");
+            sql.append(args.get(0) == null ? "" : " " + buildExpr(args.get(0)));
+            for (int i = 1; i < args.size(); i += 2) {
+               sql.append(i + 1 < args.size() ? " WHEN " + buildExpr(args.get(i)) + " THEN " + buildExpr(args.get(i + 1)) : " ELSE " + buildExpr(args.get(i)));
+            }
+            return sql.append(" END").toString();
+         case "CAST":
+            return "CAST(" + buildExpr(args.get(0)) + " AS " + args.get(1).evaluate().getValueAsString("") + ")";
+         case "NEGATE":
+            return DialectUtilities.buildNegateColumn(formula, this);
+         case "EXPR":
+            return buildExpr(args.get(0));
+         default:
+            break;
+      }
+      StringBuilder sql = new StringBuilder(name.equalsIgnoreCase("COUNT_DISTINCT") ? "COUNT(DISTINCT " : name + "(");
+      sql.append(exprs(args)).append(')');
+      if (formula instanceof SqlAnalyticFormulaColumn && ((SqlAnalyticFormulaColumn)formula).getNullPolicy() != null) {
+         sql.append(' ').append(((SqlAnalyticFormulaColumn)formula).getNullPolicy().name().replace('_', ' '));
+      }
+      SqlOverClause over = formula.getOverClause();
+      if (over != null) {
+         StringBuilder window = new StringBuilder();
+         if (over.getPartitionClause() != null && !over.getPartitionClause().isEmpty()) {
+            window.append("PARTITION BY ").append(exprs(over.getPartitionClause()));
+         }
+         if (over.getOrderClause() != null && !over.getOrderClause().isEmpty()) {
+            window.append(window.length() > 0 ? " " : "").append("ORDER BY ").append(buildOrderBy(over.getOrderClause()));
+         }
+         if (over.getFrameClause() != null) {
+            window.append(window.length() > 0 ? " " : "").append(over.getFrameClause());
+         }
+         sql.append(" OVER (").append(window).append(')');
+      }
+      return sql.toString();
    }
 
    private String condition(SqlConditionNode node) throws Exception {
@@ -435,15 +502,27 @@ public class SqlBuilder implements Cloneable {
    }
 
    /**
-    * A literal: NULL, a number or boolean as written, anything else as a quoted string.
+    * A literal: NULL, a number or boolean as written, a date, time or timestamp after its keyword,
+    * anything else as a string.
     */
    private static String literal(SqlValue value) {
       if (value == null || value.isNull()) {
          return "NULL";
       }
       String text = value.getValueAsString("");
-      SqlValueType type = value.getValueType();
-      return type == SqlValueType.NUMBER || type == SqlValueType.BOOLEAN ? text : "'" + Dialect.escapeQuote(text, "'") + "'";
+      switch (value.getValueType()) {
+         case NUMBER:
+         case BOOLEAN:
+            return text;
+         case DATETIME:
+            return (text.indexOf(':') < 0 ? "DATE " : text.indexOf('-') < 0 ? "TIME " : "TIMESTAMP ") + string(text);
+         default:
+            return string(text);
+      }
+   }
+
+   private static String string(String text) {
+      return "'" + Dialect.escapeQuote(text, "'") + "'";
    }
 
    private String quote(String identifier) {

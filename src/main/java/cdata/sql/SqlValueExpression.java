@@ -71,15 +71,16 @@ public class SqlValueExpression extends SqlExpression {
    }
 
    /**
-    * The marker in the form the options write: the name after the options' prefix (@p0 gives :p0
-    * with ":"), or ? for an anonymous parameter and when the prefix is "?"; null for a literal.
+    * The marker in the form the options write: as written when they set no prefix, else the name
+    * after their prefix (@p0 gives :p0 with ":"), or ? for an anonymous parameter and when the
+    * prefix is "?"; null for a literal.
     */
    public String getValueAsNamedParameter(RebuildOptions options) {
       if (!isParameter()) {
          return null;
       }
       String prefix = options.getParameterPrefix();
-      return anonymous || "?".equals(prefix) ? "?" : prefix + parameterName.substring(1);
+      return anonymous || "?".equals(prefix) ? "?" : prefix == null ? parameterName : prefix + parameterName.substring(1);
    }
 
    public String getCollation() {
