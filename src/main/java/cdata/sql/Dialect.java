@@ -158,8 +158,8 @@ public class Dialect {
 
    /**
     * The text after ALTER TABLE name, starting with a space: ADD [COLUMN] [IF NOT EXISTS] definitions,
-    * ALTER COLUMN name TYPE type, DROP COLUMN [IF EXISTS] name, RENAME TO name, RENAME COLUMN a TO b,
-    * or ADD [CONSTRAINT name] constraint.
+    * ALTER COLUMN definition, DROP COLUMN [IF EXISTS] name, RENAME TO name, RENAME COLUMN a TO b, or
+    * ADD [CONSTRAINT name] constraint.
     */
    public String buildAlterAction(AlterAction alterAction) throws Exception {
       RebuildOptions options = buildOptions();
@@ -175,9 +175,7 @@ public class Dialect {
             }
             break;
          case ALTER_COLUMN:
-            SqlColumnDefinition definition = definitions.get(0);
-            sql.append(" ALTER COLUMN ").append(options.quoteIdentifier(definition.ColumnName, this)).append(" TYPE ")
-               .append(DialectUtilities.appendDataType(definition.DataType, definition.ColumnSize, definition.Scale));
+            sql.append(" ALTER COLUMN ").append(buildColumnDefinition(definitions.get(0)));
             break;
          case DROP_COLUMN:
             sql.append(action.hasIfExistsForColumn() ? " DROP COLUMN IF EXISTS " : " DROP COLUMN ")

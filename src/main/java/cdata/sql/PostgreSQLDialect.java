@@ -440,4 +440,9 @@ public class PostgreSQLDialect extends Dialect {
      * Every identifier this dialect writes is quoted with these options.
      */
     private static final RebuildOptions buildOptions = RebuildOptions.PostgreSQL;
+
+    @Override
+    public RebuildOptions getRebuildOptions() {
+    	return buildOptions;
+    }
 }

@@ -143,7 +143,7 @@ public class SqlBuilder implements Cloneable {
             }
          }
          sql.append(" FROM '").append(copy.getFilePath()).append('\'');
-         sql.append(StringUtil2.isNullOrEmpty(copy.getOptions()) ? "" : " WITH " + copy.getOptions());
+         sql.append(StringUtil2.isNullOrEmpty(copy.getOptions()) ? "" : " WITH " + copy.getOptions().trim());
       } else if (stmt instanceof SqlCreateSchemaStatement) {
          sql.append("CREATE SCHEMA ").append(quote(((SqlCreateSchemaStatement)stmt).getSchemaName()));
       } else if (stmt instanceof SqlDropSchemaStatement) {
