@@ -8,7 +8,7 @@ import java.util.List;
  * Identifiers are quoted and parameters marked as the RebuildOptions say; the dialect's hooks
  * write the terms, subqueries, column definitions and ALTER actions it has its own form for.
  */
-public class SqlBuilder implements Cloneable {
+public class SqlBuilder {
    private final Dialect dialect;
    /**
     * The dialect whose hooks are called: the given one, or a plain one writing with these options.

@@ -2,6 +2,7 @@ package cdata.sql;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -60,5 +61,20 @@ class SqlBuilderTest {
       SqlStatement again = parse(built);
       assertEquals(statement, again, built);
       assertEquals(built, again.toString());
+   }
+
+   @Test
+   void limitOffsetAndParametersFollowTheOptions() throws Exception {
+      SqlStatement select = parse("SELECT a FROM t WHERE b = :p AND c = ? LIMIT 5 OFFSET 10");
+      SqlBuilder builder = SqlBuilder.createBuilder();
+      builder.getBuildOptions().setUseLimit(false);
+      builder.getBuildOptions().setParameterPrefix("@");
+      assertEquals("SELECT [a] FROM [t] WHERE [b] = @p AND [c] = ? OFFSET 10", builder.build(select));
+      builder.getBuildOptions().setOffsetNeedsLimit(true);
+      assertEquals("SELECT [a] FROM [t] WHERE [b] = @p AND [c] = ? LIMIT -1 OFFSET 10", builder.build(select));
+      builder.getBuildOptions().setUseLimit(true);
+      builder.getBuildOptions().setUseOffset(false);
+      builder.getBuildOptions().setParameterPrefix("?");
+      assertEquals("SELECT [a] FROM [t] WHERE [b] = ? AND [c] = ? LIMIT 5", builder.build(select));
    }
 }
