@@ -4,7 +4,7 @@
  * Subclasses supply transactions, catalog metadata, connect and executeQuery, while this base
  * supplies request building, parameter mapping, page reader selection and result set assembly. A
  * data read normally flows runStatement, then openPageReader, then buildResultSet, then
- * ResultSetWrapper, and the wrapper reports back to this object through onNextPage. State shared
+ * PagedResultSetWrapper, and the wrapper reports back to this object through onNextPage. State shared
  * across calls lives in the connection (a PropertySource), plus per-instance caches for the
  * executor, schema descriptor, ignored types and schema-file lock. When nextAccess is set,
  * statement creation, preparation and cancellation go to it first.
@@ -962,7 +962,7 @@ public abstract class AbstractDriverAccess implements
 	    maxPageSize = connection.getOption(DbOptions.MaxCachePageCount, 5);
 	}
         IResultSet braces = 
-                new ResultSetWrapper(connection, tableResultSet2).open(pageReader, maxPageSize).build();
+                new PagedResultSetWrapper(connection, tableResultSet2).open(pageReader, maxPageSize).build();
         // Registering this watcher is what routes later page events to onNextPage.
         braces.addNextPageWatcher(this);
         return braces;

@@ -1,0 +1,16 @@
+package CalvoRio;
+
+import cdata.sql.IDataConnection;
+
+/**
+ * The connection the engine and the data accesses read their properties and logger from.
+ */
+public abstract class ConnectionSettings implements IDataConnection {
+   /**
+    * Result options for the result sets a data access builds itself (sys_datatypes, the empty
+    * identity result); none are set by default.
+    */
+   public int getResultOptions() {
+      return 0;
+   }
+}
