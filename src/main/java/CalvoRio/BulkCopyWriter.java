@@ -23,7 +23,7 @@ import java.util.Locale;
  * batching and commits.
  */
 abstract class BulkCopyWriter {
-    protected ProviderConnection connection;
+    protected AbstractRealDbAccess connection;
     protected ILogger logger;
     protected int batchSize;
     protected BatchCallback callback;
@@ -36,7 +36,7 @@ abstract class BulkCopyWriter {
      */
     protected LocaleFormatter formatter;
 
-    protected BulkCopyWriter(ProviderConnection connection, ILogger logger, int batchSize) {
+    protected BulkCopyWriter(AbstractRealDbAccess connection, ILogger logger, int batchSize) {
         this.connection = connection;
         this.logger = logger;
         this.batchSize = batchSize;
@@ -70,8 +70,8 @@ abstract class BulkCopyWriter {
         // String lengths are checked only when validation flag 2 is set, target columns exist and
         // the connection settings ask for column size checks.
         boolean checkStringSize = options.hasValidationFlag(2) && columns != null && columns.length > 0
-                && this.connection.getSettings().checkColumnSize();
-        this.connection.applyTimeout(statement, options.commandTimeout);
+                && this.connection.getRealDbOptions().checkColumnSize();
+        this.connection.setQueryTimeout(statement, options.commandTimeout);
         boolean autoCommitSuspended = false;
         if (options.useTransaction) {
             // True only if this call turned auto-commit off. The finally block restores it only in
@@ -211,10 +211,10 @@ abstract class BulkCopyWriter {
                                 // With data flag 2 the truncated text replaces the value. Without
                                 // it, truncate is called only to set truncated[0].
                                 if (options.hasDataFlag(2)) {
-                                    value = this.connection.truncate(text,
+                                    value = this.connection.truncateString(text,
                                             targetColumn.getColumnSize() / options.bytesPerChar, truncated);
                                 } else {
-                                    this.connection.truncate(text, targetColumn.getColumnSize() / options.bytesPerChar,
+                                    this.connection.truncateString(text, targetColumn.getColumnSize() / options.bytesPerChar,
                                             truncated);
                                 }
                             }
@@ -434,10 +434,10 @@ abstract class BulkCopyWriter {
                         new String[]{e.getMessage(), String.valueOf(affected)}));
                 message.append(StringUtil2.format("Updating Row is failed. ERROR: {0}, AffectedCount: {1} ",
                         new String[]{e.getMessage(), String.valueOf(affected)}));
-            } else if (!StringUtil2.isNullOrEmpty(this.connection.getLastErrorMessage())) {
-                details.append(this.connection.getLastErrorMessage())
+            } else if (!StringUtil2.isNullOrEmpty(this.connection.getLogBuffer())) {
+                details.append(this.connection.getLogBuffer())
                         .append(StringUtil2.getSystemProperty("line.separator", "\r\n"));
-                message.append(this.connection.getLastErrorMessage());
+                message.append(this.connection.getLogBuffer());
             } else {
                 details.append("Failed to cache row [").append(rowCount).append("] ").append(StringUtil2.describe(e))
                         .append(StringUtil2.getSystemProperty("line.separator", "\r\n"));
@@ -484,7 +484,7 @@ abstract class BulkCopyWriter {
             logger.log(4, LogCategory.STATEMENT.withConnId(connection.getUserConnectionId()),
                     "Preparing statement: [{0}].", sql);
         }
-        return connection.getJdbcConnection().prepareStatement(sql);
+        return connection.getNativeConnection().prepareStatement(sql);
     }
 
     protected void addBatch(PreparedStatement statement, Object[] values, int[] types) throws Exception {
@@ -540,7 +540,7 @@ abstract class BulkCopyWriter {
         if (bulkCopy != null) {
             flags |= 4;
         }
-        return connection.convert(value, column.getDataType(), flags);
+        return connection.convertValue(value, column.getDataType(), flags);
     }
 
     protected TransferResult executeRow(PreparedStatement statement, Object[] values, int[] types) throws SQLException {

@@ -153,7 +153,7 @@ public class BulkTableManager {
 			}
 			QueryCommand statementBase = connection.getCommandFactory().createCommand(connection, new SqlParser(statement));
 			IResultSet rs = statementBase.execute((QueryParameterCollection) null);
-			return new StatementRowReader(statementBase, rs, count);
+			return new ResultSetRowReader(statementBase, rs, count);
 		} 
 
 		// A complete query is answered by reading the statement's table through openReader.
@@ -171,7 +171,7 @@ public class BulkTableManager {
 		} 
 		IDataStatement statement = createQueryStatement(table);
 		IResultSet rs = getDataAccess(table).executeQuery(statement, null, 0);
-		return new StatementRowReader(statement, rs);
+		return new ResultSetRowReader(statement, rs);
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class BulkTableManager {
 		if (statement.getTable() == null) {
 			return false;
 		}
-		QueryCapabilityChecker capabilityChecker = new QueryCapabilityChecker();
+		QueryCapabilityEvaluator capabilityChecker = new QueryCapabilityEvaluator(null);
 		capabilityChecker.setConnection(connection);
 
 		return capabilityChecker.canExecute(new SQLQuery(new SqlParser(statement), 1)).getResultInfo() == ResultInfo.Complete;

@@ -1,5 +1,5 @@
 /*
- * Presents a CSV file store as a RealDbDataAccessBase connection by forwarding nearly every
+ * Presents a CSV file store as an AbstractRealDbAccess connection by forwarding nearly every
  * operation to one CsvFileDataAccess. The constructor builds that delegate with
  * CsvConnectionOptions made from the given properties and, if present, the file path under the
  * "csv_filePath" key. Transactions, metadata queries, statement creation and execution all pass
@@ -31,7 +31,7 @@ import cdata.sql.TableInfo;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class CsvDataConnection extends RealDbDataAccessBase {
+public class CsvDataConnection extends AbstractRealDbAccess {
 
     /**
      * Property keys for CSV connections; of these, only CSV_FILE_PATH is read in this class.

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class DuplicateRowUpdate extends BulkCopyWriter {
-    public DuplicateRowUpdate(RealDbDataAccess connection, ILogger logger, int batchSize) {
+    public DuplicateRowUpdate(AbstractRealDbAccess connection, ILogger logger, int batchSize) {
         super(connection, logger, batchSize);
     }
 

@@ -677,10 +677,10 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(objectTable.getTable());
                 // Locking is best effort. Any exception, including a ClassCastException when the
-                // connection is not a LockingDataAccess, is swallowed and the write proceeds under
+                // connection is not an AbstractRealDbAccess, is swallowed and the write proceeds under
                 // the transaction alone.
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e9) {
                 }
@@ -744,7 +744,7 @@ final class MetadataCache extends MetadataCacheBase {
                 }
                 // Unlocking is best effort too and happens before the commit.
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e10) {
                 }
@@ -777,7 +777,7 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(objectTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e9) {
                 }
@@ -842,7 +842,7 @@ final class MetadataCache extends MetadataCacheBase {
                     query.close();
                 }
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e10) {
                 }
@@ -875,7 +875,7 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(objectTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e9) {
                 }
@@ -971,7 +971,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                 }
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e10) {
                 }
@@ -1004,7 +1004,7 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(objectTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e9) {
                 }
@@ -1088,7 +1088,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                 }
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e10) {
                 }
@@ -1120,14 +1120,14 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(objectTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e9) {
                 }
                 writeProcedures(access, catalog, schema, function, infos);
                 writeFunctions(access, catalog, schema, function, infos);
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e10) {
                 }
@@ -1159,13 +1159,13 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(columnTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e7) {
                 }
                 writeColumns(access, catalog, schema, table, columns);
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e8) {
                 }
@@ -1198,7 +1198,7 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(spParamTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e) {
                 }
@@ -1318,7 +1318,7 @@ final class MetadataCache extends MetadataCacheBase {
                     query.close();
                 }
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e8) {
                 }
@@ -1350,14 +1350,14 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(funcParamTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e5) {
                 }
                 writeProcedureParameters(access, catalog, schema, function, parameters);
                 writeFunctionParameters(access, catalog, schema, function, parameters);
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e6) {
                 }
@@ -1389,13 +1389,13 @@ final class MetadataCache extends MetadataCacheBase {
                 tables.add(statusTable.getTable());
                 tables.add(indexTable.getTable());
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.lockTables(tables, 2);
                 } catch (Exception e7) {
                 }
                 writeIndexes(access, catalog, schema, table, indexes);
                 try {
-                    LockingDataAccess connection = (LockingDataAccess) access;
+                    AbstractRealDbAccess connection = (AbstractRealDbAccess) access;
                     connection.unlockTables();
                 } catch (Exception e8) {
                 }

@@ -2,7 +2,7 @@ package CalvoRio;
 
 class RowSetWrapper extends QueryModifier {
 
-  public RowSetWrapper(RealDbDataAccess rddi, boolean locally, boolean forInsert) {
+  public RowSetWrapper(AbstractRealDbAccess rddi, boolean locally, boolean forInsert) {
     super(rddi, locally, forInsert);
   }
 }

@@ -16,7 +16,7 @@ import cdata.sql.SqlTable;
 class TableBackupRestorer extends BaseTableOperation {
     private boolean logEnabled;
 
-    public TableBackupRestorer(RealDbDataAccess connection, boolean logEnabled, ILogger logger) {
+    public TableBackupRestorer(AbstractRealDbAccess connection, boolean logEnabled, ILogger logger) {
         super(connection, logEnabled, logger);
         this.logEnabled = logEnabled;
     }
