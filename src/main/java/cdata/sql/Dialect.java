@@ -93,4 +93,113 @@ public class Dialect {
    public SqlColumnDefinition parseColumnDefinition(SqlTokenizer tokenizer) throws Exception {
       return SqlTableParser.parseColumnDefinition(tokenizer, this);
    }
+
+   // Writing: the hooks SqlBuilder calls. Each returns null where the builder's own text stands.
+
+   /**
+    * The options this dialect writes with; null when it has none of its own.
+    */
+   public RebuildOptions getRebuildOptions() {
+      return null;
+   }
+
+   /**
+    * The options the hooks below write with: the dialect's own, or the SQLite ones.
+    */
+   RebuildOptions buildOptions() {
+      RebuildOptions options = getRebuildOptions();
+      return options != null ? options : RebuildOptions.SQLite;
+   }
+
+   /**
+    * The text of a term this dialect writes its own way, or null.
+    */
+   public String writeTerm(SqlExpression term) throws Exception {
+      return null;
+   }
+
+   /**
+    * The text of a subquery without its parentheses, or null.
+    */
+   public String buildSubQuery(SqlQueryStatement query) throws Exception {
+      return null;
+   }
+
+   /**
+    * The identifier with its closing quote doubled, to stand between the quotes.
+    */
+   public String encodeIdentifier(String identifier, String leftQuote, String rightQuote) {
+      return escapeQuote(identifier, rightQuote);
+   }
+
+   static String escapeQuote(String text, String quote) {
+      return text == null || quote == null || quote.isEmpty() ? text : text.replace(quote, quote + quote);
+   }
+
+   /**
+    * name type [NOT NULL] [DEFAULT value], as in CREATE TABLE.
+    */
+   public String buildColumnDefinition(SqlColumnDefinition columnDef) throws Exception {
+      return DialectUtilities.buildColumnDefinition(columnDef, buildOptions()).substring(1);
+   }
+
+   /**
+    * PRIMARY KEY (the key columns), or null when no column is a key.
+    */
+   public String buildTableConstraint(SqlCollection<SqlColumnDefinition> columnDefs) throws Exception {
+      StringBuilder keys = new StringBuilder();
+      for (SqlColumnDefinition column : columnDefs) {
+         if (column.IsKey) {
+            keys.append(keys.length() > 0 ? ", " : "").append(buildOptions().quoteIdentifier(column.ColumnName, this));
+         }
+      }
+      return keys.length() == 0 ? null : "PRIMARY KEY (" + keys + ")";
+   }
+
+   /**
+    * The text after ALTER TABLE name, starting with a space: ADD [COLUMN] [IF NOT EXISTS] definitions,
+    * ALTER COLUMN name TYPE type, DROP COLUMN [IF EXISTS] name, RENAME TO name, RENAME COLUMN a TO b,
+    * or ADD [CONSTRAINT name] constraint.
+    */
+   public String buildAlterAction(AlterAction alterAction) throws Exception {
+      RebuildOptions options = buildOptions();
+      AlterTableAction action = (AlterTableAction)alterAction;
+      SqlCollection<SqlColumnDefinition> definitions = action.getColumnDefinitions();
+      StringBuilder sql = new StringBuilder();
+      switch (action.getAlterOption()) {
+         case ADD_COLUMN:
+            sql.append(((AddColumnAction)action).hasColumnKeyword() ? " ADD COLUMN " : " ADD ");
+            sql.append(action.hasIfExistsForColumn() ? "IF NOT EXISTS " : "");
+            for (SqlColumnDefinition definition : definitions) {
+               sql.append(definition == definitions.get(0) ? "" : ", ").append(buildColumnDefinition(definition));
+            }
+            break;
+         case ALTER_COLUMN:
+            SqlColumnDefinition definition = definitions.get(0);
+            sql.append(" ALTER COLUMN ").append(options.quoteIdentifier(definition.ColumnName, this)).append(" TYPE ")
+               .append(DialectUtilities.appendDataType(definition.DataType, definition.ColumnSize, definition.Scale));
+            break;
+         case DROP_COLUMN:
+            sql.append(action.hasIfExistsForColumn() ? " DROP COLUMN IF EXISTS " : " DROP COLUMN ")
+               .append(options.quoteIdentifier(definitions.get(0).ColumnName, this));
+            break;
+         case RENAME_TABLE:
+            sql.append(" RENAME TO ").append(options.quoteIdentifier(((ReNameTableAction)action).getNameToTable().getName(), this));
+            break;
+         case RENAME_COLUMN:
+            ReNameColumnAction rename = (ReNameColumnAction)action;
+            sql.append(" RENAME COLUMN ").append(options.quoteIdentifier(rename.getSrcColumn().getColumnName(), this))
+               .append(" TO ").append(options.quoteIdentifier(rename.getNameToColumn().getColumnName(), this));
+            break;
+         default:
+            AddConstraintAction add = (AddConstraintAction)action;
+            SqlBuilder builder = SqlBuilder.createBuilder(this);
+            TableConstraint constraint = add.getConstraint();
+            sql.append(" ADD ").append(add.getConstraintName() == null ? "" : "CONSTRAINT " + builder.buildTableFullName(add.getConstraintName()) + " ");
+            sql.append(constraint.getConstraintType().name().replace('_', ' ')).append(" (");
+            sql.append(constraint.getCheck() != null ? builder.buildExpr(constraint.getCheck()) : builder.buildColumns(constraint.getColumns())).append(')');
+            break;
+      }
+      return sql.toString();
+   }
 }
