@@ -3742,13 +3742,13 @@ public abstract class AbstractRealDbAccess
   }
 
   /**
-   * Normalizes the name through IdentifierUtil, then quotes it with the rebuild options' dot-aware
+   * Takes the name out of any quotes with IdentifierQuoter, then quotes it with the rebuild options' dot-aware
    * quoting.
    */
   public String quoteIdentifier(String name) {
     AbstractRealDbAccess parent = getParent();
     if (parent != null) return parent.quoteIdentifier(name);
-    String idName = IdentifierUtil.normalize(name, this.rebuildOptions);
+    String idName = IdentifierQuoter.quoteName(name, this.rebuildOptions);
     return this.rebuildOptions.quoteIdentifierWithDot(idName);
   }
 
@@ -3764,7 +3764,7 @@ public abstract class AbstractRealDbAccess
         verbose = StringUtils.toInt(verboseString, 
           verbose);
       }
-      catch (CacheMissException ignored)
+      catch (Exception ignored)
       {
       }
     return new BatchCallback(this, this.connection
