@@ -5,11 +5,12 @@ import cdata.sql.IRealDbDataAccess;
 import cdata.sql.SqlModifier;
 
 /**
- * The rewrite a data access applies to a statement before it reaches the source. This base walks
- * the whole tree and changes nothing, so modify reports false; a source that needs rules of its
- * own overrides the modifyX hooks.
+ * The rewrite a data access applies to a parsed statement before it is built for the database
+ * (AbstractRealDbAccess.buildSql, SelectModifier); the rewriting itself is SqlModifier's. This base
+ * changes nothing, so modify reports false; a source with rules of its own overrides the modifyX
+ * hooks.
  */
-class QueryModifier extends SqlModifier {
+public class QueryModifier extends SqlModifier {
 
    public QueryModifier(IDataAccess access) {
    }
