@@ -1,0 +1,29 @@
+package CalvoRio;
+
+import cdata.sql.SqlColumn;
+
+/**
+ * Reads rows one at a time by column position, with the column names and, where the source has
+ * them, the key columns.
+ */
+public abstract class ResultReader {
+   public abstract int indexOfColumn(String column);
+
+   public abstract int indexOfColumn(SqlColumn column);
+
+   public abstract boolean next();
+
+   public abstract String[] getColumnNames();
+
+   public abstract String[] getKeyColumns();
+
+   public abstract int getRowCount() throws EvaluationException;
+
+   public abstract boolean hasValue(int column) throws EvaluationException;
+
+   public abstract String getString(int column) throws EvaluationException;
+
+   public abstract int readBytes(int column, byte[] buffer, int offset, int length) throws EvaluationException;
+
+   public abstract void close() throws EvaluationException;
+}
