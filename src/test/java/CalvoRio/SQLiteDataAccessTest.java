@@ -84,6 +84,17 @@ class SQLiteDataAccessTest {
    }
 
    @Test
+   void loadsTheDriverFromTheProviderPath() throws Exception {
+      Hashtable properties = new Hashtable();
+      properties.put("providerpath", Path.of(org.sqlite.JDBC.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString());
+      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("p.db"));
+      SQLiteDataAccess isolated = new SQLiteDataAccess(new CsvConnectionOptions(properties, null));
+      isolated.connect();
+      assertTrue(isolated.getNativeConnection().getClass().getClassLoader() instanceof IsolatedClassLoader);
+      isolated.disconnect();
+   }
+
+   @Test
    void readsWhatSqliteHolds() throws Exception {
       run("CREATE TABLE u (uid INTEGER PRIMARY KEY, tid INTEGER REFERENCES t (id))");
       run("CREATE INDEX ix_name ON t (name)");
