@@ -33,6 +33,7 @@ class SqliteDialectTest {
       try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("test.db"));
            Statement statement = connection.createStatement()) {
          statement.execute("CREATE TABLE t (id INTEGER)");
+         statement.execute(build("CREATE TABLE s (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)"));
          statement.execute("INSERT INTO t (id) VALUES (1), (2)");
          statement.execute(add);
          statement.execute("UPDATE t SET c = id");

@@ -1,6 +1,7 @@
 package cdata.sql;
 
 import CalvoRio.ErrorMessages;
+import CalvoRio.StringUtil2;
 import core.SqlTableParser;
 
 /**
@@ -144,12 +145,13 @@ public class Dialect {
    }
 
    /**
-    * PRIMARY KEY (the key columns), or null when no column is a key.
+    * PRIMARY KEY (the key columns but an auto-increment one, declared on its column), or null when
+    * there are none.
     */
    public String buildTableConstraint(SqlCollection<SqlColumnDefinition> columnDefs) throws Exception {
       StringBuilder keys = new StringBuilder();
       for (SqlColumnDefinition column : columnDefs) {
-         if (column.IsKey) {
+         if (column.IsKey && StringUtil2.isNullOrEmpty(column.AutoIncrement)) {
             keys.append(keys.length() > 0 ? ", " : "").append(buildOptions().quoteIdentifier(column.ColumnName, this));
          }
       }

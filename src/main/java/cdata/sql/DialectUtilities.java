@@ -10,8 +10,9 @@ import core.SqlTableParser;
 public class DialectUtilities {
 
    /**
-    * " name type [auto increment] [NOT NULL] [DEFAULT value]", starting with a space; the name is
-    * quoted with the options.
+    * " name type [[PRIMARY KEY] auto increment] [NOT NULL] [DEFAULT value]", starting with a space;
+    * the name is quoted with the options. An auto-increment key is declared on its column, where
+    * SQLite reads AUTOINCREMENT only after PRIMARY KEY.
     */
    public static String buildColumnDefinition(SqlColumnDefinition columnDef, RebuildOptions options) {
       StringBuilder sb = new StringBuilder(" ");
@@ -20,7 +21,7 @@ public class DialectUtilities {
          sb.append(' ').append(appendDataType(columnDef.DataType, columnDef.ColumnSize, columnDef.Scale));
       }
       if (!StringUtil2.isNullOrEmpty(columnDef.AutoIncrement)) {
-         sb.append(' ').append(columnDef.AutoIncrement);
+         sb.append(columnDef.IsKey ? " PRIMARY KEY " : " ").append(columnDef.AutoIncrement);
       }
       if (!columnDef.IsNullable) {
          sb.append(" NOT NULL");
