@@ -361,6 +361,30 @@ public abstract class AbstractRealDbAccess
   protected abstract QueryModifier createQueryModifier();
 
   /**
+   * The URL of a database server for buildConnectionString: the prefix, then server:port/database,
+   * with the user and password as parameters when they are given, URL-encoded for a driver that
+   * decodes them.
+   */
+  protected String buildServerConnectionString(String prefix, HashMap<String, String> properties, boolean encode)
+    throws Exception
+  {
+    String[] required = { "server", "port", "database" };
+    String[] messages = { ErrorMessages.serverMissingMessage, ErrorMessages.portMissingMessage, ErrorMessages.databaseNameMissingMessage };
+    for (int i = 0; i < required.length; i++) {
+      if (StringUtils.isEmpty(properties.get(required[i]))) throw createException(messages[i]);
+    }
+    StringBuilder url = new StringBuilder(prefix).append(properties.get("server")).append(':')
+      .append(properties.get("port")).append('/').append(properties.get("database"));
+    for (String name : new String[] { "user", "password" }) {
+      if (properties.get(name) != null) {
+        url.append(url.indexOf("?") < 0 ? '?' : '&').append(name).append('=')
+          .append(encode ? java.net.URLEncoder.encode(properties.get(name), "UTF-8") : properties.get(name));
+      }
+    }
+    return url.toString();
+  }
+
+  /**
    * Normalizes date and time values before binding. A TimeValue always becomes a java.sql.Time. A
    * DateTimeValue bound as TIME (92) is first moved to UTC and keeps only hours, minutes and
    * seconds. Other DateTimeValue and Timestamp values become Timestamps, shifted to UTC only when

@@ -2,7 +2,6 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +12,6 @@ import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameter;
-import cdata.sql.QueryParameterCollection;
-import cdata.sql.SQLQuery;
-import cdata.sql.SqlParser;
 import cdata.sql.TableInfo;
 
 import java.nio.file.Path;
@@ -23,27 +19,20 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Hashtable;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class SQLiteDataAccessTest {
+class SQLiteDataAccessTest extends AbstractRealDbAccessTest {
    @TempDir
    Path dir;
 
-   private SQLiteDataAccess access;
-
-   @BeforeEach
-   void open() throws Exception {
-      access = create("jdbc:sqlite:" + dir.resolve("t.db"));
-      access.connect();
-      run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT)");
+   SQLiteDataAccessTest() {
+      super("\"", "AUTOINCREMENT", null);
    }
 
-   @AfterEach
-   void close() throws Exception {
-      access.disconnect();
+   @Override
+   protected AbstractRealDbAccess create() {
+      return create("jdbc:sqlite:" + dir.resolve("t.db"));
    }
 
    private static SQLiteDataAccess create(String connectionString) {
@@ -51,24 +40,6 @@ class SQLiteDataAccessTest {
       properties.put("providername", "org.sqlite.JDBC");
       properties.put("connectionstring", connectionString);
       return new SQLiteDataAccess(new CsvConnectionOptions(properties, null));
-   }
-
-   private IResultSet run(String sql, QueryParameter... parameters) throws Exception {
-      QueryParameterCollection collection = new QueryParameterCollection();
-      for (QueryParameter parameter : parameters) {
-         collection.add(parameter);
-      }
-      return access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse(sql), 1)), collection, 0);
-   }
-
-   private Object first(String sql, QueryParameter... parameters) throws Exception {
-      IResultSet rs = run(sql, parameters);
-      try {
-         assertTrue(rs.next());
-         return rs.getValue(0);
-      } finally {
-         rs.close();
-      }
    }
 
    @Test
@@ -138,35 +109,6 @@ class SQLiteDataAccessTest {
 
       SQLException error = assertThrows(SQLException.class, () -> run("SELECT * FROM missing"));
       assertTrue(error.getMessage().contains("no such table: missing"), error.getMessage());
-   }
-
-   @Test
-   void reportsRowsAffectedAndTheLastIdentity() throws Exception {
-      access.executeSqlWithPassThrough(new SQLQuery(SqlParser.Parse("CREATE TABLE s (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)"), 1), null, 0, 30, true);
-      assertEquals(1, run("INSERT INTO s (name) VALUES (?)", new QueryParameter("n", Types.VARCHAR, "a")).getRowsAffected());
-      assertEquals(1, run("INSERT INTO s (name) VALUES ('b')").getRowsAffected());
-      assertEquals(2, ((Number) first("SELECT * FROM LAST")).intValue());
-
-      assertEquals(2, run("UPDATE s SET name = 'c'").getRowsAffected());
-      assertEquals(1, run("DELETE FROM s WHERE id = 1").getRowsAffected());
-   }
-
-   @Test
-   void rollsBackAndCommits() throws Exception {
-      access.setAutoCommit(false);
-      run("INSERT INTO t (name) VALUES ('a')");
-      access.rollbackTransaction();
-      assertEquals(0, ((Number) first("SELECT COUNT(*) FROM t")).intValue());
-      run("INSERT INTO t (name) VALUES ('a')");
-      access.commitTransaction();
-      assertEquals(1, ((Number) first("SELECT COUNT(*) FROM t")).intValue());
-
-      access.setIsolationLevel(AbstractRealDbAccess.ISOLATION_READ_UNCOMMITTED);
-      assertEquals(java.sql.Connection.TRANSACTION_READ_UNCOMMITTED, access.getNativeConnection().getTransactionIsolation());
-      assertEquals(AbstractRealDbAccess.ISOLATION_READ_UNCOMMITTED, access.getIsolationLevel());
-      access.setIsolationLevel(AbstractRealDbAccess.ISOLATION_SERIALIZABLE);
-      assertEquals(java.sql.Connection.TRANSACTION_SERIALIZABLE, access.getNativeConnection().getTransactionIsolation());
-      assertEquals(AbstractRealDbAccess.ISOLATION_SERIALIZABLE, access.getIsolationLevel());
    }
 
    @Test

@@ -8,6 +8,10 @@ package cdata.sql;
 public class RebuildOptions implements Cloneable {
    public static final RebuildOptions SQLite = new RebuildOptions("\"", "\"");
    public static final RebuildOptions PostgreSQL = new RebuildOptions("\"", "\"");
+   /**
+    * MySQL and MariaDB: `backquoted` identifiers.
+    */
+   public static final RebuildOptions MySQL = new RebuildOptions("`", "`");
 
    static {
       SQLite.setOffsetNeedsLimit(true);

@@ -1,0 +1,196 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import cdata.sql.IDataStatement;
+import cdata.sql.ILogger;
+import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
+import cdata.sql.QueryParameterCollection;
+import cdata.sql.SQLQuery;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
+
+import java.sql.Connection;
+import java.sql.Types;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs of a real-database access run alike on each database: table t (id, name) is made anew
+ * for every test.
+ */
+abstract class AbstractRealDbAccessTest {
+   protected AbstractRealDbAccess access;
+
+   /**
+    * The access under test, not yet connected; a server's test is skipped when its settings are
+    * not given.
+    */
+   protected abstract AbstractRealDbAccess create() throws Exception;
+
+   /**
+    * The identifier quote of the database's SQL; the keyword of an auto-increment column in its
+    * CREATE TABLE; CREATE OR REPLACE PROCEDURE p(IN a, OUT or INOUT b) setting b to a + 1, or null
+    * when it has no procedures.
+    */
+   private final String quote;
+   private final String autoIncrement;
+   private final String procedure;
+
+   AbstractRealDbAccessTest(String quote, String autoIncrement, String procedure) {
+      this.quote = quote;
+      this.autoIncrement = autoIncrement;
+      this.procedure = procedure;
+   }
+
+   @BeforeEach
+   void open() throws Exception {
+      access = create();
+      access.connect();
+      dropTables();
+      run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT)");
+   }
+
+   @AfterEach
+   void close() throws Exception {
+      dropTables();
+      access.disconnect();
+   }
+
+   private void dropTables() throws Exception {
+      access.dropTable(SqlTable.createBuilder(null, null, "t").build(), true);
+      access.dropTable(SqlTable.createBuilder(null, null, "s").build(), true);
+   }
+
+   /**
+    * The setting NAME of a server, from the system property prefix.name or else the environment
+    * variable PREFIX_NAME.
+    */
+   static String setting(String prefix, String name) {
+      return System.getProperty(prefix + "." + name, System.getenv(prefix.toUpperCase() + "_" + name.toUpperCase()));
+   }
+
+   /**
+    * The connection a host program hands in for the server the settings with this prefix name.
+    */
+   static ConnectionContext server(String prefix) {
+      assumeTrue(setting(prefix, "port") != null, prefix.toUpperCase() + "_PORT is not set");
+      Hashtable<String, String> properties = new Hashtable<>();
+      for (String name : new String[] { "host", "port", "database", "user", "password" }) {
+         properties.put(name.equals("host") ? "server" : name, setting(prefix, name));
+      }
+      return new ConnectionContext() {
+         @Override
+         public String[] listConnectionPropertyNames() {
+            return properties.keySet().toArray(new String[0]);
+         }
+
+         @Override
+         public String getConnectionProperty(String name) {
+            return properties.get(name);
+         }
+
+         @Override
+         public void setConnectionProperty(String name, String value) {
+            properties.put(name, value);
+         }
+
+         @Override
+         public ILogger getLogger() {
+            return null;
+         }
+      };
+   }
+
+   protected IResultSet run(String sql, QueryParameter... parameters) throws Exception {
+      return access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse(sql), 1)), collect(parameters), 0);
+   }
+
+   protected Object first(String sql, QueryParameter... parameters) throws Exception {
+      IResultSet rs = run(sql, parameters);
+      try {
+         assertTrue(rs.next());
+         return rs.getValue(0);
+      } finally {
+         rs.close();
+      }
+   }
+
+   private static QueryParameterCollection collect(QueryParameter... parameters) {
+      QueryParameterCollection collection = new QueryParameterCollection();
+      for (QueryParameter parameter : parameters) {
+         collection.add(parameter);
+      }
+      return collection;
+   }
+
+   private int count() throws Exception {
+      return ((Number)first("SELECT COUNT(*) FROM t")).intValue();
+   }
+
+   @Test
+   void batchesTheRebuiltInsert() throws Exception {
+      SqlParser insert = SqlParser.Parse("INSERT INTO t (id, name) VALUES (@a, @b)");
+      assertEquals("INSERT INTO \"t\" (\"id\", \"name\") VALUES (?, ?)".replace("\"", quote), access.buildSql(insert.getStatement()));
+      IDataStatement statement = access.createStatement(new SQLQuery(insert, 1));
+      for (int i = 1; i <= 3; i++) {
+         access.addBatch(statement, insert, collect(new QueryParameter("@a", Types.INTEGER, "" + i), new QueryParameter("@b", Types.VARCHAR, "n" + i)));
+      }
+      assertArrayEquals(new int[] { 1, 1, 1 }, access.executeBatch());
+      assertEquals("n3", first("SELECT name FROM t WHERE id = 3"));
+   }
+
+   @Test
+   void reportsRowsAffectedAndTheLastIdentity() throws Exception {
+      run("CREATE TABLE s (id INTEGER PRIMARY KEY " + autoIncrement + ", name TEXT)");
+      assertEquals(1, run("INSERT INTO s (name) VALUES (?)", new QueryParameter("n", Types.VARCHAR, "a")).getRowsAffected());
+      assertEquals(1, run("INSERT INTO s (name) VALUES ('b')").getRowsAffected());
+      assertEquals(2, ((Number)first("SELECT * FROM LAST")).intValue());
+
+      assertEquals(2, run("UPDATE s SET name = 'c'").getRowsAffected());
+      assertEquals(1, run("DELETE FROM s WHERE id = 1").getRowsAffected());
+   }
+
+   @Test
+   void rollsBackAndCommits() throws Exception {
+      access.setIsolationLevel(AbstractRealDbAccess.ISOLATION_READ_UNCOMMITTED);
+      assertEquals(Connection.TRANSACTION_READ_UNCOMMITTED, access.getNativeConnection().getTransactionIsolation());
+      assertEquals(AbstractRealDbAccess.ISOLATION_READ_UNCOMMITTED, access.getIsolationLevel());
+      access.setIsolationLevel(AbstractRealDbAccess.ISOLATION_SERIALIZABLE);
+      assertEquals(Connection.TRANSACTION_SERIALIZABLE, access.getNativeConnection().getTransactionIsolation());
+      assertEquals(AbstractRealDbAccess.ISOLATION_SERIALIZABLE, access.getIsolationLevel());
+
+      access.setAutoCommit(false);
+      run("INSERT INTO t (id, name) VALUES (1, 'a')");
+      access.rollbackTransaction();
+      assertEquals(0, count());
+      run("INSERT INTO t (id, name) VALUES (1, 'a')");
+      access.commitTransaction();
+      assertEquals(1, count());
+   }
+
+   @Test
+   void callsAProcedureForItsOutValue() throws Exception {
+      assumeTrue(procedure != null, "no procedures");
+      access.executeSqlWithPassThrough(new SQLQuery(SqlParser.Parse(procedure), 1), null, 0, 30, true);
+      IResultSet rs = access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse("p"), 4)), collect(new QueryParameter("a", Types.INTEGER, "5")), 0);
+      assertTrue(rs.next());
+      assertEquals(6, ((Number)rs.getValue(0)).intValue());
+      rs.close();
+   }
+
+   @Test
+   void dropsATableThatIsGone() throws Exception {
+      SqlTable t = SqlTable.createBuilder(null, null, "t").build();
+      access.dropTable(t, true);
+      access.dropTable(t, true);
+      assertEquals(0, access.getTables(null, null, "t", null).length);
+   }
+}
