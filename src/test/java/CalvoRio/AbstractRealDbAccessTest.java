@@ -60,6 +60,7 @@ abstract class AbstractRealDbAccessTest {
 
    @AfterEach
    void close() throws Exception {
+      access.setAutoCommit(true);
       dropTables();
       access.disconnect();
    }
@@ -78,7 +79,8 @@ abstract class AbstractRealDbAccessTest {
    }
 
    /**
-    * The connection a host program hands in for the server the settings with this prefix name.
+    * The connection a host program hands in: server, port, database, user and password from the
+    * settings with this prefix.
     */
    static ConnectionContext server(String prefix) {
       assumeTrue(setting(prefix, "port") != null, prefix.toUpperCase() + "_PORT is not set");
