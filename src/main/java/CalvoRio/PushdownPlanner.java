@@ -1407,11 +1407,13 @@ public class PushdownPlanner {
     }
 
     /**
-     * Returns false when the list is empty or when no name matches a column.
+     * Returns true only when every name matches a key column: false when the list is empty, or
+     * when any name matches no column or a non-key column.
      */
     private boolean allKeyColumns(ColumnInfo[] columnInfoArr, List<ColumnRef> list) {
         boolean isKey = false;
         for (ColumnRef next : list) {
+            isKey = false;
             for (ColumnInfo columnInfo : columnInfoArr) {
                 if (SqlColumnUtils.equalsIgnoreCaseNullSafe(next.getName(), columnInfo.getColumnName())) {
                     isKey = columnInfo.getIsKey();
@@ -1419,6 +1421,9 @@ public class PushdownPlanner {
                         break;
                     }
                 }
+            }
+            if (!isKey) {
+                return false;
             }
         }
         return isKey;
