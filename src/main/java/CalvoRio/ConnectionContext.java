@@ -1,9 +1,50 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlSelectStatement;
+import cdata.sql.SqlTable;
+
+import java.util.Hashtable;
+
 /**
  * A connection whose whole property list can be read, so a data access can rebuild it
  * (AbstractRealDbAccess turns it into a connection string and a CsvConnectionOptions).
  */
 public abstract class ConnectionContext extends ConnectionSettings {
    public abstract String[] listConnectionPropertyNames();
+
+   /**
+    * The column list of every table the statement reads, joined and nested-join tables included,
+    * keyed by the lower-cased name its columns are looked up under (the alias, or the name).
+    * Derived tables and table-valued functions have no metadata and are left out, and so is a
+    * table the metadata does not know.
+    */
+   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlQueryStatement statement) throws Exception {
+      Hashtable<String, ColumnInfoListBuilder> tableInfos = new Hashtable<String, ColumnInfoListBuilder>();
+      if (statement instanceof SqlSelectStatement) {
+         for (SqlTable table : ((SqlSelectStatement) statement).getTables()) {
+            addTableInfos(table, tableInfos);
+         }
+      } else {
+         addTableInfos(statement.getTable(), tableInfos);
+      }
+      return tableInfos;
+   }
+
+   private void addTableInfos(SqlTable table, Hashtable<String, ColumnInfoListBuilder> tableInfos) throws Exception {
+      for (; table != null; table = table.hasJoin() ? table.getJoin().getTable() : null) {
+         if (table.isNestedJoinTable()) {
+            addTableInfos(table.getNestedJoin(), tableInfos);
+         } else if (!table.isNestedQueryTable() && !table.isFunctionValueTable() && table.getName() != null) {
+            String key = table.getValidName().toLowerCase();
+            if (!tableInfos.containsKey(key)) {
+               ColumnInfo[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName());
+               if (columns != null && columns.length > 0) {
+                  tableInfos.put(key, new ColumnInfoListBuilder(columns));
+               }
+            }
+         }
+      }
+   }
 }

@@ -1,5 +1,7 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
+import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 
 /**
@@ -12,5 +14,27 @@ public abstract class ConnectionSettings implements IDataConnection {
     */
    public int getResultOptions() {
       return 0;
+   }
+
+   // The data access the engine reaches this connection's tables through, and the column
+   // metadata read from it.
+   private IDataAccess defaultDataAccess;
+
+   /**
+    * The top of the data-access chain, normally the engine itself; null until set.
+    */
+   public IDataAccess getDefaultDataAccess() {
+      return this.defaultDataAccess;
+   }
+
+   public void setDefaultDataAccess(IDataAccess defaultDataAccess) {
+      this.defaultDataAccess = defaultDataAccess;
+   }
+
+   /**
+    * The columns of one table, as the default data access reports them.
+    */
+   public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+      return this.defaultDataAccess.getColumns(catalog, schema, table, null);
    }
 }

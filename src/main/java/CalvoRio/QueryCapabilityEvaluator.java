@@ -564,8 +564,8 @@ public class QueryCapabilityEvaluator implements IQueryEvaluation {
 
     /**
      * Callers must push a stack level first, as analyzeQuery and subQueryHasUnsupportedColumn do,
-     * because peek fails on an empty stack. Returns null without a connection or for a table
-     * missing from the map.
+     * because peek fails on an empty stack. Returns null without a connection, for a statement
+     * without a table, or for a table missing from the map.
      */
     private ColumnInfoListBuilder findTableInfo(SqlTable table, SqlQueryStatement statement) throws Exception {
         if (this.connection == null) {
@@ -581,6 +581,9 @@ public class QueryCapabilityEvaluator implements IQueryEvaluation {
         }
         if (table == null) {
             table = statement.getTable();
+        }
+        if (table == null) {
+            return null;
         }
         // The lookup uses the lower-cased valid name, so only lower-case keys in the map can
         // match. A null table falls back to the statement's main table.
@@ -609,6 +612,9 @@ public class QueryCapabilityEvaluator implements IQueryEvaluation {
         SqlTable table = column.getTable();
         if (table == null) {
             table = statement.getTable();
+        }
+        if (table == null) {
+            return null;
         }
         String key = table.getValidName().toLowerCase();
         if (tableMap.containsKey(key)) {

@@ -60,6 +60,10 @@ abstract class AbstractRealDbAccessTest {
 
    @AfterEach
    void close() throws Exception {
+      // A skipped server test has no access to close.
+      if (access == null) {
+         return;
+      }
       access.setAutoCommit(true);
       dropTables();
       access.disconnect();
