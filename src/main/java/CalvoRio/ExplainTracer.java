@@ -295,10 +295,10 @@ public class ExplainTracer
       localExplainNode.operation = (paramString == null ? "" : paramString);
       localExplainNode.phase = (this.prioritized ? "reading result" : "query execution");
       // Impact is shown only when it differs from DEFAULT_RANK and tracing is active.
-      if (this.currentImpact != DEFAULT_RANK)
+      if (this.impact != DEFAULT_RANK)
       {
         if (isTracingActive()) {
-          localExplainNode.impact = this.currentImpact.toString();
+          localExplainNode.impact = this.impact.toString();
         }
       }
       int i;

@@ -13,4 +13,10 @@ public interface TraceSummary {
      */
     String getLabel();
 
+    /**
+     *
+     * @return text
+     */
+    String getText();
+
 }
