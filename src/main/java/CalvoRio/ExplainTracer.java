@@ -418,21 +418,21 @@ public class ExplainTracer
     public static String format(ExplainTracer.ExplainNode paramExplainNode)
     {
       StringBuilder localStringBuilder = new StringBuilder();
-      appendNode(localStringBuilder, paramExplainNode, "", true);
+      appendNode(localStringBuilder, paramExplainNode, null, true);
       return localStringBuilder.toString();
     }
     
     private static void appendNode(StringBuilder paramStringBuilder, ExplainTracer.ExplainNode paramExplainNode, String paramString, boolean paramBoolean)
     {
-      // The top node has an empty prefix and gets no branch marker. Deeper nodes get "`-- " when
+      // The top node has a null prefix and gets no branch marker. Deeper nodes get "`-- " when
       // last among siblings, otherwise "+-- ".
-      String str1 = paramString.length() == 0 ? "" : paramBoolean ? "`-- " : "+-- ";
+      String str1 = paramString == null ? "" : paramBoolean ? "`-- " : "+-- ";
       
       // Children of a last sibling are indented with spaces. Others get "|   " so the parent's
       // branch line continues past them.
-      String str2 = paramString + (paramString.length() == 0 ? "" : paramBoolean ? "    " : "|   ");
+      String str2 = paramString == null ? "" : paramString + (paramBoolean ? "    " : "|   ");
       
-      paramStringBuilder.append(paramString).append(str1).append(describeNode(paramExplainNode)).append("\r\n");
+      paramStringBuilder.append(paramString == null ? "" : paramString).append(str1).append(describeNode(paramExplainNode)).append("\r\n");
       
       List<String> localList = collectLines(paramExplainNode);
       int i = localList.size();
