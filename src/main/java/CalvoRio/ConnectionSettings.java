@@ -1,6 +1,12 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
+import cdata.sql.DbOptionBuilder;
+import cdata.sql.DbOptions;
+import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
+import cdata.sql.IQueryEvaluation;
+import cdata.sql.NormalizationOption;
 
 /**
  * The connection the engine and the data accesses read their properties and logger from.
@@ -12,5 +18,100 @@ public abstract class ConnectionSettings implements IDataConnection {
     */
    public int getResultOptions() {
       return 0;
+   }
+
+   // ---- Engine members: options, the top of the data-access chain, evaluation, metadata ----
+
+   private final DbOptionBuilder options = new DbOptionBuilder();
+   private IDataAccess defaultDataAccess;
+
+   /**
+    * Sets a provider option of this connection. As in DbOptionBuilder, the first value set for
+    * an option wins.
+    */
+   public void setOption(DbOptions option, Object value) {
+      options.config(option, value);
+   }
+
+   /**
+    * An option this connection does not set is read from GlobalSettings.defaults, and then falls
+    * back to the given default.
+    */
+   public String getOption(DbOptions option, String defaultValue) {
+      return optionsFor(option).getConfigAsString(option, defaultValue);
+   }
+
+   public int getOption(DbOptions option, int defaultValue) {
+      return optionsFor(option).getConfigAsInteger(option, defaultValue);
+   }
+
+   public boolean getOption(DbOptions option, boolean defaultValue) {
+      return optionsFor(option).getConfigAsBoolean(option, defaultValue);
+   }
+
+   public String[] getOption(DbOptions option, String[] defaultValue) {
+      return optionsFor(option).getConfigAsStringArray(option, defaultValue);
+   }
+
+   private DbOptionBuilder optionsFor(DbOptions option) {
+      return options.getConfigAsObject(option) != null ? options : GlobalSettings.defaults;
+   }
+
+   /**
+    * A missing or unreadable value gives the default.
+    */
+   public boolean getBooleanProperty(String name, boolean defaultValue) {
+      return StringUtil2.parseBoolean(getConnectionProperty(name), defaultValue);
+   }
+
+   /**
+    * The top of the data-access chain, normally the engine built over this connection: sub-queries
+    * and metadata lookups start from it.
+    */
+   public IDataAccess getDefaultDataAccess() {
+      return defaultDataAccess;
+   }
+
+   public void setDefaultDataAccess(IDataAccess dataAccess) {
+      this.defaultDataAccess = dataAccess;
+   }
+
+   /**
+    * The evaluator the provider supplies under DbOptions.QueryEvaluation, set to this connection,
+    * or null when it supplies none.
+    */
+   public IQueryEvaluation getQueryEvaluation() {
+      Object evaluation = optionsFor(DbOptions.QueryEvaluation).getConfigAsObject(DbOptions.QueryEvaluation);
+      if (!(evaluation instanceof IQueryEvaluation)) {
+         return null;
+      }
+      IQueryEvaluation queryEvaluation = (IQueryEvaluation) evaluation;
+      queryEvaluation.setConnection(this);
+      return queryEvaluation;
+   }
+
+   /**
+    * The normalizations named by DbOptions.NormalizationOptions; none when the option is unset.
+    */
+   public NormalizationOption getNormalizationOptions() {
+      return NormalizationOption.buildNormalizationOption(getOption(DbOptions.NormalizationOptions, (String[]) null));
+   }
+
+   /**
+    * The connection underneath this one. A plain connection is its own base; one that wraps
+    * another returns it.
+    */
+   public IDataConnection getBaseConnection() {
+      return this;
+   }
+
+   /**
+    * The columns of one table, asked from the top of the data-access chain.
+    */
+   public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
+      if (defaultDataAccess == null) {
+         throw new IllegalStateException("The connection has no default data access to read the columns of " + table);
+      }
+      return defaultDataAccess.getColumns(catalog, schema, table, null);
    }
 }

@@ -1,0 +1,10 @@
+package cdata.sql;
+
+/**
+ * How much of a query a data source can run itself: none of it, part of it, or all of it.
+ */
+public enum ResultInfo {
+   None,
+   Partial,
+   Complete
+}
