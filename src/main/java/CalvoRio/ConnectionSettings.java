@@ -1,10 +1,10 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
-import cdata.sql.DbOptionBuilder;
-import cdata.sql.DbOptions;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
+import cdata.sql.DbOptionBuilder;
+import cdata.sql.DbOptions;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.NormalizationOption;
 
@@ -12,18 +12,9 @@ import cdata.sql.NormalizationOption;
  * The connection the engine and the data accesses read their properties and logger from.
  */
 public abstract class ConnectionSettings implements IDataConnection {
-   /**
-    * Result options for the result sets a data access builds itself (sys_datatypes, the empty
-    * identity result); none are set by default.
-    */
-   public int getResultOptions() {
-      return 0;
-   }
-
-   // ---- Engine members: options, the top of the data-access chain, evaluation, metadata ----
+   // ---- Engine members: options, evaluation, normalization and the base connection ----
 
    private final DbOptionBuilder options = new DbOptionBuilder();
-   private IDataAccess defaultDataAccess;
 
    /**
     * Sets a provider option of this connection. As in DbOptionBuilder, the first value set for
@@ -65,18 +56,6 @@ public abstract class ConnectionSettings implements IDataConnection {
    }
 
    /**
-    * The top of the data-access chain, normally the engine built over this connection: sub-queries
-    * and metadata lookups start from it.
-    */
-   public IDataAccess getDefaultDataAccess() {
-      return defaultDataAccess;
-   }
-
-   public void setDefaultDataAccess(IDataAccess dataAccess) {
-      this.defaultDataAccess = dataAccess;
-   }
-
-   /**
     * The evaluator the provider supplies under DbOptions.QueryEvaluation, set to this connection,
     * or null when it supplies none.
     */
@@ -106,12 +85,32 @@ public abstract class ConnectionSettings implements IDataConnection {
    }
 
    /**
-    * The columns of one table, asked from the top of the data-access chain.
+    * Result options for the result sets a data access builds itself (sys_datatypes, the empty
+    * identity result); none are set by default.
+    */
+   public int getResultOptions() {
+      return 0;
+   }
+
+   // The data access the engine reaches this connection's tables through, and the column
+   // metadata read from it.
+   private IDataAccess defaultDataAccess;
+
+   /**
+    * The top of the data-access chain, normally the engine itself; null until set.
+    */
+   public IDataAccess getDefaultDataAccess() {
+      return this.defaultDataAccess;
+   }
+
+   public void setDefaultDataAccess(IDataAccess defaultDataAccess) {
+      this.defaultDataAccess = defaultDataAccess;
+   }
+
+   /**
+    * The columns of one table, as the default data access reports them.
     */
    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
-      if (defaultDataAccess == null) {
-         throw new IllegalStateException("The connection has no default data access to read the columns of " + table);
-      }
-      return defaultDataAccess.getColumns(catalog, schema, table, null);
+      return this.defaultDataAccess.getColumns(catalog, schema, table, null);
    }
 }

@@ -1,10 +1,11 @@
 package cdata.sql;
 
 /**
- * Decides how much of a statement a data source can execute, for the connection it is set to.
+ * Decides how much of a query a source can run. SELECT statements are judged with canExecute,
+ * INSERT, UPDATE and DELETE with canExecuteCUD.
  */
 public interface IQueryEvaluation {
-   void setConnection(IDataConnection connection);
+   void setConnection(IDataConnection conn);
 
    IDataConnection getConnection();
 
@@ -12,8 +13,5 @@ public interface IQueryEvaluation {
 
    IQueryEvaluationResult canExecute(IDataStatement statement) throws Exception;
 
-   /**
-    * Evaluates an INSERT, UPDATE or DELETE.
-    */
    IQueryEvaluationResult canExecuteCUD(SQLQuery query) throws Exception;
 }

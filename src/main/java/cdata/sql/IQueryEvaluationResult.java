@@ -4,15 +4,16 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * The answer of a query evaluation: how much of the query the source can run, the unsupported
- * parts listed by operation rank and as plain elements, and the execution tips for the planner.
+ * The answer of an IQueryEvaluation: how much of the query runs at the source, the elements it
+ * cannot run (flat, and listed by the rank of the operation they belong to), and the tips the
+ * evaluator leaves for the engine, keyed by the element they concern.
  */
 public interface IQueryEvaluationResult {
    ResultInfo getResultInfo();
 
-   Hashtable<OperationRank, List<Object>> getUnsupportedOperations();
-
    List<Object> getUnsupportedElements();
+
+   Hashtable<OperationRank, List<Object>> getUnsupportedOperations();
 
    Hashtable<Object, Object> getExecutionTips();
 }

@@ -1,7 +1,7 @@
 package cdata.sql;
 
 /**
- * How much of a query a data source can run itself: none of it, part of it, or all of it.
+ * How much of a query a source can run: none of it, part of it, or all of it.
  */
 public enum ResultInfo {
    None,

@@ -1,0 +1,66 @@
+package CalvoRio;
+
+import cdata.sql.ColumnInfo;
+import cdata.sql.IResultSet;
+import cdata.sql.SqlCollection;
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlTable;
+import cdata.sql.SqlWildcardColumn;
+
+/**
+ * Rewrites a parsed query to match a result already produced for it.
+ */
+public class QueryRewriter {
+    private QueryRewriter() {
+    }
+
+    /**
+     * Returns a copy of the query whose wildcards name the result's columns. The select list is
+     * laid over the result columns in order: an ordinary column takes one, t.* takes the run of
+     * columns of table t (by alias, else name), and * takes every column the later items leave.
+     * Example: SELECT *, x over the result (a, b, x) becomes SELECT a, b, x.
+     */
+    public static SqlParser expandAsterisk(SqlParser parser, IResultSet rs) throws Exception {
+        SqlParser copy = (SqlParser) parser.clone();
+        SqlQueryStatement select = copy.getSelect();
+        ColumnInfo[] meta = rs.getMetadata();
+        SqlCollection<SqlColumn> columns = select.getColumns();
+        SqlCollection<SqlColumn> expanded = new SqlCollection<>();
+        int next = 0;
+        for (int i = 0; i < columns.size(); i++) {
+            SqlColumn column = columns.get(i);
+            if (!(column instanceof SqlWildcardColumn)) {
+                expanded.add(column);
+                next++;
+            } else if (column.getTable() != null) {
+                while (next < meta.length && ownedBy(meta[next], column.getTable())) {
+                    expanded.add(columnOf(meta[next++]));
+                }
+            } else {
+                int end = meta.length - (columns.size() - i - 1);
+                while (next < end) {
+                    expanded.add(columnOf(meta[next++]));
+                }
+            }
+        }
+        select.setColumns(expanded);
+        return copy;
+    }
+
+    private static boolean ownedBy(ColumnInfo info, SqlTable table) {
+        String owner = StringUtil2.isNullOrEmpty(info.getTableAlias()) ? info.getTableName() : info.getTableAlias();
+        String name = StringUtil2.isNullOrEmpty(table.getAlias()) ? table.getName() : table.getAlias();
+        return StringUtil2.equalsIgnoreCase(owner, name);
+    }
+
+    private static SqlColumn columnOf(ColumnInfo info) {
+        if (StringUtil2.isNullOrEmpty(info.getTableAlias())) {
+            return new SqlGeneralColumn(info.getColumnName());
+        }
+        return new SqlGeneralColumn(SqlTable.createBuilder(info.getCatalogName(), info.getSchemaName(),
+                info.getTableAlias()).build(), info.getColumnName());
+    }
+}
