@@ -1,0 +1,65 @@
+package CalvoRio;
+
+import java.util.List;
+
+/**
+ * A node of the tree the binder builds from a statement: a column, a value, a function, a
+ * condition or a clause. A node knows its parent and children and tells which clause it belongs
+ * to, so the binder can check grouping and the planner can tell what it may push.
+ */
+public interface FilterNode {
+    FilterNode getParent();
+
+    /**
+     * The child nodes, or null for a leaf (a column or a value).
+     */
+    List<ExpressionNode> getChildren();
+
+    void addChild(ExpressionNode before, ExpressionNode child);
+
+    void replaceChild(ExpressionNode child, ExpressionNode replacement);
+
+    /**
+     * The text of the node for messages, such as a column name, an expression or a clause.
+     */
+    String describeClause();
+
+    boolean isConstant();
+
+    boolean isContainedIn(List<Object> nodes);
+
+    boolean isJoinCondition();
+
+    boolean isWhereFilter();
+
+    boolean isHavingClause();
+
+    boolean isInFilter();
+
+    boolean isSelectClause();
+
+    boolean isOrderBy();
+
+    boolean isGroupBy();
+
+    boolean isGrouping();
+
+    boolean isAggregation();
+
+    boolean isDistinct();
+
+    boolean isWindowed();
+
+    /**
+     * True when the node is an aggregate function or lies inside one.
+     */
+    boolean hasAggregate();
+
+    /**
+     * True when the node's value does not come from a row of a source table, such as a constant,
+     * so it needs no grouping.
+     */
+    boolean isDeferred();
+
+    boolean isEquivalentTo(FilterNode other, QueryContext ctx) throws Exception;
+}

@@ -1,0 +1,13 @@
+package CalvoRio;
+
+import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlJoin;
+
+/**
+ * A condition node that belongs to a join: the ON condition of the join it names.
+ */
+public interface JoinCondition extends FilterNode {
+    SqlJoin getJoin();
+
+    SqlConditionNode getCondition();
+}

@@ -1,0 +1,62 @@
+package CalvoRio;
+
+import cdata.sql.SqlTable;
+
+/**
+ * The context of one execution of a decomposed query: the connection settings the statement runs
+ * under and the state the binder and the node tree share while the statement is bound and
+ * evaluated.
+ */
+public class QueryContext implements JoinContext {
+    private final ConnectionSettings settings;
+    private SqlTable defaultTable;
+    private boolean caseInsensitive = true;
+    private boolean flag = false;
+
+    public QueryContext(ConnectionSettings settings) {
+        this.settings = settings;
+    }
+
+    public ConnectionSettings getConnectionSettings() {
+        return settings;
+    }
+
+    public ConnectionSettings getSettings() {
+        return settings;
+    }
+
+    /**
+     * The table an unqualified column goes to when the statement reads several tables, or null
+     * when there is none and such a column is ambiguous.
+     */
+    public SqlTable getDefaultTable() {
+        return defaultTable;
+    }
+
+    public void setDefaultTable(SqlTable table) {
+        this.defaultTable = table;
+    }
+
+    /**
+     * Whether text comparisons made by the engine ignore case.
+     */
+    public boolean isCaseInsensitive() {
+        return caseInsensitive;
+    }
+
+    public void setCaseInsensitive(boolean value) {
+        this.caseInsensitive = value;
+    }
+
+    /**
+     * A switch that a comparison turns on for its own duration, such as the date-only comparison
+     * of a DATE value against a constant.
+     */
+    public boolean getFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean value) {
+        this.flag = value;
+    }
+}
