@@ -18,7 +18,7 @@ public abstract class ColumnRef extends ExpressionNode {
     private int bindLevel = 0;
     private int depth = 0;
     private ColumnGroup group;
-    private final List<ColumnRef> links = new ArrayList<ColumnRef>();
+    private List<ColumnRef> links = new ArrayList<ColumnRef>();
     private boolean clientSide = false;
 
     protected ColumnRef(String name, SqlTable table, FilterNode parent, boolean composite) {
@@ -208,16 +208,21 @@ public abstract class ColumnRef extends ExpressionNode {
 
     @Override
     public String describeClause() {
-        if (getChildren() != null || getExpression() != null && !(this instanceof ColumnNode)) {
+        if (getChildren() != null || StringUtil2.isNullOrEmpty(getName())) {
             return super.describeClause();
         }
-        return getName() == null ? "" : getName();
+        return getName();
     }
 
     /**
-     * A copy of the node, with no parent and no group.
+     * A copy of the node and its children, with no parent, group or links.
      */
-    protected abstract ColumnNode copy() throws Exception;
+    protected ColumnNode copy() throws Exception {
+        ColumnRef copy = (ColumnRef) cloneNode();
+        copy.group = null;
+        copy.links = new ArrayList<ColumnRef>();
+        return (ColumnNode) copy;
+    }
 
     protected ColumnNode copyNode() throws Exception {
         return copy();

@@ -12,7 +12,7 @@ import java.util.List;
  * a condition, a clause) has one, possibly empty. The clause a node belongs to is decided by the
  * root of its tree, so most clause tests ask the parent.
  */
-public abstract class ExpressionNode implements FilterNode {
+public abstract class ExpressionNode implements FilterNode, Cloneable {
     private FilterNode parent;
     private List<ExpressionNode> children;
 
@@ -81,6 +81,23 @@ public abstract class ExpressionNode implements FilterNode {
         if (child.getParent() == this) {
             child.setParent(null);
         }
+    }
+
+    /**
+     * A copy of the node and of its children, with no parent.
+     */
+    protected ExpressionNode cloneNode() throws Exception {
+        ExpressionNode copy = (ExpressionNode) super.clone();
+        copy.parent = null;
+        if (children != null) {
+            copy.children = new ArrayList<ExpressionNode>();
+            for (ExpressionNode child : children) {
+                ExpressionNode childCopy = child.cloneNode();
+                copy.children.add(childCopy);
+                childCopy.parent = copy;
+            }
+        }
+        return copy;
     }
 
     /**

@@ -1,0 +1,127 @@
+package CalvoRio;
+
+import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlJoin;
+
+/**
+ * The base of the condition nodes (AND/OR, NOT and the comparisons). The clause a condition
+ * belongs to is decided at the root of its tree: the ON condition of a join, HAVING when it was
+ * bound over grouped rows, otherwise WHERE. A condition inside a select-list expression takes the
+ * clause of that expression.
+ */
+public abstract class BaseCondition extends ExpressionNode {
+    private final String name;
+    private final SqlConditionNode criteria;
+    private ExpressionNode left;
+    private ExpressionNode right;
+
+    /**
+     * @param name the operator, such as AND or =
+     * @param owner the parent node, or null at the root of a clause
+     * @param criteria the condition as parsed
+     */
+    protected BaseCondition(String name, FilterNode owner, SqlConditionNode criteria) {
+        super(owner, true);
+        this.name = name;
+        this.criteria = criteria;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public SqlConditionNode getCriteria() {
+        return criteria;
+    }
+
+    public SqlConditionNode getCondition() {
+        return criteria;
+    }
+
+    @Override
+    public SqlExpression getExpression() {
+        return criteria;
+    }
+
+    public ExpressionNode getLeft() {
+        return left;
+    }
+
+    public ExpressionNode getRight() {
+        return right;
+    }
+
+    /**
+     * Sets the left operand, which becomes the first child.
+     */
+    public void setLeft(ExpressionNode node) {
+        if (left != null) {
+            detach(left);
+        }
+        left = node;
+        attach(right, node);
+    }
+
+    /**
+     * Sets the right operand, which becomes the child after the left one.
+     */
+    public void setRight(ExpressionNode node) {
+        if (right != null) {
+            detach(right);
+        }
+        right = node;
+        attach(null, node);
+    }
+
+    @Override
+    public void replaceChild(ExpressionNode child, ExpressionNode replacement) {
+        super.replaceChild(child, replacement);
+        if (child == left) {
+            left = replacement;
+        }
+        if (child == right) {
+            right = replacement;
+        }
+    }
+
+    /**
+     * True for a condition bound over grouped rows (HAVING), or inside one.
+     */
+    public boolean isOuter() {
+        return getParent() instanceof BaseCondition && ((BaseCondition) getParent()).isOuter();
+    }
+
+    /**
+     * True for a condition that belongs to a join's ON clause.
+     */
+    public boolean hasJoinCondition() {
+        return getJoin() != null;
+    }
+
+    @Override
+    public boolean isJoinCondition() {
+        return getParent() == null ? hasJoinCondition() : getParent().isJoinCondition();
+    }
+
+    @Override
+    public boolean isHavingClause() {
+        return getParent() == null ? isOuter() : getParent().isHavingClause();
+    }
+
+    @Override
+    public boolean isWhereFilter() {
+        return getParent() == null ? !hasJoinCondition() && !isOuter() : getParent().isWhereFilter();
+    }
+
+    @Override
+    public boolean isInFilter() {
+        return getParent() == null || getParent().isInFilter();
+    }
+
+    @Override
+    public boolean isSelectClause() {
+        return getParent() != null && getParent().isSelectClause();
+    }
+}

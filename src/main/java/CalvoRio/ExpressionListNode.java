@@ -1,0 +1,19 @@
+package CalvoRio;
+
+/**
+ * A parenthesised list of expressions, such as the value list of IN (1, 2, 3) or a row (a, b).
+ */
+public class ExpressionListNode extends ExpressionNode {
+    public ExpressionListNode(FilterNode parent) {
+        super(parent, true);
+    }
+
+    @Override
+    public String describeClause() {
+        StringBuilder text = new StringBuilder("(");
+        for (int i = 0; i < getChildren().size(); i++) {
+            text.append(i == 0 ? "" : ", ").append(getChildren().get(i).describeClause());
+        }
+        return text.append(")").toString();
+    }
+}

@@ -1,0 +1,38 @@
+package CalvoRio;
+
+import cdata.sql.SqlCondition;
+import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlJoin;
+
+/**
+ * AND or OR of two conditions.
+ */
+public class LogicalNode extends BaseCondition implements JoinCondition {
+    private final SqlJoin join;
+    private final boolean inGroup;
+
+    /**
+     * @param join the join whose ON condition this is, or null
+     * @param inGroup true when the condition is evaluated over grouped rows (HAVING)
+     */
+    public LogicalNode(SqlCondition condition, FilterNode parent, SqlJoin join, boolean inGroup) {
+        super(condition.getLogicOp() == null ? null : condition.getLogicOp().toString().toUpperCase(), parent, condition);
+        this.join = join;
+        this.inGroup = inGroup;
+    }
+
+    @Override
+    public SqlJoin getJoin() {
+        return join != null ? join : super.getJoin();
+    }
+
+    @Override
+    public SqlConditionNode getCondition() {
+        return getCriteria();
+    }
+
+    @Override
+    public boolean isOuter() {
+        return inGroup || super.isOuter();
+    }
+}

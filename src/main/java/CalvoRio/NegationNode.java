@@ -1,0 +1,28 @@
+package CalvoRio;
+
+import cdata.sql.SqlConditionNot;
+import cdata.sql.SqlJoin;
+
+/**
+ * NOT of a condition, which is its only child.
+ */
+public class NegationNode extends BaseCondition {
+    private final SqlJoin join;
+    private final boolean inGroup;
+
+    public NegationNode(SqlConditionNot condition, FilterNode parent, SqlJoin join, boolean inGroup) {
+        super("NOT", parent, condition);
+        this.join = join;
+        this.inGroup = inGroup;
+    }
+
+    @Override
+    public SqlJoin getJoin() {
+        return join != null ? join : super.getJoin();
+    }
+
+    @Override
+    public boolean isOuter() {
+        return inGroup || super.isOuter();
+    }
+}
