@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The base of the statement binders. Binding resolves the statement's FROM table, binds its
+ * The base of the statement binders. Binding (bind, or the first addVisitor) resolves the statement's FROM table, binds its
  * sources and clauses (bindStatementSources, given by the subclass), then finishes (bindAndFinish)
  * and hands the result to the visitors added to the binder. A binder of a subquery has the binder
  * of the enclosing statement as its parent and is one level deeper.
@@ -62,11 +62,14 @@ public abstract class BinderBase<T extends QueryContext> {
     }
 
     /**
-     * Adds a visitor; when the statement is already bound it receives the result at once.
+     * Adds a visitor. It receives the binding's result: at once when the statement is already
+     * bound, otherwise the statement is bound now.
      */
     public void addVisitor(ResultVisitor<T> visitor) throws Exception {
         visitors.add(visitor);
-        if (result != null) {
+        if (result == null) {
+            bind();
+        } else {
             notifyVisitor(visitor);
         }
     }
@@ -82,10 +85,21 @@ public abstract class BinderBase<T extends QueryContext> {
     }
 
     /**
-     * Binds the statement from scratch and hands the result to the visitors.
+     * Readies the binder for a new binding: the state of an earlier one is cleared. The subclass
+     * calls it once its own fields are set.
      */
-    protected void bindAndFinishInit() throws Exception {
+    protected void bindAndFinishInit() {
         resetColumnMap(visitors);
+    }
+
+    /**
+     * Binds the statement, hands the result to the visitors and returns it. A statement already
+     * bound is bound again from scratch.
+     */
+    public BindResult bind() throws Exception {
+        if (result != null) {
+            bindAndFinishInit();
+        }
         BindResult bound = new BindResult(queryContext);
         bindStatementSources(bound, statement);
         bindAndFinish(level, bound);
@@ -93,6 +107,7 @@ public abstract class BinderBase<T extends QueryContext> {
         for (ResultVisitor<T> visitor : visitors) {
             notifyVisitor(visitor);
         }
+        return bound;
     }
 
     /**

@@ -158,6 +158,14 @@ public abstract class ColumnRef extends ExpressionNode {
     }
 
     /**
+     * Marks the column as one the engine evaluates itself, so it is not checked against the
+     * source's metadata.
+     */
+    public void skipValidation(QueryContext queryCtx) throws Exception {
+        setClientSide(true);
+    }
+
+    /**
      * True for a column that takes no table of its own; the binder then gives it the first source
      * table.
      */

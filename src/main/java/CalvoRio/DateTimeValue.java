@@ -15,7 +15,7 @@ import java.util.Locale;
  * A local date and time with its kind: 0 for a date and time, 1 for a date, 2 for a time of day.
  * Patterns may use the legacy letters DateTimeHelper converts, such as "yyyy-MM-dd HH:mm:ss.fff".
  */
-public class DateTimeValue {
+public class DateTimeValue implements RangeBound {
    private LocalDateTime value;
    private final int kind;
 

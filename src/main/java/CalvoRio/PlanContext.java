@@ -197,20 +197,19 @@ public class PlanContext {
     // The table is marked as loaded only after getColumns returns, so a failed fetch is retried on
     // the next lookup.
     loadedTables.add(tableKey);
-    ColumnInfo resolved = null;
-    boolean found = false;
+    // Every column of the table is cached before the lookup is answered, so later lookups of the
+    // table's other columns find them.
+    HashSet<String> duplicates = new HashSet<>();
     for (ColumnInfo info : columns) {
       String cachedKey = buildColumnInfoKey(info, table.getCatalog(), table.getSchema());
-      columnCache.put(cachedKey, info);
-      if (SqlColumnUtils.equalsIgnoreCaseNullSafe(cachedKey, columnKey)) {
-        // an ambiguous match resolves to nothing
-        if (found) {
-          return null;
-        }
-        resolved = info;
-        found = true;
+      if (columnCache.put(cachedKey, info) != null) {
+        duplicates.add(cachedKey);
       }
     }
-    return resolved;
+    // an ambiguous match resolves to nothing, now and on later lookups
+    for (String duplicate : duplicates) {
+      columnCache.remove(duplicate);
+    }
+    return columnCache.get(columnKey);
   }
 }

@@ -9,12 +9,28 @@ import cdata.sql.SqlTable;
  */
 public class QueryContext implements JoinContext {
     private final ConnectionSettings settings;
+    private QueryDefinition definition;
     private SqlTable defaultTable;
     private boolean caseInsensitive = true;
     private boolean flag = false;
 
     public QueryContext(ConnectionSettings settings) {
         this.settings = settings;
+    }
+
+    /**
+     * @param definition the definition of the query being executed
+     */
+    public QueryContext(ConnectionSettings settings, QueryDefinition definition) {
+        this.settings = settings;
+        this.definition = definition;
+    }
+
+    /**
+     * The definition of the query being executed, or null when the context was made without one.
+     */
+    public QueryDefinition getDefinition() {
+        return definition;
     }
 
     public ConnectionSettings getConnectionSettings() {

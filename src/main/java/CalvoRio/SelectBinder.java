@@ -116,8 +116,10 @@ public class SelectBinder extends BinderBase<QueryContext> {
                  SqlStatement statement,
                  BinderBase<QueryContext> parent) {
         super(queryCtx, statement, parent);
-        bindAndFinishInit();
+        // The connector is set before bindAndFinishInit, so the subquery and EXISTS nodes a
+        // binding creates get it.
         this.context = context;
+        bindAndFinishInit();
     }
             
     public static void throwAmbiguousColumn(String columnName, SqlTable table) throws Exception {
@@ -140,7 +142,9 @@ public class SelectBinder extends BinderBase<QueryContext> {
                 parent = parent.getParent();
             }
         }
-        throw ErrorClassifier.create(new ErrorRecord(393217, "* cannot be put into clause " + parent.describeClause()));
+        // A node without a parent is itself the clause described.
+        FilterNode clause = parent != null ? parent : node;
+        throw ErrorClassifier.create(new ErrorRecord(393217, "* cannot be put into clause " + (clause == null ? "" : clause.describeClause())));
     }
     
     private static void throwUnknownColumn(ColumnRef node, Exception ex) throws Exception {

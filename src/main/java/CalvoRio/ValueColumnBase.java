@@ -1,0 +1,94 @@
+package CalvoRio;
+
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlTable;
+import cdata.sql.SqlValue;
+
+/**
+ * A column whose value comes from an expression rather than from a source row, such as a literal.
+ * It keeps the expression, the expression it was taken from, and the alias it is selected under.
+ */
+public abstract class ValueColumnBase extends ColumnNode {
+    private final SqlExpression expression;
+    private final SqlExpression source;
+    private final String alias;
+    private final String defaultName;
+
+    /**
+     * @param expression the expression the value is computed from
+     * @param source the expression as written in the statement
+     * @param name the column's name, or null
+     * @param table the table the column is placed in
+     * @param alias the alias it is selected under, or null
+     * @param defaultName the name used when it has neither name nor alias
+     */
+    protected ValueColumnBase(SqlExpression expression, SqlExpression source, String name, SqlTable table, String alias,
+                              String defaultName, FilterNode parent) {
+        super(name, table, parent);
+        this.expression = expression;
+        this.source = source;
+        this.alias = alias;
+        this.defaultName = defaultName;
+    }
+
+    protected ValueColumnBase(ValueColumnBase caller) throws Exception {
+        super(caller);
+        this.expression = caller.expression;
+        this.source = caller.source;
+        this.alias = caller.alias;
+        this.defaultName = caller.defaultName;
+    }
+
+    @Override
+    public SqlExpression getExpression() {
+        return expression;
+    }
+
+    public SqlExpression getSource() {
+        return source;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    /**
+     * The name, or the default name when the column has none.
+     */
+    @Override
+    public String getBaseName() {
+        String name = super.getBaseName();
+        return StringUtil2.isNullOrEmpty(name) ? defaultName : name;
+    }
+
+    /**
+     * The alias of the table the column is placed in.
+     */
+    public String getTableAlias() {
+        return getTable() == null ? null : getTable().getAlias();
+    }
+
+    /**
+     * A value that does not depend on the row needs no grouping.
+     */
+    @Override
+    public boolean isDeferred() {
+        return true;
+    }
+
+    @Override
+    public boolean isConstant() {
+        return expression != null && expression.isEvaluatable();
+    }
+
+    /**
+     * The value of the expression; the row is not read.
+     */
+    public NodeResult evaluateNested(RowBuffer rec) throws Exception {
+        if (expression == null || !expression.isEvaluatable()) {
+            return new NodeResult(null, 0);
+        }
+        SqlValue value = expression.evaluate();
+        return value == null || value.isNull() ? new NodeResult(null, 0) : new NodeResult(value.getOriginalValue(), value.getDataType());
+    }
+}
