@@ -696,7 +696,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         } else if (condition instanceof SqlConditionNot) {
             NegationNode negation = new NegationNode((SqlConditionNot) condition, parent, join, inGroup);
 
-            negation.attach(null, createConditionNode(((SqlConditionNot)condition).getCondition(), null, negation, join, inGroup, sourceTables));               
+            negation.attach(null, createConditionNode((SqlConditionNode) ((SqlConditionNot)condition).getCondition(), null, negation, join, inGroup, sourceTables));               
             return negation;
 
             
