@@ -15,6 +15,7 @@ public abstract class BaseCondition extends ExpressionNode {
     private final SqlConditionNode criteria;
     private ExpressionNode left;
     private ExpressionNode right;
+    private Outcome outcome;
 
     /**
      * @param name the operator, such as AND or =
@@ -84,6 +85,56 @@ public abstract class BaseCondition extends ExpressionNode {
         if (child == right) {
             right = replacement;
         }
+    }
+
+    @Override
+    public boolean isConditional() {
+        return true;
+    }
+
+    /**
+     * The alias of the table whose join holds the condition, or null.
+     */
+    public String getAlias() {
+        SqlJoin join = getJoin();
+        return join == null || join.getTable() == null ? null : join.getTable().getAlias();
+    }
+
+    /**
+     * Fixes the outcome: evaluate gives it without looking at the operands.
+     */
+    public void setOutcome(Outcome outcome) {
+        this.outcome = outcome;
+    }
+
+    /**
+     * The preset outcome, or the operands' values combined by evaluateOperands.
+     */
+    @Override
+    public Value evaluate(RowBuffer row) throws Exception {
+        if (outcome != null) {
+            return outcome;
+        }
+        Value l = left == null ? null : left.evaluate(row);
+        Value r = right == null ? null : right.evaluate(row);
+        return evaluateOperands(l, r);
+    }
+
+    protected Value evaluateOperands(Value value1, Value value2) {
+        return compareValues(value1, value2);
+    }
+
+    protected abstract Value compareValues(Value value1, Value value2);
+
+    /**
+     * A value read as an outcome: a test result as it is, NULL as UNKNOWN, any other value by its
+     * truth.
+     */
+    protected static Outcome outcomeOf(Value value) {
+        if (value == null || value.isNull()) {
+            return Outcome.UNKNOWN;
+        }
+        return value instanceof CompareResult ? ((CompareResult) value).toOutcome() : new CompareResult(value.getValue(), null).toOutcome();
     }
 
     /**

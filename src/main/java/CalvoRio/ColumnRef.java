@@ -20,6 +20,8 @@ public abstract class ColumnRef extends ExpressionNode {
     private ColumnGroup group;
     private List<ColumnRef> links = new ArrayList<ColumnRef>();
     private boolean clientSide = false;
+    private int index = -1;
+    private int dataType = java.sql.Types.OTHER;
 
     protected ColumnRef(String name, SqlTable table, FilterNode parent, boolean composite) {
         super(parent, composite);
@@ -118,6 +120,41 @@ public abstract class ColumnRef extends ExpressionNode {
      */
     public int getColumnIndex() {
         return position >= 0 ? position : depth;
+    }
+
+    /**
+     * The index of the column's value in the rows the node is evaluated on, or -1 before the plan
+     * places it.
+     */
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    /**
+     * The SQL type (java.sql.Types) of the column's values.
+     */
+    public int getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    /**
+     * The value at the column's index in the row; a node with children, or one not yet placed in
+     * the rows, is evaluated as an expression.
+     */
+    @Override
+    public Value evaluate(RowBuffer row) throws Exception {
+        if (getChildren() == null && index >= 0 && row != null && index < row.size()) {
+            return new Value(row.getValue(index), dataType);
+        }
+        return super.evaluate(row);
     }
 
     public ColumnGroup getGroup() {

@@ -3,7 +3,7 @@ package CalvoRio;
 /**
  * A parenthesised list of expressions, such as the value list of IN (1, 2, 3) or a row (a, b).
  */
-public class ExpressionListNode extends ExpressionNode {
+public class ExpressionListNode extends ExpressionNode implements RowValue {
     public ExpressionListNode(FilterNode parent) {
         super(parent, true);
     }

@@ -1,8 +1,10 @@
 package CalvoRio;
 
+import cdata.sql.ErrorRecord;
 import cdata.sql.SqlBuilder;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlJoin;
+import cdata.sql.SqlValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,6 +269,59 @@ public abstract class ExpressionNode implements FilterNode, Cloneable {
      */
     public boolean isUnresolved() {
         return false;
+    }
+
+    /**
+     * Binds the node and its children to the context of the execution.
+     */
+    public void bind(QueryContext ctx) throws Exception {
+        if (children != null) {
+            for (ExpressionNode child : children) {
+                child.bind(ctx);
+            }
+        }
+    }
+
+    /**
+     * Readies the node for a new evaluation. A node keeps no state between evaluations unless it
+     * says so.
+     */
+    public void initialize() throws Exception {
+    }
+
+    /**
+     * True for a node that yields TRUE, FALSE or UNKNOWN.
+     */
+    public boolean isConditional() {
+        return false;
+    }
+
+    /**
+     * True when the node's value may change from one evaluation to the next for the same row,
+     * which is so when one of its children's may.
+     */
+    public boolean isVolatile() {
+        if (children != null) {
+            for (ExpressionNode child : children) {
+                if (child.isVolatile()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The node's value for the row. By default the node's expression is evaluated, which works for
+     * an expression of constants; a node that reads the row or calls a function gives its own.
+     */
+    public Value evaluate(RowBuffer row) throws Exception {
+        SqlExpression expr = getExpression();
+        if (expr != null && expr.isEvaluatable()) {
+            SqlValue value = expr.evaluate();
+            return value == null || value.isNull() ? new Value(null, 0) : new Value(value.getOriginalValue(), value.getDataType());
+        }
+        throw ErrorClassifier.create(new ErrorRecord(393220, "Expression cannot be evaluated by the engine: " + describeClause()));
     }
 
     /**

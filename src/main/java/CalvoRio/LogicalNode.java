@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.SqlCondition;
 import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlJoin;
+import cdata.sql.SqlLogicalOperator;
 
 /**
  * AND or OR of two conditions.
@@ -29,6 +30,16 @@ public class LogicalNode extends BaseCondition implements JoinCondition {
     @Override
     public SqlConditionNode getCondition() {
         return getCriteria();
+    }
+
+    /**
+     * AND or OR of the two outcomes, three-valued.
+     */
+    @Override
+    protected Value compareValues(Value value1, Value value2) {
+        Outcome left = outcomeOf(value1);
+        Outcome right = outcomeOf(value2);
+        return ((SqlCondition) getCriteria()).getLogicOp() == SqlLogicalOperator.Or ? left.or(right) : left.and(right);
     }
 
     @Override

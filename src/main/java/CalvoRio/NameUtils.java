@@ -43,6 +43,20 @@ public class NameUtils {
 		return (null == input || 0 == input.length());
 	}
 
+	// The names SqlColumnUtils' callers use for the tests above.
+
+	public static boolean equalsIgnoreCase(String s1, String s2) {
+		return equalsIgnoreCaseNullSafe(s1, s2);
+	}
+
+	public static boolean sameName(String s1, String s2) {
+		return equalsIgnoreCaseNullSafe(s1, s2);
+	}
+
+	public static boolean isEmpty(String input) {
+		return isNullOrEmpty(input);
+	}
+
 	public static boolean isRealTable(SqlTable table) {
 		return !table.isNestedQueryTable()
 			&& !table.isNestedJoinTable();

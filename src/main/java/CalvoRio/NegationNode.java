@@ -21,6 +21,19 @@ public class NegationNode extends BaseCondition {
         return join != null ? join : super.getJoin();
     }
 
+    /**
+     * NOT of the condition, its only child.
+     */
+    @Override
+    public Value evaluate(RowBuffer row) throws Exception {
+        return compareValues(getChildren().get(0).evaluate(row), null);
+    }
+
+    @Override
+    protected Value compareValues(Value value1, Value value2) {
+        return outcomeOf(value1).negate();
+    }
+
     @Override
     public boolean isOuter() {
         return inGroup || super.isOuter();

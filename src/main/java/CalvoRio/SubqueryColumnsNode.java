@@ -5,7 +5,7 @@ import cdata.sql.SqlSubQueryExpression;
 /**
  * The subquery of several columns on the right of a row IN: (a, b) IN (SELECT x, y ...).
  */
-public class SubqueryColumnsNode extends ColumnNode {
+public class SubqueryColumnsNode extends ColumnNode implements RowSubQueryNode {
     private final SqlSubQueryExpression subQuery;
     private final boolean inGroup;
     private final QueryConnector connector;

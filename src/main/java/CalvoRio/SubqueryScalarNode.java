@@ -10,7 +10,7 @@ import java.util.List;
  * Its context gives the definition of the enclosing query and its source tables, through which a
  * correlated subquery finds the outer columns.
  */
-public class SubqueryScalarNode extends ColumnNode {
+public class SubqueryScalarNode extends ColumnNode implements SubQueryNode {
     private final SqlSubQueryExpression subQuery;
     private final boolean inGroup;
     private final QueryConnector connector;

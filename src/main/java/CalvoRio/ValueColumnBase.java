@@ -81,6 +81,12 @@ public abstract class ValueColumnBase extends ColumnNode {
         return expression != null && expression.isEvaluatable();
     }
 
+    @Override
+    public Value evaluate(RowBuffer row) throws Exception {
+        NodeResult result = evaluateNested(row);
+        return new Value(result.getValue(), result.getSqlType());
+    }
+
     /**
      * The value of the expression; the row is not read.
      */
