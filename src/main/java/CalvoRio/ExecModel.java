@@ -223,7 +223,7 @@ public class ExecModel implements QueryConnector
     registerFunctions();
     // Must stay before initPageSize, which writes into queryOptions; the field is still null
     // before this line.
-    queryOptions = options;
+    queryOptions = new ExecOptions(options);
     initPageSize();
   }
 

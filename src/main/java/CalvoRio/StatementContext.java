@@ -70,7 +70,7 @@ public class StatementContext {
 
     private PlanContext nestedPlanner;
 
-    private JoinLimitSettings pushdownPolicy;
+    private ExecOptions pushdownPolicy;
     private ConnectionSettings settings;
 
     private SqlParser parser;
@@ -82,7 +82,7 @@ public class StatementContext {
     private Hashtable<String, String> aliasMap;
     private HashSet<String> sliceTableKeys;
 
-    public StatementContext(SqlParser parser, ConnectionSettings settings, JoinLimitSettings pushdownPolicy, QueryLog context) {
+    public StatementContext(SqlParser parser, ConnectionSettings settings, ExecOptions pushdownPolicy, QueryLog context) {
         statement = parser.getStatement();
         this.parser = parser;
         nestedPlanner = new PlanContext(settings, context);
@@ -1062,7 +1062,7 @@ public class StatementContext {
         return nestedPlanner;
     }
 
-    public JoinLimitSettings getPushdownPolicy() {
+    public ExecOptions getPushdownPolicy() {
         return pushdownPolicy;
     }
 
