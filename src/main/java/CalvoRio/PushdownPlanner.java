@@ -1065,7 +1065,7 @@ public class PushdownPlanner {
         if (table == null) {
             return;
         }
-        NullableAliasSet nullableAliasSet = new NullableAliasSet();
+        NullableAliasSet nullableAliasSet = new JoinConversionHint();
         collectNullableAliases(table, new ArrayList<String>(), arrayList, nullableAliasSet);
         if (!nullableAliasSet.isEmpty()) {
             throw new JoinConversionException(JoinConversionException.Reason.JOIN_TYPE_CONVERSION, nullableAliasSet);
