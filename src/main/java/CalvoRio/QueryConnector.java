@@ -3,8 +3,12 @@ package CalvoRio;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
+import cdata.sql.JoinType;
 import cdata.sql.PreparedResult;
 import cdata.sql.QueryParameterCollection;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlStatement;
+import cdata.sql.SqlTable;
 
 /**
  * The engine as the decomposed query sees it: the data access that runs the per-table and
@@ -50,5 +54,31 @@ public interface QueryConnector extends IDataAccess {
 
     default IResultSet executeSystemQuery(IDataStatement statement, QueryParameterCollection parameters, int style) throws Exception {
         return executeStatement(statement, parameters, style);
+    }
+
+    /**
+     * Makes the definition of a statement run as part of another one.
+     */
+    QueryDefinition createQueryDefinition(IDataStatement query, SqlParser prepared, QueryParameterCollection qparams,
+                                          QueryGuard guard);
+
+    /**
+     * Runs a definition; with isCall it is evaluated again and decomposed where the source cannot
+     * run it, otherwise a SELECT goes to the source as it is.
+     */
+    IResultSet executeRecursionAware(QueryDefinition statement, int style, boolean isCall) throws Exception;
+
+    /**
+     * The operand that reads one table (or one set operation) of a decomposed query.
+     */
+    JoinNode createJoin(SqlStatement stmt, QueryContext queryContext, SqlTable table, JoinType joinType) throws Exception;
+
+    default QueryDefinition createDefinition(IDataStatement parent, SqlParser parser, QueryParameterCollection parameters,
+                                             ExecutionOptions options) {
+        return createQueryDefinition(parent, parser, parameters, (QueryGuard) options);
+    }
+
+    default IResultSet execute(QueryDefinition statement, int style, boolean isCall) throws Exception {
+        return executeRecursionAware(statement, style, isCall);
     }
 }
