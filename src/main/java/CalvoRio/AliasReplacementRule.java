@@ -20,19 +20,19 @@ import cdata.sql.SqlValueExpression;
 
 public class AliasReplacementRule extends ColumnReplacementRule {
 
-	public AliasReplacementRule(StatementContext context) {
+	public AliasReplacementRule(QueryPushdownPlanner context) {
 		super(context);
 	}
 
 	@Override
-	protected boolean canReplace(StatementContext context, SqlFormulaColumn column) throws Exception {
+	protected boolean canReplace(QueryPushdownPlanner context, SqlFormulaColumn column) throws Exception {
 		AggregateAliasCollector collector = new AggregateAliasCollector(context);
 		collector.collect(column);
 		return !collector.getAggregateColumns().isEmpty();
 	}
 
 	@Override
-	protected SqlCollection<SqlColumn> rewriteColumns(StatementContext context,
+	protected SqlCollection<SqlColumn> rewriteColumns(QueryPushdownPlanner context,
 			SqlTable queryTable, SqlFormulaColumn column) throws Exception {
 		AggregateAliasCollector collector = new AggregateAliasCollector(context);
 		collector.collect(column);
@@ -61,14 +61,14 @@ public class AliasReplacementRule extends ColumnReplacementRule {
 
 		private final SqlCollection<SqlColumn> aggregateColumns = new SqlCollection<SqlColumn>();
 		private final SqlCollection<SqlColumn> generalColumns = new SqlCollection<SqlColumn>();
-		private final StatementContext context;
+		private final QueryPushdownPlanner context;
 		/**
 		 * Counts visits since collect, not nesting levels. It is reset only in collect and only
 		 * ever increases, so every column after the first one visited counts as nested.
 		 */
 		private int depth; 
 
-		public AggregateAliasCollector(StatementContext context) {
+		public AggregateAliasCollector(QueryPushdownPlanner context) {
 			super();
 			this.context = context;
 		}

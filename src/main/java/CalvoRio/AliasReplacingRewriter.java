@@ -32,19 +32,19 @@ import cdata.sql.SqlValueExpression;
  */
 public class AliasReplacingRewriter extends AliasReplacingRewriterBase
 {
-   public AliasReplacingRewriter(StatementContext context)
+   public AliasReplacingRewriter(QueryPushdownPlanner context)
    {
       // A null refName is passed to the base when none is given.
       this(context, null);
    }
 
-   public AliasReplacingRewriter(StatementContext context, String refName)
+   public AliasReplacingRewriter(QueryPushdownPlanner context, String refName)
    {
       super(context, refName);
    }
 
    @Override
-   protected SqlCollection<SqlColumn> getServerColumns(StatementContext context, SqlTable rootTable, SqlFormulaColumn formularColumn)
+   protected SqlCollection<SqlColumn> getServerColumns(QueryPushdownPlanner context, SqlTable rootTable, SqlFormulaColumn formularColumn)
       throws Exception
    {
       // A new collector is made on every call because it accumulates into its own columns list and
@@ -54,7 +54,7 @@ public class AliasReplacingRewriter extends AliasReplacingRewriterBase
    }
 
    @Override
-   protected boolean isSupported(StatementContext context, SqlFormulaColumn formulaColumn)
+   protected boolean isSupported(QueryPushdownPlanner context, SqlFormulaColumn formulaColumn)
       throws Exception
    {
       // A new checker is needed per formula because its allowed flag only moves from true to false
@@ -77,7 +77,7 @@ public class AliasReplacingRewriter extends AliasReplacingRewriterBase
     */
    class ServerSideColumnCollector extends SqlModifier
    {
-      private final StatementContext context;
+      private final QueryPushdownPlanner context;
       private final SqlTable rootTable;
 
       /**
@@ -85,7 +85,7 @@ public class AliasReplacingRewriter extends AliasReplacingRewriterBase
        */
       private final SqlCollection<SqlColumn> columns = new SqlCollection<SqlColumn>();
 
-      ServerSideColumnCollector(StatementContext context, SqlTable rootTable)
+      ServerSideColumnCollector(QueryPushdownPlanner context, SqlTable rootTable)
       {
          this.context = context;
          this.rootTable = rootTable;

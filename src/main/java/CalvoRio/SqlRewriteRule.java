@@ -32,7 +32,7 @@ import java.util.List;
 
 public abstract class SqlRewriteRule {
 
-	private final StatementContext context;
+	private final QueryPushdownPlanner context;
 	
 	/**
 	 * Built on the first getStatement call and reused afterwards.
@@ -40,7 +40,7 @@ public abstract class SqlRewriteRule {
 	private SqlQueryStatement cachedStatement;
 	private static int aliasCounter = 1000;
 	
-	public SqlRewriteRule(StatementContext context) {
+	public SqlRewriteRule(QueryPushdownPlanner context) {
 		this.context = context;
 	}
 	
@@ -60,7 +60,7 @@ public abstract class SqlRewriteRule {
 		return statement;
 	}
 	
-	protected abstract SqlQueryStatement createStatement(StatementContext context, QueryDefinition definition) throws Exception;
+	protected abstract SqlQueryStatement createStatement(QueryPushdownPlanner context, QueryDefinition definition) throws Exception;
 	
 	
 	
@@ -72,14 +72,14 @@ public abstract class SqlRewriteRule {
 	}
 	
 	protected static IFunction resolveFunction2(
-			SqlFormulaColumn column, StatementContext context) throws Exception {
+			SqlFormulaColumn column, QueryPushdownPlanner context) throws Exception {
 		return getFunctionResolver2(context).resolveFunction(column, false);
 	}
 	
 	/**
 	 * Resolution goes through the connection's resolver for the context's current statement.
 	 */
-	protected static IFunctionResolver getFunctionResolver2(StatementContext context) {
+	protected static IFunctionResolver getFunctionResolver2(QueryPushdownPlanner context) {
 		SqlStatement statement = context.getStatement2();
 		return context.getConnection().getFunctionResolver(statement);
 	}
@@ -113,7 +113,7 @@ public abstract class SqlRewriteRule {
 	}
 	
     // Collects the columns that can be pushed down; returns whether expr itself was collected.
-    static boolean collectColumns(SqlExpression expr, List<Object> skipList,SqlCollection<SqlColumn> collector, StatementContext context, boolean unsafe) throws Exception
+    static boolean collectColumns(SqlExpression expr, List<Object> skipList,SqlCollection<SqlColumn> collector, QueryPushdownPlanner context, boolean unsafe) throws Exception
 	{
 		// Literals and subqueries are never collected and report false.
 		if (expr instanceof SqlValueExpression || expr instanceof SqlSubQueryExpression)
@@ -129,7 +129,7 @@ public abstract class SqlRewriteRule {
 		{
 			for(Iterator it = skipList.iterator();it.hasNext();)
 			{
-				if(StatementContext.nestingOf(expr, it.next())!=StatementContext.NestingLevel.NotNested)
+				if(QueryPushdownPlanner.nestingOf(expr, it.next())!=QueryPushdownPlanner.NestingLevel.NotNested)
 				{
 					canContinue=false;
 					break;
@@ -213,7 +213,7 @@ public abstract class SqlRewriteRule {
 	 * @param context the statement context to create the rule for
 	 * @return rewrite rule
 	 */
-	public static SqlRewriteRule create(StatementContext context) {
+	public static SqlRewriteRule create(QueryPushdownPlanner context) {
 		// Each pushdown level maps to exactly one rule class; any level not listed falls back to
 		// DefaultRule.
 		switch (context.getPushdownLevel()) {

@@ -39,7 +39,7 @@ import java.util.List;
  * pushdown level and the canPush answers from them. Until applyEvaluationResult runs, no elements
  * are listed and the level stays Full.
  */
-public class StatementContext {
+public class QueryPushdownPlanner {
 
     /**
      * This prefix keeps slice markers apart from the plain "##alias" entry keys.
@@ -82,7 +82,7 @@ public class StatementContext {
     private Hashtable<String, String> aliasMap;
     private HashSet<String> sliceTableKeys;
 
-    public StatementContext(SqlParser parser, ConnectionSettings settings, JoinLimitSettings pushdownPolicy, QueryLog context) {
+    public QueryPushdownPlanner(SqlParser parser, ConnectionSettings settings, JoinLimitSettings pushdownPolicy, QueryLog context) {
         statement = parser.getStatement();
         this.parser = parser;
         nestedPlanner = new PlanContext(settings, context);
