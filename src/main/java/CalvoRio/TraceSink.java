@@ -1,6 +1,7 @@
 /*
  * Keeps trace output in memory: each write is stored under its label, and a new label starts a new
- * section headed "[label]". A sink built with a negative level is off and keeps nothing.
+ * section headed "[label]". A sink built with a negative level is off and keeps nothing. TraceLog is
+ * this class under another name, with logBytes for write.
  */
 package CalvoRio;
 
@@ -33,6 +34,10 @@ public class TraceSink {
          lastLabel = label;
       }
       buffer.write(data, offset, length);
+   }
+
+   public void logBytes(String label, byte[] data, int offset, int length) {
+      write(label, data, offset, length);
    }
 
    public synchronized String getText() {

@@ -1,7 +1,6 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +14,8 @@ import cdata.sql.SQLQuery;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlSelectStatement;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Types;
@@ -181,5 +182,38 @@ class TraceTest {
             + "\"op\":[{\"id\":\"4\",\"desc\":\"Push down\",\"phase\":\"query execution\",\"query\":\"SELECT 1 AS [n]\"}],"
             + "\"ResultSet\":{\"Schema\":[{\"TableName\":\"\",\"TableAlias\":\"\",\"ColumnName\":\"n\",\"ColumnAlias\":\"n\"}]}}]}}",
             tracer.getPlan());
+   }
+
+   @Test
+   void xmlAndHtmlTracersWriteTheSameTree() throws Exception {
+      XmlQueryTracer xml = new XmlQueryTracer(-1, dir.resolve("plan.xml").toString(), true);
+      HtmlQueryTracer html = new HtmlQueryTracer(-1, "", true);
+      for (ExplainTracer tracer : new ExplainTracer[] {xml, html}) {
+         tracer.setEnabled(false);
+         tracer.enter(statement("SELECT a FROM t WHERE b < 2"), TraceAction.PUSHDOWN);
+         tracer.log(LogMessage.of("a & b"), TraceLevel.INFO);
+         tracer.leave(new Exception("bad"), null);
+      }
+      String plan = String.join("\r\n", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
+            "<op id=\"1\" desc=\"Push down\" phase=\"query execution\">",
+            "  <query>SELECT [a] FROM [t] WHERE [b] &lt; 2</query>",
+            "  <info>a &amp; b</info>",
+            "  <exception type=\"java.lang.Exception: bad\">bad</exception>", "</op>", "");
+      assertEquals(plan, xml.getPlan());
+      assertEquals(plan, Files.readString(dir.resolve("plan.xml")));
+      assertTrue(html.getPlan().contains("<pre>\r\n[#1] Push down (phase=query execution)\r\n"
+            + "+-- query: SELECT [a] FROM [t] WHERE [b] &lt; 2\r\n+-- info: a &amp; b\r\n"), html.getPlan());
+   }
+
+   @Test
+   void streamsCopyWhatTheyWriteIntoTheTrace() throws Exception {
+      TraceLog log = new TraceLog(0);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      OutputStream traced = new TracingOutputStream(out, log, "request", "GET\r\n");
+      traced.write("ab".getBytes(), 0, 2);
+      traced.write(300);
+      new TeeOutputStream(null, log, "response").write("ok".getBytes());
+      assertEquals("ab,", out.toString());
+      assertEquals("[request]\r\nGET\r\n\r\nab,\r\n[response]\r\nok", log.getText());
    }
 }
