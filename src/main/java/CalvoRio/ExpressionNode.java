@@ -1,5 +1,6 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.ErrorRecord;
 import cdata.sql.SqlBuilder;
 import cdata.sql.SqlExpression;
@@ -322,6 +323,15 @@ public abstract class ExpressionNode implements FilterNode, Cloneable {
             return value == null || value.isNull() ? new Value(null, 0) : new Value(value.getOriginalValue(), value.getDataType());
         }
         throw ErrorClassifier.create(new ErrorRecord(393220, "Expression cannot be evaluated by the engine: " + describeClause()));
+    }
+
+    /**
+     * The node's column as metadata: its name and, for a column node, its type; size is the column
+     * size reported.
+     */
+    public ColumnInfo toColumnInfo(int ordinal, int size) {
+        int type = this instanceof ColumnRef ? ((ColumnRef) this).getDataType() : java.sql.Types.OTHER;
+        return new ColumnInfo(ordinal, null, null, null, getName(), type, size, 0, 0, false, true, true, false, false, false, false, null, null, null);
     }
 
     /**

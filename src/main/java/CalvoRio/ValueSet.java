@@ -20,6 +20,11 @@ public class ValueSet extends SubQueryValue {
         return Collections.unmodifiableList(values);
     }
 
+    @Override
+    public int getCardinality() {
+        return values.size();
+    }
+
     public boolean hasNull() {
         for (Value v : values) {
             if (v == null || v.isNull()) {
