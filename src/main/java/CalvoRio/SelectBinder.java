@@ -530,7 +530,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
             // Column wrapping an expression
             return createExpressionNode(c.getExpr(), c.getAlias(), parent, null, inGroup, sourceTables);
             
-        } else if (c instanceof SqlGeneralColumn) {
+        } else if (c instanceof SqlGeneralColumn || c instanceof SqlWildcardColumn) {
+            // The model's wildcard column (the * of COUNT(*) or t.*) is not a SqlGeneralColumn.
             SqlTable coltable = c.getTable();
             // Wildcards of the internal nested-query tables, whose alias starts with the marker
             // prefix, become deferred placeholders instead of ordinary columns.
