@@ -116,8 +116,10 @@ public class SelectBinder extends BinderBase<QueryContext> {
                  SqlStatement statement,
                  BinderBase<QueryContext> parent) {
         super(queryCtx, statement, parent);
-        bindAndFinishInit();
+        // The connector is set before bindAndFinishInit, so the subquery and EXISTS nodes a
+        // binding creates get it.
         this.context = context;
+        bindAndFinishInit();
     }
             
     public static void throwAmbiguousColumn(String columnName, SqlTable table) throws Exception {
@@ -140,7 +142,9 @@ public class SelectBinder extends BinderBase<QueryContext> {
                 parent = parent.getParent();
             }
         }
-        throw ErrorClassifier.create(new ErrorRecord(393217, "* cannot be put into clause " + parent.describeClause()));
+        // A node without a parent is itself the clause described.
+        FilterNode clause = parent != null ? parent : node;
+        throw ErrorClassifier.create(new ErrorRecord(393217, "* cannot be put into clause " + (clause == null ? "" : clause.describeClause())));
     }
     
     private static void throwUnknownColumn(ColumnRef node, Exception ex) throws Exception {
@@ -526,7 +530,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
             // Column wrapping an expression
             return createExpressionNode(c.getExpr(), c.getAlias(), parent, null, inGroup, sourceTables);
             
-        } else if (c instanceof SqlGeneralColumn) {
+        } else if (c instanceof SqlGeneralColumn || c instanceof SqlWildcardColumn) {
+            // The model's wildcard column (the * of COUNT(*) or t.*) is not a SqlGeneralColumn.
             SqlTable coltable = c.getTable();
             // Wildcards of the internal nested-query tables, whose alias starts with the marker
             // prefix, become deferred placeholders instead of ordinary columns.
@@ -692,7 +697,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         } else if (condition instanceof SqlConditionNot) {
             NegationNode negation = new NegationNode((SqlConditionNot) condition, parent, join, inGroup);
 
-            negation.attach(null, createConditionNode(((SqlConditionNot)condition).getCondition(), null, negation, join, inGroup, sourceTables));               
+            negation.attach(null, createConditionNode((SqlConditionNode) ((SqlConditionNot)condition).getCondition(), null, negation, join, inGroup, sourceTables));               
             return negation;
 
             
