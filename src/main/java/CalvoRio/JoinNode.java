@@ -143,12 +143,14 @@ public abstract class JoinNode implements IResultSet {
 
 	@Override
 	public Object getValue(int column) throws Exception {
+		ensureOpen();
 		view.absolute(position);
 		return view.getValue(column);
 	}
 
 	@Override
 	public Object getValue(int column, int targetType) throws Exception {
+		ensureOpen();
 		view.absolute(position);
 		return view.getValue(column, targetType);
 	}
