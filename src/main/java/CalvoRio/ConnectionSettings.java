@@ -7,6 +7,7 @@ import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.NormalizationOption;
+import cdata.sql.RebuildOptions;
 
 /**
  * The connection the engine and the data accesses read their properties and logger from.
@@ -74,6 +75,17 @@ public abstract class ConnectionSettings implements IDataConnection {
     */
    public NormalizationOption getNormalizationOptions() {
       return NormalizationOption.buildNormalizationOption(getOption(DbOptions.NormalizationOptions, (String[]) null));
+   }
+
+   /**
+    * How parameter markers are written for this connection: the engine's options with the
+    * marker prefix ("@", ":" or "?") given under DbOptions.ParameterMarkerFormat, or, when unset,
+    * each marker as it was read.
+    */
+   public RebuildOptions getParameterOptions() {
+      RebuildOptions options = new RebuildOptions();
+      options.setParameterPrefix(getOption(DbOptions.ParameterMarkerFormat, (String) null));
+      return options;
    }
 
    /**

@@ -3,22 +3,19 @@ package CalvoRio;
 import java.util.HashSet;
 
 /**
- * The outer joins whose NULL-extended rows the WHERE clause rejects, each named by the alias path
- * of its table (the aliases of the enclosing nested joins, then the table's own). Keys are the
- * lower-cased path joined with dots, so lookups ignore case.
+ * The outer joins whose null-extended rows the WHERE clause rejects, so they may run as inner
+ * joins. Each join is named by the alias path of its joining table, the aliases of the enclosing
+ * nested joins first, and kept as a key that ignores case.
  */
 public class NullableAliasSet {
-    private final HashSet<String> aliasKeys = new HashSet<>();
 
+    private final HashSet<String> aliasKeys = new HashSet<String>();
+
+    /**
+     * For example, the path ["N", "b"] gives "n.b"; an empty path gives the empty string.
+     */
     public static String buildKey(String[] aliases) {
-        StringBuilder key = new StringBuilder();
-        for (String alias : aliases) {
-            if (key.length() > 0) {
-                key.append('.');
-            }
-            key.append(alias.toLowerCase());
-        }
-        return key.toString();
+        return String.join(".", aliases).toLowerCase();
     }
 
     public void addAliases(String[] aliases) {

@@ -1,19 +1,12 @@
 package CalvoRio;
 
 /**
- * Tells the driver's own system tables (sys_tables, sys_tablecolumns, sys_options, ...) from the
- * source's tables: their names start with "sys_", in any case.
+ * Tells the driver's own system tables (sys_tables, sys_tablecolumns, sys_datatypes, ...) from
+ * the source's tables: their names start with sys_, in any case and under any catalog or schema.
  */
 public class SystemCatalog {
-    private static final String PREFIX = "sys_";
 
-    private SystemCatalog() {
-    }
-
-    /**
-     * Catalog and schema do not decide it.
-     */
     public static boolean isSystemTable(String catalog, String schema, String table) {
-        return table != null && table.regionMatches(true, 0, PREFIX, 0, PREFIX.length());
+        return table != null && table.regionMatches(true, 0, "sys_", 0, 4);
     }
 }
