@@ -15,14 +15,13 @@ import cdata.sql.RebuildOptions;
 public abstract class ConnectionSettings implements IDataConnection {
    // ---- Engine members: options, evaluation, normalization and the base connection ----
 
-   private final DbOptionBuilder options = new DbOptionBuilder();
-
    /**
-    * Sets a provider option of this connection. As in DbOptionBuilder, the first value set for
-    * an option wins.
+    * The options the provider sets for the connection (DbOptions), read through getDbOption.
     */
-   public void setOption(DbOptions option, Object value) {
-      options.config(option, value);
+   private final DbOptionBuilder dbOptions = new DbOptionBuilder();
+
+   public DbOptionBuilder getDbOptions() {
+      return this.dbOptions;
    }
 
    /**
@@ -46,7 +45,7 @@ public abstract class ConnectionSettings implements IDataConnection {
    }
 
    private DbOptionBuilder optionsFor(DbOptions option) {
-      return options.getConfigAsObject(option) != null ? options : GlobalSettings.defaults;
+      return dbOptions.getConfigAsObject(option) != null ? dbOptions : GlobalSettings.defaults;
    }
 
    /**
