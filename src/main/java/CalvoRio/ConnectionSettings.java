@@ -7,6 +7,7 @@ import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.NormalizationOption;
+import cdata.sql.RebuildOptions;
 
 /**
  * The connection the engine and the data accesses read their properties and logger from.
@@ -14,14 +15,13 @@ import cdata.sql.NormalizationOption;
 public abstract class ConnectionSettings implements IDataConnection {
    // ---- Engine members: options, evaluation, normalization and the base connection ----
 
-   private final DbOptionBuilder options = new DbOptionBuilder();
-
    /**
-    * Sets a provider option of this connection. As in DbOptionBuilder, the first value set for
-    * an option wins.
+    * The options the provider sets for the connection (DbOptions), read through getDbOption.
     */
-   public void setOption(DbOptions option, Object value) {
-      options.config(option, value);
+   private final DbOptionBuilder dbOptions = new DbOptionBuilder();
+
+   public DbOptionBuilder getDbOptions() {
+      return this.dbOptions;
    }
 
    /**
@@ -45,7 +45,7 @@ public abstract class ConnectionSettings implements IDataConnection {
    }
 
    private DbOptionBuilder optionsFor(DbOptions option) {
-      return options.getConfigAsObject(option) != null ? options : GlobalSettings.defaults;
+      return dbOptions.getConfigAsObject(option) != null ? dbOptions : GlobalSettings.defaults;
    }
 
    /**
@@ -74,6 +74,17 @@ public abstract class ConnectionSettings implements IDataConnection {
     */
    public NormalizationOption getNormalizationOptions() {
       return NormalizationOption.buildNormalizationOption(getOption(DbOptions.NormalizationOptions, (String[]) null));
+   }
+
+   /**
+    * How parameter markers are written for this connection: the engine's options with the
+    * marker prefix ("@", ":" or "?") given under DbOptions.ParameterMarkerFormat, or, when unset,
+    * each marker as it was read.
+    */
+   public RebuildOptions getParameterOptions() {
+      RebuildOptions options = new RebuildOptions();
+      options.setParameterPrefix(getOption(DbOptions.ParameterMarkerFormat, (String) null));
+      return options;
    }
 
    /**
