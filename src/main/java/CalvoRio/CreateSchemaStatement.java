@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * CREATE SCHEMA: run by the data access.
+ */
+public class CreateSchemaStatement extends StatementBase {
+}

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * DROP SCHEMA: run by the data access.
+ */
+public class DropSchemaStatement extends StatementBase {
+}

@@ -1,0 +1,76 @@
+package CalvoRio;
+
+import cdata.sql.DbOptions;
+import cdata.sql.Dialect;
+import cdata.sql.IDataAccess;
+import cdata.sql.IDataConnection;
+
+/**
+ * The statement layer's view of the connection: its options (DbOptions), its connection
+ * properties read as switches, and the data access its statements run on. ConnectionSettings
+ * implements it; the switches are read from the connection properties of the same names.
+ */
+public interface PropertySource extends IDataConnection {
+  /**
+   * The value of the option, or null when it is not set.
+   */
+  Object getDbOption(DbOptions option);
+
+  /**
+   * The data access the connection's statements run on: the top of its chain.
+   */
+  IDataAccess getDefaultDataAccess();
+
+  /**
+   * A Boolean option, or the default when the option is not set to a Boolean.
+   */
+  default boolean getBooleanOption(DbOptions option, boolean defaultValue) {
+    Object value = getDbOption(option);
+    return value instanceof Boolean ? ((Boolean) value).booleanValue() : defaultValue;
+  }
+
+  /**
+   * The dialect the connection's SQL is parsed with (the Dialect option), or null for plain SQL.
+   */
+  default Dialect getDialect() {
+    Object value = getDbOption(DbOptions.Dialect);
+    return value instanceof Dialect ? (Dialect) value : null;
+  }
+
+  /**
+   * The property read as true/false (yes/no, 1/0, ignoring case), or the default when it is
+   * missing or not a switch.
+   */
+  default boolean getBooleanProperty(String name, boolean defaultValue) {
+    return StringUtil2.toBoolean(getConnectionProperty(name), defaultValue);
+  }
+
+  /**
+   * Whether the property has a non-empty value.
+   */
+  default boolean isPropertySet(String name) {
+    return !StringUtil2.isNullOrEmpty(getConnectionProperty(name));
+  }
+
+  /**
+   * QueryPassthrough: statements are sent to the source as written.
+   */
+  default boolean isQueryPassthrough() {
+    return getBooleanProperty("QueryPassthrough", false);
+  }
+
+  /**
+   * DirectExecution: every ordinary statement runs as it is on the source, without the engine's
+   * statement kinds.
+   */
+  default boolean isDirectExecution() {
+    return getBooleanProperty("DirectExecution", false);
+  }
+
+  /**
+   * AlwaysPrepare: a statement is prepared when it is created even when its flags defer it.
+   */
+  default boolean alwaysPrepare() {
+    return getBooleanProperty("AlwaysPrepare", false);
+  }
+}

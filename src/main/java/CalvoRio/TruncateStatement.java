@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * TRUNCATE TABLE: the data access empties the table.
+ */
+public class TruncateStatement extends StatementBase {
+}
