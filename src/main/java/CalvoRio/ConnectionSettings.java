@@ -12,7 +12,7 @@ import cdata.sql.RebuildOptions;
 /**
  * The connection the engine and the data accesses read their properties and logger from.
  */
-public abstract class ConnectionSettings implements IDataConnection {
+public abstract class ConnectionSettings implements IDataConnection, PropertySource {
    // ---- Engine members: options, evaluation, normalization and the base connection ----
 
    /**
@@ -22,6 +22,11 @@ public abstract class ConnectionSettings implements IDataConnection {
 
    public DbOptionBuilder getDbOptions() {
       return this.dbOptions;
+   }
+
+   @Override
+   public Object getDbOption(DbOptions option) {
+      return this.dbOptions.getConfigAsObject(option);
    }
 
    /**
@@ -110,6 +115,7 @@ public abstract class ConnectionSettings implements IDataConnection {
    /**
     * The top of the data-access chain, normally the engine itself; null until set.
     */
+   @Override
    public IDataAccess getDefaultDataAccess() {
       return this.defaultDataAccess;
    }
