@@ -11,6 +11,11 @@ public class ConcatFunction extends BaseFunction
 
   private final boolean nullIfAnyNull;
 
+  public ConcatFunction()
+  {
+    this(false);
+  }
+
   public ConcatFunction(boolean nullIfAnyNull)
   {
     super("CONCAT", 12, 1, -1);
