@@ -1,6 +1,6 @@
 package CalvoRio;
 
-public class DateTimeFromPartsFunction extends FunctionBase implements ScalarFunction {
+public class DateTimeFromPartsFunction extends FormatterBase implements Formatter {
    @Override
    public String getInfo() {
       return "<rsb:info title='DATETIMEFROMPARTS(integer_year, integer_month, integer_day, integer_hour, integer_minute, integer_seconds, integer_milliseconds)' desc='Returns the datetime value for the specified year, month, and day.'><ns prefix=SqlDate         name=http://www.vendor.example/formatters/string /><input name='year' desc='The integer expression specifying the year.' req=true/><input name='month' desc='The integer expression specifying the month.' req=true/><input name='day' desc='The integer expression specifying the day.' req=true/><input name='hour' desc='The integer expression specifying the hour.' req=true/><input name='minute' desc='The integer expression specifying the minute.' req=true/><input name='seconds' desc='The integer expression specifying the seconds.' req=true/><input name='milliseconds' desc='The integer expression specifying the milliseconds.' req=true/><output desc='The datetime value for the specified date and time.' xs:type='datetime'/></rsb:info>";
