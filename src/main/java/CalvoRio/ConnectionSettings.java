@@ -1,13 +1,16 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
-import cdata.sql.IDataAccess;
-import cdata.sql.IDataConnection;
 import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
+import cdata.sql.IDataAccess;
+import cdata.sql.IDataConnection;
+import cdata.sql.IFunction;
+import cdata.sql.IFunctionResolver;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.NormalizationOption;
 import cdata.sql.RebuildOptions;
+import cdata.sql.SqlStatement;
 
 /**
  * The connection the engine and the data accesses read their properties and logger from.
@@ -129,5 +132,27 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
     */
    public ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception {
       return this.defaultDataAccess.getColumns(catalog, schema, table, null);
+   }
+
+   /**
+    * The functions registered on this connection, such as the engine functions ExecModel adds.
+    */
+   private final FunctionRegistry functionRegistry = new FunctionRegistry();
+
+   /**
+    * A function of a name already registered replaces the earlier one, so an engine opened again
+    * on the connection registers its functions again without error.
+    */
+   public void registerFunction(IFunction function) {
+      functionRegistry.put(function);
+   }
+
+   /**
+    * The resolver of the functions registered on this connection, for the statement whose
+    * functions are resolved. Functions are found by name alone, so every statement gets the same
+    * resolver.
+    */
+   public IFunctionResolver getFunctionResolver(SqlStatement statement) {
+      return functionRegistry;
    }
 }
