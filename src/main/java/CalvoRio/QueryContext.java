@@ -75,4 +75,12 @@ public class QueryContext implements JoinContext {
     public void setFlag(boolean value) {
         this.flag = value;
     }
+
+    /**
+     * The order in which table aliases and column names are matched for plan keys: by name,
+     * ignoring case.
+     */
+    public java.util.Comparator<String> getTableNames() {
+        return new KeyComparator();
+    }
 }
