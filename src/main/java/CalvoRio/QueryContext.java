@@ -83,4 +83,25 @@ public class QueryContext implements JoinContext {
     public java.util.Comparator<String> getTableNames() {
         return new KeyComparator();
     }
+
+    /**
+     * Where the column metadata of the query's tables is read: the connection.
+     */
+    public ConnectionSettings getMetadata() {
+        return getConnectionSettings();
+    }
+
+    /**
+     * When strict, the engine's constant folding reports a value it cannot compute (such as a
+     * number that does not parse) instead of passing over it. Lenient unless set.
+     */
+    public boolean isStrictEvaluation() {
+        return strictEvaluation;
+    }
+
+    public void setStrictEvaluation(boolean value) {
+        this.strictEvaluation = value;
+    }
+
+    private boolean strictEvaluation;
 }
