@@ -75,4 +75,33 @@ public class QueryContext implements JoinContext {
     public void setFlag(boolean value) {
         this.flag = value;
     }
+
+    /**
+     * The order in which table aliases and column names are matched for plan keys: by name,
+     * ignoring case.
+     */
+    public java.util.Comparator<String> getTableNames() {
+        return new KeyComparator();
+    }
+
+    /**
+     * Where the column metadata of the query's tables is read: the connection.
+     */
+    public ConnectionSettings getMetadata() {
+        return getConnectionSettings();
+    }
+
+    /**
+     * When strict, the engine's constant folding reports a value it cannot compute (such as a
+     * number that does not parse) instead of passing over it. Lenient unless set.
+     */
+    public boolean isStrictEvaluation() {
+        return strictEvaluation;
+    }
+
+    public void setStrictEvaluation(boolean value) {
+        this.strictEvaluation = value;
+    }
+
+    private boolean strictEvaluation;
 }
