@@ -75,4 +75,14 @@ public class QueryContext implements JoinContext {
     public void setFlag(boolean value) {
         this.flag = value;
     }
+
+    // Members the predicates read (PredicateNode).
+
+    /**
+     * What functions evaluated for this query read, through EvalContextAdapter: the query's own
+     * case rule and its connection's properties.
+     */
+    public QueryContext getFunctionContext() {
+        return this;
+    }
 }

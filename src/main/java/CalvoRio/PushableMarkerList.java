@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * The name PushdownPlanner gives MarkerCollector.
+ */
+public class PushableMarkerList extends MarkerCollector {
+}
