@@ -1,7 +1,7 @@
 package CalvoRio;
 
 /**
- * The name PushdownPlanner gives MarkerCollector.
+ * The name the pushdown planner gathers pushable markers under (see MarkerCollector).
  */
 public class PushableMarkerList extends MarkerCollector {
 }
