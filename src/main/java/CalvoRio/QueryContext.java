@@ -76,6 +76,16 @@ public class QueryContext implements JoinContext {
         this.flag = value;
     }
 
+    // Members the predicates read (PredicateNode).
+
+    /**
+     * What functions evaluated for this query read, through EvalContextAdapter: the query's own
+     * case rule and its connection's properties.
+     */
+    public QueryContext getFunctionContext() {
+        return this;
+    }
+
     /**
      * The order in which table aliases and column names are matched for plan keys: by name,
      * ignoring case.
