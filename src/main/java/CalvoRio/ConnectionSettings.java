@@ -13,4 +13,16 @@ public abstract class ConnectionSettings implements IDataConnection {
    public int getResultOptions() {
       return 0;
    }
+
+   /**
+    * A connection property read as a boolean ("true" in any case is true); an unset or blank
+    * property gives the default.
+    */
+   public boolean getBoolean(String name, boolean defaultValue) {
+      String value = getConnectionProperty(name);
+      if (value == null || value.trim().isEmpty()) {
+         return defaultValue;
+      }
+      return Boolean.parseBoolean(value.trim());
+   }
 }

@@ -939,6 +939,46 @@ public class QueryPushdownPlanner {
 
     public SqlStatement getStatement2() { return statement; }
 
+    /**
+     * The statement as a SELECT, or null for a UNION or any other statement.
+     */
+    public SqlSelectStatement getSelectStatement() {
+        return statement instanceof SqlSelectStatement ? (SqlSelectStatement) statement : null;
+    }
+
+    /**
+     * The elements listed under SubSelect, or null when that rank has no entry.
+     */
+    public List<Object> getSubqueryOperations() {
+        return getOperations(OperationRank.SubSelect);
+    }
+
+    /**
+     * The lowest rank under which the element itself is listed, matched by identity, or null when
+     * no list holds it. Unlike the private rankOf, this does not place the element in the query.
+     */
+    public OperationRank rankOf(SqlConditionInSelect element) {
+        for (OperationRank rank : OperationRank.values()) {
+            List<Object> list = getOperations(rank);
+            if (list != null) {
+                for (Object listed : list) {
+                    if (listed == element) {
+                        return rank;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The execution tips, whose SqlCriteria keys are the criteria handled by a tip; null when
+     * slicing is disallowed.
+     */
+    public Hashtable<Object, Object> getPushedCriteria() {
+        return executionTips;
+    }
+
     public OperationRank getPushdownLevel() {
         return pushdownLevel;
     }
@@ -948,7 +988,7 @@ public class QueryPushdownPlanner {
      * strategies run only when ranks were supplied. The nested pushdown context runs only with
      * ranks or at the NoTableSelectListItem level; otherwise null is returned.
      */
-    public IResultSet createResultSet(QueryDefinition queryDefinition, int maxRows, QueryConnector conn, ConnectionSettings connection) throws Exception {
+    public IResultSet execute(QueryDefinition queryDefinition, int maxRows, QueryConnector conn, ConnectionSettings connection) throws Exception {
 
         StrategyResult r = null;
 
