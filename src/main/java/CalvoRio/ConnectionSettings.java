@@ -155,4 +155,11 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
    public IFunctionResolver getFunctionResolver(SqlStatement statement) {
       return functionRegistry;
    }
+
+   /**
+    * The planner's name for getBooleanProperty.
+    */
+   public boolean getBoolean(String name, boolean defaultValue) {
+      return getBooleanProperty(name, defaultValue);
+   }
 }
