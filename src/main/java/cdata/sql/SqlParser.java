@@ -396,4 +396,26 @@ public class SqlParser implements Cloneable {
    public SqlCommandStatement getLoadMemoryQuery() {
       return command("LOADMEMORYQUERY");
    }
+
+   /**
+    * Applies the normalizations the option set enables to this parser's statement.
+    */
+   public void normalize(NormalizationOption option, CalvoRio.ConnectionSettings connection) {
+      normalize(this, connection, option);
+   }
+
+   /**
+    * Applies the enabled normalizations to the parser's statement in place. DummyTable gives a
+    * statement without a table the placeholder table #dummy, so later steps can always walk
+    * getTable().getJoin(); a statement that has a table, or no statement, is left as it is.
+    */
+   public static void normalize(SqlParser parser, CalvoRio.ConnectionSettings connection, NormalizationOption option) {
+      SqlStatement stmt = parser.getStatement();
+      if (stmt == null || option == null) {
+         return;
+      }
+      if (option.isEnabled(NormalizationOptions.DummyTable) && stmt.getTable() == null) {
+         stmt.setTable(SqlTable.createBuilder("#dummy").build());
+      }
+   }
 }
