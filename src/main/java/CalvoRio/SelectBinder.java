@@ -474,7 +474,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                 ConnectionSettings settings = getQueryContext().getConnectionSettings();
         
                 // Get the function
-                IFunctionResolver fres = settings.getFunctionResolver(getDialect());
+                IFunctionResolver fres = settings.getFunctionResolver(getStatement());
                 IFunction func = fres.resolveFunction(fcol, false);
                 Check.ensure(func != null);
                 if (func != null && func.isServerSideFunction()) {

@@ -404,4 +404,14 @@ public class SlicedAggregateRewriter extends AggregateRewriter
         }
         return sqlqueryTransform;
     }
+
+    /**
+     * The binder's form: asks the planner of the query context; a context without a planner
+     * cannot slice.
+     */
+    public static boolean canSlice(final QueryContext queryContext)
+    {
+        QueryPushdownPlanner planner = queryContext.getQueryPlanner();
+        return planner != null && canSlice(planner);
+    }
 }
