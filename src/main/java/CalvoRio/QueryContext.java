@@ -114,4 +114,38 @@ public class QueryContext implements JoinContext {
     }
 
     private boolean strictEvaluation;
+
+    // Members the slicing reads (PredicateNode, SelectBinder).
+
+    private TimeSpanSet timeSpans = new TimeSpanSet(null);
+
+    /**
+     * The time-span slicings of the query's tables, as the planner registered them; empty unless
+     * set.
+     */
+    public TimeSpanSet getTimeSpans() {
+        return timeSpans;
+    }
+
+    public TimeSpanSet getSlicing() {
+        return timeSpans;
+    }
+
+    public void setSlicing(java.util.List<TimeSpanSlicing> slices) {
+        this.timeSpans = new TimeSpanSet(slices);
+    }
+
+    /**
+     * The comparison rules the key plans merge and compare values under: this context's.
+     */
+    public QueryContext getOptions() {
+        return this;
+    }
+
+    /**
+     * The name order column accessors are keyed by: the same as getTableNames.
+     */
+    public java.util.Comparator<String> getColumnSource() {
+        return getTableNames();
+    }
 }

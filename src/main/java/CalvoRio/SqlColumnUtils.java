@@ -17,4 +17,12 @@ public class SqlColumnUtils {
     public static boolean isNullOrEmpty(String s) {
         return StringUtil2.isNullOrEmpty(s);
     }
+
+    /**
+     * Whether two column names or aliases name the same column: equal ignoring case, two nulls
+     * included.
+     */
+    public static boolean sameName(String a, String b) {
+        return StringUtil2.sameName(a, b);
+    }
 }
