@@ -1,0 +1,65 @@
+package CalvoRio;
+
+import cdata.sql.SqlCollection;
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlSelectStatement;
+
+/**
+ * One level of a query split for slicing: a copy of a SELECT that is either the inner query the
+ * source runs per slice or the outer query the engine runs over the slices' rows. It carries the
+ * hidden (pseudo) columns the level selects only for the level above it, and how its rows are
+ * evaluated.
+ */
+public class SlicedSelectStatement extends SqlSelectStatement
+{
+    /**
+     * How the rows of a level are evaluated: Immediate when each slice's rows are final as they
+     * come, None when they are only partial results an outer level rolls up.
+     */
+    public enum Evaluation
+    {
+        Immediate,
+        None
+    }
+
+    private SqlCollection<SqlColumn> pseudoColumns = new SqlCollection<SqlColumn>();
+    private Evaluation evaluation;
+
+    /**
+     * Copies the statement, with its WHERE only when includeWhere is set. A sliced statement's
+     * pseudo columns are copied too.
+     */
+    public SlicedSelectStatement(SqlSelectStatement statement, boolean includeWhere, Evaluation evaluation)
+    {
+        super(statement.getDialectProcessor());
+        copyFrom(statement);
+        if (!includeWhere)
+        {
+            setCriteria(null);
+        }
+        if (statement instanceof SlicedSelectStatement)
+        {
+            pseudoColumns.addAll(((SlicedSelectStatement)statement).pseudoColumns);
+        }
+        this.evaluation = evaluation;
+    }
+
+    /**
+     * The columns this level selects for the level above only; the client does not see them.
+     */
+    public SqlCollection<SqlColumn> getPseudoColumns()
+    {
+        return pseudoColumns;
+    }
+
+    public Evaluation getEvaluation()
+    {
+        return evaluation;
+    }
+
+    @Override
+    public Object clone()
+    {
+        return new SlicedSelectStatement(this, true, evaluation);
+    }
+}
