@@ -6,9 +6,8 @@ import cdata.sql.SqlSelectStatement;
 
 /**
  * One level of a query split for slicing: a copy of a SELECT that is either the inner query the
- * source runs per slice or the outer query the engine runs over the slices' rows. It carries the
- * hidden (pseudo) columns the level selects only for the level above it, and how its rows are
- * evaluated.
+ * source runs per slice or an outer query over the rows of the level below. It carries the hidden
+ * (pseudo) columns it reads from the level below, and how its rows are evaluated.
  */
 public class SlicedSelectStatement extends SqlSelectStatement
 {
@@ -45,7 +44,9 @@ public class SlicedSelectStatement extends SqlSelectStatement
     }
 
     /**
-     * The columns this level selects for the level above only; the client does not see them.
+     * The hidden columns this level reads from the level below it: what that level selects, under
+     * generated aliases, only for this level's aggregates, HAVING and ORDER BY. The client does not
+     * see them.
      */
     public SqlCollection<SqlColumn> getPseudoColumns()
     {
