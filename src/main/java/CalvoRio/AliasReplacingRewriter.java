@@ -143,7 +143,7 @@ public class AliasReplacingRewriter extends AliasReplacingRewriterBase
          // Scan the formula column.
          if (column instanceof SqlFormulaColumn)
          {
-            IFunctionResolver functionResolver = FunctionResolverHelper.getResolver(
+            IFunctionResolver functionResolver = getFunctionResolver2(
                context);
             SqlFormulaColumn fc = (SqlFormulaColumn)column;
             SqlTable table = fc.getTable();
@@ -193,8 +193,8 @@ public class AliasReplacingRewriter extends AliasReplacingRewriterBase
             String columnName = column.getColumnName();
             // The test goes by function name only, so any formula named like a known aggregate or
             // window function disqualifies the expression.
-            if (SqlUtilities.isKnownAggragation(columnName)
-               || SqlUtilities.isWindowFunctions(columnName))
+            if (SelectBinder.isAggregateFunction(columnName)
+               || SelectBinder.isWindowFunction(columnName))
             {
                allowed = false;
                return column;

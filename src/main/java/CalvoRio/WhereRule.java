@@ -1,0 +1,65 @@
+package CalvoRio;
+
+import cdata.sql.OperationRank;
+import cdata.sql.SqlCollection;
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlSelectStatement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rule for the Where level: the source can run only part of the WHERE. It is sent the rows
+ * the query reads, filtered by the AND terms that hold no unsupported element; the columns the
+ * other terms need are selected too, and the engine applies those terms and the rest of the query.
+ */
+public class WhereRule extends SqlRewriteRule
+{
+    public WhereRule(QueryPushdownPlanner context)
+    {
+        super(context);
+    }
+
+    @Override
+    public boolean canMock()
+    {
+        return true;
+    }
+
+    /**
+     * The rank whose elements keep a term out of the pushed WHERE.
+     */
+    protected OperationRank getRank()
+    {
+        return OperationRank.Where;
+    }
+
+    @Override
+    protected SqlQueryStatement createStatement(QueryPushdownPlanner context, QueryDefinition definition) throws Exception
+    {
+        SqlSelectStatement statement = context.getSelectStatement();
+        if (statement == null)
+        {
+            return null;
+        }
+        List<Object> unsupported = context.getOperations(getRank());
+        List<SqlConditionNode> pushed = new ArrayList<SqlConditionNode>();
+        SqlCollection<SqlColumn> needed = new SqlCollection<SqlColumn>();
+        // The Where marker stands for the WHERE as a whole.
+        boolean whole = unsupported != null && unsupported.contains(QueryMarkers.whereMarker);
+        for (SqlConditionNode term : RuleSupport.conjuncts(statement.getCriteria()))
+        {
+            if (whole || RuleSupport.touches(term, unsupported))
+            {
+                collectColumns(term, unsupported, needed, context, false);
+            }
+            else
+            {
+                pushed.add(term);
+            }
+        }
+        return RuleSupport.rowsQuery(statement, RuleSupport.and(pushed), needed);
+    }
+}
