@@ -102,6 +102,9 @@ class SlicedAggregateRewriterTest {
         assertEquals("SELECT [a] FROM [t]", mock(limited, OperationRank.OrderBy));
         assertEquals("SELECT [k], COUNT(*) AS [c], MAX([v]) AS [HPC01234567891000] FROM [t] GROUP BY [k]",
                 mock("SELECT k, COUNT(*) c FROM t GROUP BY k HAVING COUNT(*) > 1 AND MAX(v) < 3 ORDER BY k", OperationRank.Having));
+        SqlParser stdev = SqlParser.Parse("SELECT k, STDEV(v) s FROM t WHERE a = 1 GROUP BY k");
+        assertEquals("SELECT [k], [v] FROM [t] WHERE [a] = 1", SqlRewriteRule.create(plan(stdev, null, OperationRank.Grouping,
+                stdev.getStatement().getColumns().get(1))).getStatement(null).toString(), "an aggregate the source lacks is computed locally");
         assertEquals("SELECT * FROM [t] WHERE [t].[a] = 1",
                 mock("SELECT t.a, u.b FROM t JOIN u ON t.id = u.id WHERE t.a = 1 AND u.b = 2", OperationRank.Join));
 
