@@ -12,8 +12,9 @@ import cdata.sql.SqlSelectStatement;
 public class SlicedSelectStatement extends SqlSelectStatement
 {
     /**
-     * How the rows of a level are evaluated: Immediate when each slice's rows are final as they
-     * come, None when they are only partial results an outer level rolls up.
+     * How the rows of a level are bounded: Immediate when the statement is run as written, with
+     * its own WHERE if it kept one; None when it leaves its WHERE to the slicing, the source running
+     * it slice by slice.
      */
     public enum Evaluation
     {
