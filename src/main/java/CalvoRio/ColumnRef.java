@@ -329,4 +329,20 @@ public abstract class ColumnRef extends ExpressionNode {
         int diff = names.compare(getQualifier(), other.getQualifier());
         return diff != 0 ? diff : names.compare(getName(), other.getName());
     }
+
+    /**
+     * The column as the operand of a condition made outside the bound tree, such as the IS NOT
+     * NULL that a join implies: a copy with no parent, so that the new condition does not take
+     * the node from its clause. A node that cannot be copied is its own operand.
+     */
+    public ColumnRef asOperand() {
+        if (!(this instanceof ColumnNode)) {
+            return this;
+        }
+        try {
+            return copyRef();
+        } catch (Exception ex) {
+            return this;
+        }
+    }
 }

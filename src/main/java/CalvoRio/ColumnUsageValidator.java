@@ -268,7 +268,7 @@ class ColumnUsageValidator {
     * root, e.g. a = 1 AND b = 2.
     */
    private static boolean isRootLevel(ColumnRef ref) {
-      if (!(ref.getParent() instanceof ComparisonCriteria)) {
+      if (!(ref.getParent() instanceof PredicateNode)) {
          return false;
       } else {
          FilterNode owner = ref.getParent();

@@ -162,4 +162,15 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
    public boolean getBoolean(String name, boolean defaultValue) {
       return getBooleanProperty(name, defaultValue);
    }
+
+   // Members the pushdown planner reads (PushdownPlanner).
+
+   /**
+    * Whether the planner adds IS NOT NULL to a table's pushed query for the columns an inner join
+    * compares, so the source leaves out rows that could never join: connection property
+    * NullFilter, off unless set.
+    */
+   public boolean isNullFilterEnabled() {
+      return getBooleanProperty("NullFilter", false);
+   }
 }

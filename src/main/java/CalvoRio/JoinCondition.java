@@ -10,4 +10,11 @@ public interface JoinCondition extends FilterNode {
     SqlJoin getJoin();
 
     SqlConditionNode getCondition();
+
+    /**
+     * The planner's name for getCondition.
+     */
+    default SqlConditionNode getConditionNode() {
+        return getCondition();
+    }
 }

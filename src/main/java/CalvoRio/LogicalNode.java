@@ -46,4 +46,11 @@ public class LogicalNode extends BaseCondition implements JoinCondition {
     public boolean isOuter() {
         return inGroup || super.isOuter();
     }
+
+    /**
+     * AND or OR.
+     */
+    public SqlLogicalOperator getOperator() {
+        return ((SqlCondition) getCriteria()).getLogicOp();
+    }
 }

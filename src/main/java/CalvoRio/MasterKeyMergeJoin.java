@@ -96,7 +96,7 @@ class MasterKeyMergeJoin extends RowJoiner
 
                 ColumnRef mK = k1.copy();
                 SqlCriteria criteria = new SqlCriteria(mK.getExpression(), ComparisonType.EQUAL, col2.getExpression());
-                ComparisonCriteria crit = new ComparisonCriteria(criteria, null, null, false);
+                PredicateNode crit = new PredicateNode(criteria, null, null, false);
                 crit.setLeft(mK);
                 crit.setRight(col2);
                 crit.setScope(node1.getScope());

@@ -109,4 +109,23 @@ public class OrderByNode extends ExpressionNode {
         }
         return text.toString();
     }
+
+    /**
+     * The clause's item nodes, in clause order.
+     */
+    public List<ExpressionNode> getItems() {
+        return getChildren();
+    }
+
+    /**
+     * The sort order of an ORDER BY item node: the one recorded for it, otherwise the ORDER BY
+     * item at the node's position. Null when the node is not an item or there is none there.
+     */
+    public SqlOrderSpec getOrderSpec(ExpressionNode node) {
+        if (specs != null && specs.containsKey(node)) {
+            return specs.get(node);
+        }
+        int position = getChildren() == null ? -1 : getChildren().indexOf(node);
+        return orderBy == null || position < 0 || position >= orderBy.size() ? null : orderBy.get(position);
+    }
 }

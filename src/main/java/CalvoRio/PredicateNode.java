@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PredicateNode extends BaseCondition implements FilterNode {
+public class PredicateNode extends BaseCondition implements JoinCondition {
 
     private static final String inClauseMismatchMessage = "Number of items in the IN clause value group should be the same as the number of arguments in criteria.";
     private static final String defaultEscape = "\\";
@@ -998,5 +998,31 @@ public class PredicateNode extends BaseCondition implements FilterNode {
 
     private boolean isRangeOperator(ComparisonType comparison) {
         return comparison == ComparisonType.BIGGER_EQUAL || comparison == ComparisonType.BIGGER || comparison == ComparisonType.SMALLER_EQUAL || comparison == ComparisonType.SMALLER;
+    }
+
+    // Members the pushdown planner reads (PushdownPlanner).
+
+    /**
+     * True for a comparison against a subquery: an IN or DISTINCT FROM subquery, or a subquery
+     * operand on either side.
+     */
+    public boolean hasSubquery() {
+        if (isSubQueryIn()) {
+            return true;
+        }
+        if (!(getCriteria() instanceof SqlCriteria)) {
+            return false;
+        }
+        SqlCriteria criteria = (SqlCriteria) getCriteria();
+        return criteria.getLeft() instanceof SqlSubQueryExpression || criteria.getRight() instanceof SqlSubQueryExpression;
+    }
+
+    /**
+     * True when a constant operand bounds the other column's values, so the value may be carried
+     * to that column's table: =, <, <=, > and >=, which are never true for a NULL. IS, DISTINCT
+     * FROM, LIKE, IN and the others are not.
+     */
+    public boolean allowsValuePropagation() {
+        return !hasSubquery() && (comparisonType == ComparisonType.EQUAL || isRangeOperator(comparisonType));
     }
 }

@@ -376,7 +376,7 @@ public class PushdownPlanner {
                     sb.setLength(0);
                     sb.append(sqlBuilder.buildExpr(columnRef.getExpression()));
                     sb.append(" IS NOT NULL");
-                    TableCondition notNullCondition = new TableCondition(true, sb.toString(), null, ComparisonCriteria.buildComparisonCondition(columnRef.asOperand(), nullOperand, null, this.queryContext, ComparisonType.IS_NOT, null), true, this.queryContext);
+                    TableCondition notNullCondition = new TableCondition(true, sb.toString(), null, PredicateNode.buildComparisonCondition(columnRef.asOperand(), nullOperand, null, this.queryContext, ComparisonType.IS_NOT, null), true, this.queryContext);
                     mergeTableCondition(table, notNullCondition, sqlConditions);
                 }
             }
@@ -783,7 +783,7 @@ public class PushdownPlanner {
      * as the list of nodes that never match.
      */
     private TableCondition evaluateFilter(FilterNode filterNode, SqlTable sqlTable, JoinColumnMapper joinColumnMapper, PushableMarkerList markerList, boolean isEv, boolean forJoin) throws Exception {
-        if (!(filterNode instanceof ComparisonCriteria)) {
+        if (!(filterNode instanceof PredicateNode)) {
             if (filterNode instanceof LogicalNode) {
                 LogicalNode logicalNode = (LogicalNode) filterNode;
                 TableCondition evaluateFilter = evaluateFilter(logicalNode.getLeft(), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
@@ -806,7 +806,7 @@ public class PushdownPlanner {
             }
         }
         ColumnMapping columnMapping = joinColumnMapper == null ? null : new ColumnMapping();
-        return ((ComparisonCriteria) filterNode).toCondition(matchesTable(filterNode, sqlTable, forJoin ? operationsOf(OperationRank.Join) : operationsOf(OperationRank.Where), joinColumnMapper, columnMapping, markerList), sqlTable, columnMapping, markerList, this.queryContext, isEv, this.reachableTables);
+        return ((PredicateNode) filterNode).toCondition(matchesTable(filterNode, sqlTable, forJoin ? operationsOf(OperationRank.Join) : operationsOf(OperationRank.Where), joinColumnMapper, columnMapping, markerList), sqlTable, columnMapping, markerList, this.queryContext, isEv, this.reachableTables);
     }
 
     private List<Object> operationsOf(OperationRank operationRank) {
@@ -902,8 +902,8 @@ public class PushdownPlanner {
      * Under an OR, the lower of ValuePropagation and the incoming propagation level is kept.
      */
     private PlanNode buildPlanNode(FilterNode filterNode, SqlTable sqlTable, List<SqlTable> schema, boolean isJoin, boolean isInnerJoin, PropagationLevel propagationLevel, ColumnInfoResolver columnInfoResolver) throws Exception {
-        if (filterNode instanceof ComparisonCriteria) {
-            return buildPredicateNode((ComparisonCriteria) filterNode, sqlTable, schema, isJoin, isInnerJoin, propagationLevel);
+        if (filterNode instanceof PredicateNode) {
+            return buildPredicateNode((PredicateNode) filterNode, sqlTable, schema, isJoin, isInnerJoin, propagationLevel);
         }
         if (!(filterNode instanceof LogicalNode)) {
             return null;
@@ -926,7 +926,7 @@ public class PushdownPlanner {
      * sqlTable, and at least one other belongs to a table already in schema. A subquery turns
      * propagation off, and any comparison other than equality caps it at ValuePropagation.
      */
-    private PlanNode buildPredicateNode(ComparisonCriteria comparisonCriteria, SqlTable sqlTable, List<SqlTable> schema, boolean isJoin, boolean isInnerJoin, PropagationLevel propagationLevel) {
+    private PlanNode buildPredicateNode(PredicateNode comparisonCriteria, SqlTable sqlTable, List<SqlTable> schema, boolean isJoin, boolean isInnerJoin, PropagationLevel propagationLevel) {
         ConditionItemList conditionItemList = null;
         ColumnRef columnRef = null;
         PropagationLevel propagationLevel2;
@@ -1161,7 +1161,7 @@ public class PushdownPlanner {
                 return (right instanceof JoinCondition) && conditionReferences((JoinCondition) right, sqlTable);
             }
             return true;
-        } else if (!(joinCondition instanceof ComparisonCriteria)) {
+        } else if (!(joinCondition instanceof PredicateNode)) {
             return false;
         } else {
             return referencesTable(joinCondition, sqlTable) && isPushableJoin(joinCondition);
@@ -1614,7 +1614,7 @@ public class PushdownPlanner {
         if (columnMapper == null) {
             return;
         }
-        ComparisonCriteria comparisonCriteria = null;
+        PredicateNode comparisonCriteria = null;
         Iterator<FilterNode> it = list2.iterator();
         while (true) {
             if (it.hasNext()) {
@@ -1648,10 +1648,10 @@ public class PushdownPlanner {
      * The left side is searched before the right. An OR, or a comparison without a subquery, ends
      * the search with null.
      */
-    private ComparisonCriteria findPredicate(FilterNode filterNode) {
-        if (filterNode instanceof ComparisonCriteria) {
-            if (((ComparisonCriteria) filterNode).hasSubquery()) {
-                return (ComparisonCriteria) filterNode;
+    private PredicateNode findPredicate(FilterNode filterNode) {
+        if (filterNode instanceof PredicateNode) {
+            if (((PredicateNode) filterNode).hasSubquery()) {
+                return (PredicateNode) filterNode;
             }
             return null;
         } else if (filterNode instanceof LogicalNode) {
@@ -1659,7 +1659,7 @@ public class PushdownPlanner {
             if (logicalNode.getOperator() != SqlLogicalOperator.And) {
                 return null;
             }
-            ComparisonCriteria found = findPredicate(logicalNode.getLeft());
+            PredicateNode found = findPredicate(logicalNode.getLeft());
             return found != null ? found : findPredicate(logicalNode.getRight());
         } else {
             return null;

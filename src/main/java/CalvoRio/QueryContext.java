@@ -114,4 +114,23 @@ public class QueryContext implements JoinContext {
     }
 
     private boolean strictEvaluation;
+
+    // Members the pushdown planner reads (PushdownPlanner).
+
+    /**
+     * The definition of the query being executed: its statement state store and its tracer.
+     */
+    public QueryDefinition getSession() {
+        return getDefinition();
+    }
+
+    private final ValueFormatter formatter = new ValueFormatter();
+
+    /**
+     * How the rows' values are written as literal text (as when an IN subquery's rows become an IN
+     * list). The engine writes the same invariant forms for the client and for the source.
+     */
+    public ValueFormatter getColumnMetadata(boolean client) {
+        return formatter;
+    }
 }

@@ -26,7 +26,7 @@ class RowValueSubQuery extends SubQueryFilter
    */
   private int columnCount;
 
-  RowValueSubQuery(SqlSubQueryExpression subQuery, String aliasName, ComparisonCriteria c, boolean hasNot, QueryConnector con, QueryContext ctx, SubQueryFilter.Mode rowState, int colCount)
+  RowValueSubQuery(SqlSubQueryExpression subQuery, String aliasName, PredicateNode c, boolean hasNot, QueryConnector con, QueryContext ctx, SubQueryFilter.Mode rowState, int colCount)
   {
     super(subQuery, aliasName, c, hasNot, con, ctx, rowState);
     columnCount = colCount;
@@ -36,7 +36,7 @@ class RowValueSubQuery extends SubQueryFilter
   protected ColumnNode copyWith(SqlSubQueryExpression subQuery, String alias, FilterNode filterNode, boolean isOpposite, QueryConnector connector, QueryContext ctx)
   {
     // A copy keeps the same mode and column count. Only the pieces passed in change.
-    return new RowValueSubQuery(subQuery, alias, (ComparisonCriteria)filterNode, isOpposite, connector, ctx, getMode(), columnCount);
+    return new RowValueSubQuery(subQuery, alias, (PredicateNode)filterNode, isOpposite, connector, ctx, getMode(), columnCount);
   }
 
   @Override
@@ -118,7 +118,7 @@ class RowValueSubQuery extends SubQueryFilter
       return null;
     }
 
-    ComparisonType t = ((ComparisonCriteria)getFilter()).getComparisonType();
+    ComparisonType t = ((PredicateNode)getFilter()).getComparisonType();
 
     // NOT_DISTINCT_FROM and IN get their own prefixes. Every other comparison type falls back to
     // "IS DISTINCT FROM (".

@@ -51,4 +51,39 @@ public class SqlUtilities {
       return name != null && name.length() >= suffix.length()
          && name.regionMatches(true, name.length() - suffix.length(), suffix, 0, suffix.length());
    }
+
+   /**
+    * The value of a constant expression, or null when it is not constant. When lenient, a value
+    * that cannot be computed (such as a number that does not parse) is null instead of an error.
+    */
+   public static SqlValue evaluateExpression(SqlExpression expression, boolean lenient) {
+      return expression == null ? null : expression.evaluate(lenient);
+   }
+
+   /**
+    * True when the expression holds no column, parameter or query. When not lenient, it must also
+    * compute without error.
+    */
+   public static boolean isExpressionEvaluatable(SqlExpression expression, boolean lenient) {
+      if (expression == null || !expression.isEvaluatable()) {
+         return false;
+      }
+      if (lenient) {
+         return true;
+      }
+      try {
+         expression.evaluate();
+         return true;
+      } catch (RuntimeException e) {
+         return false;
+      }
+   }
+
+   /**
+    * The placeholder table a statement without a FROM reads: #dummy for the engine's binder, DUMMY
+    * for the statements it makes itself; ignoring case.
+    */
+   public static boolean isDummyTable(String tableName) {
+      return "#dummy".equalsIgnoreCase(tableName) || "DUMMY".equalsIgnoreCase(tableName);
+   }
 }
