@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
+import cdata.sql.FunctionEvaluationContext;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IFunction;
@@ -161,5 +162,23 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
     */
    public boolean getBoolean(String name, boolean defaultValue) {
       return getBooleanProperty(name, defaultValue);
+   }
+
+   /**
+    * What functions the driver evaluates for this connection read outside a query: text compares
+    * ignore case unless the CaseSensitive option is set, and properties are the connection's.
+    */
+   public FunctionEvaluationContext getFunctionContext() {
+      return new FunctionEvaluationContext() {
+         @Override
+         public boolean isCaseSensitive() {
+            return getOption(DbOptions.CaseSensitive, false);
+         }
+
+         @Override
+         public Object getProperty(String name) {
+            return getConnectionProperty(name);
+         }
+      };
    }
 }

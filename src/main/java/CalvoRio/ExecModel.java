@@ -1861,4 +1861,21 @@ public class ExecModel implements QueryConnector
     return true;
   }
 
+
+  /**
+   * The interceptor that stands between a per-table query and its source while the statement is
+   * explained, or null when it is not. Without ANALYZE the source is not read: the interceptor
+   * holds an emulated result. With ANALYZE it wraps the live result and counts its rows.
+   */
+  static ResultInterceptor getInterceptor(QueryDefinition definition, QueryLog log) throws Exception
+  {
+    if (!ExplainSupport.isExplainActive(definition))
+      return null;
+    if (ExplainSupport.isAnalyzeMode(definition))
+      return new ResultInterceptor(null);
+    log.log(LogMessage.of("Source query not executed; its result is emulated"), TraceLevel.COMMENTS);
+    IDataAccess top = ((ConnectionSettings) definition.getConnection()).getDefaultDataAccess();
+    return new ResultInterceptor(ExplainSupport.executeEmulated(definition, top, definition.getQueryParameters(), 0));
+  }
+
 }

@@ -64,7 +64,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 	 */
 	protected IResultSet openTable(QueryContext queryContext, SqlTable table, ColumnInfo[] columnInfo,
 			RowBuffer rowBuffer, int readMode) throws Exception {
-		QueryLog log = QueryLogger.getTracer(queryContext.getSession().getQueryDefinition());
+		QueryLog log = ExecModel.getTracer(queryContext.getSession().getQueryDefinition());
 		IResultSet result = null;
 		String description = "Composing individual query to push";
 		boolean suppressLog = false;
@@ -263,7 +263,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		setPushDownColumnsOnly(parsedQuery.hasOnlyPushDownColumns());
 		SqlParser[] parsers = parsedQuery.getParsers();
 
-		QueryLog log = QueryLogger.getTracer(queryContext.getSession().getQueryDefinition());			
+		QueryLog log = ExecModel.getTracer(queryContext.getSession().getQueryDefinition());			
 
 		if (queryContext.hasSchemaOnlyParent(table) || parsedQuery.isSchemaOnly()) {
 			readMode = 2;
@@ -383,7 +383,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		
 		// An interceptor holding a stored result answers without touching the data source.
 		// Otherwise the live result is wrapped when the wrap succeeds.
-		ResultInterceptor tracer = QueryLogger.getInterceptor(other, log);
+		ResultInterceptor tracer = ExecModel.getInterceptor(other, log);
 		if (tracer != null && tracer.hasResult()) {
 			return tracer.getResult();
 		}
@@ -543,7 +543,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		} else if(qry instanceof AnalyzedStatement) {
 			if(((AnalyzedStatement)qry).isDirect()) {
 				if(isPushable(qry)) {
-					QueryLog log = QueryLogger.getTracer(graphDef); 
+					QueryLog log = ExecModel.getTracer(graphDef); 
 					log.write(LogMessage.PUSHING_STATEMENT.format(""+qry), LogCategory2.INFO);
 					log.traceQuery(graphDef);
 					return dataAccess.executeQuery(graphDef, graphDef.getQueryParameters(), 0);

@@ -7,6 +7,7 @@ import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
+import cdata.sql.SqlTable;
 
 import java.util.Hashtable;
 
@@ -167,5 +168,60 @@ public class QueryDefinition implements IDataStatement {
     @Override
     public void setConfig(DataStatementConfig config) {
         this.config = config;
+    }
+
+    // Members the per-table result sets read (PushdownResultSet).
+
+    private StatementMetadata statementMetadata;
+    private TableMappings mappings;
+    private final java.util.Set<String> internalJoins = new java.util.HashSet<>();
+
+    /**
+     * The definition a query context runs under is the session: it is its own definition.
+     */
+    public QueryDefinition getQueryDefinition() {
+        return this;
+    }
+
+    /**
+     * The outer values a correlated statement runs with, or null when it is not correlated.
+     */
+    public StatementMetadata getStatementMetadata() {
+        return this.statementMetadata;
+    }
+
+    public void setStatementMetadata(StatementMetadata statementMetadata) {
+        this.statementMetadata = statementMetadata;
+    }
+
+    /**
+     * The table mappings of this definition, seeing those of the definitions it was made under.
+     */
+    public TableMappings getMappings() {
+        if (this.mappings == null) {
+            this.mappings = new TableMappings(this.parent instanceof QueryDefinition
+                    ? ((QueryDefinition) this.parent).getMappings() : null);
+        }
+        return this.mappings;
+    }
+
+    public MappedEntry getTableMapping(SqlTable table) {
+        return getMappings().lookup(table);
+    }
+
+    public void setTableMapping(SqlTable table, MappedEntry entry) {
+        getMappings().put(table, entry);
+    }
+
+    /**
+     * True when the table of this alias (case ignored) must be read in parts joined by the
+     * engine even when a single query would do.
+     */
+    public boolean requiresInternalJoin(String alias) {
+        return alias != null && this.internalJoins.contains(alias.toLowerCase());
+    }
+
+    public void setRequiresInternalJoin(String alias) {
+        this.internalJoins.add(alias.toLowerCase());
     }
 }

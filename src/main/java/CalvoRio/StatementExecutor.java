@@ -92,7 +92,7 @@ class StatementExecutor extends StatementBase {
       // When the source can't fully execute the query, wrap the
       // direct data access with another layer.
       if (canExecuteFromCAPDB) {
-        dataAccess = new QueryLogger(connection, dataAccess, dataAccess);
+        dataAccess = new ExecModel(connection, dataAccess, dataAccess);
       }
       statement = dataAccess.createStatement(new SQLQuery(parser, queryOptions, null, null));
       return dataAccess.executeQuery(statement, parameters, resultOptions);

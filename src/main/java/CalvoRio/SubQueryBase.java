@@ -120,7 +120,7 @@ public abstract class SubQueryBase extends AliasedTableExpression {
    protected IResultSet executeSubQuery(boolean closeable, int parentTrace) throws Exception {
       QueryDefinition queryDef = this.buildSubQueryStatement();
       this.lastStatement = queryDef.getQuery().getQuery().getStatement();
-      QueryLogger.getTracer(this.session.getConnection()).log(LogMessage.create("Preparing to execute correlated or scalar sub-query:\n\t" + this.lastStatement), TraceLevel.INFO);
+      ExecModel.getTracer(this.session.getConnection()).log(LogMessage.create("Preparing to execute correlated or scalar sub-query:\n\t" + this.lastStatement), TraceLevel.INFO);
       IResultSet resultSet = this.dataAccess.execute(queryDef, parentTrace, false);
       if (!this.isValidSet(resultSet)) {
          SqlBuilder sb = SqlBuilder.createBuilder();

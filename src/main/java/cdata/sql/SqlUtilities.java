@@ -51,4 +51,15 @@ public class SqlUtilities {
       return name != null && name.length() >= suffix.length()
          && name.regionMatches(true, name.length() - suffix.length(), suffix, 0, suffix.length());
    }
+
+   /**
+    * The table-valued function that hands its text to the source as a query of the source's
+    * own language: NATIVEQUERY('...'), name case ignored.
+    */
+   public static final String NATIVE_QUERY_FUNCTION = "NATIVEQUERY";
+
+   public static boolean isNativeQueryTvf(SqlTable table) {
+      return table != null && table.isFunctionValueTable()
+            && NATIVE_QUERY_FUNCTION.equalsIgnoreCase(table.getTableValueFunction().getName());
+   }
 }
