@@ -57,6 +57,7 @@ import java.util.List;
  */
 public abstract class AbstractDriverAccess implements
 	IDataAccess,
+	ProviderDataAccess,
 	INextPageWatcher {
 
     /**

@@ -33,6 +33,7 @@ import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlColumnMeta;
 import cdata.sql.SqlConditionInSelect;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlConstantColumn;
 import cdata.sql.SqlCriteria;
 import cdata.sql.SqlExpression;
@@ -672,7 +673,7 @@ public class ExecModel implements QueryConnector
       SqlSelectStatement stmt = new SqlSelectStatement(
           update.getDialectProcessor());
       stmt.setColumns(setColumns);
-      SqlCriteria criteria = update.getCriteria();
+      SqlConditionNode criteria = update.getCriteria();
       stmt.setCriteria(criteria);
       stmt.setTables(from);
       stmt.setParameterList(update.getParameterList());

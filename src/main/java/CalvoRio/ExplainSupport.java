@@ -484,4 +484,25 @@ public class ExplainSupport {
         }
 
     }
+
+    /**
+     * The engine's name for isExplainActive.
+     */
+    public static boolean isExplain(IDataStatement dStatement) {
+        return isExplainActive(dStatement);
+    }
+
+    /**
+     * Strict means evaluation and execution errors propagate, as they do in analyze mode.
+     */
+    public static boolean isStrict(IDataStatement dStatement) {
+        return isAnalyzeMode(dStatement);
+    }
+
+    /**
+     * The engine's name for parserReferencesSourceTable.
+     */
+    public static boolean isExplainQuery(SqlParser parser) {
+        return parserReferencesSourceTable(parser);
+    }
 }

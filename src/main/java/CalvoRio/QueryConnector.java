@@ -2,6 +2,7 @@ package CalvoRio;
 
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataStatement;
+import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
 import cdata.sql.JoinType;
 import cdata.sql.PreparedResult;
@@ -81,4 +82,11 @@ public interface QueryConnector extends IDataAccess {
     default IResultSet execute(QueryDefinition statement, int style, boolean isCall) throws Exception {
         return executeRecursionAware(statement, style, isCall);
     }
+
+    /**
+     * How much of the statement the sources below the engine can run.
+     */
+    IQueryEvaluationResult evaluate(IDataStatement stmt) throws Exception;
+
+    ExecOptions getExecOptions();
 }

@@ -17,4 +17,12 @@ public class SqlColumnUtils {
     public static boolean isNullOrEmpty(String s) {
         return StringUtil2.isNullOrEmpty(s);
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return StringUtil2.equalsIgnoreCase(a, b);
+    }
+
+    public static boolean isEmpty(String s) {
+        return StringUtil2.isNullOrEmpty(s);
+    }
 }
