@@ -1,5 +1,27 @@
 package CalvoRio;
 
+import cdata.sql.CatalogInfo;
+import cdata.sql.ColumnInfo;
+import cdata.sql.ErrorRecord;
+import cdata.sql.IDataAccess;
+import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
+import cdata.sql.QueryParameterCollection;
+import cdata.sql.SchemaInfo;
+import cdata.sql.SortOrder;
+import cdata.sql.SqlCollection;
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlModifier;
+import cdata.sql.SqlOrderSpec;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlValue;
+import cdata.sql.SqlValueExpression;
+import cdata.sql.SqlValueType;
+import cdata.sql.SqlWildcardColumn;
+import cdata.sql.TableInfo;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataStatement;
 import cdata.sql.IQueryEvaluationResult;
@@ -8,9 +30,13 @@ import cdata.sql.SqlCommonTableExpression;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
 
+import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * The engine's metadata evaluator: it can answer the driver's system tables itself, so a query
@@ -72,6 +98,217 @@ public class QueryEvaluator {
         @Override
         public void visit(SqlCommonTableExpression cte) {
             this.cteNames.add(cte.getName().toLowerCase());
+        }
+    }
+
+    // ---- Answering the system tables: executeQuery ----
+
+    private static final String[] CATALOG_COLUMNS = {"CatalogName"};
+    private static final String[] SCHEMA_COLUMNS = {"CatalogName", "SchemaName"};
+    private static final String[] TABLE_COLUMNS = {"CatalogName", "SchemaName", "TableName", "TableType"};
+    private static final String[] TABLE_COLUMN_COLUMNS = {"CatalogName", "SchemaName", "TableName", "ColumnName",
+            "DataType", "Length", "IsNullable"};
+
+    /**
+     * Answers a query on one of the system tables sys_catalogs, sys_schemas, sys_tables and
+     * sys_tablecolumns from the metadata of the connection's data access. The WHERE clause is
+     * evaluated on each row, with the parameters' values; the select list may name columns or *;
+     * ORDER BY on columns and LIMIT are applied. Any other system table is an error.
+     */
+    public IResultSet executeQuery(QueryDefinition definition, QueryParameterCollection parameters, int style)
+            throws Exception {
+        SqlQueryStatement select = definition.getQuery().getQuery().getSelect();
+        SqlTable table = select == null ? null : select.getTable();
+        IDataAccess access = this.connection instanceof PropertySource
+                ? ((PropertySource) this.connection).getDefaultDataAccess() : null;
+        if (table == null || access == null) {
+            throw ErrorFactory.create(new ErrorRecord("The system table query has no table or no data access."));
+        }
+        String[] names;
+        List<List<Object>> rows = new ArrayList<>();
+        switch (table.getName().toLowerCase()) {
+            case "sys_catalogs":
+                names = CATALOG_COLUMNS;
+                for (CatalogInfo c : access.getCatalogs()) {
+                    rows.add(Arrays.asList(c.getCatalogName()));
+                }
+                break;
+            case "sys_schemas":
+                names = SCHEMA_COLUMNS;
+                for (SchemaInfo s : access.getSchemas(null)) {
+                    rows.add(Arrays.asList(s.getCatalogName(), s.getSchemaName()));
+                }
+                break;
+            case "sys_tables":
+                names = TABLE_COLUMNS;
+                for (TableInfo t : access.getTables(null, null, null, null)) {
+                    rows.add(Arrays.asList(t.getCatalogName(), t.getSchemaName(), t.getTableName(), t.getTableType()));
+                }
+                break;
+            case "sys_tablecolumns":
+                names = TABLE_COLUMN_COLUMNS;
+                for (TableInfo t : access.getTables(null, null, null, null)) {
+                    for (ColumnInfo c : access.getColumns(t.getCatalogName(), t.getSchemaName(), t.getTableName(), null)) {
+                        rows.add(Arrays.asList(t.getCatalogName(), t.getSchemaName(), t.getTableName(), c.getColumnName(),
+                                c.getDataType(), c.getColumnSize(), c.getIsNullable()));
+                    }
+                }
+                break;
+            default:
+                throw ErrorFactory.create(new ErrorRecord("The system table '" + table.getName() + "' cannot be queried here."));
+        }
+        Vector<List<Object>> kept = new Vector<>();
+        for (List<Object> row : rows) {
+            if (select.getCriteria() == null || matches(select.getCriteria(), names, row, parameters)) {
+                kept.add(row);
+            }
+        }
+        sort(kept, select, names);
+        int[] picked = project(select, names);
+        ColumnInfo[] columns = new ColumnInfo[picked.length];
+        Vector<List<Object>> result = new Vector<>();
+        for (int i = 0; i < picked.length; i++) {
+            int type = picked[i] < 4 ? Types.VARCHAR : picked[i] == 6 ? Types.BOOLEAN : Types.INTEGER;
+            columns[i] = new ColumnInfo(names[picked[i]], type, 0);
+        }
+        int limit = select.getLimit();
+        for (List<Object> row : kept) {
+            if (limit >= 0 && result.size() >= limit) {
+                break;
+            }
+            List<Object> values = new ArrayList<>();
+            for (int index : picked) {
+                values.add(row.get(index));
+            }
+            result.add(values);
+        }
+        return ResultSetFactory.create(columns, result, style);
+    }
+
+    /**
+     * The positions of the selected columns; * gives them all.
+     */
+    private static int[] project(SqlQueryStatement select, String[] names) throws Exception {
+        List<Integer> picked = new ArrayList<>();
+        for (SqlColumn column : select.getColumns()) {
+            if (column instanceof SqlWildcardColumn) {
+                for (int i = 0; i < names.length; i++) {
+                    picked.add(i);
+                }
+            } else {
+                picked.add(indexOf(column, names));
+            }
+        }
+        int[] result = new int[picked.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = picked.get(i);
+        }
+        return result;
+    }
+
+    private static int indexOf(SqlExpression expression, String[] names) throws Exception {
+        if (expression instanceof SqlGeneralColumn && ((SqlGeneralColumn) expression).getValueExpr() == null) {
+            String name = ((SqlColumn) expression).getColumnName();
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].equalsIgnoreCase(name)) {
+                    return i;
+                }
+            }
+        }
+        throw ErrorFactory.create(new ErrorRecord("The system table has no column " + expression + "."));
+    }
+
+    /**
+     * Orders the rows by the ORDER BY columns, text values ignoring case and nulls first.
+     */
+    private static void sort(List<List<Object>> rows, SqlQueryStatement select, String[] names) throws Exception {
+        SqlCollection<SqlOrderSpec> orderBy = select.getOrderBy();
+        if (orderBy == null || orderBy.size() == 0) {
+            return;
+        }
+        Comparator<List<Object>> order = null;
+        for (SqlOrderSpec spec : orderBy) {
+            int index = indexOf(spec.getExpr(), names);
+            Comparator<List<Object>> one = Comparator.comparing(row -> row.get(index) == null ? null : String.valueOf(row.get(index)),
+                    Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
+            if (spec.getOrder() == SortOrder.Desc) {
+                one = one.reversed();
+            }
+            order = order == null ? one : order.thenComparing(one);
+        }
+        rows.sort(order);
+    }
+
+    /**
+     * The criteria with each column replaced by the row's value and each parameter by its value;
+     * a row is kept when they evaluate to true.
+     */
+    private static boolean matches(SqlConditionNode criteria, String[] names, List<Object> row,
+                                   QueryParameterCollection parameters) throws Exception {
+        SqlConditionNode bound = new RowBinder(names, row, parameters).bind((SqlConditionNode) criteria.clone());
+        SqlValue value = bound.evaluate();
+        if (value == null) {
+            throw ErrorFactory.create(new ErrorRecord("The condition " + criteria + " cannot be evaluated on a system table."));
+        }
+        return !value.isNull() && value.getValueAsBool(false);
+    }
+
+    /**
+     * Puts literals in place of the columns and parameters of a condition.
+     */
+    private static class RowBinder extends SqlModifier {
+        private final String[] names;
+        private final List<Object> row;
+        private final QueryParameterCollection parameters;
+
+        RowBinder(String[] names, List<Object> row, QueryParameterCollection parameters) {
+            this.names = names;
+            this.row = row;
+            this.parameters = parameters;
+        }
+
+        SqlConditionNode bind(SqlConditionNode condition) throws Exception {
+            return this.modifyCondition(condition);
+        }
+
+        @Override
+        protected SqlExpression modifyExpression(SqlExpression expression) throws Exception {
+            if (expression instanceof SqlColumn && !(expression instanceof SqlWildcardColumn)) {
+                return literal(this.row.get(indexOf(expression, this.names)));
+            }
+            if (expression instanceof SqlValueExpression && ((SqlValueExpression) expression).isParameter()) {
+                return literal(this.parameterValue((SqlValueExpression) expression));
+            }
+            return super.modifyExpression(expression);
+        }
+
+        /**
+         * The value given for the marker in the parameters, matched by name without its prefix;
+         * else the value the marker carries.
+         */
+        private Object parameterValue(SqlValueExpression marker) {
+            String name = marker.getParameterName();
+            if (this.parameters != null && name != null) {
+                for (QueryParameter parameter : this.parameters) {
+                    if (strip(name).equalsIgnoreCase(strip(parameter.getName()))) {
+                        return parameter.getOriginalValue();
+                    }
+                }
+            }
+            return marker.getParameterValue();
+        }
+
+        private static String strip(String name) {
+            return name == null ? "" : name.startsWith("@") || name.startsWith(":") ? name.substring(1) : name;
+        }
+
+        private static SqlValueExpression literal(Object value) {
+            if (value == null) {
+                return SqlValueExpression.getNullValueInstance();
+            }
+            SqlValueType type = value instanceof Number ? SqlValueType.NUMBER
+                    : value instanceof Boolean ? SqlValueType.BOOLEAN : SqlValueType.STRING;
+            return new SqlValueExpression(type, String.valueOf(value));
         }
     }
 }

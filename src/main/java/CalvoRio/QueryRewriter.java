@@ -1,10 +1,12 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
+import cdata.sql.IDataConnection;
 import cdata.sql.IResultSet;
 import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlModifier;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlTable;
@@ -62,5 +64,32 @@ public class QueryRewriter {
         }
         return new SqlGeneralColumn(SqlTable.createBuilder(info.getCatalogName(), info.getSchemaName(),
                 info.getTableAlias()).build(), info.getColumnName());
+    }
+
+    /**
+     * Returns a copy of the query in which the system tables are named without the catalog and
+     * schema they were imported under, as the engine answers them: sys_* tables exist under any
+     * catalog and schema. Other tables are left as written. Example: SELECT * FROM
+     * CData.Sys.sys_tables t becomes SELECT * FROM sys_tables t. The system tables do not depend
+     * on the connection.
+     */
+    public static SqlParser removeImports(SqlParser parser, IDataConnection connection) throws Exception {
+        SqlParser copy = (SqlParser) parser.clone();
+        new SqlModifier() {
+            @Override
+            public SqlTable modifyTable(SqlTable table) throws Exception {
+                SqlTable walked = super.modifyTable(table);
+                if (walked == null || (walked.getCatalog() == null && walked.getSchema() == null)
+                        || !SystemCatalog.isSystemTable(walked.getCatalog(), walked.getSchema(), walked.getName())) {
+                    return walked;
+                }
+                return SqlTable.createBuilder(null, null, walked.getName())
+                        .setAlias(walked.hasAlias() ? walked.getAlias() : null).setJoin(walked.getJoin())
+                        .setNestedJoin(walked.getNestedJoin()).setQuery(walked.getQuery())
+                        .setTableValueFunction(walked.getTableValueFunction()).setCrossApply(walked.getCrossApply())
+                        .setPivot(walked.getPivot()).build();
+            }
+        }.modify(copy);
+        return copy;
     }
 }
