@@ -113,7 +113,8 @@ public class QueryEvaluator {
      * Answers a query on one of the system tables sys_catalogs, sys_schemas, sys_tables and
      * sys_tablecolumns from the metadata of the connection's data access. The WHERE clause is
      * evaluated on each row, with the parameters' values; the select list may name columns or *;
-     * ORDER BY on columns and LIMIT are applied. Any other system table is an error.
+     * ORDER BY on columns and LIMIT are applied. Another system table, or a connection without a
+     * data access, gives null: the query is not answered here and goes on to the source.
      */
     public IResultSet executeQuery(QueryDefinition definition, QueryParameterCollection parameters, int style)
             throws Exception {
@@ -122,7 +123,7 @@ public class QueryEvaluator {
         IDataAccess access = this.connection instanceof PropertySource
                 ? ((PropertySource) this.connection).getDefaultDataAccess() : null;
         if (table == null || access == null) {
-            throw ErrorFactory.create(new ErrorRecord("The system table query has no table or no data access."));
+            return null;
         }
         String[] names;
         List<List<Object>> rows = new ArrayList<>();
@@ -155,7 +156,7 @@ public class QueryEvaluator {
                 }
                 break;
             default:
-                throw ErrorFactory.create(new ErrorRecord("The system table '" + table.getName() + "' cannot be queried here."));
+                return null;
         }
         Vector<List<Object>> kept = new Vector<>();
         for (List<Object> row : rows) {

@@ -68,8 +68,10 @@ class SystemTableQueryTest {
    }
 
    @Test
-   void unknownTablesColumnsAndConditionsAreErrors() {
-      assertThrows(Exception.class, () -> query("SELECT * FROM sys_views"));
+   void otherSystemTablesGoOnAndUnknownColumnsOrConditionsAreErrors() throws Exception {
+      SqlParser parser = SqlParser.Parse("SELECT * FROM sys_datatypes");
+      assertNull(new QueryEvaluator(connection).executeQuery(new QueryDefinition(new ConnectionStatement(connection,
+            new SQLQuery(parser, 1)), new SQLQuery(parser, 1), null, null), null, 0));
       assertThrows(Exception.class, () -> query("SELECT Nope FROM sys_tables"));
       assertThrows(Exception.class, () -> query("SELECT * FROM sys_tables WHERE TableName LIKE 'p%'"));
    }
