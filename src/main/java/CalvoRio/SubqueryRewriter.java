@@ -146,8 +146,8 @@ class SubqueryRewriter extends SqlModifier {
 
     /**
      * Points the outer query's references to the derived table at the merged table: x.k, or a bare
-     * k of the outer query itself, becomes x.a when the derived table selects a AS k. In the select
-     * list the outer name is kept as the alias. A bare name that is an alias of the outer select
+     * k of the outer query itself, becomes x.a when the derived table selects a AS k. An item of the
+     * select list keeps the outer name as its alias. A bare name that is an alias of the outer select
      * list is left as it is; any other name the derived table does not give is unresolved.
      */
     private static class OuterColumns extends SqlModifier {
@@ -200,7 +200,8 @@ class SubqueryRewriter extends SqlModifier {
         }
 
         private SqlColumn reference(SqlColumn column, String name) {
-            if (this.clauseType != CLAUSE_TYPE.COLUMNS || this.currentStatement != this.root) {
+            if (this.clauseType != CLAUSE_TYPE.COLUMNS || this.currentStatement != this.root
+                    || this.peekCloneable() != this.root) {
                 return new SqlGeneralColumn(this.merged, name);
             }
             String label = column.hasAlias() || !SqlColumnUtils.equalsIgnoreCase(name, column.getColumnName())

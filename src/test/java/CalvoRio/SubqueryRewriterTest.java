@@ -19,6 +19,8 @@ class SubqueryRewriterTest {
             merge("SELECT x.k FROM (SELECT a AS k FROM t WHERE a > 1) x WHERE x.k < 5 ORDER BY k", false));
       assertEquals("true SELECT [x].[a], [x].[b] AS [c] FROM [t] AS [x]",
             merge("SELECT * FROM (SELECT a, b AS c FROM t) x", false));
+      assertEquals("true SELECT UPPER([x].[b]) FROM [t] AS [x] GROUP BY [x].[b]",
+            merge("SELECT UPPER(k) FROM (SELECT b AS k FROM t) x GROUP BY x.k", false));
    }
 
    @Test
