@@ -5,7 +5,9 @@ import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlTable;
 
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * A connection whose whole property list can be read, so a data access can rebuild it
@@ -59,5 +61,29 @@ public abstract class ConnectionContext extends ConnectionSettings {
             }
          }
       }
+   }
+
+   // ---- Column metadata for ColumnResolver ----
+
+   /**
+    * The columns of one table, as getColumns reads them, without the kinds the options leave out:
+    * hidden, system (owned by the database), read-only and database-generated columns. This
+    * connection keeps no cache of its own, so disableCache changes nothing here.
+    */
+   public ColumnInfo[] fetchColumnInfos(String catalog, String schema, String table, MetadataOptions options)
+         throws Exception {
+      ColumnInfo[] columns = getColumns(catalog, schema, table);
+      if (columns == null) {
+         return null;
+      }
+      List<ColumnInfo> kept = new ArrayList<ColumnInfo>();
+      for (ColumnInfo column : columns) {
+         if ((options.includeHidden || !column.getIsHidden()) && (options.includeSystem || !column.getIsOwnedByDB())
+               && (options.includeReadonly || !column.getIsReadonly())
+               && (options.includeDbGenerated || !column.getIsDbGenerated())) {
+            kept.add(column);
+         }
+      }
+      return kept.toArray(new ColumnInfo[kept.size()]);
    }
 }
