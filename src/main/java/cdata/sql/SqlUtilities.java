@@ -97,4 +97,26 @@ public class SqlUtilities {
       return table != null && table.isFunctionValueTable()
             && NATIVE_QUERY_FUNCTION.equalsIgnoreCase(table.getTableValueFunction().getName());
    }
+
+   /**
+    * Every table the statement's FROM clause reads, joined tables and those inside parenthesised
+    * joins included, in written order. A parenthesised join itself is not listed.
+    */
+   public static SqlCollection<SqlTable> getSourceTables(SqlQueryStatement query) {
+      SqlCollection<SqlTable> tables = new SqlCollection<SqlTable>();
+      for (SqlTable table : query.fromTables()) {
+         addSourceTables(table, tables);
+      }
+      return tables;
+   }
+
+   private static void addSourceTables(SqlTable table, SqlCollection<SqlTable> tables) {
+      for (; table != null; table = table.hasJoin() ? table.getJoin().getTable() : null) {
+         if (table.isNestedJoinTable()) {
+            addSourceTables(table.getNestedJoin(), tables);
+         } else {
+            tables.add(table);
+         }
+      }
+   }
 }
