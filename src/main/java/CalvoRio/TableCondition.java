@@ -17,9 +17,9 @@ public class TableCondition {
     private boolean skipped;
     private final QueryContext context;
 
-    public TableCondition(boolean invalidated, String condition, Boolean match, PlanNode plan, boolean restricted, QueryContext ctx) {
+    public TableCondition(boolean valid, String condition, Boolean match, PlanNode plan, boolean restricted, QueryContext ctx) {
         this(new ArrayList<ValueCombination>(), false, ctx);
-        combinations.add(new ValueCombination(invalidated, condition, match, restricted, plan));
+        combinations.add(new ValueCombination(valid, condition, match, restricted, plan));
     }
 
     public TableCondition(List<ValueCombination> combinations, boolean flagged, QueryContext ctx) {
@@ -65,7 +65,7 @@ public class TableCondition {
         }
         // Both sides hold at once, so when no pair can match the condition never matches.
         if (list.isEmpty()) {
-            list.add(new ValueCombination(false, "(0=1)", Boolean.FALSE, false, null));
+            list.add(new ValueCombination(true, "(0=1)", Boolean.FALSE, false, null));
         }
         TableCondition result = copy(list);
         result.flagged = flagged || other.flagged;
@@ -83,7 +83,7 @@ public class TableCondition {
             list.addAll(combinations);
             list.addAll(other.combinations);
         } else {
-            list.add(new ValueCombination(true, null, null, false, null));
+            list.add(new ValueCombination(false, null, null, false, null));
         }
         TableCondition result = copy(list);
         result.flagged = flagged || other.flagged;
@@ -97,7 +97,7 @@ public class TableCondition {
      */
     public TableCondition negate() {
         if (!isUsable() || skipped || isRestricted()) {
-            return copy(java.util.Collections.singletonList(new ValueCombination(true, null, null, false, null)));
+            return copy(java.util.Collections.singletonList(new ValueCombination(false, null, null, false, null)));
         }
         StringBuilder text = new StringBuilder();
         Boolean match = Boolean.TRUE;
@@ -113,7 +113,7 @@ public class TableCondition {
             }
         }
         List<ValueCombination> list = new ArrayList<ValueCombination>();
-        list.add(new ValueCombination(false, text.toString(), match, false, null));
+        list.add(new ValueCombination(true, text.toString(), match, false, null));
         return copy(list);
     }
 

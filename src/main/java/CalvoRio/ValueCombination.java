@@ -4,20 +4,21 @@ import java.util.List;
 
 /**
  * One alternative of a table's pushed condition: the condition text that holds together (AND) for
- * the table, with the key plan of the values it fixes. An invalidated combination has no text the
- * source can run; a restricted one is a narrowing the engine derived (an IS NOT NULL of a join
- * column, the values of an IN list) rather than the query's own filter. The match is TRUE when
+ * the table, with the key plan of the values it fixes. A combination that is not valid for the
+ * table (its condition names what the table cannot run) has no text to push; a restricted one is
+ * a narrowing the engine derived (an IS NOT NULL of a join column, the values of an IN list)
+ * rather than the query's own filter. The match is TRUE when
  * the condition holds as written, FALSE when it can never match, or null when undecided.
  */
 public class ValueCombination {
-    private final boolean invalidated;
+    private final boolean valid;
     private final String condition;
     private final Boolean match;
     private final boolean restricted;
     private final PlanNode plan;
 
-    public ValueCombination(boolean invalidated, String condition, Boolean match, boolean restricted, PlanNode plan) {
-        this.invalidated = invalidated;
+    public ValueCombination(boolean valid, String condition, Boolean match, boolean restricted, PlanNode plan) {
+        this.valid = valid;
         this.condition = condition;
         this.match = match;
         this.restricted = restricted;
@@ -29,7 +30,7 @@ public class ValueCombination {
      * that can never match and has no text of its own is pushed as (0=1).
      */
     public String getCondition() {
-        if (invalidated) {
+        if (!valid) {
             return null;
         }
         if (condition == null || condition.isEmpty()) {
@@ -68,7 +69,7 @@ public class ValueCombination {
         String right = other.getCondition();
         String text = left == null ? right : right == null ? left : "(" + left + ") AND (" + right + ")";
         Boolean both = Boolean.TRUE.equals(match) && Boolean.TRUE.equals(other.match) ? Boolean.TRUE : null;
-        combined.add(new ValueCombination(text == null, text, both, restricted && other.restricted, plan != null ? plan : other.plan));
+        combined.add(new ValueCombination(text != null, text, both, restricted && other.restricted, plan != null ? plan : other.plan));
     }
 
     @Override
