@@ -114,4 +114,57 @@ public class QueryContext implements JoinContext {
     }
 
     private boolean strictEvaluation;
+
+    // Members the slicing reads (PredicateNode, SelectBinder).
+
+    private TimeSpanSet timeSpans = new TimeSpanSet(null);
+
+    /**
+     * The time-span slicings of the query's tables, as the planner registered them; empty unless
+     * set.
+     */
+    public TimeSpanSet getTimeSpans() {
+        return timeSpans;
+    }
+
+    public TimeSpanSet getSlicing() {
+        return timeSpans;
+    }
+
+    public void setSlicing(java.util.List<TimeSpanSlicing> slices) {
+        this.timeSpans = new TimeSpanSet(slices);
+    }
+
+    /**
+     * The comparison rules the key plans merge and compare values under: this context's.
+     */
+    public QueryContext getOptions() {
+        return this;
+    }
+
+    /**
+     * The name order column accessors are keyed by: the same as getTableNames.
+     */
+    public java.util.Comparator<String> getColumnSource() {
+        return getTableNames();
+    }
+
+    // Members the pushdown planner reads (PushdownPlanner).
+
+    /**
+     * The definition of the query being executed: its statement state store and its tracer.
+     */
+    public QueryDefinition getSession() {
+        return getDefinition();
+    }
+
+    private final ValueFormatter formatter = new ValueFormatter();
+
+    /**
+     * How the rows' values are written as literal text (as when an IN subquery's rows become an IN
+     * list). The engine writes the same invariant forms for the client and for the source.
+     */
+    public ValueFormatter getColumnMetadata(boolean client) {
+        return formatter;
+    }
 }
