@@ -10,12 +10,17 @@ import cdata.sql.SqlCondition;
 import cdata.sql.SqlCriteria;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SlicedAggregateRewriterTest {
     private static final ConnectionSettings CONNECTION = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
@@ -75,17 +80,29 @@ class SlicedAggregateRewriterTest {
         assertEquals(OperationRank.Where, plan(untipped, new Hashtable<Object, Object>(), OperationRank.Where, right).getPushdownLevel());
     }
 
+    private static String rows(Connection db, String sql) throws Exception {
+        StringBuilder text = new StringBuilder();
+        ResultSet rs = db.createStatement().executeQuery(sql);
+        while (rs.next()) {
+            text.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append(';');
+        }
+        return text.toString();
+    }
+
     /**
      * HAVING and ORDER BY go to a second level over the rolled-up groups, reading the aggregates
-     * they need as hidden columns; an aggregate without a rollup leaves no statement.
+     * they need as hidden columns, and the two levels return the rows of the query; an aggregate
+     * without a rollup leaves no statement.
      */
     @Test
-    void havingAndOrderByAreMappedOverTheRollup() throws Exception {
-        assertEquals("SELECT [t].[k] AS [k], [t].[m] AS [m] FROM (SELECT [t].[k] AS [k], MAX([t].[HPC01234567891000]) + 1 AS [m],"
-                + " SUM([t].[HPC01234567891001]) AS [HPC01234567891002] FROM (SELECT [k] AS [k], MAX([v]) AS [HPC01234567891000],"
-                + " SUM([v]) AS [HPC01234567891001] FROM [t] GROUP BY [k]) AS [t] GROUP BY [k]) AS [t]"
-                + " WHERE [t].[HPC01234567891002] > 2 ORDER BY [m] DESC",
-                mock("SELECT k, MAX(v) + 1 m FROM t GROUP BY k HAVING SUM(v) > 2 ORDER BY m DESC", OperationRank.Grouping, GroupingOperation.AGGREGATE));
+    void havingAndOrderByAreMappedOverTheRollup(@TempDir Path dir) throws Exception {
+        String sql = "SELECT k, COUNT(*) c, MAX(v) + 1 m FROM t GROUP BY k HAVING SUM(v) > 2 ORDER BY c DESC, k";
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("t.db"))) {
+            db.createStatement().executeUpdate("CREATE TABLE t (k TEXT, v INT)");
+            db.createStatement().executeUpdate("INSERT INTO t VALUES ('a', 1), ('a', 2), ('b', 5), ('c', 1), ('b', 1), ('b', 0)");
+            assertEquals("b 3 6;a 2 3;", rows(db, sql));
+            assertEquals(rows(db, sql), rows(db, mock(sql, OperationRank.Grouping, GroupingOperation.AGGREGATE)));
+        }
         assertNull(mock("SELECT k, AVG(v) a FROM t GROUP BY k", OperationRank.Grouping, GroupingOperation.AGGREGATE));
         assertThrows(DriverException.class, () -> mock("SELECT k, COUNT(*) c FROM t GROUP BY k HAVING AVG(v) > 1",
                 OperationRank.Grouping, GroupingOperation.AGGREGATE));
