@@ -86,4 +86,15 @@ public class SqlUtilities {
    public static boolean isDummyTable(String tableName) {
       return "#dummy".equalsIgnoreCase(tableName) || "DUMMY".equalsIgnoreCase(tableName);
    }
+
+   /**
+    * The table-valued function that hands its text to the source as a query of the source's
+    * own language: NATIVEQUERY('...'), name case ignored.
+    */
+   public static final String NATIVE_QUERY_FUNCTION = "NATIVEQUERY";
+
+   public static boolean isNativeQueryTvf(SqlTable table) {
+      return table != null && table.isFunctionValueTable()
+            && NATIVE_QUERY_FUNCTION.equalsIgnoreCase(table.getTableValueFunction().getName());
+   }
 }
