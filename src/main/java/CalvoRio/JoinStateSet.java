@@ -1,5 +1,7 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlTable;
 
 import java.util.ArrayList;
@@ -8,10 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The key plans of the tables of a decomposed query, one per table, and the ways two key plans
- * combine: both holding (AND, intersect) or either holding (OR, union). Two conditions on one key
- * column are merged into the fewest that hold together when both may carry values at the given
- * level; a pair that can never hold together leaves no plan.
+ * The key plans of the tables of a decomposed query, one per table in the order the tables were
+ * added (the join order), and the ways two key plans combine: both holding (AND, intersect) or
+ * either holding (OR, union). Two conditions on one key column are merged into the fewest that
+ * hold together when both may carry values at the given level; a pair that can never hold
+ * together leaves no plan.
  */
 public class JoinStateSet extends LinkedHashMap<SqlTable, PlanNode> {
     private static final long serialVersionUID = 1L;
@@ -25,6 +28,102 @@ public class JoinStateSet extends LinkedHashMap<SqlTable, PlanNode> {
         if (left == null || right == null) {
             return null;
         }
+        return conjoin(left, right, level, ctx, null);
+    }
+
+    /**
+     * Both plans together, as intersect, the merged values typed as the resolver reads the key
+     * columns. A missing plan leaves the other one: a condition the plan cannot hold does not widen
+     * what the other fixes.
+     */
+    public static PlanNode and(PlanNode left, PlanNode right, PropagationLevel level, ColumnInfoResolver resolver) throws Exception {
+        if (left == null || right == null) {
+            return left == null ? right : left;
+        }
+        return conjoin(left, right, level, null, resolver);
+    }
+
+    /**
+     * Either plan, as union.
+     */
+    public static PlanNode or(PlanNode left, PlanNode right, PropagationLevel level, ColumnInfoResolver resolver) {
+        return union(left, right, level, null);
+    }
+
+    /**
+     * Adds the key plan one join condition gives the table to the plan it has (both hold).
+     */
+    public void add(SqlTable table, PlanNode plan, ColumnInfoResolver resolver) throws Exception {
+        if (plan == null) {
+            return;
+        }
+        PlanNode combined = and(get(table), plan, PropagationLevel.Optimized, resolver);
+        if (combined == null) {
+            remove(table);
+        } else {
+            put(table, combined);
+        }
+    }
+
+    /**
+     * The table's key plan as it can be used when the table is read after the first count tables
+     * of the set (in the order they were added): only conditions at least at the level whose
+     * operand is a value or a column of one of those tables. Null when no key keeps a condition.
+     */
+    public PlanNode build(SqlTable table, int count, PropagationLevel level, ColumnInfoResolver resolver) {
+        PlanNode plan = get(table);
+        if (plan == null) {
+            return null;
+        }
+        List<SqlTable> before = new ArrayList<SqlTable>();
+        for (SqlTable other : keySet()) {
+            if (before.size() >= count) {
+                break;
+            }
+            before.add(other);
+        }
+        PlanNode result = null;
+        for (Map.Entry<ColumnAccessor, ConditionEvaluator> entry : plan.entrySet()) {
+            ConditionEvaluator kept = new ConditionEvaluator(entry.getValue().getColumn(), null);
+            for (ConditionItemList items : entry.getValue()) {
+                ConditionItemList usable = new ConditionItemList();
+                for (ComparisonCondition condition : items) {
+                    if (condition.isAtLeast(level) && isKnown(condition.getNode().getRef(), before)) {
+                        usable.add(condition);
+                    }
+                }
+                // An alternative that loses its conditions fixes nothing, and so neither does the key.
+                if (usable.isEmpty()) {
+                    kept = null;
+                    break;
+                }
+                kept.add(usable);
+            }
+            if (kept == null || !kept.iterator().hasNext()) {
+                continue;
+            }
+            if (result == null) {
+                result = new PlanNode(entry.getKey(), kept, null);
+            } else {
+                result.put(entry.getKey(), kept);
+            }
+        }
+        return result;
+    }
+
+    private static boolean isKnown(ColumnRef operand, List<SqlTable> tables) {
+        if (operand.hasValue()) {
+            return true;
+        }
+        for (SqlTable table : tables) {
+            if (operand.getTable() != null && SqlColumnUtils.equalsIgnoreCaseNullSafe(operand.getTable().getAlias(), table.getAlias())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static PlanNode conjoin(PlanNode left, PlanNode right, PropagationLevel level, QueryContext ctx, ColumnInfoResolver resolver) throws Exception {
         PlanNode result = copy(left, ctx);
         for (Map.Entry<ColumnAccessor, ConditionEvaluator> entry : right.entrySet()) {
             ConditionEvaluator existing = result.get(entry.getKey());
@@ -33,7 +132,7 @@ public class JoinStateSet extends LinkedHashMap<SqlTable, PlanNode> {
                 continue;
             }
             ConditionEvaluator merged = new ConditionEvaluator(existing.getColumn(), null);
-            int type = entry.getKey().getRef().getDataType();
+            int type = typeOf(entry.getKey().getRef(), resolver);
             for (ConditionItemList first : existing) {
                 for (ConditionItemList second : entry.getValue()) {
                     ConditionItemList items = mergeItems(first, second, type, level, ctx);
@@ -79,6 +178,20 @@ public class JoinStateSet extends LinkedHashMap<SqlTable, PlanNode> {
             }
         }
         return result;
+    }
+
+    /**
+     * The SQL type the key column's values are compared as: the resolver's metadata of the column
+     * when it has it, otherwise the type the column was bound with.
+     */
+    private static int typeOf(ColumnRef key, ColumnInfoResolver resolver) throws Exception {
+        if (resolver != null && key.getExpression() instanceof SqlColumn) {
+            ColumnInfo info = resolver.getColumnInfo(key.getTable(), (SqlColumn) key.getExpression());
+            if (info != null) {
+                return info.getDataType();
+            }
+        }
+        return key.getDataType();
     }
 
     private static PlanNode copy(PlanNode plan, QueryContext ctx) {

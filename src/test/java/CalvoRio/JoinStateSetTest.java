@@ -61,4 +61,25 @@ class JoinStateSetTest {
         assertEquals("t.a:EQUAL 1,|EQUAL 2,|", text(JoinStateSet.union(plan("a", ComparisonType.EQUAL, 1), plan("a", ComparisonType.EQUAL, 2), level, ctx)));
         assertNull(JoinStateSet.union(plan("a", ComparisonType.EQUAL, 1), plan("b", ComparisonType.EQUAL, 2), level, ctx));
     }
+
+    @Test
+    void tablePlansAddUpAndBuildKeepsWhatIsKnownWhenTheTableIsRead() throws Exception {
+        SqlTable u = SqlTable.createBuilder("u").build();
+        JoinStateSet states = new JoinStateSet();
+        states.add(t, plan("a", ComparisonType.EQUAL, 1), null);
+        GeneralColumnNode key = new GeneralColumnNode("id", u);
+        ConditionItemList items = new ConditionItemList();
+        items.add(new ConditionItem(new ColumnAccessor(new GeneralColumnNode("id", t), ctx.getTableNames()), ComparisonType.EQUAL, PropagationLevel.Optimized));
+        ColumnAccessor accessor = new ColumnAccessor(key, ctx.getTableNames());
+        states.add(u, new PlanNode(accessor, new ConditionEvaluator(accessor, items), ctx), null);
+        states.add(u, null, null);
+        PlanNode constant = plan("x", ComparisonType.BIGGER, 5);
+        constant.put(new ColumnAccessor(key, ctx.getTableNames()), constant.remove(constant.firstKey()));
+        states.add(u, constant, null);
+        // read first, u knows only its constant bound; read after t, also t's column
+        assertEquals("u.id:BIGGER 5,|", text(states.build(u, 0, PropagationLevel.ValuePropagation, null)));
+        assertEquals("u.id:EQUAL null,BIGGER 5,|", text(states.build(u, 1, PropagationLevel.ValuePropagation, null)));
+        assertEquals("u.id:EQUAL null,|", text(states.build(u, 1, PropagationLevel.Optimized, null)));
+        assertNull(states.build(u, 0, PropagationLevel.Optimized, null));
+    }
 }
