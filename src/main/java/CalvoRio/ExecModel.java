@@ -33,6 +33,7 @@ import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlColumnMeta;
 import cdata.sql.SqlConditionInSelect;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlConstantColumn;
 import cdata.sql.SqlCriteria;
 import cdata.sql.SqlExpression;
@@ -672,7 +673,7 @@ public class ExecModel implements QueryConnector
       SqlSelectStatement stmt = new SqlSelectStatement(
           update.getDialectProcessor());
       stmt.setColumns(setColumns);
-      SqlCriteria criteria = update.getCriteria();
+      SqlConditionNode criteria = update.getCriteria();
       stmt.setCriteria(criteria);
       stmt.setTables(from);
       stmt.setParameterList(update.getParameterList());
@@ -1859,6 +1860,23 @@ public class ExecModel implements QueryConnector
         da = da.getNext();
     }
     return true;
+  }
+
+
+  /**
+   * The interceptor that stands between a per-table query and its source while the statement is
+   * explained, or null when it is not. Without ANALYZE the source is not read: the interceptor
+   * holds an emulated result. With ANALYZE it wraps the live result and counts its rows.
+   */
+  static ResultInterceptor getInterceptor(QueryDefinition definition, QueryLog log) throws Exception
+  {
+    if (!ExplainSupport.isExplainActive(definition))
+      return null;
+    if (ExplainSupport.isAnalyzeMode(definition))
+      return new ResultInterceptor(null);
+    log.log(LogMessage.of("Source query not executed; its result is emulated"), TraceLevel.COMMENTS);
+    IDataAccess top = ((ConnectionSettings) definition.getConnection()).getDefaultDataAccess();
+    return new ResultInterceptor(ExplainSupport.executeEmulated(definition, top, definition.getQueryParameters(), 0));
   }
 
 }
