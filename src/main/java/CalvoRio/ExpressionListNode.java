@@ -16,4 +16,16 @@ public class ExpressionListNode extends ExpressionNode implements RowValue {
         }
         return text.append(")").toString();
     }
+
+    /**
+     * The values of the items, as a set an IN compares against.
+     */
+    @Override
+    public Value evaluate(RowBuffer row) throws Exception {
+        java.util.List<Value> values = new java.util.ArrayList<Value>();
+        for (ExpressionNode item : getChildren()) {
+            values.add(item.evaluate(row));
+        }
+        return new ValueSet(values);
+    }
 }
