@@ -388,6 +388,9 @@ public class PredicateNode extends BaseCondition implements JoinCondition {
             if (inSubqueryMatch(value1, value2, ctx)) {
                 return Outcome.FALSE;
             }
+            if (value2 instanceof ValueSet && ((ValueSet) value2).hasNull()) {
+                return Outcome.UNKNOWN;
+            }
             return Outcome.TRUE;
         }
     }
