@@ -27,4 +27,11 @@ public class ConditionEvaluator implements Iterable<ConditionItemList> {
     public Iterator<ConditionItemList> iterator() {
         return alternatives.iterator();
     }
+
+    /**
+     * Adds an alternative: one more list of comparisons that hold together.
+     */
+    public void add(ConditionItemList items) {
+        alternatives.add(items);
+    }
 }
