@@ -117,7 +117,7 @@ public class QueryContext implements JoinContext {
 
     // Members the per-table result sets read (PushdownResultSet).
 
-    private final java.util.List<BindResult> bindResults = new java.util.ArrayList<BindResult>();
+    private BindResult bindResult;
     private final java.util.Set<SqlTable> subQueries = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<SqlTable, Boolean>());
     private final java.util.IdentityHashMap<SqlTable, ParsedQuery> plannedQueries = new java.util.IdentityHashMap<SqlTable, ParsedQuery>();
     private boolean schemaOnly;
@@ -130,11 +130,14 @@ public class QueryContext implements JoinContext {
     }
 
     /**
-     * Keeps the result of binding a statement of the query (the query itself or one of its
-     * subqueries), so its column nodes and correlated derived tables can be found by table.
+     * The binding of the statement being executed, or null before it is bound.
      */
-    public void addBindResult(BindResult result) {
-        bindResults.add(result);
+    public BindResult getBindResult() {
+        return bindResult;
+    }
+
+    public void setBindResult(BindResult bindResult) {
+        this.bindResult = bindResult;
     }
 
     /**
@@ -160,18 +163,16 @@ public class QueryContext implements JoinContext {
     }
 
     /**
-     * The column nodes bound to the table of this alias (case ignored) in any bound statement of
-     * the query; an empty list when there are none.
+     * The column nodes the statement's binding bound to the table of this alias (case ignored);
+     * an empty list when there are none or the statement is not bound yet.
      */
     public java.util.List<ColumnRef> getColumnRefs(String alias) {
         java.util.List<ColumnRef> refs = new java.util.ArrayList<ColumnRef>();
-        for (BindResult result : bindResults) {
-            for (ColumnOwnerNodes nodes : result.getGroups().values()) {
-                for (ColumnRef ref : nodes.asList()) {
-                    SqlTable t = ref.getTable();
-                    if (alias != null && t != null && alias.equalsIgnoreCase(t.getAlias()) && !refs.contains(ref)) {
-                        refs.add(ref);
-                    }
+        for (ColumnOwnerNodes nodes : bindResult == null ? java.util.Collections.<ColumnOwnerNodes>emptyList() : bindResult.getGroups().values()) {
+            for (ColumnRef ref : nodes.asList()) {
+                SqlTable t = ref.getTable();
+                if (alias != null && t != null && alias.equalsIgnoreCase(t.getAlias()) && !refs.contains(ref)) {
+                    refs.add(ref);
                 }
             }
         }
@@ -237,17 +238,12 @@ public class QueryContext implements JoinContext {
     }
 
     /**
-     * The outer columns a correlated derived table's query refers to, as some bound statement of
-     * the query found them; null when the query is not a correlated derived table.
+     * The outer columns a correlated derived table's query refers to, as the statement's binding
+     * found them; null when the query is not a correlated derived table of the statement.
      */
     public StatementMetadata getStatementMetadata(cdata.sql.SqlQueryStatement query) {
-        for (BindResult result : bindResults) {
-            SubqueryListResult refs = result.getSubquery(query);
-            if (refs != null && refs.isCorrelated()) {
-                return new StatementMetadata(refs.getRefs());
-            }
-        }
-        return null;
+        SubqueryListResult refs = bindResult == null ? null : bindResult.getSubquery(query);
+        return refs != null && refs.isCorrelated() ? new StatementMetadata(refs.getRefs()) : null;
     }
 
     /**
