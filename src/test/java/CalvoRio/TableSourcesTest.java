@@ -159,4 +159,36 @@ class TableSourcesTest {
       ctx.markSubQuery(sub);
       assertTrue(ctx.hasSchemaOnlyParent(sub));
    }
+
+   @Test
+   void correlatedValuesAndMappingsOfADefinition() throws Exception {
+      CsvConnectionOptions conn = new CsvConnectionOptions(new Hashtable(), null);
+      SqlTable t = SqlTable.createBuilder("t").build();
+      GeneralColumnNode id = new GeneralColumnNode("id", t);
+      id.setIndex(1);
+      StatementMetadata md = new StatementMetadata(List.of(new SubqueryRef(id, t)));
+      RowBuffer row = new RowBuffer();
+      row.add("a");
+      row.add(7);
+      md.bind(row);
+      assertEquals(7, md.getValue("id"));
+
+      // Without an outer row: the enclosing run's bound value first, then its parameters.
+      QueryDefinition outer = new QueryDefinition(new ConnectionStatement(conn, new SQLQuery(SqlParser.Parse("SELECT 1"), 1)),
+            new SQLQuery(SqlParser.Parse("SELECT 2"), 1), new cdata.sql.QueryParameterCollection(), null);
+      outer.getQueryParameters().add(new cdata.sql.QueryParameter("id", 3));
+      md.bind(outer);
+      assertEquals(3, md.getValue("id"));
+      outer.setStatementMetadata(new StatementMetadata(List.of(new SubqueryRef(id, t))));
+      outer.getStatementMetadata().bind(row);
+      md.bind(outer);
+      assertEquals(7, md.getValue("id"));
+
+      // A definition made under another sees its mappings; a mapped built-in function is run here.
+      QueryDefinition inner = new QueryDefinition(outer, new SQLQuery(SqlParser.Parse("SELECT * FROM GENERATE_SERIES(1, 2)"), 1), null, null);
+      outer.setTableMapping(t, new MappedEntry(null, true));
+      assertTrue(inner.getMappings().lookup(t).isEnabled());
+      assertNull(outer.getMappings().lookup(SqlTable.createBuilder("t").build()));
+      assertEquals(List.of("1", "2"), rows(inner.getMappings().execute(inner, 0, null, conn)));
+   }
 }
