@@ -75,7 +75,7 @@ public final class ColumnResolver {
 		this.flags = 0;
 	}
 
-	private ColumnResolver() {
+	public ColumnResolver() {
 		this.cache = new MetadataCache();
 		this.flags = 0;
 	}
@@ -89,6 +89,13 @@ public final class ColumnResolver {
 		// Enable the cache if a flag is set.
 		if (((this.flags & OptionFlags.CACHE_ENABLED) > 0))
 			this.cache.setEnabled(true);
+	}
+
+	/**
+	 * For a resolver made without a connection, such as the one the engine hands to ResultRewriter.
+	 */
+	public void setConnection(IDataConnection connection) {
+		this.connection = connection;
 	}
 
 	public void setMetadata(IDataMetadata metadata) {
