@@ -114,4 +114,44 @@ public class QueryContext implements JoinContext {
     }
 
     private boolean strictEvaluation;
+
+    // Members the decomposition executor sets for the per-table queries (RecursionHandler).
+
+    private BindResult bindResult;
+    private java.util.List<FilterNode> filters;
+    private java.util.List<SqlTable> sourceTables;
+
+    /**
+     * The binding of the statement being executed, or null before it is bound.
+     */
+    public BindResult getBindResult() {
+        return bindResult;
+    }
+
+    public void setBindResult(BindResult bindResult) {
+        this.bindResult = bindResult;
+    }
+
+    /**
+     * The root nodes of the statement's clauses (WHERE, ON conditions, GROUP BY, ORDER BY) that
+     * the per-table queries may take over, or null before the statement is bound.
+     */
+    public java.util.List<FilterNode> getFilters() {
+        return filters;
+    }
+
+    public void setFilters(java.util.List<FilterNode> filters) {
+        this.filters = filters;
+    }
+
+    /**
+     * The source tables of the statement in join order, one per operand of the decomposed query.
+     */
+    public java.util.List<SqlTable> getSourceTables() {
+        return sourceTables;
+    }
+
+    public void setSourceTables(java.util.List<SqlTable> sourceTables) {
+        this.sourceTables = sourceTables;
+    }
 }
