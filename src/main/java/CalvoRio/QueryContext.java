@@ -207,4 +207,27 @@ public class QueryContext implements JoinContext {
     public void setSourceTables(java.util.List<SqlTable> sourceTables) {
         this.sourceTables = sourceTables;
     }
+
+    private QueryPushdownPlanner queryPlanner;
+    private PushdownPlanner pushdownPlanner;
+
+    /**
+     * The planner's decisions for the statement being executed (what may be pushed), which the
+     * binder and the per-table planning read through getQueryPlanner.
+     */
+    public void setQueryPlanner(QueryPushdownPlanner queryPlanner) {
+        this.queryPlanner = queryPlanner;
+    }
+
+    /**
+     * The per-table query planner of the statement, planned over its clauses and tables before any
+     * table is opened, or null before that.
+     */
+    public PushdownPlanner getPushdownPlanner() {
+        return pushdownPlanner;
+    }
+
+    public void setPushdownPlanner(PushdownPlanner pushdownPlanner) {
+        this.pushdownPlanner = pushdownPlanner;
+    }
 }
