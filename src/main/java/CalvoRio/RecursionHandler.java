@@ -10,7 +10,9 @@ import cdata.sql.SqlBuilder;
 import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlFormulaColumn;
 import cdata.sql.SqlJoin;
+import cdata.sql.SqlOperationExpression;
 import cdata.sql.SqlOrderSpec;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
@@ -70,7 +72,12 @@ public class RecursionHandler implements IResultSet {
             JoinNode node = model.createJoin(query, queryContext, null, JoinType.NONE);
             operands.add(node);
             metadata = node.getMetadata();
-            finish(readOperand(node, metadata.length), null, query.isDistinct(), query.getOffset(), query.getLimit());
+            List<Object[]> all = readOperand(node, metadata.length);
+            List<Integer> order = null;
+            if (query.getOrderBy() != null && query.getOrderBy().size() > 0) {
+                order = sortPermutation(unionSortKeys(query.getOrderBy(), all), new ArrayList<SqlOrderSpec>(query.getOrderBy()));
+            }
+            finish(all, order, query.isDistinct(), query.getOffset(), query.getLimit());
             return;
         }
         SqlSelectStatement select = (SqlSelectStatement) query;
@@ -140,6 +147,41 @@ public class RecursionHandler implements IResultSet {
             offset = -1;
         }
         finish(out, clauses.orderSpecs.isEmpty() ? null : sortPermutation(keys, clauses.orderSpecs), select.isDistinct(), offset, bound.getLimit());
+    }
+
+    /**
+     * The ORDER BY values of a set operation's rows: an item is a position in the select list or
+     * the name of a result column.
+     */
+    private List<Object[]> unionSortKeys(SqlCollection<SqlOrderSpec> specs, List<Object[]> all) throws Exception {
+        int[] columns = new int[specs.size()];
+        for (int k = 0; k < columns.length; k++) {
+            SqlExpression expr = specs.get(k).getExpr();
+            columns[k] = -1;
+            if (expr instanceof SqlColumn && !(expr.isEvaluatable())) {
+                String name = ((SqlColumn) expr).getColumnName();
+                for (int i = 0; i < metadata.length && columns[k] < 0; i++) {
+                    if (StringUtil2.areEqual(name, metadata[i].getColumnAlias(), true) || StringUtil2.areEqual(name, metadata[i].getColumnName(), true)) {
+                        columns[k] = i;
+                    }
+                }
+            } else if (expr != null && expr.isEvaluatable()) {
+                SqlValue value = expr.evaluate();
+                columns[k] = value == null ? -1 : value.getValueAsInt(0) - 1;
+            }
+            if (columns[k] < 0 || columns[k] >= metadata.length) {
+                throw ErrorFactory2.createException(new ErrorRecord(393217, "ORDER BY items must appear in the select list if the statement contains a UNION, INTERSECT or EXCEPT operator."));
+            }
+        }
+        List<Object[]> keys = new ArrayList<Object[]>();
+        for (Object[] row : all) {
+            Object[] key = new Object[columns.length];
+            for (int k = 0; k < columns.length; k++) {
+                key[k] = row[columns[k]];
+            }
+            keys.add(key);
+        }
+        return keys;
     }
 
     /**
@@ -362,8 +404,7 @@ public class RecursionHandler implements IResultSet {
         private void classify(ExpressionNode root, SqlCollection<SqlColumn> columns) {
             SqlExpression expr = root.getExpression();
             for (int i = 0; expr != null && i < columns.size(); i++) {
-                SqlColumn column = columns.get(i);
-                if (expr == column || expr == column.getExpr()) {
+                if (isBoundFrom(expr, columns.get(i))) {
                     items.get(i).add(root);
                     return;
                 }
@@ -392,6 +433,23 @@ public class RecursionHandler implements IResultSet {
                     }
                 }
             }
+        }
+
+        /**
+         * True when the node's expression is the select column, its expression, or the EXPR call
+         * the binder makes of its operation (the operator, then the two operands).
+         */
+        private boolean isBoundFrom(SqlExpression expr, SqlColumn column) {
+            SqlExpression source = column.getExpr();
+            if (expr == column || expr == source) {
+                return true;
+            }
+            if (source instanceof SqlOperationExpression && expr instanceof SqlFormulaColumn) {
+                SqlCollection<SqlExpression> args = ((SqlFormulaColumn) expr).getParameters();
+                return args.size() == 3 && args.get(1) == ((SqlOperationExpression) source).getLeft()
+                        && args.get(2) == ((SqlOperationExpression) source).getRight();
+            }
+            return false;
         }
 
         private void collectLeaves(FilterNode node) {
