@@ -54,10 +54,6 @@ public class RecursionHandler implements IResultSet {
         this.model = model;
     }
 
-    public QueryContext getQueryContext() {
-        return queryContext;
-    }
-
     /**
      * Binds, plans and runs the definition's query; the rows are read here, so a join conversion
      * the planner signals is thrown from this call. style is the engine's read mode (2: schema
@@ -386,7 +382,7 @@ public class RecursionHandler implements IResultSet {
                     while (root.getParent() != null) {
                         root = root.getParent();
                     }
-                    if (seen.put(root, Boolean.TRUE) == null) {
+                    if (root instanceof ExpressionNode && seen.put(root, Boolean.TRUE) == null) {
                         roots.add((ExpressionNode) root);
                         collectLeaves(root);
                         classify((ExpressionNode) root, columns);
@@ -547,10 +543,14 @@ public class RecursionHandler implements IResultSet {
                 }
                 ColumnInfo[] columns = operands.get(operand).getMetadata();
                 int found = -1;
-                for (int i = 0; i < columns.length && found < 0; i++) {
+                for (int i = 0; i < columns.length; i++) {
                     if (StringUtil2.areEqual(leaf.getBaseName(), columns[i].getColumnAlias(), true)
                             || StringUtil2.areEqual(leaf.getBaseName(), columns[i].getColumnName(), true)) {
-                        found = i;
+                        // Within a nested join the column of the leaf's own table wins
+                        String alias = columns[i].getTableAlias();
+                        if (found < 0 || StringUtil2.areEqual(alias, leaf.getQualifier(), true)) {
+                            found = i;
+                        }
                     }
                 }
                 if (found < 0) {
@@ -572,6 +572,12 @@ public class RecursionHandler implements IResultSet {
                 String alias = table.getAlias() != null ? table.getAlias() : table.getName();
                 String other = candidate.getAlias() != null ? candidate.getAlias() : candidate.getName();
                 if (StringUtil2.areEqual(alias, other, true)) {
+                    return i;
+                }
+            }
+            for (int i = 0; i < operands.size(); i++) {
+                if (operands.get(i).getTable().getNestedJoin() != null
+                        && SelectBinder.expandTableSources(operands.get(i).getTable()).contains(table)) {
                     return i;
                 }
             }
