@@ -25,4 +25,12 @@ public class SqlColumnUtils {
     public static boolean sameName(String a, String b) {
         return StringUtil2.sameName(a, b);
     }
+
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return StringUtil2.equalsIgnoreCase(a, b);
+    }
+
+    public static boolean isEmpty(String s) {
+        return StringUtil2.isNullOrEmpty(s);
+    }
 }
