@@ -11,6 +11,7 @@ import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlFormulaColumn;
+import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlJoin;
 import cdata.sql.SqlOperationExpression;
 import cdata.sql.SqlOrderSpec;
@@ -94,6 +95,23 @@ public class RecursionHandler implements IResultSet {
         pushdown.plan(clauses.filters, tables, createColumnResolver(select));
         pushdown.checkSubqueryFilter(tables, clauses.filters);
         queryContext.setPushdownPlanner(pushdown);
+        queryContext.setSchemaOnly(style == 2);
+
+        // The per-table queries of the plain tables: the columns bound to the table and the
+        // clauses the planner pushes for it alone (the planner may take ORDER BY nodes out of
+        // the list it is given, so each table gets a copy).
+        int pushedOffset = -1;
+        for (SqlTable table : tables) {
+            if (table.isSourceTable() && table.getNestedJoin() == null && table.getQuery() == null
+                    && table.getPivot() == null && !table.isFunctionValueTable()) {
+                PushdownPlanner.PushdownResult pushed = pushdown.buildPushdown(new ArrayList<FilterNode>(clauses.filters), null,
+                        Collections.singletonList(table), table, new ArrayList<FilterNode>(), null, false);
+                queryContext.setPlannedQueries(table, clauses.tableQueries(table, pushed.getStatements()), false, pushed.isAlwaysFalse());
+                if (tables.size() == 1) {
+                    pushedOffset = pushed.getOffset();
+                }
+            }
+        }
 
         // One operand per table, typed by the join that brings it in; the first table is brought
         // in by none.
@@ -138,10 +156,7 @@ public class RecursionHandler implements IResultSet {
         }
         metadata = clauses.describe(out);
         // An OFFSET the single table's query took is not applied again
-        int offset = bound.getOffset();
-        if (operands.size() == 1 && offset > 0 && plan != null && plan.canPushOffset() && !clauses.hasLocalWork()) {
-            offset = -1;
-        }
+        int offset = pushedOffset > 0 ? -1 : bound.getOffset();
         finish(out, clauses.orderSpecs.isEmpty() ? null : sortPermutation(keys, clauses.orderSpecs), select.isDistinct(), offset, bound.getLimit());
     }
 
@@ -520,11 +535,35 @@ public class RecursionHandler implements IResultSet {
         }
 
         /**
-         * True when the engine filters, groups or joins rows itself, so an OFFSET cannot have been
-         * taken by the table's query.
+         * The table's queries, one per pushed clause text: its bound plain columns (every column
+         * when a star reads it or none is bound) from the table alone, then the clauses.
          */
-        boolean hasLocalWork() {
-            return where != null || isGrouped() || having != null;
+        String[] tableQueries(SqlTable table, String[] clauses) throws Exception {
+            SqlCollection<SqlColumn> columns = new SqlCollection<SqlColumn>();
+            HashSet<String> names = new HashSet<String>();
+            boolean all = false;
+            for (ColumnRef leaf : leaves) {
+                if (leaf.getTable() == null || !sameTable(leaf.getTable(), table) || !(leaf instanceof GeneralColumnNode)) {
+                    continue;
+                }
+                if ("*".equals(leaf.getName())) {
+                    all = true;
+                } else if (names.add(leaf.getBaseName().toLowerCase())) {
+                    columns.add(new SqlGeneralColumn(leaf.getBaseName()));
+                }
+            }
+            if (all || columns.isEmpty()) {
+                columns.clear();
+                columns.add(new SqlWildcardColumn());
+            }
+            SqlTable source = SqlTable.createBuilder(table.getCatalog(), table.getSchema(), table.getName()).setAlias(table.getAlias()).build();
+            SqlBuilder builder = SqlBuilder.createBuilder(model.getConnection().getDialect());
+            String head = "SELECT " + builder.buildColumns(columns) + " FROM " + builder.buildTable(source);
+            String[] queries = new String[clauses.length];
+            for (int i = 0; i < clauses.length; i++) {
+                queries[i] = StringUtil2.isNullOrEmpty(clauses[i]) ? head : head + " " + clauses[i].trim();
+            }
+            return queries;
         }
 
         /**
@@ -568,10 +607,7 @@ public class RecursionHandler implements IResultSet {
                 }
             }
             for (int i = 0; i < operands.size(); i++) {
-                SqlTable candidate = operands.get(i).getTable();
-                String alias = table.getAlias() != null ? table.getAlias() : table.getName();
-                String other = candidate.getAlias() != null ? candidate.getAlias() : candidate.getName();
-                if (StringUtil2.areEqual(alias, other, true)) {
+                if (sameTable(table, operands.get(i).getTable())) {
                     return i;
                 }
             }
@@ -894,6 +930,19 @@ public class RecursionHandler implements IResultSet {
             }
             return result.toArray(new ColumnInfo[result.size()]);
         }
+    }
+
+    /**
+     * The same table object, or tables of the same alias (their name when they have none),
+     * compared without case.
+     */
+    private static boolean sameTable(SqlTable table, SqlTable other) {
+        if (table == other) {
+            return true;
+        }
+        String name = table.getAlias() != null ? table.getAlias() : table.getName();
+        String otherName = other.getAlias() != null ? other.getAlias() : other.getName();
+        return StringUtil2.areEqual(name, otherName, true);
     }
 
     private static int typeOf(Object value) {
