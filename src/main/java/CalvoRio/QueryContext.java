@@ -174,6 +174,8 @@ public class QueryContext implements JoinContext {
     private final java.util.Set<SqlTable> subQueries = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<SqlTable, Boolean>());
     private final java.util.IdentityHashMap<SqlTable, ParsedQuery> plannedQueries = new java.util.IdentityHashMap<SqlTable, ParsedQuery>();
     private boolean schemaOnly;
+    private java.util.List<FilterNode> filters;
+    private java.util.List<SqlTable> sourceTables;
 
     /**
      * The binding of the statement being executed, or null before it is bound.
@@ -395,5 +397,51 @@ public class QueryContext implements JoinContext {
                     cdata.sql.SqlSelectUnionStatement.UnionType.UNION_ALL, part, settings.getDialect());
         }
         return result;
+    }
+
+    /**
+     * The root nodes of the statement's clauses (WHERE, ON conditions, GROUP BY, ORDER BY) that
+     * the per-table queries may take over, or null before the statement is bound.
+     */
+    public java.util.List<FilterNode> getFilters() {
+        return filters;
+    }
+
+    public void setFilters(java.util.List<FilterNode> filters) {
+        this.filters = filters;
+    }
+
+    /**
+     * The source tables of the statement in join order, one per operand of the decomposed query.
+     */
+    public java.util.List<SqlTable> getSourceTables() {
+        return sourceTables;
+    }
+
+    public void setSourceTables(java.util.List<SqlTable> sourceTables) {
+        this.sourceTables = sourceTables;
+    }
+
+    private QueryPushdownPlanner queryPlanner;
+    private PushdownPlanner pushdownPlanner;
+
+    /**
+     * The planner's decisions for the statement being executed (what may be pushed), which the
+     * binder and the per-table planning read through getQueryPlanner.
+     */
+    public void setQueryPlanner(QueryPushdownPlanner queryPlanner) {
+        this.queryPlanner = queryPlanner;
+    }
+
+    /**
+     * The per-table query planner of the statement, planned over its clauses and tables before any
+     * table is opened, or null before that.
+     */
+    public PushdownPlanner getPushdownPlanner() {
+        return pushdownPlanner;
+    }
+
+    public void setPushdownPlanner(PushdownPlanner pushdownPlanner) {
+        this.pushdownPlanner = pushdownPlanner;
     }
 }
