@@ -429,6 +429,10 @@ public class QueryContext implements JoinContext {
      * The planner's decisions for the statement being executed (what may be pushed), which the
      * binder and the per-table planning read through getQueryPlanner.
      */
+    public QueryPushdownPlanner getQueryPlanner() {
+        return queryPlanner;
+    }
+
     public void setQueryPlanner(QueryPushdownPlanner queryPlanner) {
         this.queryPlanner = queryPlanner;
     }
