@@ -117,22 +117,17 @@ public class QueryContext implements JoinContext {
 
     // Members the slicing reads (PredicateNode, SelectBinder).
 
-    private TimeSpanSet timeSpans = new TimeSpanSet(null);
-
     /**
-     * The time-span slicings of the query's tables, as the planner registered them; empty unless
-     * set.
+     * The time-span slicings of the query's tables: the slicing tips the planner registered for
+     * them, none without a planner.
      */
     public TimeSpanSet getTimeSpans() {
-        return timeSpans;
+        QueryPushdownPlanner planner = getQueryPlanner();
+        return new TimeSpanSet(planner != null ? planner.getTableEntries() : null);
     }
 
     public TimeSpanSet getSlicing() {
-        return timeSpans;
-    }
-
-    public void setSlicing(java.util.List<TimeSpanSlicing> slices) {
-        this.timeSpans = new TimeSpanSet(slices);
+        return getTimeSpans();
     }
 
     /**

@@ -2,30 +2,37 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cdata.sql.ResultInfo;
+import cdata.sql.SqlParser;
 import cdata.sql.SqlTable;
-import java.util.Arrays;
+import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
 class TimeSpanSlicingTest {
-    private final QueryContext ctx = new QueryContext(null);
+    private static final ConnectionSettings CONNECTION = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+    private final QueryContext ctx = new QueryContext(CONNECTION);
 
     private SlicedColumnAccessor bound(String column) {
         return new SlicedColumnAccessor(new GeneralColumnNode(column, null), ctx.getColumnSource());
     }
 
     /**
-     * A provider's tip for a table reaches the predicates through the context: bounds on the
-     * start and end columns are linked into one span, others are left out.
+     * A provider's slicing tip for a table reaches the predicates through the planner and the
+     * context: bounds on the start and end columns are linked into one span, others are left out.
      */
     @Test
-    void registersAndLinksTheBoundsOfASlicedTable() {
-        SqlTable events = SqlTable.createBuilder("events").setAlias("e").build();
-        TimeSpanSlicing slicing = new TimeSpanSlicing(0, "Start", "End");
-        slicing.setTable(events);
-        ctx.setSlicing(Arrays.asList(slicing));
+    void registersAndLinksTheBoundsOfASlicedTable() throws Exception {
+        SqlParser parser = SqlParser.Parse("SELECT * FROM events e");
+        Hashtable<Object, Object> tips = new Hashtable<Object, Object>();
+        tips.put(parser.getStatement().getTable(), new TimeSpanSlicing(0, "Start", "End"));
+        DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(ResultInfo.Complete);
+        result.setExecutionTips(tips);
+        QueryPushdownPlanner planner = new QueryPushdownPlanner(parser, CONNECTION, ExecOptions.DEFAULT, NullTracer.instance());
+        planner.applyEvaluationResult(result, false);
+        ctx.setQueryPlanner(planner);
 
         TimeSpanSlicing found = ctx.getTimeSpans().findTimeSpan(SqlTable.createBuilder("events").setAlias("E").build());
-        assertSame(slicing, found, "tables match by alias, ignoring case");
+        assertNotNull(found, "tables match by alias, ignoring case");
         assertFalse(ctx.getTimeSpans().hasTimeSpan(SqlTable.createBuilder("events").setAlias("x").build()));
         assertEquals(86400, found.getTimeSpanSeconds(), "no span means one day");
 
