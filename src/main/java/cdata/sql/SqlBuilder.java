@@ -324,7 +324,13 @@ public class SqlBuilder {
       return sql.toString();
    }
 
+   /**
+    * A condition, or null for none (a condition a null parameter removed).
+    */
    public String buildCriteria(SqlConditionNode criteria) throws Exception {
+      if (criteria == null) {
+         return null;
+      }
       return buildExpr(criteria);
    }
 
