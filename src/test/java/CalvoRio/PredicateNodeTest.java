@@ -70,4 +70,41 @@ class PredicateNodeTest {
         // as in SQL, 2 NOT IN (1, NULL) is UNKNOWN
         assertEquals("false null", outcomes(ComparisonType.NOT_IN, list, sql, 1, 2));
     }
+
+    private String push(ExpressionNode left, ComparisonType type, ExpressionNode right, boolean valid, ColumnMapping mapping, PushableMarkerList markers) throws Exception {
+        PredicateNode node = new PredicateNode(new SqlCriteria(left.getExpression(), type, right.getExpression()), null, null, false);
+        node.setLeft(left);
+        node.setRight(right);
+        TableCondition condition = node.toCondition(valid, t, mapping, markers, ctx, false, null);
+        ValueCombination combination = condition.getCombinations().get(0);
+        return combination.getCondition() + " " + combination.getMatch();
+    }
+
+    @Test
+    void pushesAComparisonAsWrittenOrRewrittenForTheTable() throws Exception {
+        SqlTable u = SqlTable.createBuilder("u").build();
+        GeneralColumnNode a = new GeneralColumnNode(new SqlGeneralColumn(t, "a"), null, t);
+        GeneralColumnNode b = new GeneralColumnNode(new SqlGeneralColumn(u, "b"), null, u);
+        PushableMarkerList none = new PushableMarkerList();
+        assertEquals("[t].[a] > 5 null", push(a, ComparisonType.BIGGER, value(Types.INTEGER, 5), true, null, none));
+        assertEquals("null true", push(b, ComparisonType.EQUAL, value(Types.INTEGER, 1), false, null, none));
+        // u.b = t.a through an inner join, so u.b = 1 narrows t as t.a = 1
+        ColumnMapping mapping = new ColumnMapping();
+        mapping.put(b, a);
+        assertEquals("[t].[a] = 1 null", push(b, ComparisonType.EQUAL, value(Types.INTEGER, 1), false, mapping, none));
+        // two constants are compared at once
+        assertEquals("1 = 2 false", push(value(Types.INTEGER, 1), ComparisonType.EQUAL, value(Types.INTEGER, 2), true, null, none));
+        // a subquery run ahead is pushed as its value; a NULL one can never match
+        PushableMarkerList markers = new PushableMarkerList();
+        for (Integer v : new Integer[]{7, null}) {
+            PushableMarker marker = new PushableMarker(null, null, null, false, null, ctx) {
+                @Override
+                public Value evaluate(RowBuffer row) {
+                    return new Value(v, Types.INTEGER);
+                }
+            };
+            markers.add(marker);
+            assertEquals(v == null ? "(0=1) false" : "[t].[a] = 7 null", push(a, ComparisonType.EQUAL, marker, false, null, markers));
+        }
+    }
 }
