@@ -724,12 +724,12 @@ public final class ColumnResolver {
 
 		@Override
 		public boolean getAcceptSourceDateTimeString() {
-			return a;
+			return acceptSourceDateTimeString;
 		}
 
 		@Override
 		public Hashtable<String, Object> getPreEvaluateValues() {
-			return c;
+			return preEvaluateValues;
 		}
 	}
 

@@ -86,4 +86,11 @@ public abstract class ConnectionContext extends ConnectionSettings {
       }
       return kept.toArray(new ColumnInfo[kept.size()]);
    }
+
+   /**
+    * Works out the types of computed columns (formulas, operations, constants).
+    */
+   public ColumnTypeResolver getTypeResolver() {
+      return new ColumnTypeResolver();
+   }
 }

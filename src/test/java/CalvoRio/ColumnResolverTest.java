@@ -1,0 +1,76 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cdata.sql.ILogger;
+import cdata.sql.MetaInfo;
+import cdata.sql.QueryParameterCollection;
+import cdata.sql.SQLQuery;
+import cdata.sql.SqlParser;
+
+import java.nio.file.Path;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ColumnResolverTest {
+   @TempDir
+   Path dir;
+   private ConnectionContext connection;
+
+   @BeforeEach
+   void open() throws Exception {
+      Hashtable properties = new Hashtable();
+      properties.put("providername", "org.sqlite.JDBC");
+      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("c.db"));
+      connection = new ConnectionContext() {
+         public String getConnectionProperty(String name) {
+            return (String) properties.get(name);
+         }
+
+         public void setConnectionProperty(String name, String value) {
+            properties.put(name, value);
+         }
+
+         public ILogger getLogger() {
+            return null;
+         }
+
+         public String[] listConnectionPropertyNames() {
+            return (String[]) properties.keySet().toArray(new String[0]);
+         }
+      };
+      SQLiteDataAccess access = new SQLiteDataAccess(new CsvConnectionOptions(properties, null));
+      connection.setDefaultDataAccess(access);
+      access.connect();
+      access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse(
+            "CREATE TABLE people (id INTEGER, name TEXT, age INTEGER)"), 1)), new QueryParameterCollection(), 0);
+   }
+
+   private List<String> columns(String sql) throws Exception {
+      List<String> result = new ArrayList<>();
+      for (MetaInfo info : new ColumnMetaBuilder(connection, SqlParser.Parse(sql).getStatement()).getAllMetaInfos()) {
+         result.add(info.getTableAlias() + "." + info.getColumnAlias() + ":" + info.getDataType());
+      }
+      return result;
+   }
+
+   @Test
+   void selectListMetadataExpandsWildcardsAndTypesComputedColumns() throws Exception {
+      assertEquals(List.of("p.id:" + Types.INTEGER, "p.name:" + Types.VARCHAR, "p.age:" + Types.INTEGER,
+            "null.x:" + Types.INTEGER, "null.y:" + Types.DOUBLE, "null.z:" + Types.VARCHAR, "null.n:" + Types.INTEGER),
+            columns("SELECT p.*, 1+2 AS x, age * 1.5 AS y, 'a' || name AS z, COUNT(*) AS n FROM people p"));
+      assertEquals(List.of("q.k:" + Types.INTEGER), columns("SELECT q.k FROM (SELECT age AS k FROM people) q"));
+   }
+
+   @Test
+   void anUnknownColumnIsAnError() {
+      Exception e = assertThrows(Exception.class, () -> columns("SELECT nope FROM people"));
+      assertTrue(e.getMessage().contains("nope"), e.getMessage());
+   }
+}
