@@ -2,7 +2,9 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cdata.sql.IDataAccess;
 import cdata.sql.ILogger;
+import cdata.sql.IResultSet;
 import cdata.sql.MetaInfo;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
@@ -66,6 +68,24 @@ class ColumnResolverTest {
             "null.x:" + Types.INTEGER, "null.y:" + Types.DOUBLE, "null.z:" + Types.VARCHAR, "null.n:" + Types.INTEGER),
             columns("SELECT p.*, 1+2 AS x, age * 1.5 AS y, 'a' || name AS z, COUNT(*) AS n FROM people p"));
       assertEquals(List.of("q.k:" + Types.INTEGER), columns("SELECT q.k FROM (SELECT age AS k FROM people) q"));
+   }
+
+   @Test
+   void resultRewriterLabelsAndOrdersTheSourceColumnsAsWritten() throws Exception {
+      IDataAccess access = connection.getDefaultDataAccess();
+      access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse(
+            "INSERT INTO people (id, name, age) VALUES (1, 'ann', 40)"), 1)), new QueryParameterCollection(), 0);
+      IResultSet source = access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse(
+            "SELECT age AS n2, name, id FROM people"), 1)), new QueryParameterCollection(), 0);
+      Hashtable<String, String> renamed = new Hashtable<>();
+      renamed.put("n", "n2");
+      IResultSet rs = new ResultRewriter(connection, source).rewrite(new ColumnResolver(),
+            SqlParser.Parse("SELECT age AS n, name AS who FROM people").getStatement(), false, renamed).build();
+      assertTrue(rs.next());
+      assertEquals("people.age AS n = 40, people.name AS who = ann", rs.getMetadata()[0].getTableName() + "."
+            + rs.getMetadata()[0].getColumnName() + " AS " + rs.getMetadata()[0].getColumnAlias() + " = " + rs.getValue(0)
+            + ", " + rs.getMetadata()[1].getTableName() + "." + rs.getMetadata()[1].getColumnName() + " AS "
+            + rs.getMetadata()[1].getColumnAlias() + " = " + rs.getValue(1));
    }
 
    @Test
