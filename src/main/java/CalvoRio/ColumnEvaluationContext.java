@@ -2,10 +2,8 @@ package CalvoRio;
 
 import cdata.sql.ColumnInfo;
 import cdata.sql.FormulaEvaluationContext;
-import cdata.sql.ICoreTypeConverter;
 import cdata.sql.IDataConnection;
 import cdata.sql.IFunction;
-import cdata.sql.IValueComparer;
 import cdata.sql.IValueConverter;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlFormulaColumn;
@@ -15,7 +13,7 @@ import cdata.sql.SqlStatement;
  * The context for working out the types of a statement's formulas from column metadata alone:
  * columns are looked up by name among the given ones, and functions among those registered on the
  * connection for the statement. Values are converted with a plain ValueConverter; nothing is
- * compared, so there is no comparer or invariant converter.
+ * compared, so there is no comparer or invariant converter (FormulaEvaluationContext's null).
  */
 public class ColumnEvaluationContext extends FormulaEvaluationContext {
     private final ConnectionSettings settings;
@@ -42,16 +40,6 @@ public class ColumnEvaluationContext extends FormulaEvaluationContext {
     @Override
     public IValueConverter getClientConverter() {
         return this.converter;
-    }
-
-    @Override
-    public ICoreTypeConverter getInvariantTypeConverter() {
-        return null;
-    }
-
-    @Override
-    public IValueComparer getComparer() {
-        return null;
     }
 
     /**

@@ -5,180 +5,140 @@ import cdata.sql.FormulaEvaluationContext;
 import cdata.sql.IFunction;
 import cdata.sql.ResultDataType;
 import cdata.sql.SqlColumn;
-import cdata.sql.SqlConstantColumn;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlDistinctFromColumn;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlFormulaColumn;
 import cdata.sql.SqlOperationColumn;
 import cdata.sql.SqlOperationExpression;
 import cdata.sql.SqlOperationType;
-import cdata.sql.SqlSubQueryExpression;
 import cdata.sql.SqlValue;
-import cdata.sql.SqlValueExpression;
 
 import java.sql.Types;
 
 /**
- * Works out the type a computed column yields: resolve(column) gives an evaluator that, given the
- * metadata and functions of a context, returns the ResultDataType. Constants take the type of
- * their value; column references their metadata; a function its registered return type (COUNT,
- * SUM, AVG, MIN and MAX when not registered); arithmetic the widest numeric operand type, and ||
- * (or + with a text operand) VARCHAR; IS [NOT] DISTINCT FROM BOOLEAN. Anything unknown is VARCHAR.
+ * Works out the type a select-list expression yields. A table column has the type of its
+ * metadata, a constant the type of its value, a function the return type of the function found
+ * for it (the type of its first argument when the function follows its arguments), arithmetic
+ * the wider of its operand types and concatenation text. A comparison is BOOLEAN; what cannot be
+ * typed is VARCHAR.
  */
 public class ColumnTypeResolver {
+    /**
+     * A function's return type that follows the types of its arguments.
+     */
+    private static final int ARGUMENT_TYPE = -99;
 
-    public ColumnTypeEvaluator resolve(SqlColumn column) {
-        return new ColumnTypeEvaluator(column);
+    /**
+     * Numeric types from narrowest to widest; arithmetic yields the later of its operands' types.
+     */
+    private static final int[] NUMERIC_ORDER = {Types.BIT, Types.BOOLEAN, Types.TINYINT, Types.SMALLINT, Types.INTEGER,
+            Types.BIGINT, Types.NUMERIC, Types.DECIMAL, Types.REAL, Types.FLOAT, Types.DOUBLE};
+
+    public ColumnTypeEvaluator forColumn(SqlColumn column) {
+        return new ColumnTypeEvaluator(this, column);
     }
 
     /**
-     * The type of one column in a given context.
+     * The type with its size: a table column's own size, precision and scale from its metadata,
+     * otherwise the default sizes of the type.
      */
-    public static class ColumnTypeEvaluator {
-        private final SqlColumn column;
-
-        ColumnTypeEvaluator(SqlColumn column) {
-            this.column = column;
+    ResultDataType resolve(SqlExpression expression, FormulaEvaluationContext ctx) throws Exception {
+        ColumnInfo info = metadataOf(expression, ctx);
+        if (info != null) {
+            return new ResultDataType(info.getDataType(), info.getColumnSize(), info.getPrecision(), info.getScale());
         }
-
-        public ResultDataType resolve(FormulaEvaluationContext context) throws Exception {
-            return typeOf(this.column, context);
-        }
+        int type = typeOf(expression, ctx);
+        int size = TypeSizing.columnSizeOf(type);
+        return new ResultDataType(type, size, TypeSizing.precisionOf(type, size), TypeSizing.scaleOf(type));
     }
 
-    private static ResultDataType typeOf(SqlExpression expr, FormulaEvaluationContext context) throws Exception {
-        if (expr instanceof SqlDistinctFromColumn) {
-            return ResultDataType.BOOLEAN;
+    private ColumnInfo metadataOf(SqlExpression expression, FormulaEvaluationContext ctx) throws Exception {
+        if (!(expression instanceof SqlColumn) || expression.isEvaluatable() || expression instanceof SqlFormulaColumn
+                || expression instanceof SqlOperationColumn || expression instanceof SqlDistinctFromColumn) {
+            return null;
         }
-        if (expr instanceof SqlConstantColumn) {
-            return typeOf(((SqlConstantColumn) expr).getExpr(), context);
-        }
-        if (expr instanceof SqlOperationColumn) {
-            return typeOf(((SqlOperationColumn) expr).getExpr(), context);
-        }
-        if (expr instanceof SqlValueExpression) {
-            SqlValue value = ((SqlValueExpression) expr).evaluate();
-            return value == null ? varchar(0) : typeOf(value);
-        }
-        if (expr instanceof SqlOperationExpression) {
-            SqlOperationExpression op = (SqlOperationExpression) expr;
-            ResultDataType left = typeOf(op.getLeft(), context);
-            ResultDataType right = typeOf(op.getRight(), context);
-            if (op.getOperator() == SqlOperationType.CONCAT
-                    || (op.getOperator() == SqlOperationType.PLUS && (!isNumeric(left) || !isNumeric(right)))) {
-                return varchar(left.ColumnSize + right.ColumnSize);
-            }
-            return wider(left, right);
-        }
-        if (expr instanceof SqlFormulaColumn) {
-            return functionType((SqlFormulaColumn) expr, context);
-        }
-        if (expr instanceof SqlSubQueryExpression || !(expr instanceof SqlColumn)) {
-            return varchar(0);
-        }
-        ColumnInfo info = context.getMetadata((SqlColumn) expr);
-        return info == null ? varchar(0)
-                : new ResultDataType(info.getDataType(), info.getColumnSize(), info.getPrecision(), info.getScale());
+        return ctx.getMetadata((SqlColumn) expression);
     }
 
-    private static ResultDataType functionType(SqlFormulaColumn formula, FormulaEvaluationContext context) throws Exception {
+    int typeOf(SqlExpression expression, FormulaEvaluationContext ctx) throws Exception {
+        if (expression == null) {
+            return Types.VARCHAR;
+        }
+        if (expression instanceof SqlDistinctFromColumn || expression instanceof SqlConditionNode) {
+            return Types.BOOLEAN;
+        }
+        if (expression instanceof SqlOperationColumn) {
+            return typeOf(((SqlOperationColumn) expression).getExpr(), ctx);
+        }
+        if (expression instanceof SqlOperationExpression) {
+            return operationType((SqlOperationExpression) expression, ctx);
+        }
+        if (expression instanceof SqlFormulaColumn) {
+            return functionType((SqlFormulaColumn) expression, ctx);
+        }
+        if (expression.isEvaluatable()) {
+            SqlValue value = expression.evaluate(true);
+            return value == null || value.isNull() ? Types.VARCHAR : value.getDataType();
+        }
+        ColumnInfo info = metadataOf(expression, ctx);
+        return info == null ? Types.VARCHAR : info.getDataType();
+    }
+
+    /**
+     * || and a + with a text side concatenate; other operators on numbers give the wider type,
+     * and on anything else the type of the left side.
+     */
+    private int operationType(SqlOperationExpression operation, FormulaEvaluationContext ctx) throws Exception {
+        int left = typeOf(operation.getLeft(), ctx);
+        int right = typeOf(operation.getRight(), ctx);
+        boolean text = isText(left) || isText(right);
+        if (operation.getOperator() == SqlOperationType.CONCAT || operation.getOperator() == SqlOperationType.PLUS && text) {
+            return Types.VARCHAR;
+        }
+        int leftRank = numericRank(left);
+        int rightRank = numericRank(right);
+        if (leftRank < 0 || rightRank < 0) {
+            return left;
+        }
+        return NUMERIC_ORDER[Math.max(leftRank, rightRank)];
+    }
+
+    private int functionType(SqlFormulaColumn formula, FormulaEvaluationContext ctx) throws Exception {
+        IFunction function = ctx.getFunction(formula);
+        if (function == null) {
+            return Types.VARCHAR;
+        }
         int count = formula.getParameters() == null ? 0 : formula.getParameters().size();
-        ResultDataType first = count > 0 ? typeOf(formula.getParameters().get(0), context) : varchar(0);
-        IFunction function = context.getFunction(formula);
-        if (function != null) {
-            int[] argumentTypes = new int[count];
-            for (int i = 0; i < count; i++) {
-                argumentTypes[i] = typeOf(formula.getParameters().get(i), context).DataType;
-            }
-            int type = function.getReturnDataType(argumentTypes);
-            return type == first.DataType ? first : new ResultDataType(type, sizeOf(type), 0, 0);
+        int[] argumentTypes = new int[count];
+        for (int i = 0; i < count; i++) {
+            argumentTypes[i] = typeOf(formula.getParameters().get(i), ctx);
         }
-        switch (formula.getColumnName().toUpperCase()) {
-            case "COUNT":
-                return new ResultDataType(Types.INTEGER, sizeOf(Types.INTEGER), 0, 0);
-            case "AVG":
-                return new ResultDataType(Types.DOUBLE, sizeOf(Types.DOUBLE), 0, 0);
-            case "SUM":
-                return isNumeric(first) ? first : new ResultDataType(Types.DOUBLE, sizeOf(Types.DOUBLE), 0, 0);
-            case "MIN":
-            case "MAX":
-                return first;
-            default:
-                return varchar(0);
+        int type = function.getReturnDataType(argumentTypes);
+        if (type == ARGUMENT_TYPE) {
+            return count > 0 ? argumentTypes[0] : Types.VARCHAR;
         }
+        return type;
     }
 
-    private static ResultDataType typeOf(SqlValue value) {
-        String text = value.getValueAsString("");
-        switch (value.getValueType()) {
-            case NUMBER:
-                if (text.contains(".") || text.contains("e") || text.contains("E")) {
-                    return new ResultDataType(Types.DOUBLE, sizeOf(Types.DOUBLE), 0, 0);
-                }
-                int type = text.replace("-", "").length() > 9 ? Types.BIGINT : Types.INTEGER;
-                return new ResultDataType(type, sizeOf(type), 0, 0);
-            case BOOLEAN:
-                return ResultDataType.BOOLEAN;
-            case DATETIME:
-                return new ResultDataType(Types.TIMESTAMP, sizeOf(Types.TIMESTAMP), 0, 0);
-            default:
-                return varchar(text.length());
+    private static int numericRank(int type) {
+        for (int i = 0; i < NUMERIC_ORDER.length; i++) {
+            if (NUMERIC_ORDER[i] == type) {
+                return i;
+            }
         }
+        return -1;
+    }
+
+    private static boolean isText(int type) {
+        return type == Types.VARCHAR || type == Types.CHAR || type == Types.LONGVARCHAR || type == Types.NVARCHAR
+                || type == Types.NCHAR || type == Types.LONGNVARCHAR || type == Types.CLOB;
     }
 
     /**
-     * Of two numeric types the one that holds both: DOUBLE before DECIMAL before BIGINT before
-     * INTEGER.
+     * ColumnResolver's name for forColumn.
      */
-    private static ResultDataType wider(ResultDataType left, ResultDataType right) {
-        int[] order = {Types.DOUBLE, Types.FLOAT, Types.REAL, Types.DECIMAL, Types.NUMERIC, Types.BIGINT};
-        for (int type : order) {
-            if (left.DataType == type) {
-                return left;
-            }
-            if (right.DataType == type) {
-                return right;
-            }
-        }
-        return new ResultDataType(Types.INTEGER, sizeOf(Types.INTEGER), 0, 0);
-    }
-
-    private static boolean isNumeric(ResultDataType type) {
-        switch (type.DataType) {
-            case Types.TINYINT:
-            case Types.SMALLINT:
-            case Types.INTEGER:
-            case Types.BIGINT:
-            case Types.REAL:
-            case Types.FLOAT:
-            case Types.DOUBLE:
-            case Types.DECIMAL:
-            case Types.NUMERIC:
-                return true;
-            default:
-                return false;
-        }
-    }
-
-    private static ResultDataType varchar(int size) {
-        return new ResultDataType(Types.VARCHAR, size, 0, 0);
-    }
-
-    /**
-     * The display size of a fixed-size type; 0 for the others.
-     */
-    private static int sizeOf(int type) {
-        switch (type) {
-            case Types.INTEGER:
-                return 10;
-            case Types.BIGINT:
-                return 19;
-            case Types.DOUBLE:
-                return 15;
-            case Types.TIMESTAMP:
-                return 23;
-            default:
-                return 0;
-        }
+    public ColumnTypeEvaluator resolve(SqlColumn column) {
+        return forColumn(column);
     }
 }

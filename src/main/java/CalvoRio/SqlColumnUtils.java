@@ -18,6 +18,14 @@ public class SqlColumnUtils {
         return StringUtil2.isNullOrEmpty(s);
     }
 
+    /**
+     * Whether two column names or aliases name the same column: equal ignoring case, two nulls
+     * included.
+     */
+    public static boolean sameName(String a, String b) {
+        return StringUtil2.sameName(a, b);
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return StringUtil2.equalsIgnoreCase(a, b);
     }

@@ -3,10 +3,22 @@ package cdata.sql;
 import java.util.Hashtable;
 
 /**
- * What evaluating or typing a formula needs: the connection, the value converters and comparer,
- * the metadata of the columns it reads and the functions it calls.
+ * What the type of an expression is worked out against: the metadata of the columns it reads and
+ * the functions it calls.
  */
 public abstract class FormulaEvaluationContext {
+   /**
+    * The metadata of a column the expression reads, or null when it is not known.
+    */
+   public abstract ColumnInfo getMetadata(SqlColumn column) throws Exception;
+
+   /**
+    * The function a formula calls, or null when none of that name is registered.
+    */
+   public abstract IFunction getFunction(SqlFormulaColumn function) throws Exception;
+
+   // ---- What evaluating values needs besides (ColumnResolver's formula context) ----
+
    /**
     * Whether a date-time text the source gave is taken as it is rather than parsed.
     */
@@ -16,22 +28,29 @@ public abstract class FormulaEvaluationContext {
     */
    protected Hashtable<String, Object> preEvaluateValues = new Hashtable<String, Object>();
 
-   public abstract IDataConnection getConnection();
-
-   public abstract IValueConverter getConverter();
-
-   public abstract IValueConverter getClientConverter();
-
-   public abstract ICoreTypeConverter getInvariantTypeConverter();
-
-   public abstract IValueComparer getComparer();
-
    /**
-    * The metadata of a column the formula reads, or null when it is not known.
+    * The connection the expression is evaluated for; null for a context that only types
+    * expressions, as are the converters and the comparer below.
     */
-   public abstract ColumnInfo getMetadata(SqlColumn column) throws Exception;
+   public IDataConnection getConnection() {
+      return null;
+   }
 
-   public abstract IFunction getFunction(SqlFormulaColumn function) throws Exception;
+   public IValueConverter getConverter() {
+      return null;
+   }
+
+   public IValueConverter getClientConverter() {
+      return null;
+   }
+
+   public ICoreTypeConverter getInvariantTypeConverter() {
+      return null;
+   }
+
+   public IValueComparer getComparer() {
+      return null;
+   }
 
    public boolean getAcceptSourceDateTimeString() {
       return this.acceptSourceDateTimeString;

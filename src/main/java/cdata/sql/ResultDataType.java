@@ -3,15 +3,16 @@ package cdata.sql;
 import java.sql.Types;
 
 /**
- * The type a column or expression yields: its java.sql.Types code, size, precision and scale.
+ * The type an expression yields: its java.sql.Types code with the size, precision and scale of
+ * its values.
  */
 public class ResultDataType {
-   public static final ResultDataType BOOLEAN = new ResultDataType(Types.BOOLEAN, 1, 0, 0);
+   public static final ResultDataType BOOLEAN = new ResultDataType(Types.BOOLEAN, 1, 1, 0);
 
-   public int DataType;
-   public int ColumnSize;
-   public int Precision;
-   public int Scale;
+   public final int DataType;
+   public final int ColumnSize;
+   public final int Precision;
+   public final int Scale;
 
    public ResultDataType(int dataType, int columnSize, int precision, int scale) {
       this.DataType = dataType;
