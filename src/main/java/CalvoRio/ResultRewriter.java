@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Reshapes a result to the query as written: one column per item of the select list, in its order,
- * labelled with the item's alias (or name), whatever the source called or ordered its columns.
+ * named with the item's alias (or name), whatever the source called or ordered its columns.
  * Values and types stay the source's. Usage: new ResultRewriter(conn, rs).rewrite(resolver,
  * statement, aliasesResolved, aliasMap).build().
  */
@@ -34,9 +34,9 @@ public class ResultRewriter {
     /**
      * Matches each select item to a result column: by its label (through aliasMap when the engine
      * renamed the alias in a rewrite), and failing that by position. Unless the source resolved
-     * the aliases itself, the resolver works out the table and column each item reads, for the
-     * metadata; when it cannot, the result's own names are kept. A select list that still holds
-     * a wildcard leaves the result as it is.
+     * the aliases itself, the resolver works out the table each item reads, for the metadata; when
+     * it cannot, the result's own table names are kept. A select list that still holds a wildcard
+     * leaves the result as it is.
      */
     public ResultRewriter rewrite(ColumnResolver resolver, SqlStatement statement, boolean aliasesResolved,
                                   Hashtable<String, String> aliasMap) throws Exception {
@@ -73,9 +73,9 @@ public class ResultRewriter {
             int index = find(source, sourceLabel, i);
             ColumnInfo from = source[index];
             this.indexes[i] = index;
-            ColumnInfo names = written != null ? written.get(i) : from;
-            this.metadata[i] = new MetaInfo(i, from.getCatalogName(), from.getSchemaName(), names.getTableName(),
-                    names.getTableAlias(), names.getColumnName(), label, from.getDataType(), from.getBinaryDataType(),
+            ColumnInfo owner = written != null ? written.get(i) : from;
+            this.metadata[i] = new MetaInfo(i, from.getCatalogName(), from.getSchemaName(), owner.getTableName(),
+                    owner.getTableAlias(), label, label, from.getDataType(), from.getBinaryDataType(),
                     from.getColumnSize(), from.getPrecision(), from.getScale(), from.getIsDbGenerated(),
                     from.getIsOwnedByDB(), from.getIsHidden(), from.getIsNullable(), from.getIsReadonly(),
                     from.getIsKey(), from.getIsAutoIncrement(), from.getDescription(), from.getReference(),

@@ -82,7 +82,7 @@ class ColumnResolverTest {
       IResultSet rs = new ResultRewriter(connection, source).rewrite(new ColumnResolver(),
             SqlParser.Parse("SELECT age AS n, name AS who FROM people").getStatement(), false, renamed).build();
       assertTrue(rs.next());
-      assertEquals("people.age AS n = 40, people.name AS who = ann", rs.getMetadata()[0].getTableName() + "."
+      assertEquals("people.n AS n = 40, people.who AS who = ann", rs.getMetadata()[0].getTableName() + "."
             + rs.getMetadata()[0].getColumnName() + " AS " + rs.getMetadata()[0].getColumnAlias() + " = " + rs.getValue(0)
             + ", " + rs.getMetadata()[1].getTableName() + "." + rs.getMetadata()[1].getColumnName() + " AS "
             + rs.getMetadata()[1].getColumnAlias() + " = " + rs.getValue(1));
