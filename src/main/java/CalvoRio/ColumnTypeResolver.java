@@ -134,4 +134,11 @@ public class ColumnTypeResolver {
         return type == Types.VARCHAR || type == Types.CHAR || type == Types.LONGVARCHAR || type == Types.NVARCHAR
                 || type == Types.NCHAR || type == Types.LONGNVARCHAR || type == Types.CLOB;
     }
+
+    /**
+     * ColumnResolver's name for forColumn.
+     */
+    public ColumnTypeEvaluator resolve(SqlColumn column) {
+        return forColumn(column);
+    }
 }
