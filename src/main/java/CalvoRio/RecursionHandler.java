@@ -404,6 +404,18 @@ public class RecursionHandler implements IResultSet {
                     }
                 }
             }
+            // The clauses the per-table queries may take, in the order the statement applies them:
+            // the ON conditions from the left, WHERE, GROUP BY, ORDER BY
+            for (SqlTable table = bound.getTable(); table != null && table.getJoin() != null; table = table.getJoin().getTable()) {
+                if (joinConditions.containsKey(table.getJoin())) {
+                    filters.add(joinConditions.get(table.getJoin()));
+                }
+            }
+            for (FilterNode clause : new FilterNode[] { where, groupBy, orderBy }) {
+                if (clause != null) {
+                    filters.add(clause);
+                }
+            }
             if (orderBy != null) {
                 addOrderItems(orderBy);
             }
@@ -426,15 +438,12 @@ public class RecursionHandler implements IResultSet {
                 } else {
                     orderBy = (OrderByNode) root;
                 }
-                filters.add(root);
             } else if (root instanceof BaseCondition && root.isJoinCondition()) {
                 joinConditions.put(root.getJoin(), root);
-                filters.add(root);
             } else if (root instanceof BaseCondition && root.isHavingClause()) {
                 having = root;
             } else if (root instanceof BaseCondition && root.isWhereFilter()) {
                 where = root;
-                filters.add(root);
             } else {
                 // A select item whose node has no expression of its own
                 for (int i = 0; i < columns.size(); i++) {
