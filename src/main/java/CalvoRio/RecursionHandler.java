@@ -669,7 +669,7 @@ public class RecursionHandler implements IResultSet {
 
         /**
          * Puts a column node in place of each aggregate, reading the aggregate's value from the
-         * group row; an aggregate at the root of a clause is replaced in the clause itself.
+         * group row, in its parent and where the clauses list it.
          */
         private List<ExpressionNode> replaceAggregates(int width) {
             List<ExpressionNode> placeholders = new ArrayList<ExpressionNode>();
@@ -680,14 +680,13 @@ public class RecursionHandler implements IResultSet {
                 FilterNode parent = aggregate.getParent();
                 if (parent != null) {
                     parent.replaceChild(aggregate, placeholder);
-                } else {
-                    for (List<ExpressionNode> item : items) {
-                        item.replaceAll(node -> node == aggregate ? placeholder : node);
-                    }
-                    orderNodes.replaceAll(node -> node == aggregate ? placeholder : node);
-                    if (having == aggregate) {
-                        having = placeholder;
-                    }
+                }
+                for (List<ExpressionNode> item : items) {
+                    item.replaceAll(node -> node == aggregate ? placeholder : node);
+                }
+                orderNodes.replaceAll(node -> node == aggregate ? placeholder : node);
+                if (having == aggregate) {
+                    having = placeholder;
                 }
                 placeholders.add(placeholder);
             }
@@ -699,7 +698,9 @@ public class RecursionHandler implements IResultSet {
          * counts once. COUNT of no rows is 0, the others are NULL.
          */
         private Value aggregate(ExpressionNode node, List<Object[]> members) throws Exception {
-            String name = node.getName() == null ? "" : node.getName().toUpperCase();
+            // The node's name is its alias when it has one; the function's name tells the aggregate
+            String function = node instanceof FunctionNode ? ((FunctionNode) node).getFunctionName() : node.getName();
+            String name = function == null ? "" : function.toUpperCase();
             List<ExpressionNode> args = node.getChildren();
             ExpressionNode arg = args == null || args.isEmpty() ? null : args.get(0);
             boolean distinct = arg instanceof DistinctNode;
