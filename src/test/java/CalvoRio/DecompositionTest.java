@@ -1,0 +1,89 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cdata.sql.DbOptions;
+import cdata.sql.IDataConnection;
+import cdata.sql.IDataStatement;
+import cdata.sql.IQueryEvaluation;
+import cdata.sql.IQueryEvaluationResult;
+import cdata.sql.IResultSet;
+import cdata.sql.QueryParameterCollection;
+import cdata.sql.ResultInfo;
+import cdata.sql.SQLQuery;
+import cdata.sql.SqlParser;
+
+import java.nio.file.Path;
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Queries the source can run none of, decomposed by the engine over SQLite: one query per table,
+ * then the joins, filters, grouping, ordering and paging done by RecursionHandler.
+ */
+class DecompositionTest {
+   @TempDir
+   Path dir;
+
+   private ExecModel engine;
+
+   /**
+    * The source answers None for every query, so each goes to the decomposition executor.
+    */
+   @BeforeEach
+   void open() throws Exception {
+      Hashtable properties = new Hashtable();
+      properties.put("providername", "org.sqlite.JDBC");
+      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("d.db"));
+      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      SQLiteDataAccess db = new SQLiteDataAccess(conn);
+      db.connect();
+      for (String sql : new String[] {"CREATE TABLE t (id INTEGER, a INTEGER, b TEXT)",
+            "INSERT INTO t VALUES (1, 5, 'x'), (2, 7, 'y'), (3, 7, 'z'), (4, NULL, 'w')",
+            "CREATE TABLE u (id INTEGER, c INTEGER)", "INSERT INTO u VALUES (1, 10), (2, 20), (2, 21)",
+            "CREATE TABLE e (x INTEGER)"}) {
+         db.executeQuery(db.createStatement(new SQLQuery(SqlParser.Parse(sql), 2)), null, 0);
+      }
+      conn.getDbOptions().config(DbOptions.QueryEvaluation, new IQueryEvaluation() {
+         private IDataConnection connection;
+         public void setConnection(IDataConnection c) { connection = c; }
+         public IDataConnection getConnection() { return connection; }
+         public IQueryEvaluationResult canExecute(SQLQuery query) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
+         public IQueryEvaluationResult canExecute(IDataStatement stmt) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
+         public IQueryEvaluationResult canExecuteCUD(SQLQuery query) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
+      });
+      engine = new ExecModel(conn, db);
+      conn.setDefaultDataAccess(engine);
+   }
+
+   private String run(String sql) throws Exception {
+      IResultSet rs = new QueryExecutor(SqlParser.Parse(sql), new QueryParameterCollection()).execute(engine);
+      StringBuilder rows = new StringBuilder();
+      while (rs.next()) {
+         for (int i = 0; i < rs.getColumnCount(); i++) {
+            rows.append(i == 0 ? "" : ",").append(rs.getValue(i));
+         }
+         rows.append(';');
+      }
+      return rows.toString();
+   }
+
+   @Test
+   void decomposedSelectGivesWhatSqliteGives() throws Exception {
+      assertEquals("5,10;7,20;7,21;", run("SELECT t.a, u.c FROM t JOIN u ON t.id = u.id WHERE t.a > 1"));
+      assertEquals("7,2,5;null,1,4;5,1,1;", run("SELECT a, COUNT(*) AS n, SUM(id) FROM t GROUP BY a HAVING COUNT(*) > 0 ORDER BY n DESC, a"));
+      assertEquals("5;7;", run("SELECT DISTINCT a FROM t ORDER BY a LIMIT 2 OFFSET 1"));
+      assertEquals("null;5;7;10;20;21;", run("SELECT a FROM t UNION SELECT c FROM u ORDER BY 1"));
+   }
+
+   @Test
+   void outerJoinsKeepUnmatchedRowsAndEmptyInputStillAggregates() throws Exception {
+      assertEquals("1,null;2,21;3,null;4,null;null,10;null,20;", run("SELECT t.id, u.c FROM t FULL JOIN u ON t.id = u.id AND u.c > 20"));
+      assertEquals("2,20;2,21;", run("SELECT t.id, u.c FROM t RIGHT JOIN u ON t.id = u.id WHERE u.c > 10"));
+      assertEquals("0,null;", run("SELECT COUNT(*), MAX(x) FROM e"));
+      assertEquals("", run("SELECT x, COUNT(*) FROM e GROUP BY x"));
+   }
+}
