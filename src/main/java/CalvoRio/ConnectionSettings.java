@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
+import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IFunction;
@@ -161,5 +162,18 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
     */
    public boolean getBoolean(String name, boolean defaultValue) {
       return getBooleanProperty(name, defaultValue);
+   }
+
+   // The write statements' members (updategrams): the value converter and the batch manager.
+   private final ValueConverter valueConverter = new ValueConverter();
+
+   @Override
+   public ValueConverter getValueConverter() {
+      return this.valueConverter;
+   }
+
+   @Override
+   public IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception {
+      return new ConnectionBatchManager(this);
    }
 }

@@ -24,7 +24,7 @@ public class ExplainQuery
       parsed = (SqlParser)parser.clone();
       IDataStatement statement = createStatement(dataAccess, new SQLQuery((SqlParser)parsed, getParameters()));
       statement.setConfig(statement.getConfig().toBuilder().queryPassThrough(true).build());
-      return dataAccess.executeQuery(statement, this.statementContext, getExecuteOptions());
+      return dataAccess.executeQuery(statement, this.parameters, getExecuteOptions());
     }
     parsed = ((SqlParser)parser.clone()).getExplainStatement();
     if (parsed == null) {
@@ -57,7 +57,7 @@ public class ExplainQuery
     IResultSet resultSet = null;
     try
     {
-      resultSet = dataAccess.executeQuery(statement, this.statementContext, getExecuteOptions());
+      resultSet = dataAccess.executeQuery(statement, this.parameters, getExecuteOptions());
     }
     catch (Exception e)
     {

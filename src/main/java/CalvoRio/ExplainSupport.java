@@ -70,7 +70,7 @@ public class ExplainSupport {
             return false;
         }
         ExplainSupport explainState = new ExplainSupport(explainStmt);
-        if (!QueryLogger.registerTrace(dStatement, explainState)) {
+        if (!ExecModel.registerTrace(dStatement, explainState)) {
             return false;
         }
         setExplainState(dStatement, explainState);
@@ -95,7 +95,7 @@ public class ExplainSupport {
 
         // A missing summary or text produces a one-row result holding an empty string.
         try {
-            TraceSummary ts = QueryLogger.finishTrace();
+            TraceSummary ts = ExecModel.finishTrace();
             String explainText = ts == null ? null : ts.getText();
             if (explainText == null) {
                 explainText = "";
@@ -172,7 +172,7 @@ public class ExplainSupport {
             if (tableReferencesSourceTable(query == null ? null : query.getTable())) {
                 return true;
             }
-        } else if (SourceTables.isSourceTable(table.getCatalog(), table.getSchema(), table.getName())) {
+        } else if (SystemCatalog.isSystemTable(table.getCatalog(), table.getSchema(), table.getName())) {
             return true;
         }
         if (table.hasJoin()) {
@@ -293,7 +293,7 @@ public class ExplainSupport {
             // finally even when execution fails.
             clearExplainState(dStatement);
             // ORs in 2 unless QueryOptions already reports the options as metadata-only.
-            int probeOptions = QueryOptions.isMetadataOnly(options) ? options : options | 2;
+            int probeOptions = ExecStyle.isSilent(options) ? options : options | 2;
             IResultSet probeResult = null;
             try {
                 probeResult = access.executeQuery(dStatement, params, probeOptions);
@@ -348,7 +348,7 @@ public class ExplainSupport {
         int rowCount = getEmulatedRowCount(dStatement);
         // Only a positive count is traced. parseEmulatedRowCount rejects anything else.
         if (rowCount > 0) {
-            QueryLogger.getTracer(dStatement).traceEvent(LogMessage.of("Emulated data source result with " + rowCount + " rows"), TraceLevel.INFO);
+            ExecModel.getTracer(dStatement).traceEvent(LogMessage.of("Emulated data source result with " + rowCount + " rows"), TraceLevel.INFO);
         }
         return new EmulatedResultSet(cols, rowCount);
     }

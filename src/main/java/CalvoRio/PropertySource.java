@@ -2,8 +2,10 @@ package CalvoRio;
 
 import cdata.sql.DbOptions;
 import cdata.sql.Dialect;
+import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
+import cdata.sql.SqlStatement;
 
 /**
  * The statement layer's view of the connection: its options (DbOptions), its connection
@@ -20,6 +22,16 @@ public interface PropertySource extends IDataConnection {
    * The data access the connection's statements run on: the top of its chain.
    */
   IDataAccess getDefaultDataAccess();
+
+  /**
+   * Converts values given as text (an updategram's) to the type of their column.
+   */
+  ValueConverter getValueConverter();
+
+  /**
+   * A batch that queues write statements like this one and runs them on this connection.
+   */
+  IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception;
 
   /**
    * A Boolean option, or the default when the option is not set to a Boolean.

@@ -133,4 +133,27 @@ public abstract class StatementBase {
   protected int getExecuteOptions() {
     return this.resultOptions;
   }
+  /**
+   * The parameter values the statement runs with.
+   */
+  public QueryParameterCollection getParameters() {
+    return this.parameters;
+  }
+
+  /**
+   * Writes the statement's messages to the connection's log.
+   */
+  protected StatementLogger getLogger() {
+    return new StatementLogger(this.connection == null ? null : this.connection.getLogger());
+  }
+
+  /**
+   * Checks that the query was parsed and makes its data statement on the data access, with the
+   * statement's parameters.
+   */
+  protected IDataStatement prepareQuery(SqlParser query) throws Exception {
+    if (query.getFailedParseException() != null)
+      throw query.getFailedParseException();
+    return createStatement(getDataAccess(), new SQLQuery(query, this.parameters));
+  }
 }

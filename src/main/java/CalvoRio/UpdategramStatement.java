@@ -36,7 +36,7 @@ class UpdategramStatement extends StatementBase {
 	@Override
 	public IResultSet executeStatement() throws Exception
 	{
-		SqlXmlStatement cmd = query.getXml();
+		SqlXmlStatement cmd = parser.getXml();
 
 		Updategram updategram = new Updategram(cmd.getXmlString());
 

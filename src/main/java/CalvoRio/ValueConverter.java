@@ -217,4 +217,11 @@ public class ValueConverter implements IValueConverter {
             return value;
       }
    }
+
+   /**
+    * Reads a value given as text as this java.sql.Types code (an updategram's attribute values).
+    */
+   public Object convertToObject(String text, int sqlType, int subType) throws Exception {
+      return getValueAsObject(text, sqlType, subType, null);
+   }
 }

@@ -9,4 +9,9 @@ public interface IDataConnection {
    void setConnectionProperty(String name, String value) throws Exception;
 
    ILogger getLogger();
+
+   /**
+    * The columns of one of the connection's tables.
+    */
+   ColumnInfo[] getColumns(String catalog, String schema, String table) throws Exception;
 }

@@ -11,10 +11,23 @@ public class SQLQuery {
    private final int commandType;
    private String batchId;
    private Hashtable settings;
+   private QueryParameterCollection parameters;
 
    public SQLQuery(SqlParser query, int commandType) {
       this.query = query;
       this.commandType = commandType;
+   }
+
+   /**
+    * A query text (command type 1) with the parameter values it is to run with.
+    */
+   public SQLQuery(SqlParser query, QueryParameterCollection parameters) {
+      this(query, 1);
+      this.parameters = parameters;
+   }
+
+   public QueryParameterCollection getParameters() {
+      return parameters;
    }
 
    public SqlParser getQuery() {

@@ -20,6 +20,10 @@ class DataStatementConfigTest {
          public ILogger getLogger() {
             return null;
          }
+
+         public ColumnInfo[] getColumns(String catalog, String schema, String table) {
+            return null;
+         }
       };
    }
 

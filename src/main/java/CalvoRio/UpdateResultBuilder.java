@@ -1,0 +1,29 @@
+package CalvoRio;
+
+import cdata.sql.ColumnInfo;
+import cdata.sql.IResultSet;
+
+/**
+ * Builds the result of a write statement: no rows, only the count of rows it changed (-1 when
+ * the count is left out). ResultSetBuilder is this class under another name.
+ */
+public class UpdateResultBuilder {
+  private final ColumnInfo[] columns;
+  private int rowsAffected = -1;
+
+  /**
+   * The connection the result is for, and the columns it reports (none when null).
+   */
+  public UpdateResultBuilder(PropertySource connection, ColumnInfo[] columns) {
+    this.columns = columns;
+  }
+
+  public UpdateResultBuilder setRowsAffected(int rowsAffected) {
+    this.rowsAffected = rowsAffected;
+    return this;
+  }
+
+  public IResultSet build() {
+    return new UpdateResult(this.rowsAffected, this.columns);
+  }
+}
