@@ -85,4 +85,13 @@ public interface PropertySource extends IDataConnection {
   default boolean alwaysPrepare() {
     return getBooleanProperty("AlwaysPrepare", false);
   }
+
+  /**
+   * Logs the message under this module when the connection's logger takes the level.
+   */
+  default void log(int level, LogCategory module, String message) {
+    cdata.sql.ILogger logger = getLogger();
+    if (logger != null && logger.isEnabled(level, module))
+      logger.log(level, module, () -> message);
+  }
 }

@@ -144,7 +144,7 @@ public abstract class StatementBase {
    * Writes the statement's messages to the connection's log.
    */
   protected StatementLogger getLogger() {
-    return new StatementLogger(this.connection == null ? null : this.connection.getLogger());
+    return new StatementLogger(this.connection);
   }
 
   /**
@@ -155,5 +155,12 @@ public abstract class StatementBase {
     if (query.getFailedParseException() != null)
       throw query.getFailedParseException();
     return createStatement(getDataAccess(), new SQLQuery(query, this.parameters));
+  }
+
+  /**
+   * Runs the statement from now on as this parsed query.
+   */
+  protected void replaceParser(SqlParser parser) {
+    this.parser = parser;
   }
 }

@@ -1,23 +1,21 @@
 package CalvoRio;
 
-import cdata.sql.ILogger;
-
 /**
- * The log a statement writes to: the connection's logger under the Statement module, or nothing
- * when the connection has no logger.
+ * The log a statement writes to: its connection's log under the Statement module, or nothing when
+ * the statement has no connection.
  */
 public class StatementLogger {
-  private final ILogger logger;
+  private final PropertySource connection;
 
-  public StatementLogger(ILogger logger) {
-    this.logger = logger;
+  public StatementLogger(PropertySource connection) {
+    this.connection = connection;
   }
 
   /**
-   * Logs the message at this level when the logger takes it.
+   * Logs the message when the connection's logger takes this level.
    */
   public void log(int level, String message) {
-    if (this.logger != null && this.logger.isEnabled(level, LogCategory.STATEMENT))
-      this.logger.log(level, LogCategory.STATEMENT, () -> message);
+    if (this.connection != null)
+      this.connection.log(level, LogCategory.STATEMENT, message);
   }
 }

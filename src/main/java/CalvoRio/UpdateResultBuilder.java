@@ -23,6 +23,27 @@ public class UpdateResultBuilder {
     return this;
   }
 
+  /**
+   * The same as setRowsAffected.
+   */
+  public UpdateResultBuilder withRowsAffected(int rowsAffected) {
+    return setRowsAffected(rowsAffected);
+  }
+
+  /**
+   * The same as setRowsAffected.
+   */
+  public UpdateResultBuilder withCount(int rowsAffected) {
+    return setRowsAffected(rowsAffected);
+  }
+
+  /**
+   * The result reports no count (-1), as for a statement that changes no rows by nature.
+   */
+  public UpdateResultBuilder withoutCount() {
+    return setRowsAffected(-1);
+  }
+
   public IResultSet build() {
     return new UpdateResult(this.rowsAffected, this.columns);
   }
