@@ -4,6 +4,7 @@ import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
 import cdata.sql.FunctionEvaluationContext;
+import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IFunction;
@@ -191,5 +192,18 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
             return getConnectionProperty(name);
          }
       };
+   }
+
+   // The write statements' members (updategrams): the value converter and the batch manager.
+   private final ValueConverter valueConverter = new ValueConverter();
+
+   @Override
+   public ValueConverter getValueConverter() {
+      return this.valueConverter;
+   }
+
+   @Override
+   public IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception {
+      return new ConnectionBatchManager(this);
    }
 }

@@ -172,7 +172,7 @@ public class ExplainSupport {
             if (tableReferencesSourceTable(query == null ? null : query.getTable())) {
                 return true;
             }
-        } else if (SourceTables.isSourceTable(table.getCatalog(), table.getSchema(), table.getName())) {
+        } else if (SystemCatalog.isSystemTable(table.getCatalog(), table.getSchema(), table.getName())) {
             return true;
         }
         if (table.hasJoin()) {
@@ -293,7 +293,7 @@ public class ExplainSupport {
             // finally even when execution fails.
             clearExplainState(dStatement);
             // ORs in 2 unless QueryOptions already reports the options as metadata-only.
-            int probeOptions = QueryOptions.isMetadataOnly(options) ? options : options | 2;
+            int probeOptions = ExecStyle.isSilent(options) ? options : options | 2;
             IResultSet probeResult = null;
             try {
                 probeResult = access.executeQuery(dStatement, params, probeOptions);
