@@ -41,8 +41,16 @@ public class ResultSetWrapper implements IResultSet {
       return this.resultSet.previous();
    }
 
+   /**
+    * Row -1 places the result before its first row. A forward-only result (such as SQLite's)
+    * cannot move back, but one not read yet (or empty) is already there.
+    */
    @Override
    public boolean absolute(int row) throws Exception {
+      if (row < 0 && this.resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY
+            && this.resultSet.getRow() == 0 && !this.resultSet.isAfterLast()) {
+         return true;
+      }
       return this.resultSet.absolute(row + 1);
    }
 
