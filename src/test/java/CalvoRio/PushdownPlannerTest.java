@@ -1,0 +1,87 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cdata.sql.OperationRank;
+import cdata.sql.ResultInfo;
+import cdata.sql.SQLQuery;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlSelectStatement;
+import cdata.sql.SqlTable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.IdentityHashMap;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The query text the pushdown planner builds for table t from the bound clauses of a statement
+ * whose source reports one rank unsupported.
+ */
+class PushdownPlannerTest {
+    private static final ConnectionSettings CONNECTION = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+
+    private static PushdownPlanner.PushdownResult pushed(String sql, OperationRank unsupported, String criteria) throws Exception {
+        SqlParser parser = SqlParser.Parse(sql);
+        SqlSelectStatement select = (SqlSelectStatement) parser.getStatement();
+        QueryPushdownPlanner plan = new QueryPushdownPlanner(parser, CONNECTION, ExecOptions.DEFAULT, NullTracer.instance());
+        DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(ResultInfo.Partial);
+        Hashtable<OperationRank, List<Object>> ops = new Hashtable<OperationRank, List<Object>>();
+        ops.put(unsupported, new ArrayList<Object>());
+        result.setUnsupportedOperations(ops);
+        plan.applyEvaluationResult(result, false);
+        SQLQuery query = new SQLQuery(parser, 1);
+        QueryContext ctx = new QueryContext(CONNECTION, new QueryDefinition(new ConnectionStatement(CONNECTION, query), query, null, null));
+        ctx.setQueryPlanner(plan);
+        BindResult bound = new SelectBinder(ctx, null, select, null).bind();
+        // The clause roots: the WHERE condition and the ORDER BY node
+        List<FilterNode> clauses = new ArrayList<FilterNode>();
+        IdentityHashMap<FilterNode, Boolean> seen = new IdentityHashMap<FilterNode, Boolean>();
+        for (ColumnOwnerNodes nodes : bound.getGroups().values()) {
+            for (ColumnRef ref : nodes.asList()) {
+                FilterNode root = ref;
+                while (root.getParent() != null) {
+                    root = root.getParent();
+                }
+                if ((root instanceof BaseCondition || root.isOrderBy()) && seen.put(root, Boolean.TRUE) == null) {
+                    clauses.add(root);
+                }
+            }
+        }
+        PushdownPlanner planner = new PushdownPlanner(bound.getLimit(), bound.getOffset(), ctx);
+        SqlTable t = select.getTable();
+        return planner.buildPushdown(clauses, null, Arrays.asList(t), t, new ArrayList<FilterNode>(), criteria, false);
+    }
+
+    private static String[] statements(String sql, OperationRank unsupported) throws Exception {
+        return pushed(sql, unsupported, null).getStatements();
+    }
+
+    @Test
+    void buildsTheTablesQuery() throws Exception {
+        assertArrayEquals(new String[] {"WHERE [a] = 1 ORDER BY [a] LIMIT 10"},
+                statements("SELECT b FROM t WHERE a = 1 ORDER BY a LIMIT 10", OperationRank.SelectListItem));
+    }
+
+    @Test
+    void limitOffsetAlternativesAndCriteria() throws Exception {
+        assertArrayEquals(new String[] {"WHERE [a] = 1 LIMIT 10 OFFSET 5"},
+                statements("SELECT b FROM t WHERE a = 1 LIMIT 10 OFFSET 5", OperationRank.SelectListItem));
+        // an OFFSET the source cannot take widens the LIMIT to cover the skipped rows
+        assertArrayEquals(new String[] {"WHERE [a] = 1 LIMIT 15"},
+                statements("SELECT b FROM t WHERE a = 1 LIMIT 10 OFFSET 5", OperationRank.Offset));
+        // one statement per alternative of an OR, and then no ORDER BY
+        assertArrayEquals(new String[] {"WHERE [a] = 1", "WHERE [b] > 2"},
+                statements("SELECT b FROM t WHERE a = 1 OR b > 2 ORDER BY b DESC, a", OperationRank.SelectListItem));
+        // given criteria are ANDed on; criteria that never match leave one empty statement
+        assertArrayEquals(new String[] {"WHERE [a] = 1 AND c = 2"},
+                pushed("SELECT b FROM t WHERE a = 1", OperationRank.SelectListItem, "c = 2").getStatements());
+        PushdownPlanner.PushdownResult none = pushed("SELECT b FROM t WHERE a = 1", OperationRank.SelectListItem, "(0=1)");
+        assertTrue(none.isAlwaysFalse());
+        assertArrayEquals(new String[] {""}, none.getStatements());
+    }
+}
