@@ -1,6 +1,8 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.OperationRank;
@@ -25,21 +27,26 @@ import org.junit.jupiter.api.Test;
 class PushdownPlannerTest {
     private static final ConnectionSettings CONNECTION = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
 
-    private static PushdownPlanner.PushdownResult pushed(String sql, OperationRank unsupported, String criteria) throws Exception {
-        SqlParser parser = SqlParser.Parse(sql);
-        SqlSelectStatement select = (SqlSelectStatement) parser.getStatement();
+    private SqlSelectStatement select;
+    private final List<FilterNode> clauses = new ArrayList<FilterNode>();
+
+    /**
+     * The planner of the bound statement; clauses receives the roots of its conditions and its
+     * ORDER BY node.
+     */
+    private PushdownPlanner planner(SqlParser parser, OperationRank unsupported, Object... elements) throws Exception {
+        clauses.clear();
+        select = (SqlSelectStatement) parser.getStatement();
         QueryPushdownPlanner plan = new QueryPushdownPlanner(parser, CONNECTION, ExecOptions.DEFAULT, NullTracer.instance());
         DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(ResultInfo.Partial);
         Hashtable<OperationRank, List<Object>> ops = new Hashtable<OperationRank, List<Object>>();
-        ops.put(unsupported, new ArrayList<Object>());
+        ops.put(unsupported, new ArrayList<Object>(Arrays.asList(elements)));
         result.setUnsupportedOperations(ops);
         plan.applyEvaluationResult(result, false);
         SQLQuery query = new SQLQuery(parser, 1);
         QueryContext ctx = new QueryContext(CONNECTION, new QueryDefinition(new ConnectionStatement(CONNECTION, query), query, null, null));
         ctx.setQueryPlanner(plan);
         BindResult bound = new SelectBinder(ctx, null, select, null).bind();
-        // The clause roots: the WHERE condition and the ORDER BY node
-        List<FilterNode> clauses = new ArrayList<FilterNode>();
         IdentityHashMap<FilterNode, Boolean> seen = new IdentityHashMap<FilterNode, Boolean>();
         for (ColumnOwnerNodes nodes : bound.getGroups().values()) {
             for (ColumnRef ref : nodes.asList()) {
@@ -52,12 +59,16 @@ class PushdownPlannerTest {
                 }
             }
         }
-        PushdownPlanner planner = new PushdownPlanner(bound.getLimit(), bound.getOffset(), ctx);
+        return new PushdownPlanner(bound.getLimit(), bound.getOffset(), ctx);
+    }
+
+    private PushdownPlanner.PushdownResult pushed(String sql, OperationRank unsupported, String criteria) throws Exception {
+        PushdownPlanner planner = planner(SqlParser.Parse(sql), unsupported);
         SqlTable t = select.getTable();
         return planner.buildPushdown(clauses, null, Arrays.asList(t), t, new ArrayList<FilterNode>(), criteria, false);
     }
 
-    private static String[] statements(String sql, OperationRank unsupported) throws Exception {
+    private String[] statements(String sql, OperationRank unsupported) throws Exception {
         return pushed(sql, unsupported, null).getStatements();
     }
 
@@ -83,5 +94,23 @@ class PushdownPlannerTest {
         PushdownPlanner.PushdownResult none = pushed("SELECT b FROM t WHERE a = 1", OperationRank.SelectListItem, "(0=1)");
         assertTrue(none.isAlwaysFalse());
         assertArrayEquals(new String[] {""}, none.getStatements());
+    }
+
+    /**
+     * A WHERE condition on the right table of a LEFT JOIN drops the rows the join adds with NULLs,
+     * so the planner asks for the join to be run as an inner join.
+     */
+    @Test
+    void outerJoinFilteredByWhereAsksForAnInnerJoin() throws Exception {
+        SqlParser parser = SqlParser.Parse("SELECT t.b FROM t LEFT JOIN u ON t.a = u.a WHERE u.x = 1");
+        PushdownPlanner planner = planner(parser, OperationRank.Join, parser.getStatement().getTable().getJoin());
+        List<SqlTable> tables = Arrays.asList(select.getTable(), select.getTable().getJoin().getTable());
+        ColumnInfoResolver resolver = new ColumnInfoResolver(CONNECTION, select, new Hashtable<String, ColumnLookup>(), true);
+        JoinConversionException e = assertThrows(JoinConversionException.class, () -> planner.plan(clauses, tables, resolver));
+        assertEquals(JoinConversionException.Reason.JOIN_TYPE_CONVERSION, e.getReason());
+        // an inner join loses no rows to the filter
+        parser = SqlParser.Parse("SELECT t.b FROM t JOIN u ON t.a = u.a WHERE u.x = 1");
+        PushdownPlanner inner = planner(parser, OperationRank.Join, parser.getStatement().getTable().getJoin());
+        inner.plan(clauses, Arrays.asList(select.getTable(), select.getTable().getJoin().getTable()), resolver);
     }
 }
