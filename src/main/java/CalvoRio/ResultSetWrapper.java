@@ -41,8 +41,15 @@ public class ResultSetWrapper implements IResultSet {
       return this.resultSet.previous();
    }
 
+   /**
+    * Row -1 (RowPosition.FIRST_ROW) is before the first row. A forward-only result that has not
+    * moved is there already, so it is not asked to move (a driver may refuse absolute on it).
+    */
    @Override
    public boolean absolute(int row) throws Exception {
+      if (row < 0 && this.resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY && this.resultSet.getRow() == 0) {
+         return false;
+      }
       return this.resultSet.absolute(row + 1);
    }
 

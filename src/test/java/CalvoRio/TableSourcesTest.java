@@ -65,6 +65,11 @@ class TableSourcesTest {
             "CREATE TABLE wide (id INTEGER, jan INTEGER, feb INTEGER)", "INSERT INTO wide VALUES (1, 15, 7), (2, NULL, 3)"}) {
          db.executeQuery(db.createStatement(new SQLQuery(SqlParser.Parse(sql), 2)), null, 0);
       }
+      // A per-table read first places the source result before its first row (forward-only here).
+      IResultSet read = run(db, SqlParser.Parse("SELECT id FROM sales"));
+      assertFalse(read.absolute(RowPosition.FIRST_ROW));
+      assertTrue(read.next());
+      read.close();
       QueryContext ctx = new QueryContext(conn);
       SqlCollection<SqlExpression> sum = new SqlCollection<SqlExpression>();
       sum.add(new SqlGeneralColumn("amount"));
