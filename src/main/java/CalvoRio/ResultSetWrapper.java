@@ -42,14 +42,13 @@ public class ResultSetWrapper implements IResultSet {
    }
 
    /**
-    * Row -1 places the result before its first row. A forward-only result (such as SQLite's)
-    * cannot move back, but one not read yet (or empty) is already there.
+    * Row -1 (RowPosition.FIRST_ROW) is before the first row. A forward-only result that has not
+    * moved is there already, so it is not asked to move (a driver may refuse absolute on it).
     */
    @Override
    public boolean absolute(int row) throws Exception {
-      if (row < 0 && this.resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY
-            && this.resultSet.getRow() == 0 && !this.resultSet.isAfterLast()) {
-         return true;
+      if (row < 0 && this.resultSet.getType() == ResultSet.TYPE_FORWARD_ONLY && this.resultSet.getRow() == 0) {
+         return false;
       }
       return this.resultSet.absolute(row + 1);
    }
