@@ -113,4 +113,25 @@ class PushdownPlannerTest {
         PushdownPlanner inner = planner(parser, OperationRank.Join, parser.getStatement().getTable().getJoin());
         inner.plan(clauses, Arrays.asList(select.getTable(), select.getTable().getJoin().getTable()), resolver);
     }
+
+    /**
+     * With the NullFilter setting, each table of an inner join is asked only for rows whose join
+     * column is not NULL, as only those can join.
+     */
+    @Test
+    void innerJoinColumnsAreNotNullUnderTheNullFilter() throws Exception {
+        for (String enabled : new String[] {"false", "true"}) {
+            CONNECTION.setConnectionProperty("NullFilter", enabled);
+            try {
+                SqlParser parser = SqlParser.Parse("SELECT t.b FROM t JOIN u ON t.a = u.a");
+                PushdownPlanner planner = planner(parser, OperationRank.Join, parser.getStatement().getTable().getJoin());
+                SqlTable u = select.getTable().getJoin().getTable();
+                planner.plan(clauses, Arrays.asList(select.getTable(), u), new ColumnInfoResolver(CONNECTION, select, new Hashtable<String, ColumnLookup>(), true));
+                String[] pushed = planner.buildPushdown(clauses, null, Arrays.asList(u), u, new ArrayList<FilterNode>(), null, false).getStatements();
+                assertArrayEquals(new String[] {enabled.equals("true") ? "WHERE [u].[a] IS NOT NULL" : ""}, pushed);
+            } finally {
+                CONNECTION.setConnectionProperty("NullFilter", null);
+            }
+        }
+    }
 }
