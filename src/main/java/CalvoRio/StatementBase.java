@@ -75,9 +75,11 @@ public abstract class StatementBase {
 
   /**
    * Work done once when the statement is made; the kinds here check their statement only when
-   * the source runs it, so there is none by default.
+   * the source runs it, so there is none by default. Returns the data statement made so far
+   * (null until the statement has run).
    */
-  protected void prepare() throws Exception {
+  public IDataStatement prepare() throws Exception {
+    return this.statement;
   }
 
   public IResultSet execute() throws Exception {

@@ -11,6 +11,7 @@ package CalvoRio;
 
 import cdata.sql.ErrorSource;
 import cdata.sql.IBatchOperationMgr;
+import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
@@ -23,8 +24,9 @@ import java.util.List;
 class UpdategramStatement extends StatementBase {
 
 	@Override
-	protected void prepare() throws Exception
+	public IDataStatement prepare() throws Exception
 	{
+		return null;
 	}
 
 	@Override
