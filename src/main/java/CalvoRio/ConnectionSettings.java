@@ -5,6 +5,7 @@ import cdata.sql.DbOptionBuilder;
 import cdata.sql.DbOptions;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
+import cdata.sql.IDataMetadata;
 import cdata.sql.IDataConnection;
 import cdata.sql.IFunction;
 import cdata.sql.IFunctionResolver;
@@ -175,5 +176,13 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
    @Override
    public IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception {
       return new ConnectionBatchManager(this);
+   }
+
+   /**
+    * The column metadata of this connection's tables, as getColumns reads it.
+    */
+   @Override
+   public IDataMetadata getMetadataSource() {
+      return this::getColumns;
    }
 }

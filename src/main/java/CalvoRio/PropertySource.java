@@ -5,6 +5,7 @@ import cdata.sql.Dialect;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
+import cdata.sql.IDataMetadata;
 import cdata.sql.SqlStatement;
 
 /**
@@ -32,6 +33,11 @@ public interface PropertySource extends IDataConnection {
    * A batch that queues write statements like this one and runs them on this connection.
    */
   IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception;
+
+  /**
+   * Where the column metadata of the connection's tables is read.
+   */
+  IDataMetadata getMetadataSource();
 
   /**
    * A Boolean option, or the default when the option is not set to a Boolean.

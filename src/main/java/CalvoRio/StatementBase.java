@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.DataStatementConfig;
 import cdata.sql.ErrorSource;
 import cdata.sql.IDataAccess;
+import cdata.sql.IDataMetadata;
 import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameterCollection;
@@ -164,5 +165,12 @@ public abstract class StatementBase {
    */
   protected void replaceParser(SqlParser parser) {
     this.parser = parser;
+  }
+
+  /**
+   * The column metadata of the connection's tables.
+   */
+  protected IDataMetadata getMetadata() {
+    return this.connection.getMetadataSource();
   }
 }

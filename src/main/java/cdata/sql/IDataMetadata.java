@@ -1,0 +1,11 @@
+package cdata.sql;
+
+/**
+ * Where column metadata comes from when it is not read through the connection.
+ */
+public interface IDataMetadata {
+   /**
+    * The columns of one table, or null when the table is not known.
+    */
+   ColumnInfo[] getColumnMetadata(String catalog, String schema, String table) throws Exception;
+}
