@@ -100,4 +100,11 @@ public interface PropertySource extends IDataConnection {
     if (logger != null && logger.isEnabled(level, module))
       logger.log(level, module, () -> message);
   }
+
+  /**
+   * The source this connection's statements are sent to.
+   */
+  default DataProvider getProvider() {
+    return new DataProvider(this);
+  }
 }

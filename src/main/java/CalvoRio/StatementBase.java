@@ -173,4 +173,11 @@ public abstract class StatementBase {
   protected IDataMetadata getMetadata() {
     return this.connection.getMetadataSource();
   }
+
+  /**
+   * The source the connection's statements are sent to.
+   */
+  protected DataProvider getProvider() {
+    return this.connection.getProvider();
+  }
 }
