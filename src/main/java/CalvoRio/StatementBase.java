@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.DataStatementConfig;
 import cdata.sql.ErrorSource;
 import cdata.sql.IDataAccess;
+import cdata.sql.IDataMetadata;
 import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameterCollection;
@@ -75,9 +76,11 @@ public abstract class StatementBase {
 
   /**
    * Work done once when the statement is made; the kinds here check their statement only when
-   * the source runs it, so there is none by default.
+   * the source runs it, so there is none by default. Returns the data statement made so far
+   * (null until the statement has run).
    */
-  protected void prepare() throws Exception {
+  public IDataStatement prepare() throws Exception {
+    return this.statement;
   }
 
   public IResultSet execute() throws Exception {
@@ -162,5 +165,19 @@ public abstract class StatementBase {
    */
   protected void replaceParser(SqlParser parser) {
     this.parser = parser;
+  }
+
+  /**
+   * The column metadata of the connection's tables.
+   */
+  protected IDataMetadata getMetadata() {
+    return this.connection.getMetadataSource();
+  }
+
+  /**
+   * The source the connection's statements are sent to.
+   */
+  protected DataProvider getProvider() {
+    return this.connection.getProvider();
   }
 }
