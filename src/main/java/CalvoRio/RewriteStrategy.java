@@ -7,6 +7,8 @@ import cdata.sql.SqlConstantColumn;
 import cdata.sql.SqlFormulaColumn;
 import cdata.sql.SqlModifier;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
+import cdata.sql.SqlUtilities;
 import cdata.sql.SqlValue;
 import cdata.sql.SqlValueExpression;
 
@@ -14,7 +16,8 @@ import cdata.sql.SqlValueExpression;
  * Folds the client-side functions of a query whose arguments are all constants into their values,
  * so the source receives literals it can compare, and runs the folded query through the engine
  * from the top. A query with nothing to fold is left to the next strategy; so is the folded one on
- * its second pass.
+ * its second pass. A query without a real table (none, or the planner's #dummy placeholder) is too:
+ * the source cannot read the placeholder, and the interpreted strategy answers such a query.
  */
 public class RewriteStrategy implements ExecutionStrategy {
 
@@ -29,6 +32,10 @@ public class RewriteStrategy implements ExecutionStrategy {
 
     @Override
     public StrategyResult execute(QueryConnector conn) throws Exception {
+        SqlTable table = definition.getQuery().getQuery().getStatement().getTable();
+        if (table == null || SqlUtilities.isDummyTable(table.getName())) {
+            return null;
+        }
         SqlParser folded = (SqlParser) definition.getQuery().getQuery().clone();
         Folder folder = new Folder(InterpretedStrategy.contextOf(conn.getConnection()));
         folder.modify(folded);
