@@ -30,71 +30,71 @@ import org.junit.jupiter.api.io.TempDir;
  * Where), answered through ExecModel by the planner's strategies over SQLite.
  */
 class PlannerStrategyTest {
-    @TempDir
-    Path dir;
-    private ExecModel engine;
+   @TempDir
+   Path dir;
+   private ExecModel engine;
 
-    @BeforeEach
-    void open() throws Exception {
-        Hashtable<Object, Object> properties = new Hashtable<Object, Object>();
-        properties.put("providername", "org.sqlite.JDBC");
-        properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("p.db"));
-        CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
-        SQLiteDataAccess db = new SQLiteDataAccess(conn);
-        db.connect();
-        for (String sql : new String[] {"CREATE TABLE people (id INTEGER, name TEXT)",
-                "INSERT INTO people VALUES (1, 'al'), (2, 'bo')"}) {
-            db.executeQuery(db.createStatement(new SQLQuery(SqlParser.Parse(sql), 2)), null, 0);
-        }
-        conn.getDbOptions().config(DbOptions.QueryEvaluation, new IQueryEvaluation() {
-            private IDataConnection connection;
-            public void setConnection(IDataConnection c) { connection = c; }
-            public IDataConnection getConnection() { return connection; }
-            public IQueryEvaluationResult canExecute(SQLQuery query) { return partial(); }
-            public IQueryEvaluationResult canExecute(IDataStatement stmt) { return partial(); }
-            public IQueryEvaluationResult canExecuteCUD(SQLQuery query) { return partial(); }
-        });
-        engine = new ExecModel(conn, db);
-        conn.setDefaultDataAccess(engine);
-    }
+   @BeforeEach
+   void open() throws Exception {
+      Hashtable<Object, Object> properties = new Hashtable<Object, Object>();
+      properties.put("providername", "org.sqlite.JDBC");
+      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("p.db"));
+      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      SQLiteDataAccess db = new SQLiteDataAccess(conn);
+      db.connect();
+      for (String sql : new String[] {"CREATE TABLE people (id INTEGER, name TEXT)",
+            "INSERT INTO people VALUES (1, 'al'), (2, 'bo')"}) {
+         db.executeQuery(db.createStatement(new SQLQuery(SqlParser.Parse(sql), 2)), null, 0);
+      }
+      conn.getDbOptions().config(DbOptions.QueryEvaluation, new IQueryEvaluation() {
+         private IDataConnection connection;
+         public void setConnection(IDataConnection c) { connection = c; }
+         public IDataConnection getConnection() { return connection; }
+         public IQueryEvaluationResult canExecute(SQLQuery query) { return partial(); }
+         public IQueryEvaluationResult canExecute(IDataStatement stmt) { return partial(); }
+         public IQueryEvaluationResult canExecuteCUD(SQLQuery query) { return partial(); }
+      });
+      engine = new ExecModel(conn, db);
+      conn.setDefaultDataAccess(engine);
+   }
 
-    private static IQueryEvaluationResult partial() {
-        DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(ResultInfo.Partial);
-        Hashtable<OperationRank, List<Object>> ranks = new Hashtable<OperationRank, List<Object>>();
-        ranks.put(OperationRank.Where, new ArrayList<Object>());
-        result.setUnsupportedOperations(ranks);
-        return result;
-    }
+   private static IQueryEvaluationResult partial() {
+      DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(ResultInfo.Partial);
+      Hashtable<OperationRank, List<Object>> ranks = new Hashtable<OperationRank, List<Object>>();
+      ranks.put(OperationRank.Where, new ArrayList<Object>());
+      result.setUnsupportedOperations(ranks);
+      return result;
+   }
 
-    @AfterEach
-    void close() throws Exception {
-        engine.disconnect();
-    }
+   @AfterEach
+   void close() throws Exception {
+      engine.disconnect();
+   }
 
-    private String run(SqlParser parser) throws Exception {
-        IResultSet rs = new QueryExecutor(parser, new QueryParameterCollection()).execute(engine);
-        StringBuilder rows = new StringBuilder();
-        while (rs.next()) {
-            for (int i = 0; i < rs.getColumnCount(); i++) {
-                rows.append(i == 0 ? "" : ",").append(rs.getValue(i));
-            }
-            rows.append(';');
-        }
-        rs.close();
-        return rows.toString();
-    }
+   private String run(SqlParser parser) throws Exception {
+      IResultSet rs = new QueryExecutor(parser, new QueryParameterCollection()).execute(engine);
+      StringBuilder rows = new StringBuilder();
+      while (rs.next()) {
+         for (int i = 0; i < rs.getColumnCount(); i++) {
+            rows.append(i == 0 ? "" : ",").append(rs.getValue(i));
+         }
+         rows.append(';');
+      }
+      rs.close();
+      return rows.toString();
+   }
 
-    @Test
-    void constantEngineFunctionsAreComputedOrFolded() throws Exception {
-        assertEquals("ab;", run(SqlParser.Parse("SELECT CONCAT('a', 'b') AS x")));
-        assertEquals("bo;", run(SqlParser.Parse("SELECT name FROM people WHERE name = CONCAT('b', 'o')")));
-    }
+   @Test
+   void constantEngineFunctionsAreComputedOrFolded() throws Exception {
+      assertEquals("ab;", run(SqlParser.Parse("SELECT CONCAT('a', 'b') AS x")));
+      assertEquals("bo;", run(SqlParser.Parse("SELECT name FROM people WHERE name = CONCAT('b', 'o')")));
+   }
 
-    @Test
-    void compositeSelectIsReadInPagesAndPutBackInOrder() throws Exception {
-        SqlSelectStatement query = (SqlSelectStatement) SqlParser.Parse("SELECT id, name FROM people ORDER BY id").getStatement();
-        assertEquals("1,al;2,bo;", run(new SqlParser(new CompositeSelectStatement(query, new String[][]{{"name"}}))));
-        Exception e = assertThrows(Exception.class, () -> run(new SqlParser(new CompositeStatement(query))));
-        assertEquals("Incorrect slicing parameters.", e.getMessage());
-    }
+   @Test
+   void compositeSelectIsReadInPagesAndPutBackInOrder() throws Exception {
+      SqlSelectStatement query = (SqlSelectStatement) SqlParser.Parse("SELECT id, name FROM people ORDER BY id").getStatement();
+      assertEquals("1,al;2,bo;", run(new SqlParser(new CompositeSelectStatement(query, new String[][]{{"name"}}))));
+      Exception e = assertThrows(Exception.class, () -> run(new SqlParser(new CompositeStatement(query))));
+      assertEquals("Incorrect slicing parameters.", e.getMessage());
+   }
 }
