@@ -20,4 +20,11 @@ public class ColumnTypeEvaluator {
     public ResultDataType evaluate(FormulaEvaluationContext ctx) throws Exception {
         return resolver.resolve(column, ctx);
     }
+
+    /**
+     * ColumnResolver's name for evaluate.
+     */
+    public ResultDataType resolve(FormulaEvaluationContext ctx) throws Exception {
+        return evaluate(ctx);
+    }
 }

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.ComparisonType;
 import cdata.sql.SqlConstantColumn;
@@ -69,5 +70,78 @@ class PredicateNodeTest {
         assertEquals("true null", outcomes(ComparisonType.IN, list, sql, 1, 2));
         // as in SQL, 2 NOT IN (1, NULL) is UNKNOWN
         assertEquals("false null", outcomes(ComparisonType.NOT_IN, list, sql, 1, 2));
+    }
+
+    private String push(ExpressionNode left, ComparisonType type, ExpressionNode right, boolean valid, ColumnMapping mapping, PushableMarkerList markers) throws Exception {
+        PredicateNode node = new PredicateNode(new SqlCriteria(left.getExpression(), type, right.getExpression()), null, null, false);
+        node.setLeft(left);
+        node.setRight(right);
+        TableCondition condition = node.toCondition(valid, t, mapping, markers, ctx, false, null);
+        ValueCombination combination = condition.getCombinations().get(0);
+        return combination.getCondition() + " " + combination.getMatch();
+    }
+
+    @Test
+    void pushesAComparisonAsWrittenOrRewrittenForTheTable() throws Exception {
+        SqlTable u = SqlTable.createBuilder("u").build();
+        GeneralColumnNode a = new GeneralColumnNode(new SqlGeneralColumn(t, "a"), null, t);
+        GeneralColumnNode b = new GeneralColumnNode(new SqlGeneralColumn(u, "b"), null, u);
+        PushableMarkerList none = new PushableMarkerList();
+        assertEquals("[t].[a] > 5 null", push(a, ComparisonType.BIGGER, value(Types.INTEGER, 5), true, null, none));
+        assertEquals("null true", push(b, ComparisonType.EQUAL, value(Types.INTEGER, 1), false, null, none));
+        // u.b = t.a through an inner join, so u.b = 1 narrows t as t.a = 1
+        ColumnMapping mapping = new ColumnMapping();
+        mapping.put(b, a);
+        assertEquals("[t].[a] = 1 null", push(b, ComparisonType.EQUAL, value(Types.INTEGER, 1), false, mapping, none));
+        // two constants are compared at once
+        assertEquals("1 = 2 false", push(value(Types.INTEGER, 1), ComparisonType.EQUAL, value(Types.INTEGER, 2), true, null, none));
+        // a subquery run ahead is pushed as its value; a NULL one can never match
+        PushableMarkerList markers = new PushableMarkerList();
+        for (Integer v : new Integer[]{7, null}) {
+            PushableMarker marker = new PushableMarker(null, null, null, false, null, ctx) {
+                @Override
+                public Value evaluate(RowBuffer row) {
+                    return new Value(v, Types.INTEGER);
+                }
+            };
+            markers.add(marker);
+            assertEquals(v == null ? "(0=1) false" : "[t].[a] = 7 null", push(a, ComparisonType.EQUAL, marker, false, null, markers));
+        }
+    }
+
+    private static String plan(TableCondition condition) {
+        StringBuilder text = new StringBuilder();
+        PlanNode plan = condition.getCombinations().get(0).getPlan();
+        for (ColumnAccessor key : plan.keySet()) {
+            text.append(key).append(':');
+            for (ConditionItemList items : plan.get(key)) {
+                for (ComparisonCondition c : items) {
+                    text.append(c.getComparisonType()).append(' ').append(c.getNode().getRef().getValue()).append('|');
+                }
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    void aSlicedTableGetsTheKeyPlanOfItsBoundsAndValues() throws Exception {
+        TimeSpanSlicing slicing = new TimeSpanSlicing(0, "start", "end");
+        slicing.setTable(t);
+        ctx.setSlicing(java.util.Arrays.asList(slicing));
+        GeneralColumnNode start = new GeneralColumnNode(new SqlGeneralColumn(t, "start"), null, t);
+        PredicateNode range = new PredicateNode(new SqlCriteria(start.getExpression(), ComparisonType.BIGGER_EQUAL, value(Types.INTEGER, 5).getExpression()), null, null, false);
+        range.setLeft(start);
+        range.setRight(value(Types.INTEGER, 5));
+        assertEquals("t.start:BIGGER_EQUAL 5|", plan(range.toCondition(true, t, null, new PushableMarkerList(), ctx, false, null)));
+        assertTrue(slicing.hasStartMatches());
+
+        GeneralColumnNode a = new GeneralColumnNode(new SqlGeneralColumn(t, "a"), null, t);
+        ExpressionListNode list = new ExpressionListNode(null);
+        list.addChild(null, value(Types.INTEGER, 1));
+        list.addChild(null, value(Types.INTEGER, 2));
+        PredicateNode in = new PredicateNode(new SqlCriteria(a.getExpression(), ComparisonType.IN, new SqlExpressionList(new SqlExpression[]{list.getChildren().get(0).getExpression(), list.getChildren().get(1).getExpression()})), null, null, false);
+        in.setLeft(a);
+        in.setRight(list);
+        assertEquals("t.a:EQUAL 1|EQUAL 2|", plan(in.toCondition(true, t, null, new PushableMarkerList(), ctx, false, null)));
     }
 }
