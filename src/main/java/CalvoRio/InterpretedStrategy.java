@@ -53,7 +53,8 @@ public class InterpretedStrategy implements ExecutionStrategy {
             }
             Object v = value.isNull() ? null : value.getOriginalValue();
             row.add(v);
-            columns[i] = new ColumnInfo(column.getAlias(), typeOf(v), 0);
+            String name = column.getAlias() != null ? column.getAlias() : column.getColumnName();
+            columns[i] = new ColumnInfo(name, value.getDataType(), 0);
         }
         final Vector<Object> rows = new Vector<Object>();
         rows.add(row);
