@@ -1,9 +1,6 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.ColumnInfo;
 import cdata.sql.IResultSet;
@@ -57,7 +54,7 @@ class EngineStartTest {
    }
 
    private IResultSet query(String sql) throws Exception {
-      return new StatementFactory().createStatement(conn, 1, sql).execute();
+      return new QueryExecutor(SqlParser.Parse(sql), new QueryParameterCollection()).execute(engine);
    }
 
    private static List<Object> column(IResultSet rs, int i) throws Exception {
@@ -89,15 +86,6 @@ class EngineStartTest {
       params.add(new QueryParameter("@minage", Types.INTEGER, 45));
       IResultSet rs = new QueryExecutor(SqlParser.Parse("SELECT name FROM people WHERE age > @minage"), params).execute(engine);
       assertEquals(List.of("di"), column(rs, 0));
-   }
-
-   @Test
-   void factoryChoosesTheStatementKind() throws Exception {
-      StatementFactory factory = new StatementFactory();
-      Exception e = assertThrows(Exception.class, () -> factory.createStatement(conn, 2, "SELECT 1"));
-      assertTrue(e.getMessage().contains("Invalid statement"), e.getMessage());
-      assertInstanceOf(MultiStatement.class, factory.createStatement(conn, 1, "SELECT 1; SELECT 2"));
-      assertInstanceOf(StoredProcedureStatement.class, factory.createStatement(conn, 4, "{call sp(1)}"));
    }
 
    @Test

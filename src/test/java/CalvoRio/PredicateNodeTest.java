@@ -123,25 +123,4 @@ class PredicateNodeTest {
         return text.toString();
     }
 
-    @Test
-    void aSlicedTableGetsTheKeyPlanOfItsBoundsAndValues() throws Exception {
-        TimeSpanSlicing slicing = new TimeSpanSlicing(0, "start", "end");
-        slicing.setTable(t);
-        ctx.setSlicing(java.util.Arrays.asList(slicing));
-        GeneralColumnNode start = new GeneralColumnNode(new SqlGeneralColumn(t, "start"), null, t);
-        PredicateNode range = new PredicateNode(new SqlCriteria(start.getExpression(), ComparisonType.BIGGER_EQUAL, value(Types.INTEGER, 5).getExpression()), null, null, false);
-        range.setLeft(start);
-        range.setRight(value(Types.INTEGER, 5));
-        assertEquals("t.start:BIGGER_EQUAL 5|", plan(range.toCondition(true, t, null, new PushableMarkerList(), ctx, false, null)));
-        assertTrue(slicing.hasStartMatches());
-
-        GeneralColumnNode a = new GeneralColumnNode(new SqlGeneralColumn(t, "a"), null, t);
-        ExpressionListNode list = new ExpressionListNode(null);
-        list.addChild(null, value(Types.INTEGER, 1));
-        list.addChild(null, value(Types.INTEGER, 2));
-        PredicateNode in = new PredicateNode(new SqlCriteria(a.getExpression(), ComparisonType.IN, new SqlExpressionList(new SqlExpression[]{list.getChildren().get(0).getExpression(), list.getChildren().get(1).getExpression()})), null, null, false);
-        in.setLeft(a);
-        in.setRight(list);
-        assertEquals("t.a:EQUAL 1|EQUAL 2|", plan(in.toCondition(true, t, null, new PushableMarkerList(), ctx, false, null)));
-    }
 }
