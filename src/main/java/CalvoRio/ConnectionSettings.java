@@ -68,14 +68,12 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
 
    /**
     * The evaluator the provider supplies under DbOptions.QueryEvaluation, set to this connection,
-    * or null when it supplies none.
+    * or, when it supplies none, a QueryCapabilityEvaluator that judges the query by the connection alone.
     */
    public IQueryEvaluation getQueryEvaluation() {
       Object evaluation = optionsFor(DbOptions.QueryEvaluation).getConfigAsObject(DbOptions.QueryEvaluation);
-      if (!(evaluation instanceof IQueryEvaluation)) {
-         return null;
-      }
-      IQueryEvaluation queryEvaluation = (IQueryEvaluation) evaluation;
+      IQueryEvaluation queryEvaluation = evaluation instanceof IQueryEvaluation ? (IQueryEvaluation) evaluation
+            : new QueryCapabilityEvaluator(null);
       queryEvaluation.setConnection(this);
       return queryEvaluation;
    }
