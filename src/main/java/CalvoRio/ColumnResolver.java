@@ -92,6 +92,21 @@ public final class ColumnResolver {
 	}
 
 	/**
+	 * The key columns of the table, read from the IDataMetadata service of the context (for the
+	 * key-based writes of QueryWriteOperation).
+	 */
+	public SqlCollection<SqlColumn> resolve(java.util.Map<Class<?>, Object> ctx, SqlTable table, SqlStatement stmt) throws Exception {
+		SqlCollection<SqlColumn> keys = new SqlCollection<SqlColumn>();
+		IDataMetadata meta = (IDataMetadata) ctx.get(IDataMetadata.class);
+		ColumnInfo[] infos = (meta == null) ? null : meta.getColumnMetadata(table.getCatalog(), table.getSchema(), table.getName());
+		for (int i = 0; infos != null && i < infos.length; i++) {
+			if (infos[i].getIsKey())
+				keys.add(new SqlGeneralColumn(infos[i].getColumnName()));
+		}
+		return keys;
+	}
+
+	/**
 	 * For a resolver made without a connection, such as the one the engine hands to ResultRewriter.
 	 */
 	public void setConnection(IDataConnection connection) {

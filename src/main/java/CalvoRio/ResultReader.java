@@ -26,4 +26,18 @@ public abstract class ResultReader {
    public abstract int readBytes(int column, byte[] buffer, int offset, int length) throws EvaluationException;
 
    public abstract void close() throws EvaluationException;
+
+   /**
+    * The position of the column; indexOfColumn under the name the write operations use.
+    */
+   public int columnIndex(SqlColumn column) {
+      return indexOfColumn(column);
+   }
+
+   /**
+    * The value at the position, as text.
+    */
+   public String getValue(int column) throws EvaluationException {
+      return getString(column);
+   }
 }
