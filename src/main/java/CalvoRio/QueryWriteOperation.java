@@ -25,6 +25,7 @@ import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlValue;
 import cdata.sql.SqlValueExpression;
+import cdata.sql.SqlWildcardColumn;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +33,9 @@ import java.util.Map;
 /**
  * An UPDATE, and the base of DeleteOperation: a key-based write. Optimization mode 0 reads the
  * keys of the matching rows and changes them batchLimit rows per statement; mode 2 hands the
- * statement to the source as it is; a row limit of 0 runs buildDeleteSql, the write of every row.
- * A table without key columns is written as in mode 2. The result reports the rows changed.
+ * statement to the source as it is, or, for a DELETE with a sub-query, writes the rows it names in
+ * one statement; a row limit of 0 runs buildDeleteSql, the write of every row. A table without
+ * key columns is written as in mode 2. The result reports the rows changed.
  */
 public class QueryWriteOperation extends StatementBase {
   /**
@@ -84,6 +86,13 @@ public class QueryWriteOperation extends StatementBase {
     appendDeleteKeyword();
     int mode = getOptimizationMode();
     SqlCollection<SqlColumn> keys = (mode == 0 ? getKeyColumns() : null);
+    if ((mode != 0 || keys == null || keys.isEmpty()) && hasSubquery()) {
+      // without keys, one write picks the rows the sub-query names
+      SqlCollection<SqlColumn> all = new SqlCollection<SqlColumn>();
+      all.add(new SqlWildcardColumn());
+      StatementWithParams swp = buildSubqueryStatement(all);
+      return writeResult(writeRows(swp.statement.getStatement().getCriteria(), swp.parameters));
+    }
     if (mode != 0 || keys == null || keys.isEmpty())
       return super.executeStatement();
     if (getRowLimit(getMetadata(), this.operation.getStatement()) == 0)
@@ -107,14 +116,14 @@ public class QueryWriteOperation extends StatementBase {
         }
         batch = (batch == null ? row : new SqlCondition(batch, SqlLogicalOperator.Or, row));
         if (++rows >= Math.max(1, getBatchLimit())) {
-          total += writeRows(keys, batch, params);
+          total += writeRows(batch, params);
           batch = null;
           params = new QueryParameterCollection();
           rows = 0;
         }
       }
       if (batch != null)
-        total += writeRows(keys, batch, params);
+        total += writeRows(batch, params);
     } finally {
       rdr.close();
     }
@@ -125,7 +134,7 @@ public class QueryWriteOperation extends StatementBase {
    * Writes the rows the condition picks: the statement with its criteria (and a DELETE's
    * sub-query) replaced by it.
    */
-  private int writeRows(SqlCollection<SqlColumn> keys, SqlConditionNode rows, QueryParameterCollection params) throws Exception {
+  private int writeRows(SqlConditionNode rows, QueryParameterCollection params) throws Exception {
     SqlStatement stmt = (SqlStatement) this.operation.getStatement().clone();
     stmt.setCriteria(rows);
     if (stmt instanceof SqlDeleteStatement)

@@ -80,6 +80,13 @@ class DeleteOperationTest {
       delete.setParser(parser);
       assertEquals(2, delete.execute().getRowsAffected());
       assertEquals(1, count());
+      conn.getDbOptions().config(DbOptions.AllowOptimizeDeletesWithoutKey, true);
+      run(new DefaultStatement(), "INSERT INTO gone (who) VALUES ('bo')");
+      DeleteOperation noKey = new DeleteOperation();
+      noKey.setSource(conn);
+      noKey.setParser(parser);
+      assertEquals(1, noKey.execute().getRowsAffected());
+      assertEquals(0, count());
 
       parser.getDelete().setSelect((cdata.sql.SqlSelectStatement) SqlParser.Parse("SELECT who, who FROM gone").getStatement());
       DeleteOperation two = new DeleteOperation();
