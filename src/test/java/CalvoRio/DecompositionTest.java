@@ -1,6 +1,8 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.DbOptions;
 import cdata.sql.IDataConnection;
@@ -85,5 +87,15 @@ class DecompositionTest {
       assertEquals("2,20;2,21;", run("SELECT t.id, u.c FROM t RIGHT JOIN u ON t.id = u.id WHERE u.c > 10"));
       assertEquals("0,null;", run("SELECT COUNT(*), MAX(x) FROM e"));
       assertEquals("", run("SELECT x, COUNT(*) FROM e GROUP BY x"));
+   }
+
+   @Test
+   void binderChecksTheSelect() throws Exception {
+      assertEquals("7,2;", run("SELECT a, COUNT(*) FROM t GROUP BY a ORDER BY 2 DESC LIMIT 1"));
+      for (String[] c : new String[][] {{"SELECT a, COUNT(*) FROM t", "invalid in the select list"},
+            {"SELECT id FROM t, u", "ambiguous"}, {"SELECT a, b FROM t ORDER BY 3", "out of range"}}) {
+         Exception e = assertThrows(Exception.class, () -> run(c[0]));
+         assertTrue(e.getMessage().toLowerCase().contains(c[1]), e.getMessage());
+      }
    }
 }
