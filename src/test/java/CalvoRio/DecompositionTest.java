@@ -98,4 +98,14 @@ class DecompositionTest {
          assertTrue(e.getMessage().toLowerCase().contains(c[1]), e.getMessage());
       }
    }
+
+   @Test
+   void setsPagingAndOuterJoinFilter() throws Exception {
+      assertEquals("1;2;", run("SELECT id FROM t INTERSECT SELECT id FROM u ORDER BY 1"));
+      assertEquals("3;4;", run("SELECT id FROM t EXCEPT SELECT id FROM u ORDER BY 1"));
+      assertEquals("2;3;", run("SELECT id FROM t ORDER BY id LIMIT 2 OFFSET 1"));
+      assertEquals("7,20;", run("SELECT t.a, u.c FROM t LEFT JOIN u ON t.id = u.id WHERE u.c = 20"));
+      assertEquals("5,10;", run("SELECT t.a, u.c FROM t JOIN u ON t.b < 'y' AND t.id = u.id"));
+      assertEquals("1,10;2,20;2,21;", run("SELECT t.id, u.c FROM t JOIN u ON t.id = u.id ORDER BY u.c LIMIT 3"));
+   }
 }
