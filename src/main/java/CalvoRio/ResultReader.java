@@ -35,6 +35,13 @@ public abstract class ResultReader {
    }
 
    /**
+    * The position of the named column; indexOfColumn under the name the insert command uses.
+    */
+   public int getOrdinal(String column) {
+      return indexOfColumn(column);
+   }
+
+   /**
     * The value at the position, as text.
     */
    public String getValue(int column) throws EvaluationException {

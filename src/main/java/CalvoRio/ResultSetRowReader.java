@@ -9,7 +9,7 @@ import cdata.sql.ISupportClose;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlGeneralColumn;
 
-final class ResultSetRowReader extends ResultReader
+final class ResultSetRowReader extends RowReader
 {
     static final int NO_LIMIT = -1;
     
