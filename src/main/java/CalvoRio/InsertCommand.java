@@ -614,7 +614,7 @@ public class InsertCommand extends StatementBase {
         }
 
         if (columnTypes == null) {
-            bulkTableManager.createDefaultResultsTable();
+            bulkTableManager.createResultsTable();
         } else {
             bulkTableManager.createResultsTable(columnTypes);
         }
