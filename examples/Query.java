@@ -1,9 +1,11 @@
 import CalvoRio.CsvConnectionOptions;
 import CalvoRio.ExecModel;
 import CalvoRio.SQLiteDataAccess;
-import CalvoRio.StatementFactory;
+import CalvoRio.QueryExecutor;
 import cdata.sql.ColumnInfo;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameterCollection;
+import cdata.sql.SqlParser;
 
 import java.util.Hashtable;
 
@@ -21,7 +23,7 @@ public class Query {
     ExecModel engine = new ExecModel(conn, source);
     conn.setDefaultDataAccess(engine);
     engine.connect();
-    IResultSet rs = new StatementFactory().createStatement(conn, 1, args[1]).execute();
+    IResultSet rs = new QueryExecutor(SqlParser.Parse(args[1]), new QueryParameterCollection()).execute(engine);
     ColumnInfo[] columns = rs.getMetadata();
     StringBuilder line = new StringBuilder();
     for (int i = 0; i < columns.length; i++)
