@@ -1,36 +1,7 @@
 package CalvoRio;
 
 /**
- * Name tests the SQL column and table code uses; the same helpers as NameUtils, over StringUtil2.
+ * The name tests of NameUtils under the name the SQL column and table code uses.
  */
-public class SqlColumnUtils {
-    private SqlColumnUtils() {
-    }
-
-    /**
-     * Two nulls are equal; a null never equals a string.
-     */
-    public static boolean equalsIgnoreCaseNullSafe(String a, String b) {
-        return StringUtil2.equalsIgnoreCase(a, b);
-    }
-
-    public static boolean isNullOrEmpty(String s) {
-        return StringUtil2.isNullOrEmpty(s);
-    }
-
-    /**
-     * Whether two column names or aliases name the same column: equal ignoring case, two nulls
-     * included.
-     */
-    public static boolean sameName(String a, String b) {
-        return StringUtil2.sameName(a, b);
-    }
-
-    public static boolean equalsIgnoreCase(String a, String b) {
-        return StringUtil2.equalsIgnoreCase(a, b);
-    }
-
-    public static boolean isEmpty(String s) {
-        return StringUtil2.isNullOrEmpty(s);
-    }
+public class SqlColumnUtils extends NameUtils {
 }
