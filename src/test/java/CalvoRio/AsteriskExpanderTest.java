@@ -9,7 +9,6 @@ import cdata.sql.SqlBuilder;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -23,10 +22,7 @@ class AsteriskExpanderTest {
 
    @Test
    void expandsBareAndQualifiedStarsAndKeepsWhatItCannotExpand() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("a.db"));
-      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("a.db"));
       SQLiteDataAccess access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();

@@ -17,7 +17,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,10 +33,7 @@ class DecomposedTablesTest {
 
    @Test
    void tablesAreReadOneByOneAndJoinedByTheEngine() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("d.db"));
-      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("d.db"));
       conn.getDbOptions().config(DbOptions.QueryEvaluation, new IQueryEvaluation() {
          private IDataConnection connection;
          public void setConnection(IDataConnection c) { connection = c; }

@@ -16,7 +16,6 @@ import cdata.sql.SQLQuery;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -37,10 +36,7 @@ class DecompositionTest {
     */
    @BeforeEach
    void open() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("d.db"));
-      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("d.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE t (id INTEGER, a INTEGER, b TEXT)",

@@ -8,7 +8,6 @@ import cdata.sql.IResultSet;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,10 +25,7 @@ class DeleteOperationTest {
 
    @BeforeEach
    void open() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("d.db"));
-      conn = new CsvConnectionOptions(properties, null);
+      conn = SqliteConnection.create(dir.resolve("d.db"));
       access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();

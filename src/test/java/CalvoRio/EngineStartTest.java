@@ -14,7 +14,6 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -34,10 +33,7 @@ class EngineStartTest {
 
    @BeforeEach
    void open() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("e.db"));
-      conn = new CsvConnectionOptions(properties, null);
+      conn = SqliteConnection.create(dir.resolve("e.db"));
       SQLiteDataAccess source = new SQLiteDataAccess(conn);
       engine = new ExecModel(conn, source);
       conn.setDefaultDataAccess(engine);

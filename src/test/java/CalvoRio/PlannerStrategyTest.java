@@ -36,10 +36,7 @@ class PlannerStrategyTest {
 
    @BeforeEach
    void open() throws Exception {
-      Hashtable<Object, Object> properties = new Hashtable<Object, Object>();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("p.db"));
-      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("p.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE people (id INTEGER, name TEXT)",

@@ -12,7 +12,6 @@ import cdata.sql.SqlUtilities;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,10 +31,7 @@ class StatementLayerTest {
 
    @BeforeEach
    void open() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("s.db"));
-      conn = new CsvConnectionOptions(properties, null);
+      conn = SqliteConnection.create(dir.resolve("s.db"));
       access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();

@@ -11,7 +11,6 @@ import cdata.sql.SqlParser;
 import java.nio.file.Path;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -25,10 +24,7 @@ class SystemTableQueryTest {
 
    @BeforeEach
    void open() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("s.db"));
-      connection = new CsvConnectionOptions(properties, null);
+      connection = SqliteConnection.create(dir.resolve("s.db"));
       SQLiteDataAccess access = new SQLiteDataAccess(connection);
       connection.setDefaultDataAccess(access);
       access.connect();

@@ -54,10 +54,7 @@ class TableSourcesTest {
 
    @Test
    void pivotAndUnpivotRunAsPlainSqlOnSqlite() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("p.db"));
-      CsvConnectionOptions conn = new CsvConnectionOptions(properties, null);
+      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("p.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE sales (id INTEGER, month TEXT, amount INTEGER)",

@@ -151,10 +151,7 @@ class TraceTest {
 
    @Test
    void theResultSchemaIsRecordedOnTheFirstOperationOfEachQuery() throws Exception {
-      Hashtable<String, String> properties = new Hashtable<>();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("t.db"));
-      SQLiteDataAccess db = new SQLiteDataAccess(new CsvConnectionOptions(properties, null));
+      SQLiteDataAccess db = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("t.db")));
       db.connect();
       IDataStatement st = db.createStatement(new SQLQuery(SqlParser.Parse("SELECT 1 AS n"), 1));
       Tracer tracer = new TraceSession(0, null, false);

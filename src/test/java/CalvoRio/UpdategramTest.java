@@ -13,7 +13,6 @@ import cdata.sql.SqlBuilder;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
-import java.util.Hashtable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,10 +31,7 @@ class UpdategramTest {
 
    @BeforeEach
    void open() throws Exception {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + dir.resolve("u.db"));
-      conn = new CsvConnectionOptions(properties, null);
+      conn = SqliteConnection.create(dir.resolve("u.db"));
       access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();
