@@ -26,7 +26,7 @@ public final class InListDeduplicator extends BaseNormalizer {
     }
 
     @Override
-    public void normalize(SqlStatement statement, NormalizationContext context) {
+    public void normalize(SqlStatement statement, RewriteContext context) {
         try {
             // A new parser is built over the statement on every call, and the deduplicator
             // modifies the statement through it.

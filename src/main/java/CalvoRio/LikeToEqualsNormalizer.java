@@ -27,7 +27,7 @@ public final class LikeToEqualsNormalizer extends BaseNormalizer {
     }
 
     @Override
-    public void normalize(SqlStatement statement, NormalizationContext context) {
+    public void normalize(SqlStatement statement, RewriteContext context) {
         try {
             // The modifier works on the statement through a new parser built for this call.
             new LikeToEqualsModifier().modify(new SqlParser(statement));

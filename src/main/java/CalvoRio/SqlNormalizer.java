@@ -17,7 +17,7 @@ final class SqlNormalizer extends BaseNormalizer {
      * processing.
      */
     @Override
-    public void normalize(SqlStatement statement, NormalizationContext ctx) {
+    public void normalize(SqlStatement statement, RewriteContext ctx) {
         try {
             StrExprOrderByModifier normalizer = new StrExprOrderByModifier();
             normalizer.modify(new SqlParser(statement));

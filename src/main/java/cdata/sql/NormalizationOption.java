@@ -7,6 +7,13 @@ import java.util.EnumSet;
  * NormalizationOptionBuilder.
  */
 public class NormalizationOption {
+   /**
+    * The normalizations a statement gets when its settings name none: the checks and the rewrites
+    * that keep a query's meaning for the source.
+    */
+   public static final String[] DEFAULT_NORMALIZATIONS = {"CheckInSubqueryColumns", "DeduplicateInListValues",
+      "TransformLikeToEquals", "MinimizeIsnullKeyColumn", "ResolveHavingAlias"};
+
    private final EnumSet<NormalizationOptions> enabled;
 
    NormalizationOption(EnumSet<NormalizationOptions> enabled) {

@@ -6,6 +6,8 @@ package cdata.sql;
  */
 public enum NormalizationOptions {
    AnnotateTableName,
+   /** Reports an IN subquery whose column count differs from its left side. */
+   CheckInSubqueryColumns,
    ConcatFlatten,
    CriteriaWithSubQuery,
    DeduplicateInListValues,
@@ -13,7 +15,11 @@ public enum NormalizationOptions {
    FixUniqueAlias,
    MinimizeCriteria,
    MinimizeIsnullKeyColumn,
+   /** Simplifies conditions on columns whose metadata lists the allowed values. */
+   MinimizeValueListCriteria,
    RemoveCatalogColumnQualifier,
+   /** Replaces select aliases in HAVING by the columns they name. */
+   ResolveHavingAlias,
    SemiAntiJoinEXISTS,
    SemiAntiJoinIN,
    StrExprOrderBy,

@@ -400,22 +400,24 @@ public class SqlParser implements Cloneable {
    /**
     * Applies the normalizations the option set enables to this parser's statement.
     */
-   public void normalize(NormalizationOption option, CalvoRio.ConnectionSettings connection) {
-      normalize(this, connection, option);
+   public List<Exception> normalize(NormalizationOption option, CalvoRio.ConnectionSettings connection) {
+      return normalize(this, connection, option);
    }
 
    /**
-    * Applies the enabled normalizations to the parser's statement in place. DummyTable gives a
-    * statement without a table the placeholder table #dummy, so later steps can always walk
-    * getTable().getJoin(); a statement that has a table, or no statement, is left as it is.
+    * Applies the enabled normalizations to the parser's statement in place and returns the errors
+    * the normalizers collected (none are thrown). DummyTable gives a statement without a table the
+    * placeholder table #dummy, so later steps can always walk getTable().getJoin(); the other
+    * options run their normalizers through NormalizationDriver, with the connection's metadata.
     */
-   public static void normalize(SqlParser parser, CalvoRio.ConnectionSettings connection, NormalizationOption option) {
+   public static List<Exception> normalize(SqlParser parser, CalvoRio.ConnectionSettings connection, NormalizationOption option) {
       SqlStatement stmt = parser.getStatement();
       if (stmt == null || option == null) {
-         return;
+         return new ArrayList<Exception>();
       }
       if (option.isEnabled(NormalizationOptions.DummyTable) && stmt.getTable() == null) {
          stmt.setTable(SqlTable.createBuilder("#dummy").build());
       }
+      return CalvoRio.NormalizationDriver.normalize(stmt, connection, option);
    }
 }

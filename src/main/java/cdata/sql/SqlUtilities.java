@@ -102,7 +102,7 @@ public class SqlUtilities {
     * Every table the statement's FROM clause reads, joined tables and those inside parenthesised
     * joins included, in written order. A parenthesised join itself is not listed.
     */
-   public static SqlCollection<SqlTable> getSourceTables(SqlQueryStatement query) {
+   public static SqlCollection<SqlTable> getSourceTables(SqlStatement query) {
       SqlCollection<SqlTable> tables = new SqlCollection<SqlTable>();
       for (SqlTable table : query.fromTables()) {
          addSourceTables(table, tables);

@@ -1,0 +1,86 @@
+package CalvoRio;
+
+import cdata.sql.IDataMetadata;
+import cdata.sql.NormalizationOptions;
+import cdata.sql.SqlDeleteStatement;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlStatement;
+import cdata.sql.SqlUpdateStatement;
+
+import java.util.List;
+
+/**
+ * One normalization a NormalizationOptions value switches on. The normalize driver asks appliesTo
+ * first, then calls normalize; a normalizer adds its failures to the shared list (as errors or
+ * warnings, one list) instead of throwing, so the other normalizations still run.
+ */
+public abstract class BaseNormalizer {
+    private final NormalizationOptions option;
+    protected final IDataMetadata metadata;
+    protected final List<Exception> errors;
+    protected final List<Exception> warnings;
+
+    protected BaseNormalizer(NormalizationOptions option, IDataMetadata metadata, List<Exception> errors) {
+        this.option = option;
+        this.metadata = metadata;
+        this.errors = errors;
+        this.warnings = errors;
+    }
+
+    public NormalizationOptions getOption() {
+        return option;
+    }
+
+    public abstract void normalize(SqlStatement statement, RewriteContext context);
+
+    /**
+     * The applicability test under its several names: each subclass overrides one link and the
+     * chain ends in isBasicTarget.
+     */
+    protected boolean appliesTo(SqlStatement statement) {
+        return accepts(statement);
+    }
+
+    protected boolean accepts(SqlStatement statement) {
+        return needsNormalization(statement);
+    }
+
+    protected boolean needsNormalization(SqlStatement statement) {
+        return isApplicable(statement);
+    }
+
+    protected boolean isApplicable(SqlStatement statement) {
+        return isBasicTarget(statement);
+    }
+
+    /**
+     * The statements with clauses to normalize: queries, UPDATE and DELETE.
+     */
+    protected boolean isBasicTarget(SqlStatement statement) {
+        return supportsRewrite(statement) || supportsModify(statement);
+    }
+
+    protected boolean supportsRewrite(SqlStatement statement) {
+        return statement instanceof SqlQueryStatement;
+    }
+
+    protected boolean supportsModify(SqlStatement statement) {
+        return statement instanceof SqlUpdateStatement || statement instanceof SqlDeleteStatement;
+    }
+
+    /**
+     * A basic target, with metadata to look its columns up in.
+     */
+    protected boolean canNormalize(SqlStatement statement) {
+        return metadata != null && isBasicTarget(statement);
+    }
+
+    /**
+     * Called by the driver: the applicability test, then the normalization.
+     */
+    final void apply(SqlStatement statement, RewriteContext context) {
+        if (appliesTo(statement)) {
+            normalize(statement, context);
+        }
+    }
+}
