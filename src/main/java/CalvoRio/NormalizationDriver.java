@@ -39,7 +39,7 @@ public final class NormalizationDriver {
     private NormalizationDriver() {
     }
 
-    public static List<Exception> normalize(SqlStatement statement, ConnectionSettings connection, NormalizationOption option) {
+    public static List<Exception> normalize(SqlStatement statement, PropertySource connection, NormalizationOption option) {
         List<Exception> errors = new ArrayList<Exception>();
         IDataMetadata metadata = connection == null ? null : connection.getMetadataSource();
         for (Map.Entry<NormalizationOptions, Factory> entry : NORMALIZERS.entrySet()) {

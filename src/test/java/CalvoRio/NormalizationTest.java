@@ -108,9 +108,11 @@ class NormalizationTest {
       assertEquals("SELECT * FROM [t] WHERE [a] IN (SELECT [a] FROM [u] WHERE 1 = 0)",
             valueLists("SELECT * FROM t WHERE a > 9 OR a <= 0 OR a IN (SELECT a FROM u WHERE status = 'q')"));
       assertEquals("SELECT * FROM [t] WHERE 1 = 0", valueLists("SELECT * FROM t WHERE a = 1 AND status NOT IN ('Open', 'closed')"));
+      // QueryEngineMode=CaseSensitive: 'open' is no listed value
+      assertEquals("SELECT * FROM [t] WHERE [status] IN ('Closed')", valueLists("SELECT * FROM t WHERE status IN ('open', 'Closed')", "CaseSensitive"));
    }
 
-   private static String valueLists(String sql) throws Exception {
+   private static String valueLists(String sql, String... mode) throws Exception {
       ColumnInfo status = new ColumnInfo(0, null, null, "t", "status", Types.VARCHAR, 10, 0, 0, false, true, false, false, false, false, false, null, null, new Hashtable(Map.of("values", "Open,Closed")));
       ColumnInfo a = new ColumnInfo(1, null, null, "t", "a", Types.INTEGER, 10, 0, 0, false, true, false, false, false, false, false, null, null, new Hashtable(Map.of("values", "1,5,9")));
       CsvConnectionOptions listed = new CsvConnectionOptions(new Hashtable(), null) {
@@ -119,6 +121,8 @@ class NormalizationTest {
             return (c, s, n) -> new ColumnInfo[] {status, a};
          }
       };
+      for (String m : mode)
+         listed.setConnectionProperty("QueryEngineMode", m);
       SqlParser parser = SqlParser.Parse(sql);
       parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"MinimizeValueListCriteria"}), listed);
       return parser.getStatement().toString();

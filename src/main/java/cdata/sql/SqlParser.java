@@ -400,7 +400,7 @@ public class SqlParser implements Cloneable {
    /**
     * Applies the normalizations the option set enables to this parser's statement.
     */
-   public List<Exception> normalize(NormalizationOption option, CalvoRio.ConnectionSettings connection) {
+   public List<Exception> normalize(NormalizationOption option, CalvoRio.PropertySource connection) {
       return normalize(this, connection, option);
    }
 
@@ -410,7 +410,7 @@ public class SqlParser implements Cloneable {
     * placeholder table #dummy, so later steps can always walk getTable().getJoin(); the other
     * options run their normalizers through NormalizationDriver, with the connection's metadata.
     */
-   public static List<Exception> normalize(SqlParser parser, CalvoRio.ConnectionSettings connection, NormalizationOption option) {
+   public static List<Exception> normalize(SqlParser parser, CalvoRio.PropertySource connection, NormalizationOption option) {
       SqlStatement stmt = parser.getStatement();
       if (stmt == null || option == null) {
          return new ArrayList<Exception>();
