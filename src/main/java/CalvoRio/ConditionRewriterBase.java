@@ -42,8 +42,7 @@ public abstract class ConditionRewriterBase extends SqlModifier {
                 if (leftFalse && rightFalse) {
                     return SqlCriteria.FALSE_CRITERIA;
                 }
-                SqlConditionNode other = (SqlConditionNode) (leftFalse ? c.getRight() : c.getLeft());
-                return other;
+                return (SqlConditionNode) (leftFalse ? c.getRight() : c.getLeft());
             }
         }
         return node == null ? null : rewriteNode(node);
