@@ -591,6 +591,39 @@ public final class ColumnResolver {
 	}
 
 	/**
+	 * The names of the statement's result columns, in order: each column's alias, else its name.
+	 */
+	public String[] getColumns() throws EvaluationException {
+		List<MetaInfo> infos;
+		try {
+			infos = getQueryResolver().getAllMetaInfos();
+		} catch (EvaluationException e) {
+			throw e;
+		} catch (Exception e) {
+			throw ErrorFactory.wrap(e);
+		}
+		String[] names = new String[infos.size()];
+		for (int i = 0; i < names.length; ++i) {
+			MetaInfo info = infos.get(i);
+			names[i] = info.getColumnAlias() != null ? info.getColumnAlias() : info.getColumnName();
+		}
+		return names;
+	}
+
+	/**
+	 * The position of the named result column, ignoring case; -1 when there is none.
+	 */
+	public int indexOf(String name) throws EvaluationException {
+		String[] names = getColumns();
+		for (int i = 0; i < names.length; ++i) {
+			if (StringUtil2.equalsIgnoreCase(names[i], name)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
 	 * Built on first use and kept for the life of this resolver.
 	 */
 	private ColumnMetaBuilder getQueryResolver() {

@@ -43,7 +43,7 @@ public final class ListResultSet<T extends List<ResultRow>> extends ResultReader
     }
 
     @Override
-    public int getColumnIndex(String columnName) {
+    public int indexOfColumn(String columnName) {
         if (columnIndexes == null) return -1;
         if (columnIndexes.containsKey(columnName)) return (Integer)columnIndexes.get(columnName);
         // An exact match is tried first, then the lower-cased name, so "Name" finds an entry
@@ -71,7 +71,7 @@ public final class ListResultSet<T extends List<ResultRow>> extends ResultReader
     }
 
     @Override
-    public String[] getIndexNames() {
+    public String[] getKeyColumns() {
         return null;
     }
 

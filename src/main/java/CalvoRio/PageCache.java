@@ -13,7 +13,7 @@ import java.util.List;
 class PageCache
 {
 	private List<CachePage> pages;
-	private int maxPages = ConfigHolder.config.getConfigAsInteger(DbOptions.MaxCachePageCount, 5);
+	private int maxPages = GlobalSettings.current.getConfigAsInteger(DbOptions.MaxCachePageCount, 5);
 	private int evicted;
 	
 	public PageCache()

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.SqlColumn;
+import cdata.sql.SqlGeneralColumn;
 
 /**
  * Reads rows one at a time by column position, with the column names and, where the source has
@@ -9,7 +10,12 @@ import cdata.sql.SqlColumn;
 public abstract class ResultReader {
    public abstract int indexOfColumn(String column);
 
-   public abstract int indexOfColumn(SqlColumn column);
+   /**
+    * The position of a table column by its name, of any other column by its alias.
+    */
+   public int indexOfColumn(SqlColumn column) {
+      return indexOfColumn(column instanceof SqlGeneralColumn ? column.getColumnName() : column.getAlias());
+   }
 
    public abstract boolean next();
 

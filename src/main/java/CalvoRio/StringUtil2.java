@@ -702,6 +702,18 @@ public class StringUtil2 {
       return nameOf(formatter);
    }
 
+   /**
+    * Fails unless the name is one of the columns, ignoring case: "Invalid column name: x".
+    */
+   public static void validateColumn(String name, String[] columns) throws EvaluationException {
+      for (String column : columns) {
+         if (equalsIgnoreCase(column, name)) {
+            return;
+         }
+      }
+      throw ErrorFactory.create(new cdata.sql.ErrorRecord("Invalid column name: " + name));
+   }
+
    // ---- exceptions ----
 
    /** The message, or "" when there is none. */

@@ -1,0 +1,10 @@
+package CalvoRio;
+
+/**
+ * Values read and written by name, as a row offers them to readers that go by column name.
+ */
+public interface PropertySet {
+   Object get(String name);
+
+   void put(String name, Object value);
+}

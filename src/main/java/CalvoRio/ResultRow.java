@@ -1,0 +1,61 @@
+package CalvoRio;
+
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * One row of values, read by position or by name through a map from column names to positions.
+ * Rows of one result share the map. Putting a name the map lacks adds a column at the end, so a
+ * row also serves as a property set.
+ */
+public class ResultRow implements PropertySet {
+   private HashMap columnIndexes;
+   private Vector values;
+
+   public ResultRow() {
+      this(new HashMap(), new Vector());
+   }
+
+   public ResultRow(HashMap columnIndexes, Vector values) {
+      this.columnIndexes = columnIndexes;
+      this.values = values;
+   }
+
+   public HashMap getColumnIndexes() {
+      return this.columnIndexes;
+   }
+
+   /**
+    * The value at the position as text; null for a null value or a position the row does not
+    * have.
+    */
+   public String getValue(int index) {
+      if (index < 0 || index >= this.values.size()) {
+         return null;
+      }
+      Object value = this.values.get(index);
+      return value == null ? null : value.toString();
+   }
+
+   /**
+    * The value of the named column; null when the row has no such column.
+    */
+   @Override
+   public Object get(String name) {
+      Integer index = (Integer) this.columnIndexes.get(name);
+      return index == null || index >= this.values.size() ? null : this.values.get(index);
+   }
+
+   @Override
+   public void put(String name, Object value) {
+      Integer index = (Integer) this.columnIndexes.get(name);
+      if (index == null) {
+         index = this.values.size();
+         this.columnIndexes.put(name, index);
+      }
+      if (index >= this.values.size()) {
+         this.values.setSize(index + 1);
+      }
+      this.values.set(index, value);
+   }
+}
