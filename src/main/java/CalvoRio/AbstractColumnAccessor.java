@@ -2,7 +2,7 @@ package CalvoRio;
 
 import cdata.sql.ColumnInfo;
 
-public abstract class AbstractColumnAccessor
+public abstract class AbstractColumnAccessor implements ColumnHandler
 {
   protected LocaleFormatter primaryValue;
   protected LocaleFormatter secondaryValue;

@@ -20,6 +20,8 @@ public class ColumnEvaluationContext extends FormulaEvaluationContext {
     private final SqlStatement statement;
     private final ColumnInfo[] columns;
     private final ValueConverter converter = new ValueConverter();
+    private final java.util.HashMap<Object, Object> rowValues = new java.util.HashMap<Object, Object>();
+    private RowPositionProvider rowProvider;
 
     public ColumnEvaluationContext(ConnectionSettings settings, SqlStatement statement, ColumnInfo[] columns) {
         this.settings = settings;
@@ -64,5 +66,41 @@ public class ColumnEvaluationContext extends FormulaEvaluationContext {
     public IFunction getFunction(SqlFormulaColumn function) {
         return this.settings == null ? null : this.settings.getFunctionResolver(this.statement)
                 .lookup(function.getColumnName(), 0, null);
+    }
+
+    /**
+     * The result set whose current row the evaluators read.
+     */
+    public void setRowProvider(RowPositionProvider rowProvider) {
+        this.rowProvider = rowProvider;
+    }
+
+    /**
+     * The zero-based row the evaluators read; -1 without a result set or before its first row.
+     */
+    public int getRowIndex() {
+        return this.rowProvider == null ? -1 : this.rowProvider.getRowIndex();
+    }
+
+    public boolean hasRowValue(Object key) {
+        return this.rowValues.containsKey(key);
+    }
+
+    public Object getRowValue(Object key) {
+        return this.rowValues.get(key);
+    }
+
+    /**
+     * Keeps a value worked out for the current row until clearRowState.
+     */
+    public void setRowValue(Object key, Object value) {
+        this.rowValues.put(key, value);
+    }
+
+    /**
+     * Forgets the values of the row left, before the result set moves.
+     */
+    public void clearRowState() {
+        this.rowValues.clear();
     }
 }

@@ -201,6 +201,22 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
       return this.valueConverter;
    }
 
+   /**
+    * The client's formatter: the locale of the CultureName option (a language tag such as
+    * de-DE), else the default locale.
+    */
+   public LocaleFormatter getPrimaryFormatter() {
+      String culture = getOption(DbOptions.CultureName, (String) null);
+      return StringUtil2.isNullOrEmpty(culture) ? LocaleFormatter.defaults.create() : new LocaleFormatter(java.util.Locale.forLanguageTag(culture));
+   }
+
+   /**
+    * The source's formatter: values the source sends as text are in the invariant locale.
+    */
+   public LocaleFormatter getSecondaryFormatter() {
+      return new LocaleFormatter(java.util.Locale.ROOT);
+   }
+
    @Override
    public IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception {
       return new ConnectionBatchManager(this);

@@ -2,13 +2,17 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.ILogger;
+import cdata.sql.IResultSet;
+import cdata.sql.QueryParameterCollection;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -27,6 +31,7 @@ class ResultSetsTest {
    @TempDir
    Path dir;
    private ConnectionContext connection;
+   private ExecModel engine;
 
    @BeforeEach
    void open() throws Exception {
@@ -54,9 +59,76 @@ class ResultSetsTest {
          s.executeUpdate("CREATE TABLE people (id INTEGER, name TEXT)");
          s.executeUpdate("INSERT INTO people VALUES (1, 'al'), (2, 'bo')");
       }
-      SQLiteDataAccess access = new SQLiteDataAccess(new CsvConnectionOptions(properties, null));
-      connection.setDefaultDataAccess(access);
-      access.connect();
+      engine = new ExecModel(connection, new SQLiteDataAccess(new CsvConnectionOptions(properties, null)));
+      connection.setDefaultDataAccess(engine);
+      engine.connect();
+   }
+
+   /**
+    * A result set over rows in memory, as the driver's table result sets read them.
+    */
+   private AbstractResultSet rows(String sql, String ignoreTypeErrors, Object[]... rows) throws Exception {
+      AbstractResultSet rs = new AbstractResultSet(connection, SqlParser.Parse(sql).getStatement()) {
+         public int getRowCount() {
+            return rows.length;
+         }
+
+         void loadRow(Object state) {
+         }
+
+         protected Object readColumn(int index) {
+            return rows[rowIndex][index];
+         }
+      };
+      Hashtable extras = new Hashtable();
+      extras.put("IsUnsigned", "true");
+      Hashtable<String, ColumnLookup> lookups = new Hashtable<String, ColumnLookup>();
+      lookups.put("people", new ColumnLookup(new ColumnInfo[] {new ColumnInfo(new ColumnInfo("id", Types.INTEGER, 0), extras),
+            new ColumnInfo("name", Types.VARCHAR, 0)}));
+      rs.setIgnoreTypeErrors(ignoreTypeErrors);
+      rs.initialize(lookups);
+      return rs;
+   }
+
+   @Test
+   void resultSetReadsItsRowsInTheSelectedOrder() throws Exception {
+      AbstractResultSet rs = rows("SELECT name, id FROM people", null, new Object[] {"al", "1"}, new Object[] {"bo", "4294967295"});
+      assertEquals("You must iterate through the result set and check for the next row before reading from it.",
+            assertThrows(Exception.class, () -> rs.getValue(0)).getMessage());
+      assertTrue(rs.next());
+      assertEquals("al", rs.getValue(0));
+      assertTrue(rs.next());
+      assertEquals(4294967295L, rs.getValue(1), "an unsigned INT reads as a long");
+      assertEquals(4294967295L, rs.getValue(1, Types.BIGINT));
+      assertFalse(rs.next());
+      assertEquals("The column 'x' was not found.", assertThrows(Exception.class, () -> rows("SELECT name AS x, nope AS x FROM people", null)).getMessage());
+   }
+
+   @Test
+   void conversionErrorsFailOrReadAsNullForTheListedTypes() throws Exception {
+      AbstractResultSet rs = rows("SELECT id FROM people", null, new Object[] {"abc"});
+      rs.next();
+      assertTrue(assertThrows(Exception.class, () -> rs.getValue(0)).getMessage().startsWith("Error obtaining value 'abc' for column 'id'. "
+            + "Failed to convert  to datatype: 'UNSIGNED INTEGER'. The original datatype of the column is: 'INTEGER'."));
+      AbstractResultSet lenient = rows("SELECT id FROM people", "date, unsigned integer", new Object[] {"abc"});
+      lenient.next();
+      assertNull(lenient.getValue(0));
+   }
+
+   @Test
+   void columnMappedResultSetMapsTheSelectListOverTheEnginesResult() throws Exception {
+      IResultSet source = new QueryExecutor(SqlParser.Parse("SELECT id, name, id AS nxt FROM people ORDER BY id"), new QueryParameterCollection()).execute(engine);
+      ColumnMappedResultSet rs = new ColumnMappedResultSet(connection, SqlParser.Parse("SELECT name AS n, id, ADD(1, id) AS nxt FROM people").getStatement(), source);
+      Hashtable<String, ColumnLookup> lookups = new Hashtable<String, ColumnLookup>();
+      lookups.put("people", new ColumnLookup(source.getMetadata()));
+      rs.setMetadataLookup(new MetadataBuilder(connection, SqlParser.Parse("SELECT name, id FROM people").getStatement(), lookups, false));
+      rs.initialize();
+      assertEquals("n", rs.getMetadata()[0].getColumnAlias());
+      assertTrue(rs.next());
+      assertEquals(List.of("al", 1, 2), List.of(rs.getValue(0), rs.getValue(1, Types.INTEGER), rs.getValue(2, Types.INTEGER)));
+      assertTrue(rs.next());
+      assertEquals(3, rs.getValue(2, Types.INTEGER), "the function is evaluated in the engine, not read from the source");
+      assertFalse(rs.next());
    }
 
    private static ResultRow row(HashMap indexes, Object... values) {

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * TypeUtil under the name the column-mapped result set uses.
+ */
+public class DataTypes extends TypeUtil {
+}

@@ -1,0 +1,32 @@
+package CalvoRio;
+
+import java.util.Locale;
+
+/**
+ * The locale values are written and read in: the client's (the CultureName option) or the
+ * source's. The factories make one for the default locale.
+ */
+public class LocaleFormatter {
+   public static final Factory defaults = new Factory();
+
+   public static final Factory factory = defaults;
+
+   private final Locale locale;
+
+   public LocaleFormatter(Locale locale) {
+      this.locale = locale;
+   }
+
+   public Locale getLocale() {
+      return this.locale;
+   }
+
+   /**
+    * Makes formatters for the JVM's default locale.
+    */
+   public static class Factory {
+      public LocaleFormatter create() {
+         return new LocaleFormatter(Locale.getDefault());
+      }
+   }
+}
