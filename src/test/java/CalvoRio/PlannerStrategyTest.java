@@ -94,4 +94,31 @@ class PlannerStrategyTest {
       Exception e = assertThrows(Exception.class, () -> run(new SqlParser(new CompositeStatement(query))));
       assertEquals("Incorrect slicing parameters.", e.getMessage());
    }
+
+   /**
+    * SliceStatementRewriter's example: slices {a,b},{x},{c} over a, b, c, d give the pages [a,b],
+    * [c] and [d], and the paged query reads the same rows as the whole one.
+    */
+   @Test
+   void slicesGroupTheTablesColumnsIntoPages() throws Exception {
+      new QueryExecutor(SqlParser.Parse("CREATE TABLE t (a INTEGER, b TEXT, c TEXT, d INTEGER)"), new QueryParameterCollection()).execute(engine).close();
+      new QueryExecutor(SqlParser.Parse("INSERT INTO t VALUES (1, 'x', 'y', 4)"), new QueryParameterCollection()).execute(engine).close();
+      SqlSelectStatement query = (SqlSelectStatement) SqlParser.Parse("SELECT t.a, t.b, t.c, t.d FROM t").getStatement();
+      String[][] slices = {{"a", "b"}, {"x"}, {"c"}};
+      CompositeSelectStrategy rewriter = new CompositeSelectStrategy(null, null, null);
+      rewriter.validateParameters(new CompositeSelectStatement(query, slices));
+      List<cdata.sql.SqlCollection<cdata.sql.SqlColumn>> groups = new ArrayList<>();
+      List<String> pages = new ArrayList<>();
+      rewriter.groupColumnsBySlice(query, groups, pages);
+      List<String> names = new ArrayList<>();
+      for (cdata.sql.SqlCollection<cdata.sql.SqlColumn> group : groups) {
+         StringBuilder g = new StringBuilder();
+         group.forEach(c -> g.append(c.getColumnName()));
+         names.add(g.toString());
+      }
+      assertEquals(List.of("ab", "c", "d"), names);
+      assertEquals(List.of("page0", "page1", "page2"), pages);
+      assertEquals("1,x,y,4;", run(SqlParser.Parse("SELECT t.a, t.b, t.c, t.d FROM t")));
+      assertEquals("1,x,y,4;", run(new SqlParser(new CompositeSelectStatement(query, slices))));
+   }
 }
