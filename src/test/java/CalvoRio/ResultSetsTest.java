@@ -3,11 +3,14 @@ package CalvoRio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.sql.ColumnInfo;
+import cdata.sql.DbOptions;
 import cdata.sql.ILogger;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SqlParser;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -84,7 +87,8 @@ class ResultSetsTest {
       extras.put("IsUnsigned", "true");
       Hashtable<String, ColumnLookup> lookups = new Hashtable<String, ColumnLookup>();
       lookups.put("people", new ColumnLookup(new ColumnInfo[] {new ColumnInfo(new ColumnInfo("id", Types.INTEGER, 0), extras),
-            new ColumnInfo("name", Types.VARCHAR, 0)}));
+            new ColumnInfo("name", Types.VARCHAR, 0),
+            new ColumnInfo(0, "", "", "", "data", Types.VARBINARY, 3, 0, 0, 0, false, true, true, false, false, false, false, null, null, (List<String>) null)}));
       rs.setIgnoreTypeErrors(ignoreTypeErrors);
       rs.initialize(lookups);
       return rs;
@@ -115,14 +119,46 @@ class ResultSetsTest {
       assertNull(lenient.getValue(0));
    }
 
+   /**
+    * Opens the reference a binary column holds as the bytes of its text.
+    */
+   static class TextStreams implements BinaryHandler {
+      public InputStream openStream(ConnectionContext c, ColumnInfo column, PropertySet info) {
+         return new ByteArrayInputStream(((String) info.get("Value")).getBytes());
+      }
+   }
+
+   @Test
+   void binaryReferencesOpenOneStreamAtATime() throws Exception {
+      connection.getDbOptions().config(DbOptions.BinaryDataOperation, TextStreams.class);
+      AbstractResultSet rs = rows("SELECT data FROM people", null, new Object[] {"ab"}, new Object[] {"cd"});
+      rs.next();
+      assertEquals("ab", new String(((InputStream) rs.getValue(0)).readAllBytes()));
+      assertEquals("The data has been accessed and is not available for this column or parameter.",
+            assertThrows(Exception.class, () -> rs.getValue(0)).getMessage());
+      rs.next();
+      assertEquals("cd", new String(((InputStream) rs.getValue(0)).readAllBytes()));
+   }
+
+   /**
+    * The statement's select list over the engine's result of the source query, with the source's
+    * columns as the metadata of each table alias.
+    */
+   private ColumnMappedResultSet mapped(String sourceSql, String sql, String... aliases) throws Exception {
+      IResultSet source = new QueryExecutor(SqlParser.Parse(sourceSql), new QueryParameterCollection()).execute(engine);
+      ColumnMappedResultSet rs = new ColumnMappedResultSet(connection, SqlParser.Parse(sql).getStatement(), source);
+      Hashtable<String, ColumnLookup> lookups = new Hashtable<String, ColumnLookup>();
+      for (String alias : aliases) {
+         lookups.put(alias, new ColumnLookup(source.getMetadata()));
+      }
+      rs.setMetadataLookup(new MetadataBuilder(connection, SqlParser.Parse(sql).getStatement(), lookups, false));
+      rs.initialize();
+      return rs;
+   }
+
    @Test
    void columnMappedResultSetMapsTheSelectListOverTheEnginesResult() throws Exception {
-      IResultSet source = new QueryExecutor(SqlParser.Parse("SELECT id, name, id AS nxt FROM people ORDER BY id"), new QueryParameterCollection()).execute(engine);
-      ColumnMappedResultSet rs = new ColumnMappedResultSet(connection, SqlParser.Parse("SELECT name AS n, id, ADD(1, id) AS nxt FROM people").getStatement(), source);
-      Hashtable<String, ColumnLookup> lookups = new Hashtable<String, ColumnLookup>();
-      lookups.put("people", new ColumnLookup(source.getMetadata()));
-      rs.setMetadataLookup(new MetadataBuilder(connection, SqlParser.Parse("SELECT name, id FROM people").getStatement(), lookups, false));
-      rs.initialize();
+      ColumnMappedResultSet rs = mapped("SELECT id, name, id AS nxt FROM people ORDER BY id", "SELECT name AS n, id, ADD(1, id) AS nxt FROM people", "people");
       assertEquals("n", rs.getMetadata()[0].getColumnAlias());
       assertTrue(rs.next());
       assertEquals(List.of("al", 1, 2), List.of(rs.getValue(0), rs.getValue(1, Types.INTEGER), rs.getValue(2, Types.INTEGER)));
@@ -181,5 +217,15 @@ class ResultSetsTest {
       assertEquals("Invalid sort argument.", assertThrows(EvaluationException.class, () -> SortSpec.parse("-", resolver)).getMessage());
       assertTrue(assertThrows(EvaluationException.class, () -> SortSpec.parse("*age", resolver)).getMessage().contains("age"),
             "the column is checked before the prefix");
+   }
+
+   @Test
+   void columnMappedResultSetKeysJoinColumnsByTableAlias() throws Exception {
+      String from = " FROM people p JOIN people q ON q.id = p.id + 1";
+      ColumnMappedResultSet rs = mapped("SELECT p.id, q.id" + from, "SELECT q.id, p.id" + from, "p", "q");
+      assertTrue(rs.next());
+      assertEquals(List.of(2, 1), List.of(rs.getValue(0, Types.INTEGER), rs.getValue(1, Types.INTEGER)));
+      assertEquals("q", rs.getMetadata()[0].getTableAlias());
+      assertFalse(rs.next());
    }
 }
