@@ -136,25 +136,55 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
    }
 
    /**
-    * The functions registered on this connection, such as the engine functions ExecModel adds.
+    * The functions registered on this connection, such as the engine functions ExecModel adds,
+    * beside the builtin functions every connection resolves. Made on first use, as the options it
+    * reads are set after construction.
     */
-   private final FunctionRegistry functionRegistry = new FunctionRegistry();
+   private DefaultFunctionResolver functionResolver;
+
+   private synchronized DefaultFunctionResolver functionResolver() {
+      if (functionResolver == null) {
+         functionResolver = new DefaultFunctionResolver(this);
+         functionResolver.init();
+      }
+      return functionResolver;
+   }
 
    /**
     * A function of a name already registered replaces the earlier one, so an engine opened again
     * on the connection registers its functions again without error.
     */
    public void registerFunction(IFunction function) {
-      functionRegistry.put(function);
+      functionResolver().registerLocal(function);
    }
 
    /**
-    * The resolver of the functions registered on this connection, for the statement whose
-    * functions are resolved. Functions are found by name alone, so every statement gets the same
-    * resolver.
+    * The resolver of this connection's functions for the statement whose functions are resolved
+    * (null outside a statement).
     */
    public IFunctionResolver getFunctionResolver(SqlStatement statement) {
-      return functionRegistry;
+      return functionResolver().withStatement(statement);
+   }
+
+   /**
+    * A service the provider supplies through its options: the IFunctionResolver given as
+    * FunctionResolverExtension, asked before the connection's own functions. Null when none is set.
+    */
+   public Object getService(Class<?> type) {
+      Object service = type == IFunctionResolver.class ? getDbOption(DbOptions.FunctionResolverExtension) : null;
+      return type.isInstance(service) ? service : null;
+   }
+
+   /**
+    * A property a function reads while it is evaluated: "defaultcolumnsize" is the
+    * DefaultColumnSize connection property as an Integer (2000 when unset), others are the
+    * connection's properties.
+    */
+   public Object getFunctionProperty(String name) {
+      if ("defaultcolumnsize".equalsIgnoreCase(name)) {
+         return Integer.valueOf(StringUtil2.toInt(getConnectionProperty("DefaultColumnSize"), 2000));
+      }
+      return getConnectionProperty(name);
    }
 
    /**
@@ -188,7 +218,7 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
 
          @Override
          public Object getProperty(String name) {
-            return getConnectionProperty(name);
+            return getFunctionProperty(name);
          }
       };
    }

@@ -1,9 +1,11 @@
 package CalvoRio;
 
 import java.sql.Time;
+import java.time.Clock;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
+import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -15,13 +17,35 @@ import java.util.Locale;
  * A local date and time with its kind: 0 for a date and time, 1 for a date, 2 for a time of day.
  * Patterns may use the legacy letters DateTimeHelper converts, such as "yyyy-MM-dd HH:mm:ss.fff".
  */
-public class DateTimeValue implements RangeBound {
+public class DateTimeValue implements RangeBound, Cloneable {
+   /**
+    * What "now" reads; tests set a fixed clock through setClock.
+    */
+   private static Clock clock = Clock.systemDefaultZone();
+
    private LocalDateTime value;
    private final int kind;
+   /**
+    * The offset the value was read with, or null for local time.
+    */
+   private ZoneOffset offset;
 
-   private DateTimeValue(LocalDateTime value, int kind) {
+   protected DateTimeValue(LocalDateTime value, int kind) {
       this.value = value;
       this.kind = kind;
+   }
+
+   protected DateTimeValue(DateTimeValue other) {
+      this(other.value, other.kind);
+      this.offset = other.offset;
+   }
+
+   static void setClock(Clock newClock) {
+      clock = newClock;
+   }
+
+   protected static LocalDateTime currentTime() {
+      return LocalDateTime.now(clock);
    }
 
    public DateTimeValue(Time time) {
@@ -37,7 +61,7 @@ public class DateTimeValue implements RangeBound {
    }
 
    public static DateTimeValue now() {
-      return new DateTimeValue(LocalDateTime.now(), 0);
+      return new DateTimeValue(currentTime(), 0);
    }
 
    public static DateTimeValue parse(String text) throws Exception {
@@ -60,6 +84,16 @@ public class DateTimeValue implements RangeBound {
    }
 
    private static DateTimeValue parse(String text, String format, Locale locale) throws Exception {
+      if (format == null && text != null) {
+         try {
+            // Text with an offset, such as 2024-01-01T10:00:00+02:00, keeps its offset.
+            OffsetDateTime withOffset = OffsetDateTime.parse(text.trim().replace(' ', 'T'));
+            DateTimeValue read = new DateTimeValue(withOffset.toLocalDateTime(), 0);
+            read.offset = withOffset.getOffset();
+            return read;
+         } catch (DateTimeParseException noOffset) {
+         }
+      }
       String[] formats = StringUtil2.isNullOrEmpty(format) ? null : new String[] { format };
       try {
          return new DateTimeValue(DateTimeHelper.parseDateTime(text, formats, locale), 0);
@@ -96,6 +130,40 @@ public class DateTimeValue implements RangeBound {
       return value.getMonthValue();
    }
 
+   public int getDay() {
+      return value.getDayOfMonth();
+   }
+
+   public int getHour() {
+      return value.getHour();
+   }
+
+   public int getMinute() {
+      return value.getMinute();
+   }
+
+   public int getSecond() {
+      return value.getSecond();
+   }
+
+   public int getMillisecond() {
+      return value.getNano() / 1000000;
+   }
+
+   /**
+    * 0 for Sunday to 6 for Saturday.
+    */
+   public int getDayOfWeek() {
+      return value.getDayOfWeek().getValue() % 7;
+   }
+
+   /**
+    * 1 for January 1.
+    */
+   public int getDayOfYear() {
+      return value.getDayOfYear();
+   }
+
    public int getHours() {
       return value.getHour();
    }
@@ -126,6 +194,23 @@ public class DateTimeValue implements RangeBound {
       value = value.plusMonths(months);
    }
 
+   public void addDays(int days) {
+      value = value.plusDays(days);
+   }
+
+   public void addYears(int years) {
+      value = value.plusYears(years);
+   }
+
+   @Override
+   public Object clone() {
+      try {
+         return super.clone();
+      } catch (CloneNotSupportedException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
    /**
     * Negative, zero or positive as this value is before, equal to or after other.
     */
@@ -138,6 +223,13 @@ public class DateTimeValue implements RangeBound {
    }
 
    /**
+    * culture is a language tag such as "de-DE", used for month and day names; null for US English.
+    */
+   public String formatWith(String pattern, String culture) {
+      return DateTimeHelper.formatDateTime(value, pattern, culture == null ? Locale.US : Locale.forLanguageTag(culture));
+   }
+
+   /**
     * The same local time read in the default time zone, as a Date.
     */
    public Date toDate() {
@@ -145,10 +237,11 @@ public class DateTimeValue implements RangeBound {
    }
 
    /**
-    * Takes this value as local time and returns the UTC time of the same instant, of the same kind.
+    * Takes this value as local time, or at the offset it was read with, and returns the UTC time of
+    * the same instant, of the same kind.
     */
    public DateTimeValue toUtc() {
-      return new DateTimeValue(value.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC)
+      return new DateTimeValue(value.atZone(offset == null ? ZoneId.systemDefault() : offset).withZoneSameInstant(ZoneOffset.UTC)
             .toLocalDateTime(), kind);
    }
 }

@@ -120,6 +120,22 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     builtinFunctions.put("ISNULL", new IsNullFunction());
     builtinFunctions.put("SCOPE_IDENTITY", new ScopeIdentityFunction());
     builtinFunctions.put("SYSTEM_VARIABLE", new SystemVariableFunction());
+    registerAll(builtinFunctions);
+  }
+
+  /**
+   * The scalar functions the engine evaluates itself, each under the name it gives itself.
+   */
+  private static void registerAll(TreeMap<String, IFunction> table) {
+    FunctionProvider timeDate = new FunctionProvider("TimeDateFunctions");
+    IFunction[] functions = { new AsinFunction(), new Atan2Function(), new DegreesFunction(), new ExpFunction(),
+      new RandomFunction(), new LeftFunction(), new PositionFunction(), new IndexOfFunction(),
+      new ReplaceFunction(), new ReplicateFunction(), new RegexpReplaceFunction(), new IsAlphabeticFunction(),
+      new ToStringFunction(), new TextEncodeFunction(), new FormatFunction(), new JsonEscapeFunction(),
+      new DayOfYearFunction(), new DateTruncFunction(), new GetUtcDateFunction(),
+      new QuarterEndFunction(), new TimeDiffFunction(timeDate) };
+    for (IFunction function : functions)
+      table.put(function.getName().toUpperCase(), function);
   }
 
   /**
@@ -482,7 +498,7 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     if (name.equalsIgnoreCase("AVG"))
       return new AvgFunction(!performLocally); 
     if (name.equalsIgnoreCase("MIN"))
-      return new MinFunction(!performLocally); 
+      return new MinAggregateFunction(!performLocally); 
     if (name.equalsIgnoreCase("MAX"))
       return new MaxFunction(!performLocally); 
     if (name.equalsIgnoreCase("STRING_AGG"))
@@ -510,7 +526,7 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     if (upperName.equalsIgnoreCase("AVG"))
       return new AvgFunction(false); 
     if (upperName.equalsIgnoreCase("MIN"))
-      return new MinFunction(false); 
+      return new MinAggregateFunction(false); 
     if (upperName.equalsIgnoreCase("MAX"))
       return new MaxFunction(false); 
     if (builtinFunctions.containsKey(upperName))

@@ -24,6 +24,6 @@ public class EvalContextAdapter implements FunctionEvaluationContext {
     @Override
     public Object getProperty(String name) {
         ConnectionSettings settings = context.getSettings();
-        return settings == null ? null : settings.getConnectionProperty(name);
+        return settings == null ? null : settings.getFunctionProperty(name);
     }
 }

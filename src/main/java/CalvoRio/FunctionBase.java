@@ -15,6 +15,11 @@ public abstract class FunctionBase implements IFunction {
     */
    protected static final IValueConverter converter = new ValueConverter();
 
+   /**
+    * The same converter under the name some functions use.
+    */
+   protected static final IValueConverter valueConverter = converter;
+
    private final String name;
    private final int returnType;
    private final int minArgs;
@@ -76,6 +81,41 @@ public abstract class FunctionBase implements IFunction {
       if (count < minArgs || (maxArgs >= 0 && count > maxArgs)) {
          throw ExceptionFactory.create(name, "Wrong number of arguments for the function '{0}': {1}.", name, count);
       }
+   }
+
+   protected void validateArguments(Object[] args) throws EvaluationException {
+      checkArguments(args);
+   }
+
+   /**
+    * The count check of checkArguments; then, with nullsInvalid, false when an argument is null.
+    */
+   protected boolean checkArguments(Object[] args, boolean nullsInvalid) throws EvaluationException {
+      checkArguments(args);
+      for (int i = 0; nullsInvalid && args != null && i < args.length; i++) {
+         if (isNull(args[i])) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   protected boolean hasValidArguments(Object[] args, boolean nullsInvalid) throws EvaluationException {
+      return checkArguments(args, nullsInvalid);
+   }
+
+   protected Object toResult(double value) {
+      return Double.valueOf(value);
+   }
+
+   /**
+    * The value as a date and time the function may move freely: text is parsed, dates and
+    * timestamps are read as they are; null, or a value that is no date, gives a copy of the
+    * default (null when the default is null).
+    */
+   protected ExtendedDateTime toDateTime(FunctionEvaluationContext context, Object value, DateTimeValue defaultValue) throws Exception {
+      DateTimeValue date = converter.getValueAsRSBDateTime(isNull(value) ? null : value, defaultValue);
+      return date == null ? null : new ExtendedDateTime(date);
    }
 
    /**

@@ -103,7 +103,7 @@ public class InterpretedStrategy implements ExecutionStrategy {
 
             @Override
             public Object getProperty(String name) {
-                return connection.getConnectionProperty(name);
+                return connection.getFunctionProperty(name);
             }
         };
     }

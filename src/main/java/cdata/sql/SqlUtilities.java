@@ -88,6 +88,13 @@ public class SqlUtilities {
    }
 
    /**
+    * isDummyTable under the name the function resolver asks with.
+    */
+   public static boolean isNoTable(String tableName) {
+      return isDummyTable(tableName);
+   }
+
+   /**
     * The table-valued function that hands its text to the source as a query of the source's
     * own language: NATIVEQUERY('...'), name case ignored.
     */

@@ -1,0 +1,92 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import cdata.sql.DbOptions;
+import cdata.sql.FunctionEvaluationContext;
+import cdata.sql.IFunction;
+import cdata.sql.IFunctionResolver;
+import java.util.Hashtable;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The builtin SQL functions as the connection's resolver finds them, evaluated the way the engine
+ * calls them.
+ */
+class SqlFunctionsTest {
+   private static final ConnectionSettings CONNECTION = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+
+   private static Object call(boolean caseSensitive, String name, Object... args) throws Exception {
+      FunctionEvaluationContext context = new FunctionEvaluationContext() {
+         public boolean isCaseSensitive() {
+            return caseSensitive;
+         }
+
+         public Object getProperty(String property) {
+            return CONNECTION.getFunctionProperty(property);
+         }
+      };
+      return CONNECTION.getFunctionResolver(null).lookup(name, 1, null).evaluate(context, args);
+   }
+
+   private static Object call(String name, Object... args) throws Exception {
+      return call(false, name, args);
+   }
+
+   private static String error(String name, Object... args) {
+      return assertThrows(EvaluationException.class, () -> call(name, args)).getMessage();
+   }
+
+   @Test
+   void stringFunctions() throws Exception {
+      assertEquals("abc", call("left", "abcdef", 3));
+      assertEquals("ab", call("LEFT", "ab", 5));
+      assertEquals("The count value requires a positive number.", error("LEFT", "ab", -1));
+      assertEquals(3, call("POSITION", "C", "abc"));
+      assertEquals(0, call(true, "POSITION", "C", "abc"));
+      assertEquals(-1, call("INDEXOF", "abc", "c", 3));
+      assertEquals("ababab", call("REPLICATE", "ab", 3));
+      assertTrue(error("REPLICATE", "ab", 2001).startsWith("The count (2001) is greater"));
+      assertEquals("x", call("REPLACE", "abc", "", "x"));
+   }
+
+   @Test
+   void regexpReplaceTakesOccurrencePositionGroupsAndFlags() throws Exception {
+      assertEquals("aXb-c", call("REGEXP_REPLACE", "aXbXc", "X", "-", 1, 2));
+      assertEquals("ab-c", call("REGEXP_REPLACE", "abxc", "(x)", "-", 3));
+      assertEquals("[b]", call("REGEXP_REPLACE", "B", "(b)", "[\\1]", null, null, "i").toString().toLowerCase());
+      assertEquals("Position is out of range for the expression.", error("REGEXP_REPLACE", "abc", "a", "", 5));
+      assertTrue(error("REGEXP_REPLACE", "abc", "a", "", 1, 0, "q").startsWith("Invalid match type character: 'q'"));
+   }
+
+   @Test
+   void numberFormatsAndMath() throws Exception {
+      assertEquals("1.23E+04", call("FORMAT", 12345, "0.00E+00"));
+      assertEquals("1.23e-03", call("FORMAT", 0.00123, "0.00e+00"));
+      assertEquals(Math.PI / 4, (Double) call("ATN2", 1, 1), 1e-12);
+      assertNull(call("ATN2", null, 1));
+      assertEquals(180.0, (Double) call("DEGREES", Math.PI), 1e-9);
+   }
+
+   @Test
+   void jsonEscape() throws Exception {
+      assertEquals("a\\\"b", call("JSON_ESCAPE", "a\"b"));
+      assertEquals("The parameter is not a valid value.", error("JSON_ESCAPE", 5));
+   }
+
+   @Test
+   void resolverRegistersFindsAndChecks() throws Exception {
+      CONNECTION.registerFunction(new BitAndFunction());
+      IFunctionResolver resolver = CONNECTION.getFunctionResolver(null);
+      assertTrue(resolver.lookup("bitand", 1, null) instanceof BitAndFunction);
+      Exception twice = assertThrows(Exception.class, () -> resolver.register(new LeftFunction()));
+      assertEquals("The function 'LEFT' already exists.", twice.getMessage());
+      assertTrue(error("LEFT", "a").startsWith("Wrong number of arguments for the function 'LEFT'"));
+
+      ConnectionSettings server = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+      server.getDbOptions().config(DbOptions.ServerSideFunctions, new String[] { "MYFN" });
+      IFunction myfn = server.getFunctionResolver(null).lookup("myfn", 2, null);
+      assertTrue(myfn instanceof GenericFunction && myfn.isServerSideFunction());
+      assertNull(server.getFunctionResolver(null).lookup("myfn", 1, null));
+   }
+}
