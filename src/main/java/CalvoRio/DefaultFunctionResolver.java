@@ -132,7 +132,7 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
       new RandomFunction(), new LeftFunction(), new PositionFunction(), new IndexOfFunction(),
       new ReplaceFunction(), new ReplicateFunction(), new RegexpReplaceFunction(), new IsAlphabeticFunction(),
       new ToStringFunction(), new TextEncodeFunction(), new FormatFunction(), new JsonEscapeFunction(),
-      new DayOfYearFunction(), new DateTruncFunction(), new GetUtcDateFunction(),
+      new JsonSumFunction(), new DayOfYearFunction(), new DateTruncFunction(), new GetUtcDateFunction(),
       new QuarterEndFunction(), new TimeDiffFunction(timeDate) };
     for (IFunction function : functions)
       table.put(function.getName().toUpperCase(), function);

@@ -69,9 +69,39 @@ class SqlFunctionsTest {
    }
 
    @Test
-   void jsonEscape() throws Exception {
+   void jsonEscapeAndSum() throws Exception {
       assertEquals("a\\\"b", call("JSON_ESCAPE", "a\"b"));
       assertEquals("The parameter is not a valid value.", error("JSON_ESCAPE", 5));
+      String json = "{\"items\":[{\"p\":1},{\"p\":2.5},{\"p\":null},{\"p\":4}]}";
+      assertEquals(7.5, call("JSON_SUM", json, "items[x].p"));
+      assertEquals(6.5, call("JSON_SUM", json, "$items[1..3].p"));
+      assertEquals(2.5, call("JSON_SUM", json, "items[1].p"));
+      assertEquals(3.0, call("JSON_SUM", "{\"a\":[1,2]}", "a"));
+      assertNull(call("JSON_SUM", json, "items[2].p"));
+      assertNull(call("JSON_SUM", json, "nothing"));
+      assertEquals("The value x is not a numeric.", error("JSON_SUM", "{\"a\":\"x\"}", "a"));
+      assertTrue(error("JSON_SUM", "{\"a\":", "a").startsWith("Unexpected end"));
+   }
+
+   @Test
+   void dateFunctions() throws Exception {
+      assertEquals(61, call("DAYOFYEAR", "2024-03-01"));
+      String ts = "2024-08-17 10:11:12";
+      assertEquals("2024-07-01 00:00:00", format(call("DATE_TRUNC", ts, "Q")));
+      assertEquals("2024-08-01 00:00:00", format(call("DATE_TRUNC", ts, "MONTH")));
+      assertEquals("2024-08-17 10:00:00", format(call("DATE_TRUNC", ts, "HH")));
+      assertEquals("2024-08-17 00:00:00", format(call("DATE_TRUNC", ts)));
+      assertEquals("Invalid date-part string.", error("DATE_TRUNC", ts, "month"));
+      assertEquals("2024-06-30 00:00:00", format(call("LDQUARTER", "2024-05-10")));
+      assertEquals("2025-03-31 00:00:00", format(call("LDQUARTER", "2024-05-10", 3)));
+      assertEquals("+01:02:05", call("TIMEDIFF", "2024-01-01 01:02:05", "2024-01-01 00:00:00"));
+      assertEquals("-00:00:10", call("TIMEDIFF", "2024-01-01 00:00:00", "2024-01-01 00:00:10"));
+      assertEquals("2024-01-01 08:00:00", format(call("GETUTCDATE", "2024-01-01T10:00:00+02:00")));
+      assertNull(call("GETUTCDATE", "no date"));
+   }
+
+   private static String format(Object date) {
+      return ((DateTimeValue) date).format("yyyy-MM-dd HH:mm:ss");
    }
 
    @Test
