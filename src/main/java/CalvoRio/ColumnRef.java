@@ -286,35 +286,6 @@ public abstract class ColumnRef extends ExpressionNode {
     }
 
     /**
-     * True when the node's value is known without a row, as for a constant.
-     */
-    public boolean hasValue() {
-        return isConstant();
-    }
-
-    /**
-     * The value of a node that has one (see hasValue), or null.
-     */
-    public Object getValue() {
-        if (!hasValue()) {
-            return null;
-        }
-        try {
-            Value value = evaluate(null);
-            return value == null ? null : value.getValue();
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex.getMessage(), ex);
-        }
-    }
-
-    /**
-     * True when the node has a value and it is NULL.
-     */
-    public boolean isNull() {
-        return hasValue() && getValue() == null;
-    }
-
-    /**
      * Orders nodes with values by value (under the context's comparison rules) before nodes
      * without, and those by table alias and name, ignoring case.
      */

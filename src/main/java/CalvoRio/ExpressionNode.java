@@ -326,6 +326,42 @@ public abstract class ExpressionNode implements FilterNode, Cloneable {
     }
 
     /**
+     * Every value the node gives for the row; a single value unless the node says otherwise.
+     */
+    public NodeValue getAllValues(RowBuffer row) throws Exception {
+        return evaluate(row);
+    }
+
+    /**
+     * True when the node's value is known without a row, as for a constant.
+     */
+    public boolean hasValue() {
+        return isConstant();
+    }
+
+    /**
+     * The value of a node that has one (see hasValue), or null.
+     */
+    public Object getValue() {
+        if (!hasValue()) {
+            return null;
+        }
+        try {
+            Value value = evaluate(null);
+            return value == null ? null : value.getValue();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * True when the node has a value and it is NULL.
+     */
+    public boolean isNull() {
+        return hasValue() && getValue() == null;
+    }
+
+    /**
      * The node's column as metadata: its name and, for a column node, its type; size is the column
      * size reported.
      */

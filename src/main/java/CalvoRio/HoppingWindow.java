@@ -185,7 +185,7 @@ class HoppingWindow extends WindowFunction {
   
   
   @Override
-  protected Operand aggregate(List<Operand> args, Object value) throws Exception {
+  protected Operand aggregate(List<NodeValue> args, Object value) throws Exception {
     // A new window opens on the first row and again each time the current one fires after hopSize
     // rows, linked to the current window so both keep counting.
     if (window == null || window.add(value)) {
@@ -195,7 +195,7 @@ class HoppingWindow extends WindowFunction {
   }
 
   @Override
-  protected Operand aggregateAll(List<Operand> arg) throws Exception {
+  protected Operand aggregateAll(List<NodeValue> arg) throws Exception {
     return null;
   }
 }

@@ -12,7 +12,7 @@ import java.util.Date;
  * 5.0), a boolean as the number 1 or 0, text without case when the context says so, and dates as
  * dates (by day alone while the context's flag is on).
  */
-public class Value implements ValueNode {
+public class Value implements NodeValue {
     private final Object value;
     private final int type;
 

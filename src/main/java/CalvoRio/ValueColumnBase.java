@@ -4,6 +4,8 @@ import cdata.sql.SqlExpression;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlValue;
 
+import java.sql.Types;
+
 /**
  * A column whose value comes from an expression rather than from a source row, such as a literal.
  * It keeps the expression, the expression it was taken from, and the alias it is selected under.
@@ -88,13 +90,23 @@ public abstract class ValueColumnBase extends ColumnNode {
     }
 
     /**
-     * The value of the expression; the row is not read.
+     * The value of the expression; the row is not read. A whole-number literal, given as text,
+     * is read as the Integer or Long its type says.
      */
     public NodeResult evaluateNested(RowBuffer rec) throws Exception {
         if (expression == null || !expression.isEvaluatable()) {
             return new NodeResult(null, 0);
         }
         SqlValue value = expression.evaluate();
-        return value == null || value.isNull() ? new NodeResult(null, 0) : new NodeResult(value.getOriginalValue(), value.getDataType());
+        if (value == null || value.isNull()) {
+            return new NodeResult(null, 0);
+        }
+        Object original = value.getOriginalValue();
+        if (original instanceof String && value.getDataType() == Types.INTEGER) {
+            original = Integer.valueOf(((String) original).trim());
+        } else if (original instanceof String && value.getDataType() == Types.BIGINT) {
+            original = Long.valueOf(((String) original).trim());
+        }
+        return new NodeResult(original, value.getDataType());
     }
 }

@@ -73,7 +73,7 @@ public abstract class WindowFunction extends FunctionNode
         // Children are prepared for binding, but no metadata of the function's own is produced.
         for (ExpressionNode child : getChildren())
         {
-            child.prepare(queryContext);
+            child.bind(queryContext);
         }
         return null;
     }
@@ -86,7 +86,7 @@ public abstract class WindowFunction extends FunctionNode
         {
             // One value per child, in child order, so aggregate implementations can rely on
             // argument positions; no window type is passed on this path.
-            values.add(child.getValue(row));
+            values.add(child.evaluate(row));
         }
         return aggregate(values, null);
     }
