@@ -1,43 +1,82 @@
+/*
+ * INDEXOF(string, search[, start]) returns the zero-based position of search in string, or -1 if
+ * it is not found, and null if either of the first two arguments is null. The optional start is
+ * parsed as an integer (0 when it cannot be parsed) and raised to at least 0. Case sensitivity
+ * comes from the evaluation context.
+ */
 package CalvoRio;
 
+import cdata.sql.FunctionEvaluationContext;
+
+import java.sql.Types;
+
 /**
- * Returns the index of the first occurrence of a substring in the attribute value.
+ * Represents INDEXOF() function.
  */
 public class IndexOfFunction
-        extends BaseFormatter
-        implements Formatter {
-    @Override
-    public String getInfo() {
-        return "<rsb:info title='[rss:attr | " +
-               StringUtil2.getFormatterName(this) +
-               "(substring[, integer_startindex]) ]' " +
-               "desc='Returns the lowest zero-based index at which the substring is found in the attribute value.'>" +
-               "<ns prefix=String" +
-               "         name=http://www.formatters.example/formatters/string />" +
-               "<input name='substring' " +
-               "desc='The string to search for in the attribute value.' " +
-               "required='true' /><input name='startindex' desc='The optional index at which to start the " +
-               "search.' default='0' /><output desc='The index at which the substring is found.  If the substring is " +
-               "not found, -1 is returned.'/></rsb:info>";
-    }
+   extends FunctionBase
+{
+   /**
+    * Constructor.
+    */
+   public IndexOfFunction()
+   {
+      super("INDEXOF", Types.INTEGER, 2, 3);
+   }
 
-    @Override
-    public String format(String attributeValue, String[] params)
-            throws EvaluationException {
-        // Only the substring is required.
-        if (params.length < 1) {
-            throw new EvaluationException(StringUtil2.getFormatterName(this), "You must set at least one parameter.");
-        }
+   @Override
+   public Object evaluate(FunctionEvaluationContext ctx, Object[] values)
+      throws Exception
+   {
+      checkArguments(values);
 
-        // Clamp the start index to the valid range of the attribute value
-        int startindex = (params.length > 1) ? StringUtil2.parseInt(params[1], 0) : 0;
-        // A start past the end falls back to the last character, so "abc" with start 9 searches
-        // from 2, and an empty substring returns 2, not 3.
-        startindex = Math.min(startindex, attributeValue.length() - 1);
-        // Applied after the upper clamp so an empty attribute value, whose upper bound is -1,
-        // still starts at 0; negative start indexes also become 0.
-        startindex = Math.max(startindex, 0);
+      if (isNull(values[0]) || isNull(values[1]))
+      {
+         return null;
+      }
+      String string = converter.getValueAsString(values[0], null);
+      String search = converter.getValueAsString(values[1], null);
+      int start = 0;
+      if (values.length > 2)
+      {
+         String startValue = converter.getValueAsString(values[2], null);
+         start = StringUtil2.toInt(startValue, 0);
+         start = Math.max(start, 0);
 
-        return StringUtil2.intToString(attributeValue.indexOf(params[0], startindex));
-    }
+         // A start past the last character returns -1 at once; for example "abc" with start 3. For
+         // an empty string, any given start returns -1, even when the search is empty.
+         if (start > string.length() - 1)
+         {
+            return -1;
+         }
+      }
+      return indexOf2(ctx.isCaseSensitive(), string, search, start);
+   }
+
+   static int indexOf2(boolean casesensitive, String str1, String str2, int start)
+   {
+      if (str1 == null || str2 == null)
+      {
+         return -1;
+      }
+
+      if (casesensitive)
+      {
+         return str1.indexOf(str2, start);
+      }
+      // Without case sensitivity, both the lowercased and the uppercased forms are searched, and
+      // the earliest hit is taken, with -1 only when neither matches.
+      int index1 = str1.toLowerCase().indexOf(str2.toLowerCase(), start);
+      int index2 = str1.toUpperCase().indexOf(str2.toUpperCase(), start);
+
+      if (index1 == -1)
+      {
+         return index2;
+      }
+      else if (index2 == -1)
+      {
+         return index1;
+      }
+      return Math.min(index1, index2);
+   }
 }
