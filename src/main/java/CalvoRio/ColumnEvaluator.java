@@ -5,10 +5,10 @@ import cdata.sql.ResultDataType;
 import cdata.sql.SqlColumn;
 
 /**
- * The evaluator of one select-list column the source does not compute as written: its result
- * type, and its value, which this base reads from the source at the column's own name.
+ * The evaluator of one select-list column the engine computes instead of the source: its name,
+ * its result type and its value over the source's current row.
  */
-public class ColumnEvaluator {
+public abstract class ColumnEvaluator {
    protected final SqlColumn column;
 
    public ColumnEvaluator(SqlColumn column) {
@@ -26,7 +26,5 @@ public class ColumnEvaluator {
       return new ColumnTypeResolver().resolve(this.column, ctx);
    }
 
-   public Object evaluate(EvaluationContext ctx, IResultSet source) throws Exception {
-      return source.getValue(ComputedEvaluator.indexIn(source, this.column.getAlias() != null ? this.column.getAlias() : this.column.getColumnName()));
-   }
+   public abstract Object evaluate(EvaluationContext ctx, IResultSet source) throws Exception;
 }

@@ -73,7 +73,7 @@ public class ComputedEvaluator extends ColumnEvaluator {
    /**
     * The position of the named source column, by alias then name, ignoring case.
     */
-   static int indexIn(IResultSet source, String name) throws Exception {
+   private static int indexIn(IResultSet source, String name) throws Exception {
       ColumnInfo[] columns = source.getMetadata();
       for (int i = 0; columns != null && i < columns.length; i++) {
          if (columns[i] != null && (name.equalsIgnoreCase(columns[i].getColumnAlias()) || name.equalsIgnoreCase(columns[i].getColumnName()))) {

@@ -85,9 +85,11 @@ class ResultSetsTest {
       };
       Hashtable extras = new Hashtable();
       extras.put("IsUnsigned", "true");
+      Hashtable extension = new Hashtable();
+      extension.put("extension", "page");
       Hashtable<String, ColumnLookup> lookups = new Hashtable<String, ColumnLookup>();
       lookups.put("people", new ColumnLookup(new ColumnInfo[] {new ColumnInfo(new ColumnInfo("id", Types.INTEGER, 0), extras),
-            new ColumnInfo("name", Types.VARCHAR, 0),
+            new ColumnInfo("name", Types.VARCHAR, 0), new ColumnInfo(new ColumnInfo("token", Types.VARCHAR, 0), extension),
             new ColumnInfo(0, "", "", "", "data", Types.VARBINARY, 3, 0, 0, 0, false, true, true, false, false, false, false, null, null, (List<String>) null)}));
       rs.setIgnoreTypeErrors(ignoreTypeErrors);
       rs.initialize(lookups);
@@ -105,6 +107,12 @@ class ResultSetsTest {
       assertEquals(4294967295L, rs.getValue(1), "an unsigned INT reads as a long");
       assertEquals(4294967295L, rs.getValue(1, Types.BIGINT));
       assertFalse(rs.next());
+      AbstractResultSet paged = rows("SELECT token, name FROM people", null, new Object[] {"row", "al"});
+      PropertySet properties = PropertySets.create();
+      properties.put("token", "next");
+      paged.setProperties(properties);
+      paged.next();
+      assertEquals(List.of("next", "al"), List.of(paged.getValue(0), paged.getValue(1)), "extension columns are read from the properties");
       assertEquals("The column 'x' was not found.", assertThrows(Exception.class, () -> rows("SELECT name AS x, nope AS x FROM people", null)).getMessage());
    }
 
