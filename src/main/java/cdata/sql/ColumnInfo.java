@@ -88,19 +88,19 @@ public class ColumnInfo implements IExtraInfo {
 	}
 	
 	public ColumnInfo(String name, int dataType, int binaryDataFormat) {
-		this(-1, "", "", "", "", name, null, dataType, binaryDataFormat, 0, 0, false, false, false, true, true, false, false, null, null, null);
+		this(-1, "", "", "", "", name, null, dataType, binaryDataFormat, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 	
 	public ColumnInfo(String name, String alias, int dataType, int binaryDataFormat) {
-		this(-1, "", "", "", "", name, alias, dataType, binaryDataFormat, 0, 0, false, false, false, true, true, false, false, null, null, null);
+		this(-1, "", "", "", "", name, alias, dataType, binaryDataFormat, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 	
 	public ColumnInfo(int ordinal, String tableName, String tableAlias, String columnName, String columnAlias, int dataType, int binaryDataFormat) {
-		this(ordinal, "", "", tableName, tableAlias, columnName, columnAlias, dataType, binaryDataFormat, 0, 0, false, false, false, true, true, false, false, null, null, null);
+		this(ordinal, "", "", tableName, tableAlias, columnName, columnAlias, dataType, binaryDataFormat, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 
 	public ColumnInfo(String tableName, String tableAlias, String columnName, String columnAlias, int dataType, int binaryDataFormat) {
-		this(-1, "", "", tableName, tableAlias, columnName, columnAlias, dataType, binaryDataFormat, 0, 0, false, false, false, true, true, false, false, null, null, null);
+		this(-1, "", "", tableName, tableAlias, columnName, columnAlias, dataType, binaryDataFormat, 0, 0, 0, false, false, false, true, true, false, false, null, null, null);
 	}
 	
 	public ColumnInfo(int ordinal, ColumnInfo rhs) {
