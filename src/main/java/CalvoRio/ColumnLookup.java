@@ -29,6 +29,13 @@ public class ColumnLookup {
         this.columns.add(column);
     }
 
+    /**
+     * The columns in order.
+     */
+    public List<ColumnInfo> getColumns() {
+        return this.columns;
+    }
+
     public int size() {
         return this.columns.size();
     }

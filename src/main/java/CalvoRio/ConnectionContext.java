@@ -1,6 +1,10 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
+import cdata.sql.DbOptions;
+import cdata.sql.IDataAccess;
+import cdata.sql.RebuildOptions;
+import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlTable;
@@ -92,5 +96,75 @@ public abstract class ConnectionContext extends ConnectionSettings {
     */
    public ColumnTypeResolver getTypeResolver() {
       return new ColumnTypeResolver();
+   }
+
+   // ---- Bulk tables (BulkTableManager) ----
+
+   private IDataAccess cacheDataAccess;
+
+   /**
+    * The data access of the cache database, where "#CACHE" tables live; null when none was set,
+    * and then the bulk table manager uses the provider's. This connection opens none of its own,
+    * so create changes nothing.
+    */
+   public IDataAccess getCacheDataAccess(boolean create) {
+      return this.cacheDataAccess;
+   }
+
+   public void setCacheDataAccess(IDataAccess cacheDataAccess) {
+      this.cacheDataAccess = cacheDataAccess;
+   }
+
+   /**
+    * The extra columns of the results table, set under DbOptions.ExternalBulkInfoColumns; null
+    * when none are set.
+    */
+   public ColumnSource getColumnSource() {
+      Object source = getDbOption(DbOptions.ExternalBulkInfoColumns);
+      return source instanceof ColumnSource ? (ColumnSource) source : null;
+   }
+
+   /**
+    * The layout of the results table: the five status columns, then the column source's.
+    */
+   public ColumnLookup getResultSchema() throws Exception {
+      ColumnSource source = getColumnSource();
+      return new ColumnLookup(new BulkTableManager(this).buildResultColumns(source == null ? null : source.getColumns()));
+   }
+
+   /**
+    * How parameter markers are written; getParameterOptions under the bulk table manager's name.
+    */
+   public RebuildOptions getParameterSettings() {
+      return getParameterOptions();
+   }
+
+   /**
+    * Makes the statement that runs a parsed statement: the StatementCreator set under
+    * DbOptions.StatementFactory, or else a plain statement that runs it on the connection's data
+    * access.
+    */
+   public StatementCreator getCommandFactory() {
+      Object creator = getDbOption(DbOptions.StatementFactory);
+      if (creator instanceof StatementCreator) {
+         return (StatementCreator) creator;
+      }
+      return new StatementCreator() {
+         @Override
+         public StatementBase createStatement(PropertySource model, int mode, String sql) throws Exception {
+            StatementBase statement = createStatement(model, SqlParser.Parse(sql, model.getDialect()));
+            statement.mode = mode;
+            return statement;
+         }
+
+         @Override
+         public StatementBase createStatement(PropertySource model, SqlParser p) {
+            StatementBase statement = new DefaultStatement();
+            statement.setSource(model);
+            statement.setParser(p);
+            statement.setState(1);
+            return statement;
+         }
+      };
    }
 }

@@ -17,7 +17,7 @@ import cdata.sql.SqlParser;
  * (the source or the engine above it, which answers or refuses it) and hands the result through
  * processResult; a kind changes one of these steps.
  */
-public abstract class StatementBase {
+public abstract class StatementBase implements QueryCommand {
   /**
    * The connection the statement was made for; connection is the same object.
    */
@@ -179,5 +179,13 @@ public abstract class StatementBase {
    */
   protected DataProvider getProvider() {
     return this.connection.getProvider();
+  }
+
+  /**
+   * Closes the data statement of the last run, if there is one.
+   */
+  public void close() throws Exception {
+    if (this.statement != null)
+      this.statement.close();
   }
 }

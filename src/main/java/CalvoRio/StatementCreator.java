@@ -17,4 +17,11 @@ public interface StatementCreator {
    * The statement for one parsed statement.
    */
   StatementBase createStatement(PropertySource model, SqlParser p) throws Exception;
+
+  /**
+   * The statement for one parsed statement, as the command the bulk table manager runs.
+   */
+  default QueryCommand createCommand(PropertySource model, SqlParser p) throws Exception {
+    return createStatement(model, p);
+  }
 }

@@ -119,4 +119,12 @@ public class SqlUtilities {
          }
       }
    }
+
+   /**
+    * The type name a CREATE TABLE writes for the java.sql.Types code (BOOLEAN as BIT, unknown
+    * codes as VARCHAR); the same names as the real-database access uses for its DDL.
+    */
+   public static String getSqlType(int dataType) {
+      return CalvoRio.AbstractRealDbAccess.getSqlTypeName(dataType);
+   }
 }

@@ -1,0 +1,249 @@
+package CalvoRio;
+
+import cdata.sql.CatalogInfo;
+import cdata.sql.ColumnInfo;
+import cdata.sql.ErrorSource;
+import cdata.sql.ForeignKeyInfo;
+import cdata.sql.IDataAccess;
+import cdata.sql.IDataConnection;
+import cdata.sql.IDataStatement;
+import cdata.sql.IResultSet;
+import cdata.sql.IndexInfo;
+import cdata.sql.PreparedResult;
+import cdata.sql.PrimaryKeyInfo;
+import cdata.sql.QueryParameterCollection;
+import cdata.sql.SQLQuery;
+import cdata.sql.SchemaInfo;
+import cdata.sql.SpInfo;
+import cdata.sql.SpParameterInfo;
+import cdata.sql.SqlColumnDefinition;
+import cdata.sql.SqlCreateTableStatement;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
+import cdata.sql.TableInfo;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+/**
+ * Keeps bulk tables in memory, by full name ignoring case. Its metadata gives a table's columns;
+ * of SQL it runs CREATE TABLE (a new table with the defined columns) and SELECT from one table (all
+ * its rows); the bulk table manager changes the rows directly.
+ */
+public class MemoryBulkDataAccess implements BulkDataAccess {
+   private final IDataConnection connection;
+   private final Map<String, BulkTable> tables = new HashMap<String, BulkTable>();
+
+   public MemoryBulkDataAccess(IDataConnection connection) {
+      this.connection = connection;
+   }
+
+   @Override
+   public BulkTable getTable(SqlTable table) {
+      return getTable(table, false);
+   }
+
+   /**
+    * The table, made empty when it does not exist and create is true; otherwise null for a
+    * missing table.
+    */
+   public synchronized BulkTable getTable(SqlTable table, boolean create) {
+      String key = table.getFullName().toLowerCase();
+      BulkTable found = tables.get(key);
+      if (found == null && create) {
+         found = new BulkTable(table.getName());
+         tables.put(key, found);
+      }
+      return found;
+   }
+
+   /**
+    * The rows of the table as BulkRows with the values as text; none for a missing table.
+    */
+   public BulkRow[] getRows(SqlTable table) {
+      BulkTable found = getTable(table);
+      if (found == null)
+         return new BulkRow[0];
+      String[] names = new String[found.getColumnCount()];
+      ColumnInfo[] columns = found.getColumnDefinitions();
+      for (int i = 0; i < names.length; i++) {
+         names[i] = columns[i].getColumnName();
+      }
+      List<Vector> rows = found.getRows();
+      BulkRow[] result = new BulkRow[rows.size()];
+      for (int r = 0; r < result.length; r++) {
+         Vector row = rows.get(r);
+         String[] values = new String[names.length];
+         for (int i = 0; i < values.length && i < row.size(); i++) {
+            values[i] = row.get(i) == null ? null : row.get(i).toString();
+         }
+         result[r] = new BulkRow(names, values);
+      }
+      return result;
+   }
+
+   public synchronized void dropTable(BulkTable table) {
+      for (Iterator<BulkTable> it = tables.values().iterator(); it.hasNext();) {
+         if (it.next() == table)
+            it.remove();
+      }
+   }
+
+   @Override
+   public ColumnInfo[] getColumns(String catalogName, String schemaName, String tableName, String columnName) {
+      BulkTable found = getTable(SqlTable.createBuilder(catalogName, schemaName, tableName).build());
+      ColumnInfo[] columns = found == null ? null : found.getColumnDefinitions();
+      return columns == null ? new ColumnInfo[0] : columns;
+   }
+
+   @Override
+   public IDataStatement createStatement(SQLQuery query) throws Exception {
+      return new ConnectionStatement(connection, query);
+   }
+
+   /**
+    * CREATE TABLE of a table that exists is an error, and so is a SELECT from a missing table or
+    * any other statement.
+    */
+   @Override
+   public IResultSet executeQuery(IDataStatement statement, QueryParameterCollection parameters, int options)
+         throws Exception {
+      SqlParser parser = statement.getQuery().getQuery();
+      SqlCreateTableStatement create = parser.getCreateTable();
+      if (create != null) {
+         if (getTable(create.getTable()) != null)
+            throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] already exists.", new Object[] { create.getTable().getName() });
+         BulkTable table = getTable(create.getTable(), true);
+         int ordinal = 0;
+         for (SqlColumnDefinition def : create.getColumnDefinitions()) {
+            table.addColumn(new ColumnInfo(ordinal++, table.getName(), null, def.ColumnName, null,
+                  AbstractRealDbAccess.getTypeCodeByName(def.DataType), 0));
+         }
+         return new EmptyResultSet(new ColumnInfo[0], 0);
+      }
+      if (parser.getSelect() != null && parser.getSelect().getTable() != null) {
+         BulkTable table = getTable(parser.getSelect().getTable());
+         if (table == null)
+            throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { parser.getSelect().getTable().getName() });
+         return new BulkResultSet(table);
+      }
+      throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+   }
+
+   @Override
+   public PreparedResult prepareQuery(IDataStatement statement) throws Exception {
+      return null;
+   }
+
+   @Override
+   public void cancelQuery(IDataStatement statement) throws Exception {
+   }
+
+   @Override
+   public IDataAccess getNext() throws Exception {
+      return null;
+   }
+
+   @Override
+   public void connect() throws Exception {
+   }
+
+   @Override
+   public void disconnect() throws Exception {
+   }
+
+   @Override
+   public void testConnection() throws Exception {
+   }
+
+   @Override
+   public void reset() throws Exception {
+   }
+
+   @Override
+   public boolean getAutoCommit() throws Exception {
+      return true;
+   }
+
+   @Override
+   public void setAutoCommit(boolean autoCommit) throws Exception {
+   }
+
+   @Override
+   public void beginTransaction() throws Exception {
+   }
+
+   @Override
+   public void commitTransaction() throws Exception {
+   }
+
+   @Override
+   public void rollbackTransaction() throws Exception {
+   }
+
+   @Override
+   public int getIsolationLevel() throws Exception {
+      return 0;
+   }
+
+   @Override
+   public void setIsolationLevel(int level) throws Exception {
+   }
+
+   @Override
+   public CatalogInfo[] getCatalogs() throws Exception {
+      return new CatalogInfo[0];
+   }
+
+   @Override
+   public SchemaInfo[] getSchemas(String catalogName) throws Exception {
+      return new SchemaInfo[0];
+   }
+
+   @Override
+   public TableInfo[] getTables(String catalogName, String schemaName, String tableName, String[] tableTypes)
+         throws Exception {
+      return new TableInfo[0];
+   }
+
+   @Override
+   public PrimaryKeyInfo[] getPrimaryKeys(String catalogName, String schemaName, String tableName) throws Exception {
+      return new PrimaryKeyInfo[0];
+   }
+
+   @Override
+   public ForeignKeyInfo[] getForeignKeys(String catalogName, String schemaName, String tableName, int direction)
+         throws Exception {
+      return new ForeignKeyInfo[0];
+   }
+
+   @Override
+   public IndexInfo[] getIndexes(String catalogName, String schemaName, String tableName) throws Exception {
+      return new IndexInfo[0];
+   }
+
+   @Override
+   public SpInfo[] getProcedures(String catalogName, String schemaName, String procedureName) throws Exception {
+      return new SpInfo[0];
+   }
+
+   @Override
+   public SpParameterInfo[] getProcedureParameters(String catalogName, String schemaName, String procedureName)
+         throws Exception {
+      return new SpParameterInfo[0];
+   }
+
+   @Override
+   public SpInfo[] getFunctions(String catalogName, String schemaName, String functionName) throws Exception {
+      return new SpInfo[0];
+   }
+
+   @Override
+   public SpParameterInfo[] getFunctionParameters(String catalogName, String schemaName, String functionName)
+         throws Exception {
+      return new SpParameterInfo[0];
+   }
+}

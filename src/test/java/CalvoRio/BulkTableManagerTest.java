@@ -1,0 +1,113 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cdata.sql.ColumnInfo;
+import cdata.sql.ILogger;
+import cdata.sql.IResultSet;
+
+import java.nio.file.Path;
+import java.sql.Types;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Bulk tables kept in memory and, as "#TEMP" tables, in the provider's SQLite database.
+ */
+class BulkTableManagerTest {
+   @TempDir
+   Path dir;
+
+   static ConnectionContext connection() {
+      return new ConnectionContext() {
+         @Override
+         public String[] listConnectionPropertyNames() {
+            return new String[0];
+         }
+
+         @Override
+         public String getConnectionProperty(String name) {
+            return null;
+         }
+
+         @Override
+         public void setConnectionProperty(String name, String value) {
+         }
+
+         @Override
+         public ILogger getLogger() {
+            return null;
+         }
+      };
+   }
+
+   private static BulkRow row(String... pairs) {
+      String[] names = new String[pairs.length / 2];
+      String[] values = new String[pairs.length / 2];
+      for (int i = 0; i < names.length; i++) {
+         names[i] = pairs[2 * i];
+         values[i] = pairs[2 * i + 1];
+      }
+      return new BulkRow(names, values);
+   }
+
+   @Test
+   void memoryResultsTableIsCreatedFilledReadTypedAndDropped() throws Exception {
+      ConnectionContext connection = connection();
+      connection.setDefaultDataAccess(new MemoryBulkDataAccess(connection));
+      BulkTableManager manager = new BulkTableManager(connection);
+      manager.createResultsTable();
+      assertTrue(manager.tableExists("LastResultInfo"));
+      manager.insertRows("LastResultInfo", row("Success", "1", "AffectedRows", "3"));
+
+      IResultSet rs = manager.getBulkResultSet();
+      assertTrue(rs.next());
+      assertEquals(Boolean.TRUE, rs.getValue(0));
+      assertNull(rs.getValue(2));
+      assertEquals(3, rs.getValue(4));
+      assertFalse(rs.next());
+
+      RowReader reader = manager.openReader(BulkTableManager.RESULTS_TABLE);
+      assertTrue(reader.next());
+      assertEquals("3", reader.getString(reader.indexOfColumn("affectedrows")));
+      assertEquals("1", manager.readRows("LastResultInfo")[0].getValue("Success"));
+
+      manager.dropTable("LastResultInfo");
+      assertFalse(manager.tableExists("LastResultInfo"));
+   }
+
+   @Test
+   void tempTableLivesInTheProvidersSqliteDatabase() throws Exception {
+      ConnectionContext connection = connection();
+      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("b.db")));
+      sqlite.connect();
+      connection.setDefaultDataAccess(sqlite);
+      BulkTableManager manager = new BulkTableManager(connection);
+      manager.createTable("Orders#TEMP", new ColumnInfo[] { new ColumnInfo("id", Types.INTEGER, 0),
+            new ColumnInfo("name", Types.VARCHAR, 0), new ColumnInfo("shipped", Types.BOOLEAN, 0) });
+      assertTrue(manager.tableExists("Orders"));
+
+      manager.insertRows("Orders#TEMP", row("id", "1", "name", "ax", "shipped", "yes"));
+      manager.insertRows("Orders#TEMP", row("id", "2", "name", "bo", "shipped", "0"));
+      manager.updateRows("Orders#TEMP", row("name", "cy"), "id", "2");
+      RowReader reader = manager.openReader(cdata.sql.SqlTable.createBuilder("Orders#TEMP").build());
+      assertTrue(reader.next());
+      assertEquals("ax", reader.getString(reader.indexOfColumn("name")));
+      assertTrue(reader.next());
+      assertEquals("cy", reader.getString(reader.indexOfColumn("name")));
+      assertFalse(reader.next());
+      reader.close();
+
+      manager.clearRows("Orders#TEMP");
+      reader = manager.openReader(cdata.sql.SqlTable.createBuilder("Orders").build());
+      assertFalse(reader.next());
+      reader.close();
+      manager.dropTable("Orders#TEMP");
+      assertFalse(manager.tableExists("Orders#TEMP"));
+      sqlite.disconnect();
+   }
+}
