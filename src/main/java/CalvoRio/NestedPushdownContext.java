@@ -1,6 +1,10 @@
 package CalvoRio;
 
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlFormulaColumn;
+import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
+import cdata.sql.SqlTable;
 
 /**
  * The context for a query the source runs only in part: the rewrite rule of the planner's level
@@ -21,11 +25,42 @@ public class NestedPushdownContext extends PushdownContext {
     }
 
     /**
-     * The rule's statement for the definition, or null when the rule builds none.
+     * The rule's statement for the definition, or null when the rule builds none. A sliced
+     * statement stands for the whole query. The rows a rule sends for a one-table query (a
+     * statement that neither groups nor aggregates) are nested in the query in place of its table,
+     * so the engine applies the clauses the source was not sent; rows that are the query itself
+     * are run as they are.
      */
     @Override
     public SqlStatement getStatement(QueryDefinition definition) throws Exception {
-        return rule.getStatement(definition);
+        SqlStatement statement = rule.getStatement(definition);
+        SqlStatement query = definition.getQuery().getQuery().getStatement();
+        if (!(statement instanceof SqlSelectStatement) || statement instanceof SlicedSelectStatement
+            || !(query instanceof SqlSelectStatement) || !isRowsQuery((SqlSelectStatement) statement)
+            || statement.toString().equals(query.toString())) {
+            return statement;
+        }
+        SqlSelectStatement select = (SqlSelectStatement) query;
+        SqlTable table = select.getTable();
+        if (select.getTables().size() != 1 || table == null || table.hasJoin() || table.isNestedQueryTable()) {
+            return statement;
+        }
+        SqlSelectStatement outer = (SqlSelectStatement) select.clone();
+        String alias = table.getAlias() != null ? table.getAlias() : table.getName();
+        outer.setTable(SqlTable.createBuilder(table.getName()).setQuery((SqlSelectStatement) statement).setAlias(alias).build());
+        return outer;
+    }
+
+    private static boolean isRowsQuery(SqlSelectStatement statement) {
+        if (statement.getGroupBy().size() > 0) {
+            return false;
+        }
+        for (SqlColumn column : statement.getColumns()) {
+            if (column instanceof SqlFormulaColumn && SelectBinder.isAggregateFunction(column.getColumnName())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
