@@ -29,16 +29,19 @@ public class NestedPushdownContext extends PushdownContext {
      * statement stands for the whole query. The rows a rule sends for a one-table query (a
      * statement that neither groups nor aggregates) are nested in the query in place of its table,
      * so the engine applies the clauses the source was not sent; rows that are the query itself
-     * are run as they are.
+     * are run as they are. A grouped statement short of a declined clause gives none.
      */
     @Override
     public SqlStatement getStatement(QueryDefinition definition) throws Exception {
         SqlStatement statement = rule.getStatement(definition);
         SqlStatement query = definition.getQuery().getQuery().getStatement();
         if (!(statement instanceof SqlSelectStatement) || statement instanceof SlicedSelectStatement
-            || !(query instanceof SqlSelectStatement) || !isRowsQuery((SqlSelectStatement) statement)
-            || statement.toString().equals(query.toString())) {
+            || !(query instanceof SqlSelectStatement) || statement.toString().equals(query.toString())) {
             return statement;
+        }
+        if (!isRowsQuery((SqlSelectStatement) statement)) {
+            // Grouped rows without the declined clause are not the query's: the engine runs it all
+            return null;
         }
         SqlSelectStatement select = (SqlSelectStatement) query;
         SqlTable table = select.getTable();

@@ -511,7 +511,11 @@ public class RecursionHandler implements IResultSet {
             for (SqlOrderSpec spec : node.getOrderByItems()) {
                 String text = SqlBuilder.createBuilder().buildExpr(spec.getExpr());
                 for (ExpressionNode sortNode : node.getSortNodes()) {
-                    if (StringUtil2.areEqual(text, sortNode.describeClause(), true) && !orderNodes.contains(sortNode)) {
+                    // A GROUP BY item is told by the text of its expression, as a column node has none
+                    int item = node.getChildren().indexOf(sortNode);
+                    String sortText = item >= 0 && item < node.getGroupByItems().size()
+                            ? SqlBuilder.createBuilder().buildExpr(node.getGroupByItems().get(item)) : sortNode.describeClause();
+                    if (StringUtil2.areEqual(text, sortText, true) && !orderNodes.contains(sortNode)) {
                         orderNodes.add(sortNode);
                         orderSpecs.add(spec);
                         break;

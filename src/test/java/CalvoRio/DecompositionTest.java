@@ -73,6 +73,8 @@ class DecompositionTest {
    void decomposedSelectGivesWhatSqliteGives() throws Exception {
       assertEquals("5,10;7,20;7,21;", run("SELECT t.a, u.c FROM t JOIN u ON t.id = u.id WHERE t.a > 1"));
       assertEquals("7,2,5;null,1,4;5,1,1;", run("SELECT a, COUNT(*) AS n, SUM(id) FROM t GROUP BY a HAVING COUNT(*) > 0 ORDER BY n DESC, a"));
+      // An ORDER BY on the GROUP BY items is sorted by the grouped rows.
+      assertEquals("z,1;y,1;x,1;w,1;", run("SELECT b, COUNT(*) FROM t GROUP BY b ORDER BY b DESC"));
       assertEquals("5;7;", run("SELECT DISTINCT a FROM t ORDER BY a LIMIT 2 OFFSET 1"));
       assertEquals("null;5;7;10;20;21;", run("SELECT a FROM t UNION SELECT c FROM u ORDER BY 1"));
    }

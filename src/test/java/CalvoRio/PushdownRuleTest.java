@@ -123,6 +123,10 @@ class PushdownRuleTest {
       String rows = run(OperationRank.OrderBy, sql);
       assertEquals(sqlite(sql), rows);
       assertTrue(sent.contains("SELECT [k], [v] FROM [t]"), sent.toString());
+      engine.disconnect();
+      // Grouped rows short of their ORDER BY are not sent: the engine groups and sorts.
+      String grouped = "SELECT k, COUNT(*) AS c FROM t GROUP BY k ORDER BY c DESC, k";
+      assertEquals(sqlite(grouped), run(OperationRank.OrderBy, grouped));
    }
 
    @Test
@@ -147,9 +151,9 @@ class PushdownRuleTest {
       assertTrue(sent.contains("SELECT [k], [v] FROM [t]"), sent.toString());
       engine.disconnect();
 
-      String grouped = "SELECT CONCAT(k, '!') AS u, COUNT(*) AS n FROM t GROUP BY CONCAT(k, '!') HAVING COUNT(*) > 1";
+      String grouped = "SELECT CONCAT(k, '!') AS u, COUNT(*) AS n FROM t GROUP BY CONCAT(k, '!') HAVING COUNT(*) > 1 ORDER BY CONCAT(k, '!') DESC";
       rows = run(OperationRank.SelectListItem, grouped);
-      assertEquals(sorted(sqlite(grouped)), sorted(rows));
+      assertEquals(sqlite(grouped), rows);
       assertTrue(sent.contains("SELECT [k] FROM [t]"), sent.toString());
       engine.disconnect();
 
@@ -157,11 +161,5 @@ class PushdownRuleTest {
       rows = run(OperationRank.SelectListItem, sorted, "ReplaceAliasInOrderBy");
       assertEquals(sqlite(sorted), rows);
       assertFalse(sent.contains("SELECT [k], [v] FROM [t]"), sent.toString());
-   }
-
-   private static List<String> sorted(String rows) {
-      List<String> list = new ArrayList<String>(List.of(rows.split(";")));
-      java.util.Collections.sort(list);
-      return list;
    }
 }
