@@ -4,10 +4,10 @@ import cdata.sql.SqlFormulaColumn;
 
 /**
  * Wraps a streaming window call (TumblingWindow or HoppingWindow) so the streaming processor can
- * evaluate it over the rows as they arrive. The wrapper holds its own copy of the call, which
- * stands for the original in the bound statement. On binding it makes the window function of the
- * call (WindowFunction.create, which rejects a window in WHERE or HAVING) over copies of its
- * arguments; each row read in order is then given to that window.
+ * evaluate it over the rows as they arrive. The wrapper holds the call itself, so the node stays
+ * bound to its select item, and the window function of the call (WindowFunction.create, which
+ * rejects a window in WHERE or HAVING); on binding the window takes copies of the arguments, and
+ * each row read in order is then given to it.
  */
 public class FormulaWrapperNode extends FunctionNode {
     private final SqlFormulaColumn wrapped;
@@ -20,7 +20,7 @@ public class FormulaWrapperNode extends FunctionNode {
     }
 
     public static ExpressionNode wrap(SqlFormulaColumn column, FilterNode parent) throws Exception {
-        return new FormulaWrapperNode((SqlFormulaColumn) column.clone(), parent);
+        return new FormulaWrapperNode(column, parent);
     }
 
     public SqlFormulaColumn getWrappedColumn() {

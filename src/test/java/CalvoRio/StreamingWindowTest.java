@@ -88,7 +88,7 @@ class StreamingWindowTest {
       assertSame(w.get(4), w.get(6).getWindowAt(1));
 
       // A tumbling window of 3 opens every 3 rows and links to no older window.
-      List<WindowState> t = windows("SELECT ts, TumblingWindow(ts, 3) AS w FROM t");
+      List<WindowState> t = windows("SELECT ts, TumblingWindow(ts, 3) FROM t");
       assertEquals(List.of(t.get(0), t.get(0), t.get(0), t.get(3), t.get(3), t.get(3), t.get(6), t.get(6)), t);
       assertEquals(1, t.get(6).depth());
    }
