@@ -509,7 +509,7 @@ public class RecursionHandler implements IResultSet {
          */
         private void addSortNodes(OrderByNode node) throws Exception {
             for (SqlOrderSpec spec : node.getOrderByItems()) {
-                String text = SqlBuilder.createBuilder().buildExpr(spec.getExpr());
+                String text = orderText(spec.getExpr());
                 for (ExpressionNode sortNode : node.getSortNodes()) {
                     // A GROUP BY item is told by the text of its expression, as a column node has none
                     int item = node.getChildren().indexOf(sortNode);
@@ -522,6 +522,21 @@ public class RecursionHandler implements IResultSet {
                     }
                 }
             }
+        }
+
+        /**
+         * The text of an ORDER BY item; an item that names a select column by its alias is that
+         * column's expression.
+         */
+        private String orderText(SqlExpression expr) throws Exception {
+            if (expr instanceof SqlGeneralColumn && ((SqlColumn) expr).getTable() == null) {
+                for (SqlColumn column : select.getColumns()) {
+                    if (column.hasAlias() && StringUtil2.areEqual(column.getAlias(), ((SqlColumn) expr).getColumnName(), true)) {
+                        return SqlBuilder.createBuilder().buildExpr(column);
+                    }
+                }
+            }
+            return SqlBuilder.createBuilder().buildExpr(expr);
         }
 
         /**

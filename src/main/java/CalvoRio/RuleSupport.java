@@ -5,6 +5,7 @@ import cdata.sql.SqlColumn;
 import cdata.sql.SqlCondition;
 import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlLogicalOperator;
 import cdata.sql.SqlOrderSpec;
 import cdata.sql.SqlSelectStatement;
@@ -82,6 +83,22 @@ final class RuleSupport
         return false;
     }
 
+    private static boolean namesAlias(SqlSelectStatement statement, SqlExpression expr)
+    {
+        if (!(expr instanceof SqlGeneralColumn) || ((SqlColumn)expr).getTable() != null)
+        {
+            return false;
+        }
+        for (SqlColumn column : statement.getColumns())
+        {
+            if (column.hasAlias() && SqlColumnUtils.sameName(column.getAlias(), ((SqlColumn)expr).getColumnName()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * SELECT the plain columns the statement reads (select list, GROUP BY, HAVING, ORDER BY) and
      * the extra ones, FROM its tables WHERE the criteria; * when it reads no column.
@@ -94,14 +111,21 @@ final class RuleSupport
         {
             collector.collect(column);
         }
+        // A GROUP BY or ORDER BY item that names a select column by its alias reads that column's
         for (SqlExpression expr : statement.getGroupBy())
         {
-            collector.collect(expr);
+            if (!namesAlias(statement, expr))
+            {
+                collector.collect(expr);
+            }
         }
         collector.collect(statement.getHavingClause());
         for (SqlOrderSpec spec : statement.getOrderBy())
         {
-            collector.collect(spec.getExpr());
+            if (!namesAlias(statement, spec.getExpr()))
+            {
+                collector.collect(spec.getExpr());
+            }
         }
         if (extra != null)
         {

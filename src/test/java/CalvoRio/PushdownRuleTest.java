@@ -151,7 +151,7 @@ class PushdownRuleTest {
       assertTrue(sent.contains("SELECT [k], [v] FROM [t]"), sent.toString());
       engine.disconnect();
 
-      String grouped = "SELECT CONCAT(k, '!') AS u, COUNT(*) AS n FROM t GROUP BY CONCAT(k, '!') HAVING COUNT(*) > 1 ORDER BY CONCAT(k, '!') DESC";
+      String grouped = "SELECT CONCAT(k, '!') AS u, COUNT(*) AS n FROM t GROUP BY CONCAT(k, '!') HAVING COUNT(*) > 1 ORDER BY u DESC";
       rows = run(OperationRank.SelectListItem, grouped);
       assertEquals(sqlite(grouped), rows);
       assertTrue(sent.contains("SELECT [k] FROM [t]"), sent.toString());
