@@ -2,6 +2,7 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import cdata.sql.DbOptions;
 import cdata.sql.DriverException;
 import cdata.sql.OperationRank;
 import cdata.sql.ResultInfo;
@@ -34,7 +35,11 @@ class SlicedAggregateRewriterTest {
      * The planner of the query after an evaluation that lists the elements under the rank.
      */
     private static QueryPushdownPlanner plan(SqlParser parser, Hashtable<Object, Object> tips, OperationRank rank, Object... elements) throws Exception {
-        QueryPushdownPlanner planner = new QueryPushdownPlanner(parser, CONNECTION, ExecOptions.DEFAULT, NullTracer.instance());
+        return plan(CONNECTION, parser, tips, rank, elements);
+    }
+
+    private static QueryPushdownPlanner plan(ConnectionSettings connection, SqlParser parser, Hashtable<Object, Object> tips, OperationRank rank, Object... elements) throws Exception {
+        QueryPushdownPlanner planner = new QueryPushdownPlanner(parser, connection, ExecOptions.DEFAULT, NullTracer.instance());
         DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(ResultInfo.Partial);
         Hashtable<OperationRank, List<Object>> ops = new Hashtable<OperationRank, List<Object>>();
         ops.put(rank, new ArrayList<Object>(Arrays.asList(elements)));
@@ -137,5 +142,21 @@ class SlicedAggregateRewriterTest {
         SqlRewriteRule rule = SqlRewriteRule.create(plan(upper, null, OperationRank.SelectListItem, upper.getStatement().getColumns().get(0)));
         assertTrue(rule instanceof AliasReplacingRewriter);
         assertEquals("SELECT [a], [b] FROM [t]", rule.getStatement(null).toString());
+    }
+
+    /**
+     * A select-list formula over aggregates, on a source that resolves the functions, is sent as
+     * its plain columns and its aggregates; the engine computes it and its ORDER BY. A formula
+     * without an aggregate is not this rule's.
+     */
+    @Test
+    void aliasReplacementSendsTheAggregatesOfAFormula() throws Exception {
+        ConnectionSettings source = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+        source.getDbOptions().config(DbOptions.SourceResolvesFunctions, "FullFunction");
+        SqlParser parser = SqlParser.Parse("SELECT k, COALESCE(SUM(v), w) AS s FROM t GROUP BY k, w ORDER BY COALESCE(SUM(v), w)");
+        QueryPushdownPlanner planner = plan(source, parser, null, OperationRank.SelectListItem, parser.getStatement().getColumns().get(1));
+        assertEquals("SELECT [k], [w], SUM([v]) FROM [t] GROUP BY [k], [w]", new AliasReplacementRule(planner).getStatement(null).toString());
+        SqlParser plain = SqlParser.Parse("SELECT k, UPPER(k) AS u FROM t ORDER BY UPPER(k)");
+        assertNull(new AliasReplacementRule(plan(source, plain, null, OperationRank.SelectListItem, plain.getStatement().getColumns().get(1))).getStatement(null));
     }
 }
