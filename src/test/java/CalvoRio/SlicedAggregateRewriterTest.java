@@ -135,6 +135,11 @@ class SlicedAggregateRewriterTest {
         assertEquals("SELECT [a], [b] FROM [t] WHERE [a] = 1",
                 SqlRewriteRule.create(plan(where, null, OperationRank.Where, local)).getStatement(null).toString());
         assertEquals("SELECT [a], [b] FROM [t]", mock("SELECT a, b FROM t WHERE a = 1", OperationRank.Where, QueryMarkers.whereMarker));
+        // The columns of a WHERE term left to the engine are found through its functions.
+        SqlParser unknown = SqlParser.Parse("SELECT a FROM t WHERE a = 1 AND NOSUCH(b) > 2");
+        Object term = ((SqlCondition) unknown.getStatement().getCriteria()).getRight();
+        assertEquals("The function 'NOSUCH' is not supported.", assertThrows(DriverException.class,
+                () -> SqlRewriteRule.create(plan(unknown, null, OperationRank.Where, term)).getStatement(null)).getMessage());
 
         // A select-list formula the source cannot compute is sent as its columns; the ORDER BY
         // on it, and the LIMIT after it, are left to the engine.
