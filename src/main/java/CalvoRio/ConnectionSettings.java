@@ -231,6 +231,10 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
       return this.valueConverter;
    }
 
+   public ValueConverter getConverter() {
+      return this.valueConverter;
+   }
+
    @Override
    public IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception {
       return new ConnectionBatchManager(this);

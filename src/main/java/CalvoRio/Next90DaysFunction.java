@@ -22,7 +22,7 @@ class Next90DaysFunction extends RelativeDateFunction
   }
 
   @Override
-  public SqlValueExpression getToday() {
+  public SqlValueExpression getStartValue() {
     ExtendedDateTime dateTime1 = new ExtendedDateTime();
     // Rebuilt from year, month and day only, so the time of day is dropped.
     ExtendedDateTime dateTime2 = new ExtendedDateTime(dateTime1.getYear(), dateTime1.getMonth(), dateTime1.getDay(), 0, 0, 0);
@@ -31,7 +31,7 @@ class Next90DaysFunction extends RelativeDateFunction
   }
 
   @Override
-  public SqlValueExpression getDate90DaysAhead()
+  public SqlValueExpression getEndValue()
   {
     ExtendedDateTime dateTime1 = new ExtendedDateTime();
 

@@ -30,6 +30,13 @@ public interface PropertySource extends IDataConnection {
   ValueConverter getValueConverter();
 
   /**
+   * The value converter as the date macros name it: it writes their dates as literals.
+   */
+  default ValueConverter getDateFormatter() {
+    return getValueConverter();
+  }
+
+  /**
    * A batch that queues write statements like this one and runs them on this connection.
    */
   IBatchOperationMgr createBatchManager(SqlStatement statement) throws Exception;

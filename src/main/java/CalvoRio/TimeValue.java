@@ -110,6 +110,14 @@ public abstract class TimeValue implements Comparable<TimeValue>, Cloneable {
    }
 
    /**
+    * The plain format, as a time span is written where no pattern applies.
+    */
+   @Override
+   public String toString() {
+      return format(newFormatOptions());
+   }
+
+   /**
     * Orders by the whole signed length of the value.
     */
    @Override

@@ -2,7 +2,7 @@ package CalvoRio;
 
 import java.sql.Time;
 
-class TimeValueCast implements ValueConverter {
+class TimeValueCast extends ValueConverter {
    @Override
    public Object convert(Object obj, TransferOptions options) throws Exception {
       // Null passes through unchanged rather than failing the type check.
@@ -18,7 +18,7 @@ class TimeValueCast implements ValueConverter {
             return (new DateTimeValue((Time)obj)).formatWith(format, options.formatCulture);
          } else if (obj instanceof DateTimeValue) {
             return ((DateTimeValue)obj).formatWith(format, options.formatCulture);
-         } else if (obj instanceof TimeSpanValue) {
+         } else if (obj instanceof TimeInterval) {
             // Time spans ignore the format and culture.
             return obj.toString();
          } else {

@@ -14,6 +14,12 @@ public class TransferOptions implements Cloneable {
    public int rowsBackupOptions;
    public int columnMatchMode;
    public String excludedColumn;
+   /**
+    * How a time value is written as text (default HH:mm:ss.fff), and the language tag of the
+    * culture that writes it (null for US English).
+    */
+   public String timeFormat;
+   public String formatCulture;
 
    public boolean hasOption(int option) {
       return (this.options & option) != 0;

@@ -219,6 +219,21 @@ public class ValueConverter implements IValueConverter {
    }
 
    /**
+    * A date and time as the text of a DATETIME literal: yyyy-MM-dd HH:mm:ss.
+    */
+   public String convertToString(DateTimeValue value) {
+      return value == null ? null : value.format("yyyy-MM-dd HH:mm:ss");
+   }
+
+   /**
+    * The value as a transfer writes it; a cast of a particular column type overrides this, and the
+    * plain converter passes the value on.
+    */
+   public Object convert(Object value, TransferOptions options) throws Exception {
+      return value;
+   }
+
+   /**
     * Reads a value given as text as this java.sql.Types code (an updategram's attribute values).
     */
    public Object convertToObject(String text, int sqlType, int subType) throws Exception {

@@ -6,6 +6,11 @@ import cdata.sql.DbOptions;
 import cdata.sql.FunctionEvaluationContext;
 import cdata.sql.IFunction;
 import cdata.sql.IFunctionResolver;
+import cdata.sql.SqlBuilder;
+import cdata.sql.SqlGeneralColumn;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.Hashtable;
 import org.junit.jupiter.api.Test;
 
@@ -98,6 +103,32 @@ class SqlFunctionsTest {
       assertEquals("-00:00:10", call("TIMEDIFF", "2024-01-01 00:00:00", "2024-01-01 00:00:10"));
       assertEquals("2024-01-01 08:00:00", format(call("GETUTCDATE", "2024-01-01T10:00:00+02:00")));
       assertNull(call("GETUTCDATE", "no date"));
+      TransferOptions options = new TransferOptions();
+      assertEquals("13:14:15.000", new TimeValueCast().convert(java.sql.Time.valueOf("13:14:15"), options));
+      options.timeFormat = "HH:mm";
+      assertEquals("13:14", new TimeValueCast().convert(java.sql.Time.valueOf("13:14:15"), options));
+   }
+
+   @Test
+   void relativeDatesFollowTheClock() throws Exception {
+      DateTimeValue.setClock(Clock.fixed(Instant.parse("2024-05-10T12:00:00Z"), ZoneId.systemDefault()));
+      try {
+         assertEquals("2024-05-10 12:00:00", format(call("GETUTCDATE")));
+         assertEquals(range("2024-07-01", "2024-10-01"), range("next_quarter"));
+         assertEquals(range("2025-01-01", "2027-01-01"), range("NEXT_N_YEARS:2"));
+         assertEquals(range("2024-05-10", "2024-08-08"), range("NEXT_90_DAYS"));
+         assertNull(RelativeDateFunction.create("LAST_WEEK", CONNECTION));
+      } finally {
+         DateTimeValue.setClock(Clock.systemDefaultZone());
+      }
+   }
+
+   private static String range(String macro) throws Exception {
+      return SqlBuilder.createBuilder().buildExpr(RelativeDateFunction.create(macro, CONNECTION).toCondition(new SqlGeneralColumn("d")));
+   }
+
+   private static String range(String start, String end) {
+      return "[d] >= TIMESTAMP '" + start + " 00:00:00' AND [d] < TIMESTAMP '" + end + " 00:00:00'";
    }
 
    private static String format(Object date) {
