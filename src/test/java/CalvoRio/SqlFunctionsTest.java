@@ -56,6 +56,24 @@ class SqlFunctionsTest {
    }
 
    @Test
+   void caseCastIsNullAndAggregates() throws Exception {
+      assertEquals("b", call("CASE", null, false, "a", true, "b"));
+      assertEquals(1, call("CASE", "x", "X", 1, "y", 2, 3));
+      assertEquals(3, call(true, "CASE", "x", "X", 1, "y", 2, 3));
+      assertNull(call("CASE", null, false, 1));
+      assertEquals(12, call("CAST", "12", "integer"));
+      assertEquals("7", call("CAST", 7, "varchar(10)"));
+      assertEquals(5, call("ISNULL", null, 5));
+      Object[] group = { 2, null, "1.5", 4 };
+      assertEquals(3, DefaultFunctionResolver.builtinByName("COUNT").evaluate(null, group));
+      assertEquals(new java.math.BigDecimal("7.5"), DefaultFunctionResolver.builtinByName("SUM").evaluate(null, group));
+      assertEquals(new java.math.BigDecimal("2.5"), DefaultFunctionResolver.builtinByName("AVG").evaluate(null, group));
+      assertEquals("1.5", DefaultFunctionResolver.builtinByName("MIN").evaluate(null, group));
+      assertEquals(4, DefaultFunctionResolver.builtinByName("MAX").evaluate(null, group));
+      assertNull(DefaultFunctionResolver.builtinByName("SUM").evaluate(null, new Object[] { null }));
+   }
+
+   @Test
    void regexpReplaceTakesOccurrencePositionGroupsAndFlags() throws Exception {
       assertEquals("aXb-c", call("REGEXP_REPLACE", "aXbXc", "X", "-", 1, 2));
       assertEquals("ab-c", call("REGEXP_REPLACE", "abxc", "(x)", "-", 3));
@@ -149,5 +167,19 @@ class SqlFunctionsTest {
       IFunction myfn = server.getFunctionResolver(null).lookup("myfn", 2, null);
       assertTrue(myfn instanceof GenericFunction && myfn.isServerSideFunction());
       assertNull(server.getFunctionResolver(null).lookup("myfn", 1, null));
+   }
+
+   @Test
+   void resolveOptionsDecideBetweenBuiltinsAndServerFunctions() throws Exception {
+      ConnectionSettings server = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+      server.getDbOptions().config(DbOptions.ServerSideFunctions, new String[] { "LEFT" });
+      IFunctionResolver resolver = server.getFunctionResolver(null);
+      assertTrue(resolver.lookup("LEFT", 0, null) instanceof LeftFunction);
+      assertTrue(resolver.lookup("LEFT", 0, "Disable") instanceof LeftFunction);
+      assertTrue(resolver.lookup("LEFT", 0, "FullFunction") instanceof GenericFunction);
+      assertTrue(resolver.lookup("UPPER", 2, "FullFunction") instanceof GenericFunction);
+      assertNull(resolver.lookup("DAYOFYEAR", 2, "UnregisteredFunction"));
+      assertEquals(4, resolver.lookup("DAYOFYEAR", 2, "FullFunction").getReturnDataType(null));
+      assertNull(resolver.lookup("UPPER", 2, null));
    }
 }
