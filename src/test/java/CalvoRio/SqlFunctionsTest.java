@@ -53,6 +53,9 @@ class SqlFunctionsTest {
       assertEquals("ababab", call("REPLICATE", "ab", 3));
       assertTrue(error("REPLICATE", "ab", 2001).startsWith("The count (2001) is greater"));
       assertEquals("x", call("REPLACE", "abc", "", "x"));
+      assertArrayEquals(new byte[] { (byte) 0xC3, (byte) 0xA9 }, (byte[]) call("TEXT_ENCODE", "\u00e9", "UTF-8"));
+      assertEquals("TEXT_ENCODE requires a String as the first input.", assertThrows(Exception.class, () -> call("TEXT_ENCODE", 5, "UTF-8")).getMessage());
+      assertEquals(0, call("ISALPHABETIC", "ab1"));
    }
 
    @Test
@@ -86,6 +89,7 @@ class SqlFunctionsTest {
    void numberFormatsAndMath() throws Exception {
       assertEquals("1.23E+04", call("FORMAT", 12345, "0.00E+00"));
       assertEquals("1.23e-03", call("FORMAT", 0.00123, "0.00e+00"));
+      assertEquals("2024/03/01 10:11", call("FORMAT", "2024-03-01 10:11:12", "yyyy/MM/dd HH:mm"));
       assertEquals(Math.PI / 4, (Double) call("ATN2", 1, 1), 1e-12);
       assertNull(call("ATN2", null, 1));
       assertEquals(180.0, (Double) call("DEGREES", Math.PI), 1e-9);
