@@ -231,6 +231,10 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
       return this.valueConverter;
    }
 
+   public ValueConverter getConverter() {
+      return this.valueConverter;
+   }
+
    /**
     * The client's formatter: the locale of the CultureName option (a language tag such as
     * de-DE), else the default locale.
