@@ -88,6 +88,13 @@ public class SqlUtilities {
    }
 
    /**
+    * isDummyTable under the name the function resolver asks with.
+    */
+   public static boolean isNoTable(String tableName) {
+      return isDummyTable(tableName);
+   }
+
+   /**
     * The table-valued function that hands its text to the source as a query of the source's
     * own language: NATIVEQUERY('...'), name case ignored.
     */
@@ -118,5 +125,13 @@ public class SqlUtilities {
             tables.add(table);
          }
       }
+   }
+
+   /**
+    * The type name a CREATE TABLE writes for the java.sql.Types code (BOOLEAN as BIT, unknown
+    * codes as VARCHAR); the same names as the real-database access uses for its DDL.
+    */
+   public static String getSqlType(int dataType) {
+      return CalvoRio.AbstractRealDbAccess.getSqlTypeName(dataType);
    }
 }
