@@ -65,16 +65,21 @@ class NormalizationTest {
       return parser.getStatement().toString();
    }
 
-   @Test
-   void defaultNormalizationsReachTheSource() throws Exception {
-      SqlParser parser = SqlParser.Parse("SELECT id FROM t WHERE a IN (1, 2, 1) AND name LIKE 'abc' ORDER BY id");
+   private String run(String sql) throws Exception {
+      SqlParser parser = SqlParser.Parse(sql);
       parser.normalize(NormalizationOption.buildNormalizationOption(NormalizationOption.DEFAULT_NORMALIZATIONS), conn);
       IResultSet rs = new QueryExecutor(parser, new QueryParameterCollection()).execute(engine);
-      StringBuilder ids = new StringBuilder();
+      StringBuilder rows = new StringBuilder();
       while (rs.next())
-         ids.append(rs.getValue(0)).append(';');
-      assertEquals("1;2;", ids.toString());
+         rows.append(rs.getValue(0)).append(';');
+      return rows.toString();
+   }
+
+   @Test
+   void defaultNormalizationsReachTheSource() throws Exception {
+      assertEquals("1;2;", run("SELECT id FROM t WHERE a IN (1, 2, 1) AND name LIKE 'abc' ORDER BY id"));
       assertTrue(sent.toString().contains("IN (1, 2) AND") && sent.toString().contains("= 'abc'"), sent.toString());
+      assertEquals("1;2;", run("SELECT a, SUM(x) AS s FROM t GROUP BY a HAVING s > 5 ORDER BY a"));
    }
 
    @Test
