@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOptions;
 import cdata.sql.SqlDeleteStatement;
+import cdata.sql.SqlInsertStatement;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlUpdateStatement;
@@ -31,7 +32,24 @@ public abstract class BaseNormalizer {
         return option;
     }
 
-    public abstract void normalize(SqlStatement statement, RewriteContext context);
+    /**
+     * The normalization under its several names: a subclass overrides one link of normalize,
+     * normalizeStatement, process. A failure of the last two goes to the errors list.
+     */
+    public void normalize(SqlStatement statement, RewriteContext context) {
+        try {
+            normalizeStatement(statement, context);
+        } catch (Exception e) {
+            errors.add(e);
+        }
+    }
+
+    public void normalizeStatement(SqlStatement statement, RewriteContext context) throws Exception {
+        process(statement, context);
+    }
+
+    public void process(SqlStatement statement, RewriteContext context) throws Exception {
+    }
 
     /**
      * The applicability test under its several names: each subclass overrides one link and the
@@ -46,6 +64,14 @@ public abstract class BaseNormalizer {
     }
 
     protected boolean needsNormalization(SqlStatement statement) {
+        return shouldNormalize(statement);
+    }
+
+    protected boolean shouldNormalize(SqlStatement statement) {
+        return acceptsStatement(statement);
+    }
+
+    protected boolean acceptsStatement(SqlStatement statement) {
         return isApplicable(statement);
     }
 
@@ -58,6 +84,21 @@ public abstract class BaseNormalizer {
      */
     protected boolean isBasicTarget(SqlStatement statement) {
         return supportsRewrite(statement) || supportsModify(statement);
+    }
+
+    protected boolean isSupportedStatement(SqlStatement statement) {
+        return isBasicTarget(statement);
+    }
+
+    /**
+     * An INSERT that takes its rows from a query: its query has clauses to normalize too.
+     */
+    protected boolean isExtendedTarget(SqlStatement statement) {
+        return statement instanceof SqlInsertStatement && ((SqlInsertStatement) statement).getSelect() != null;
+    }
+
+    protected boolean isQueryStatement(SqlStatement statement) {
+        return statement instanceof SqlQueryStatement;
     }
 
     protected boolean supportsRewrite(SqlStatement statement) {

@@ -30,12 +30,12 @@ final class ConcatFlattenNormalizer extends StatementNormalizer
    }
 
    @Override
-   public void process(SqlStatement s, RewriteContext context)
+   public void process(SqlStatement s, RewriteContext context) throws Exception
    {
       new UnionColumnRewriter(
          null,
-         metadata).rewrite(
-               (SqlQueryStatement)s, warnings, context);
+         warnings).rewrite(
+               (SqlQueryStatement)s, metadata, context);
    }
 
    @Override

@@ -34,6 +34,7 @@ public final class NormalizationDriver {
         NORMALIZERS.put(NormalizationOptions.MinimizeCriteria, (m, c, e) -> new CaseSensitivityModifier(m, c, e));
         NORMALIZERS.put(NormalizationOptions.MinimizeValueListCriteria, (m, c, e) -> new ValueListCriteria(m, c, e));
         NORMALIZERS.put(NormalizationOptions.ResolveHavingAlias, (m, c, e) -> new HavingAlias(m, e));
+        NORMALIZERS.put(NormalizationOptions.ConcatFlatten, (m, c, e) -> new ConcatFlattenNormalizer(m, e));
     }
 
     private NormalizationDriver() {

@@ -393,8 +393,8 @@ public class SqlBuilder {
    }
 
    /**
-    * A function call; CASE, CAST, COUNT(DISTINCT), NEGATE and a bare expression (EXPR) in their
-    * SQL forms.
+    * A function call; CASE, CAST, COUNT(DISTINCT), NEGATE, a bare expression (EXPR) and
+    * CURRENT_DATE/TIME/TIMESTAMP in their SQL forms.
     */
    private String formula(SqlFormulaColumn formula) throws Exception {
       String name = formula.getColumnName();
@@ -413,6 +413,14 @@ public class SqlBuilder {
             return DialectUtilities.buildNegateColumn(formula, this);
          case "EXPR":
             return buildExpr(args.get(0));
+         case "CURRENT_DATE":
+         case "CURRENT_TIME":
+         case "CURRENT_TIMESTAMP":
+            // The SQL-standard date-time value functions take no parentheses.
+            if (args.isEmpty()) {
+               return name;
+            }
+            break;
          default:
             break;
       }

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * BaseColumnRewriter under the name some rules extend.
+ */
+public abstract class ColumnRewriteBase extends BaseColumnRewriter {
+}
