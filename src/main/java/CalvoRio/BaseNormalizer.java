@@ -3,6 +3,9 @@ package CalvoRio;
 import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOptions;
 import cdata.sql.SqlDeleteStatement;
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlModifier;
+import cdata.sql.SqlParser;
 import cdata.sql.SqlInsertStatement;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlStatement;
@@ -95,6 +98,26 @@ public abstract class BaseNormalizer {
      */
     protected boolean isExtendedTarget(SqlStatement statement) {
         return statement instanceof SqlInsertStatement && ((SqlInsertStatement) statement).getSelect() != null;
+    }
+
+    /**
+     * True when a column reference of the statement (or of one nested in it) names a catalog in
+     * its table qualifier.
+     */
+    protected boolean hasQualifiedColumns(SqlStatement statement) {
+        boolean[] found = {false};
+        try {
+            new SqlModifier() {
+                @Override
+                protected SqlExpression modifyExpression(SqlExpression expression) throws Exception {
+                    found[0] |= QualifierRemover.hasCatalog(expression);
+                    return super.modifyExpression(expression);
+                }
+            }.modify(new SqlParser(statement));
+        } catch (Exception e) {
+            errors.add(e);
+        }
+        return found[0];
     }
 
     protected boolean isQueryStatement(SqlStatement statement) {

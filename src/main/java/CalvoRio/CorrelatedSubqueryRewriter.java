@@ -55,7 +55,7 @@ public class CorrelatedSubqueryRewriter extends SqlRewriter
   }
 
   @Override
-  public void rewrite(SqlStatement cmd, IDataMetadata databaseMapper, NormalizationContext ctx) throws Exception
+  public void rewrite(SqlStatement cmd, IDataMetadata databaseMapper, RewriteContext ctx) throws Exception
   {
     // Only queries are rewritten, and each side of a union is handled on its own.
     if (!(cmd instanceof SqlQueryStatement))
@@ -123,7 +123,7 @@ public class CorrelatedSubqueryRewriter extends SqlRewriter
                    StringUtil.equalsIgnoreCase("COUNT_BIG", originalFormulaColumn.getColumnName()));
         if (sqlColumnAlias != null)
         {
-          SqlFormulaColumn updatedFormulaColumn = new SqlFormulaColumn(originalFormulaColumn.getColumnName(), sqlColumnAlias, (SqlCollection<SqlExpression>)originalFormulaColumn.getParameters(), originalFormulaColumn.hasAlias(), originalFormulaColumn.getOverClause());
+          SqlFormulaColumn updatedFormulaColumn = new SqlFormulaColumn(originalFormulaColumn.getColumnName(), sqlColumnAlias, (SqlCollection<SqlExpression>)originalFormulaColumn.getParameters(), true, originalFormulaColumn.getOverClause());
           SqlColumn updatedColumn = updatedFormulaColumn;
           subQueryColumns.set(0, updatedColumn);
         }

@@ -20,7 +20,7 @@ final class CriteriaWithSubQueryNormalizer extends BaseNormalizer
     }
 
     @Override
-    public void normalizeStatement(SqlStatement statement, NormalizationContext context) 
+    public void normalizeStatement(SqlStatement statement, RewriteContext context) throws Exception
     {
         SubQueryNormalizer flattener = new SubQueryNormalizer(
             NormalizationOptions.CriteriaWithSubQuery, null,  errors );

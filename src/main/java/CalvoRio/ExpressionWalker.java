@@ -1,16 +1,163 @@
 package CalvoRio;
 
 import cdata.sql.ISqlCloneable;
+import cdata.sql.ITableMatch;
+import cdata.sql.JoinType;
+import cdata.sql.SqlCollection;
+import cdata.sql.SqlCondition;
+import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlCriteria;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlJoin;
+import cdata.sql.SqlLogicalOperator;
 import cdata.sql.SqlModifier;
+import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
+import cdata.sql.SqlTable;
+import cdata.sql.SqlUtilities;
 
 /**
  * Static helpers of the rewriters: the bottom-up expression walk and the questions about the
  * tables and joins of a statement.
  */
 public class ExpressionWalker {
+    /**
+     * The tables a rewriter resolves columns against: every table of the FROM clause but the
+     * pseudo tables an APPLY brings in.
+     */
+    public static final ITableMatch TABLE_OPTIONS = new TableMatcher(false);
+
     protected ExpressionWalker() {
+    }
+
+    /**
+     * A table that exists only while the statement runs: a common table expression of the
+     * statement or one around it, or a temporary (#) table, such as the #dummy placeholder. Such
+     * tables have no source metadata.
+     */
+    public static boolean isLocalTable(String name, RewriteContext context) {
+        if (name == null) {
+            return false;
+        }
+        return name.startsWith("#") || (context != null && context.definesTable(name));
+    }
+
+    public static boolean isDefinedInContext(String name, RewriteContext context) {
+        return isLocalTable(name, context);
+    }
+
+    /**
+     * A wildcard over a local table stays a wildcard: there is no metadata to expand it from.
+     */
+    public static boolean keepsWildcard(String tableName, RewriteContext context) {
+        return isLocalTable(tableName, context);
+    }
+
+    /**
+     * A statement whose FROM clause the rewriters cannot see through: not a plain SELECT, or
+     * reading a local table, a PIVOT or an APPLY.
+     */
+    public static boolean isUnsupported(SqlStatement statement, RewriteContext context) {
+        if (!(statement instanceof SqlSelectStatement)) {
+            return true;
+        }
+        for (SqlTable table : SqlUtilities.getTables(statement, null)) {
+            if (table.getPivot() != null || table.hasCrossApply() || (table.isSourceTable() && isLocalTable(table.getName(), context))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isSkipped(SqlStatement statement, RewriteContext context) {
+        return isUnsupported(statement, context);
+    }
+
+    /**
+     * Whether a join condition stays in the ON clause when filters move to WHERE: an AND is split
+     * (false), an OR, a NOT and any other compound stay whole, and a criterion stays when it
+     * compares two columns (the join itself) and moves when it filters with a value.
+     */
+    public static boolean staysInJoin(SqlConditionNode condition) {
+        if (condition instanceof SqlCondition) {
+            return ((SqlCondition) condition).getLogicOp() != SqlLogicalOperator.And;
+        }
+        if (condition instanceof SqlCriteria) {
+            SqlCriteria criteria = (SqlCriteria) condition;
+            return criteria.getLeft() instanceof SqlGeneralColumn && criteria.getRight() instanceof SqlGeneralColumn;
+        }
+        return true;
+    }
+
+    /**
+     * True when every column the condition names is qualified with one of the tables, matched by
+     * name or alias, ignoring case.
+     */
+    public static boolean referencesOnly(SqlConditionNode condition, SqlCollection<SqlTable> tables) throws Exception {
+        boolean[] only = {true};
+        rewrite(condition, null, new ExpressionMatcher() {
+            @Override
+            public boolean matches(SqlExpression expression, SqlExpression parent) {
+                if (expression instanceof SqlGeneralColumn) {
+                    only[0] &= names(((SqlGeneralColumn) expression).getTable(), tables);
+                }
+                return false;
+            }
+
+            @Override
+            public SqlExpression rewrite(SqlExpression expression, SqlExpression parent) {
+                return expression;
+            }
+        });
+        return only[0];
+    }
+
+    private static boolean names(SqlTable qualifier, SqlCollection<SqlTable> tables) {
+        if (qualifier == null) {
+            return false;
+        }
+        for (SqlTable table : tables) {
+            if (qualifier.getName() != null && (qualifier.getName().equalsIgnoreCase(table.getName()) || qualifier.getName().equalsIgnoreCase(table.getAlias()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The table chain from root with the join old (found by identity) replaced by the new one;
+     * the tables before it are rebuilt, root comes back unchanged when old is not in its chain.
+     */
+    public static SqlTable replaceJoin(SqlTable root, SqlJoin old, SqlJoin replacement) {
+        if (root == null || !root.hasJoin()) {
+            return root;
+        }
+        if (root.getJoin() == old) {
+            return SqlTable.createBuilder(root).setJoin(replacement).build();
+        }
+        SqlJoin join = root.getJoin();
+        SqlTable next = replaceJoin(join.getTable(), old, replacement);
+        if (next == join.getTable()) {
+            return root;
+        }
+        return SqlTable.createBuilder(root).setJoin(new SqlJoin(join.getJoinType(), next, join.getCondition(), join.isEach(), join.hasOuter())).build();
+    }
+
+    /**
+     * The left table chain with right joined at its end.
+     */
+    public static SqlTable join(SqlTable left, SqlTable right, JoinType type, boolean each, boolean outer, SqlConditionNode condition) {
+        if (!left.hasJoin()) {
+            return SqlTable.createBuilder(left).setJoin(new SqlJoin(type, right, condition, each, outer)).build();
+        }
+        SqlJoin join = left.getJoin();
+        SqlTable next = join(join.getTable(), right, type, each, outer, condition);
+        return SqlTable.createBuilder(left).setJoin(new SqlJoin(join.getJoinType(), next, join.getCondition(), join.isEach(), join.hasOuter())).build();
+    }
+
+    public static SqlTable joinTables(SqlTable left, SqlTable right, JoinType type, boolean each, boolean outer, SqlConditionNode condition) {
+        return join(left, right, type, each, outer, condition);
     }
 
     /**

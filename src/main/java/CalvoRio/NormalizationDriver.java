@@ -34,6 +34,9 @@ public final class NormalizationDriver {
         NORMALIZERS.put(NormalizationOptions.MinimizeCriteria, (m, c, e) -> new CaseSensitivityModifier(m, c, e));
         NORMALIZERS.put(NormalizationOptions.MinimizeValueListCriteria, (m, c, e) -> new ValueListCriteria(m, c, e));
         NORMALIZERS.put(NormalizationOptions.ResolveHavingAlias, (m, c, e) -> new HavingAlias(m, e));
+        NORMALIZERS.put(NormalizationOptions.RemoveCatalogColumnQualifier, (m, c, e) -> new CatalogQualifierNormalizer(m, e));
+        NORMALIZERS.put(NormalizationOptions.AnnotateTableName, (m, c, e) -> new TableNameAnnotator(m, e));
+        NORMALIZERS.put(NormalizationOptions.CriteriaWithSubQuery, (m, c, e) -> new CriteriaWithSubQueryNormalizer(m, e));
         NORMALIZERS.put(NormalizationOptions.ConcatFlatten, (m, c, e) -> new ConcatFlattenNormalizer(m, e));
     }
 

@@ -1,6 +1,8 @@
 package CalvoRio;
 
 import cdata.sql.SqlCommonTableExpression;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 
 /**
@@ -28,6 +30,14 @@ public class RewriteContext {
      */
     public static RewriteContext forStatement(RewriteContext context, SqlStatement statement) {
         return new RewriteContext(context, statement);
+    }
+
+    public static RewriteContext forQuery(RewriteContext context, SqlQueryStatement query) {
+        return forStatement(context, query);
+    }
+
+    public static RewriteContext createChild(RewriteContext context, SqlSelectStatement select) {
+        return forStatement(context, select);
     }
 
     public SqlStatement getStatement() {

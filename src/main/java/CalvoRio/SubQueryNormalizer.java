@@ -59,7 +59,7 @@ final class SubQueryNormalizer extends SqlTransformer {
   }
 
   @Override
-  public void normalize(SqlStatement sq, IDataMetadata metadata, NormalizationContext context) throws Exception {
+  public void normalize(SqlStatement sq, IDataMetadata metadata, RewriteContext context) throws Exception {
     // Non-query statements are left untouched, and each branch of a union is normalized as a full
     // statement of its own.
     if (!(sq instanceof SqlQueryStatement)) return;
@@ -234,20 +234,20 @@ final class SubQueryNormalizer extends SqlTransformer {
    */
   private void normalizeNode(SqlCollection<SqlColumn> ss_cols_coll, SqlTable[] base_table, 
       SqlConditionNode[] crit, JoinType joinType, SqlExpression[] limitAndOffset,
-      IDataMetadata oDbTable, NormalizationContext context) throws Exception {
+      IDataMetadata oDbTable, RewriteContext context) throws Exception {
     SqlConditionNode criteria = crit[0];
     // Both kinds are handled as SqlCriteria; one whose right side is not a subquery, or whose
     // options do not cover IN, passes through unchanged.
     if ((criteria instanceof SqlConditionInSelect) || (criteria instanceof SqlCriteria)) {
       SqlTable tmp_base_table = base_table[0];
-      SqlCriteria sc = (SqlCriteria) criteria;
+      SqlCriteria sc = criteria instanceof SqlConditionInSelect ? new SqlCriteria(((SqlConditionInSelect) criteria).getLeft(), ((SqlConditionInSelect) criteria).getOperator(), new SqlSubQueryExpression(((SqlConditionInSelect) criteria).getRightQuery())) : (SqlCriteria) criteria;
       if ((sc.getRight() instanceof SqlSubQueryExpression) &&
           (options == NormalizationOptions.SemiAntiJoinIN || options == NormalizationOptions.CriteriaWithSubQuery)) {
         SqlQueryStatement ssInner = ((SqlSubQueryExpression) sc.getRight()).getQuery();
         boolean isSimple = !ColumnChecks.hasSimpleColumns(ssInner.getColumns()) && // Only Normalize named cols
         ssInner.getGroupBy().size() == 0 && // Only Normalize if No Aggregations on the Subquery
         ssInner.getTable().isSourceTable() && // Only Normalize if table is a source table
-        !ExpressionRewriter2.isUnsupported(ssInner, NormalizationContext.forQuery(context, ssInner)) &&
+        !ExpressionRewriter2.isUnsupported(ssInner, RewriteContext.forQuery(context, ssInner)) &&
         tmp_base_table.isSourceTable() && // Only Normalize if table is a source table
             (sc.getLeft() instanceof SqlGeneralColumn) && // Only Normalize if the outer side is a column
             (ssInner.getColumns().get(0) instanceof SqlGeneralColumn) && // Only Normalize if the subquery selects a column
@@ -355,7 +355,7 @@ final class SubQueryNormalizer extends SqlTransformer {
       boolean isSimple = !ColumnChecks.hasSimpleColumns(ssInner.getColumns()) && // Only Normalize named cols
           ssInner.getGroupBy().size() == 0 && // Only Normalize if No Aggregations on the Subquery
           ssInner.getTable().isSourceTable() && // Only Normalize if table is a source table
-          !ExpressionRewriter2.isUnsupported(ssInner, NormalizationContext.forQuery(context, ssInner)) &&
+          !ExpressionRewriter2.isUnsupported(ssInner, RewriteContext.forQuery(context, ssInner)) &&
           usesColumns; // All columns are either on the inner or outer table
 
       if (!isSimple) {

@@ -26,10 +26,10 @@ final class TableNameAnnotator extends BaseNormalizer {
     }
 
     @Override
-    public void normalize(SqlStatement statement, NormalizationContext context) {
+    public void normalize(SqlStatement statement, RewriteContext context) {
         // Each call builds a new walker that shares this normalizer's warnings list, so problems
         // found while annotating are collected there.
-        new TableNameAnnotationWalker(null, warnings)
+        new QualifiedQueryRewriter(null, warnings)
                 .annotate(statement, metadata, context);
     }
 

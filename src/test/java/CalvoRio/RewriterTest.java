@@ -93,6 +93,43 @@ class RewriterTest {
          "SELECT 1 AS [k], COUNT(*) FROM [t] GROUP BY [k], [a]");
    }
 
+   @Test
+   void joinCriteriaPropagate() throws Exception {
+      sameRows(new JoinCriteriaPropagator(null, errors), "SELECT t.b, u.v FROM t JOIN u ON t.id = u.tid WHERE t.id = 1",
+         "SELECT [t].[b], [u].[v] FROM [t] INNER JOIN [u] ON [t].[id] = [u].[tid] WHERE [t].[id] = 1 AND [u].[tid] = 1");
+   }
+
+   @Test
+   void correlatedSubqueryToLeftJoin() throws Exception {
+      sameRows(new CorrelatedSubqueryRewriter(null, errors), "SELECT id, (SELECT SUM(x.v) FROM u x WHERE x.tid = t.id) AS total FROM t ORDER BY id",
+         "SELECT [id], [NESTED_QUERY1].[total] FROM [t] LEFT JOIN (SELECT SUM([x].[v]) AS [total], [x].[tid] FROM [u] AS [x] GROUP BY [x].[tid]) AS [NESTED_QUERY1] ON [NESTED_QUERY1].[tid] = [t].[id] ORDER BY [id]");
+   }
+
+   @Test
+   void wildcardOverNestedQuery() throws Exception {
+      sameRows(new WildcardExpander(null, errors), "SELECT * FROM (SELECT a, b FROM t) q ORDER BY a",
+         "SELECT [q].[a], [q].[b] FROM (SELECT [a], [b] FROM [t]) AS [q] ORDER BY [a]");
+   }
+
+   @Test
+   void tableQualifierModes() throws Exception {
+      SqlStatement stmt = SqlParser.Parse("SELECT t.a FROM t JOIN x.u ON t.id = u.tid").getStatement();
+      new SqlTableRewriter(null, SqlTableRewriter.MODE_QUALIFY_SOURCE).setCatalog("c").setSchema("s").rewriteStatement(stmt, null, null);
+      assertEquals("SELECT [t].[a] FROM [c].[s].[t] AS [t] INNER JOIN [c].[x].[u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
+      new SqlTableRewriter(null, SqlTableRewriter.MODE_STRIP_QUALIFIERS).rewriteStatement(stmt, null, null);
+      assertEquals("SELECT [t].[a] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
+   }
+
+   @Test
+   void inSubqueryToJoin() throws Exception {
+      String sql = "SELECT t.b FROM t WHERE t.id IN (SELECT u.tid FROM u WHERE u.v > 15) AND t.a = 3";
+      SqlParser parser = SqlParser.Parse(sql);
+      assertEquals("[]", parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"CriteriaWithSubQuery"}), null).toString());
+      String joined = parser.getStatement().toString();
+      assertEquals("SELECT [t].[b] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid] WHERE [u].[v] > 15 AND [t].[a] = 3", joined);
+      assertEquals(rows(sql), rows(joined));
+   }
+
    /** The rule on the first select column, when it matches. */
    private String rule(ColumnRewriter rule, String sql) throws Exception {
       SqlStatement stmt = SqlParser.Parse(sql).getStatement();

@@ -19,6 +19,10 @@ public class SqlCriteria extends SqlConditionNode {
       this(left, operator, null, right, null);
    }
 
+   public SqlCriteria(SqlExpression left, ComparisonType operator, String customOp, SqlExpression right) {
+      this(left, operator, customOp, right, null);
+   }
+
    public SqlCriteria(SqlExpression left, String customOp, SqlExpression right) {
       this(left, ComparisonType.CUSTOM, customOp, right, null);
    }

@@ -128,6 +128,55 @@ public class SqlUtilities {
    }
 
    /**
+    * The tables of the statement's FROM clause, the first and the joined ones in written order,
+    * that the match accepts; a parenthesised join counts as one table.
+    */
+   public static SqlCollection<SqlTable> getTables(SqlStatement query, ITableMatch match) {
+      SqlCollection<SqlTable> tables = new SqlCollection<SqlTable>();
+      for (SqlTable table : query.fromTables()) {
+         for (; table != null; table = table.hasJoin() ? table.getJoin().getTable() : null) {
+            if (match == null || match.matches(table)) {
+               tables.add(table);
+            }
+         }
+      }
+      return tables;
+   }
+
+   /**
+    * Adds to the output each element of the source the comparer finds matching (0).
+    */
+   public static void fetchElement(SqlCollection<?> source, SqlCollection output, ISqlElementComparable comparer) {
+      for (Object element : source) {
+         if (comparer.compareTo((ISqlElement)element) == 0) {
+            output.add(element);
+         }
+      }
+   }
+
+   /**
+    * True for the name of an aggregate function (COUNT, SUM, MAX, ...), ignoring case.
+    */
+   public static boolean isKnownAggragation(String name) {
+      return CalvoRio.SelectBinder.isAggregateFunction(name);
+   }
+
+   /**
+    * True for a derived table built from a VALUES list.
+    */
+   public static boolean isValuesDerivedTable(SqlTable table) {
+      return table != null && table.isFunctionValueTable() && "VALUES".equalsIgnoreCase(table.getTableValueFunction().getName());
+   }
+
+   /**
+    * True for a table read from the source by its name: not a derived table, a parenthesised
+    * join or a table-valued function.
+    */
+   public static boolean isSimpleTable(SqlTable table) {
+      return table != null && table.isSourceTable() && !table.isFunctionValueTable() && table.getName() != null;
+   }
+
+   /**
     * The type name a CREATE TABLE writes for the java.sql.Types code (BOOLEAN as BIT, unknown
     * codes as VARCHAR); the same names as the real-database access uses for its DDL.
     */
