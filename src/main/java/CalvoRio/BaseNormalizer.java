@@ -2,6 +2,7 @@ package CalvoRio;
 
 import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOptions;
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlDeleteStatement;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlModifier;
@@ -108,6 +109,12 @@ public abstract class BaseNormalizer {
         boolean[] found = {false};
         try {
             new SqlModifier() {
+                @Override
+                protected SqlColumn modifyColumn(SqlColumn column) throws Exception {
+                    found[0] |= QualifierRemover.hasCatalog(column);
+                    return super.modifyColumn(column);
+                }
+
                 @Override
                 protected SqlExpression modifyExpression(SqlExpression expression) throws Exception {
                     found[0] |= QualifierRemover.hasCatalog(expression);

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.IDataMetadata;
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlModifier;
@@ -41,8 +42,16 @@ class QualifierRemover extends SqlRewriter {
         }
 
         @Override
+        protected SqlColumn modifyColumn(SqlColumn column) throws Exception {
+            return (SqlColumn) strip(super.modifyColumn(column));
+        }
+
+        @Override
         protected SqlExpression modifyExpression(SqlExpression expression) throws Exception {
-            SqlExpression result = super.modifyExpression(expression);
+            return strip(super.modifyExpression(expression));
+        }
+
+        private SqlExpression strip(SqlExpression result) {
             if (!hasCatalog(result)) {
                 return result;
             }

@@ -2,6 +2,8 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import cdata.sql.ColumnInfo;
+import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOption;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlParser;
@@ -12,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +89,12 @@ class RewriterTest {
    }
 
    @Test
+   void nestedQueriesRewrittenFirst() throws Exception {
+      sameRows(new FormulaAliasRewriter(null, errors), "SELECT * FROM (SELECT UPPER(b) FROM t WHERE id IN (SELECT MAX(id) FROM u)) q",
+         "SELECT * FROM (SELECT UPPER([b]) AS [c1] FROM [t] WHERE [id] IN (SELECT MAX([id]) AS [c1] FROM [u])) AS [q]");
+   }
+
+   @Test
    void constantGroupByDropped() throws Exception {
       sameRows(new GroupByEliminator(null, errors), "SELECT 1 AS k, COUNT(*) FROM t GROUP BY k",
          "SELECT 1 AS [k], COUNT(*) FROM [t]");
@@ -100,9 +109,23 @@ class RewriterTest {
    }
 
    @Test
+   void outerJoinNotPropagated() throws Exception {
+      sameRows(new JoinCriteriaPropagator(null, errors), "SELECT t.b, u.v FROM t LEFT JOIN u ON t.id = u.tid WHERE t.id = 2",
+         "SELECT [t].[b], [u].[v] FROM [t] LEFT JOIN [u] ON [t].[id] = [u].[tid] WHERE [t].[id] = 2");
+   }
+
+   @Test
+   void joinFiltersMoveToWhere() throws Exception {
+      sameRows(new JoinPushdownRewriter(null, errors), "SELECT t.b, u.v FROM t JOIN u ON t.id = u.tid AND u.v > 10 WHERE t.a = 3",
+         "SELECT [t].[b], [u].[v] FROM [t] AS [t] INNER JOIN [u] ON [t].[id] = [u].[tid] WHERE [t].[a] = 3 AND [u].[v] > 10");
+   }
+
+   @Test
    void correlatedSubqueryToLeftJoin() throws Exception {
       sameRows(new CorrelatedSubqueryRewriter(null, errors), "SELECT id, (SELECT SUM(x.v) FROM u x WHERE x.tid = t.id) AS total FROM t ORDER BY id",
          "SELECT [id], [NESTED_QUERY1].[total] FROM [t] LEFT JOIN (SELECT SUM([x].[v]) AS [total], [x].[tid] FROM [u] AS [x] GROUP BY [x].[tid]) AS [NESTED_QUERY1] ON [NESTED_QUERY1].[tid] = [t].[id] ORDER BY [id]");
+      sameRows(new CorrelatedSubqueryRewriter(null, errors), "SELECT id, (SELECT COUNT(*) FROM u x WHERE x.tid = t.id) AS n FROM t ORDER BY id",
+         "SELECT [id], CASE WHEN [NESTED_QUERY1].[n] IS NOT NULL THEN [NESTED_QUERY1].[n] ELSE 0 END AS [n] FROM [t] LEFT JOIN (SELECT COUNT(*) AS [n], [x].[tid] FROM [u] AS [x] GROUP BY [x].[tid]) AS [NESTED_QUERY1] ON [NESTED_QUERY1].[tid] = [t].[id] ORDER BY [id]");
    }
 
    @Test
@@ -128,6 +151,32 @@ class RewriterTest {
       String joined = parser.getStatement().toString();
       assertEquals("SELECT [t].[b] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid] WHERE [u].[v] > 15 AND [t].[a] = 3", joined);
       assertEquals(rows(sql), rows(joined));
+      parser = SqlParser.Parse("SELECT t.b FROM t WHERE t.id IN (SELECT MAX(u.tid) FROM u)");
+      List<Exception> failed = parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"CriteriaWithSubQuery"}), null);
+      assertEquals("Normalization is not supported for the SQL statement 'SELECT MAX([u].[tid]) FROM [u]'.", failed.get(0).getMessage());
+   }
+
+   private final IDataMetadata metadata = (catalog, schema, table) -> "t".equalsIgnoreCase(table)
+      ? new ColumnInfo[] {new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("a", Types.INTEGER, 0), new ColumnInfo("b", Types.VARCHAR, 0), new ColumnInfo("c", Types.VARCHAR, 0)}
+      : new ColumnInfo[] {new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("tid", Types.INTEGER, 0), new ColumnInfo("v", Types.INTEGER, 0)};
+
+   @Test
+   void annotateTableNames() throws Exception {
+      String sql = "SELECT b, v AS w FROM t JOIN u ON t.id = tid WHERE a = 3 ORDER BY w";
+      SqlStatement stmt = SqlParser.Parse(sql).getStatement();
+      new TableNameAnnotator(metadata, errors).normalize(stmt, RewriteContext.create(stmt));
+      assertEquals("SELECT [t].[b], [u].[v] AS [w] FROM [t] INNER JOIN [u] ON [t].[id] = [u].[tid] WHERE [t].[a] = 3 ORDER BY [w]", stmt.toString());
+      assertEquals(rows(sql), rows(stmt.toString()));
+      stmt = SqlParser.Parse("SELECT b FROM t JOIN u ON id = tid").getStatement();
+      new TableNameAnnotator(metadata, errors).normalize(stmt, RewriteContext.create(stmt));
+      assertEquals("Column 'id' is ambiguous.", errors.get(0).getMessage());
+   }
+
+   @Test
+   void catalogQualifierRemoved() throws Exception {
+      SqlParser parser = SqlParser.Parse("SELECT c.s.t.a FROM c.s.t WHERE c.s.t.id = 1");
+      assertEquals(0, parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"RemoveCatalogColumnQualifier"}), null).size());
+      assertEquals("SELECT [s].[t].[a] FROM [c].[s].[t] WHERE [s].[t].[id] = 1", parser.getStatement().toString());
    }
 
    /** The rule on the first select column, when it matches. */
