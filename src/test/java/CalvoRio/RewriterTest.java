@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cdata.sql.ColumnInfo;
 import cdata.sql.IDataMetadata;
@@ -135,12 +136,29 @@ class RewriterTest {
    }
 
    @Test
+   void wildcardFromMetadata() throws Exception {
+      String sql = "SELECT t.*, u.v FROM t JOIN u ON t.id = u.tid";
+      SqlStatement stmt = SqlParser.Parse(sql).getStatement();
+      new WildcardExpander(null, errors, true).expandStatement(stmt, metadata, RewriteContext.create(stmt));
+      assertEquals("SELECT [t].[id], [t].[a], [t].[b], [t].[c], [u].[v] FROM [t] INNER JOIN [u] ON [t].[id] = [u].[tid]", stmt.toString());
+      assertEquals(rows(sql), rows(stmt.toString()));
+      SqlStatement dup = SqlParser.Parse("SELECT * FROM (SELECT a, b AS a FROM t) q").getStatement();
+      Exception e = assertThrows(Exception.class, () -> new WildcardExpander(null, errors).expandStatement(dup, null, RewriteContext.create(dup)));
+      assertEquals("Column 'a' is ambiguous.", e.getMessage());
+   }
+
+   @Test
    void tableQualifierModes() throws Exception {
       SqlStatement stmt = SqlParser.Parse("SELECT t.a FROM t JOIN x.u ON t.id = u.tid").getStatement();
       new SqlTableRewriter(null, SqlTableRewriter.MODE_QUALIFY_SOURCE).setCatalog("c").setSchema("s").rewriteStatement(stmt, null, null);
       assertEquals("SELECT [t].[a] FROM [c].[s].[t] AS [t] INNER JOIN [c].[x].[u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
       new SqlTableRewriter(null, SqlTableRewriter.MODE_STRIP_QUALIFIERS).rewriteStatement(stmt, null, null);
       assertEquals("SELECT [t].[a] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
+      String cte = "WITH w AS (SELECT id FROM u) SELECT t.a FROM t JOIN w ON t.id = w.id";
+      stmt = SqlParser.Parse(cte).getStatement();
+      new SqlTableRewriter(null, SqlTableRewriter.MODE_DEFAULT_SCHEMA_SOURCE).setSchema("main").rewriteStatement(stmt, null, null);
+      assertEquals("WITH [w] AS (SELECT [id] FROM [main].[u] AS [u]) SELECT [t].[a] FROM [main].[t] AS [t] INNER JOIN [w] ON [t].[id] = [w].[id]", stmt.toString());
+      assertEquals(rows(cte), rows(stmt.toString()));
    }
 
    @Test
