@@ -1,8 +1,11 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
+import cdata.sql.DbOptions;
+import cdata.sql.IBatchOperationMgr;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
+import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
 
 import java.util.ArrayList;
@@ -92,5 +95,89 @@ public abstract class ConnectionContext extends ConnectionSettings {
     */
    public ColumnTypeResolver getTypeResolver() {
       return new ColumnTypeResolver();
+   }
+
+   // ---- Members the write statements read (InsertCommand) ----
+
+   /**
+    * The option read as getOption reads it, under the names the write statements use.
+    */
+   public boolean getBoolean(DbOptions option, boolean defaultValue) {
+      return getOption(option, defaultValue);
+   }
+
+   public String[] getStrings(DbOptions option, String[] defaultValue) {
+      return getOption(option, defaultValue);
+   }
+
+   /**
+    * The option as text; null when it is not set.
+    */
+   public String getString(DbOptions option) {
+      return getOption(option, (String) null);
+   }
+
+   public Object getOptionValue(DbOptions option) {
+      return getSetting(option);
+   }
+
+   /**
+    * Whether the option is set to true.
+    */
+   public boolean isEnabled(DbOptions option) {
+      return getOption(option, false);
+   }
+
+   /**
+    * The hints the statement carries in its comments (such as BULK_INSERT), trimmed.
+    */
+   public String[] getHints(SqlStatement statement) {
+      List<String> hints = new ArrayList<String>();
+      if (statement != null && statement.getComments() != null) {
+         for (String comment : statement.getComments()) {
+            hints.add(comment.trim());
+         }
+      }
+      return hints.toArray(new String[hints.size()]);
+   }
+
+   /**
+    * A batch that queues write statements like this one (createBatchManager).
+    */
+   public IBatchOperationMgr getBatchManager(SqlStatement statement) throws Exception {
+      return createBatchManager(statement);
+   }
+
+   public SchemaSettings getSchemaSettings() {
+      return new SchemaSettings(getOption(DbOptions.FlexibleSchema, false));
+   }
+
+   /**
+    * How the connection's tables get their columns: a dynamic schema (FlexibleSchema) has no
+    * fixed column list, so statements are not checked against one.
+    */
+   public static class SchemaSettings {
+      private final boolean dynamic;
+
+      public SchemaSettings(boolean dynamic) {
+         this.dynamic = dynamic;
+      }
+
+      public boolean isDynamic() {
+         return this.dynamic;
+      }
+   }
+
+   private final ResultCollector resultCollector = new ResultCollector();
+
+   /**
+    * The buffer of the result of the connection's last write.
+    */
+   public ResultCollector getResultCollector() {
+      return this.resultCollector;
+   }
+
+   public TypeMapper getTypeMapper() {
+      return new TypeMapper();
    }
 }

@@ -14,6 +14,7 @@ import cdata.sql.IQueryEvaluation;
 import cdata.sql.NormalizationOption;
 import cdata.sql.RebuildOptions;
 import cdata.sql.SqlStatement;
+import cdata.sql.TableInfo;
 
 /**
  * The connection the engine and the data accesses read their properties and logger from.
@@ -55,6 +56,14 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
       return optionsFor(option).getConfigAsStringArray(option, defaultValue);
    }
 
+   /**
+    * The value of the option, read as getOption reads it (this connection, then
+    * GlobalSettings.defaults); null when neither sets it.
+    */
+   public Object getSetting(DbOptions option) {
+      return optionsFor(option).getConfigAsObject(option);
+   }
+
    private DbOptionBuilder optionsFor(DbOptions option) {
       return dbOptions.getConfigAsObject(option) != null ? dbOptions : GlobalSettings.defaults;
    }
@@ -94,6 +103,25 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
       RebuildOptions options = new RebuildOptions();
       options.setParameterPrefix(getOption(DbOptions.ParameterMarkerFormat, (String) null));
       return options;
+   }
+
+   /**
+    * The marker style a statement's parameters are read by (getParameterOptions).
+    */
+   public RebuildOptions getParameterStyle() {
+      return getParameterOptions();
+   }
+
+   /**
+    * The catalog and the schema a table name without them is read in: the Catalog and Schema
+    * connection properties (null when unset).
+    */
+   public String getCatalogName() {
+      return getConnectionProperty("Catalog");
+   }
+
+   public String getSchemaName() {
+      return getConnectionProperty("Schema");
    }
 
    /**
@@ -207,10 +235,26 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
    }
 
    /**
-    * The column metadata of this connection's tables, as getColumns reads it.
+    * The column metadata of this connection's tables, as getColumns reads it, and the tables and
+    * views of a name, as the default data access lists them.
     */
    @Override
    public IDataMetadata getMetadataSource() {
-      return this::getColumns;
+      return new IDataMetadata() {
+         @Override
+         public ColumnInfo[] getColumnMetadata(String catalog, String schema, String table) throws Exception {
+            return getColumns(catalog, schema, table);
+         }
+
+         @Override
+         public TableInfo[] getTableMetadata(String catalog, String schema, String table) throws Exception {
+            return defaultDataAccess.getTables(catalog, schema, table, new String[] { "TABLE" });
+         }
+
+         @Override
+         public TableInfo[] getViewMetadata(String catalog, String schema, String table) throws Exception {
+            return defaultDataAccess.getTables(catalog, schema, table, new String[] { "VIEW" });
+         }
+      };
    }
 }

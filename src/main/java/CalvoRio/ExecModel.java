@@ -1542,6 +1542,14 @@ public class ExecModel implements QueryConnector
   }
 
 
+  /**
+   * The planner of the write statements run on this engine.
+   */
+  public StatementPlanner getPlanner()
+  {
+    return new StatementPlanner(this);
+  }
+
   @Override
   public IDataStatement createStatement(SQLQuery query) throws Exception
   {

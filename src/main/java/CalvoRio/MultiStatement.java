@@ -1,7 +1,6 @@
 package CalvoRio;
 
 import cdata.sql.IResultSet;
-import cdata.sql.QueryParameterCollection;
 
 /**
  * Several statements of one text (SELECT 1; SELECT 2), run in order with the same parameters. The
@@ -17,9 +16,7 @@ public class MultiStatement extends StatementBase {
   }
 
   @Override
-  public IResultSet execute(QueryParameterCollection parameters) throws Exception {
-    if (parameters != null)
-      this.parameters = parameters;
+  public IResultSet execute() throws Exception {
     IResultSet last = null;
     for (StatementBase stmt : this.statements) {
       IResultSet rs = stmt.execute(this.parameters);

@@ -61,10 +61,6 @@ public class QueryWriteOperation extends StatementBase {
    * they are read from.
    */
   protected Map<Class<?>, Object> context = new HashMap<Class<?>, Object>();
-  /**
-   * The keywords of the operation log, by position.
-   */
-  private final Map<Integer, String> keywords = new HashMap<Integer, String>();
 
   @Override
   public void setParser(SqlParser parser) {
@@ -160,7 +156,7 @@ public class QueryWriteOperation extends StatementBase {
    * Records a keyword of the operation log at its position.
    */
   protected void appendKeyword(int position, String keyword) {
-    this.keywords.put(position, keyword);
+    registerOperation(position, keyword);
   }
 
   /**
@@ -234,10 +230,6 @@ public class QueryWriteOperation extends StatementBase {
    */
   protected SqlCollection<SqlColumn> getKeyColumns() throws Exception {
     return ((ColumnResolver) this.context.get(ColumnResolver.class)).resolve(this.context, resolveTable(), this.operation.getStatement());
-  }
-
-  protected SqlTable resolveTable() {
-    return this.operation.getStatement().getTable();
   }
 
   /**

@@ -8,7 +8,13 @@ import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
+import cdata.sql.NormalizationOption;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * A statement of the engine's statement layer; a ConnectionStatement records the one that owns it.
@@ -49,9 +55,57 @@ public abstract class StatementBase {
    */
   protected int state;
 
+  // ---- The write half: the names the write statements read the same objects by ----
+
+  /**
+   * The connection as a ConnectionContext (null when it is another kind), and as its settings.
+   */
+  protected ConnectionContext context;
+  protected ConnectionSettings settings;
+  /**
+   * The parsed statement under InsertCommand's name: always the same object as parser.
+   */
+  protected SqlParser statementParser;
+  /**
+   * The table the statement writes to, resolved when the statement is set up.
+   */
+  protected SqlTable targetTable;
+  /**
+   * The data statement the write was last planned as, and the one prepare made (null unless a
+   * kind makes one there, so each run plans again).
+   */
+  protected IDataStatement queryPlan;
+  protected IDataStatement prepared;
+  /**
+   * The options each run passes to the data access, taken from resultOptions by configure.
+   */
+  protected int executeFlags;
+  /**
+   * The per-query settings handed to the data access with the query (none by default).
+   */
+  protected Hashtable queryContext;
+  /**
+   * Whether a staging table is dropped once the run ends, whether the results table of the
+   * last run is kept (UpdateLastResultInfo), whether the table's capabilities (view, IsInsertable,
+   * ...) are checked, and whether the operation log records the statement's keyword.
+   */
+  protected boolean dropTempTable = true;
+  protected boolean trackResults;
+  protected boolean checkTableCapabilities = true;
+  protected boolean checkInsertMode;
+  /**
+   * The keywords of the operation log, by position.
+   */
+  private final Map<Integer, String> operations = new HashMap<Integer, String>();
+
+  /**
+   * The connection is kept under each name the kinds read it by.
+   */
   public void setSource(PropertySource source) {
     this.source = source;
     this.connection = source;
+    this.context = (source instanceof ConnectionContext ? (ConnectionContext) source : null);
+    this.settings = (source instanceof ConnectionSettings ? (ConnectionSettings) source : null);
     this.config = DataStatementConfig.createBuilder(source).build();
   }
 
@@ -61,6 +115,7 @@ public abstract class StatementBase {
 
   public void setParser(SqlParser parser) {
     this.parser = parser;
+    this.statementParser = parser;
   }
 
   public void setState(int state) {
@@ -75,25 +130,189 @@ public abstract class StatementBase {
   }
 
   /**
-   * Work done once when the statement is made; the kinds here check their statement only when
-   * the source runs it, so there is none by default. Returns the data statement made so far
-   * (null until the statement has run).
+   * Work done once when the statement is made: configure, validateStatement, setupInsert and
+   * planExecution, in that order. The read kinds check their statement only when the source runs
+   * it, so every step is empty by default. Returns the data statement prepare made (null unless a
+   * kind makes one).
    */
   public IDataStatement prepare() throws Exception {
-    return this.statement;
-  }
-
-  public IResultSet execute() throws Exception {
-    return execute(this.parameters);
+    configure();
+    validateStatement();
+    setupInsert();
+    planExecution();
+    return this.prepared;
   }
 
   /**
-   * Runs the statement with these parameter values (null keeps the ones it has).
+   * Runs the statement with the parameter values it has: the kind's own run, which by default
+   * sends the parsed statement to the data access.
+   */
+  public IResultSet execute() throws Exception {
+    return processResult(executeStatement());
+  }
+
+  /**
+   * Runs the statement with these parameter values (null keeps the ones it has) through the
+   * kind's execute(), hands its result through wrapResult and ends with onFinish.
    */
   public IResultSet execute(QueryParameterCollection parameters) throws Exception {
     if (parameters != null)
       this.parameters = parameters;
-    return processResult(executeStatement());
+    try {
+      return wrapResult(execute());
+    } finally {
+      onFinish();
+    }
+  }
+
+  // ---- The steps of prepare and of a run; a kind overrides the ones it needs ----
+
+  /**
+   * Reads what the run takes from the connection: the options passed to the data access.
+   */
+  public void configure() {
+    this.executeFlags = getExecuteOptions();
+  }
+
+  protected void validateStatement() throws Exception {
+  }
+
+  /**
+   * Sets the statement up to run: see setupStatement.
+   */
+  public void setupInsert() throws Exception {
+  }
+
+  public void planExecution() throws Exception {
+  }
+
+  /**
+   * The result handed to the caller of execute(parameters); the run's own by default.
+   */
+  protected IResultSet wrapResult(IResultSet rs) throws Exception {
+    return rs;
+  }
+
+  /**
+   * Called once a run has ended, whether it succeeded or failed.
+   */
+  protected void onFinish() throws Exception {
+  }
+
+  /**
+   * Releases the data statements of the last run; the statement can be run again.
+   */
+  public void close() throws Exception {
+    this.statement = null;
+    this.queryPlan = null;
+  }
+
+  /**
+   * Resolves the table the statement writes to.
+   */
+  protected void setupStatement() throws Exception {
+    this.targetTable = resolveTable();
+  }
+
+  /**
+   * The table the parsed statement names (its first table).
+   */
+  protected SqlTable resolveTable() {
+    return this.parser.getStatement().getTable();
+  }
+
+  /**
+   * Throws the error the statement's text failed to parse with, if any.
+   */
+  protected void checkStatement() throws Exception {
+    prepareParser(this.parser);
+  }
+
+  /**
+   * Checks that a parser made for this statement parsed its text.
+   */
+  protected void prepareParser(SqlParser query) throws Exception {
+    if (query.getFailedParseException() != null)
+      throw query.getFailedParseException();
+  }
+
+  /**
+   * Changes the parsed statement to the connection's normalized form; true when it changed it.
+   * The base has no normalization of its own.
+   */
+  public boolean normalizeStatement() throws Exception {
+    return false;
+  }
+
+  /**
+   * Whether the connection names its own normalizations (DbOptions.NormalizationOptions) instead
+   * of the defaults.
+   */
+  protected boolean hasCustomNormalization() {
+    return this.settings != null && this.settings.getSetting(cdata.sql.DbOptions.NormalizationOptions) != null;
+  }
+
+  /**
+   * Applies the normalizations of the option set to the parsed query.
+   */
+  protected void normalize(SqlParser query, NormalizationOption options) {
+    query.normalize(options, this.settings);
+  }
+
+  /**
+   * The statement now runs as this changed parser.
+   */
+  protected void onStatementChanged(SqlParser query) {
+    replaceParser(query);
+  }
+
+  /**
+   * Checks that every parameter marker of the query has one of the values, read by the marker
+   * style of the connection.
+   */
+  protected void applyParameters(SqlParser query, QueryParameterCollection values, cdata.sql.RebuildOptions style)
+      throws Exception {
+    if (ParameterChecker.check(query, values, style))
+      throw ErrorFactory.create(ErrorSource.STMT, "A parameter of the statement has no value: " + query.getOriginal());
+  }
+
+  /**
+   * The columns of the target table.
+   */
+  protected cdata.sql.ColumnInfo[] getColumnInfos(IDataMetadata meta) throws Exception {
+    return meta.getColumnMetadata(this.targetTable.getCatalog(), this.targetTable.getSchema(), this.targetTable.getName());
+  }
+
+  /**
+   * The text the statement was made from.
+   */
+  protected String getCommandText() {
+    return this.parser.getOriginal();
+  }
+
+  /**
+   * Records a keyword of the operation log at its position.
+   */
+  protected void registerOperation(int position, String keyword) {
+    this.operations.put(position, keyword);
+  }
+
+  protected Hashtable getQueryContext() {
+    return this.queryContext;
+  }
+
+  protected int getExecuteFlags() {
+    return this.executeFlags;
+  }
+
+  /**
+   * The engine at the top of the connection's data-access chain.
+   */
+  protected ExecModel getEngine() throws Exception {
+    IDataAccess dataAccess = getDataAccess();
+    if (!(dataAccess instanceof ExecModel))
+      throw ErrorFactory.create(ErrorSource.STMT, "The connection's data access is not the engine.");
+    return (ExecModel) dataAccess;
   }
 
   /**
@@ -120,6 +339,13 @@ public abstract class StatementBase {
     if (dataAccess == null)
       throw ErrorFactory.create(ErrorSource.STMT, "The connection has no data access to run the statement on.");
     return dataAccess;
+  }
+
+  /**
+   * Makes the data statement for the query on the data access (createStatement's other name).
+   */
+  protected IDataStatement prepareQuery(IDataAccess dataAccess, SQLQuery query) throws Exception {
+    return createStatement(dataAccess, query);
   }
 
   /**
@@ -165,6 +391,7 @@ public abstract class StatementBase {
    */
   protected void replaceParser(SqlParser parser) {
     this.parser = parser;
+    this.statementParser = parser;
   }
 
   /**

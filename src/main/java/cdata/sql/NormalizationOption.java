@@ -7,6 +7,11 @@ import java.util.EnumSet;
  * NormalizationOptionBuilder.
  */
 public class NormalizationOption {
+   /**
+    * The normalizations a connection that names none of its own gets.
+    */
+   public static final String[] DEFAULT_NORMALIZATIONS = { "DummyTable" };
+
    private final EnumSet<NormalizationOptions> enabled;
 
    NormalizationOption(EnumSet<NormalizationOptions> enabled) {
@@ -33,5 +38,13 @@ public class NormalizationOption {
 
    public boolean isEnabled(NormalizationOptions option) {
       return enabled.contains(option);
+   }
+
+   /**
+    * Whether object names are resolved again by the normalization, so a statement's table must be
+    * looked up again.
+    */
+   public boolean normalizeResolveObjectNames() {
+      return isEnabled(NormalizationOptions.ResolveObjectNames);
    }
 }

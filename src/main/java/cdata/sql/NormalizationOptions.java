@@ -14,6 +14,7 @@ public enum NormalizationOptions {
    MinimizeCriteria,
    MinimizeIsnullKeyColumn,
    RemoveCatalogColumnQualifier,
+   ResolveObjectNames,
    SemiAntiJoinEXISTS,
    SemiAntiJoinIN,
    StrExprOrderBy,

@@ -26,6 +26,16 @@ public class SQLQuery {
       this.parameters = parameters;
    }
 
+   /**
+    * A query text (command type 1) with its per-query settings, the parameter values it is to run
+    * with and the batch id it is known by (a write statement gives the text it was made from).
+    */
+   public SQLQuery(SqlParser query, Hashtable settings, QueryParameterCollection parameters, String batchId) {
+      this(query, parameters);
+      this.settings = settings;
+      this.batchId = batchId;
+   }
+
    public QueryParameterCollection getParameters() {
       return parameters;
    }

@@ -1,0 +1,67 @@
+package CalvoRio;
+
+import cdata.sql.ColumnInfo;
+import cdata.sql.IResultSet;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Buffers the result of the connection's last write: the rows it returned (the values the source
+ * generated, when it reports them) and the count of rows it changed, so they can be read after
+ * the source's result is closed (UpdateLastResultInfo, and a caller that keeps the result).
+ */
+public class ResultCollector {
+  private ColumnInfo[] columns = new ColumnInfo[0];
+  private final List<ResultRow> rows = new ArrayList<ResultRow>();
+  private final List<List<Object>> values = new ArrayList<List<Object>>();
+  private int affectedRows;
+
+  /**
+   * Reads every row of the write's result (the statement that wrote to the table); what an
+   * earlier write left is dropped.
+   */
+  public synchronized void collect(SqlTable table, SqlParser statement, IResultSet rs) throws Exception {
+    this.rows.clear();
+    this.values.clear();
+    ColumnInfo[] metadata = rs.getMetadata();
+    this.columns = (metadata == null ? new ColumnInfo[0] : metadata);
+    Map<String, Integer> indexes = new HashMap<String, Integer>();
+    for (int i = 0; i < this.columns.length; i++)
+      indexes.put(this.columns[i].getColumnName().toLowerCase(), i);
+    while (rs.next()) {
+      Object[] row = new Object[this.columns.length];
+      for (int i = 0; i < row.length; i++)
+        row[i] = rs.getValue(i);
+      this.rows.add(new ResultRow(indexes, row));
+      this.values.add(Arrays.asList(row));
+    }
+    this.affectedRows = rs.getRowsAffected();
+  }
+
+  public synchronized List<ResultRow> getRows() {
+    return this.rows;
+  }
+
+  public synchronized int getAffectedRows() {
+    return this.affectedRows;
+  }
+
+  /**
+   * The collected rows as a result of their own, reporting the same count of rows changed.
+   */
+  public synchronized IResultSet getResultSet() {
+    final int affected = this.affectedRows;
+    return new ResultSetFactory.RowsResultSet(this.columns, new ArrayList<List<Object>>(this.values)) {
+      @Override
+      public int getRowsAffected() {
+        return affected;
+      }
+    };
+  }
+}
