@@ -16,4 +16,34 @@ final class SqliteConnection {
       properties.put("connectionstring", "jdbc:sqlite:" + file);
       return new CsvConnectionOptions(properties, null);
    }
+
+   /**
+    * The connection as a host program hands it in (a ConnectionContext, which the write statements
+    * need): only the database file; the SQLite source builds its own connection string from it.
+    */
+   static ConnectionContext context(Path file) {
+      Hashtable<String, String> properties = new Hashtable<>();
+      properties.put("database", file.toString());
+      return new ConnectionContext() {
+         @Override
+         public String[] listConnectionPropertyNames() {
+            return properties.keySet().toArray(new String[0]);
+         }
+
+         @Override
+         public String getConnectionProperty(String name) {
+            return properties.get(name);
+         }
+
+         @Override
+         public void setConnectionProperty(String name, String value) {
+            properties.put(name, value);
+         }
+
+         @Override
+         public cdata.sql.ILogger getLogger() {
+            return null;
+         }
+      };
+   }
 }

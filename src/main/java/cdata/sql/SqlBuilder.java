@@ -79,7 +79,12 @@ public class SqlBuilder {
          SqlXsertStatement xsert = (SqlXsertStatement)stmt;
          sql.append(stmt instanceof SqlUpsertStatement ? "UPSERT INTO " : "INSERT INTO ").append(buildTableFullName(stmt.getTable()));
          if (!stmt.getColumns().isEmpty()) {
-            sql.append(" (").append(buildColumns(stmt.getColumns())).append(')');
+            // Only the names: a column may carry the value the VALUES row gives it.
+            StringBuilder names = new StringBuilder();
+            for (SqlColumn column : stmt.getColumns()) {
+               names.append(names.length() > 0 ? ", " : "").append(buildExpr(column));
+            }
+            sql.append(" (").append(names).append(')');
          }
          if (xsert.getSelect() != null) {
             sql.append(' ').append(build(xsert.getSelect()));

@@ -25,6 +25,13 @@ public class SqlUtilities {
    }
 
    /**
+    * The staging copy of the table: the same catalog and schema, its name with the #TEMP suffix.
+    */
+   public static SqlTable buildTempTable(SqlTable table) {
+      return SqlTable.createBuilder(table.getCatalog(), table.getSchema(), table.getName() + TEMP_TABLE_SUFFIX).build();
+   }
+
+   /**
     * A table name ending in #CACHE, ignoring case.
     */
    public static boolean isCacheTable(String tableName) {
