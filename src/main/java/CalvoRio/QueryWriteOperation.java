@@ -128,14 +128,35 @@ public class QueryWriteOperation extends StatementBase {
 
   /**
    * Writes the rows the condition picks: the statement with its criteria (and a DELETE's
-   * sub-query) replaced by it.
+   * sub-query) replaced by it. The statement's own parameters (an UPDATE's SET values) are passed
+   * with the condition's.
    */
   private int writeRows(SqlConditionNode rows, QueryParameterCollection params) throws Exception {
     SqlStatement stmt = (SqlStatement) this.operation.getStatement().clone();
     stmt.setCriteria(rows);
     if (stmt instanceof SqlDeleteStatement)
       ((SqlDeleteStatement) stmt).setSelect(null);
-    return run(SqlBuilder.createBuilder().build(stmt), params);
+    String sql = SqlBuilder.createBuilder().build(stmt);
+    // The source binds the values by position: one per named marker, in the order of the text.
+    QueryParameterCollection all = new QueryParameterCollection();
+    for (SqlValueExpression marker : SqlParser.Parse(sql).getStatement().getParameterList()) {
+      if (marker.isAnonymousParameter())
+        return run(sql, params);
+      QueryParameter value = find(params, marker.getParameterName());
+      if (value == null)
+        value = find(this.parameters, marker.getParameterName());
+      if (value != null)
+        all.add(value);
+    }
+    return run(sql, all);
+  }
+
+  private static QueryParameter find(QueryParameterCollection params, String name) {
+    if (params != null)
+      for (QueryParameter p : params)
+        if (StringUtils2.equalsIgnoreCase(p.getName(), name))
+          return p;
+    return null;
   }
 
   private int run(String sql, QueryParameterCollection params) throws Exception {
