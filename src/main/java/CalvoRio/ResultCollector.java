@@ -6,10 +6,9 @@ import cdata.sql.SqlParser;
 import cdata.sql.SqlTable;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Vector;
 
 /**
  * Buffers the result of the connection's last write: the rows it returned (the values the source
@@ -31,15 +30,15 @@ public class ResultCollector {
     this.values.clear();
     ColumnInfo[] metadata = rs.getMetadata();
     this.columns = (metadata == null ? new ColumnInfo[0] : metadata);
-    Map<String, Integer> indexes = new HashMap<String, Integer>();
+    HashMap indexes = new HashMap();
     for (int i = 0; i < this.columns.length; i++)
-      indexes.put(this.columns[i].getColumnName().toLowerCase(), i);
+      indexes.put(this.columns[i].getColumnName(), i);
     while (rs.next()) {
-      Object[] row = new Object[this.columns.length];
-      for (int i = 0; i < row.length; i++)
-        row[i] = rs.getValue(i);
+      Vector row = new Vector();
+      for (int i = 0; i < this.columns.length; i++)
+        row.add(rs.getValue(i));
       this.rows.add(new ResultRow(indexes, row));
-      this.values.add(Arrays.asList(row));
+      this.values.add(row);
     }
     this.affectedRows = rs.getRowsAffected();
   }

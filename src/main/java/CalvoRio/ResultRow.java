@@ -1,35 +1,70 @@
 package CalvoRio;
 
-import java.util.Map;
+import java.util.HashMap;
+import java.util.Vector;
 
 /**
- * One row of a buffered result: its values by position, and the positions by lower-cased column
- * name, shared by every row of the result.
+ * One row of values, read by position or by name through a map from column names to positions.
+ * Rows of one result share the map. Putting a name the map lacks adds a column at the end, so a
+ * row also serves as a property set.
  */
-public class ResultRow {
-  private final Map<String, Integer> columnIndexes;
-  private final Object[] values;
+public class ResultRow implements PropertySet {
+   private HashMap columnIndexes;
+   private Vector values;
 
-  public ResultRow(Map<String, Integer> columnIndexes, Object[] values) {
-    this.columnIndexes = columnIndexes;
-    this.values = values;
-  }
+   public ResultRow() {
+      this(new HashMap(), new Vector());
+   }
 
-  public Map<String, Integer> getColumnIndexes() {
-    return this.columnIndexes;
-  }
+   public ResultRow(HashMap columnIndexes, Vector values) {
+      this.columnIndexes = columnIndexes;
+      this.values = values;
+   }
 
-  public Object getValue(int index) {
-    return this.values[index];
-  }
+   public HashMap getColumnIndexes() {
+      return this.columnIndexes;
+   }
 
-  /**
-   * The value of the column of that name (ignoring case) as text; null when the value is null or
-   * the row has no such column.
-   */
-  public String getValue(String name) {
-    Integer index = (name == null ? null : this.columnIndexes.get(name.toLowerCase()));
-    Object value = (index == null ? null : this.values[index]);
-    return (value == null ? null : value.toString());
-  }
+   /**
+    * The value at the position as text; null for a null value or a position the row does not
+    * have.
+    */
+   public String getValue(int index) {
+      if (index < 0 || index >= this.values.size()) {
+         return null;
+      }
+      Object value = this.values.get(index);
+      return value == null ? null : value.toString();
+   }
+
+   /**
+    * The value of the named column as text; null for a null value or a name the row does not
+    * have.
+    */
+   public String getValue(String name) {
+      Object value = get(name);
+      return value == null ? null : value.toString();
+   }
+
+   /**
+    * The value of the named column; null when the row has no such column.
+    */
+   @Override
+   public Object get(String name) {
+      Integer index = (Integer) this.columnIndexes.get(name);
+      return index == null || index >= this.values.size() ? null : this.values.get(index);
+   }
+
+   @Override
+   public void put(String name, Object value) {
+      Integer index = (Integer) this.columnIndexes.get(name);
+      if (index == null) {
+         index = this.values.size();
+         this.columnIndexes.put(name, index);
+      }
+      if (index >= this.values.size()) {
+         this.values.setSize(index + 1);
+      }
+      this.values.set(index, value);
+   }
 }

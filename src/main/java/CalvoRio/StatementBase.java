@@ -23,7 +23,7 @@ import java.util.Map;
  * (the source or the engine above it, which answers or refuses it) and hands the result through
  * processResult; a kind changes one of these steps.
  */
-public abstract class StatementBase {
+public abstract class StatementBase implements QueryCommand {
   /**
    * The connection the statement was made for; connection is the same object.
    */
@@ -197,14 +197,6 @@ public abstract class StatementBase {
    * Called once a run has ended, whether it succeeded or failed.
    */
   protected void onFinish() throws Exception {
-  }
-
-  /**
-   * Releases the data statements of the last run; the statement can be run again.
-   */
-  public void close() throws Exception {
-    this.statement = null;
-    this.queryPlan = null;
   }
 
   /**
@@ -406,5 +398,16 @@ public abstract class StatementBase {
    */
   protected DataProvider getProvider() {
     return this.connection.getProvider();
+  }
+
+  /**
+   * Closes the data statement of the last run, if there is one, and drops the write's plan; the
+   * statement can be run again.
+   */
+  public void close() throws Exception {
+    if (this.statement != null)
+      this.statement.close();
+    this.statement = null;
+    this.queryPlan = null;
   }
 }

@@ -10,9 +10,14 @@ public interface IDataMetadata {
    ColumnInfo[] getColumnMetadata(String catalog, String schema, String table) throws Exception;
 
    /**
-    * The tables, and the views, of that name (null parts match any).
+    * The tables, and the views, of that name (null parts match any); null from a source that
+    * knows only columns.
     */
-   TableInfo[] getTableMetadata(String catalog, String schema, String table) throws Exception;
+   default TableInfo[] getTableMetadata(String catalog, String schema, String table) throws Exception {
+      return null;
+   }
 
-   TableInfo[] getViewMetadata(String catalog, String schema, String table) throws Exception;
+   default TableInfo[] getViewMetadata(String catalog, String schema, String table) throws Exception {
+      return null;
+   }
 }

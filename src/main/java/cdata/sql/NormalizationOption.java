@@ -8,9 +8,11 @@ import java.util.EnumSet;
  */
 public class NormalizationOption {
    /**
-    * The normalizations a connection that names none of its own gets.
+    * The normalizations a statement gets when its settings name none: the checks and the rewrites
+    * that keep a query's meaning for the source.
     */
-   public static final String[] DEFAULT_NORMALIZATIONS = { "DummyTable" };
+   public static final String[] DEFAULT_NORMALIZATIONS = {"CheckInSubqueryColumns", "DeduplicateInListValues",
+      "TransformLikeToEquals", "MinimizeIsnullKeyColumn", "ResolveHavingAlias"};
 
    private final EnumSet<NormalizationOptions> enabled;
 
