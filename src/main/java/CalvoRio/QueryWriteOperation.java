@@ -96,7 +96,8 @@ public class QueryWriteOperation extends StatementBase {
 
     StatementWithParams swp = buildSubqueryStatement(keys);
     int total = 0;
-    IResultSet rs = getDataAccess().executeQuery(createStatement(getDataAccess(), new SQLQuery(swp.statement, swp.parameters)), swp.parameters, getExecuteOptions());
+    QueryParameterCollection keyParams = bound(swp.statement, swp.parameters, null);
+    IResultSet rs = getDataAccess().executeQuery(createStatement(getDataAccess(), new SQLQuery(swp.statement, keyParams)), keyParams, getExecuteOptions());
     ResultReader rdr = new ResultSetRowReader(rs::close, rs);
     try {
       SqlConditionNode batch = null;
@@ -137,18 +138,26 @@ public class QueryWriteOperation extends StatementBase {
     if (stmt instanceof SqlDeleteStatement)
       ((SqlDeleteStatement) stmt).setSelect(null);
     String sql = SqlBuilder.createBuilder().build(stmt);
-    // The source binds the values by position: one per named marker, in the order of the text.
+    return run(sql, bound(SqlParser.Parse(sql), params, this.parameters));
+  }
+
+  /**
+   * The values the source binds by position: one per named marker of the query, in the order of
+   * its text, looked up in the given values and then in the others. A query with an anonymous
+   * marker gets the given values as they are.
+   */
+  private static QueryParameterCollection bound(SqlParser query, QueryParameterCollection params, QueryParameterCollection others) {
     QueryParameterCollection all = new QueryParameterCollection();
-    for (SqlValueExpression marker : SqlParser.Parse(sql).getStatement().getParameterList()) {
+    for (SqlValueExpression marker : query.getStatement().getParameterList()) {
       if (marker.isAnonymousParameter())
-        return run(sql, params);
+        return params;
       QueryParameter value = find(params, marker.getParameterName());
       if (value == null)
-        value = find(this.parameters, marker.getParameterName());
+        value = find(others, marker.getParameterName());
       if (value != null)
         all.add(value);
     }
-    return run(sql, all);
+    return all;
   }
 
   private static QueryParameter find(QueryParameterCollection params, String name) {

@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cdata.sql.DbOptions;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
+import cdata.sql.QueryParameterCollection;
 
 import java.nio.file.Path;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +92,14 @@ class InsertCommandTest {
       assertInstanceOf(StoredProcedureStatement.class, factory.createStatement(conn, 4, "{call sp(1)}"));
       Exception e = assertThrows(Exception.class, () -> factory.createStatement(conn, 2, "SELECT 1"));
       assertEquals("Invalid statement for the command type specified. SELECT 1", e.getMessage());
+   }
+
+   @Test
+   void updateByKeyBindsTheSetParameterWithTheKeys() throws Exception {
+      run("INSERT INTO t (name, age) VALUES ('a', 1), ('b', 2), ('c', 3)");
+      QueryParameterCollection params = new QueryParameterCollection();
+      params.add(new QueryParameter("@a", Types.INTEGER, 9));
+      assertEquals(2, new StatementFactory().createStatement(conn, 1, "UPDATE t SET age = @a WHERE age > 1").execute(params).getRowsAffected());
+      assertEquals(List.of("a:1", "b:9", "c:9"), rows());
    }
 }
