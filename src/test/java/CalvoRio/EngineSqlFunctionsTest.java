@@ -70,4 +70,14 @@ class EngineSqlFunctionsTest {
       });
       assertEquals("Rob,abab,61;Al,abab,365;", run("SELECT LEFT(name, 3), REPLICATE('ab', 2), DAYOFYEAR(d) FROM t ORDER BY id"));
    }
+
+   /**
+    * The source's own evaluator declines the position functions (CHARINDEX, POSITION, INDEXOF,
+    * ...), so the engine computes them over the rows the source sends.
+    */
+   @Test
+   void positionFunctionsTheSourceDeclinesRunLocally() throws Exception {
+      assertEquals("Robert,2;Al,0;", run("SELECT name, POSITION('O', name) FROM t"));
+      assertEquals("Robert;", run("SELECT name FROM t WHERE INDEXOF(name, 'b') > 0"));
+   }
 }
