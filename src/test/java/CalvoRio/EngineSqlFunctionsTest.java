@@ -8,12 +8,18 @@ import cdata.sql.IDataStatement;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
+import cdata.sql.OperationRank;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlFormulaColumn;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -56,7 +62,7 @@ class EngineSqlFunctionsTest {
    }
 
    /**
-    * The source runs none of the query, so the engine reads the table and evaluates the functions.
+    * The source runs the query but declines its function columns, so the engine evaluates them.
     */
    @Test
    void functionsTheSourceDeclinesAreEvaluatedByTheEngine() throws Exception {
@@ -64,11 +70,11 @@ class EngineSqlFunctionsTest {
          private IDataConnection connection;
          public void setConnection(IDataConnection c) { connection = c; }
          public IDataConnection getConnection() { return connection; }
-         public IQueryEvaluationResult canExecute(SQLQuery query) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
-         public IQueryEvaluationResult canExecute(IDataStatement stmt) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
+         public IQueryEvaluationResult canExecute(SQLQuery query) { return declineFunctions(query); }
+         public IQueryEvaluationResult canExecute(IDataStatement stmt) { return declineFunctions(stmt.getQuery()); }
          public IQueryEvaluationResult canExecuteCUD(SQLQuery query) { return new DefaultQueryEvaluationResult(ResultInfo.Complete); }
       });
-      assertEquals("Rob,abab,61;Al,abab,365;", run("SELECT LEFT(name, 3), REPLICATE('ab', 2), DAYOFYEAR(d) FROM t ORDER BY id"));
+      assertEquals("1,Rob,abab,61;2,Al,abab,365;", run("SELECT id, LEFT(name, 3), REPLICATE('ab', 2), DAYOFYEAR(d) FROM t ORDER BY id"));
    }
 
    /**
@@ -79,5 +85,20 @@ class EngineSqlFunctionsTest {
    void positionFunctionsTheSourceDeclinesRunLocally() throws Exception {
       assertEquals("Robert,2;Al,0;", run("SELECT name, POSITION('O', name) FROM t"));
       assertEquals("Robert;", run("SELECT name FROM t WHERE INDEXOF(name, 'b') > 0"));
+   }
+
+   private static IQueryEvaluationResult declineFunctions(SQLQuery query) {
+      List<Object> declined = new ArrayList<Object>();
+      for (SqlColumn column : query.getQuery().getStatement().getColumns()) {
+         if (column instanceof SqlFormulaColumn) {
+            declined.add(column);
+         }
+      }
+      DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(declined.isEmpty() ? ResultInfo.Complete : ResultInfo.Partial);
+      Hashtable<OperationRank, List<Object>> operations = new Hashtable<OperationRank, List<Object>>();
+      operations.put(OperationRank.SelectListItem, new ArrayList<Object>(declined));
+      result.setUnsupportedElements(declined);
+      result.setUnsupportedOperations(operations);
+      return result;
    }
 }
