@@ -220,7 +220,7 @@ public class JsonSumFunction extends FunctionBase
 							// Continuing the example with a path not starting with "/", child i =
 							// 2 gives currentIndex 2 and the lookup "/json/items/[3]/price"; a
 							// selected element without that sub-path adds null.
-							_tempPath = pathBeforeArray.toString() + "[" + (currentIndex + 1) + "]" + pathAfterArray.toString();
+							_tempPath = pathBeforeArray.toString() + "[" + (i + 1) + "]" + pathAfterArray.toString();
 							resultElement = null;
 							if (jsonDoc.hasPath(_tempPath))
 							{

@@ -103,6 +103,8 @@ class SqlFunctionsTest {
       assertEquals(7.5, call("JSON_SUM", json, "items[x].p"));
       assertEquals(6.5, call("JSON_SUM", json, "$items[1..3].p"));
       assertEquals(2.5, call("JSON_SUM", json, "items[1].p"));
+      assertEquals(1.0, call("JSON_SUM", json, "/items[1]/p"));
+      assertEquals(7.5, call("JSON_SUM", json, "/items[x]/p"));
       assertEquals(3.0, call("JSON_SUM", "{\"a\":[1,2]}", "a"));
       assertNull(call("JSON_SUM", json, "items[2].p"));
       assertNull(call("JSON_SUM", json, "nothing"));
