@@ -187,5 +187,11 @@ class SqlFunctionsTest {
       assertNull(resolver.lookup("DAYOFYEAR", 2, "UnregisteredFunction"));
       assertEquals(4, resolver.lookup("DAYOFYEAR", 2, "FullFunction").getReturnDataType(null));
       assertNull(resolver.lookup("UPPER", 2, null));
+
+      // A resolver the provider supplies is asked first.
+      ConnectionSettings provider = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+      provider.registerFunction(new BitOrFunction());
+      server.getDbOptions().config(DbOptions.FunctionResolverExtension, provider.getFunctionResolver(null));
+      assertTrue(server.getFunctionResolver(null).lookup("BITOR", 1, null) instanceof BitOrFunction);
    }
 }
