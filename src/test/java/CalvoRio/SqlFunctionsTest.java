@@ -103,6 +103,8 @@ class SqlFunctionsTest {
       assertEquals(7.5, call("JSON_SUM", json, "items[x].p"));
       assertEquals(6.5, call("JSON_SUM", json, "$items[1..3].p"));
       assertEquals(2.5, call("JSON_SUM", json, "items[1].p"));
+      assertEquals(1.0, call("JSON_SUM", json, "/items[1]/p"));
+      assertEquals(7.5, call("JSON_SUM", json, "/items[x]/p"));
       assertEquals(3.0, call("JSON_SUM", "{\"a\":[1,2]}", "a"));
       assertNull(call("JSON_SUM", json, "items[2].p"));
       assertNull(call("JSON_SUM", json, "nothing"));
@@ -185,5 +187,11 @@ class SqlFunctionsTest {
       assertNull(resolver.lookup("DAYOFYEAR", 2, "UnregisteredFunction"));
       assertEquals(4, resolver.lookup("DAYOFYEAR", 2, "FullFunction").getReturnDataType(null));
       assertNull(resolver.lookup("UPPER", 2, null));
+
+      // A resolver the provider supplies is asked first.
+      ConnectionSettings provider = new CsvConnectionOptions(new Hashtable<Object, Object>(), null);
+      provider.registerFunction(new BitOrFunction());
+      server.getDbOptions().config(DbOptions.FunctionResolverExtension, provider.getFunctionResolver(null));
+      assertTrue(server.getFunctionResolver(null).lookup("BITOR", 1, null) instanceof BitOrFunction);
    }
 }
