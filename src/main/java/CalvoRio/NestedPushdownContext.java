@@ -2,6 +2,8 @@ package CalvoRio;
 
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlFormulaColumn;
+import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlOrderSpec;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
@@ -48,10 +50,31 @@ public class NestedPushdownContext extends PushdownContext {
         if (select.getTables().size() != 1 || table == null || table.hasJoin() || table.isNestedQueryTable()) {
             return statement;
         }
+        for (SqlOrderSpec spec : select.getOrderBy()) {
+            // A plain column the query sorts by but the rows leave out is sent with them
+            if (spec.getExpr() instanceof SqlGeneralColumn && !hasColumn(select, (SqlColumn) spec.getExpr(), true)
+                && !hasColumn((SqlSelectStatement) statement, (SqlColumn) spec.getExpr(), false)) {
+                statement.getColumns().add(new SqlGeneralColumn(((SqlColumn) spec.getExpr()).getColumnName()));
+            }
+        }
         SqlSelectStatement outer = (SqlSelectStatement) select.clone();
         String alias = table.getAlias() != null ? table.getAlias() : table.getName();
         outer.setTable(SqlTable.createBuilder(table.getName()).setQuery((SqlSelectStatement) statement).setAlias(alias).build());
         return outer;
+    }
+
+    /**
+     * Whether the statement's select list has the column, by an alias, or else (aliasOnly
+     * false) by name or as a star.
+     */
+    private static boolean hasColumn(SqlSelectStatement statement, SqlColumn column, boolean aliasOnly) {
+        for (SqlColumn c : statement.getColumns()) {
+            if ((c.hasAlias() && column.getColumnName().equalsIgnoreCase(c.getAlias()))
+                || (!aliasOnly && ("*".equals(c.getColumnName()) || column.getColumnName().equalsIgnoreCase(c.getColumnName())))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isRowsQuery(SqlSelectStatement statement) {

@@ -83,7 +83,7 @@ class EngineSqlFunctionsTest {
     */
    @Test
    void positionFunctionsTheSourceDeclinesRunLocally() throws Exception {
-      assertEquals("Robert,2;Al,0;", run("SELECT name, POSITION('O', name) FROM t"));
+      assertEquals("Al,0;Robert,2;", run("SELECT name, POSITION('O', name) FROM t ORDER BY id DESC"));
       assertEquals("Robert;", run("SELECT name FROM t WHERE INDEXOF(name, 'b') > 0"));
    }
 
