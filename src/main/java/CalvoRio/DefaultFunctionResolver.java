@@ -9,6 +9,7 @@
 package CalvoRio;
 
 import cdata.sql.DbOptions;
+import cdata.sql.FunctionEvaluationContext;
 import cdata.sql.ErrorSource;
 import cdata.sql.IFunction;
 import cdata.sql.IFunctionResolver;
@@ -120,6 +121,15 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     builtinFunctions.put("ISNULL", new IsNullFunction());
     builtinFunctions.put("SCOPE_IDENTITY", new ScopeIdentityFunction());
     builtinFunctions.put("SYSTEM_VARIABLE", new SystemVariableFunction());
+    // The streaming windows resolve by name; SelectBinder binds them to a WindowFunction, which
+    // checks their arguments and computes them, so the entry is never evaluated itself.
+    for (String name : new String[] { WindowFunction.TUMBLING_WINDOW, WindowFunction.HOPPING_WINDOW }) {
+      builtinFunctions.put(name.toUpperCase(), new FunctionBase(name, java.sql.Types.OTHER, 0, Integer.MAX_VALUE) {
+        public Object evaluate(FunctionEvaluationContext context, Object[] args) {
+          throw new IllegalStateException(getName() + " is computed by its window");
+        }
+      });
+    }
     registerAll(builtinFunctions);
   }
 

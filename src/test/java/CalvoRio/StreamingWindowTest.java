@@ -3,7 +3,6 @@ package CalvoRio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import cdata.sql.DbOptions;
-import cdata.sql.FunctionEvaluationContext;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataStatement;
 import cdata.sql.IQueryEvaluation;
@@ -15,7 +14,6 @@ import cdata.sql.SQLQuery;
 import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * HoppingWindow and TumblingWindow in a SELECT the engine answers over SQLite rows (the source
- * runs none of it). The connection declares the two functions, as a streaming host does; each
- * row's value is the newest window open for it.
+ * runs none of it), resolved as builtins; each row's value is the newest window open for it.
  */
 class StreamingWindowTest {
    @TempDir
@@ -50,11 +47,6 @@ class StreamingWindowTest {
          public IQueryEvaluationResult canExecute(IDataStatement stmt) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
          public IQueryEvaluationResult canExecuteCUD(SQLQuery query) { return new DefaultQueryEvaluationResult(ResultInfo.None); }
       });
-      for (String name : new String[] {"HoppingWindow", "TumblingWindow"}) {
-         conn.registerFunction(new FunctionBase(name, Types.OTHER, 2, 4) {
-            public Object evaluate(FunctionEvaluationContext context, Object[] args) { return null; }
-         });
-      }
       engine = new ExecModel(conn, db);
       conn.setDefaultDataAccess(engine);
    }
