@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * An open session a SessionProvider hands out.
+ */
+public interface Session {
+}

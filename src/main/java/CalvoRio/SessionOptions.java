@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * The options a session is opened with.
+ */
+public class SessionOptions {
+}

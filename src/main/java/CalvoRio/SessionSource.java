@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * What a local session runs on.
+ */
+public interface SessionSource {
+}
