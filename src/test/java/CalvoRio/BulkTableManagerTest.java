@@ -3,14 +3,19 @@ package CalvoRio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.ColumnInfo;
 import cdata.sql.ILogger;
 import cdata.sql.IResultSet;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
 
 import java.nio.file.Path;
 import java.sql.Types;
+import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -94,7 +99,7 @@ class BulkTableManagerTest {
       manager.insertRows("Orders#TEMP", row("id", "1", "name", "ax", "shipped", "yes"));
       manager.insertRows("Orders#TEMP", row("id", "2", "name", "bo", "shipped", "0"));
       manager.updateRows("Orders#TEMP", row("name", "cy"), "id", "2");
-      RowReader reader = manager.openReader(cdata.sql.SqlTable.createBuilder("Orders#TEMP").build());
+      RowReader reader = manager.openReader(SqlTable.createBuilder("Orders#TEMP").build());
       assertTrue(reader.next());
       assertEquals("ax", reader.getString(reader.indexOfColumn("name")));
       assertTrue(reader.next());
@@ -103,11 +108,48 @@ class BulkTableManagerTest {
       reader.close();
 
       manager.clearRows("Orders#TEMP");
-      reader = manager.openReader(cdata.sql.SqlTable.createBuilder("Orders").build());
+      reader = manager.openReader(SqlTable.createBuilder("Orders").build());
       assertFalse(reader.next());
       reader.close();
       manager.dropTable("Orders#TEMP");
       assertFalse(manager.tableExists("Orders#TEMP"));
+      sqlite.disconnect();
+   }
+
+   @Test
+   void suffixesPickTheDataAccessAndTheQueryPath() throws Exception {
+      ConnectionContext connection = connection();
+      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("c.db")));
+      sqlite.connect();
+      connection.setDefaultDataAccess(sqlite);
+      connection.setCacheDataAccess(new MemoryBulkDataAccess(connection));
+      BulkTableManager manager = new BulkTableManager(connection);
+      ColumnInfo[] cols = { new ColumnInfo("a", Types.VARCHAR, 0) };
+      manager.createTable("T#CACHE", cols);
+      manager.createTable("T#CACHE", cols);
+      assertTrue(manager.tableExists("t#cache"));
+      assertFalse(manager.tableExists("T#TEMP"));
+      assertFalse(manager.tableExists("T#X"));
+
+      HashMap<String, Integer> map = new HashMap<String, Integer>();
+      map.put("b", 0);
+      map.put("a", 1);
+      manager.insertRows("T#CACHE", new BulkRow(map, new String[] { "vb", "va" }));
+      BulkRow read = manager.readRows("T#CACHE")[0];
+      assertEquals("va", read.getValue("A"));
+      assertEquals("vb", read.getValue("b"));
+
+      Exception missing = assertThrows(Exception.class, () -> manager.setRows(SqlTable.createBuilder("U#CACHE").build(), new Vector()));
+      assertEquals("The table [U#CACHE] does not exist.", missing.getMessage());
+      Exception notBulk = assertThrows(Exception.class, () -> manager.setRows(SqlTable.createBuilder("T").build(), new Vector()));
+      assertEquals("Feature is not supported.", notBulk.getMessage());
+
+      RowReader reader = manager.query(SqlParser.Parse("SELECT 7 AS n").getSelect(), true);
+      assertEquals(1, reader.getRowCount());
+      assertTrue(reader.next());
+      assertEquals("7", reader.getString(0));
+      reader.close();
+      assertNull(manager.getBulkResultSet());
       sqlite.disconnect();
    }
 }
