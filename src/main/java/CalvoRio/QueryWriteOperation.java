@@ -61,10 +61,6 @@ public class QueryWriteOperation extends StatementBase {
    * they are read from.
    */
   protected Map<Class<?>, Object> context = new HashMap<Class<?>, Object>();
-  /**
-   * The keywords of the operation log, by position.
-   */
-  private final Map<Integer, String> keywords = new HashMap<Integer, String>();
 
   @Override
   public void setParser(SqlParser parser) {
@@ -132,14 +128,35 @@ public class QueryWriteOperation extends StatementBase {
 
   /**
    * Writes the rows the condition picks: the statement with its criteria (and a DELETE's
-   * sub-query) replaced by it.
+   * sub-query) replaced by it. The statement's own parameters (an UPDATE's SET values) are passed
+   * with the condition's.
    */
   private int writeRows(SqlConditionNode rows, QueryParameterCollection params) throws Exception {
     SqlStatement stmt = (SqlStatement) this.operation.getStatement().clone();
     stmt.setCriteria(rows);
     if (stmt instanceof SqlDeleteStatement)
       ((SqlDeleteStatement) stmt).setSelect(null);
-    return run(SqlBuilder.createBuilder().build(stmt), params);
+    String sql = SqlBuilder.createBuilder().build(stmt);
+    // The source binds the values by position: one per named marker, in the order of the text.
+    QueryParameterCollection all = new QueryParameterCollection();
+    for (SqlValueExpression marker : SqlParser.Parse(sql).getStatement().getParameterList()) {
+      if (marker.isAnonymousParameter())
+        return run(sql, params);
+      QueryParameter value = find(params, marker.getParameterName());
+      if (value == null)
+        value = find(this.parameters, marker.getParameterName());
+      if (value != null)
+        all.add(value);
+    }
+    return run(sql, all);
+  }
+
+  private static QueryParameter find(QueryParameterCollection params, String name) {
+    if (params != null)
+      for (QueryParameter p : params)
+        if (StringUtils2.equalsIgnoreCase(p.getName(), name))
+          return p;
+    return null;
   }
 
   private int run(String sql, QueryParameterCollection params) throws Exception {
@@ -160,7 +177,7 @@ public class QueryWriteOperation extends StatementBase {
    * Records a keyword of the operation log at its position.
    */
   protected void appendKeyword(int position, String keyword) {
-    this.keywords.put(position, keyword);
+    registerOperation(position, keyword);
   }
 
   /**
@@ -234,10 +251,6 @@ public class QueryWriteOperation extends StatementBase {
    */
   protected SqlCollection<SqlColumn> getKeyColumns() throws Exception {
     return ((ColumnResolver) this.context.get(ColumnResolver.class)).resolve(this.context, resolveTable(), this.operation.getStatement());
-  }
-
-  protected SqlTable resolveTable() {
-    return this.operation.getStatement().getTable();
   }
 
   /**

@@ -38,6 +38,15 @@ public class ResultRow implements PropertySet {
    }
 
    /**
+    * The value of the named column as text; null for a null value or a name the row does not
+    * have.
+    */
+   public String getValue(String name) {
+      Object value = get(name);
+      return value == null ? null : value.toString();
+   }
+
+   /**
     * The value of the named column; null when the row has no such column.
     */
    @Override
