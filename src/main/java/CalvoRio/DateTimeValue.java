@@ -230,6 +230,13 @@ public class DateTimeValue implements RangeBound, Cloneable {
    }
 
    /**
+    * The milliseconds since the epoch of toDate.
+    */
+   public long getTime() {
+      return toDate().getTime();
+   }
+
+   /**
     * The same local time read in the default time zone, as a Date.
     */
    public Date toDate() {

@@ -32,4 +32,12 @@ public class ExtendedDateTime extends DateTimeValue {
    public static ExtendedDateTime parse(String text) throws Exception {
       return new ExtendedDateTime(DateTimeValue.parse(text));
    }
+
+   /**
+    * The kind of the value (DateTimeValue.getKind): 0 for a date and time, 1 for a date, 2 for a
+    * time of day.
+    */
+   public int getValueType() {
+      return getKind();
+   }
 }

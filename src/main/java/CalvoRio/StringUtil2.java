@@ -162,7 +162,10 @@ public class StringUtil2 {
 
    // ---- wildcard and LIKE patterns ----
 
-   /** Matches value against a pattern where '*' stands for any run of characters and '?' for one. */
+   /**
+    * Matches value against a pattern where '*' stands for any run of characters and '?' for one;
+    * a backslash makes the next pattern character literal.
+    */
    public static boolean matches(String value, String pattern, boolean ignoreCase) {
       if (value == null || pattern == null) {
          return false;
@@ -176,7 +179,11 @@ public class StringUtil2 {
          if (p < pattern.length() && pattern.charAt(p) == '*') {
             starP = p++;
             starV = v;
-         } else if (p < pattern.length() && (pattern.charAt(p) == '?' || pattern.charAt(p) == value.charAt(v))) {
+         } else if (p + 1 < pattern.length() && pattern.charAt(p) == '\\' && pattern.charAt(p + 1) == value.charAt(v)) {
+            v++;
+            p += 2;
+         } else if (p < pattern.length() && pattern.charAt(p) != '\\'
+               && (pattern.charAt(p) == '?' || pattern.charAt(p) == value.charAt(v))) {
             v++;
             p++;
          } else if (starP >= 0) {
@@ -201,9 +208,26 @@ public class StringUtil2 {
       return matches(value, pattern, true);
    }
 
-   /** Turns a SQL LIKE pattern into the wildcard form of matches: % becomes *, _ becomes ?. */
+   /**
+    * Turns a SQL LIKE pattern into the wildcard form of matches: % becomes *, _ becomes ?. A
+    * backslash escapes the next character (\\_ is a literal _), and a literal * or ? is escaped.
+    */
    public static String toLikePattern(String likePattern) {
-      return likePattern == null ? null : likePattern.replace('%', '*').replace('_', '?');
+      if (likePattern == null) {
+         return null;
+      }
+      StringBuilder pattern = new StringBuilder();
+      for (int i = 0; i < likePattern.length(); i++) {
+         char c = likePattern.charAt(i);
+         if (c == '\\' && i + 1 < likePattern.length()) {
+            pattern.append('\\').append(likePattern.charAt(++i));
+         } else if (c == '%' || c == '_') {
+            pattern.append(c == '%' ? '*' : '?');
+         } else {
+            pattern.append(c == '*' || c == '?' || c == '\\' ? "\\" + c : String.valueOf(c));
+         }
+      }
+      return pattern.toString();
    }
 
    /** SQL LIKE, ignoring case; the pattern comes first. */

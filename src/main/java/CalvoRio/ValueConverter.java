@@ -19,7 +19,17 @@ import java.time.ZoneId;
 
 public class ValueConverter implements IValueConverter {
 
+   /**
+    * The locale text dates are read in (month and day names); null reads them in US English.
+    */
+   private final LocaleFormatter formatter;
+
    public ValueConverter() {
+      this(null);
+   }
+
+   public ValueConverter(LocaleFormatter formatter) {
+      this.formatter = formatter;
    }
 
    @Override
@@ -139,12 +149,27 @@ public class ValueConverter implements IValueConverter {
 
    /**
     * Text is parsed by DateTimeValue; a java.sql.Date gives a date and a java.sql.Time a time of
-    * day.
+    * day. The value comes back as an ExtendedDateTime, which the comparer reads.
     */
    @Override
-   public DateTimeValue getValueAsRSBDateTime(Object value, DateTimeValue defaultValue) throws Exception {
+   public ExtendedDateTime getValueAsRSBDateTime(Object value, DateTimeValue defaultValue) throws Exception {
+      DateTimeValue read = readDateTime(value);
+      if (read == null) {
+         read = defaultValue;
+      }
+      return read == null || read instanceof ExtendedDateTime ? (ExtendedDateTime) read : new ExtendedDateTime(read);
+   }
+
+   /**
+    * The date and time the comparer compares by: the same reading as getValueAsRSBDateTime.
+    */
+   public ExtendedDateTime getValueAsDateTime(Object value, ExtendedDateTime defaultValue) throws Exception {
+      return getValueAsRSBDateTime(value, defaultValue);
+   }
+
+   private DateTimeValue readDateTime(Object value) throws Exception {
       if (value == null) {
-         return defaultValue;
+         return null;
       }
       if (value instanceof DateTimeValue) {
          return (DateTimeValue) value;
@@ -162,10 +187,11 @@ public class ValueConverter implements IValueConverter {
          return new DateTimeValue(time.getYear(), time.getMonthValue(), time.getDayOfMonth(), time.getHour(),
             time.getMinute(), time.getSecond(), time.getNano() / 1000000);
       }
+      String text = getValueAsString(value, "").trim();
       try {
-         return DateTimeValue.parse(getValueAsString(value, "").trim());
+         return formatter == null ? DateTimeValue.parse(text) : DateTimeValue.parseWithLocale(text, formatter.getLocale().toLanguageTag());
       } catch (Exception e) {
-         return defaultValue;
+         return null;
       }
    }
 
