@@ -12,7 +12,7 @@ import java.util.List;
  * nor the limit moved onto one side of a key join, both of which may drop joined rows. The page
  * size is unset (-1) until the engine derives it from the connection.
  */
-public class ExecOptions {
+public class ExecOptions implements QueryGuard {
 
     /**
      * The options an engine starts from. An engine works on its own copy, so setting the page size

@@ -272,6 +272,21 @@ public abstract class ExpressionNode implements FilterNode, Cloneable {
         return false;
     }
 
+    @Override
+    public boolean hasOuterReference() {
+        if (isUnresolved()) {
+            return true;
+        }
+        if (children != null) {
+            for (ExpressionNode child : children) {
+                if (child.hasOuterReference()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * Binds the node and its children to the context of the execution.
      */

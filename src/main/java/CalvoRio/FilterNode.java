@@ -62,4 +62,9 @@ public interface FilterNode {
     boolean isDeferred();
 
     boolean isEquivalentTo(FilterNode other, QueryContext ctx) throws Exception;
+
+    /**
+     * True when the node, or a node under it, refers to a column of an enclosing statement.
+     */
+    boolean hasOuterReference();
 }

@@ -1,22 +1,52 @@
 package CalvoRio;
 
+import cdata.sql.ErrorRecord;
+import cdata.sql.IResultSet;
 import cdata.sql.SqlSubQueryExpression;
 
 /**
  * A subquery that refers to no column of the enclosing statement: it runs once, and its value can
- * be put into the statement pushed to the source in its place.
+ * be put into the statement pushed to the source in its place. It must give one column, and at
+ * most one row; no row gives NULL.
  */
-public class PushableMarker extends SubqueryNodeBase {
+public class PushableMarker extends SubQueryBase {
+    private final boolean inGroup;
+
     public PushableMarker(SqlSubQueryExpression subQuery, String alias, FilterNode parent, boolean inGroup, QueryConnector connector,
                           QueryContext context) {
-        super(alias, parent, subQuery, inGroup, connector, context);
+        super(subQuery, alias, parent, false, true, connector, context);
+        this.inGroup = inGroup;
+    }
+
+    @Override
+    protected ColumnNode createSubQueryNode(SqlSubQueryExpression subQuery, String alias, FilterNode filter, boolean hasCorrelation,
+                                            QueryConnector dataAccess, QueryContext session) throws Exception {
+        return new PushableMarker(subQuery, alias, filter, inGroup, dataAccess, session);
+    }
+
+    @Override
+    protected boolean isValidResult(IResultSet resultSet) throws Exception {
+        return resultSet != null && resultSet.getColumnCount() == 1;
+    }
+
+    @Override
+    protected ValueNode createResultObject(IResultSet resultSet) throws Exception {
+        int type = resultSet.getMetadata()[0].getDataType();
+        if (!resultSet.next()) {
+            return new Value(null, type);
+        }
+        Value value = new Value(resultSet.getValue(0), type);
+        if (resultSet.next()) {
+            throw ErrorFactory2.create(new ErrorRecord(CARDINALITY_MESSAGE + getExpression()));
+        }
+        return value;
     }
 
     /**
-     * Its value does not depend on the rows of the enclosing statement.
+     * The subquery's value, read when first asked for.
      */
     @Override
-    public boolean isDeferred() {
-        return true;
+    public Value evaluate(RowBuffer row) throws Exception {
+        return (Value) open(row);
     }
 }

@@ -25,7 +25,7 @@ public interface QueryConnector extends IDataAccess {
     /**
      * The data access that runs statements from the top of the chain.
      */
-    IDataAccess createDataAccess() throws Exception;
+    IDataAccess createDataAccess();
 
     void logExecuting(IDataStatement query);
 
@@ -38,7 +38,7 @@ public interface QueryConnector extends IDataAccess {
         return getConnection();
     }
 
-    default IDataAccess getDataAccess() throws Exception {
+    default IDataAccess getDataAccess() {
         return createDataAccess();
     }
 
@@ -77,6 +77,14 @@ public interface QueryConnector extends IDataAccess {
     default QueryDefinition createDefinition(IDataStatement parent, SqlParser parser, QueryParameterCollection parameters,
                                              ExecutionOptions options) {
         return createQueryDefinition(parent, parser, parameters, (QueryGuard) options);
+    }
+
+    /**
+     * Makes the definition of a sub-query run under the parent statement.
+     */
+    default QueryDefinition prepare(IDataStatement parent, SqlParser parser, QueryParameterCollection parameters,
+                                    ExecOptions options) {
+        return createQueryDefinition(parent, parser, parameters, options);
     }
 
     default IResultSet execute(QueryDefinition statement, int style, boolean isCall) throws Exception {

@@ -153,6 +153,21 @@ public class QueryContext implements JoinContext {
         return getDefinition();
     }
 
+    /**
+     * The statement a sub-query of the query runs under: the definition being executed.
+     */
+    public QueryDefinition getConnection() {
+        return getDefinition();
+    }
+
+    /**
+     * The read mode a sub-query of the query is executed with: 2 (schema only) when the query
+     * itself is read for its schema only, otherwise 0.
+     */
+    public int getTraceId() {
+        return schemaOnly ? 2 : 0;
+    }
+
     private final ValueFormatter formatter = new ValueFormatter();
 
     /**

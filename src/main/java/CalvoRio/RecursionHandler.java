@@ -577,12 +577,14 @@ public class RecursionHandler implements IResultSet {
 
         /**
          * Gives each column leaf the index of its value in the joined rows, from the metadata of
-         * its table's operand; a star leaf stays unplaced and is expanded in the select list.
+         * its table's operand; a star leaf stays unplaced and is expanded in the select list, and a
+         * sub-query gives its value itself.
          */
         void placeColumns(int width) throws Exception {
             this.width = width;
             for (ColumnRef leaf : leaves) {
-                if (leaf.isConstant() || leaf.getTable() == null || leaf.getIndex() >= 0 || "*".equals(leaf.getName())) {
+                if (leaf.isConstant() || leaf.getTable() == null || leaf.getIndex() >= 0 || "*".equals(leaf.getName())
+                        || leaf instanceof SubQueryBase) {
                     continue;
                 }
                 int operand = findOperand(leaf.getTable());

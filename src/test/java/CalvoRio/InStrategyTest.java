@@ -25,6 +25,14 @@ import org.junit.jupiter.api.Test;
 
 class InStrategyTest {
     private final QueryContext ctx = new QueryContext(null);
+
+    /**
+     * A connector that answers nothing, for subquery nodes whose values the test gives.
+     */
+    static QueryConnector noConnector() {
+        return (QueryConnector) java.lang.reflect.Proxy.newProxyInstance(QueryConnector.class.getClassLoader(),
+                new Class<?>[] {QueryConnector.class}, (proxy, method, args) -> null);
+    }
     private final SqlTable t = SqlTable.createBuilder("t").build();
 
     private ColumnRef col(String name, SqlTable table) {
@@ -95,7 +103,7 @@ class InStrategyTest {
         SqlSubQueryExpression subquery = select();
         PredicateNode node = new PredicateNode(new SqlCriteria(new SqlGeneralColumn(t, "a"), type, subquery), null, null, false);
         node.setLeft(col("a", t));
-        node.setRight(new SubqueryScalarNode(subquery, null, node, false, null, ctx, null) {
+        node.setRight(new SubqueryScalarNode(subquery, null, node, false, noConnector(), ctx, null) {
             @Override
             public Value evaluate(RowBuffer row) throws Exception {
                 return run ? new ValueSet(Arrays.asList(new Value(1, Types.INTEGER), new Value(null, Types.INTEGER), new Value(2, Types.INTEGER))) : super.evaluate(row);

@@ -98,7 +98,7 @@ class PredicateNodeTest {
         // a subquery run ahead is pushed as its value; a NULL one can never match
         PushableMarkerList markers = new PushableMarkerList();
         for (Integer v : new Integer[]{7, null}) {
-            PushableMarker marker = new PushableMarker(null, null, null, false, null, ctx) {
+            PushableMarker marker = new PushableMarker(null, null, null, false, InStrategyTest.noConnector(), ctx) {
                 @Override
                 public Value evaluate(RowBuffer row) {
                     return new Value(v, Types.INTEGER);

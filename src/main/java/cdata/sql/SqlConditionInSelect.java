@@ -1,21 +1,24 @@
 package cdata.sql;
 
 /**
- * left [NOT] IN (query), or left operator ANY|ALL (query).
+ * left [NOT] IN (query), or left operator ANY|ALL (query). It is a comparison whose right side is
+ * the query as a sub-query expression, so the engine binds it as any other predicate.
  */
-public class SqlConditionInSelect extends SqlConditionNode {
+public class SqlConditionInSelect extends SqlCriteria {
    private final SqlExpression left;
    private final SqlQueryStatement rightQuery;
    private final boolean all;
    private final ComparisonType operator;
 
    public SqlConditionInSelect(SqlExpression left, SqlQueryStatement rightQuery, boolean all, ComparisonType operator) {
+      super(left, operator, new SqlSubQueryExpression(rightQuery));
       this.left = left;
       this.rightQuery = rightQuery;
       this.all = all;
       this.operator = operator;
    }
 
+   @Override
    public SqlExpression getLeft() {
       return left;
    }
@@ -28,6 +31,7 @@ public class SqlConditionInSelect extends SqlConditionNode {
       return all;
    }
 
+   @Override
    public ComparisonType getOperator() {
       return operator;
    }

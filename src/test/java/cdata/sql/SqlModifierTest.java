@@ -41,7 +41,7 @@ class SqlModifierTest {
       SqlParser parser = SqlParser.Parse("SELECT * FROM t JOIN u ON t.id = u.id WHERE a IN (SELECT c FROM v GROUP BY c HAVING c > 3) AND b = 2");
       DropB modifier = new DropB();
       assertTrue(modifier.modify(parser));
-      assertEquals(Arrays.asList(CLAUSE_TYPE.TABLE, CLAUSE_TYPE.HAVING, CLAUSE_TYPE.CRITERIA), modifier.clauses);
+      assertEquals(Arrays.asList(CLAUSE_TYPE.TABLE, CLAUSE_TYPE.CRITERIA, CLAUSE_TYPE.HAVING, CLAUSE_TYPE.CRITERIA), modifier.clauses);
       assertEquals("SELECT * FROM [t] INNER JOIN [u] ON [t].[id] = [u].[id] WHERE [a] IN (SELECT [c] FROM [v] GROUP BY [c] HAVING [c] > 3)",
          parser.getStatement().toString());
    }
