@@ -223,6 +223,14 @@ public abstract class ConnectionSettings implements IDataConnection, PropertySou
       };
    }
 
+   /**
+    * The environment functions are bound and evaluated in outside a query: this connection, with
+    * its functions and properties (FunctionExpressionEvaluator).
+    */
+   public ConnectionSettings getEnvironment() {
+      return this;
+   }
+
    // The write statements' members (updategrams): the value converter and the batch manager.
    private final ValueConverter valueConverter = new ValueConverter();
 
