@@ -8,7 +8,14 @@ import cdata.sql.IResultSet;
 import cdata.sql.MetaInfo;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
+import cdata.sql.PIVOTType;
+import cdata.sql.SqlColumn;
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlPIVOT;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlSelectStatement;
+import cdata.sql.SqlTable;
 
 import java.nio.file.Path;
 import java.sql.Types;
@@ -68,6 +75,32 @@ class ColumnResolverTest {
             "null.x:" + Types.INTEGER, "null.z:" + Types.VARCHAR),
             columns("SELECT p.*, 1+2 AS x, 'a' || name AS z FROM people p"));
       assertEquals(List.of("q.k:" + Types.INTEGER), columns("SELECT q.k FROM (SELECT age AS k FROM people) q"));
+   }
+
+   private List<String> pivoted(PIVOTType type, SqlColumn value, String pivot, String... list) throws Exception {
+      SqlExpression[] items = new SqlExpression[list.length];
+      for (int i = 0; i < list.length; i++) {
+         items[i] = new SqlGeneralColumn(list[i]);
+      }
+      SqlSelectStatement select = (SqlSelectStatement) SqlParser.Parse("SELECT * FROM t").getStatement();
+      select.setTable(new SqlTable.NestedQueryBuilder(SqlParser.Parse("SELECT id, name, age FROM people").getSelect())
+            .setAlias("p").setPivot(new SqlPIVOT(type, value, new SqlGeneralColumn(pivot), items, "s")).build());
+      List<String> result = new ArrayList<>();
+      for (MetaInfo info : new ColumnMetaBuilder(connection, select).getAllMetaInfos()) {
+         result.add(info.getColumnAlias() + ":" + info.getDataType() + "(" + info.getColumnSize() + ")");
+      }
+      return result;
+   }
+
+   @Test
+   void cteAndPivotColumnLists() throws Exception {
+      assertEquals(List.of("q.name:" + Types.VARCHAR), columns("WITH q AS (SELECT name FROM people) SELECT * FROM q"));
+      // PIVOT(age FOR name IN (ann, bob)) and UNPIVOT(val FOR col IN (id, age)) over id, name, age
+      String integer = ":" + Types.INTEGER + "(2000000000)";
+      assertEquals(List.of("id" + integer, "ann" + integer, "bob" + integer),
+            pivoted(PIVOTType.PIVOT, new SqlGeneralColumn("age"), "name", "ann", "bob"));
+      assertEquals(List.of("name:" + Types.VARCHAR + "(2000000000)", "val" + integer, "col:" + Types.VARCHAR + "(2000)"),
+            pivoted(PIVOTType.UNPIVOT, new SqlGeneralColumn("val"), "col", "id", "age"));
    }
 
    @Test
