@@ -109,7 +109,7 @@ public class SqlUtilities {
     * Every table the statement's FROM clause reads, joined tables and those inside parenthesised
     * joins included, in written order. A parenthesised join itself is not listed.
     */
-   public static SqlCollection<SqlTable> getSourceTables(SqlQueryStatement query) {
+   public static SqlCollection<SqlTable> getSourceTables(SqlStatement query) {
       SqlCollection<SqlTable> tables = new SqlCollection<SqlTable>();
       for (SqlTable table : query.fromTables()) {
          addSourceTables(table, tables);
@@ -125,5 +125,13 @@ public class SqlUtilities {
             tables.add(table);
          }
       }
+   }
+
+   /**
+    * The type name a CREATE TABLE writes for the java.sql.Types code (BOOLEAN as BIT, unknown
+    * codes as VARCHAR); the same names as the real-database access uses for its DDL.
+    */
+   public static String getSqlType(int dataType) {
+      return CalvoRio.AbstractRealDbAccess.getSqlTypeName(dataType);
    }
 }
