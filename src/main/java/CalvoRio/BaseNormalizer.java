@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOptions;
 import cdata.sql.SqlColumn;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlDeleteStatement;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlModifier;
@@ -113,6 +114,11 @@ public abstract class BaseNormalizer {
                 protected SqlColumn modifyColumn(SqlColumn column) throws Exception {
                     found[0] |= QualifierRemover.hasCatalog(column);
                     return super.modifyColumn(column);
+                }
+
+                @Override
+                protected SqlConditionNode modifyCondition(SqlConditionNode condition) throws Exception {
+                    return ExpressionWalker.keepsTrue(condition) ? condition : super.modifyCondition(condition);
                 }
 
                 @Override

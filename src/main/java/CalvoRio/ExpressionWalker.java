@@ -1,5 +1,6 @@
 package CalvoRio;
 
+import cdata.sql.ComparisonType;
 import cdata.sql.ISqlCloneable;
 import cdata.sql.ITableMatch;
 import cdata.sql.JoinType;
@@ -217,5 +218,18 @@ public class ExpressionWalker {
         protected boolean processStatement(SqlStatement statement) {
             return false;
         }
+
+        @Override
+        protected SqlConditionNode modifyCondition(SqlConditionNode condition) throws Exception {
+            return keepsTrue(condition) ? condition : super.modifyCondition(condition);
+        }
+    }
+
+    /**
+     * SqlModifier drops a TRUE criterion from its walk; a walk that only reads or re-points
+     * columns keeps it.
+     */
+    static boolean keepsTrue(SqlConditionNode condition) {
+        return condition instanceof SqlCriteria && ((SqlCriteria) condition).getOperator() == ComparisonType.TRUE;
     }
 }

@@ -2,6 +2,7 @@ package CalvoRio;
 
 import cdata.sql.IDataMetadata;
 import cdata.sql.SqlColumn;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlModifier;
@@ -44,6 +45,11 @@ class QualifierRemover extends SqlRewriter {
         @Override
         protected SqlColumn modifyColumn(SqlColumn column) throws Exception {
             return (SqlColumn) strip(super.modifyColumn(column));
+        }
+
+        @Override
+        protected SqlConditionNode modifyCondition(SqlConditionNode condition) throws Exception {
+            return ExpressionWalker.keepsTrue(condition) ? condition : super.modifyCondition(condition);
         }
 
         @Override

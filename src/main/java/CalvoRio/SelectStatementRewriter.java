@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.IDataMetadata;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlModifier;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectUnionStatement;
@@ -74,6 +75,11 @@ public class SelectStatementRewriter {
                 rewriter.rewrite(statement, metadata, child);
             }
             return false;
+        }
+
+        @Override
+        protected SqlConditionNode modifyCondition(SqlConditionNode condition) throws Exception {
+            return ExpressionWalker.keepsTrue(condition) ? condition : super.modifyCondition(condition);
         }
     }
 }
