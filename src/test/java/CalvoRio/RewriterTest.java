@@ -7,7 +7,9 @@ import cdata.sql.ColumnInfo;
 import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOption;
 import cdata.sql.SqlColumn;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 
 import java.nio.file.Path;
@@ -225,5 +227,12 @@ class RewriterTest {
       assertEquals("SELECT stddev([a]) FROM [t]", rule(new StddevVarianceRewriter(), "SELECT stddev(a) FROM t"));
       assertEquals("SELECT CAST(CONCAT('2024-01-02', ' ', '10:11:12') AS timestamp) AS [TIMESTAMP(2024-01-02, 10:11:12)]", rule(new TimestampCastRewriter(), "SELECT TIMESTAMP('2024-01-02', '10:11:12')"));
       assertEquals("SELECT TIMESTAMP('a', 'b', 'c')", rule(new TimestampCastRewriter(), "SELECT TIMESTAMP('a', 'b', 'c')"));
+      String sql = "SELECT UPPER(IFNULL(b, 'n')) AS v FROM t WHERE LENGTH(c) = 1";
+      SqlSelectStatement stmt = (SqlSelectStatement)SqlParser.Parse(sql).getStatement();
+      ColumnRewriteRules rules = new ColumnRewriteRules(new IfNullRewriter(), new OctetLengthRewriter());
+      stmt.getColumns().set(0, (SqlColumn)ExpressionWalker.rewrite(stmt.getColumns().get(0), null, rules));
+      stmt.setCriteria((SqlConditionNode)ExpressionWalker.rewrite(stmt.getCriteria(), null, rules));
+      assertEquals("SELECT UPPER(CASE WHEN [b] IS NOT NULL THEN [b] ELSE 'n' END) AS [v] FROM [t] WHERE OCTET_LENGTH([c]) = 1", stmt.toString());
+      assertEquals(rows(sql), rows(stmt.toString()));
    }
 }
