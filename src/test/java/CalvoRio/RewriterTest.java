@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import cdata.sql.ColumnInfo;
 import cdata.sql.IDataMetadata;
 import cdata.sql.NormalizationOption;
+import cdata.sql.NormalizationOptions;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlParser;
@@ -19,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -176,9 +178,26 @@ class RewriterTest {
       assertEquals("Normalization is not supported for the SQL statement 'SELECT MAX([u].[tid]) FROM [u]'.", failed.get(0).getMessage());
    }
 
+   /** The flags go in InfoUtilities.buildColumnFlags order: DB-guaranteed, owned, hidden, nullable, read-only, key, auto-increment. */
+   private static ColumnInfo col(String name, boolean key) {
+      return new ColumnInfo(0, null, null, null, name, Types.INTEGER, 0, 0, 0, false, false, false, !key, false, key, false, null, null, new Hashtable<String, String>());
+   }
+
    private final IDataMetadata metadata = (catalog, schema, table) -> "t".equalsIgnoreCase(table)
-      ? new ColumnInfo[] {new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("a", Types.INTEGER, 0), new ColumnInfo("b", Types.VARCHAR, 0), new ColumnInfo("c", Types.VARCHAR, 0)}
-      : new ColumnInfo[] {new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("tid", Types.INTEGER, 0), new ColumnInfo("v", Types.INTEGER, 0)};
+      ? new ColumnInfo[] {col("id", true), col("a", false), col("b", false), col("c", false)}
+      : new ColumnInfo[] {col("id", true), col("tid", false), col("v", false)};
+
+   @Test
+   void semiJoinUpgradedOnKeys() throws Exception {
+      String sql = "SELECT t.b FROM t WHERE t.id IN (SELECT u.id FROM u)";
+      SqlStatement stmt = SqlParser.Parse(sql).getStatement();
+      new SubQueryNormalizer(NormalizationOptions.SemiAntiJoinIN, null, errors).normalize(stmt, metadata, RewriteContext.create(stmt));
+      assertEquals("SELECT [t].[b] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[id]", stmt.toString());
+      assertEquals(rows(sql), rows(stmt.toString()));
+      stmt = SqlParser.Parse("SELECT t.b FROM t WHERE t.id IN (SELECT u.tid FROM u)").getStatement();
+      new SubQueryNormalizer(NormalizationOptions.SemiAntiJoinIN, null, errors).normalize(stmt, metadata, RewriteContext.create(stmt));
+      assertEquals("SELECT [t].[b] FROM [t] AS [t] LEFT SEMI JOIN [u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
+   }
 
    @Test
    void annotateTableNames() throws Exception {
