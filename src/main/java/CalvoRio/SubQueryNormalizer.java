@@ -240,7 +240,7 @@ final class SubQueryNormalizer extends SqlTransformer {
     // options do not cover IN, passes through unchanged.
     if ((criteria instanceof SqlConditionInSelect) || (criteria instanceof SqlCriteria)) {
       SqlTable tmp_base_table = base_table[0];
-      SqlCriteria sc = criteria instanceof SqlConditionInSelect ? new SqlCriteria(((SqlConditionInSelect) criteria).getLeft(), ((SqlConditionInSelect) criteria).getOperator(), new SqlSubQueryExpression(((SqlConditionInSelect) criteria).getRightQuery())) : (SqlCriteria) criteria;
+      SqlCriteria sc = criteria instanceof SqlConditionInSelect ? new SqlCriteria(((SqlConditionInSelect) criteria).getLeft(), ((SqlConditionInSelect) criteria).getOperator(), ((SqlConditionInSelect) criteria).getOperator() == ComparisonType.IN ? new SqlSubQueryExpression(((SqlConditionInSelect) criteria).getRightQuery()) : null) : (SqlCriteria) criteria;
       if ((sc.getRight() instanceof SqlSubQueryExpression) &&
           (options == NormalizationOptions.SemiAntiJoinIN || options == NormalizationOptions.CriteriaWithSubQuery)) {
         SqlQueryStatement ssInner = ((SqlSubQueryExpression) sc.getRight()).getQuery();

@@ -173,6 +173,9 @@ class RewriterTest {
       String joined = parser.getStatement().toString();
       assertEquals("SELECT [t].[b] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid] WHERE [u].[v] > 15 AND [t].[a] = 3", joined);
       assertEquals(rows(sql), rows(joined));
+      parser = SqlParser.Parse("SELECT t.b FROM t WHERE t.id > ANY (SELECT u.tid FROM u)");
+      parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"CriteriaWithSubQuery"}), null);
+      assertEquals("SELECT [t].[b] FROM [t] WHERE [t].[id] > ANY (SELECT [u].[tid] FROM [u])", parser.getStatement().toString());
       parser = SqlParser.Parse("SELECT t.b FROM t WHERE t.id IN (SELECT MAX(u.tid) FROM u)");
       List<Exception> failed = parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"CriteriaWithSubQuery"}), null);
       assertEquals("Normalization is not supported for the SQL statement 'SELECT MAX([u].[tid]) FROM [u]'.", failed.get(0).getMessage());
