@@ -5,10 +5,15 @@ import cdata.sql.DataStatementStateStore;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataStatement;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlModifier;
 import cdata.sql.SqlTable;
+import cdata.sql.SqlValueExpression;
 
+import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
@@ -31,12 +36,49 @@ public class QueryDefinition implements IDataStatement {
                            QueryGuard guard) {
         this.parent = parent;
         this.query = query;
-        this.queryParameters = queryParameters;
+        // A sub-query made without values of its own binds its markers to the parent's
+        this.queryParameters = queryParameters == null && parent instanceof QueryDefinition
+                ? markerValues(query, ((QueryDefinition) parent).getQueryParameters()) : queryParameters;
         this.guard = guard;
         this.stateStore = new DataStatementStateStore(parent.getStateStore());
         this.timeout = parent.getTimeout();
         this.config = parent.getConfig() != null ? parent.getConfig()
                 : DataStatementConfig.createBuilder(parent.getConnection()).build();
+    }
+
+    /**
+     * The values of the markers the query names; a source binds every value it is given, so a
+     * query without markers gets none. An anonymous marker takes them all.
+     */
+    private static QueryParameterCollection markerValues(SQLQuery query, QueryParameterCollection values) {
+        if (values == null || values.isEmpty() || query == null || query.getQuery() == null) {
+            return values;
+        }
+        final HashSet<String> names = new HashSet<String>();
+        try {
+            new SqlModifier() {
+                @Override
+                protected SqlExpression modifyExpression(SqlExpression expression) throws Exception {
+                    if (expression instanceof SqlValueExpression && ((SqlValueExpression) expression).isParameter()) {
+                        String name = ((SqlValueExpression) expression).getParameterName();
+                        names.add(name == null ? "?" : name.replaceFirst("^[@:]", "").toLowerCase());
+                    }
+                    return super.modifyExpression(expression);
+                }
+            }.modify(query.getQuery());
+        } catch (Exception ex) {
+            return values;
+        }
+        if (names.contains("?")) {
+            return values;
+        }
+        QueryParameterCollection used = new QueryParameterCollection();
+        for (QueryParameter value : values) {
+            if (value.getName() != null && names.contains(value.getName().replaceFirst("^[@:]", "").toLowerCase())) {
+                used.add(value);
+            }
+        }
+        return used;
     }
 
     public IDataStatement getParent() {

@@ -1,8 +1,10 @@
 package CalvoRio;
 
+import cdata.sql.QueryParameter;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlValue;
+import cdata.sql.SqlValueExpression;
 
 import java.sql.Types;
 
@@ -15,6 +17,10 @@ public abstract class ValueColumnBase extends ColumnNode {
     private final SqlExpression source;
     private final String alias;
     private final String defaultName;
+    /**
+     * The value given for a parameter marker, taken from the query's parameters when bound.
+     */
+    private QueryParameter parameter;
 
     /**
      * @param expression the expression the value is computed from
@@ -39,6 +45,7 @@ public abstract class ValueColumnBase extends ColumnNode {
         this.source = caller.source;
         this.alias = caller.alias;
         this.defaultName = caller.defaultName;
+        this.parameter = caller.parameter;
     }
 
     @Override
@@ -80,7 +87,27 @@ public abstract class ValueColumnBase extends ColumnNode {
 
     @Override
     public boolean isConstant() {
-        return expression != null && expression.isEvaluatable();
+        return expression != null && (expression.isEvaluatable() || isParameter());
+    }
+
+    private boolean isParameter() {
+        return expression instanceof SqlValueExpression && ((SqlValueExpression) expression).isParameter();
+    }
+
+    /**
+     * A parameter marker takes the value given for it by name, "@" or ":" aside.
+     */
+    @Override
+    public void bind(QueryContext ctx) throws Exception {
+        super.bind(ctx);
+        if (isParameter() && ctx.getDefinition() != null && ctx.getDefinition().getQueryParameters() != null) {
+            String name = ((SqlValueExpression) expression).getParameterName();
+            for (QueryParameter p : ctx.getDefinition().getQueryParameters()) {
+                if (name != null && p.getName() != null && name.replaceFirst("^[@:]", "").equalsIgnoreCase(p.getName().replaceFirst("^[@:]", ""))) {
+                    parameter = p;
+                }
+            }
+        }
     }
 
     @Override
@@ -94,6 +121,9 @@ public abstract class ValueColumnBase extends ColumnNode {
      * is read as the Integer or Long its type says.
      */
     public NodeResult evaluateNested(RowBuffer rec) throws Exception {
+        if (parameter != null) {
+            return new NodeResult(parameter.getOriginalValue(), parameter.getDataType());
+        }
         if (expression == null || !expression.isEvaluatable()) {
             return new NodeResult(null, 0);
         }

@@ -10,6 +10,7 @@ import cdata.sql.IDataStatement;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
@@ -57,8 +58,10 @@ class DecompositionTest {
       conn.setDefaultDataAccess(engine);
    }
 
-   private String run(String sql) throws Exception {
-      IResultSet rs = new QueryExecutor(SqlParser.Parse(sql), new QueryParameterCollection()).execute(engine);
+   private String run(String sql, QueryParameter... values) throws Exception {
+      QueryParameterCollection params = new QueryParameterCollection();
+      params.addAll(java.util.Arrays.asList(values));
+      IResultSet rs = new QueryExecutor(SqlParser.Parse(sql), params).execute(engine);
       StringBuilder rows = new StringBuilder();
       while (rs.next()) {
          for (int i = 0; i < rs.getColumnCount(); i++) {
@@ -77,6 +80,16 @@ class DecompositionTest {
       assertEquals("z,1;y,1;x,1;w,1;", run("SELECT b, COUNT(*) FROM t GROUP BY b ORDER BY b DESC"));
       assertEquals("5;7;", run("SELECT DISTINCT a FROM t ORDER BY a LIMIT 2 OFFSET 1"));
       assertEquals("null;5;7;10;20;21;", run("SELECT a FROM t UNION SELECT c FROM u ORDER BY 1"));
+   }
+
+   /**
+    * A marker takes its value both in the per-table query sent to the source and where the
+    * engine evaluates the condition itself.
+    */
+   @Test
+   void parameterMarkersTakeTheValuesGiven() throws Exception {
+      assertEquals("2;", run("SELECT id FROM t WHERE b = @p", new QueryParameter("@p", java.sql.Types.VARCHAR, "y")));
+      assertEquals("3;", run("SELECT t.id FROM t JOIN u ON t.a > u.c - @n WHERE t.b = 'z' AND u.c = 10", new QueryParameter("@n", java.sql.Types.INTEGER, 4)));
    }
 
    @Test
