@@ -273,8 +273,14 @@ public abstract class ColumnRef extends ExpressionNode {
         return copy();
     }
 
+    /**
+     * A copy of the reference that stands where it stands: it keeps the parent (not being its
+     * child), as each table's copy of a star in COUNT(*) over a join stays inside the aggregate.
+     */
     public ColumnRef copyRef() throws Exception {
-        return copyNode();
+        ColumnRef copy = copyNode();
+        copy.setParent(getParent());
+        return copy;
     }
 
     /**
@@ -311,7 +317,7 @@ public abstract class ColumnRef extends ExpressionNode {
             return this;
         }
         try {
-            return copyRef();
+            return copyNode();
         } catch (Exception ex) {
             return this;
         }

@@ -1216,7 +1216,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
                         addGroupingNode(colRef, orderNodes, false);
                     }
                     
-                } else if (!colRef.hasAggregate() && !colRef.isDeferred() && !isCorrelatedWindow(colRef)) {                        
+                } else if (!colRef.hasAggregate() && !colRef.isDeferred() && !isCorrelatedWindow(colRef)
+                        && !colRef.isWhereFilter() && !colRef.isJoinCondition()) {
                     // Grouping needed, if not contained in aggregate functions or declared as deferred
                     if (!colRef.isUnresolved()) { 
                         // For SELECT list clause, add higher up as whole (includes the entire sub tree as grouping node)

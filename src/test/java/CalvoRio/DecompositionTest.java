@@ -82,6 +82,8 @@ class DecompositionTest {
       assertEquals("1,null;2,21;3,null;4,null;null,10;null,20;", run("SELECT t.id, u.c FROM t FULL JOIN u ON t.id = u.id AND u.c > 20"));
       assertEquals("2,20;2,21;", run("SELECT t.id, u.c FROM t RIGHT JOIN u ON t.id = u.id WHERE u.c > 10"));
       assertEquals("0,null;", run("SELECT COUNT(*), MAX(x) FROM e"));
+      assertEquals("2;", run("SELECT COUNT(*) FROM t WHERE a > 5"));
+      assertEquals("3;", run("SELECT COUNT(*) FROM t JOIN u ON t.id = u.id"));
       assertEquals("", run("SELECT x, COUNT(*) FROM e GROUP BY x"));
    }
 
