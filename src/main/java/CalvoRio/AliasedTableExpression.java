@@ -10,12 +10,23 @@ import cdata.sql.SqlValueExpression;
  * value node of the plan: opened for an outer row, it gives its value.
  */
 public class AliasedTableExpression extends NullValueColumn {
-    public AliasedTableExpression(SqlValueExpression imp, FilterNode filterNode, String impDefaultName) {
-        super(imp, filterNode, impDefaultName);
+    /**
+     * A value a sub-query run through the connector gave, as a constant node of its rows; the
+     * value needs nothing more from the connector.
+     */
+    public AliasedTableExpression(SqlValueExpression imp, FilterNode filterNode, QueryConnector connector) {
+        super(imp, filterNode, null);
     }
 
     protected AliasedTableExpression(SqlExpression imp, FilterNode filterNode, String impDefaultName, String alias) {
         super(imp, filterNode, impDefaultName, alias);
+    }
+
+    /**
+     * Binds the node to the context of the execution.
+     */
+    public void setContext(QueryContext context) throws Exception {
+        bind(context);
     }
 
     /**

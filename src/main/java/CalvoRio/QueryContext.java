@@ -178,6 +178,13 @@ public class QueryContext implements JoinContext {
         return formatter;
     }
 
+    /**
+     * The same writer, under the name the sub-query filters use.
+     */
+    public ValueFormatter getConverter(boolean client) {
+        return getColumnMetadata(client);
+    }
+
     // Members the per-table result sets read (PushdownResultSet).
 
     private BindResult bindResult;

@@ -28,10 +28,12 @@ public class RowInSubqueryStrategy extends InStrategy {
         }
         List<ColumnRef[]> rows = new ArrayList<ColumnRef[]>();
         for (Value value : values) {
-            if (value == null || !(value.getValue() instanceof Value[])) {
+            // A row comes as an array of values, or as the set of its column values
+            Value[] items = value instanceof ValueSet ? ((ValueSet) value).getValues().toArray(new Value[0])
+                    : value != null && value.getValue() instanceof Value[] ? (Value[]) value.getValue() : null;
+            if (items == null) {
                 return null;
             }
-            Value[] items = (Value[]) value.getValue();
             ColumnRef[] row = new ColumnRef[items.length];
             for (int i = 0; i < items.length; i++) {
                 row[i] = valueNode(items[i]);

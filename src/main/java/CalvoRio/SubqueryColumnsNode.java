@@ -1,17 +1,21 @@
 package CalvoRio;
 
+import cdata.sql.ComparisonType;
 import cdata.sql.SqlSubQueryExpression;
 
 /**
- * The subquery of several columns on the right of a row IN: (a, b) IN (SELECT x, y ...).
+ * The subquery of several columns on the right of a row IN: (a, b) IN (SELECT x, y ...), as the
+ * binder makes it; RowValueSubQuery reads and writes its rows.
  */
-public class SubqueryColumnsNode extends SubqueryNodeBase implements RowSubQueryNode {
+public class SubqueryColumnsNode extends RowValueSubQuery implements RowSubQueryNode {
     private final SubqueryScalarNode.Context subContext;
     private final int columnCount;
 
     public SubqueryColumnsNode(SqlSubQueryExpression subQuery, String alias, FilterNode parent, boolean inGroup,
                                QueryConnector connector, QueryContext context, SubqueryScalarNode.Context subContext, int columnCount) {
-        super(alias, parent, subQuery, inGroup, connector, context);
+        super(subQuery, alias, (PredicateNode) parent,
+              parent instanceof PredicateNode && ((PredicateNode) parent).getComparisonType() == ComparisonType.NOT_IN, connector,
+              context, SubQueryFilter.Mode.Uncorrelated, columnCount);
         this.subContext = subContext;
         this.columnCount = columnCount;
     }
@@ -20,9 +24,15 @@ public class SubqueryColumnsNode extends SubqueryNodeBase implements RowSubQuery
         return subContext;
     }
 
+    @Override
+    public SqlSubQueryExpression getSubQuery() {
+        return (SqlSubQueryExpression) getExpression();
+    }
+
     /**
      * The number of columns the subquery selects.
      */
+    @Override
     public int getColumnCount() {
         return columnCount;
     }

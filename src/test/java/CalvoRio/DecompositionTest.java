@@ -112,6 +112,7 @@ class DecompositionTest {
       assertEquals("2,y;", run("SELECT id, b FROM t WHERE id IN (SELECT id FROM u) AND b LIKE 'y%'"));
       assertEquals("1,21;2,21;", run("SELECT id, (SELECT MAX(c) FROM u) FROM t WHERE id < 3"));
       assertEquals("1;", run("SELECT id FROM t WHERE (id, a) IN ((1, 5), (3, 8))"));
+      assertEquals("2;", run("SELECT id FROM t WHERE (id, b) IN (SELECT id, 'y' FROM u)"));
       assertEquals("2;3;", run("SELECT id FROM t WHERE a NOT IN (5)"));
       Exception e = assertThrows(Exception.class, () -> run("SELECT (SELECT c FROM u) FROM t"));
       assertTrue(e.getMessage().contains("Cardinality violation"), e.getMessage());

@@ -123,7 +123,7 @@ class InStrategyTest {
 
         SqlSubQueryExpression subquery = select();
         ExpressionListNode left = row(col("a", t), col("b", t));
-        PredicateNode rows = in(ComparisonType.IN, left, new SubqueryColumnsNode(subquery, null, null, false, null, ctx, null, 2) {
+        PredicateNode rows = in(ComparisonType.IN, left, new SubqueryColumnsNode(subquery, null, null, false, noConnector(), ctx, null, 2) {
             @Override
             public Value evaluate(RowBuffer row) {
                 Value[] first = {new Value(1, Types.INTEGER), new Value(2, Types.INTEGER)};
