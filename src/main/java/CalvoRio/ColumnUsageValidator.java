@@ -77,7 +77,7 @@ class ColumnUsageValidator {
                // Only columns that are analytic dimensions and not selected by the query are
                // checked further.
                if (this.isUnreferenced(ref, table, this.schema)) {
-                  if (ref instanceof SubqueryNode) {
+                  if (ref instanceof SubQueryNode) {
                      // A correlated column is an error only when its criteria would be pushed with
                      // the subquery operations.
                      if (this.isCriteriaInScope(ref, this.ruleSet.getSubqueryOperations())) {
@@ -144,8 +144,8 @@ class ColumnUsageValidator {
       FilterNode owner = ref.getParent();
       // For subquery references the subquery's source table is checked instead of the reference's
       // own table.
-      if (owner instanceof SubqueryNode) {
-         return ((SubqueryNode)owner).getSourceTable();
+      if (owner instanceof SubQueryNode) {
+         return ((SubQueryNode)owner).getSourceTable();
       } else {
          return ref.getTable();
       }

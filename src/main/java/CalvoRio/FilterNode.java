@@ -67,4 +67,11 @@ public interface FilterNode {
      * True when the node, or a node under it, refers to a column of an enclosing statement.
      */
     boolean hasOuterReference();
+
+    /**
+     * The expressions the node works on: its operands, as its children.
+     */
+    default List<ExpressionNode> getExpressions() {
+        return getChildren();
+    }
 }

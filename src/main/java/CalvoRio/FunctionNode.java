@@ -3,6 +3,7 @@ package CalvoRio;
 import cdata.sql.MetaInfo;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlFormulaColumn;
 
 import java.sql.Types;
 import java.util.List;
@@ -28,6 +29,13 @@ public abstract class FunctionNode extends ColumnNode {
 
     public SqlColumn getColumn() {
         return column;
+    }
+
+    /**
+     * The call as parsed when it is a formula (a function call with its OVER clause), else null.
+     */
+    public SqlFormulaColumn getFormula() {
+        return column instanceof SqlFormulaColumn ? (SqlFormulaColumn) column : null;
     }
 
     public String getFunctionName() {

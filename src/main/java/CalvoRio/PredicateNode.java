@@ -22,7 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Pattern;
 
-public class PredicateNode extends BaseCondition implements JoinCondition {
+public class PredicateNode extends BaseCondition implements JoinCondition, CriteriaNode {
 
     private static final String inClauseMismatchMessage = "Number of items in the IN clause value group should be the same as the number of arguments in criteria.";
     private static final String defaultEscape = "\\";

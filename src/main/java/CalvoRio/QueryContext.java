@@ -450,6 +450,13 @@ public class QueryContext implements JoinContext {
         return queryPlanner;
     }
 
+    /**
+     * The same planner, under the name the column checks use.
+     */
+    public QueryPushdownPlanner getPlanner() {
+        return getQueryPlanner();
+    }
+
     public void setQueryPlanner(QueryPushdownPlanner queryPlanner) {
         this.queryPlanner = queryPlanner;
     }

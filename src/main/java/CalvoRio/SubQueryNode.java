@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.SqlSubQueryExpression;
+import cdata.sql.SqlTable;
 
 /**
  * The one-column subquery on the right of IN, under the name PredicateNode gives it;
@@ -8,4 +9,11 @@ import cdata.sql.SqlSubQueryExpression;
  */
 public interface SubQueryNode extends FilterNode {
     SqlSubQueryExpression getSubQuery();
+
+    /**
+     * The table the subquery reads (its FROM).
+     */
+    default SqlTable getSourceTable() {
+        return getSubQuery().getQuery().getTable();
+    }
 }
