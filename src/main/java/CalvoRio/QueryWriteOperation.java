@@ -61,10 +61,6 @@ public class QueryWriteOperation extends StatementBase {
    * they are read from.
    */
   protected Map<Class<?>, Object> context = new HashMap<Class<?>, Object>();
-  /**
-   * The keywords of the operation log, by position.
-   */
-  private final Map<Integer, String> keywords = new HashMap<Integer, String>();
 
   @Override
   public void setParser(SqlParser parser) {
@@ -100,7 +96,8 @@ public class QueryWriteOperation extends StatementBase {
 
     StatementWithParams swp = buildSubqueryStatement(keys);
     int total = 0;
-    IResultSet rs = getDataAccess().executeQuery(createStatement(getDataAccess(), new SQLQuery(swp.statement, swp.parameters)), swp.parameters, getExecuteOptions());
+    QueryParameterCollection keyParams = bound(swp.statement, swp.parameters, null);
+    IResultSet rs = getDataAccess().executeQuery(createStatement(getDataAccess(), new SQLQuery(swp.statement, keyParams)), keyParams, getExecuteOptions());
     ResultReader rdr = new ResultSetRowReader(rs::close, rs);
     try {
       SqlConditionNode batch = null;
@@ -132,14 +129,43 @@ public class QueryWriteOperation extends StatementBase {
 
   /**
    * Writes the rows the condition picks: the statement with its criteria (and a DELETE's
-   * sub-query) replaced by it.
+   * sub-query) replaced by it. The statement's own parameters (an UPDATE's SET values) are passed
+   * with the condition's.
    */
   private int writeRows(SqlConditionNode rows, QueryParameterCollection params) throws Exception {
     SqlStatement stmt = (SqlStatement) this.operation.getStatement().clone();
     stmt.setCriteria(rows);
     if (stmt instanceof SqlDeleteStatement)
       ((SqlDeleteStatement) stmt).setSelect(null);
-    return run(SqlBuilder.createBuilder().build(stmt), params);
+    String sql = SqlBuilder.createBuilder().build(stmt);
+    return run(sql, bound(SqlParser.Parse(sql), params, this.parameters));
+  }
+
+  /**
+   * The values the source binds by position: one per named marker of the query, in the order of
+   * its text, looked up in the given values and then in the others. A query with an anonymous
+   * marker gets the given values as they are.
+   */
+  private static QueryParameterCollection bound(SqlParser query, QueryParameterCollection params, QueryParameterCollection others) {
+    QueryParameterCollection all = new QueryParameterCollection();
+    for (SqlValueExpression marker : query.getStatement().getParameterList()) {
+      if (marker.isAnonymousParameter())
+        return params;
+      QueryParameter value = find(params, marker.getParameterName());
+      if (value == null)
+        value = find(others, marker.getParameterName());
+      if (value != null)
+        all.add(value);
+    }
+    return all;
+  }
+
+  private static QueryParameter find(QueryParameterCollection params, String name) {
+    if (params != null)
+      for (QueryParameter p : params)
+        if (StringUtils2.equalsIgnoreCase(p.getName(), name))
+          return p;
+    return null;
   }
 
   private int run(String sql, QueryParameterCollection params) throws Exception {
@@ -160,7 +186,7 @@ public class QueryWriteOperation extends StatementBase {
    * Records a keyword of the operation log at its position.
    */
   protected void appendKeyword(int position, String keyword) {
-    this.keywords.put(position, keyword);
+    registerOperation(position, keyword);
   }
 
   /**
@@ -234,10 +260,6 @@ public class QueryWriteOperation extends StatementBase {
    */
   protected SqlCollection<SqlColumn> getKeyColumns() throws Exception {
     return ((ColumnResolver) this.context.get(ColumnResolver.class)).resolve(this.context, resolveTable(), this.operation.getStatement());
-  }
-
-  protected SqlTable resolveTable() {
-    return this.operation.getStatement().getTable();
   }
 
   /**
