@@ -178,6 +178,13 @@ public class QueryContext implements JoinContext {
         return formatter;
     }
 
+    /**
+     * The same writer, under the name the sub-query filters use.
+     */
+    public ValueFormatter getConverter(boolean client) {
+        return getColumnMetadata(client);
+    }
+
     // Members the per-table result sets read (PushdownResultSet).
 
     private BindResult bindResult;
@@ -441,6 +448,13 @@ public class QueryContext implements JoinContext {
      */
     public QueryPushdownPlanner getQueryPlanner() {
         return queryPlanner;
+    }
+
+    /**
+     * The same planner, under the name the column checks use.
+     */
+    public QueryPushdownPlanner getPlanner() {
+        return getQueryPlanner();
     }
 
     public void setQueryPlanner(QueryPushdownPlanner queryPlanner) {

@@ -97,6 +97,8 @@ class DecompositionTest {
       assertEquals("1,null;2,21;3,null;4,null;null,10;null,20;", run("SELECT t.id, u.c FROM t FULL JOIN u ON t.id = u.id AND u.c > 20"));
       assertEquals("2,20;2,21;", run("SELECT t.id, u.c FROM t RIGHT JOIN u ON t.id = u.id WHERE u.c > 10"));
       assertEquals("0,null;", run("SELECT COUNT(*), MAX(x) FROM e"));
+      assertEquals("2;", run("SELECT COUNT(*) FROM t WHERE a > 5"));
+      assertEquals("3;", run("SELECT COUNT(*) FROM t JOIN u ON t.id = u.id"));
       assertEquals("", run("SELECT x, COUNT(*) FROM e GROUP BY x"));
    }
 
@@ -125,6 +127,7 @@ class DecompositionTest {
       assertEquals("2,y;", run("SELECT id, b FROM t WHERE id IN (SELECT id FROM u) AND b LIKE 'y%'"));
       assertEquals("1,21;2,21;", run("SELECT id, (SELECT MAX(c) FROM u) FROM t WHERE id < 3"));
       assertEquals("1;", run("SELECT id FROM t WHERE (id, a) IN ((1, 5), (3, 8))"));
+      assertEquals("2;", run("SELECT id FROM t WHERE (id, b) IN (SELECT id, 'y' FROM u)"));
       assertEquals("2;3;", run("SELECT id FROM t WHERE a NOT IN (5)"));
       Exception e = assertThrows(Exception.class, () -> run("SELECT (SELECT c FROM u) FROM t"));
       assertTrue(e.getMessage().contains("Cardinality violation"), e.getMessage());
