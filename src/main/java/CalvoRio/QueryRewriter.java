@@ -6,11 +6,15 @@ import cdata.sql.IResultSet;
 import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlJoin;
 import cdata.sql.SqlModifier;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlWildcardColumn;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Rewrites a parsed query to match a result already produced for it.
@@ -38,8 +42,12 @@ public class QueryRewriter {
                 expanded.add(column);
                 next++;
             } else if (column.getTable() != null) {
-                while (next < meta.length && ownedBy(meta[next], column.getTable())) {
-                    expanded.add(columnOf(meta[next++]));
+                // The columns after the wildcard are the last of the result, so they are not
+                // taken even when they are of the same table; each keeps the wildcard's qualifier.
+                SqlTable owner = fromTable(select, column.getTable());
+                int end = meta.length - (columns.size() - i - 1);
+                while (next < end && ownedBy(meta[next], owner)) {
+                    expanded.add(new SqlGeneralColumn(column.getTable(), meta[next++].getColumnName()));
                 }
             } else {
                 int end = meta.length - (columns.size() - i - 1);
@@ -52,10 +60,32 @@ public class QueryRewriter {
         return copy;
     }
 
+    /**
+     * The table of the FROM clause (or of a join) a qualifier names by alias; the qualifier
+     * itself when none does.
+     */
+    private static SqlTable fromTable(SqlQueryStatement select, SqlTable qualifier) {
+        List<SqlTable> tables = new ArrayList<SqlTable>();
+        tables.add(select.getTable());
+        for (SqlJoin join : select.getJoins()) {
+            tables.add(join.getTable());
+        }
+        for (SqlTable table : tables) {
+            if (table != null && StringUtil2.equalsIgnoreCase(table.getAlias(), qualifier.getAlias())) {
+                return table;
+            }
+        }
+        return qualifier;
+    }
+
+    /**
+     * A source that cannot report the alias (a JDBC result names the table only) labels the
+     * columns with the table's name, so either the alias or the name of the table matches.
+     */
     private static boolean ownedBy(ColumnInfo info, SqlTable table) {
         String owner = StringUtil2.isNullOrEmpty(info.getTableAlias()) ? info.getTableName() : info.getTableAlias();
         String name = StringUtil2.isNullOrEmpty(table.getAlias()) ? table.getName() : table.getAlias();
-        return StringUtil2.equalsIgnoreCase(owner, name);
+        return StringUtil2.equalsIgnoreCase(owner, name) || StringUtil2.equalsIgnoreCase(owner, table.getName());
     }
 
     private static SqlColumn columnOf(ColumnInfo info) {
