@@ -60,12 +60,14 @@ public class ColumnEvaluationContext extends FormulaEvaluationContext {
     }
 
     /**
-     * The function of the formula's name, client- or server-side; null when none is registered.
+     * The function of the formula's name, client- or server-side, else the engine's own of that
+     * name (the aggregates are made per call, not registered); null when there is none.
      */
     @Override
     public IFunction getFunction(SqlFormulaColumn function) {
-        return this.settings == null ? null : this.settings.getFunctionResolver(this.statement)
+        IFunction found = this.settings == null ? null : this.settings.getFunctionResolver(this.statement)
                 .lookup(function.getColumnName(), 0, null);
+        return found != null ? found : DefaultFunctionResolver.builtinByName(function.getColumnName().toUpperCase());
     }
 
     /**

@@ -9,8 +9,10 @@ import cdata.sql.MetaInfo;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
 import cdata.sql.PIVOTType;
+import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlFormulaColumn;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlPIVOT;
 import cdata.sql.SqlParser;
@@ -74,6 +76,8 @@ class ColumnResolverTest {
       assertEquals(List.of("p.id:" + Types.INTEGER, "p.name:" + Types.VARCHAR, "p.age:" + Types.INTEGER,
             "null.x:" + Types.INTEGER, "null.z:" + Types.VARCHAR),
             columns("SELECT p.*, 1+2 AS x, 'a' || name AS z FROM people p"));
+      // The aggregates are typed by the engine's own functions.
+      assertEquals(List.of("null.s:" + Types.INTEGER, "null.c:" + Types.INTEGER), columns("SELECT SUM(age) AS s, COUNT(*) AS c FROM people"));
       assertEquals(List.of("q.k:" + Types.INTEGER), columns("SELECT q.k FROM (SELECT age AS k FROM people) q"));
    }
 
@@ -95,8 +99,12 @@ class ColumnResolverTest {
    @Test
    void cteAndPivotColumnLists() throws Exception {
       assertEquals(List.of("q.name:" + Types.VARCHAR), columns("WITH q AS (SELECT name FROM people) SELECT * FROM q"));
-      // PIVOT(age FOR name IN (ann, bob)) and UNPIVOT(val FOR col IN (id, age)) over id, name, age
       String integer = ":" + Types.INTEGER + "(2000000000)";
+      SqlCollection<SqlExpression> age = new SqlCollection<>();
+      age.add(new SqlGeneralColumn("age"));
+      assertEquals(List.of("id" + integer, "ann:" + Types.INTEGER + "(10)", "bob:" + Types.INTEGER + "(10)"),
+            pivoted(PIVOTType.PIVOT, new SqlFormulaColumn("SUM", age), "name", "ann", "bob"));
+      // PIVOT(age FOR name IN (ann, bob)) and UNPIVOT(val FOR col IN (id, age)) over id, name, age
       assertEquals(List.of("id" + integer, "ann" + integer, "bob" + integer),
             pivoted(PIVOTType.PIVOT, new SqlGeneralColumn("age"), "name", "ann", "bob"));
       assertEquals(List.of("name:" + Types.VARCHAR + "(2000000000)", "val" + integer, "col:" + Types.VARCHAR + "(2000)"),
