@@ -3,12 +3,24 @@ package CalvoRio;
 import cdata.sql.SqlExpression;
 
 /**
- * A rule the expression walkers apply to the columns of an expression: appliesTo picks the
- * expressions it rewrites, apply gives the replacement. The second argument of both is the
- * expression that contains the first, null at the top.
+ * ExpressionMatcher under the name some rewriters implement. appliesTo and apply are matches and
+ * rewrite under the names other rules implement: a rule implements one pair, and the walkers
+ * reach it through either.
  */
-interface ColumnRewriteRule {
-  boolean appliesTo(SqlExpression expression, SqlExpression parent) throws Exception;
+public interface ColumnRewriteRule extends ExpressionMatcher {
+  default boolean appliesTo(SqlExpression expression, SqlExpression parent) {
+    return matches(expression, parent);
+  }
 
-  SqlExpression apply(SqlExpression expression, SqlExpression parent) throws Exception;
+  default SqlExpression apply(SqlExpression expression, SqlExpression parent) {
+    return rewrite(expression, parent);
+  }
+
+  default boolean matches(SqlExpression expression, SqlExpression parent) {
+    return appliesTo(expression, parent);
+  }
+
+  default SqlExpression rewrite(SqlExpression expression, SqlExpression parent) {
+    return apply(expression, parent);
+  }
 }

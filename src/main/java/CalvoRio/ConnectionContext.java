@@ -2,11 +2,13 @@ package CalvoRio;
 
 import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptions;
+import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.RebuildOptions;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
+import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
 
 import java.util.ArrayList;
@@ -98,6 +100,90 @@ public abstract class ConnectionContext extends ConnectionSettings {
       return new ColumnTypeResolver();
    }
 
+   // ---- Members the write statements read (InsertCommand) ----
+
+   /**
+    * The option read as getOption reads it, under the names the write statements use.
+    */
+   public boolean getBoolean(DbOptions option, boolean defaultValue) {
+      return getOption(option, defaultValue);
+   }
+
+   public String[] getStrings(DbOptions option, String[] defaultValue) {
+      return getOption(option, defaultValue);
+   }
+
+   /**
+    * The option as text; null when it is not set.
+    */
+   public String getString(DbOptions option) {
+      return getOption(option, (String) null);
+   }
+
+   public Object getOptionValue(DbOptions option) {
+      return getSetting(option);
+   }
+
+   /**
+    * Whether the option is set to true.
+    */
+   public boolean isEnabled(DbOptions option) {
+      return getOption(option, false);
+   }
+
+   /**
+    * The hints the statement carries in its comments (such as BULK_INSERT), trimmed.
+    */
+   public String[] getHints(SqlStatement statement) {
+      List<String> hints = new ArrayList<String>();
+      if (statement != null && statement.getComments() != null) {
+         for (String comment : statement.getComments()) {
+            hints.add(comment.trim());
+         }
+      }
+      return hints.toArray(new String[hints.size()]);
+   }
+
+   /**
+    * A batch that queues write statements like this one (createBatchManager).
+    */
+   public IBatchOperationMgr getBatchManager(SqlStatement statement) throws Exception {
+      return createBatchManager(statement);
+   }
+
+   public SchemaSettings getSchemaSettings() {
+      return new SchemaSettings(getOption(DbOptions.FlexibleSchema, false));
+   }
+
+   /**
+    * How the connection's tables get their columns: a dynamic schema (FlexibleSchema) has no
+    * fixed column list, so statements are not checked against one.
+    */
+   public static class SchemaSettings {
+      private final boolean dynamic;
+
+      public SchemaSettings(boolean dynamic) {
+         this.dynamic = dynamic;
+      }
+
+      public boolean isDynamic() {
+         return this.dynamic;
+      }
+   }
+
+   private final ResultCollector resultCollector = new ResultCollector();
+
+   /**
+    * The buffer of the result of the connection's last write.
+    */
+   public ResultCollector getResultCollector() {
+      return this.resultCollector;
+   }
+
+   public TypeMapper getTypeMapper() {
+      return new TypeMapper();
+   }
+
    // ---- Bulk tables (BulkTableManager) ----
 
    private IDataAccess cacheDataAccess;
@@ -166,5 +252,64 @@ public abstract class ConnectionContext extends ConnectionSettings {
             return statement;
          }
       };
+   }
+
+   private BulkTableManager bulkTableManager;
+
+   /**
+    * The manager of the connection's bulk tables (staging tables and the results table), made
+    * once.
+    */
+   public synchronized BulkTableManager getBulkTableManager() {
+      if (this.bulkTableManager == null) {
+         this.bulkTableManager = new BulkTableManager(this);
+      }
+      return this.bulkTableManager;
+   }
+
+   private final Storage storage = new Storage();
+
+   public Storage getStorage() {
+      return this.storage;
+   }
+
+   /**
+    * What the connection keeps beside its source: the tables of its bulk store and the cache of
+    * query results.
+    */
+   public class Storage {
+      private ResultCache resultCache;
+
+      /**
+       * The storage hands out its tables itself.
+       */
+      public Storage getTableProvider() {
+         return this;
+      }
+
+      /**
+       * Opens the bulk table to add rows to it; a missing table is made (without columns) when
+       * create is set, otherwise it is an error.
+       */
+      public TableStore openTable(SqlTable table, boolean create) throws Exception {
+         BulkTableManager manager = getBulkTableManager();
+         if (!manager.tableExists(table)) {
+            if (!create) {
+               throw ErrorFactory.create(cdata.sql.ErrorSource.BULK, "The table [" + table.getName() + "] does not exist.");
+            }
+            manager.createTable(table, new ColumnInfo[0]);
+         }
+         return new TableStore(manager, table);
+      }
+
+      /**
+       * The cache of query results; null when none was made and create is not set.
+       */
+      public synchronized ResultCache getResultCache(boolean create) {
+         if (this.resultCache == null && create) {
+            this.resultCache = new ResultCache();
+         }
+         return this.resultCache;
+      }
    }
 }

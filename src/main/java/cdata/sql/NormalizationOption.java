@@ -41,4 +41,12 @@ public class NormalizationOption {
    public boolean isEnabled(NormalizationOptions option) {
       return enabled.contains(option);
    }
+
+   /**
+    * Whether object names are resolved again by the normalization, so a statement's table must be
+    * looked up again.
+    */
+   public boolean normalizeResolveObjectNames() {
+      return isEnabled(NormalizationOptions.ResolveObjectNames);
+   }
 }

@@ -20,6 +20,7 @@ public enum NormalizationOptions {
    RemoveCatalogColumnQualifier,
    /** Replaces select aliases in HAVING by the columns they name. */
    ResolveHavingAlias,
+   ResolveObjectNames,
    SemiAntiJoinEXISTS,
    SemiAntiJoinIN,
    StrExprOrderBy,
