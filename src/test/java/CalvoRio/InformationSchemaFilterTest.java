@@ -20,6 +20,10 @@ class InformationSchemaFilterTest {
             filter("SELECT * FROM INFORMATION_SCHEMA.COLUMNS c JOIN (SELECT * FROM INFORMATION_SCHEMA.TABLES) t ON c.TABLE_NAME = t.TABLE_NAME" + where));
       String either = "SELECT * FROM INFORMATION_SCHEMA.COLUMNS c JOIN INFORMATION_SCHEMA.TABLES t ON c.TABLE_NAME = t.TABLE_NAME"
             + " WHERE c.TABLE_NAME = 'people' OR c.TABLE_SCHEMA = 'main'";
+      // Criteria under OR, or on the joined table's columns, do not narrow the join.
       assertEquals(SqlParser.Parse(either).getStatement().toString(), filter(either));
+      String joined = "SELECT * FROM INFORMATION_SCHEMA.COLUMNS c JOIN INFORMATION_SCHEMA.TABLES t ON c.TABLE_NAME = t.TABLE_NAME"
+            + " WHERE t.TABLE_NAME = 'people' AND t.TABLE_SCHEMA = 'main'";
+      assertEquals(SqlParser.Parse(joined).getStatement().toString(), filter(joined));
    }
 }
