@@ -50,7 +50,7 @@ class EngineStartTest {
    }
 
    private IResultSet query(String sql) throws Exception {
-      return new QueryExecutor(SqlParser.Parse(sql), new QueryParameterCollection()).execute(engine);
+      return new StatementFactory().createStatement(conn, 1, sql).execute();
    }
 
    private static List<Object> column(IResultSet rs, int i) throws Exception {
