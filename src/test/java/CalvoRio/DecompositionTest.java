@@ -10,6 +10,7 @@ import cdata.sql.IDataStatement;
 import cdata.sql.IQueryEvaluation;
 import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
@@ -57,8 +58,10 @@ class DecompositionTest {
       conn.setDefaultDataAccess(engine);
    }
 
-   private String run(String sql) throws Exception {
-      IResultSet rs = new QueryExecutor(SqlParser.Parse(sql), new QueryParameterCollection()).execute(engine);
+   private String run(String sql, QueryParameter... values) throws Exception {
+      QueryParameterCollection params = new QueryParameterCollection();
+      params.addAll(java.util.Arrays.asList(values));
+      IResultSet rs = new QueryExecutor(SqlParser.Parse(sql), params).execute(engine);
       StringBuilder rows = new StringBuilder();
       while (rs.next()) {
          for (int i = 0; i < rs.getColumnCount(); i++) {
@@ -79,11 +82,23 @@ class DecompositionTest {
       assertEquals("null;5;7;10;20;21;", run("SELECT a FROM t UNION SELECT c FROM u ORDER BY 1"));
    }
 
+   /**
+    * A marker takes its value both in the per-table query sent to the source and where the
+    * engine evaluates the condition itself.
+    */
+   @Test
+   void parameterMarkersTakeTheValuesGiven() throws Exception {
+      assertEquals("2;", run("SELECT id FROM t WHERE b = @p", new QueryParameter("@p", java.sql.Types.VARCHAR, "y")));
+      assertEquals("3;", run("SELECT t.id FROM t JOIN u ON t.a > u.c - @n WHERE t.b = 'z' AND u.c = 10", new QueryParameter("@n", java.sql.Types.INTEGER, 4)));
+   }
+
    @Test
    void outerJoinsKeepUnmatchedRowsAndEmptyInputStillAggregates() throws Exception {
       assertEquals("1,null;2,21;3,null;4,null;null,10;null,20;", run("SELECT t.id, u.c FROM t FULL JOIN u ON t.id = u.id AND u.c > 20"));
       assertEquals("2,20;2,21;", run("SELECT t.id, u.c FROM t RIGHT JOIN u ON t.id = u.id WHERE u.c > 10"));
       assertEquals("0,null;", run("SELECT COUNT(*), MAX(x) FROM e"));
+      assertEquals("2;", run("SELECT COUNT(*) FROM t WHERE a > 5"));
+      assertEquals("3;", run("SELECT COUNT(*) FROM t JOIN u ON t.id = u.id"));
       assertEquals("", run("SELECT x, COUNT(*) FROM e GROUP BY x"));
    }
 
@@ -112,6 +127,7 @@ class DecompositionTest {
       assertEquals("2,y;", run("SELECT id, b FROM t WHERE id IN (SELECT id FROM u) AND b LIKE 'y%'"));
       assertEquals("1,21;2,21;", run("SELECT id, (SELECT MAX(c) FROM u) FROM t WHERE id < 3"));
       assertEquals("1;", run("SELECT id FROM t WHERE (id, a) IN ((1, 5), (3, 8))"));
+      assertEquals("2;", run("SELECT id FROM t WHERE (id, b) IN (SELECT id, 'y' FROM u)"));
       assertEquals("2;3;", run("SELECT id FROM t WHERE a NOT IN (5)"));
       Exception e = assertThrows(Exception.class, () -> run("SELECT (SELECT c FROM u) FROM t"));
       assertTrue(e.getMessage().contains("Cardinality violation"), e.getMessage());
