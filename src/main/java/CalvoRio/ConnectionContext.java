@@ -35,6 +35,69 @@ public abstract class ConnectionContext extends ConnectionSettings {
 
    public abstract String[] listConnectionPropertyNames();
 
+   // ---- Metadata settings and table types (MetadataDataAccess) ----
+
+   /**
+    * The connection's metadata settings, as they were last loaded.
+    */
+   public final MetadataSettings settings = new MetadataSettings();
+
+   /**
+    * The metadata settings, read from the connection's properties again.
+    */
+   public MetadataSettings metadataSettings() {
+      this.settings.load(this);
+      return this.settings;
+   }
+
+   /**
+    * The table types a source reports its tables and its views under.
+    */
+   public TypeFilters typeFilters() {
+      return new TypeFilters(new String[] { "TABLE" }, new String[] { "VIEW" });
+   }
+
+   /**
+    * The kind of a table type: 0 for a table type, 1 for a view type, -1 for any other.
+    */
+   public int TableKind(String tableType) {
+      TypeFilters filters = typeFilters();
+      if (StringUtil2.indexOf(filters.getViewTypes(), tableType) > -1) {
+         return 1;
+      }
+      return StringUtil2.indexOf(filters.getTableTypes(), tableType) > -1 ? 0 : -1;
+   }
+
+   /**
+    * Writes the message to the given logger when it takes the level for the module.
+    */
+   public void log(cdata.sql.ILogger logger, int level, cdata.sql.ILogModule module, String message) {
+      if (logger != null && logger.isEnabled(level, module)) {
+         logger.log(level, module, () -> message);
+      }
+   }
+
+   /**
+    * The table types that are tables and those that are views.
+    */
+   public static class TypeFilters {
+      private final String[] tableTypes;
+      private final String[] viewTypes;
+
+      public TypeFilters(String[] tableTypes, String[] viewTypes) {
+         this.tableTypes = tableTypes;
+         this.viewTypes = viewTypes;
+      }
+
+      public String[] getTableTypes() {
+         return this.tableTypes;
+      }
+
+      public String[] getViewTypes() {
+         return this.viewTypes;
+      }
+   }
+
    /**
     * The column list of every table the statement reads, joined and nested-join tables included,
     * keyed by the lower-cased name its columns are looked up under (the alias, or the name).
