@@ -8,6 +8,7 @@ import cdata.sql.SqlParser;
 import cdata.sql.SqlTable;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -15,7 +16,8 @@ import java.util.List;
  * follow those of the query before it, so the parts together give the table's rows. The parts
  * are opened one at a time as the rows are read; the metadata is that of the first part. A
  * schema-only read opens the first part alone. The table the parts are read for is named by
- * the queries themselves.
+ * the queries themselves. The parts' criteria may overlap (the branches of an OR each give a
+ * part), so a row an earlier part gave is not given again.
  */
 public class InternalJoinResultSet implements IResultSet {
 	private final QueryContext context;
@@ -31,6 +33,8 @@ public class InternalJoinResultSet implements IResultSet {
 	private int part = -1;
 	private int position = -1;
 	private ColumnInfo[] metadata;
+	private final HashSet<List<Object>> earlier = new HashSet<List<Object>>();
+	private final List<List<Object>> partRows = new ArrayList<List<Object>>();
 
 	public InternalJoinResultSet(QueryContext context, SqlParser[] parsers, SqlTable table, boolean leftSemi,
 			IDataAccess access, QueryConnector connector, int readMode, boolean passThrough) {
@@ -55,6 +59,8 @@ public class InternalJoinResultSet implements IResultSet {
 			return false;
 		}
 		part++;
+		earlier.addAll(partRows);
+		partRows.clear();
 		QueryDefinition session = context.getSession();
 		QueryDefinition definition = connector.createDefinition(session, parsers[part], null, session.getExecutionOptions());
 		connector.prepare(definition);
@@ -80,6 +86,16 @@ public class InternalJoinResultSet implements IResultSet {
 		}
 		while (current != null) {
 			if (readMode != 2 && current.next()) {
+				if (parsers.length > 1) {
+					List<Object> row = new ArrayList<Object>();
+					for (int i = 0; metadata != null && i < metadata.length; i++) {
+						row.add(current.getValue(i));
+					}
+					if (earlier.contains(row)) {
+						continue;
+					}
+					partRows.add(row);
+				}
 				position++;
 				return true;
 			}

@@ -75,6 +75,8 @@ class DecompositionTest {
    @Test
    void decomposedSelectGivesWhatSqliteGives() throws Exception {
       assertEquals("5,10;7,20;7,21;", run("SELECT t.a, u.c FROM t JOIN u ON t.id = u.id WHERE t.a > 1"));
+      // Each OR branch is its own per-table query; a row both give comes once.
+      assertEquals("2;3;", run("SELECT id FROM t WHERE a = 7 OR b = 'y' ORDER BY id"));
       assertEquals("7,2,5;null,1,4;5,1,1;", run("SELECT a, COUNT(*) AS n, SUM(id) FROM t GROUP BY a HAVING COUNT(*) > 0 ORDER BY n DESC, a"));
       // An ORDER BY on the GROUP BY items is sorted by the grouped rows.
       assertEquals("z,1;y,1;x,1;w,1;", run("SELECT b, COUNT(*) FROM t GROUP BY b ORDER BY b DESC"));
