@@ -22,6 +22,8 @@ public class BindResult {
     private int offset = -1;
     private final IdentityHashMap<SqlQueryStatement, SubqueryListResult> subqueries = new IdentityHashMap<SqlQueryStatement, SubqueryListResult>();
 
+    private ExpressionNode where;
+
     public BindResult(QueryContext queryContext) {
         this.queryContext = queryContext;
     }
@@ -67,6 +69,17 @@ public class BindResult {
 
     public List<JoinCondition> getJoinConditions() {
         return joinConditions;
+    }
+
+    /**
+     * The WHERE tree, also when no column of the statement is bound in it (a lone EXISTS).
+     */
+    public void setWhere(ExpressionNode where) {
+        this.where = where;
+    }
+
+    public ExpressionNode getWhere() {
+        return where;
     }
 
     /**

@@ -404,6 +404,12 @@ public class RecursionHandler implements IResultSet {
                     }
                 }
             }
+            if (where == null && bound.getWhere() != null && bound.getWhere().getParent() == null) {
+                // A WHERE without an outer column of its own
+                roots.add(bound.getWhere());
+                collectLeaves(bound.getWhere());
+                where = bound.getWhere();
+            }
             // The clauses the per-table queries may take, in the order the statement applies them:
             // the ON conditions from the left, WHERE, GROUP BY, ORDER BY
             for (SqlTable table = bound.getTable(); table != null && table.getJoin() != null; table = table.getJoin().getTable()) {
@@ -473,6 +479,10 @@ public class RecursionHandler implements IResultSet {
         }
 
         private void collectLeaves(FilterNode node) {
+            if (node instanceof SubqueryRef) {
+                // An outer column a subquery names is read with the row
+                node = ((SubqueryRef) node).getColumnRef();
+            }
             if (node instanceof ExpressionNode && ((ExpressionNode) node).getChildren() == null) {
                 if (node instanceof ColumnRef && !leaves.contains(node)) {
                     leaves.add((ColumnRef) node);

@@ -1155,11 +1155,11 @@ public class SelectBinder extends BinderBase<QueryContext> {
         return -1;
     }
     
-    private void bindConditionColumns(SqlConditionNode condition, ArrayList<SqlTable> sourceTables,                                        
+    private ExpressionNode bindConditionColumns(SqlConditionNode condition, ArrayList<SqlTable> sourceTables,                                        
                                       SqlJoin join, boolean inGroup, 
                                       SqlCollection<SqlColumn> selectColumns) throws Exception {
         if (condition == null) {
-            return;
+            return null;
         }
 
         // Construct and bind a tree before pushing it down
@@ -1170,6 +1170,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         for (ColumnRef colNode : colNodes) {
             bindColumn(colNode, sourceTables);
         }
+        return node;
     }
     
     private static void validateGroupBy(TreeMap<String, ColumnOwnerNodes> coll,
@@ -1538,7 +1539,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         bindStatementColumns(stmt, list);
         // WHERE is bound together with the range criteria from the time slices, and without the
         // select list, so aliases cannot be used in WHERE.
-        bindConditionColumns(applyRangeConditions(stmt.getCriteria(), result.getQueryContext()), list, null, false, null);
+        result.setWhere(bindConditionColumns(applyRangeConditions(stmt.getCriteria(), result.getQueryContext()), list, null, false, null));
         // Window functions found while binding the select columns have already set needsGrouping.
         // That flag is passed in here as inherited grouping.
         resolveSelection(stmt, list);

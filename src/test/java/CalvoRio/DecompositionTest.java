@@ -131,6 +131,9 @@ class DecompositionTest {
       assertEquals("1;", run("SELECT id FROM t WHERE (id, a) IN ((1, 5), (3, 8))"));
       assertEquals("2;", run("SELECT id FROM t WHERE (id, b) IN (SELECT id, 'y' FROM u)"));
       assertEquals("2;3;", run("SELECT id FROM t WHERE a NOT IN (5)"));
+      // A correlated EXISTS runs per row with the row's value, alone or under NOT
+      assertEquals("1;2;", run("SELECT id FROM t WHERE EXISTS (SELECT 1 FROM u WHERE u.id = t.id)"));
+      assertEquals("3;4;", run("SELECT id FROM t WHERE NOT EXISTS (SELECT 1 FROM u WHERE u.id = t.id) ORDER BY id"));
       Exception e = assertThrows(Exception.class, () -> run("SELECT (SELECT c FROM u) FROM t"));
       assertTrue(e.getMessage().contains("Cardinality violation"), e.getMessage());
    }
