@@ -5,7 +5,6 @@ import cdata.sql.DbOptions;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.RebuildOptions;
-import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
@@ -215,7 +214,7 @@ public abstract class ConnectionContext extends ConnectionSettings {
     */
    public ColumnLookup getResultSchema() throws Exception {
       ColumnSource source = getColumnSource();
-      return new ColumnLookup(new BulkTableManager(this).buildResultColumns(source == null ? null : source.getColumns()));
+      return new ColumnLookup(getBulkTableManager().buildResultColumns(source == null ? null : source.getColumns()));
    }
 
    /**
@@ -226,32 +225,11 @@ public abstract class ConnectionContext extends ConnectionSettings {
    }
 
    /**
-    * Makes the statement that runs a parsed statement: the StatementCreator set under
-    * DbOptions.StatementFactory, or else a plain statement that runs it on the connection's data
-    * access.
+    * Makes the statement that runs a parsed statement: the StatementFactory, which first offers it
+    * to a StatementCreator set under DbOptions.StatementFactory.
     */
    public StatementCreator getCommandFactory() {
-      Object creator = getDbOption(DbOptions.StatementFactory);
-      if (creator instanceof StatementCreator) {
-         return (StatementCreator) creator;
-      }
-      return new StatementCreator() {
-         @Override
-         public StatementBase createStatement(PropertySource model, int mode, String sql) throws Exception {
-            StatementBase statement = createStatement(model, SqlParser.Parse(sql, model.getDialect()));
-            statement.mode = mode;
-            return statement;
-         }
-
-         @Override
-         public StatementBase createStatement(PropertySource model, SqlParser p) {
-            StatementBase statement = new DefaultStatement();
-            statement.setSource(model);
-            statement.setParser(p);
-            statement.setState(1);
-            return statement;
-         }
-      };
+      return new StatementFactory();
    }
 
    private BulkTableManager bulkTableManager;
