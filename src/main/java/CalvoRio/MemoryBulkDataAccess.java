@@ -2,6 +2,7 @@ package CalvoRio;
 
 import cdata.sql.CatalogInfo;
 import cdata.sql.ColumnInfo;
+import cdata.sql.ComparisonType;
 import cdata.sql.ErrorSource;
 import cdata.sql.ForeignKeyInfo;
 import cdata.sql.IDataAccess;
@@ -11,15 +12,22 @@ import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PreparedResult;
 import cdata.sql.PrimaryKeyInfo;
+import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpInfo;
 import cdata.sql.SpParameterInfo;
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlColumnDefinition;
 import cdata.sql.SqlCreateTableStatement;
+import cdata.sql.SqlCriteria;
+import cdata.sql.SqlExpression;
+import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlTable;
+import cdata.sql.SqlUpdateStatement;
+import cdata.sql.SqlValueExpression;
 import cdata.sql.TableInfo;
 
 import java.util.HashMap;
@@ -30,8 +38,8 @@ import java.util.Vector;
 
 /**
  * Keeps bulk tables in memory, by full name ignoring case. Its metadata gives a table's columns;
- * of SQL it runs CREATE TABLE (a new table with the defined columns) and SELECT from one table (all
- * its rows); the bulk table manager changes the rows directly.
+ * of SQL it runs CREATE TABLE (a new table with the defined columns), SELECT from one table (all
+ * its rows) and UPDATE by one key column; the bulk table manager adds, clears and drops directly.
  */
 public class MemoryBulkDataAccess implements BulkDataAccess {
    private final IDataConnection connection;
@@ -130,7 +138,58 @@ public class MemoryBulkDataAccess implements BulkDataAccess {
             throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { parser.getSelect().getTable().getName() });
          return new BulkResultSet(table);
       }
+      if (parser.getUpdate() != null)
+         return update(parser.getUpdate(), parameters);
       throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+   }
+
+   /**
+    * UPDATE t SET c = v, ... WHERE key = v: the rows whose key column reads as the same text as the
+    * value get the new values. Values are literals or parameter markers, which take the value of
+    * the parameter of the same name ("@0" is parameter "0").
+    */
+   private IResultSet update(SqlUpdateStatement update, QueryParameterCollection parameters) throws Exception {
+      BulkTable table = getTable(update.getTable());
+      if (table == null)
+         throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { update.getTable().getName() });
+      if (!(update.getCriteria() instanceof SqlCriteria) || ((SqlCriteria) update.getCriteria()).getOperator() != ComparisonType.EQUAL
+            || !(((SqlCriteria) update.getCriteria()).getLeft() instanceof SqlGeneralColumn))
+         throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+      SqlCriteria criteria = (SqlCriteria) update.getCriteria();
+      int keyIndex = columnIndex(table, ((SqlGeneralColumn) criteria.getLeft()).getColumnName());
+      String key = String.valueOf(valueOf(criteria.getRight(), parameters));
+      for (Vector row : table.getRows()) {
+         if (keyIndex < row.size() && key.equals(String.valueOf(row.get(keyIndex)))) {
+            for (SqlColumn column : update.getColumns()) {
+               int index = columnIndex(table, column.getColumnName());
+               if (index >= row.size())
+                  row.setSize(table.getColumnCount());
+               row.set(index, valueOf(column.getValueExpr(), parameters));
+            }
+         }
+      }
+      return new EmptyResultSet(new ColumnInfo[0], 0);
+   }
+
+   private static int columnIndex(BulkTable table, String name) throws Exception {
+      int index = table.getColumnIndex(name);
+      if (index < 0)
+         throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] has no column [{1}].", new Object[] { table.getName(), name });
+      return index;
+   }
+
+   private static Object valueOf(SqlExpression expression, QueryParameterCollection parameters) throws Exception {
+      if (!(expression instanceof SqlValueExpression))
+         throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+      SqlValueExpression value = (SqlValueExpression) expression;
+      if (!value.isParameter())
+         return value.getParameterValue();
+      String name = value.getParameterName().substring(1);
+      for (QueryParameter parameter : parameters) {
+         if (name.equalsIgnoreCase(parameter.getName()))
+            return parameter.getOriginalValue();
+      }
+      throw ErrorFactory.create(ErrorSource.BULK, "The parameter [{0}] has no value.", new Object[] { value.getParameterName() });
    }
 
    @Override

@@ -68,12 +68,18 @@ class BulkTableManagerTest {
       manager.createResultsTable();
       assertTrue(manager.tableExists("LastResultInfo"));
       manager.insertRows("LastResultInfo", row("Success", "1", "AffectedRows", "3"));
+      manager.insertRows("LastResultInfo", row("Success", "0", "AffectedRows", "0"));
+      manager.updateRows("LastResultInfo", row("ErrorMessage", "late"), "AffectedRows", "3");
 
       IResultSet rs = manager.getBulkResultSet();
       assertTrue(rs.next());
       assertEquals(Boolean.TRUE, rs.getValue(0));
-      assertNull(rs.getValue(2));
+      assertEquals("late", rs.getValue(2));
+      assertNull(rs.getValue(3));
       assertEquals(3, rs.getValue(4));
+      assertTrue(rs.next());
+      assertEquals(Boolean.FALSE, rs.getValue(0));
+      assertNull(rs.getValue(2));
       assertFalse(rs.next());
 
       RowReader reader = manager.openReader(BulkTableManager.RESULTS_TABLE);
