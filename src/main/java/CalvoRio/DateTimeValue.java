@@ -223,6 +223,14 @@ public class DateTimeValue implements RangeBound, Cloneable {
    }
 
    /**
+    * With toUtc, the UTC time of the value (see toUtc) is formatted. A null or empty pattern gives
+    * the sortable form yyyy-MM-ddTHH:mm:ss.
+    */
+   public String format(String pattern, boolean toUtc) {
+      return (toUtc ? toUtc() : this).format(StringUtil2.isNullOrEmpty(pattern) ? "yyyy-MM-dd'T'HH:mm:ss" : pattern);
+   }
+
+   /**
     * culture is a language tag such as "de-DE", used for month and day names; null for US English.
     */
    public String formatWith(String pattern, String culture) {

@@ -143,7 +143,7 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
       new ReplaceFunction(), new ReplicateFunction(), new RegexpReplaceFunction(), new IsAlphabeticFunction(),
       new ToStringFunction(), new TextEncodeFunction(), new FormatFunction(), new JsonEscapeFunction(),
       new JsonSumFunction(), new DayOfYearFunction(), new DateTruncFunction(), new GetUtcDateFunction(),
-      new QuarterEndFunction(), new TimeDiffFunction(timeDate), new ComparisonFunction() };
+      new QuarterEndFunction(), new TimeDiffFunction(timeDate), new ComparisonFunction(), new LocateFunction() };
     for (IFunction function : functions)
       table.put(function.getName().toUpperCase(), function);
   }

@@ -29,6 +29,13 @@ public class ExtendedDateTime extends DateTimeValue {
       super(value);
    }
 
+   /**
+    * The current time in UTC.
+    */
+   public static ExtendedDateTime utcZone() {
+      return new ExtendedDateTime(new ExtendedDateTime().toUtc());
+   }
+
    public static ExtendedDateTime parse(String text) throws Exception {
       return new ExtendedDateTime(DateTimeValue.parse(text));
    }

@@ -3,7 +3,7 @@ package CalvoRio;
 /**
  * Returns the index of the first occurrence of a substring in the attribute value.
  */
-public class IndexOfFunction
+public class IndexOfFormatter
         extends BaseFormatter
         implements Formatter {
     @Override

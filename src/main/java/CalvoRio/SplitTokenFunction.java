@@ -1,6 +1,6 @@
 package CalvoRio;
 
-public class SplitTokenFunction extends FunctionBase implements FunctionSpec {
+public class SplitTokenFunction extends FormatterBase implements FunctionSpec {
   
   @Override
   public String getDescription() {

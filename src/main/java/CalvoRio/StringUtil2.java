@@ -703,11 +703,11 @@ public class StringUtil2 {
    }
 
    /**
-    * The lower-cased simple class name of a formatter or function, without a trailing
-    * "Function"/"Formatter" and digits: CeilingFunction gives "ceiling".
+    * The name a formatter is registered under (FormatterRegistry), or for anything else the
+    * lower-cased simple class name without a trailing "Function"/"Formatter" and digits.
     */
    public static String nameOf(Object formatter) {
-      return toLower(formatter.getClass().getSimpleName().replaceFirst("(Function|Formatter)?\\d*$", ""));
+      return FormatterRegistry.nameOf(formatter);
    }
 
    public static String getName(Object formatter) {
@@ -736,6 +736,16 @@ public class StringUtil2 {
          }
       }
       throw ErrorFactory.create(new cdata.sql.ErrorRecord("Invalid column name: " + name));
+   }
+
+   // ---- dates ----
+
+   /**
+    * The date of the text, read with the format when one is given (else autodetected); null or
+    * empty text gives defaultValue.
+    */
+   public static DateTimeValue parseDate(String text, DateTimeValue defaultValue, String format) throws Exception {
+      return isNullOrEmpty(text) ? defaultValue : DateTimeValue.parse(text, format);
    }
 
    // ---- exceptions ----

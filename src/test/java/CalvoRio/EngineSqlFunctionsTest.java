@@ -66,6 +66,11 @@ class EngineSqlFunctionsTest {
     */
    @Test
    void functionsTheSourceDeclinesAreEvaluatedByTheEngine() throws Exception {
+      declineFunctionColumns();
+      assertEquals("1,Rob,abab,61;2,Al,abab,365;", run("SELECT id, LEFT(name, 3), REPLICATE('ab', 2), DAYOFYEAR(d) FROM t ORDER BY id"));
+   }
+
+   private void declineFunctionColumns() {
       conn.getDbOptions().config(DbOptions.QueryEvaluation, new IQueryEvaluation() {
          private IDataConnection connection;
          public void setConnection(IDataConnection c) { connection = c; }
@@ -74,7 +79,6 @@ class EngineSqlFunctionsTest {
          public IQueryEvaluationResult canExecute(IDataStatement stmt) { return declineFunctions(stmt.getQuery()); }
          public IQueryEvaluationResult canExecuteCUD(SQLQuery query) { return new DefaultQueryEvaluationResult(ResultInfo.Complete); }
       });
-      assertEquals("1,Rob,abab,61;2,Al,abab,365;", run("SELECT id, LEFT(name, 3), REPLICATE('ab', 2), DAYOFYEAR(d) FROM t ORDER BY id"));
    }
 
    /**
@@ -85,6 +89,15 @@ class EngineSqlFunctionsTest {
    void positionFunctionsTheSourceDeclinesRunLocally() throws Exception {
       assertEquals("Al,0;Robert,2;", run("SELECT name, POSITION('O', name) FROM t ORDER BY id DESC"));
       assertEquals("Robert;", run("SELECT name FROM t WHERE INDEXOF(name, 'b') > 0"));
+   }
+
+   /**
+    * LOCATE(substring, string[, start]) is 1-based through the indexof formatter; 0 when not found.
+    */
+   @Test
+   void locateFindsTheSubstringFromTheStart() throws Exception {
+      declineFunctionColumns();
+      assertEquals("Robert,3,0,6;Al,0,0,0;", run("SELECT name, LOCATE('b', name), LOCATE('b', name, 4), LOCATE('t', name, 2) FROM t ORDER BY id"));
    }
 
    private static IQueryEvaluationResult declineFunctions(SQLQuery query) {

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * The formatter base under another name: every member is inherited from FormatterBase.
+ */
+public abstract class BaseSqlFunction extends FormatterBase {
+}
