@@ -34,6 +34,17 @@ class FormatterRegistryTest {
    }
 
    /**
+    * toutc reads the value with its offset (or the input format) and writes its UTC time;
+    * datecompare gives the sign of the value against the parameter date.
+    */
+   @Test
+   void dateFormattersReadAndCompareDates() throws Exception {
+      assertEquals("2024-01-01 08:00", fmt("toutc", v("2024-01-01T10:00:00+02:00"), "yyyy-MM-dd HH:mm"));
+      assertEquals("-1", fmt("datecompare", v("2024-01-01"), "2024-01-02"));
+      assertEquals("1", fmt("datecompare", v("01/02/2024"), "31/01/2024", "dd/MM/yyyy"));
+   }
+
+   /**
     * An array formatter sees every value of the attribute.
     */
    @Test
