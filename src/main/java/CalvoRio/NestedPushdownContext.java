@@ -47,7 +47,11 @@ public class NestedPushdownContext extends PushdownContext {
         }
         SqlSelectStatement select = (SqlSelectStatement) query;
         SqlTable table = select.getTable();
-        if (select.getTables().size() != 1 || table == null || table.hasJoin() || table.isNestedQueryTable()) {
+        if (select.getTables().size() != 1 || table != null && table.hasJoin()) {
+            // Rows of joined tables lose the clauses left to the engine: it decomposes the query itself
+            return null;
+        }
+        if (table == null || table.isNestedQueryTable()) {
             return statement;
         }
         for (SqlOrderSpec spec : select.getOrderBy()) {
