@@ -58,20 +58,46 @@ class ExplainTest {
       String plan = explain("EXPLAIN SELECT name FROM people WHERE age > 30");
       assertTrue(plan.startsWith("[#1] Entering ExecModel") && plan.contains("query: SELECT [name] FROM [people] WHERE [age] > 30"), plan);
       JsonDocument json = new JsonDocument(null);
-      json.parse(explain("EXPLAIN (FORMAT=JSON) SELECT name FROM people WHERE age > 30"));
+      json.parse(explain("EXPLAIN (FORMAT=JSON) SELECT name FROM people WHERE name <> 'say \"hi\"'"));
       json.setPath("/json/explain/op/[1]/query");
-      assertEquals("SELECT [name] FROM [people] WHERE [age] > 30", json.getNodeText());
-      Path file = dir.resolve("plan.txt");
+      assertEquals("SELECT [name] FROM [people] WHERE [name] <> 'say \"hi\"'", json.getNodeText());
+      // Without FORMAT the file's extension gives the form.
+      Path file = dir.resolve("plan.json");
       String written = explain("EXPLAIN (FileName='" + file + "') SELECT name FROM people WHERE age > 30");
+      assertTrue(written.startsWith("{\"explain\":"), written);
       assertEquals(written, Files.readString(file));
    }
 
    @Test
-   void explainTakesOneSelect() {
+   void explainTakesOneSelectOnTheEngine() throws Exception {
       assertEquals("EXPLAIN cannot be nested", assertThrows(Exception.class,
             () -> run("EXPLAIN EXPLAIN SELECT name FROM people")).getMessage());
       assertEquals("EXPLAIN supports only SELECT queries", assertThrows(Exception.class,
             () -> run("EXPLAIN DELETE FROM people")).getMessage());
+      assertTrue(assertThrows(Exception.class, () -> run("EXPLAIN (EmulatedRowCount=0) SELECT name FROM people"))
+            .getMessage().contains("must be a positive integer"));
+      conn.setDefaultDataAccess(new SQLiteDataAccess(conn));
+      assertTrue(assertThrows(Exception.class, () -> run("EXPLAIN SELECT name FROM people"))
+            .getMessage().startsWith("EXPLAIN describes only client-side execution plan"));
+   }
+
+   /**
+    * A failing query is recorded in the plan, and raised only with ANALYZE, which also times each step.
+    */
+   @Test
+   void analyzeRunsTheQueryAndRaisesItsError() throws Exception {
+      assertTrue(explain("EXPLAIN SELECT x FROM missing").contains("exception (org.sqlite.SQLiteException"));
+      assertThrows(Exception.class, () -> run("EXPLAIN (ANALYZE) SELECT x FROM missing"));
+      assertTrue(explain("EXPLAIN (ANALYZE) SELECT name FROM people").contains("execution_time: "));
+   }
+
+   @Test
+   void passThroughSendsExplainToTheSource() throws Exception {
+      conn.setConnectionProperty("QueryPassthrough", "true");
+      IResultSet rs = run("EXPLAIN SELECT name FROM people");
+      assertTrue(rs.next());
+      assertEquals("Init", rs.getValue(1));
+      rs.close();
    }
 
    @Test
@@ -101,6 +127,8 @@ class ExplainTest {
       rs.close();
       String trace = ExecModel.endTrace().getText();
       assertEquals("5,10;7,30;", rows.toString());
+      // Without ANALYZE the per-table queries are not read.
+      assertTrue(explain("EXPLAIN SELECT t.a FROM t JOIN u ON t.id = u.id").contains("info: Emulated data source result with 10 rows"));
       assertTrue(trace.contains("Executing query: SELECT [a], [id] FROM [t] AS [t] WHERE [t].[a] > 1\"")
             && trace.contains("Executing query: SELECT [id], [c] FROM [u] AS [u]\""), trace);
    }
