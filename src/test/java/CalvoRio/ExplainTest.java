@@ -61,6 +61,8 @@ class ExplainTest {
       json.parse(explain("EXPLAIN (FORMAT=JSON) SELECT name FROM people WHERE name <> 'say \"hi\"'"));
       json.setPath("/json/explain/op/[1]/query");
       assertEquals("SELECT [name] FROM [people] WHERE [name] <> 'say \"hi\"'", json.getNodeText());
+      assertTrue(explain("EXPLAIN (FORMAT=XML) SELECT name FROM people").startsWith("<?xml"));
+      assertTrue(explain("EXPLAIN (FORMAT=HTML) SELECT name FROM people").contains("<pre>\r\n[#1] Entering ExecModel"));
       // Without FORMAT the file's extension gives the form.
       Path file = dir.resolve("plan.json");
       String written = explain("EXPLAIN (FileName='" + file + "') SELECT name FROM people WHERE age > 30");
@@ -127,9 +129,9 @@ class ExplainTest {
       rs.close();
       String trace = ExecModel.endTrace().getText();
       assertEquals("5,10;7,30;", rows.toString());
-      // Without ANALYZE the per-table queries are not read.
-      assertTrue(explain("EXPLAIN SELECT t.a FROM t JOIN u ON t.id = u.id").contains("info: Emulated data source result with 10 rows"));
       assertTrue(trace.contains("Executing query: SELECT [a], [id] FROM [t] AS [t] WHERE [t].[a] > 1\"")
             && trace.contains("Executing query: SELECT [id], [c] FROM [u] AS [u]\""), trace);
+      // Without ANALYZE the per-table queries are not read.
+      assertTrue(explain("EXPLAIN SELECT t.a FROM t JOIN u ON t.id = u.id").contains("info: Emulated data source result with 10 rows"));
    }
 }
