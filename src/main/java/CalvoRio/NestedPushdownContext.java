@@ -31,7 +31,8 @@ public class NestedPushdownContext extends PushdownContext {
      * statement stands for the whole query. The rows a rule sends for a one-table query (a
      * statement that neither groups nor aggregates) are nested in the query in place of its table,
      * so the engine applies the clauses the source was not sent; rows that are the query itself
-     * are run as they are. A grouped statement short of a declined clause gives none.
+     * are run as they are. A grouped statement short of a declined clause, or rows of joined
+     * tables, give none.
      */
     @Override
     public SqlStatement getStatement(QueryDefinition definition) throws Exception {
@@ -47,11 +48,11 @@ public class NestedPushdownContext extends PushdownContext {
         }
         SqlSelectStatement select = (SqlSelectStatement) query;
         SqlTable table = select.getTable();
-        if (select.getTables().size() != 1 || table != null && table.hasJoin()) {
+        if (select.getTables().size() > 1 || table != null && table.hasJoin()) {
             // Rows of joined tables lose the clauses left to the engine: it decomposes the query itself
             return null;
         }
-        if (table == null || table.isNestedQueryTable()) {
+        if (select.getTables().size() != 1 || table == null || table.isNestedQueryTable()) {
             return statement;
         }
         for (SqlOrderSpec spec : select.getOrderBy()) {
