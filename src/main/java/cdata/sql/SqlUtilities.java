@@ -190,4 +190,16 @@ public class SqlUtilities {
    public static String getSqlType(int dataType) {
       return CalvoRio.AbstractRealDbAccess.getSqlTypeName(dataType);
    }
+
+   /**
+    * The conditions joined left to right by the operator: ((c1 op c2) op c3) ...; null when there
+    * are none, the condition itself when there is one.
+    */
+   public static SqlConditionNode joinConditions(java.util.List<SqlConditionNode> conditions, SqlLogicalOperator op) {
+      SqlConditionNode joined = null;
+      for (SqlConditionNode condition : conditions) {
+         joined = joined == null ? condition : new SqlCondition(joined, op, condition);
+      }
+      return joined;
+   }
 }
