@@ -1,0 +1,117 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import cdata.sql.ColumnInfo;
+import cdata.sql.IResultSet;
+import cdata.sql.SQLQuery;
+import cdata.sql.SqlParser;
+import cdata.sql.SqlTable;
+import cdata.sql.TableInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * CSV files as a source and a target: a folder of *.csv files read and written through
+ * CsvDataConnection, alone and under the engine.
+ */
+class CsvDataConnectionTest {
+   @TempDir
+   Path dir;
+   private Hashtable props;
+   private CsvDataConnection csv;
+
+   @BeforeEach
+   void open() throws Exception {
+      Files.writeString(dir.resolve("a.csv"), "id,name\n1,x\n2,y\n");
+      props = new Hashtable();
+      props.put(CsvDataConnection.CSV_FILE_PATH, dir.toString());
+      csv = new CsvDataConnection(new CsvConnectionOptions(props, null), props);
+      csv.connect();
+   }
+
+   private IResultSet run(String sql) throws Exception {
+      return csv.executeQuery(csv.createStatement(new SQLQuery(SqlParser.Parse(sql), 1)), null, 0);
+   }
+
+   private static List<String> rows(IResultSet rs) throws Exception {
+      List<String> rows = new ArrayList<String>();
+      while (rs.next()) {
+         StringBuilder row = new StringBuilder();
+         for (int i = 0; i < rs.getColumnCount(); i++)
+            row.append(i == 0 ? "" : "|").append(rs.getValue(i));
+         rows.add(row.toString());
+      }
+      return rows;
+   }
+
+   @Test
+   void folderOfFilesIsReadAsTables() throws Exception {
+      TableInfo[] tables = csv.getTables(null, null, null, null);
+      assertEquals(1, tables.length);
+      assertEquals("a", tables[0].getTableName());
+      ColumnInfo[] columns = csv.getColumns(null, null, "a", null);
+      assertEquals("id", columns[0].getColumnName());
+      assertEquals("name", columns[1].getColumnName());
+      assertEquals(List.of("1|x", "2|y"), rows(run("SELECT * FROM a")));
+   }
+
+   @Test
+   void engineRunsWhatTheFileCannot() throws Exception {
+      // The host program's connection, as the README starts; the CSV source reads its folder from the table.
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("unused.db"));
+      ExecModel engine = new ExecModel(conn, new CsvDataConnection(conn, props));
+      conn.setDefaultDataAccess(engine);
+      engine.connect();
+      assertEquals(List.of("y"), rows(new StatementFactory().createStatement(conn, 1, "SELECT name FROM a WHERE id = 2").execute()));
+      engine.disconnect();
+   }
+
+   @Test
+   void createInsertAlterAndDropWriteTheFiles() throws Exception {
+      run("CREATE TABLE c (x VARCHAR)");
+      assertEquals(1, run("INSERT INTO c (x) VALUES ('v')").getRowsAffected());
+      assertEquals("x\nv\n", Files.readString(dir.resolve("c.csv")));
+      run("ALTER TABLE c ADD y VARCHAR");
+      assertEquals("x,y\nv,\n", Files.readString(dir.resolve("c.csv")));
+      run("DROP TABLE c");
+      assertEquals(false, Files.exists(dir.resolve("c.csv")));
+   }
+
+   @Test
+   void transferWritesResultWithDelimiterAndBom() throws Exception {
+      props.put(CsvDataConnection.DELIMITER, ";");
+      props.put(CsvDataConnection.OUTPUT_BOM, "true");
+      Path db = dir.resolve("s.db");
+      try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db); Statement s = c.createStatement()) {
+         s.executeUpdate("CREATE TABLE t (id INTEGER, name TEXT)");
+         s.executeUpdate("INSERT INTO t VALUES (1, 'p'), (2, 'q')");
+      }
+      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(db));
+      sqlite.connect();
+      IResultSet rs = sqlite.executeQuery(sqlite.createStatement(new SQLQuery(SqlParser.Parse("SELECT id, name FROM t"), 1)), null, 0);
+      TransferResult result = csv.transferResultSet(rs, SqlTable.createBuilder("b").build(), new TransferOptions());
+      sqlite.disconnect();
+      assertEquals(2, result.affectedCount);
+      assertEquals("\uFEFFid;name\n1;p\n2;q\n", Files.readString(dir.resolve("b.csv"), StandardCharsets.UTF_8));
+   }
+
+   @Test
+   void missingFolderFailsToConnect() {
+      csv.setFilePath(dir.resolve("none").toString());
+      assertThrows(ConnectionTestException.class, () -> csv.connect());
+   }
+}
