@@ -36,6 +36,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -166,12 +167,15 @@ public class CsvFileDataAccess implements IDataAccess {
     /**
      * Writes the rows, the header first, to the file; append adds them after what the file holds.
      */
-    void write(File file, List<List<String>> rows, boolean append) throws Exception {
+    private void write(File file, List<List<String>> rows, boolean append) throws Exception {
         boolean bom = !append && StringUtils.toBoolean(option(CsvDataConnection.OUTPUT_BOM), false);
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, append), StandardCharsets.UTF_8);
              CSVPrinter printer = new CSVPrinter(writer, format())) {
             if (bom) {
                 writer.write(BOM);
+            }
+            if (append && !endsWithNewline(file)) {
+                printer.println();
             }
             for (List<String> row : rows) {
                 printer.printRecord(row);
@@ -180,9 +184,22 @@ public class CsvFileDataAccess implements IDataAccess {
     }
 
     /**
+     * Whether an empty file, or one whose last line is ended, so appended rows start a line.
+     */
+    private static boolean endsWithNewline(File file) throws Exception {
+        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+            if (raf.length() == 0) {
+                return true;
+            }
+            raf.seek(raf.length() - 1);
+            return raf.read() == '\n';
+        }
+    }
+
+    /**
      * The text a value is written as: dates take the first of the preferred date formats.
      */
-    String toText(Object value) {
+    private String toText(Object value) {
         if (value == null) {
             return "";
         }
@@ -372,7 +389,17 @@ public class CsvFileDataAccess implements IDataAccess {
         throw new Exception("The CSV source does not run this statement: " + statement.getQuery().getQuery().getOriginal());
     }
 
+    /**
+     * Reads one file whole; what a file cannot answer (conditions, grouping, ordering, joins,
+     * DISTINCT, an offset) fails here rather than giving rows the query did not ask for, and is left
+     * to the engine by the connection's query evaluation.
+     */
     private IResultSet select(SqlSelectStatement select) throws Exception {
+        if (select.getCriteria() != null || select.getGroupBy() != null && select.getGroupBy().size() > 0
+                || select.getHavingClause() != null || select.getOrderBy() != null && select.getOrderBy().size() > 0
+                || select.getJoins() != null && select.getJoins().size() > 0 || select.isDistinct() || select.getOffset() > 0) {
+            throw new Exception("The CSV source reads whole files only: " + select);
+        }
         String table = select.getTable().getName();
         List<List<String>> rows = read(tableFile(table, false));
         List<String> header = rows.isEmpty() ? new ArrayList<String>() : rows.get(0);

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cdata.sql.ColumnInfo;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
+import cdata.sql.QueryParameterCollection;
 import cdata.sql.SQLQuery;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlTable;
@@ -19,6 +21,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +70,28 @@ class CsvDataConnectionTest {
       assertEquals("id", columns[0].getColumnName());
       assertEquals("name", columns[1].getColumnName());
       assertEquals(List.of("1|x", "2|y"), rows(run("SELECT * FROM a")));
+      assertEquals(List.of("x"), rows(run("SELECT name FROM a LIMIT 1")));
+      // What a file cannot answer is refused rather than read whole.
+      assertThrows(Exception.class, () -> run("SELECT name FROM a WHERE id = 2"));
+      assertEquals(true, CsvDataConnection.isCsvDataAccess(csv.getDataAccessName().toLowerCase()));
+      assertEquals(false, CsvDataConnection.isCsvDataAccess("RealDbDataAccess"));
+   }
+
+   @Test
+   void singleFileIsTheOnlyTable() throws Exception {
+      Files.writeString(dir.resolve("other.csv"), "k\n");
+      csv.setFilePath(dir.resolve("a.csv").toString());
+      assertEquals(1, csv.getTables(null, null, null, null).length);
+      assertEquals(0, csv.getColumns(null, null, "other", null).length);
+   }
+
+   @Test
+   void insertFollowsTheHeaderAndStartsANewLine() throws Exception {
+      Files.writeString(dir.resolve("a.csv"), "id,name\n1,x");
+      QueryParameterCollection params = new QueryParameterCollection();
+      params.add(new QueryParameter("@n", "z,w"));
+      csv.executeQuery(csv.createStatement(new SQLQuery(SqlParser.Parse("INSERT INTO a (name, id) VALUES (@n, '3')"), 1)), params, 0);
+      assertEquals("id,name\n1,x\n3,\"z,w\"\n", Files.readString(dir.resolve("a.csv")));
    }
 
    @Test
@@ -77,6 +102,7 @@ class CsvDataConnectionTest {
       conn.setDefaultDataAccess(engine);
       engine.connect();
       assertEquals(List.of("y"), rows(new StatementFactory().createStatement(conn, 1, "SELECT name FROM a WHERE id = 2").execute()));
+      assertEquals(List.of("y", "x"), rows(new StatementFactory().createStatement(conn, 1, "SELECT name FROM a ORDER BY name DESC").execute()));
       engine.disconnect();
    }
 
@@ -107,6 +133,11 @@ class CsvDataConnectionTest {
       sqlite.disconnect();
       assertEquals(2, result.affectedCount);
       assertEquals("\uFEFFid;name\n1;p\n2;q\n", Files.readString(dir.resolve("b.csv"), StandardCharsets.UTF_8));
+      // A second transfer appends to the table it finds; dates take the first preferred format.
+      props.put(CsvDataConnection.PREFERRED_DATE_FORMATS, "yyyy-MM-dd;dd.MM.yyyy");
+      Vector row = new Vector(List.of(3, java.sql.Timestamp.valueOf("2024-05-06 10:00:00")));
+      csv.transferResultSet(ResultSetFactory.create(rs.getMetadata(), new Vector(List.of(row)), 0), SqlTable.createBuilder("b").build(), new TransferOptions());
+      assertEquals(true, Files.readString(dir.resolve("b.csv")).endsWith("\n2;q\n3;2024-05-06\n"));
    }
 
    @Test
