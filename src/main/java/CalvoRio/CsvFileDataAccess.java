@@ -359,7 +359,7 @@ public class CsvFileDataAccess implements IDataAccess {
      * TABLE adding or dropping columns, and INSERT of value rows. Other statements fail.
      */
     @Override
-    public IResultSet executeQuery(IDataStatement statement, QueryParameterCollection parameters, int options) throws Exception {
+    public IResultSet executeQuery(IDataStatement statement, QueryParameterCollection parameters, int resultOptions) throws Exception {
         SqlStatement stmt = statement.getQuery().getQuery().getStatement();
         if (stmt instanceof SqlSelectStatement) {
             return select((SqlSelectStatement) stmt);
@@ -371,10 +371,16 @@ public class CsvFileDataAccess implements IDataAccess {
             }
             List<List<String>> rows = new ArrayList<List<String>>();
             rows.add(header);
+            if (getTables(null, null, stmt.getTableName(), null).length > 0) {
+                throw new Exception("The table " + stmt.getTableName() + " already exists.");
+            }
             write(tableFile(stmt.getTableName(), true), rows, false);
             return new UpdateResult(0, null);
         }
         if (stmt instanceof SqlDropStatement) {
+            if (!((SqlDropStatement) stmt).getDropIfExist()) {
+                tableFile(stmt.getTableName(), false);
+            }
             for (TableInfo table : getTables(null, null, stmt.getTableName(), null)) {
                 tableFile(table.getTableName(), false).delete();
             }

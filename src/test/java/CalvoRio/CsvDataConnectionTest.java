@@ -113,8 +113,12 @@ class CsvDataConnectionTest {
       assertEquals("x\nv\n", Files.readString(dir.resolve("c.csv")));
       run("ALTER TABLE c ADD y VARCHAR");
       assertEquals("x,y\nv,\n", Files.readString(dir.resolve("c.csv")));
+      // An existing file is not written over; a missing table is an error unless IF EXISTS.
+      assertThrows(Exception.class, () -> run("CREATE TABLE c (z VARCHAR)"));
       run("DROP TABLE c");
       assertEquals(false, Files.exists(dir.resolve("c.csv")));
+      assertThrows(Exception.class, () -> run("DROP TABLE c"));
+      run("DROP TABLE IF EXISTS c");
    }
 
    @Test
