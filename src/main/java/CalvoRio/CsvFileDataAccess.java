@@ -280,7 +280,12 @@ public class CsvFileDataAccess implements IDataAccess {
     @Override
     public TableInfo[] getTables(String catalogName, String schemaName, String tableName, String[] tableTypes) throws Exception {
         List<TableInfo> tables = new ArrayList<TableInfo>();
-        for (File file : tableFiles()) {
+        boolean asked = tableTypes == null;
+        for (int i = 0; tableTypes != null && i < tableTypes.length; i++) {
+            asked |= StringUtils.equalsIgnoreCase(tableTypes[i], "TABLE");
+        }
+        // Every file is a table: asking for views or other types finds none.
+        for (File file : asked ? tableFiles() : new ArrayList<File>()) {
             String name = tableName(file);
             if (tableName == null || StringUtils.equalsIgnoreCase(name, tableName)) {
                 tables.add(new TableInfo(null, null, name, "TABLE", null, null, false, null));
