@@ -104,7 +104,7 @@ public class CsvFileDataAccess implements IDataAccess {
     }
 
     /**
-     * The files that are tables: every *.csv file of the folder, or the single file.
+     * The files that are tables: every *.csv file of the folder, by name, or the single file.
      */
     private List<File> tableFiles() {
         List<File> files = new ArrayList<File>();
@@ -112,6 +112,7 @@ public class CsvFileDataAccess implements IDataAccess {
         if (path.isDirectory()) {
             File[] found = path.listFiles((dir, name) -> name.toLowerCase().endsWith(EXTENSION));
             if (found != null) {
+                java.util.Arrays.sort(found);
                 for (File file : found) {
                     files.add(file);
                 }
