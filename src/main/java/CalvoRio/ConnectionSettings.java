@@ -19,7 +19,7 @@ import cdata.sql.TableInfo;
 /**
  * The connection the engine and the data accesses read their properties and logger from.
  */
-public abstract class ConnectionSettings implements IDataConnection, PropertySource {
+public abstract class ConnectionSettings implements IDataConnection, DriverConnection {
    // ---- Engine members: options, evaluation, normalization and the base connection ----
 
    /**

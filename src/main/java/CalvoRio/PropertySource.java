@@ -1,11 +1,14 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptions;
 import cdata.sql.Dialect;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataMetadata;
+import cdata.sql.SchemaInfo;
+import cdata.sql.TableInfo;
 import cdata.sql.SqlStatement;
 
 /**
@@ -113,5 +116,90 @@ public interface PropertySource extends IDataConnection {
    */
   default DataProvider getProvider() {
     return new DataProvider(this);
+  }
+
+  // ---- Members the system tables read (sys_schemas, sys_tablecolumns, sys_auth_schemes) ----
+
+  /**
+   * A Boolean option read as getBooleanOption reads it.
+   */
+  default boolean getOption(DbOptions option, boolean defaultValue) {
+    return getBooleanOption(option, defaultValue);
+  }
+
+  default boolean isEnabled(DbOptions option) {
+    return getBooleanOption(option, false);
+  }
+
+  default boolean hasOption(DbOptions option) {
+    return getDbOption(option) != null;
+  }
+
+  default Object getOptionValue(DbOptions option) {
+    return getDbOption(option);
+  }
+
+  /**
+   * The catalog a table name without one is read in: the Catalog property.
+   */
+  default String getCatalogName() {
+    return getConnectionProperty("Catalog");
+  }
+
+  /**
+   * The schemas of the catalog (all of them for null) from the connection's data access; with
+   * pattern, a catalog holding % or _ is matched as a LIKE pattern.
+   */
+  default SchemaInfo[] getSchemas(String catalog, boolean pattern) throws Exception {
+    if (!pattern || catalog == null || !StringUtil2.isPattern(catalog, null)) {
+      return getDefaultDataAccess().getSchemas(catalog);
+    }
+    java.util.List<SchemaInfo> kept = new java.util.ArrayList<>();
+    for (SchemaInfo schema : getDefaultDataAccess().getSchemas(null)) {
+      if (StringUtil2.like(catalog, schema.getCatalogName())) {
+        kept.add(schema);
+      }
+    }
+    return kept.toArray(new SchemaInfo[0]);
+  }
+
+  /**
+   * The columns of the tables the names select (null selects any), from the connection's data
+   * access, table by table; hidden columns only when the options ask for them.
+   */
+  default ColumnInfo[] getColumns(String catalog, String schema, String table, String column,
+      ColumnQueryOptions options) throws Exception {
+    IDataAccess access = getDefaultDataAccess();
+    ColumnList columns = new ColumnList();
+    for (TableInfo info : access.getTables(catalog, schema, table, null)) {
+      for (ColumnInfo info2 : access.getColumns(info.getCatalogName(), info.getSchemaName(), info.getTableName(), column)) {
+        if (options.includeHiddenColumns || !info2.getIsHidden()) {
+          columns.add(info2);
+        }
+      }
+    }
+    return columns.toArray(new ColumnInfo[0]);
+  }
+
+  /**
+   * The pseudo columns shown as table columns: the PseudoColumns property.
+   */
+  default PseudoColumns getPseudoColumns() {
+    return new PseudoColumns(getConnectionProperty("PseudoColumns"));
+  }
+
+  /**
+   * The names type names are shown under: the CustomizedDataTypeDescriptor option.
+   */
+  default Object getTypeNameOptions() {
+    return getDbOption(DbOptions.CustomizedDataTypeDescriptor);
+  }
+
+  /**
+   * Display sizes, with keys capped at the MaxKeyColumnSize option.
+   */
+  default DisplaySizeCalculator getDisplaySizeCalculator() {
+    Object max = getDbOption(DbOptions.MaxKeyColumnSize);
+    return new DisplaySizeCalculator(max instanceof Number ? ((Number) max).intValue() : 0);
   }
 }

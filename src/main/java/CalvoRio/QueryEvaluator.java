@@ -30,6 +30,8 @@ import cdata.sql.SqlCommonTableExpression;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,14 +106,12 @@ public class QueryEvaluator {
     // ---- Answering the system tables: executeQuery ----
 
     private static final String[] CATALOG_COLUMNS = {"CatalogName"};
-    private static final String[] SCHEMA_COLUMNS = {"CatalogName", "SchemaName"};
     private static final String[] TABLE_COLUMNS = {"CatalogName", "SchemaName", "TableName", "TableType"};
-    private static final String[] TABLE_COLUMN_COLUMNS = {"CatalogName", "SchemaName", "TableName", "ColumnName",
-            "DataType", "Length", "IsNullable"};
 
     /**
-     * Answers a query on one of the system tables sys_catalogs, sys_schemas, sys_tables and
-     * sys_tablecolumns from the metadata of the connection's data access. The WHERE clause is
+     * Answers a query on one of the system tables sys_catalogs, sys_schemas, sys_tables,
+     * sys_tablecolumns and sys_auth_schemes from the metadata of the connection's data access (the
+     * last three through their SystemTable, which reads the criteria it can pass on). The WHERE clause is
      * evaluated on each row, with the parameters' values; the select list may name columns or *;
      * ORDER BY on columns and LIMIT are applied. Another system table, or a connection without a
      * data access, gives null: the query is not answered here and goes on to the source.
@@ -126,6 +126,7 @@ public class QueryEvaluator {
             return null;
         }
         String[] names;
+        ColumnInfo[] metadata = null;
         List<List<Object>> rows = new ArrayList<>();
         switch (table.getName().toLowerCase()) {
             case "sys_catalogs":
@@ -134,25 +135,32 @@ public class QueryEvaluator {
                     rows.add(Arrays.asList(c.getCatalogName()));
                 }
                 break;
-            case "sys_schemas":
-                names = SCHEMA_COLUMNS;
-                for (SchemaInfo s : access.getSchemas(null)) {
-                    rows.add(Arrays.asList(s.getCatalogName(), s.getSchemaName()));
-                }
-                break;
             case "sys_tables":
                 names = TABLE_COLUMNS;
                 for (TableInfo t : access.getTables(null, null, null, null)) {
                     rows.add(Arrays.asList(t.getCatalogName(), t.getSchemaName(), t.getTableName(), t.getTableType()));
                 }
                 break;
+            case "sys_schemas":
             case "sys_tablecolumns":
-                names = TABLE_COLUMN_COLUMNS;
-                for (TableInfo t : access.getTables(null, null, null, null)) {
-                    for (ColumnInfo c : access.getColumns(t.getCatalogName(), t.getSchemaName(), t.getTableName(), null)) {
-                        rows.add(Arrays.asList(t.getCatalogName(), t.getSchemaName(), t.getTableName(), c.getColumnName(),
-                                c.getDataType(), c.getColumnSize(), c.getIsNullable()));
+            case "sys_auth_schemes":
+                SystemTable systemTable = table.getName().equalsIgnoreCase("sys_schemas") ? new SysSchemasTable()
+                        : table.getName().equalsIgnoreCase("sys_tablecolumns") ? new SysTableColumns() : new SysAuthSchemesTable();
+                systemTable.initialize();
+                ProviderDataAccess view = providerView(access);
+                metadata = systemTable.getColumns(view);
+                names = new String[metadata.length];
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = metadata[i].getColumnName();
+                }
+                QueryContext context = this.connection instanceof ConnectionSettings
+                        ? new QueryContext((ConnectionSettings) this.connection, definition) : null;
+                for (ResultRow row : systemTable.getRows(view, context, select, parameters)) {
+                    List<Object> values = new ArrayList<>();
+                    for (int i = 0; i < names.length; i++) {
+                        values.add(typed(row.getValue(i), metadata[i].getDataType()));
                     }
+                    rows.add(values);
                 }
                 break;
             default:
@@ -169,7 +177,7 @@ public class QueryEvaluator {
         ColumnInfo[] columns = new ColumnInfo[picked.length];
         Vector<List<Object>> result = new Vector<>();
         for (int i = 0; i < picked.length; i++) {
-            int type = picked[i] < 4 ? Types.VARCHAR : picked[i] == 6 ? Types.BOOLEAN : Types.INTEGER;
+            int type = metadata != null ? metadata[picked[i]].getDataType() : picked[i] < 4 ? Types.VARCHAR : Types.INTEGER;
             columns[i] = new ColumnInfo(names[picked[i]], type, 0);
         }
         int limit = select.getLimit();
@@ -184,6 +192,42 @@ public class QueryEvaluator {
             result.add(values);
         }
         return ResultSetFactory.create(columns, result, style);
+    }
+
+    /**
+     * A system table's text value as its column's type: integers and Booleans are compared and
+     * given as such.
+     */
+    private static Object typed(String value, int type) {
+        if (value == null) {
+            return null;
+        }
+        if (type == Types.INTEGER) {
+            return Integer.valueOf(value);
+        }
+        return type == Types.BOOLEAN ? (Object) Boolean.valueOf(value) : value;
+    }
+
+    /**
+     * The access as the system tables take it: a provider-level access with the connection; an
+     * access that is not one is seen through a view whose getConnection gives this connection.
+     */
+    private ProviderDataAccess providerView(IDataAccess access) {
+        if (access instanceof ProviderDataAccess) {
+            return (ProviderDataAccess) access;
+        }
+        IDataConnection connection = this.connection;
+        return (ProviderDataAccess) Proxy.newProxyInstance(DriverDataAccess.class.getClassLoader(),
+                new Class<?>[] {DriverDataAccess.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getConnection") && method.getParameterCount() == 0) {
+                        return connection;
+                    }
+                    try {
+                        return method.invoke(access, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     /**

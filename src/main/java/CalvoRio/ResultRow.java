@@ -11,6 +11,8 @@ import java.util.Vector;
 public class ResultRow implements PropertySet {
    private HashMap columnIndexes;
    private Vector values;
+   private boolean caseSensitive = true;
+   private boolean readOnly;
 
    public ResultRow() {
       this(new HashMap(), new Vector());
@@ -19,6 +21,15 @@ public class ResultRow implements PropertySet {
    public ResultRow(HashMap columnIndexes, Vector values) {
       this.columnIndexes = columnIndexes;
       this.values = values;
+   }
+
+   /**
+    * A row over a record's values, as a system table gives it; a read-only row refuses put.
+    */
+   public ResultRow(RowData record, boolean readOnly) {
+      this(record.getValues().getColumnIndexes(), record.getValues().getValues());
+      this.caseSensitive = record.getValues().isCaseSensitive();
+      this.readOnly = readOnly;
    }
 
    public HashMap getColumnIndexes() {
@@ -52,11 +63,21 @@ public class ResultRow implements PropertySet {
    @Override
    public Object get(String name) {
       Integer index = (Integer) this.columnIndexes.get(name);
+      if (index == null && !this.caseSensitive) {
+         for (Object key : this.columnIndexes.keySet()) {
+            if (((String) key).equalsIgnoreCase(name)) {
+               index = (Integer) this.columnIndexes.get(key);
+            }
+         }
+      }
       return index == null || index >= this.values.size() ? null : this.values.get(index);
    }
 
    @Override
    public void put(String name, Object value) {
+      if (this.readOnly) {
+         throw new UnsupportedOperationException("The row is read-only.");
+      }
       Integer index = (Integer) this.columnIndexes.get(name);
       if (index == null) {
          index = this.values.size();

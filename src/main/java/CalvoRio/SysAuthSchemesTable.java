@@ -25,7 +25,7 @@ class SysAuthSchemesTable extends SystemTable {
 
   @Override
   public java.util.List<TableRow> getRows(
-      IDataAccess di, TableInfo ti, SqlQueryStatement query, QueryParameterCollection qpc)
+      IDataAccess di, QueryContext ti, SqlQueryStatement query, QueryParameterCollection qpc)
       throws Exception {
     AuthSchemeClassifier classifier =
         (AuthSchemeClassifier)
@@ -47,7 +47,7 @@ class SysAuthSchemesTable extends SystemTable {
       row.set(INTERACTIVE_COL, authSchemeInfo.getInteractive() + "");
       row.set(TOKEN_STORE_COL, authSchemeInfo.getTokenStore());
       result.add(
-          new ResultRow(new RowEntry("", new RowData(false, columnIndex, row, null)), true));
+          new ResultRow(new RowEntry("", new RowValues(false, columnIndex, row, null)), true));
     }
     return result;
   }

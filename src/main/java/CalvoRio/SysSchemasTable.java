@@ -44,7 +44,7 @@ class SysSchemasTable extends SystemTable {
 	}
 
 	@Override
-	public List<ResultRow> getRows(IDataAccess db, MetadataContext meta,
+	public List<ResultRow> getRows(IDataAccess db, QueryContext meta,
 			SqlQueryStatement filterPredicate, QueryParameterCollection params) throws Exception
 	{
 		SchemaInfo[] schemas = null;

@@ -1,0 +1,5 @@
+package CalvoRio;
+
+/** The connection under another name: see PropertySource. */
+public interface BaseConnection extends PropertySource {
+}

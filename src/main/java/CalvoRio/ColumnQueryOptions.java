@@ -1,0 +1,11 @@
+package CalvoRio;
+
+/** What a request for the columns of tables asks the connection to include. */
+public class ColumnQueryOptions {
+  public boolean includeKeys;
+  public boolean includeHiddenColumns;
+  public boolean includeExtraInfo;
+  public boolean includeDescriptions;
+  public boolean includeDefaults;
+  public boolean showApiCallColumn;
+}
