@@ -158,7 +158,10 @@ public class QueryEvaluator {
                 for (ResultRow row : systemTable.getRows(view, context, select, parameters)) {
                     List<Object> values = new ArrayList<>();
                     for (int i = 0; i < names.length; i++) {
-                        values.add(typed(row.getValue(i), metadata[i].getDataType()));
+                        // An input column the table leaves empty holds the value the criteria gave it.
+                        String value = row.getValue(i) != null || metadata[i].getIsReadonly() ? row.getValue(i)
+                                : systemTable.getCriteriaValue(select, names[i], parameters);
+                        values.add(typed(value, metadata[i].getDataType()));
                     }
                     rows.add(values);
                 }
