@@ -77,6 +77,9 @@ class SystemTableJobsTest {
       // A source that keeps several catalogs is asked for the one named.
       conn.getDbOptions().config(DbOptions.SupportsMultipleCatalogs, true);
       assertEquals(List.of("aux,s3"), rows("SELECT * FROM sys_schemas WHERE CatalogName = 'aux'"));
+      // The connection's custom columns follow, valued from each schema's extra info or their default.
+      conn.getDbOptions().config(DbOptions.CustomizedSysSchemas, new CustomColumn[] {new CustomColumn("Owner", "owner", "nobody", 12)});
+      assertEquals(List.of("main,s2,nobody"), rows("SELECT * FROM sys_schemas WHERE SchemaName = 's2'"));
    }
 
    @Test
