@@ -676,6 +676,12 @@ public class ExecModel implements QueryConnector
       SqlConditionNode criteria = update.getCriteria();
       stmt.setCriteria(criteria);
       stmt.setTables(from);
+      // "FROM u" alone joins the target table implicitly, as in T-SQL.
+      if (from.stream().noneMatch(t -> StringUtils2.equalsIgnoreCase(((SqlTable) t).getAlias(), table.getAlias())))
+      {
+        stmt.setTables((SqlCollection<SqlTable>) from.clone());
+        stmt.getTables().add(0, table);
+      }
       stmt.setParameterList(update.getParameterList());
 
       SqlParser modStmt = new SqlParser(stmt);

@@ -265,7 +265,7 @@ public class SqlBuilder {
          if (column.getValueExpr() != null) {
             sql.append(" = ").append(buildExpr(column.getValueExpr()));
          }
-         if (column.hasAlias()) {
+         if (column.hasAlias() && column.getValueExpr() == null) {
             sql.append(" AS ").append(quote(column.getAlias()));
          }
       }
