@@ -255,6 +255,18 @@ public abstract class ConnectionContext extends ConnectionSettings {
    }
 
    private BulkTableManager bulkTableManager;
+   private DataProvider provider;
+
+   /**
+    * The provider, made once, so its local store of bulk tables lasts as long as the connection.
+    */
+   @Override
+   public synchronized DataProvider getProvider() {
+      if (this.provider == null) {
+         this.provider = new DataProvider(this);
+      }
+      return this.provider;
+   }
 
    /**
     * The manager of the connection's bulk tables (staging tables and the results table), made

@@ -21,7 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Bulk tables kept in memory and, as "#TEMP" tables, in the provider's SQLite database.
+ * Bulk tables kept in the provider's local store (in memory) and, as "#CACHE" tables, in a SQLite
+ * cache database; a plain or "#TEMP" name never reaches the source.
  */
 class BulkTableManagerTest {
    @TempDir
@@ -86,20 +87,20 @@ class BulkTableManagerTest {
    }
 
    @Test
-   void tempTableLivesInTheProvidersSqliteDatabase() throws Exception {
+   void cacheTableLivesInTheCachesSqliteDatabase() throws Exception {
       ConnectionContext connection = connection();
       SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("b.db")));
       sqlite.connect();
-      connection.setDefaultDataAccess(sqlite);
+      connection.setCacheDataAccess(sqlite);
       BulkTableManager manager = new BulkTableManager(connection);
-      manager.createTable("Orders#TEMP", new ColumnInfo[] { new ColumnInfo("id", Types.INTEGER, 0),
+      manager.createTable("Orders#CACHE", new ColumnInfo[] { new ColumnInfo("id", Types.INTEGER, 0),
             new ColumnInfo("name", Types.VARCHAR, 0), new ColumnInfo("shipped", Types.BOOLEAN, 0) });
-      assertTrue(manager.tableExists("Orders"));
+      assertTrue(manager.tableExists("orders#cache"));
 
-      manager.insertRows("Orders#TEMP", row("id", "1", "name", "ax", "shipped", "yes"));
-      manager.insertRows("Orders#TEMP", row("id", "2", "name", "bo", "shipped", "0"));
-      manager.updateRows("Orders#TEMP", row("name", "cy"), "id", "2");
-      RowReader reader = manager.openReader(SqlTable.createBuilder("Orders#TEMP").build());
+      manager.insertRows("Orders#CACHE", row("id", "1", "name", "ax", "shipped", "yes"));
+      manager.insertRows("Orders#CACHE", row("id", "2", "name", "bo", "shipped", "0"));
+      manager.updateRows("Orders#CACHE", row("name", "cy"), "id", "2");
+      RowReader reader = manager.openReader(SqlTable.createBuilder("Orders#CACHE").build());
       assertTrue(reader.next());
       assertEquals("ax", reader.getString(reader.indexOfColumn("name")));
       assertTrue(reader.next());
@@ -107,12 +108,12 @@ class BulkTableManagerTest {
       assertFalse(reader.next());
       reader.close();
 
-      manager.clearRows("Orders#TEMP");
-      reader = manager.openReader(SqlTable.createBuilder("Orders").build());
+      manager.clearRows("Orders#CACHE");
+      reader = manager.openReader(SqlTable.createBuilder("Orders#CACHE").build());
       assertFalse(reader.next());
       reader.close();
-      manager.dropTable("Orders#TEMP");
-      assertFalse(manager.tableExists("Orders#TEMP"));
+      manager.dropTable("Orders#CACHE");
+      assertFalse(manager.tableExists("Orders#CACHE"));
       sqlite.disconnect();
    }
 
@@ -141,15 +142,14 @@ class BulkTableManagerTest {
 
       Exception missing = assertThrows(Exception.class, () -> manager.setRows(SqlTable.createBuilder("U#CACHE").build(), new Vector()));
       assertEquals("The table [U#CACHE] does not exist.", missing.getMessage());
-      Exception notBulk = assertThrows(Exception.class, () -> manager.setRows(SqlTable.createBuilder("T").build(), new Vector()));
-      assertEquals("Feature is not supported.", notBulk.getMessage());
+      Exception local = assertThrows(Exception.class, () -> manager.setRows(SqlTable.createBuilder("T").build(), new Vector()));
+      assertEquals("The table [T] does not exist.", local.getMessage());
 
       RowReader reader = manager.query(SqlParser.Parse("SELECT 7 AS n").getSelect(), true);
       assertEquals(1, reader.getRowCount());
       assertTrue(reader.next());
       assertEquals("7", reader.getString(0));
       reader.close();
-      assertNull(manager.getBulkResultSet());
       sqlite.disconnect();
    }
 }

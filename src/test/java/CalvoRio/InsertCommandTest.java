@@ -2,7 +2,9 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.DbOptions;
 import cdata.sql.IResultSet;
@@ -101,5 +103,21 @@ class InsertCommandTest {
       params.add(new QueryParameter("@a", Types.INTEGER, 9));
       assertEquals(2, new StatementFactory().createStatement(conn, 1, "UPDATE t SET age = @a WHERE age > 1").execute(params).getRowsAffected());
       assertEquals(List.of("a:1", "b:9", "c:9"), rows());
+   }
+
+   /**
+    * The rows are staged in the connection's local store under the table's name; the copy into
+    * the source needs a source that reads #TEMP tables, which SQLite is not, and the failure must
+    * leave the source's table as it was.
+    */
+   @Test
+   void bulkInsertStagesLocallyAndNeverDropsTheTable() throws Exception {
+      run("INSERT INTO t (name, age) VALUES ('a', 1)");
+      conn.getDbOptions().config(DbOptions.InsertOptimizationBehavior, "BULK");
+      Exception e = assertThrows(Exception.class, () -> run("INSERT INTO t (name, age) VALUES ('b', 2), ('c', 3)"));
+      assertTrue(e.getMessage().contains("no such table: t#TEMP"), e.getMessage());
+      assertFalse(conn.getBulkTableManager().tableExists("t#TEMP"));
+      conn.getDbOptions().config(DbOptions.InsertOptimizationBehavior, "NONE");
+      assertEquals(List.of("a:1"), rows());
    }
 }
