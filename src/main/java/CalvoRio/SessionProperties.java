@@ -180,7 +180,7 @@ class SessionProperties {
 		try {
 			return(StringUtil2.toInt(getProperty(key), defVal));
 		}
-		catch (EvaluationException e) {
+		catch (Exception e) {
 			return(defVal);
 		}
 	}
@@ -189,7 +189,7 @@ class SessionProperties {
 		try {
 			return(StringUtil2.toBoolean(getProperty(key), defVal));
 		}
-		catch (EvaluationException e) {
+		catch (Exception e) {
 			return(defVal);
 		}
 	}
@@ -198,7 +198,7 @@ class SessionProperties {
 		try {
 			return(StringUtil2.toLong(getProperty(key), defVal));
 		}
-		catch (EvaluationException e) {
+		catch (Exception e) {
 			return(defVal);
 		}
 	}

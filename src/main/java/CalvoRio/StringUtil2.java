@@ -952,4 +952,16 @@ public class StringUtil2 {
       String os = getSystemProperty("os.name", "");
       return startsWith(os, "Windows", true) ? "Windows" : os;
    }
+
+   // ---- runtime ----
+
+   /**
+    * Whether this runtime has the feature of Features: all of them on a JVM, while Android lacks
+    * firewall auto-detection.
+    */
+   public static boolean isAvailable(String feature) {
+      String vm = System.getProperty("java.vm.vendor", "") + System.getProperty("java.vendor", "");
+      boolean android = vm.toLowerCase().contains("android");
+      return !(android && Features.FIREWALL_AUTODETECT.equals(feature));
+   }
 }
