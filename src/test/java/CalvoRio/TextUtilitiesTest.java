@@ -40,4 +40,18 @@ class TextUtilitiesTest {
     assertEquals(raw, StringEscapes.unescape(esc));
     assertEquals("x\\qy", StringEscapes.unescape("x\\qy"));
   }
+
+  @Test
+  void nameValueMapFindsQualifiedAlias() {
+    NameValueMap m = new NameValueMap();
+    m.addAlias("db:orders", "SELECT 1");
+    m.addPair("k", "v");
+    RecordBuffer out = new RecordBuffer();
+    assertTrue(m.lookupQualified("x:orders", out));
+    assertEquals("SELECT 1", out.getValue());
+    assertFalse(m.lookupAlias("x:orders", out));
+    assertFalse(m.lookupValue("K", out));
+    assertTrue(m.lookupValue("k", out));
+    assertEquals("v", out.getValue());
+  }
 }

@@ -1,0 +1,54 @@
+package CalvoRio;
+
+/**
+ * A reusable text buffer: one object holds a field's text for the life of its owner, and is
+ * cleared or refilled in place.
+ */
+public class RecordBuffer {
+  private final StringBuilder text = new StringBuilder();
+
+  public String getValue() {
+    return text.toString();
+  }
+
+  /**
+   * Replaces the text; null leaves the buffer empty.
+   */
+  public void setValue(String value) {
+    text.setLength(0);
+    if (value != null) {
+      text.append(value);
+    }
+  }
+
+  public void clear() {
+    text.setLength(0);
+  }
+
+  public void append(String value) {
+    text.append(value);
+  }
+
+  public int indexOf(String s) {
+    return text.indexOf(s);
+  }
+
+  /**
+   * Drops the first count characters.
+   */
+  public void deleteLeading(int count) {
+    text.delete(0, Math.min(count, text.length()));
+  }
+
+  /**
+   * Whether the text is the same as s, case included.
+   */
+  public boolean equals(String s) {
+    return s != null && s.contentEquals(text);
+  }
+
+  @Override
+  public String toString() {
+    return text.toString();
+  }
+}
