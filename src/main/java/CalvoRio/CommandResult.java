@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * What a BaseCommand gives back from execute.
+ */
+class CommandResult {
+}

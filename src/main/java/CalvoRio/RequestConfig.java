@@ -1,0 +1,8 @@
+package CalvoRio;
+
+/**
+ * The configuration a RequestBundle holds for its entries.
+ */
+class RequestConfig
+{
+}

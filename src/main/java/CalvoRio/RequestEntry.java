@@ -1,0 +1,8 @@
+package CalvoRio;
+
+/**
+ * One entry of a RequestBundle.
+ */
+class RequestEntry
+{
+}

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * Where a NamedValueHolder sends its value.
+ */
+public interface ValueTarget {
+}
