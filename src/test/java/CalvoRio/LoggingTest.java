@@ -36,6 +36,19 @@ class LoggingTest {
   }
 
   @Test
+  void wildcardModulesWithExclusionAndThrowables() {
+    ListLogger log = new ListLogger();
+    log.verbosity = 1;
+    log.setModules("Q*;-QueryExec");
+    assertTrue(log.isEnabled(1, LogCategory.QUERY));
+    assertFalse(log.isEnabled(1, LogCategory.QUERY_EXECUTION));
+    assertFalse(log.isEnabled(1, LogCategory.EXECUTION));
+    log.log(1, LogCategory.QUERY, new java.io.IOException("boom", new IllegalStateException("root")));
+    String line = log.lines.get(0);
+    assertTrue(line.contains("boom") && line.contains("java.io.IOException") && line.contains("root"), line);
+  }
+
+  @Test
   void byteDumpSplitsIntoContinuedEntries() {
     ListLogger log = new ListLogger();
     log.verbosity = 3;

@@ -20,6 +20,11 @@ class SettingsTest {
     assertEquals("", p.getProperty("autocommit"));
     assertEquals(9, p.getIntProperty("autocommit", 9));
     assertEquals(List.of("autocommit=0", "autocommit=1", "autocommit="), seen);
+    assertTrue(p.isSessionProperty("AUTOCOMMIT"));
+    assertFalse(p.isSessionProperty("max_connections"));
+    SessionProperties c = p.copy();
+    c.setProperty("autocommit", "1");
+    assertEquals("", p.getProperty("autocommit"));
   }
 
   @Test

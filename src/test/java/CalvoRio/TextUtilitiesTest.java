@@ -18,6 +18,7 @@ class TextUtilitiesTest {
     String text = "; note" + nl + "a\\=b = c" + nl + "" + nl + "k = v" + nl;
     IniFile f = ini(text.split(nl));
     assertEquals("c", f.getValue("a=b"));
+    assertEquals(java.util.List.of("k"), f.findKeys("K*"));
     assertEquals("[s]" + nl + text + nl, f.toIniString());
     f.setValue("k", null);
     assertFalse(f.hasKey("k"));
