@@ -39,4 +39,13 @@ class SettingsTest {
     ConfigException e = assertThrows(ConfigException.class, () -> f.setHost("h"));
     assertEquals(211, e.getCode());
   }
+
+  @Test
+  void aResettableCounterStartsAndResetsToZero() {
+    ResettableCounter counter = new ResettableCounter(null, null);
+    assertEquals(0, counter.getValue());
+    counter.setValue(3);
+    counter.reset();
+    assertEquals(0, counter.getValue());
+  }
 }
