@@ -52,7 +52,8 @@ class RangeInputStream extends InputStream implements SeekableInput
 		}
 		
 		if (!seekOnRead)
-			source.seek(position++);
+			source.seek(position);
+		position++;
 		return source.readByte() & 0xFF;
 	}
 
@@ -76,7 +77,7 @@ class RangeInputStream extends InputStream implements SeekableInput
 			int result = source.read(buffer, offset, len);
 			if (result > 0)
 			{
-				position += len;
+				position += result;
 			}
 			return result;
 		}
