@@ -27,7 +27,7 @@ class ByteBufferInputStream extends InputStream {
 	 */
 	public void discardReadBytes() {
 		if (readIndex >= 0 && buffer.size() > 0) {
-			buffer.removeRange(0, readIndex);
+			buffer.removeRange(0, readIndex + 1);
 			readIndex = -1;
 		}
 	}

@@ -66,4 +66,28 @@ class InputStreamHelpersTest {
          assertEquals(3, r.getPosition());
       }
    }
+
+   @Test
+   void lineNormalizingTurnsBareLfIntoCrLfAndUnreads() throws Exception {
+      LineNormalizingInputStream s = new LineNormalizingInputStream(in("a\nb\r\nc"), true);
+      assertEquals('a', s.read());
+      s.unread("xy".getBytes(StandardCharsets.US_ASCII));
+      assertEquals("xy\r\nb\r\nc", new String(s.readAllBytes(), StandardCharsets.US_ASCII));
+      LineNormalizingInputStream plain = new LineNormalizingInputStream(in("a\nb"));
+      assertEquals("a\nb", new String(plain.readAllBytes(), StandardCharsets.US_ASCII));
+   }
+
+   @Test
+   void byteBufferStreamReadsAppendedBytesAndDiscardsReadOnes() throws Exception {
+      ByteBufferInputStream s = new ByteBufferInputStream();
+      s.append("abcd".getBytes(StandardCharsets.US_ASCII));
+      assertEquals('a', s.read());
+      assertEquals('b', s.read());
+      s.discardReadBytes();
+      assertEquals(2, s.available());
+      s.append("xyz".getBytes(StandardCharsets.US_ASCII), 1, 2);
+      assertEquals("cdyz", new String(s.readAllBytes(), StandardCharsets.US_ASCII));
+      s.append(new byte[] {'q'});
+      assertEquals('q', s.read());
+   }
 }

@@ -1,0 +1,106 @@
+package CalvoRio;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/**
+ * Growable array of bytes: bytes are appended at the end, read by index, and a range can be
+ * removed from the front or the middle. getBuffer gives the backing array itself, of which the
+ * first size() bytes are used.
+ */
+class ByteQueue {
+    private byte[] data;
+    private int count;
+
+    public ByteQueue() {
+        this(64);
+    }
+
+    public ByteQueue(int capacity) {
+        data = new byte[Math.max(capacity, 16)];
+    }
+
+    private void ensure(int extra) {
+        if (count + extra > data.length) {
+            data = Arrays.copyOf(data, Math.max(data.length * 2, count + extra));
+        }
+    }
+
+    public void appendByte(byte b) {
+        ensure(1);
+        data[count++] = b;
+    }
+
+    /** Appends length bytes of b from offset. */
+    public void appendRange(byte[] b, int offset, int length) {
+        ensure(length);
+        System.arraycopy(b, offset, data, count, length);
+        count += length;
+    }
+
+    /** Appends the bytes of b from index from up to, not including, index to. */
+    public void append(byte[] b, int from, int to) {
+        appendRange(b, from, to - from);
+    }
+
+    public void append(byte[] b) {
+        appendRange(b, 0, b.length);
+    }
+
+    public void appendBytes(byte[] b) {
+        append(b);
+    }
+
+    /** Appends the UTF-8 bytes of s. */
+    public void append(String s) {
+        append(s.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void write(byte[] b, int offset, int length) {
+        appendRange(b, offset, length);
+    }
+
+    public byte byteAt(int index) {
+        if (index < 0 || index >= count) {
+            throw new IndexOutOfBoundsException(index);
+        }
+        return data[index];
+    }
+
+    /** Removes the bytes from index from up to, not including, index to. */
+    public void removeRange(int from, int to) {
+        if (from < 0 || to > count || from > to) {
+            throw new IndexOutOfBoundsException(from);
+        }
+        System.arraycopy(data, to, data, from, count - to);
+        count -= to - from;
+    }
+
+    public void clear() {
+        count = 0;
+    }
+
+    public int size() {
+        return count;
+    }
+
+    public byte[] getBuffer() {
+        return data;
+    }
+
+    public byte[] toArray() {
+        return Arrays.copyOf(data, count);
+    }
+
+    public byte[] toByteArray() {
+        return toArray();
+    }
+
+    /** Tells whether a ends with the bytes of b. */
+    public static boolean endsWith(byte[] a, byte[] b) {
+        if (a.length < b.length) {
+            return false;
+        }
+        return Arrays.equals(a, a.length - b.length, a.length, b, 0, b.length);
+    }
+}
