@@ -6,9 +6,10 @@ import java.util.Arrays;
 /**
  * Growable array of bytes: bytes are appended at the end, read by index, and a range can be
  * removed from the front or the middle. getBuffer gives the backing array itself, of which the
- * first size() bytes are used.
+ * first size() bytes are used. As a ByteSink it collects what is written, and toByteArray drains
+ * it.
  */
-class ByteQueue {
+class ByteQueue implements ByteSink {
     private byte[] data;
     private int count;
 
@@ -56,6 +57,7 @@ class ByteQueue {
         append(s.getBytes(StandardCharsets.UTF_8));
     }
 
+    @Override
     public void write(byte[] b, int offset, int length) {
         appendRange(b, offset, length);
     }
@@ -92,8 +94,11 @@ class ByteQueue {
         return Arrays.copyOf(data, count);
     }
 
+    /** The bytes held, which are then removed, so the next call gives only what came after. */
     public byte[] toByteArray() {
-        return toArray();
+        byte[] result = toArray();
+        clear();
+        return result;
     }
 
     /** Tells whether a ends with the bytes of b. */

@@ -7,11 +7,11 @@ package CalvoRio;
 class PayloadFraming {
     private static final byte[] HEADER = new byte[] { 0x00, 0x00, (byte) 0xff, (byte) 0xff };
 
-    private ByteSink byteSink = null;
+    private ByteQueue byteSink = null;
     private CompressingStream deflater = null;
 
     public PayloadFraming() {
-        byteSink = new ByteSink();
+        byteSink = new ByteQueue();
         deflater = new CompressingStream(byteSink);
     }
 
