@@ -32,20 +32,24 @@ class ByteQueue implements ByteSink {
         data[count++] = b;
     }
 
-    /** Appends length bytes of b from offset. */
-    public void appendRange(byte[] b, int offset, int length) {
+    private void add(byte[] b, int offset, int length) {
         ensure(length);
         System.arraycopy(b, offset, data, count, length);
         count += length;
     }
 
+    /** Appends length bytes of b from offset. */
+    public void appendRange(byte[] b, int offset, int length) {
+        add(b, offset, length);
+    }
+
     /** Appends the bytes of b from index from up to, not including, index to. */
     public void append(byte[] b, int from, int to) {
-        appendRange(b, from, to - from);
+        add(b, from, to - from);
     }
 
     public void append(byte[] b) {
-        appendRange(b, 0, b.length);
+        add(b, 0, b.length);
     }
 
     public void appendBytes(byte[] b) {
@@ -59,7 +63,7 @@ class ByteQueue implements ByteSink {
 
     @Override
     public void write(byte[] b, int offset, int length) {
-        appendRange(b, offset, length);
+        add(b, offset, length);
     }
 
     public byte byteAt(int index) {
@@ -83,6 +87,10 @@ class ByteQueue implements ByteSink {
     }
 
     public int size() {
+        return count;
+    }
+
+    public int length() {
         return count;
     }
 
