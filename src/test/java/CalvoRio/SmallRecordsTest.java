@@ -35,4 +35,45 @@ class SmallRecordsTest {
       assertSame(entry, list.getElement(0));
       assertThrows(ClassCastException.class, () -> list.getElement(1));
    }
+
+   @Test
+   void namedNodeCollectsOwnOrFirstMatchingDescendantsValues() {
+      NamedNode root = new NamedNode("root");
+      root.addValue("k", "r");
+      NamedNode a = new NamedNode("a");
+      a.addValue("k", "1");
+      a.addValue("k", "2");
+      NamedNode inner = new NamedNode("a");
+      inner.addValue("k", "hidden");
+      a.addChild(inner);
+      NamedNode b = new NamedNode("b");
+      NamedNode deep = new NamedNode("a");
+      deep.addValue("k", "3");
+      b.addChild(deep);
+      root.addChild(a);
+      root.addChild(b);
+      java.util.ArrayList<String> out = new java.util.ArrayList<>();
+      root.collectValues("a", "k", out);
+      assertEquals(java.util.List.of("1", "2", "3"), out);
+      out.clear();
+      root.collectValues(null, "k", out);
+      root.collectValues("a", null, out);
+      assertEquals(java.util.List.of("r"), out);
+   }
+
+   @Test
+   void parseStateResetClearsForReuse() {
+      ParseState p = new ParseState();
+      p.setName("n");
+      p.setComment("c");
+      p.setDepth(3);
+      p.setValid(true);
+      p.reset();
+      assertEquals("", p.getName());
+      assertEquals("", p.getComment());
+      assertEquals(0, p.getDepth());
+      assertFalse(p.isValid());
+      p.setPrefix("x");
+      assertEquals("x", p.getPrefix());
+   }
 }
