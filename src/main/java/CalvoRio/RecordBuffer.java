@@ -1,10 +1,11 @@
 package CalvoRio;
 
 /**
- * A reusable text buffer: one object holds a field's text for the life of its owner, and is
- * cleared or refilled in place.
+ * A reusable record buffer. As text, one object holds a field's text for the life of its owner,
+ * and is cleared or refilled in place; as bytes (the ByteAccumulator it is), bytes are appended
+ * one at a time or as the first len bytes of an array, and read back whole.
  */
-public class RecordBuffer {
+public class RecordBuffer extends ByteAccumulator {
   private final StringBuilder text = new StringBuilder();
 
   public String getValue() {
@@ -50,5 +51,25 @@ public class RecordBuffer {
   @Override
   public String toString() {
     return text.toString();
+  }
+
+  public void append(byte value)
+  {
+    appendByte(value);
+  }
+
+  public void append(byte[] data, int len)
+  {
+    appendBytesPrefix(data, len);
+  }
+
+  public int size()
+  {
+    return length();
+  }
+
+  public byte[] toArray()
+  {
+    return getBytes();
   }
 }
