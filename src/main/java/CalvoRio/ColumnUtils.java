@@ -1,6 +1,10 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
+import cdata.sql.ILogger;
+import cdata.sql.SqlTable;
+
+import java.sql.Statement;
 
 /**
  * Column and type helpers shared by the data accesses and the transfer code.
@@ -61,6 +65,110 @@ public class ColumnUtils {
          return 8;
       default:
          return typeCode;
+      }
+   }
+
+   /**
+    * Index of the column named name, or -1: indexOfColumn under the name the transfer code uses.
+    */
+   public static int findColumn(ColumnInfo[] columns, String name, int matchMode) {
+      return indexOfColumn(columns, name, matchMode);
+   }
+
+   public static int findColumnIndex(ColumnInfo[] columns, String name, int matchMode) {
+      return indexOfColumn(columns, name, matchMode);
+   }
+
+   /**
+    * Starts an operation that runs as one transaction when useTransaction is true: auto-commit is
+    * turned off and the connection's transaction begun. log writes the step at level 5.
+    */
+   public static void beginOperation(AbstractRealDbAccess connection, boolean useTransaction, boolean log, ILogger logger) throws Exception {
+      if (!useTransaction) {
+         return;
+      }
+      logStep(connection, log, logger, "Beginning the transaction.");
+      connection.setAutoCommit(false);
+      connection.beginTransaction();
+   }
+
+   /**
+    * Commits what beginOperation started.
+    */
+   public static void endOperation(AbstractRealDbAccess connection, boolean useTransaction, boolean log, ILogger logger) throws Exception {
+      if (!useTransaction) {
+         return;
+      }
+      logStep(connection, log, logger, "Committing the transaction.");
+      connection.commitTransaction();
+   }
+
+   /**
+    * Rolls back what beginOperation started after error; a failing rollback is only logged, so
+    * the caller still throws the first error.
+    */
+   public static void failOperation(AbstractRealDbAccess connection, boolean useTransaction, boolean log, ILogger logger, Exception error) {
+      if (!useTransaction) {
+         return;
+      }
+      logStep(connection, log, logger, "Rolling back the transaction. Error: " + StringUtil2.describe(error));
+      try {
+         connection.rollbackTransaction();
+      } catch (Exception e) {
+         logStep(connection, log, logger, "Unable to roll back the transaction. Error: " + StringUtil2.describe(e));
+      }
+   }
+
+   /**
+    * The transfer's form of beginOperation: the transaction is used when both flags are set.
+    */
+   public static void startTransaction(AbstractRealDbAccess connection, boolean enabled, boolean useTransaction, ILogger logger) throws Exception {
+      beginOperation(connection, enabled && useTransaction, true, logger);
+   }
+
+   public static void commitTransaction(AbstractRealDbAccess connection, boolean enabled, boolean useTransaction, ILogger logger) throws Exception {
+      endOperation(connection, enabled && useTransaction, true, logger);
+   }
+
+   public static void rollbackTransaction(AbstractRealDbAccess connection, boolean enabled, boolean useTransaction, ILogger logger, Exception error) {
+      failOperation(connection, enabled && useTransaction, true, logger, error);
+   }
+
+   /**
+    * Puts the connection back in the auto-commit mode it had; a failure is ignored, as this runs
+    * in finally blocks.
+    */
+   public static void restoreAutoCommit(AbstractRealDbAccess connection, boolean autoCommit) {
+      try {
+         if (connection.getAutoCommit() != autoCommit) {
+            connection.setAutoCommit(autoCommit);
+         }
+      } catch (Exception ignored) {
+      }
+   }
+
+   /**
+    * Drops the table; an error (as for a table that does not exist) is thrown.
+    */
+   public static void dropTable(AbstractRealDbAccess connection, SqlTable table) throws Exception {
+      connection.dropTable(table, false);
+   }
+
+   /**
+    * Renames table to the name of newTable (ALTER TABLE ... RENAME TO, which SQLite, PostgreSQL
+    * and MariaDB all read); the new name is given without catalog or schema, so the table stays in
+    * its schema.
+    */
+   public static void renameTable(AbstractRealDbAccess connection, SqlTable table, SqlTable newTable) throws Exception {
+      try (Statement statement = connection.getNativeConnection().createStatement()) {
+         statement.executeUpdate("ALTER TABLE " + connection.buildTableSql(table) + " RENAME TO "
+            + connection.quoteIdentifier(newTable.getName()));
+      }
+   }
+
+   private static void logStep(AbstractRealDbAccess connection, boolean log, ILogger logger, String message) {
+      if (log && logger != null) {
+         logger.log(5, LogCategory.TRANSACTION.withConnId(connection.getUserConnectionId()), message);
       }
    }
 }

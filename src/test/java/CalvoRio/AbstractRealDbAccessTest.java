@@ -72,6 +72,7 @@ abstract class AbstractRealDbAccessTest {
    private void dropTables() throws Exception {
       access.dropTable(SqlTable.createBuilder(null, null, "t").build(), true);
       access.dropTable(SqlTable.createBuilder(null, null, "s").build(), true);
+      access.dropTable(SqlTable.createBuilder(null, null, "t_backup").build(), true);
    }
 
    /**
@@ -198,5 +199,21 @@ abstract class AbstractRealDbAccessTest {
       access.dropTable(t, true);
       access.dropTable(t, true);
       assertEquals(0, access.getTables(null, null, "t", null).length);
+   }
+
+   @Test
+   void backsUpATableAndRestoresIt() throws Exception {
+      run("INSERT INTO t (id, name) VALUES (1, 'a')");
+      SqlTable t = SqlTable.createBuilder(null, null, "t").build();
+      TableBackupRestorer restorer = new TableBackupRestorer(access, false, null);
+      restorer.backup(t, new TransferOptions());
+      assertEquals("a", first("SELECT name FROM t_backup WHERE id = 1"));
+      run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT)");
+      restorer.restore(t);
+      assertEquals(1, count());
+      // Without a backup held, restore leaves the live table alone.
+      restorer.restore(t);
+      assertEquals(1, count());
+      assertTrue(access.getAutoCommit());
    }
 }
