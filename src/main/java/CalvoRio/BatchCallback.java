@@ -5,16 +5,19 @@
  */
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.ILogger;
 import cdata.sql.IResultSet;
 import cdata.sql.SqlTable;
 
 public class BatchCallback implements SessionAccess {
     private final AbstractRealDbAccess access;
+    private final ILogger logger;
     private int mode;
 
     public BatchCallback(AbstractRealDbAccess access, ILogger logger, int verbosity) {
         this.access = access;
+        this.logger = logger;
     }
 
     public int getMode() {
@@ -26,10 +29,19 @@ public class BatchCallback implements SessionAccess {
     }
 
     /**
-     * The bulk-copy writers that carry out each mode are not part of the build yet.
+     * Incremental (0) and insert (3) modes write the rows with one INSERT each, in batches of
+     * options.batchSize when useBatch is set; the target's columns are matched to the source's by
+     * name (createUpdateMapping). The temp-table and upsert modes have no writer here.
      */
     @Override
     public TransferResult transferResultSet(IResultSet resultSet, SqlTable table, TransferOptions options) throws Exception {
+        if (this.mode == 0 || this.mode == 3) {
+            ColumnInfo[] columns = this.access.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
+            Integer[] columnMap = this.access.createUpdateMapping(resultSet.getMetadata(), columns, options);
+            BulkCopyWriter writer = new InsertBulkCopyWriter(this.access, this.logger, options.batchSize);
+            writer.setCallback(this);
+            return writer.write(resultSet, table, columns, columnMap, options);
+        }
         throw new NotSupportedException(Messages.format("Transferring rows is not supported in {0} data base.", this.access.getProviderName()));
     }
 }

@@ -104,7 +104,7 @@ abstract class BulkCopyWriter {
         // options.matchMode.
         for (int i = 0; i < columnMap.length; i++) {
             sourceIndexes[i] = ColumnUtils.findColumn(resultSet.getMetadata(), columns[i].getColumnName(),
-                    options.matchMode);
+                    options.columnMatchMode);
         }
         // Mapped columns without a converter fall back to convertValue, where a failure yields
         // null instead of an exception.
@@ -169,7 +169,7 @@ abstract class BulkCopyWriter {
                         // The unsigned flag takes precedence over the local date-time flag.
                         if (unsigned[sourceIndexes[columnMap[i].intValue()].intValue()]) {
                             value = resultSet.getValue(sourceIndexes[columnMap[i].intValue()].intValue(),
-                                    ColumnUtils.unsignedType(sourceTypes[valueIndex]));
+                                    ColumnUtils.toCompatibleType(sourceTypes[valueIndex]));
                         } else if (localDateTime[sourceIndexes[columnMap[i].intValue()].intValue()]) {
                             value = resultSet.getValue(sourceIndexes[columnMap[i].intValue()].intValue(), 132183);
                         } else {

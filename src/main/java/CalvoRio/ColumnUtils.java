@@ -166,6 +166,17 @@ public class ColumnUtils {
       }
    }
 
+   /**
+    * A value as trace text: dates and times in pattern (a SimpleDateFormat pattern), anything
+    * else as its own text.
+    */
+   public static String format(Object value, String pattern) {
+      if (value instanceof java.util.Date) {
+         return new java.text.SimpleDateFormat(pattern).format((java.util.Date) value);
+      }
+      return String.valueOf(value);
+   }
+
    private static void logStep(AbstractRealDbAccess connection, boolean log, ILogger logger, String message) {
       if (log && logger != null) {
          logger.log(5, LogCategory.TRANSACTION.withConnId(connection.getUserConnectionId()), message);

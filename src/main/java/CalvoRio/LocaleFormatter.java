@@ -11,7 +11,7 @@ public class LocaleFormatter {
 
    public static final Factory factory = defaults;
 
-   private final Locale locale;
+   private Locale locale;
 
    public LocaleFormatter(Locale locale) {
       this.locale = locale;
@@ -19,6 +19,10 @@ public class LocaleFormatter {
 
    public Locale getLocale() {
       return this.locale;
+   }
+
+   public void setLocale(Locale locale) {
+      this.locale = locale;
    }
 
    /**

@@ -216,4 +216,37 @@ abstract class AbstractRealDbAccessTest {
       assertEquals(1, count());
       assertTrue(access.getAutoCommit());
    }
+
+   /**
+    * Table t filled with count rows (id i, name n + i) as the source of a transfer into s.
+    */
+   private TransferOptions fillForTransfer(int count, String name) throws Exception {
+      for (int i = 1; i <= count; i++) {
+         run("INSERT INTO t (id, name) VALUES (?, ?)", new QueryParameter("a", Types.INTEGER, "" + i), new QueryParameter("b", Types.VARCHAR, name + i));
+      }
+      run("CREATE TABLE s (id INTEGER PRIMARY KEY, name VARCHAR(10))");
+      TransferOptions options = new TransferOptions();
+      options.incrementalMode = true;
+      options.useBatch = true;
+      options.batchSize = 25;
+      return options;
+   }
+
+   @Test
+   void transfersAResultIntoATableInBatches() throws Exception {
+      TransferOptions options = fillForTransfer(100, "n");
+      TransferResult result = access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals(100, result.affectedCount);
+      assertEquals(100, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
+      assertEquals("n100", first("SELECT name FROM s WHERE id = 100"));
+   }
+
+   @Test
+   void truncatesATooLongStringUnderTheTruncateOption() throws Exception {
+      TransferOptions options = fillForTransfer(1, "x".repeat(300));
+      options.validationFlags = 2;
+      options.dataFlags = 2;
+      access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals("x".repeat(10), first("SELECT name FROM s"));
+   }
 }
