@@ -21,6 +21,7 @@ import cdata.sql.RebuildOptions;
 import cdata.sql.SQLQuery;
 import cdata.sql.SqlBuilder;
 import cdata.sql.SqlCollection;
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlCondition;
 import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlCriteria;
@@ -40,7 +41,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
     }
 
     @Override
-    public TransferResult transfer(IResultSet rs, SqlTable table, ColumnInfo[] columns, Integer[] targetColumnsMap, TransferOptions options) throws Exception {
+    public TransferResult write(IResultSet rs, SqlTable table, ColumnInfo[] columns, Integer[] targetColumnsMap, TransferOptions options) throws Exception {
         TransferResult result = new TransferResult();
         // Locking the native connection keeps other threads that synchronize on it from
         // interleaving statements or transaction changes with this transfer until every row is
@@ -86,7 +87,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
             for (int i = 0; i < targetColumnsMap.length; i++) {
                 // Each entry holds the result-set column found for columns[i] by name under the
                 // configured match option; the row loop treats -1 as having no source column.
-                sourceTargetMap[i] = TypeConverter.findColumnIndex(rs.getMetadata(), columns[i].getColumnName(), options.columnMatchOption);
+                sourceTargetMap[i] = TypeConverter.findColumnIndex(rs.getMetadata(), columns[i].getColumnName(), options.columnMatchMode);
             }
 
             // The parsed query is built once and reused for every row; only the statement object
@@ -105,7 +106,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                 // the row loop is skipped entirely when tracing is off.
                 isTraced = logger != null && logger.isEnabled(5, module);
 
-                TypeConverter.startTransaction(connection, true, options.transactionOption, logger);
+                TypeConverter.startTransaction(connection, true, options.useTransaction, logger);
 
                 connection.finishTransferTable(table, options);
                 while (rs.next()) {
@@ -159,7 +160,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                         // closed in the finally block even when execution throws.
                         dataStatement = connection.createStatement(query);
                         updateResultSet = connection.executeQuery(dataStatement, parameters, 0);
-                        result.rowsAffected += updateResultSet.getRowsAffected(); // Increase number of affected rows
+                        result.affectedCount += updateResultSet.getRowsAffected(); // Increase number of affected rows
                     } catch (Exception e) {
                         if (logger != null) {
                             logger.log(2, module, () -> StringUtils2.format("Updating duplicate row is failed. Error:{0}", true,
@@ -179,16 +180,16 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                 }
                 connection.prepareTransferTable(table, options);
                 // The commit runs only after every source row has been applied without error.
-                TypeConverter.commitTransaction(connection, true, options.transactionOption, logger);
+                TypeConverter.commitTransaction(connection, true, options.useTransaction, logger);
             } catch (Exception e) {
-                TypeConverter.rollbackTransaction(connection, true, options.transactionOption, logger, e);
+                TypeConverter.rollbackTransaction(connection, true, options.useTransaction, logger, e);
                 throw e;
             } finally {
                 // Runs on both the commit and the rollback path.
                 TypeConverter.restoreAutoCommit(connection, originalAutocommit);
             }
             if (isTraced) {
-                logger.log(5, module, "Updating duplicate row is successful. Effected Row: {0}", result.rowsAffected);
+                logger.log(5, module, "Updating duplicate row is successful. Effected Row: {0}", result.affectedCount);
             }
         }
         return result;
@@ -202,7 +203,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
 
     protected String buildUpdateSql(SqlTable table, ColumnInfo[] columns, Integer[] targetIndexes) throws Exception {
         SqlUpdateStatement insertStatement = new SqlUpdateStatement(null);
-        SqlCollection<SqlGeneralColumn> updateColumns = new SqlCollection<>();
+        SqlCollection<SqlColumn> updateColumns = new SqlCollection<>();
         SqlConditionNode criteria = null;
         for(int i=0; i<targetIndexes.length; i++) {
             if(targetIndexes[i] != -1 ) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.IDataStatement;
 import cdata.sql.ILogger;
 import cdata.sql.IResultSet;
@@ -248,5 +249,19 @@ abstract class AbstractRealDbAccessTest {
       options.dataFlags = 2;
       access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options);
       assertEquals("x".repeat(10), first("SELECT name FROM s"));
+   }
+
+   @Test
+   void updatesTheRowsOfExistingKeys() throws Exception {
+      TransferOptions options = fillForTransfer(3, "new");
+      run("INSERT INTO s (id, name) VALUES (2, 'old'), (3, 'old'), (4, 'old')");
+      SqlTable s = SqlTable.createBuilder(null, null, "s").build();
+      ColumnInfo[] columns = access.getColumns(null, null, "s", null);
+      options.useTransaction = true;
+      TransferResult result = new DuplicateRowUpdate(access, null, 25).write(run("SELECT * FROM t"), s, columns, new Integer[] { 0, 1 }, options);
+      assertEquals(2, result.affectedCount);
+      assertEquals("new3", first("SELECT name FROM s WHERE id = 3"));
+      assertEquals("old", first("SELECT name FROM s WHERE id = 4"));
+      assertTrue(access.getAutoCommit());
    }
 }
