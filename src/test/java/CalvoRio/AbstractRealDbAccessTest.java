@@ -18,6 +18,8 @@ import cdata.sql.SqlTable;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -263,5 +265,17 @@ abstract class AbstractRealDbAccessTest {
       assertEquals("new3", first("SELECT name FROM s WHERE id = 3"));
       assertEquals("old", first("SELECT name FROM s WHERE id = 4"));
       assertTrue(access.getAutoCommit());
+   }
+
+   @Test
+   void updatesTheKeyOfARepeatedRowInATransfer() throws Exception {
+      TransferOptions options = fillForTransfer(0, "");
+      options.skipDuplicates = true;
+      ColumnInfo[] columns = access.getColumns(null, null, "s", null);
+      Vector<List<Object>> rows = new Vector<>(List.of(List.of(1, "a"), List.of(2, "b"), List.of(1, "c")));
+      TransferResult result = access.transferResultSet(ResultSetFactory.create(columns, rows, 0), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals(3, result.affectedCount);
+      assertEquals(2, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
+      assertEquals("c", first("SELECT name FROM s WHERE id = 1"));
    }
 }
