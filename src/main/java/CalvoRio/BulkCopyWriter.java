@@ -552,7 +552,7 @@ abstract class BulkCopyWriter {
             }
         }
         TransferResult result = new TransferResult();
-        result.affectedCount = statement.execute() ? 1 : 0;
+        result.affectedCount = statement.executeUpdate();
         return result;
     }
 

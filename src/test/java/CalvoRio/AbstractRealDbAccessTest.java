@@ -245,11 +245,13 @@ abstract class AbstractRealDbAccessTest {
    }
 
    @Test
-   void truncatesATooLongStringUnderTheTruncateOption() throws Exception {
+   void truncatesATooLongStringUnderTheTruncateOptionRowByRow() throws Exception {
       TransferOptions options = fillForTransfer(1, "x".repeat(300));
       options.validationFlags = 2;
       options.dataFlags = 2;
-      access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options);
+      // Row by row, each INSERT counts its own row.
+      options.useBatch = false;
+      assertEquals(1, access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options).affectedCount);
       assertEquals("x".repeat(10), first("SELECT name FROM s"));
    }
 
