@@ -148,10 +148,11 @@ public class ColumnUtils {
    }
 
    /**
-    * Drops the table; an error (as for a table that does not exist) is thrown.
+    * Drops the table if it exists (DROP TABLE IF EXISTS, so a missing table does not abort an
+    * open transaction on PostgreSQL); other errors are thrown.
     */
    public static void dropTable(AbstractRealDbAccess connection, SqlTable table) throws Exception {
-      connection.dropTable(table, false);
+      connection.dropTable(table, true);
    }
 
    /**
