@@ -280,4 +280,14 @@ abstract class AbstractRealDbAccessTest {
       assertEquals(2, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
       assertEquals("c", first("SELECT name FROM s WHERE id = 1"));
    }
+
+   @Test
+   void writesATimeIntoATextColumnInTheTimeFormat() throws Exception {
+      TransferOptions options = fillForTransfer(0, "");
+      options.timeFormat = "HH:mm";
+      ColumnInfo[] columns = { new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("name", Types.TIME, 0) };
+      Vector<List<Object>> rows = new Vector<>(List.of(List.of(1, java.sql.Time.valueOf("10:30:15"))));
+      access.transferResultSet(ResultSetFactory.create(columns, rows, 0), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals("10:30", first("SELECT name FROM s"));
+   }
 }
