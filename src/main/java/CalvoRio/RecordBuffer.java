@@ -22,8 +22,13 @@ public class RecordBuffer extends ByteAccumulator {
     }
   }
 
-  public void clear() {
+  /**
+   * Empties the text and the bytes.
+   */
+  @Override
+  public int clear() {
     text.setLength(0);
+    return super.clear();
   }
 
   public void append(String value) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.IDataStatement;
 import cdata.sql.ILogger;
 import cdata.sql.IResultSet;
@@ -17,6 +18,8 @@ import cdata.sql.SqlTable;
 import java.sql.Connection;
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -72,6 +75,7 @@ abstract class AbstractRealDbAccessTest {
    private void dropTables() throws Exception {
       access.dropTable(SqlTable.createBuilder(null, null, "t").build(), true);
       access.dropTable(SqlTable.createBuilder(null, null, "s").build(), true);
+      access.dropTable(SqlTable.createBuilder(null, null, "t_backup").build(), true);
    }
 
    /**
@@ -198,5 +202,92 @@ abstract class AbstractRealDbAccessTest {
       access.dropTable(t, true);
       access.dropTable(t, true);
       assertEquals(0, access.getTables(null, null, "t", null).length);
+   }
+
+   @Test
+   void backsUpATableAndRestoresIt() throws Exception {
+      run("INSERT INTO t (id, name) VALUES (1, 'a')");
+      SqlTable t = SqlTable.createBuilder(null, null, "t").build();
+      TableBackupRestorer restorer = new TableBackupRestorer(access, false, null);
+      restorer.backup(t, new TransferOptions());
+      assertEquals("a", first("SELECT name FROM t_backup WHERE id = 1"));
+      run("CREATE TABLE t (id INTEGER PRIMARY KEY, name TEXT)");
+      restorer.restore(t);
+      assertEquals(1, count());
+      // Without a backup held, restore leaves the live table alone.
+      restorer.restore(t);
+      assertEquals(1, count());
+      assertTrue(access.getAutoCommit());
+   }
+
+   /**
+    * Table t filled with count rows (id i, name n + i) as the source of a transfer into s.
+    */
+   private TransferOptions fillForTransfer(int count, String name) throws Exception {
+      for (int i = 1; i <= count; i++) {
+         run("INSERT INTO t (id, name) VALUES (?, ?)", new QueryParameter("a", Types.INTEGER, "" + i), new QueryParameter("b", Types.VARCHAR, name + i));
+      }
+      run("CREATE TABLE s (id INTEGER PRIMARY KEY, name VARCHAR(10))");
+      TransferOptions options = new TransferOptions();
+      options.incrementalMode = true;
+      options.useBatch = true;
+      options.batchSize = 25;
+      return options;
+   }
+
+   @Test
+   void transfersAResultIntoATableInBatches() throws Exception {
+      TransferOptions options = fillForTransfer(100, "n");
+      TransferResult result = access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals(100, result.affectedCount);
+      assertEquals(100, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
+      assertEquals("n100", first("SELECT name FROM s WHERE id = 100"));
+   }
+
+   @Test
+   void truncatesATooLongStringUnderTheTruncateOptionRowByRow() throws Exception {
+      TransferOptions options = fillForTransfer(1, "x".repeat(300));
+      options.validationFlags = 2;
+      options.dataFlags = 2;
+      // Row by row, each INSERT counts its own row.
+      options.useBatch = false;
+      assertEquals(1, access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), options).affectedCount);
+      assertEquals("x".repeat(10), first("SELECT name FROM s"));
+   }
+
+   @Test
+   void updatesTheRowsOfExistingKeys() throws Exception {
+      TransferOptions options = fillForTransfer(3, "new");
+      run("INSERT INTO s (id, name) VALUES (2, 'old'), (3, 'old'), (4, 'old')");
+      SqlTable s = SqlTable.createBuilder(null, null, "s").build();
+      ColumnInfo[] columns = access.getColumns(null, null, "s", null);
+      options.useTransaction = true;
+      TransferResult result = new DuplicateRowUpdate(access, null, 25).write(run("SELECT * FROM t"), s, columns, new Integer[] { 0, 1 }, options);
+      assertEquals(2, result.affectedCount);
+      assertEquals("new3", first("SELECT name FROM s WHERE id = 3"));
+      assertEquals("old", first("SELECT name FROM s WHERE id = 4"));
+      assertTrue(access.getAutoCommit());
+   }
+
+   @Test
+   void updatesTheKeyOfARepeatedRowInATransfer() throws Exception {
+      TransferOptions options = fillForTransfer(0, "");
+      options.skipDuplicates = true;
+      ColumnInfo[] columns = access.getColumns(null, null, "s", null);
+      Vector<List<Object>> rows = new Vector<>(List.of(List.of(1, "a"), List.of(2, "b"), List.of(1, "c")));
+      TransferResult result = access.transferResultSet(ResultSetFactory.create(columns, rows, 0), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals(3, result.affectedCount);
+      assertEquals(2, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
+      assertEquals("c", first("SELECT name FROM s WHERE id = 1"));
+   }
+
+   @Test
+   void writesATimeIntoATextColumnInTheTimeFormat() throws Exception {
+      TransferOptions options = fillForTransfer(0, "");
+      options.timeFormat = "HH:mm";
+      ColumnInfo[] columns = { new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("name", Types.TIME, 0) };
+      Vector<List<Object>> rows = new Vector<>(List.of(List.of(1, java.sql.Time.valueOf("10:30:15"))));
+      access.transferResultSet(ResultSetFactory.create(columns, rows, 0), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals("10:30", first("SELECT name FROM s"));
    }
 }
