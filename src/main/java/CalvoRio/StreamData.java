@@ -72,11 +72,11 @@ class StreamData extends QuicFrame {
    public void write(PacketBuffer r) {
       r.writeByte(this.flags);
       r.writeVarInt(this.streamId);
-      if (this.offset >= 0L) {
+      if (this.hasOffset()) {
          r.writeVarInt(this.offset);
       }
 
-      if (this.length >= 0) {
+      if (this.hasLength()) {
          r.writeVarInt((long)this.length);
       }
 
