@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * Marker for the callback interfaces a protocol component notifies.
+ */
+public interface CallbackBase {
+}
