@@ -48,4 +48,9 @@ class ByteBuilder extends ByteQueue {
     public static boolean regionMatches(byte[] a, int aOffset, byte[] b, int bOffset, int length) {
         return Arrays.equals(a, aOffset, aOffset + length, b, bOffset, bOffset + length);
     }
+
+    /** Removes count bytes starting at start. */
+    public void remove(int start, int count) {
+        removeRange(start, start + count);
+    }
 }

@@ -97,8 +97,8 @@ class StreamSession extends DatagramSocketBase implements SessionHandler {
         bld.append(buffer);
         // The first two buffered bytes hold the packet length.
         int endIndex = ByteUtils.decodeInt(bld.getBuffer(), 0, 2);
-        if (bld.length() >= endIndex) {
-            this.settings.handlePacket(bld.copyFrom(2), sourceHost, sourcePort);
+        if (bld.length() >= endIndex + 2) {
+            this.settings.handlePacket(bld.slice(2, endIndex), sourceHost, sourcePort);
             // Removes the two-byte prefix and the packet, so a length of 10 removes 12 bytes. Any
             // trailing bytes stay for the next packet.
             bld.remove(0, endIndex + 2);
