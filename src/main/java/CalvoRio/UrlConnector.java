@@ -1,5 +1,5 @@
 /*
- * Builds a URL from server, port, name and SSL flag, then hands it once to a ConnectionSettings2
+ * Builds a URL from server, port, name and SSL flag, then hands it once to a WebClient
  * get call and logs any ConnectionException.
  */
 package CalvoRio;
@@ -21,7 +21,7 @@ public class UrlConnector implements UrlBuilder {
   
   public void connect() { 
   	if (!StringUtil2.isNullOrEmpty(url)){
-  			ConnectionSettings2 settings = new ConnectionSettings2();
+  			WebClient settings = new WebClient();
   			settings.config("DetectThreadInterrupt=true");
   			try {
 				settings.get(url);
