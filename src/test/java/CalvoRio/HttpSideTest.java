@@ -48,4 +48,38 @@ class HttpSideTest {
       c.buildUrl("127.0.0.1", port, "x", false);
       assertDoesNotThrow(c::connect);
    }
+
+   @Test
+   void objectPoolLendsUpToCapacityAndReusesWhatIsReleased() throws Exception {
+      ObjectPool pool = new ObjectPool("http://127.0.0.1:8080", 60000, 1);
+      PooledObject a = pool.acquire();
+      long t0 = System.currentTimeMillis();
+      assertNull(pool.acquire());
+      assertTrue(System.currentTimeMillis() - t0 >= 900);
+      pool.release(a);
+      assertSame(a, pool.acquire());
+      assertEquals(1, pool.getActiveCount());
+   }
+
+   @Test
+   void objectPoolDropsClosedExpiredAndForeignObjects() throws Exception {
+      ObjectPool live = new ObjectPool("http://127.0.0.1:8080", 60000, 2);
+      ObjectPool stale = new ObjectPool("http://127.0.0.1:8080", -1000, 2);
+      PooledObject kept = live.acquire();
+      live.release(kept);
+      stale.release(stale.acquire());
+      live.evictExpired();
+      stale.evictExpired();
+      assertEquals(1, live.getIdleCount());
+      assertEquals(0, stale.getActiveCount());
+      // A closed idle object is replaced by a new one; one labelled for another server is not queued.
+      kept.close();
+      PooledObject fresh = live.acquire();
+      assertNotSame(kept, fresh);
+      assertTrue(fresh.isOpen());
+      fresh.setLabel("http://other:8080");
+      live.release(fresh);
+      assertEquals(0, live.getIdleCount());
+      assertFalse(fresh.isOpen());
+   }
 }
