@@ -1,6 +1,6 @@
 /*
  * Copies an HTTP request's content type, headers and body into memory so they can be read later.
- * load clears old state, reads the headers through RequestAccessor, then drains the input stream
+ * load clears old state, reads the headers through ServletAccessor, then drains the input stream
  * into a byte array. setBody and setHeaders instead fill the object by hand, and first discard any
  * loaded request. loaded is true after load, or after manual filling once there is both a
  * non-empty body and at least one header.
@@ -41,7 +41,7 @@ public class HttpRequestData {
         this.reset();
         this.useStream = allowUseOfInputStream;
         this.data = data;
-        this.contentType = RequestAccessor.getContentType(this.data);
+        this.contentType = ServletAccessor.getContentType(this.data);
         this.loadHeaders();
         this.readBody();
         this.loaded = true;
@@ -61,7 +61,7 @@ public class HttpRequestData {
 
     public InputStream getInputStream() throws ConfigException {
         try {
-            return this.useStream ? new RequestInputStream(RequestAccessor.getInputStream(this.data)) : RequestAccessor.getInputStream(this.data);
+            return this.useStream ? new RequestInputStream(ServletAccessor.getRequestStream(this.data)) : ServletAccessor.getRequestStream(this.data);
         } catch (IOException iox) {
             throw new ConfigException(4001, "Cannot obtain HTTP request input stream;");
         }
@@ -71,9 +71,9 @@ public class HttpRequestData {
         this.headers.clear();
         // A header name can carry several values, and each value is added as its own entry under
         // that name.
-        for (final Enumeration e0 = RequestAccessor.getHeaderNames(this.data); e0.hasMoreElements(); ) {
+        for (final Enumeration e0 = ServletAccessor.getHeaderNames2(this.data); e0.hasMoreElements(); ) {
             final String name = (String) e0.nextElement();
-            for (Enumeration e2 = RequestAccessor.getHeaders(this.data, name); e2.hasMoreElements(); ) {
+            for (Enumeration e2 = ServletAccessor.getHeaders2(this.data, name); e2.hasMoreElements(); ) {
                 final String value = (String) e2.nextElement();
                 this.headers.add(name, value);
             }

@@ -24,6 +24,11 @@ class ServletAccessor
 		return ((HttpServletRequest)request).getInputStream();
 	}
 
+	public static String getContentType(Object request)
+	{
+		return ((HttpServletRequest)request).getContentType();
+	}
+
 	public static Enumeration getHeaderNames2(Object request)
 	{
 		Enumeration headers;
