@@ -1,0 +1,8 @@
+package CalvoRio;
+
+/**
+ * An element definition gathered into an XmlComplexType.
+ */
+class XmlElementDef extends BaseRecord
+{
+}

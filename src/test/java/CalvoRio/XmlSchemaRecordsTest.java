@@ -1,0 +1,32 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class XmlSchemaRecordsTest {
+
+  @Test
+  void stringFacetWritesBothLengths() {
+    StringBuilder sb = new StringBuilder();
+    new StringFacet(2, 5).writeSchema(sb, "");
+    assertEquals("<xs:simpleType name=\"String_2_5_Type\">\r\n"
+        + "  <xs:restriction base=\"xs:string\">\r\n"
+        + "    <xs:minLength value=\"2\"/>\r\n    <xs:maxLength value=\"5\"/>\r\n"
+        + "  </xs:restriction>\r\n</xs:simpleType>\r\n", sb.toString());
+    StringFacet noMax = new StringFacet(3, 2);
+    sb.setLength(0);
+    noMax.writeSchema(sb, "");
+    assertFalse(sb.toString().contains("Length"));
+    assertFalse(noMax.equalsFacet(new StringFacet(3, 4)));
+  }
+
+  @Test
+  void attributeMatchesQualifiedNameAndQuotes() throws Exception {
+    XmlAttribute a = new XmlAttribute("id", "5", "x", "a\"b");
+    assertTrue(a.matchesQualifiedName("x:id"));
+    assertFalse(a.matchesQualifiedName("y:id"));
+    assertEquals("x:id='a\"b'", a.toString());
+    assertEquals(a, a.clone());
+  }
+}
