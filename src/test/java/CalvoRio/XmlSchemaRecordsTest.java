@@ -29,4 +29,18 @@ class XmlSchemaRecordsTest {
     assertEquals("x:id='a\"b'", a.toString());
     assertEquals(a, a.clone());
   }
+
+  @Test
+  void repeatingSequenceWritesItsLoop() {
+    RepeatingSequenceElement loop = new RepeatingSequenceElement();
+    assertEquals("", loop.getName());
+    SchemaParticle segment = new SchemaParticle();
+    segment.setName("N1");
+    loop.addChild(segment);
+    loop.setLabel("N1<loop>");
+    assertEquals("{ N1[1,*] }", loop.toString());
+    assertEquals("<loop name=\"N1&lt;loop&gt;\" minOccurs=\"1\" maxOccurs=\"*\">"
+        + "<element name=\"N1\" minOccurs=\"1\" maxOccurs=\"1\"></element></loop>",
+        loop.toSchema().toString());
+  }
 }
