@@ -10,7 +10,7 @@ import java.util.ArrayDeque;
  * past the end is an EOFException. The same block can be read as DER: tagged elements with
  * definite lengths, entered and left as constructed elements; malformed DER is error 446.
  */
-public class BinaryReader {
+public class BinaryReader implements DataReader {
   private final ByteBuffer buffer;
   /** End offsets of the constructed elements entered and not yet left, innermost on top. */
   private final ArrayDeque<Integer> ends = new ArrayDeque<>();
@@ -149,6 +149,40 @@ public class BinaryReader {
       }
     }
     return text.toString();
+  }
+
+  public void beginList(int type) {
+    beginConstructed(type);
+  }
+
+  public void endList() {
+    endConstructed();
+  }
+
+  public boolean hasMore() {
+    return hasMoreElements();
+  }
+
+  /** Enters a SET. */
+  public void readListStart() {
+    beginConstructed(0x31);
+  }
+
+  public boolean hasMoreItems() {
+    return hasMoreElements();
+  }
+
+  public void readListEnd() {
+    endConstructed();
+  }
+
+  /** The whole next element, tag and length octets included. */
+  public byte[] readRawElement() {
+    int start = buffer.position();
+    readBytes();
+    byte[] raw = new byte[buffer.position() - start];
+    buffer.get(start, raw);
+    return raw;
   }
 
   /** Reads a tag (checked when expected is not -1) and a definite length that fits its element. */

@@ -118,9 +118,9 @@ class NameValueList {
             NameValueRow row = rows.get(i);
             String alternate = "";
 
-            for (int j = 0; j < row.attributes.size(); j++) {
+            for (int j = 0; j < row.items.size(); j++) {
 
-                NameValue att = row.attributes.get(j);
+                NameValue att = row.items.get(j);
                 String name = att.name;
                 String value = "";
 
@@ -248,7 +248,7 @@ class NameValueList {
                     att.value = valpattern.toString();
 
                     // add it
-                    row.attributes.add(att);
+                    row.items.add(att);
                     rows.add(row);
 
                     // reset it
