@@ -185,6 +185,26 @@ public class BinaryReader implements DataReader {
     return raw;
   }
 
+  public void beginSequence(int tag) {
+    beginConstructed(tag);
+  }
+
+  /** Reads a NULL element. */
+  public void readNull() {
+    if (readHeader(0x05) != 0) {
+      throw new ProtocolException(446, "NULL with contents");
+    }
+  }
+
+  /** The next element as an INTEGER that fits an int. */
+  public int readInteger() {
+    byte[] bytes = readBytes();
+    if (bytes.length == 0 || bytes.length > 4) {
+      throw new ProtocolException(446, "INTEGER length " + bytes.length + " not supported");
+    }
+    return new java.math.BigInteger(bytes).intValue();
+  }
+
   /** Reads a tag (checked when expected is not -1) and a definite length that fits its element. */
   private int readHeader(int expected) {
     if (!hasMoreElements()) {

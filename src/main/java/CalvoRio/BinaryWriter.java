@@ -51,6 +51,26 @@ public class BinaryWriter {
     endConstructed();
   }
 
+  public void beginSequence(int tag) {
+    beginConstructed(tag);
+  }
+
+  public void writeNull() {
+    writeTagged(0x05, ByteConstants.EMPTY_BYTES);
+  }
+
+  public void writeOid(String oid) {
+    writeOid(0x06, oid);
+  }
+
+  public void writeInteger(int value) {
+    writeTagged(0x02, BigInteger.valueOf(value).toByteArray());
+  }
+
+  public void writeElement(int tag, byte[] contents) {
+    writeTagged(tag, contents);
+  }
+
   /** One primitive element: tag, length, contents. */
   public void writeTagged(int tag, byte[] contents) {
     EncodingBuffer body = new EncodingBuffer();

@@ -7,7 +7,7 @@ class SectionedRecord {
   
   public AlgorithmIdentifier suffix = new AlgorithmIdentifier();
   
-  public void writeTo(BinaryReader reader) {
+  public void writeTo(AsnReader reader) {
     reader.beginSequence();
     prefix.decode(reader);
     // The body is carried inside the prefix's parameters.
@@ -19,7 +19,7 @@ class SectionedRecord {
     reader.endSequence();
   }
   
-  public void readFrom(BinaryWriter writer) {
+  public void readFrom(AsnWriter writer) {
     BinaryWriter mapWriter = new BinaryWriter();
     body.encode(mapWriter);
     writer.beginSequence();
