@@ -48,8 +48,15 @@ class AlgorithmIdentifierTest {
    @Test
    void pbes2KeyAlgorithmDecodesAndEncodesBackEqual(@TempDir Path dir) throws Exception {
       openssl(dir, "k.pem", "openssl", "genpkey", "-algorithm", "EC", "-pkeyopt", "ec_paramgen_curve:P-256", "-out", "k.pem");
-      byte[] der = firstElement(openssl(dir, "e.der", "openssl", "pkcs8", "-topk8", "-in", "k.pem", "-v2", "aes-256-cbc",
-            "-passout", "pass:pw", "-outform", "DER", "-out", "e.der"));
+      byte[] info = openssl(dir, "e.der", "openssl", "pkcs8", "-topk8", "-in", "k.pem", "-v2", "aes-256-cbc",
+            "-passout", "pass:pw", "-outform", "DER", "-out", "e.der");
+      byte[] der = firstElement(info);
+      // EncodedBlock reads the whole EncryptedPrivateKeyInfo: this header, then the encrypted key
+      EncodedBlock block = new EncodedBlock();
+      block.writeTo(new AsnReader(info));
+      assertEquals("1.2.840.113549.1.5.13", block.header.algorithm);
+      assertEquals(0, block.payload.length % 16);
+      assertArrayEquals(java.util.Arrays.copyOfRange(info, info.length - block.payload.length, info.length), block.payload);
       AlgorithmIdentifier a = new AlgorithmIdentifier();
       a.decode(new AsnReader(der));
       SectionedRecord pbes2 = (SectionedRecord) a.parameterObject;
