@@ -1,0 +1,5 @@
+package CalvoRio;
+
+/** Content a KeyStoreAccess loads its entries from. */
+interface KeyStoreInput {
+}
