@@ -17,10 +17,7 @@ public class ColumnInListStrategy extends InStrategy {
 
     @Override
     protected ColumnRef[] getOperands(ExpressionNode left) {
-        if (!(left instanceof ColumnRef) || left.isConstant()) {
-            return null;
-        }
-        return new ColumnRef[]{(ColumnRef) left};
+        return singleColumn(left);
     }
 
     @Override

@@ -46,6 +46,16 @@ public abstract class InStrategy {
     protected abstract ColumnRef[] getOperands(ExpressionNode left);
 
     /**
+     * The left side as the one column of a single-column IN, or null when it is not a column.
+     */
+    protected static ColumnRef[] singleColumn(ExpressionNode left) {
+        if (!(left instanceof ColumnRef) || left.isConstant()) {
+            return null;
+        }
+        return new ColumnRef[]{(ColumnRef) left};
+    }
+
+    /**
      * The rows of values of the right operand, each a constant node per column, or null when they
      * are not known ahead.
      */
