@@ -4390,6 +4390,10 @@ public abstract class AbstractRealDbAccess
       if ((value instanceof Long)) {
         return new Timestamp(((Long)value).longValue());
       }
+      // A Calendar (the metadata cache's CreateTime) is its instant.
+      if ((value instanceof Calendar)) {
+        return new Timestamp(((Calendar)value).getTimeInMillis());
+      }
       if (!(value instanceof Timestamp)) {
         param.setSourceDateTimeFormats(getDateTimeFormats());
         String s = param.getValueAsString();

@@ -27,6 +27,7 @@ import cdata.sql.SqlValueType;
 
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -78,6 +79,103 @@ abstract class CacheTable {
         definitions.addAll(this.columns);
         create.setColumnDefinition(definitions);
         return new QueryExecutor(new SqlParser(create), new QueryParameterCollection());
+    }
+
+    /**
+     * A delete of all this layout's rows.
+     */
+    public QueryExecutor dropAllQuery() {
+        return new QueryExecutor(new SqlParser(createDelete(null, null)), new QueryParameterCollection());
+    }
+
+    /**
+     * Adds the condition that the column equals a parameter of its name holding the value. A null
+     * value adds no condition, or, when nulls are matched, the condition that the column is null.
+     */
+    protected void filter(List<SqlConditionNode> conditions, QueryParameterCollection parameters, String column, String value, boolean matchNull) {
+        if (value != null) {
+            conditions.add(new SqlCriteria(new SqlGeneralColumn(column), ComparisonType.EQUAL, new SqlValueExpression("@" + column)));
+            parameters.add(new QueryParameter(column, value));
+        } else if (matchNull) {
+            conditions.add(new SqlCriteria(new SqlGeneralColumn(column), ComparisonType.IS, SqlValueExpression.getNullValueInstance()));
+        }
+    }
+
+    /**
+     * The conditions on the catalog, schema and table names a null name leaves out, and their
+     * parameters.
+     */
+    protected QueryParameterCollection tableKeys(List<SqlConditionNode> conditions, String catalog, String schema, String table) {
+        QueryParameterCollection parameters = new QueryParameterCollection();
+        filter(conditions, parameters, "CatalogName", catalog, false);
+        filter(conditions, parameters, "SchemaName", schema, false);
+        filter(conditions, parameters, "TableName", table, false);
+        return parameters;
+    }
+
+    /**
+     * Adds the condition that the column equals one of the values, each in a parameter; a null
+     * list adds none.
+     */
+    protected void filterAny(List<SqlConditionNode> conditions, QueryParameterCollection parameters, String column, String[] values) {
+        if (values == null) {
+            return;
+        }
+        List<SqlConditionNode> alternatives = new ArrayList<SqlConditionNode>();
+        for (int i = 0; i < values.length; i++) {
+            alternatives.add(new SqlCriteria(new SqlGeneralColumn(column), ComparisonType.EQUAL, new SqlValueExpression("@" + column + i)));
+            parameters.add(new QueryParameter(column + i, values[i]));
+        }
+        conditions.add(SqlUtilities.joinConditions(alternatives, SqlLogicalOperator.Or));
+    }
+
+    /**
+     * The insert of one row: the columns bound to @p0, @p1, ... in order, then the kind column
+     * (when given) set to the kind, and Version and Edition.
+     */
+    protected SqlParser insertParser(String[] columnNames, String kindColumn, String kind) {
+        List<String> names = new ArrayList<String>(Arrays.asList(columnNames));
+        List<Object> values = new ArrayList<Object>();
+        for (int i = 0; i < columnNames.length; i++) {
+            values.add(new SqlValueExpression("@p" + i));
+        }
+        if (kindColumn != null) {
+            names.add(kindColumn);
+            values.add(new SqlValueExpression(SqlValueType.STRING, kind));
+        }
+        names.add("Version");
+        values.add(VERSION_VALUE);
+        names.add("Edition");
+        values.add(EDITION_VALUE);
+        return new SqlParser(createInsert(names.toArray(new String[0]), values.toArray()));
+    }
+
+    /**
+     * On the first row of a result (row 0), checks the CreateTime at the given column.
+     */
+    protected void checkFirstRow(IResultSet result, int row, int createTimeColumn) throws Exception {
+        if (row == 0) {
+            this.checkCreateTime(result.getValue(createTimeColumn, Types.TIMESTAMP));
+        }
+    }
+
+    /**
+     * A select of the columns under the conditions, in the order of orderBy.
+     */
+    protected QueryExecutor select(String[] columnNames, List<SqlConditionNode> conditions, QueryParameterCollection parameters, String[] orderBy) {
+        SqlSelectStatement select = createSelect(columnNames, null, null, orderBy);
+        select.setCriteria(SqlUtilities.joinConditions(conditions, SqlLogicalOperator.And));
+        return new QueryExecutor(new SqlParser(select), bindParameters(select, parameters));
+    }
+
+    /**
+     * A delete of this layout's rows under the conditions.
+     */
+    protected QueryExecutor delete(List<SqlConditionNode> conditions, QueryParameterCollection parameters) {
+        SqlDeleteStatement delete = createDelete(null, null);
+        conditions.add(0, delete.getCriteria());
+        delete.setCriteria(SqlUtilities.joinConditions(conditions, SqlLogicalOperator.And));
+        return new QueryExecutor(new SqlParser(delete), bindParameters(delete, parameters));
     }
 
     /**

@@ -12,4 +12,8 @@ public class ColumnList extends ArrayList<ColumnInfo> {
       addAll(Arrays.asList(columns));
     }
   }
+
+  public ColumnInfo[] toArray() {
+    return toArray(new ColumnInfo[0]);
+  }
 }

@@ -34,6 +34,13 @@ public abstract class ConnectionContext extends ConnectionSettings {
 
    public abstract String[] listConnectionPropertyNames();
 
+   /**
+    * The settings the connection was made with: its properties and options.
+    */
+   public ConnectionSettings getSettings() {
+      return this;
+   }
+
    // ---- Metadata settings and table types (MetadataDataAccess) ----
 
    /**

@@ -11,10 +11,14 @@ import cdata.sql.IDataConnection;
 import cdata.sql.IFunction;
 import cdata.sql.IFunctionResolver;
 import cdata.sql.IQueryEvaluation;
+import cdata.sql.IRealDbDataAccess;
+import cdata.sql.ITableTypeExtension;
 import cdata.sql.NormalizationOption;
 import cdata.sql.RebuildOptions;
 import cdata.sql.SqlStatement;
 import cdata.sql.TableInfo;
+
+import java.util.Hashtable;
 
 /**
  * The connection the engine and the data accesses read their properties and logger from.
@@ -73,6 +77,33 @@ public abstract class ConnectionSettings implements IDataConnection, DriverConne
     */
    public boolean getBooleanProperty(String name, boolean defaultValue) {
       return StringUtil2.parseBoolean(getConnectionProperty(name), defaultValue);
+   }
+
+   /**
+    * A missing or unreadable value gives the default.
+    */
+   public int getIntProperty(String name, int defaultValue) {
+      return StringUtil2.toInt(getConnectionProperty(name), defaultValue);
+   }
+
+   /**
+    * A new data access to the cache database, where the metadata cache keeps its tables: the real
+    * database whose JDBC driver class the cacheprovider property names (SQLite when unset), at the
+    * JDBC URL of the cacheconnection property. The access reads this connection through a view
+    * with empty providername and connectionstring, so it falls back to those two. Every call makes
+    * a new access, whatever create says.
+    */
+   public IRealDbDataAccess openDataAccess(boolean create) throws Exception {
+      Hashtable<String, String> cacheProperties = new Hashtable<String, String>();
+      cacheProperties.put("providername", "");
+      cacheProperties.put("connectionstring", "");
+      ConnectionSettings connection = new CsvConnectionOptions(cacheProperties, this);
+      String provider = getConnectionProperty("cacheprovider");
+      if (PostgreSQLDataAccess.DRIVER_CLASS.equals(provider))
+         return new PostgreSQLDataAccess(connection);
+      if (MariaDBDataAccess.DRIVER_CLASS.equals(provider))
+         return new MariaDBDataAccess(connection);
+      return new SQLiteDataAccess(connection);
    }
 
    /**
@@ -196,10 +227,12 @@ public abstract class ConnectionSettings implements IDataConnection, DriverConne
 
    /**
     * A service the provider supplies through its options: the IFunctionResolver given as
-    * FunctionResolverExtension, asked before the connection's own functions. Null when none is set.
+    * FunctionResolverExtension, asked before the connection's own functions, and the
+    * ITableTypeExtension given as CustomizedTableTypeExtension. Null when none is set.
     */
    public Object getService(Class<?> type) {
-      Object service = type == IFunctionResolver.class ? getDbOption(DbOptions.FunctionResolverExtension) : null;
+      Object service = type == IFunctionResolver.class ? getDbOption(DbOptions.FunctionResolverExtension)
+            : type == ITableTypeExtension.class ? getDbOption(DbOptions.CustomizedTableTypeExtension) : null;
       return type.isInstance(service) ? service : null;
    }
 

@@ -220,12 +220,24 @@ public class ExecModel implements QueryConnector
     connection = (ConnectionSettings) conn;
     Assertions.check(dataAccess != null, "You should pass data source instance to ExecModel c-tor");
     Assertions.check(dataAccess != this, "When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
-    accessChain = new DataAccessHandle(connection, dataAccess);
+    accessChain = new DataAccessHandle(connection, withMetadataCache(connection, dataAccess));
     registerFunctions();
     // Must stay before initPageSize, which writes into queryOptions; the field is still null
     // before this line.
     queryOptions = new ExecOptions(options);
     initPageSize();
+  }
+
+  /**
+   * With the CacheMetadata property on, the source's metadata is read through the metadata cache
+   * (MetadataCacheDataAccess), kept in the cache database the cacheprovider and cacheconnection
+   * properties name; otherwise the source is used as it is.
+   */
+  private static IDataAccess withMetadataCache(ConnectionSettings connection, IDataAccess dataAccess)
+  {
+    if (connection instanceof ConnectionContext && connection.getBooleanProperty("CacheMetadata", false))
+      return new MetadataCacheDataAccess((ConnectionContext) connection, dataAccess);
+    return dataAccess;
   }
 
   /**

@@ -41,7 +41,7 @@ final class MetadataCache extends MetadataCacheBase {
     private final ObjectTable objectTable;
     private final ColumnTable columnTable;
     private final SpParamTable spParamTable;
-    private final FuncParamTable funcParamTable;
+    private final SpParamTable funcParamTable;
     private final IndexTable indexTable;
 
     private final Object lock = new Object();
@@ -72,7 +72,7 @@ final class MetadataCache extends MetadataCacheBase {
         objectTable = new ObjectTable(SqlTable.createBuilder(cacheCatalog, cacheSchema, name + "sys_metadata_objects").build());
         indexTable = new IndexTable(SqlTable.createBuilder(cacheCatalog, cacheSchema, name + "sys_metadata_indexes").build());
         spParamTable = new SpParamTable(SqlTable.createBuilder(cacheCatalog, cacheSchema, name + "sys_metadata_spparams").build());
-        funcParamTable = new FuncParamTable(SqlTable.createBuilder(cacheCatalog, cacheSchema, name + "sys_metadata_funcparams").build());
+        funcParamTable = new SpParamTable(SqlTable.createBuilder(cacheCatalog, cacheSchema, name + "sys_metadata_funcparams").build());
         readAccess = null;
         writeAccess = null;
     }
@@ -562,11 +562,11 @@ final class MetadataCache extends MetadataCacheBase {
             try {
                 String catalogName = normalizeCatalog(catalog);
                 String schemaName = normalizeSchema(schema);
-                QueryExecutor query = spParamTable.selectSpParams(catalogName, schemaName, procedure);
+                QueryExecutor query = spParamTable.createProcedureQuery(catalogName, schemaName, procedure);
                 SpParameterInfo[] infos;
                 try {
                     IResultSet reader = query.execute(access);
-                    infos = spParamTable.readSpParams(reader);
+                    infos = spParamTable.readParameters(reader);
                 } finally {
                     query.close();
                 }
@@ -596,11 +596,11 @@ final class MetadataCache extends MetadataCacheBase {
             try {
                 String catalogName = normalizeCatalog(catalog);
                 String schemaName = normalizeSchema(schema);
-                QueryExecutor query = funcParamTable.selectFuncParams(catalogName, schemaName, function);
+                QueryExecutor query = funcParamTable.createProcedureQuery(catalogName, schemaName, function);
                 SpParameterInfo[] infos;
                 try {
                     IResultSet reader = query.execute(access);
-                    infos = funcParamTable.readFuncParams(reader);
+                    infos = funcParamTable.readParameters(reader);
                 } finally {
                     query.close();
                 }
@@ -725,7 +725,7 @@ final class MetadataCache extends MetadataCacheBase {
                     }
                 }
                 List args = new ArrayList();
-                args.add("Catalogs");
+                args.add("CATALOG");
                 query = statusTable.selectStatusList(null, null, null, "ROOT", args);
                 try {
                     query.execute(access);
@@ -820,7 +820,7 @@ final class MetadataCache extends MetadataCacheBase {
                 // Under named lookup the status row is written with a null catalog. Otherwise the
                 // catalog is normalized first.
                 String normalizedCatalog = null;
-                if (!NamedLookupPolicy.usesNamedLookup(context, "Schema")) {
+                if (!NamedLookupPolicy.usesNamedLookup(context, "Schemas")) {
                     normalizedCatalog = normalizeCatalog(catalog);
                 }
                 List args = new ArrayList();
@@ -1213,14 +1213,14 @@ final class MetadataCache extends MetadataCacheBase {
                     schemaName = parameters[0].getSchemaName();
                     procName = parameters[0].getProcedureName();
                 }
-                query = spParamTable.deleteSpParams(catalogName, schemaName, procName);
+                query = spParamTable.createDeleteQuery(catalogName, schemaName, procName);
                 try {
                     query.execute(access);
                 } finally {
                     query.close();
                 }
                 if (parameters != null && parameters.length > 0) {
-                    SqlParser parser = spParamTable.getSpParamParser();
+                    SqlParser parser = spParamTable.createInsertParser();
                     if (access instanceof IBatchOperationMgr) {
                         QueryParameter p0 = new QueryParameter("p0", Types.INTEGER, null);
                         QueryParameter p1 = new QueryParameter("p1", Types.INTEGER, null);
@@ -1653,7 +1653,7 @@ final class MetadataCache extends MetadataCacheBase {
     }
 
     /**
-     * Deletes the table's index rows, inserts the new ones, and then updates the TABLE/INDEX
+     * Deletes the table's index rows, inserts the new ones, and then updates the TABLE/INDEXES
      * status. The caller supplies the transaction and the locks.
      */
     private void writeIndexes(IRealDbDataAccess access, String catalog, String schema, String table, IndexInfo[] indexes) throws Exception {
@@ -1710,7 +1710,7 @@ final class MetadataCache extends MetadataCacheBase {
         }
         String catalogName = normalizeCatalog(catalog);
         String schemaName = normalizeSchema(schema);
-        query = statusTable.selectStatusByObjects(catalogName, schemaName, table, "TABLE", new String[]{"INDEX"});
+        query = statusTable.selectStatusByObjects(catalogName, schemaName, table, "TABLE", new String[]{"INDEXES"});
         try {
             query.execute(access);
         } finally {
@@ -1719,7 +1719,7 @@ final class MetadataCache extends MetadataCacheBase {
         // Only an empty array records "E". A null array leaves the table with its rows deleted and
         // no new status, which clearCache uses to invalidate.
         if (indexes != null && indexes.length == 0) {
-            query = statusTable.updateStatus(catalogName, schemaName, table, "TABLE", "INDEX", "E");
+            query = statusTable.updateStatus(catalogName, schemaName, table, "TABLE", "INDEXES", "E");
             try {
                 query.execute(access);
             } finally {
@@ -1986,14 +1986,14 @@ final class MetadataCache extends MetadataCacheBase {
      */
     private void writeProcedureParameters(IRealDbDataAccess access, String catalog, String schema, String procedure, SpParameterInfo[] parameters) throws Exception {
         QueryExecutor query;
-        query = funcParamTable.deleteFuncParams(catalog, schema, procedure);
+        query = funcParamTable.createDeleteQuery(catalog, schema, procedure);
         try {
             query.execute(access);
         } finally {
             query.close();
         }
         if (parameters != null && parameters.length > 0) {
-            SqlParser parser = funcParamTable.getFuncParamParser();
+            SqlParser parser = funcParamTable.createInsertParser();
             if (access instanceof IBatchOperationMgr) {
                 QueryParameter p0 = new QueryParameter("p0", Types.INTEGER, null);
                 QueryParameter p1 = new QueryParameter("p1", Types.INTEGER, null);

@@ -1084,7 +1084,7 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
     } else {
       try {
         // The extension may be absent. tableTypeCode then falls back to matching only "TABLE".
-        this.tableTypes = (ITableTypeExtension) this.config.getExtension(ITableTypeExtension.class);
+        this.tableTypes = (ITableTypeExtension) this.config.getService(ITableTypeExtension.class);
         MetadataCacheBuilder cacheBuilder = new MetadataCacheBuilder();
         this.cache = cacheBuilder.build(this.config);
         this.cache.open();
@@ -1226,13 +1226,7 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
    * empty list means no kind is in full-metadata mode.
    */
   protected boolean containsFullMetadataOption(String tableName) {
-    String[] fullTables = (String[]) this.config.getDbOption(DbOptions.QueryFullMetadata);
-    if (fullTables != null && fullTables.length > 0) {
-      int idx = StringUtil2.indexOf(fullTables, tableName);
-      return idx > -1;
-    } else {
-      return false;
-    }
+    return NamedLookupPolicy.usesNamedLookup(this.config, tableName);
   }
 
   /**
@@ -1253,7 +1247,7 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
    * array, never null.
    */
   private ColumnInfo[] filterColumnsByName(ColumnInfo[] input, String columnName) {
-    ColumnInfoCollection results = new ColumnInfoCollection();
+    ColumnList results = new ColumnList();
 
     for (int i = 0; i < input.length; ++i) {
       ColumnInfo column = input[i];

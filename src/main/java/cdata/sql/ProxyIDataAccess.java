@@ -14,4 +14,17 @@ public class ProxyIDataAccess extends DataAccessHandle {
       super(connection, a);
       this.a = a;
    }
+
+   /**
+    * Releases what the decorator holds of its own; disconnect calls it once the next access is
+    * disconnected.
+    */
+   public void close() throws Exception {
+   }
+
+   @Override
+   public void disconnect() throws Exception {
+      super.disconnect();
+      close();
+   }
 }
