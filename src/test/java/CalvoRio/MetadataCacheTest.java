@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptions;
 import cdata.sql.IResultSet;
+import cdata.sql.IndexInfo;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpParameterInfo;
 import cdata.sql.TableInfo;
@@ -92,6 +93,12 @@ class MetadataCacheTest {
       }
 
       @Override
+      public IndexInfo[] getIndexes(String catalog, String schema, String table) throws Exception {
+         count("indexes");
+         return super.getIndexes(catalog, schema, table);
+      }
+
+      @Override
       public SchemaInfo[] getSchemas(String catalog) throws Exception {
          count("schemas");
          return super.getSchemas(catalog);
@@ -140,6 +147,16 @@ class MetadataCacheTest {
       engine.getTables(null, null, null, new String[] { "TABLE" });
       engine.getTables(null, null, null, new String[] { "TABLE" });
       assertEquals(2, source.calls("tables"));
+   }
+
+   @Test
+   void aTableWithoutIndexesIsCachedAsEmpty() throws Exception {
+      ConnectionContext conn = connection();
+      CountingSource source = new CountingSource(conn);
+      ExecModel engine = start(conn, source);
+      assertEquals(0, engine.getIndexes(null, null, "b").length);
+      assertEquals(0, engine.getIndexes(null, null, "b").length);
+      assertEquals(1, source.calls("indexes"));
    }
 
    @Test
