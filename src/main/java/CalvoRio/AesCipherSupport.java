@@ -13,10 +13,10 @@ class AesCipherSupport extends ComponentBase {
    }
 
    protected boolean isAesCipher() {
-      return this.textEquals(this.properties.getAlgorithm(), "AES128") || this.textEquals(this.properties.getAlgorithm(), "AES192") || this.textEquals(this.properties.getAlgorithm(), "AES256") || this.isAesGcmCipher();
+      return this.textEquals(this.properties.getValue(), "AES128") || this.textEquals(this.properties.getValue(), "AES192") || this.textEquals(this.properties.getValue(), "AES256") || this.isAesGcmCipher();
    }
 
    protected boolean isAesGcmCipher() {
-      return this.textEquals(this.properties.getAlgorithm(), "AES128GCM") || this.textEquals(this.properties.getAlgorithm(), "AES192GCM") || this.textEquals(this.properties.getAlgorithm(), "AES256GCM");
+      return this.textEquals(this.properties.getValue(), "AES128GCM") || this.textEquals(this.properties.getValue(), "AES192GCM") || this.textEquals(this.properties.getValue(), "AES256GCM");
    }
 }

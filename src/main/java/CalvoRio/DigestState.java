@@ -5,10 +5,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Running state of one hash. The JDK's MessageDigest does the work; where the JDK lacks the
- * algorithm, a BouncyCastle digest does. Several JDK parts give their results joined in order.
+ * Running state of one hash (a HashAlgorithm). The JDK's MessageDigest does the work; where the
+ * JDK lacks the algorithm, a BouncyCastle digest does. Several JDK parts give their results
+ * joined in order.
  */
-public abstract class DigestState implements Cloneable {
+public abstract class DigestState extends HashAlgorithm implements Cloneable {
   private MessageDigest[] parts;
   private org.bouncycastle.crypto.Digest bc;
 
@@ -34,6 +35,7 @@ public abstract class DigestState implements Cloneable {
     this.parts = null;
   }
 
+  @Override
   public void reset() {
     if (bc != null)
       bc.reset();
@@ -42,6 +44,7 @@ public abstract class DigestState implements Cloneable {
         md.reset();
   }
 
+  @Override
   public void update(byte[] b, int off, int len) {
     if (bc != null)
       bc.update(b, off, len);
@@ -50,15 +53,7 @@ public abstract class DigestState implements Cloneable {
         md.update(b, off, len);
   }
 
-  /** Feeds the bytes and, when out is given, copies them there; returns the count fed. */
-  public int process(byte[] b, int off, int len, byte[] out, int outOff) {
-    update(b, off, len);
-    if (out != null)
-      System.arraycopy(b, off, out, outOff, len);
-    return len;
-  }
-
-  /** Finishes the hash, returns it and starts the state afresh. */
+  @Override
   public byte[] doFinal() {
     if (bc != null) {
       byte[] out = new byte[bc.getDigestSize()];

@@ -120,7 +120,7 @@ public class GcmCipher extends AuthenticatedCipher {
 
             // The expected tag goes to init, and false selects decrypt mode, so decryptFinal can
             // check it.
-            gcm.init(key, iv, additionalData, tag, 16, counter, false);
+            gcm.init(key, iv, additionalData, tag, getTagLength(), counter, false);
             gcm.setInverted(inverted);
             gcm.setTagBits(tagBits);
         }

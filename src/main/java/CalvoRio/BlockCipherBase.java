@@ -1,0 +1,10 @@
+/*
+ * CodecBase under the name some of its subclasses extend.
+ */
+package CalvoRio;
+
+public abstract class BlockCipherBase extends CodecBase {
+  protected BlockCipherBase(byte[] iv, int blockSize, int outputBlockSize, int mode, int padding, int feedbackSize) {
+    super(iv, blockSize, outputBlockSize, mode, padding, feedbackSize);
+  }
+}
