@@ -116,17 +116,17 @@ public class CipherEngine {
     return decrypt();
   }
 
-  private CipherResult run(CipherTransform transform) throws CryptoException {
+  private CipherResult run(CryptoTransform transform) throws CryptoException {
     try {
       output = transform.doFinal(input, 0, input.length);
     } catch (Exception ex) {
       throw new CryptoException(ExceptionMessages.messageOf(ex));
     }
-    return transform instanceof CipherResult ? (CipherResult) transform : null;
+    return transform;
   }
 
   /** A javax.crypto.Cipher set up by the engine's settings; doFinal leaves it ready for more. */
-  static class Transform implements CipherResult, CryptoTransform {
+  static class Transform implements CryptoTransform {
     private final Cipher cipher;
 
     Transform(String algorithm, byte[] key, byte[] iv, int cipherMode, int paddingMode, int feedbackSize, int direction)

@@ -16,7 +16,7 @@ package CalvoRio;
 
 import java.io.ByteArrayOutputStream;
 
-public abstract class CodecBase implements CipherResult, CryptoTransform {
+public abstract class CodecBase implements CryptoTransform {
   protected byte[] iv;
   protected int blockSize;
   protected int outputBlockSize;

@@ -23,9 +23,7 @@ import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.jcajce.JceCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 
-class CryptoMessage {
-  private final Object parent;
-  private final Object subParent;
+class CryptoMessage extends ComponentBase {
   private int format;
   private int storeType;
   private String config = "";
@@ -38,8 +36,7 @@ class CryptoMessage {
   }
 
   CryptoMessage(Object parent, Object subParent) {
-    this.parent = parent;
-    this.subParent = subParent;
+    super(parent, subParent);
   }
 
   public void setFormat(int format) {

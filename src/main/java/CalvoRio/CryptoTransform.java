@@ -1,7 +1,7 @@
 /*
- * CipherTransform under the name SymmetricAlgorithm's encryptors and decryptors have.
+ * CipherResult under the name SymmetricAlgorithm's encryptors and decryptors have.
  */
 package CalvoRio;
 
-public interface CryptoTransform extends CipherTransform {
+public interface CryptoTransform extends CipherResult {
 }
