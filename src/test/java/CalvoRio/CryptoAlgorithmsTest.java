@@ -1,12 +1,14 @@
 package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
-class JavaCryptoProviderTest {
+class CryptoAlgorithmsTest {
   @Test
   void hashAlgorithmsByNameAndAnUnknownName() {
     JavaCryptoProvider provider = new JavaCryptoProvider();
@@ -24,5 +26,15 @@ class JavaCryptoProviderTest {
     aes.setInput(HexFormat.of().parseHex("00112233445566778899aabbccddeeff"));
     aes.encrypt();
     assertEquals("69c4e0d86a7b0430d8cdb78070b4c55a", HexFormat.of().formatHex(aes.getOutput()));
+  }
+
+  @Test
+  void aesNamesAreClassifiedIgnoringCase() {
+    AesCipherSupport support = new AesCipherSupport(null, null);
+    support.properties.setValue("aes256gcm");
+    assertTrue(support.isAesCipher() && support.isAesGcmCipher());
+    support.properties.setValue("AES192");
+    assertFalse(support.isAesGcmCipher());
+    assertTrue(support.isAesCipher());
   }
 }
