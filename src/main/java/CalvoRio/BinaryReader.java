@@ -205,6 +205,45 @@ public class BinaryReader implements DataReader {
     return new java.math.BigInteger(bytes).intValue();
   }
 
+  /** The tag of the next element, which is left unread, as peekTag gives it. */
+  public int readTag() {
+    return peekTag();
+  }
+
+  public int peekCode() {
+    return peekTag();
+  }
+
+  /** The contents of the next element, as readBytes gives them. */
+  public byte[] readContent() {
+    return readBytes();
+  }
+
+  public void beginGroup(int tag) {
+    beginConstructed(tag);
+  }
+
+  public void endGroup() {
+    endConstructed();
+  }
+
+  public void enterTag(int tag) {
+    beginConstructed(tag);
+  }
+
+  public void exitTag() {
+    endConstructed();
+  }
+
+  /** The next UTCTime or GeneralizedTime element as its text, e.g. "20261218231000Z". */
+  public String readTime() {
+    int tag = peekTag();
+    if (tag != 0x17 && tag != 0x18) {
+      throw new ProtocolException(446, "Expected a time but found tag " + tag);
+    }
+    return readString();
+  }
+
   /** Reads a tag (checked when expected is not -1) and a definite length that fits its element. */
   private int readHeader(int expected) {
     if (!hasMoreElements()) {

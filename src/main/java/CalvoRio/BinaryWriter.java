@@ -100,6 +100,19 @@ public class BinaryWriter {
     writeTagged(tag, body.toByteArray());
   }
 
+  public void beginGroup(int tag) {
+    beginConstructed(tag);
+  }
+
+  public void endGroup() {
+    endConstructed();
+  }
+
+  /** The bytes as an OCTET STRING. */
+  public void writeBytes(byte[] bytes) {
+    writeTagged(0x04, bytes);
+  }
+
   /** Bytes that are already DER. */
   public void writeRaw(byte[] der) {
     current().write(der);
