@@ -10,7 +10,7 @@ class PayloadHolder {
    public Vector<GeneralName> entries = null;
    public TaggedEntry singleEntry = null;
 
-   public void read(BinaryReader reader) {
+   public void read(AsnReader reader) {
       if (reader.peekTag() == 160) {
          this.singleEntry = new TaggedEntry();
          this.singleEntry.read(reader, 160);

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * RecipientInfo ori [4], kept as its contents octets.
+ */
+class FourthTaggedField extends FirstTaggedField {
+}
