@@ -5,6 +5,56 @@ package CalvoRio;
  * tag and definite length.
  */
 class EncodingBuffer extends ByteQueue {
+    /** Start offsets and tags of the constructed elements begun and not yet ended, innermost on top. */
+    private final java.util.ArrayDeque<int[]> open = new java.util.ArrayDeque<>();
+
+    public EncodingBuffer() {
+    }
+
+    /** A buffer holding der, to be read back. */
+    public EncodingBuffer(byte[] der) {
+        append(der);
+    }
+
+    /** Begins a constructed element; what is written until endTag becomes its contents. */
+    public void beginTag(int tag) {
+        open.push(new int[] {size(), tag});
+    }
+
+    /** Ends the innermost element begun, giving it its tag and definite length. */
+    public void endTag() {
+        if (open.isEmpty()) {
+            throw new ConfigException(445, "No constructed element to end");
+        }
+        int[] begun = open.pop();
+        byte[] contents = java.util.Arrays.copyOfRange(getBuffer(), begun[0], size());
+        removeRange(begun[0], size());
+        appendByte((byte) begun[1]);
+        append(lengthOctets(contents.length));
+        append(contents);
+    }
+
+    public void beginSequence() {
+        beginTag(0x30);
+    }
+
+    public void endSequence() {
+        endTag();
+    }
+
+    /** One primitive element: tag, length and value. */
+    public void writeValue(byte[] value, int tag) {
+        appendByte((byte) tag);
+        append(lengthOctets(value.length));
+        append(value);
+    }
+
+    /** The BIT STRING held, without its unused-bits octet. */
+    public byte[] readBitString() {
+        byte[] bits = new BinaryReader(toArray()).readBytes();
+        return java.util.Arrays.copyOfRange(bits, Math.min(1, bits.length), bits.length);
+    }
+
     public void write(byte[] b) {
         write(b, 0, b.length);
     }

@@ -151,14 +151,16 @@ public class TimeStampRequestBuilder {
   private static void writeSignature(EncodingBuffer buf, byte[] data, X509Cert signer) {
     try {
       AlgorithmIdentifier algId = new AlgorithmIdentifier();
-      algId.algorithm.value = "1.3.14.3.2.26";
+      algId.algorithm = "1.3.14.3.2.26";
 
       byte[] signature = Signer.sign(signer, data, "SHA1", false, true, 1);
 
       // Signature
       buf.beginSequence();
 
-      buf.write(algId.encode());
+      AsnWriter algIdWriter = new AsnWriter();
+      algId.encode(algIdWriter);
+      buf.write(algIdWriter.toByteArray());
       buf.writeValue(signature, 3);
 
       buf.beginTag(0xA0 | 0); // certs [0]
@@ -264,8 +266,8 @@ public class TimeStampRequestBuilder {
   }
 
   private void processResponse(BasicOcspResponse res) {
-    if (res.tbsResponseData.responderName != null) {
-      responseNonce = res.tbsResponseData.responderName.toString();
+    if (res.tbsResponseData.responderId != null) {
+      responseNonce = res.tbsResponseData.responderId.toString();
     }
     else {
       responseNonce = StringUtil.toHex(res.tbsResponseData.responderKeyHash);
