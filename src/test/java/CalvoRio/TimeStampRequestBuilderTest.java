@@ -77,6 +77,13 @@ class TimeStampRequestBuilderTest {
       ConfigException e = assertThrows(ConfigException.class, () -> builder.parseResponse(response));
       assertEquals(280, e.getCode());
       assertEquals("Invalid signature", e.getMessage());
+
+      Files.writeString(dir.resolve("index.txt"), "R\t301231000000Z\t261201000000Z\t1234\tunknown\t/CN=leaf\n");
+      openssl(dir, "ocsp", "-index", "index.txt", "-CA", "ca.pem", "-rsigner", "ca.pem", "-rkey", "ca.key",
+            "-reqin", "req.der", "-respout", "revoked.der");
+      builder.parseResponse(Files.readAllBytes(dir.resolve("revoked.der")));
+      assertEquals(1, builder.getResponseCerts().get(0).certStatus);
+      assertEquals("20261201000000Z", builder.getResponseCerts().get(0).revocationTime);
    }
 
    @Test
