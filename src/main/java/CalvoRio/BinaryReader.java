@@ -235,22 +235,6 @@ public class BinaryReader implements DataReader {
     endConstructed();
   }
 
-  public void beginTag(int tag) {
-    beginConstructed(tag);
-  }
-
-  public void endTag() {
-    endConstructed();
-  }
-
-  public String readObjectIdentifier() {
-    return readOid();
-  }
-
-  public byte[] readOctetString() {
-    return readBytes();
-  }
-
   /** The next UTCTime or GeneralizedTime element as its text, e.g. "20261218231000Z". */
   public String readTime() {
     int tag = peekTag();
