@@ -51,7 +51,7 @@ public class BulkRowWriter {
     return count;
   }
 
-  private static Object valueOf(SqlExpression expr, QueryParameterCollection parameters) throws Exception {
+  static Object valueOf(SqlExpression expr, QueryParameterCollection parameters) throws Exception {
     if (expr instanceof SqlValueExpression && ((SqlValueExpression) expr).isParameter()) {
       String name = ((SqlValueExpression) expr).getParameterName();
       if (parameters != null)

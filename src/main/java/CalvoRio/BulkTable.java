@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
+import cdata.sql.SqlColumn;
 
 import java.sql.Types;
 import java.util.ArrayList;
@@ -12,7 +13,7 @@ import java.util.Vector;
  * position. Columns are found by name ignoring case; a row added before a column was added is
  * shorter than the column list and reads null there.
  */
-public class BulkTable {
+public class BulkTable implements TableDescriptor {
    private final String name;
    private final List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
    private final List<Vector> rows = new ArrayList<Vector>();
@@ -41,6 +42,14 @@ public class BulkTable {
       if (getColumnIndex(column.getColumnName()) < 0) {
          columns.add(column);
       }
+   }
+
+   /**
+    * Adds a text column of the column's name unless the table has one.
+    */
+   @Override
+   public void addColumn(SqlColumn column) {
+      addColumn(column.getColumnName());
    }
 
    public int getColumnCount() {

@@ -8,4 +8,8 @@ public class ColumnQueryOptions {
   public boolean includeDescriptions;
   public boolean includeDefaults;
   public boolean showApiCallColumn;
+  /**
+   * Whether cached metadata is read again; the connection keeps no cache of its own.
+   */
+  public boolean refresh;
 }

@@ -27,6 +27,13 @@ public class DataProvider {
   }
 
   /**
+   * The local store as the schema the statements on "#TEMP" tables change.
+   */
+  public SchemaManager getSchemaManager() {
+    return (SchemaManager) getDataAccess();
+  }
+
+  /**
    * The dialect set in the connection's options (null for the engine's own SQL).
    */
   public Dialect getSqlDialect() {

@@ -21,7 +21,10 @@ import cdata.sql.SpParameterInfo;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlColumnDefinition;
 import cdata.sql.SqlCreateTableStatement;
+import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlCriteria;
+import cdata.sql.SqlDeleteStatement;
+import cdata.sql.SqlDropStatement;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlParser;
@@ -40,8 +43,9 @@ import java.util.Vector;
  * Keeps bulk tables in memory, by full name ignoring case. Its metadata gives a table's columns;
  * of SQL it runs CREATE TABLE (a new table with the defined columns), SELECT from one table (all
  * its rows) and UPDATE by one key column; the bulk table manager adds, clears and drops directly.
+ * It is the provider's local schema, which the statements on "#TEMP" tables change.
  */
-public class MemoryBulkDataAccess implements BulkDataAccess {
+public class MemoryBulkDataAccess implements SchemaManager {
    private final IDataConnection connection;
    private final Map<String, BulkTable> tables = new HashMap<String, BulkTable>();
 
@@ -93,6 +97,51 @@ public class MemoryBulkDataAccess implements BulkDataAccess {
       return result;
    }
 
+   @Override
+   public TableDescriptor getTableDescriptor(SqlTable table, boolean create) {
+      return getTable(table, create);
+   }
+
+   @Override
+   public void createTable(SqlCreateTableStatement create) throws Exception {
+      if (getTable(create.getTable()) != null)
+         throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] already exists.", new Object[] { create.getTable().getName() });
+      BulkTable table = getTable(create.getTable(), true);
+      int ordinal = 0;
+      for (SqlColumnDefinition def : create.getColumnDefinitions()) {
+         table.addColumn(new ColumnInfo(ordinal++, table.getName(), null, def.ColumnName, null,
+               AbstractRealDbAccess.getTypeCodeByName(def.DataType), 0));
+      }
+   }
+
+   /**
+    * Of a WHERE it takes, as UPDATE does, one key column equal to a value.
+    */
+   @Override
+   public int deleteRows(SqlDeleteStatement delete) throws Exception {
+      BulkTable table = getTable(delete.getTable());
+      if (table == null)
+         throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { delete.getTable().getName() });
+      int count = table.getRows().size();
+      if (delete.getCriteria() == null) {
+         table.clear();
+         return count;
+      }
+      int keyIndex = keyIndex(table, delete.getCriteria());
+      String key = String.valueOf(valueOf(((SqlCriteria) delete.getCriteria()).getRight(), new QueryParameterCollection()));
+      table.getRows().removeIf(row -> keyIndex < row.size() && key.equals(String.valueOf(row.get(keyIndex))));
+      return count - table.getRows().size();
+   }
+
+   @Override
+   public void dropTable(SqlDropStatement drop) throws Exception {
+      BulkTable table = getTable(drop.getTable());
+      if (table == null && !drop.getDropIfExist())
+         throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { drop.getTable().getName() });
+      if (table != null)
+         dropTable(table);
+   }
+
    public synchronized void dropTable(BulkTable table) {
       for (Iterator<BulkTable> it = tables.values().iterator(); it.hasNext();) {
          if (it.next() == table)
@@ -122,14 +171,7 @@ public class MemoryBulkDataAccess implements BulkDataAccess {
       SqlParser parser = statement.getQuery().getQuery();
       SqlCreateTableStatement create = parser.getCreateTable();
       if (create != null) {
-         if (getTable(create.getTable()) != null)
-            throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] already exists.", new Object[] { create.getTable().getName() });
-         BulkTable table = getTable(create.getTable(), true);
-         int ordinal = 0;
-         for (SqlColumnDefinition def : create.getColumnDefinitions()) {
-            table.addColumn(new ColumnInfo(ordinal++, table.getName(), null, def.ColumnName, null,
-                  AbstractRealDbAccess.getTypeCodeByName(def.DataType), 0));
-         }
+         createTable(create);
          return new EmptyResultSet(new ColumnInfo[0], 0);
       }
       if (parser.getSelect() != null && parser.getSelect().getTable() != null) {
@@ -152,12 +194,8 @@ public class MemoryBulkDataAccess implements BulkDataAccess {
       BulkTable table = getTable(update.getTable());
       if (table == null)
          throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { update.getTable().getName() });
-      if (!(update.getCriteria() instanceof SqlCriteria) || ((SqlCriteria) update.getCriteria()).getOperator() != ComparisonType.EQUAL
-            || !(((SqlCriteria) update.getCriteria()).getLeft() instanceof SqlGeneralColumn))
-         throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
-      SqlCriteria criteria = (SqlCriteria) update.getCriteria();
-      int keyIndex = columnIndex(table, ((SqlGeneralColumn) criteria.getLeft()).getColumnName());
-      String key = String.valueOf(valueOf(criteria.getRight(), parameters));
+      int keyIndex = keyIndex(table, update.getCriteria());
+      String key = String.valueOf(valueOf(((SqlCriteria) update.getCriteria()).getRight(), parameters));
       for (Vector row : table.getRows()) {
          if (keyIndex < row.size() && key.equals(String.valueOf(row.get(keyIndex)))) {
             for (SqlColumn column : update.getColumns()) {
@@ -169,6 +207,16 @@ public class MemoryBulkDataAccess implements BulkDataAccess {
          }
       }
       return new EmptyResultSet(new ColumnInfo[0], 0);
+   }
+
+   /**
+    * The position of the key column of a WHERE key = value; any other WHERE is not supported.
+    */
+   private static int keyIndex(BulkTable table, SqlConditionNode criteria) throws Exception {
+      if (!(criteria instanceof SqlCriteria) || ((SqlCriteria) criteria).getOperator() != ComparisonType.EQUAL
+            || !(((SqlCriteria) criteria).getLeft() instanceof SqlGeneralColumn))
+         throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+      return columnIndex(table, ((SqlGeneralColumn) ((SqlCriteria) criteria).getLeft()).getColumnName());
    }
 
    private static int columnIndex(BulkTable table, String name) throws Exception {

@@ -182,6 +182,14 @@ public interface PropertySource extends IDataConnection {
   }
 
   /**
+   * Every column of the tables the names select, as getColumns with a column name reads them.
+   */
+  default ColumnInfo[] getColumns(String catalog, String schema, String table, ColumnQueryOptions options)
+      throws Exception {
+    return getColumns(catalog, schema, table, null, options);
+  }
+
+  /**
    * The pseudo columns shown as table columns: the PseudoColumns property.
    */
   default PseudoColumns getPseudoColumns() {

@@ -15,24 +15,26 @@ import cdata.sql.SqlDropStatement;
 import cdata.sql.SqlInsertStatement;
 import cdata.sql.SqlParser;
 import cdata.sql.SqlStatement;
+import cdata.sql.SqlTable;
 import cdata.sql.StatementType;
 
 class StatementExecutor extends StatementBase {
 
   private InsertExecutor insertExecutor;
+  private SqlTable table;
 
   @Override
   public IDataStatement prepare() throws Exception {
-    initialize();
-    validate();
-    resolveStatement();
+    configure();
+    validateStatement();
+    setupInsert();
     SQLQuery query = new SQLQuery(parser, 1);
     statement = new ConnectionStatement( connection, query );
     return null;
   }
 
   @Override
-  public void resolveStatement() throws Exception {
+  public void setupInsert() throws Exception {
     SqlStatement sql = parser.getStatement();
     if (sql == null || sql.getTableName() == null) {
       return;
@@ -77,14 +79,13 @@ class StatementExecutor extends StatementBase {
       metaData.createTable((SqlCreateTableStatement)sql);
       return new UpdateResultBuilder(connection, null).withCount(0).build();
     }else if (sql instanceof SqlDeleteStatement) {
-      metaData.deleteRows((SqlDeleteStatement)sql);
-      return new UpdateResultBuilder(connection, null).withCount(0).build();
+      return new UpdateResultBuilder(connection, null).withCount(metaData.deleteRows((SqlDeleteStatement)sql)).build();
     }else if (sql instanceof SqlDropStatement) {
       metaData.dropTable((SqlDropStatement)sql);
       return new UpdateResultBuilder(connection, null).withCount(0).build();
     }
     else {
-      SQLQuery query = new SQLQuery(parser, queryOptions, null, null);
+      SQLQuery query = new SQLQuery(parser, queryContext, null, null);
       CapabilityChecker capChecker = new CapabilityChecker();
       capChecker.setConnection(connection);
       boolean canExecuteFromCAPDB = capChecker.canExecute(query).getResultInfo() != ResultInfo.Complete;
@@ -94,7 +95,7 @@ class StatementExecutor extends StatementBase {
       if (canExecuteFromCAPDB) {
         dataAccess = new ExecModel(connection, dataAccess, dataAccess);
       }
-      statement = dataAccess.createStatement(new SQLQuery(parser, queryOptions, null, null));
+      statement = dataAccess.createStatement(new SQLQuery(parser, queryContext, null, null));
       return dataAccess.executeQuery(statement, parameters, resultOptions);
     }
   }
@@ -106,7 +107,7 @@ class StatementExecutor extends StatementBase {
     }
     ColumnQueryOptions options = new ColumnQueryOptions();
     options.includeKeys = true;
-    options.includeHidden = false;
+    options.includeHiddenColumns = false;
     options.refresh = false;
     try {
       return connection.getColumns(table.getCatalog(), table.getSchema(), name, options);

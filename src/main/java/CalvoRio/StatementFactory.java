@@ -84,8 +84,9 @@ public class StatementFactory implements StatementCreator {
         // Determine the statement:
         stmt = createStatement(model, ps[0]);
 
-        // A table query supplies its own parser.
-        if (stmt instanceof TableQueryStatement)
+        // A table query supplies its own parser, and so does a statement on the local schema
+        // (prepare gives its tables their names there).
+        if (stmt instanceof TableQueryStatement || stmt instanceof StatementExecutor)
           p = stmt.getParser();
       }
       else if (ps.length > 1) {

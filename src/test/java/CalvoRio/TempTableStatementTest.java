@@ -1,0 +1,76 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import cdata.sql.IResultSet;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Statements on "#TEMP" tables through the library's start: StatementFactory makes a
+ * TempTableStatement, which runs them on the provider's local schema, never on the SQLite source.
+ */
+class TempTableStatementTest {
+   @TempDir
+   Path dir;
+   private ConnectionContext conn;
+   private ExecModel engine;
+
+   @BeforeEach
+   void open() throws Exception {
+      conn = SqliteConnection.context(dir.resolve("t.db"));
+      engine = new ExecModel(conn, new SQLiteDataAccess(conn));
+      conn.setDefaultDataAccess(engine);
+      engine.connect();
+   }
+
+   @AfterEach
+   void close() throws Exception {
+      engine.disconnect();
+   }
+
+   private IResultSet run(String sql) throws Exception {
+      return new StatementFactory().createStatement(conn, 1, sql).execute();
+   }
+
+   private List<String> rows(String sql) throws Exception {
+      IResultSet rs = run(sql);
+      List<String> rows = new ArrayList<>();
+      while (rs.next())
+         rows.add(rs.getValue(0) + ":" + rs.getValue(1));
+      rs.close();
+      return rows;
+   }
+
+   @Test
+   void createInsertSelectDrop() throws Exception {
+      assertInstanceOf(TempTableStatement.class, new StatementFactory().createStatement(conn, 1, "SELECT * FROM x#TEMP"));
+      assertEquals(0, run("CREATE TABLE x#TEMP (id INT, name VARCHAR(10))").getRowsAffected());
+      assertEquals(3, run("INSERT INTO x#TEMP (id, name) VALUES (1, 'a'), (2, 'b'), (3, 'c')").getRowsAffected());
+      assertEquals(List.of("1:a", "2:b", "3:c"), rows("SELECT id, name FROM x#TEMP"));
+      assertEquals(0, run("DROP TABLE x#TEMP").getRowsAffected());
+      assertFalse(conn.getBulkTableManager().tableExists("x#TEMP"));
+   }
+
+   /**
+    * The SELECT of an INSERT into a local table reads the source; DELETE reports the rows it removed.
+    */
+   @Test
+   void insertFromTheSourceAndDeleteByKey() throws Exception {
+      run("CREATE TABLE t (id INT, name TEXT)");
+      run("INSERT INTO t (id, name) VALUES (1, 'a'), (2, 'b')");
+      assertEquals(2, run("INSERT INTO x#TEMP (id, name) SELECT id, name FROM t").getRowsAffected());
+      assertEquals(1, run("DELETE FROM x#TEMP WHERE id = 1").getRowsAffected());
+      assertEquals(List.of("2:b"), rows("SELECT id, name FROM x#TEMP"));
+      assertEquals(List.of("1:a", "2:b"), rows("SELECT id, name FROM t"));
+   }
+}
