@@ -103,7 +103,7 @@ public abstract class ConnectionContext extends ConnectionSettings {
     * Derived tables and table-valued functions have no metadata and are left out, and so is a
     * table the metadata does not know.
     */
-   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlQueryStatement statement) throws Exception {
+   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlStatement statement) throws Exception {
       Hashtable<String, ColumnInfoListBuilder> tableInfos = new Hashtable<String, ColumnInfoListBuilder>();
       if (statement instanceof SqlSelectStatement) {
          for (SqlTable table : ((SqlSelectStatement) statement).getTables()) {
@@ -113,6 +113,14 @@ public abstract class ConnectionContext extends ConnectionSettings {
          addTableInfos(statement.getTable(), tableInfos);
       }
       return tableInfos;
+   }
+
+   /**
+    * getTableInfoMap under the name ColumnListStatement reads it by.
+    */
+   @Override
+   public Hashtable getTableColumns(SqlStatement statement) throws Exception {
+      return getTableInfoMap(statement);
    }
 
    private void addTableInfos(SqlTable table, Hashtable<String, ColumnInfoListBuilder> tableInfos) throws Exception {

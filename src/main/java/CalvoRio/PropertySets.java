@@ -8,6 +8,6 @@ public final class PropertySets {
    }
 
    public static PropertySet create() {
-      return new ResultRow();
+      return RowFactory.create();
    }
 }

@@ -190,6 +190,22 @@ public interface PropertySource extends IDataConnection {
   }
 
   /**
+   * The rows the connection holds for its current table, which ColumnListStatement lists; none
+   * unless the host program hands them in.
+   */
+  default TableData getTableData() {
+    return null;
+  }
+
+  /**
+   * The column lists of the tables the statement reads, keyed by lower-cased table name; none
+   * known here.
+   */
+  default java.util.Hashtable getTableColumns(SqlStatement statement) throws Exception {
+    return new java.util.Hashtable();
+  }
+
+  /**
    * The pseudo columns shown as table columns: the PseudoColumns property.
    */
   default PseudoColumns getPseudoColumns() {

@@ -9,8 +9,8 @@ import java.util.Vector;
  * row also serves as a property set.
  */
 public class ResultRow implements PropertySet {
-   private HashMap columnIndexes;
-   private Vector values;
+   protected HashMap columnIndexes;
+   protected Vector values;
    private boolean caseSensitive = true;
    private boolean readOnly;
 
