@@ -30,8 +30,8 @@ public abstract class ColumnRef extends ExpressionNode {
     }
 
     /**
-     * Copies the name, table, position, level and depth of the given node; the copy has no parent,
-     * group or links.
+     * Copies the name, table, position, level, depth, row index and type of the given node; the
+     * copy has no parent, group or links.
      */
     protected ColumnRef(ColumnRef source, boolean composite) {
         super(null, composite);
@@ -41,6 +41,8 @@ public abstract class ColumnRef extends ExpressionNode {
         this.bindLevel = source.bindLevel;
         this.depth = source.depth;
         this.clientSide = source.clientSide;
+        this.index = source.index;
+        this.dataType = source.dataType;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlExpression;
 import cdata.sql.SqlJoin;
 
 /**
@@ -10,6 +11,16 @@ public interface JoinCondition extends FilterNode {
     SqlJoin getJoin();
 
     SqlConditionNode getCondition();
+
+    /**
+     * The SQL of the condition.
+     */
+    SqlExpression getExpression();
+
+    /**
+     * TRUE, FALSE or UNKNOWN for the joined row.
+     */
+    Value evaluate(RowBuffer row) throws Exception;
 
     /**
      * The planner's name for getCondition.

@@ -46,8 +46,8 @@ class MasterKeyMergeJoin extends RowJoiner
     }
     SqlCondition cond = new SqlCondition(c1.getExpression(), SqlLogicalOperator.And, c2.getExpression());
     LogicalNode node = new LogicalNode(cond, null, null, false);
-    node.setLeft(c1);
-    node.setRight(c2);
+    node.setLeft((ExpressionNode) c1);
+    node.setRight((ExpressionNode) c2);
     return node;
   }
 
@@ -56,7 +56,7 @@ class MasterKeyMergeJoin extends RowJoiner
    * false.
    */
   private boolean matchesMasterKey(RowBuffer buf) throws Exception {
-    return (masterCondition != null) && (masterCondition.evaluate(buf).equals(FilterResult.TRUE));
+    return (masterCondition != null) && (masterCondition.evaluate(buf).equals(Outcome.TRUE));
   }
 
   /**
@@ -99,7 +99,7 @@ class MasterKeyMergeJoin extends RowJoiner
                 PredicateNode crit = new PredicateNode(criteria, null, null, false);
                 crit.setLeft(mK);
                 crit.setRight(col2);
-                crit.setScope(node1.getScope());
+                crit.bind(node1.getScope());
                 cond = combineConditions(cond, crit);
               }
             }
