@@ -5,7 +5,6 @@ import cdata.sql.DbOptions;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.RebuildOptions;
-import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
