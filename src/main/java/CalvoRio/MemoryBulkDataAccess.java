@@ -18,6 +18,7 @@ import cdata.sql.SQLQuery;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpInfo;
 import cdata.sql.SpParameterInfo;
+import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlColumnDefinition;
 import cdata.sql.SqlCreateTableStatement;
@@ -31,6 +32,7 @@ import cdata.sql.SqlParser;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlUpdateStatement;
 import cdata.sql.SqlValueExpression;
+import cdata.sql.SqlWildcardColumn;
 import cdata.sql.TableInfo;
 
 import java.util.HashMap;
@@ -41,8 +43,8 @@ import java.util.Vector;
 
 /**
  * Keeps bulk tables in memory, by full name ignoring case. Its metadata gives a table's columns;
- * of SQL it runs CREATE TABLE (a new table with the defined columns), SELECT from one table (all
- * its rows) and UPDATE by one key column; the bulk table manager adds, clears and drops directly.
+ * of SQL it runs CREATE TABLE (a new table with the defined columns), SELECT of columns (or *)
+ * from one table (all its rows) and UPDATE by one key column; the bulk table manager adds, clears and drops directly.
  * It is the provider's local schema, which the statements on "#TEMP" tables change.
  */
 public class MemoryBulkDataAccess implements SchemaManager {
@@ -178,11 +180,37 @@ public class MemoryBulkDataAccess implements SchemaManager {
          BulkTable table = getTable(parser.getSelect().getTable());
          if (table == null)
             throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { parser.getSelect().getTable().getName() });
-         return new BulkResultSet(table);
+         return new BulkResultSet(select(table, parser.getSelect().getColumns()));
       }
       if (parser.getUpdate() != null)
          return update(parser.getUpdate(), parameters);
       throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+   }
+
+   /**
+    * The table's rows in the columns of the select list, by name; the table itself for * (or no
+    * list).
+    */
+   private static BulkTable select(BulkTable table, SqlCollection<SqlColumn> columns) throws Exception {
+      if (columns == null || columns.size() == 0)
+         return table;
+      for (SqlColumn column : columns) {
+         if (column instanceof SqlWildcardColumn)
+            return table;
+      }
+      BulkTable selected = new BulkTable(table.getName());
+      int[] positions = new int[columns.size()];
+      for (int i = 0; i < positions.length; i++) {
+         positions[i] = columnIndex(table, columns.get(i).getColumnName());
+         selected.addColumn(table.getColumnDefinitions()[positions[i]]);
+      }
+      for (Vector row : table.getRows()) {
+         Vector values = new Vector(positions.length);
+         for (int position : positions)
+            values.add(position < row.size() ? row.get(position) : null);
+         selected.addRow(values);
+      }
+      return selected;
    }
 
    /**

@@ -56,7 +56,8 @@ class TempTableStatementTest {
       assertInstanceOf(TempTableStatement.class, new StatementFactory().createStatement(conn, 1, "SELECT * FROM x#TEMP"));
       assertEquals(0, run("CREATE TABLE x#TEMP (id INT, name VARCHAR(10))").getRowsAffected());
       assertEquals(3, run("INSERT INTO x#TEMP (id, name) VALUES (1, 'a'), (2, 'b'), (3, 'c')").getRowsAffected());
-      assertEquals(List.of("1:a", "2:b", "3:c"), rows("SELECT id, name FROM x#TEMP"));
+      assertEquals(List.of("1:a", "2:b", "3:c"), rows("SELECT * FROM x#TEMP"));
+      assertEquals(List.of("a:1", "b:2", "c:3"), rows("SELECT name, id FROM x#TEMP"));
       assertEquals(0, run("DROP TABLE x#TEMP").getRowsAffected());
       assertFalse(conn.getBulkTableManager().tableExists("x#TEMP"));
    }
