@@ -29,9 +29,16 @@ public class InsertExecutor {
 
    /**
     * Finds the table's column of each insert column. An INSERT without a column list fills the
-    * source's columns of the table (when it has them), which the table gets when it lacks them.
+    * source's columns of the table (when it has them), which the table gets when it lacks them,
+    * or else the table's own columns in order.
     */
    public void bindColumns(SqlCollection<SqlColumn> insertColumns, ColumnInfo[] columns) {
+      if (insertColumns.size() == 0 && (columns == null || columns.length == 0)) {
+         this.positions = new int[this.table.getColumnCount()];
+         for (int i = 0; i < this.positions.length; i++)
+            this.positions[i] = i;
+         return;
+      }
       int count = insertColumns.size() == 0 && columns != null ? columns.length : insertColumns.size();
       this.positions = new int[count];
       for (int i = 0; i < count; i++) {

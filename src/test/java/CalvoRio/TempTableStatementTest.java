@@ -63,7 +63,8 @@ class TempTableStatementTest {
    }
 
    /**
-    * The SELECT of an INSERT into a local table reads the source; DELETE reports the rows it removed.
+    * The SELECT of an INSERT into a local table reads the source; DELETE reports the rows it removed;
+    * an INSERT without a column list fills the local table's columns, which the source lacks.
     */
    @Test
    void insertFromTheSourceAndDeleteByKey() throws Exception {
@@ -71,7 +72,8 @@ class TempTableStatementTest {
       run("INSERT INTO t (id, name) VALUES (1, 'a'), (2, 'b')");
       assertEquals(2, run("INSERT INTO x#TEMP (id, name) SELECT id, name FROM t").getRowsAffected());
       assertEquals(1, run("DELETE FROM x#TEMP WHERE id = 1").getRowsAffected());
-      assertEquals(List.of("2:b"), rows("SELECT id, name FROM x#TEMP"));
+      assertEquals(1, run("INSERT INTO x#TEMP VALUES (3, 'c')").getRowsAffected());
+      assertEquals(List.of("2:b", "3:c"), rows("SELECT id, name FROM x#TEMP"));
       assertEquals(List.of("1:a", "2:b"), rows("SELECT id, name FROM t"));
    }
 }
