@@ -5,7 +5,6 @@ import cdata.sql.DbOptions;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.RebuildOptions;
-import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
@@ -110,7 +109,7 @@ public abstract class ConnectionContext extends ConnectionSettings {
     * Derived tables and table-valued functions have no metadata and are left out, and so is a
     * table the metadata does not know.
     */
-   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlQueryStatement statement) throws Exception {
+   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlStatement statement) throws Exception {
       Hashtable<String, ColumnInfoListBuilder> tableInfos = new Hashtable<String, ColumnInfoListBuilder>();
       if (statement instanceof SqlSelectStatement) {
          for (SqlTable table : ((SqlSelectStatement) statement).getTables()) {
@@ -120,6 +119,14 @@ public abstract class ConnectionContext extends ConnectionSettings {
          addTableInfos(statement.getTable(), tableInfos);
       }
       return tableInfos;
+   }
+
+   /**
+    * getTableInfoMap under the name ColumnListStatement reads it by.
+    */
+   @Override
+   public Hashtable getTableColumns(SqlStatement statement) throws Exception {
+      return getTableInfoMap(statement);
    }
 
    private void addTableInfos(SqlTable table, Hashtable<String, ColumnInfoListBuilder> tableInfos) throws Exception {

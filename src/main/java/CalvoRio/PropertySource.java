@@ -182,6 +182,30 @@ public interface PropertySource extends IDataConnection {
   }
 
   /**
+   * Every column of the tables the names select, as getColumns with a column name reads them.
+   */
+  default ColumnInfo[] getColumns(String catalog, String schema, String table, ColumnQueryOptions options)
+      throws Exception {
+    return getColumns(catalog, schema, table, null, options);
+  }
+
+  /**
+   * The rows the connection holds for its current table, which ColumnListStatement lists; none
+   * unless the host program hands them in.
+   */
+  default TableData getTableData() {
+    return null;
+  }
+
+  /**
+   * The column lists of the tables the statement reads, keyed by lower-cased table name; none
+   * known here.
+   */
+  default java.util.Hashtable getTableColumns(SqlStatement statement) throws Exception {
+    return new java.util.Hashtable();
+  }
+
+  /**
    * The pseudo columns shown as table columns: the PseudoColumns property.
    */
   default PseudoColumns getPseudoColumns() {
