@@ -32,6 +32,17 @@ public abstract class ConnectionContext extends ConnectionSettings {
       return StringUtil2.parseBoolean(value, false);
    }
 
+   /**
+    * Refuses an operation that needs a permission (createschema, diskio) the connection's settings
+    * deny: the connection property of the permission's name set to false. Unset, it is granted.
+    */
+   public void checkAccess(String permission, String operation) throws EvaluationException {
+      if (!StringUtil2.toBoolean(getConnectionProperty(permission), true)) {
+         throw new EvaluationException(operation, "The operation " + operation + " needs the " + permission
+               + " permission, which the connection denies.");
+      }
+   }
+
    public abstract String[] listConnectionPropertyNames();
 
    // ---- Metadata settings and table types (MetadataDataAccess) ----
