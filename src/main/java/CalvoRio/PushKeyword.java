@@ -1,7 +1,9 @@
 package CalvoRio;
 
+import java.util.Vector;
+
 /**
- * The push keyword: emits a copy of the current item as an output row.
+ * The push keyword: emits a copy of the current item (its attributes and namespaces) as an output row.
  */
 public class PushKeyword extends ScriptKeyword
 {
@@ -13,6 +15,8 @@ public class PushKeyword extends ScriptKeyword
   @Override
   public void execute(ParseContext context) throws EvaluationException
   {
-    context.push(RsbItem.copyOf(context.item));
+    RsbItem copy = RsbItem.copyOf(context.item);
+    copy.setNamespaces(new Vector(context.item.getNamespaces()));
+    context.push(copy);
   }
 }

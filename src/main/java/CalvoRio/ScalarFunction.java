@@ -3,5 +3,5 @@ package CalvoRio;
 public interface ScalarFunction {
   String getName();
 
-  void apply(ExpressionNode node) throws EvaluationException;
+  void apply(ExecutionContext context) throws EvaluationException;
 }

@@ -214,7 +214,7 @@ public class SchemaFileGenerator implements ScriptOperation
       }
       info.append(" other:version=\"").append(SchemaFileGenerator.VERSION).append("\"");
 
-      body.append("description=\"" + StringUtil2.xmlEscape(StringUtil2.xmlEscape(table.getRemark())) +"\"" +
+      body.append("description=\"" + StringUtil2.xmlEscape(StringUtil2.xmlEscape(StringUtil2.valueOrDefault(table.getRemark(), ""))) +"\"" +
         info.toString() +
         ">\r\n");
 

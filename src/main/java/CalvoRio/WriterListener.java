@@ -1,0 +1,8 @@
+package CalvoRio;
+
+/**
+ * WriterCallback as its listeners name it: every member is inherited from it.
+ */
+public interface WriterListener extends WriterCallback
+{
+}
