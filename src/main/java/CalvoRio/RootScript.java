@@ -49,11 +49,20 @@ public class RootScript extends ScriptKeyword
   }
 
   /**
-   * Hands the script's name and info block to the generated code's context.
+   * Hands the script's name and info block to the generated code's context; a class
+   * (ScriptOutputWriter) returns the block from getInfo.
    */
   public void writeInfo(OutputWriter out, String name) throws EvaluationException
   {
-    out.writeContextName().write(".info(" + OutputWriter.quote(name) + ", " + OutputWriter.quote(StringUtil2.valueOrDefault(getInfo(), "")) + ")").endStatement();
+    String info = OutputWriter.quote(StringUtil2.valueOrDefault(getInfo(), ""));
+    if (out instanceof ScriptOutputWriter)
+    {
+      out.write("public String getInfo() { return " + info + "; }").newLine().newLine();
+    }
+    else
+    {
+      out.writeContextName().write(".info(" + OutputWriter.quote(name) + ", " + info + ")").endStatement();
+    }
   }
 
   /**

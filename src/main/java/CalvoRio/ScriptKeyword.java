@@ -47,7 +47,7 @@ public class ScriptKeyword
       attributes.append(i == 0 ? "" : ", ").append(OutputWriter.quote((String)this.node.attributeNames.get(i)))
         .append(", ").append(OutputWriter.quote((String)this.node.attributeValues.get(i)));
     }
-    out.writeContextName().write(".begin(" + OutputWriter.quote(this.node.qualifiedName) + ", new String[] { " + attributes + " })").endStatement().indent();
+    out.writeContextName().write(".begin(" + OutputWriter.quote(this.node.qualifiedName) + ", new String[] {" + (attributes.length() == 0 ? "" : " " + attributes + " ") + "})").endStatement().indent();
     writeChildren(out);
     out.outdent().writeContextName().write(".end(" + OutputWriter.quote(this.node.qualifiedName) + ")").endStatement();
   }

@@ -35,18 +35,19 @@ public class ScriptParser
 
   private final ScriptListener listener;
 
-  private final ScriptSource source;
-
   private ScriptNode rootNode = null;
 
   private final StringBuilder pending = new StringBuilder();
 
   private final Stack<HashMap<String, String>> namespaces = new Stack<HashMap<String, String>>();
 
+  /**
+   * The source is the script being parsed (the listener itself in ScriptProcessor); the parser
+   * reports to the listener only.
+   */
   public ScriptParser(ScriptListener listener, ScriptSource source)
   {
     this.listener = listener;
-    this.source = source;
   }
 
   public void setEscaped(boolean escaped)

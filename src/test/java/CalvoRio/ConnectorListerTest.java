@@ -32,12 +32,9 @@ class ConnectorListerTest {
    }
 
    private ParseContext list(String inputs) throws Exception {
-      ScriptProcessor processor = new ScriptProcessor(null);
-      processor.parseSource("list", "list.rsb", inputs + "<api:call op=\"rsbListConnectors\"><api:push/></api:call>", null, null);
       ParseContext context = new ParseContext();
       context.environment = new ScriptEnvironment(dir.toString());
-      processor.execute(context);
-      return context;
+      return ScriptProcessorTest.run(inputs + "<api:call op=\"rsbListConnectors\"><api:push/></api:call>", context);
    }
 
    @Test

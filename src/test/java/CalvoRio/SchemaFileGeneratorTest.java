@@ -42,12 +42,9 @@ class SchemaFileGeneratorTest {
    }
 
    private ParseContext createSchema(String inputs) throws Exception {
-      ScriptProcessor processor = new ScriptProcessor(null);
-      processor.parseSource("gen", "gen.rsb", inputs + "<api:call op=\"CreateSchema\"><api:push/></api:call>", null, null);
       ParseContext context = new ParseContext();
       context.objects.put("connection", conn);
-      processor.execute(context);
-      return context;
+      return ScriptProcessorTest.run(inputs + "<api:call op=\"CreateSchema\"><api:push/></api:call>", context);
    }
 
    /**

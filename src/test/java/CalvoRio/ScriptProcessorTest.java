@@ -17,9 +17,15 @@ import org.junit.jupiter.api.io.TempDir;
 class ScriptProcessorTest {
 
    static ParseContext run(String script) throws Exception {
+      return run(script, new ParseContext());
+   }
+
+   /**
+    * Parses the script text and runs it in the context.
+    */
+   static ParseContext run(String script, ParseContext context) throws Exception {
       ScriptProcessor processor = new ScriptProcessor(null);
       processor.parseSource("test", "test.rsb", script, null, null);
-      ParseContext context = new ParseContext();
       processor.execute(context);
       return context;
    }
