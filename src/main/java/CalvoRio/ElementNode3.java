@@ -37,7 +37,7 @@ public class ElementNode3 implements Node {
     if (!ScopeNode.TAG.matches(this.element.getParent().getTag()) && 
         !BlockNode.TAG.matches(this.element.getParent().getTag()) && 
         !GroupNode.TAG.matches(this.element.getParent().getTag()) &&
-        !ContainerNode.TAG.matches(this.element.getParent().getTag())) {
+        !ScriptContainerNode.TAG.matches(this.element.getParent().getTag())) {
       // For example, a node named "finally" under a parent named "set" produces the message
       // "finally is not allowed as a child of set."
       throw new ParseException(getName(), getName() + " is not allowed as a child of " + 
