@@ -84,6 +84,14 @@ public class JsonDocument {
       return textOf(current);
    }
 
+   /**
+    * The node at the cursor as parsed: a Map, a List, a String, a BigDecimal or a Boolean; JSON
+    * null gives null (inside a Map or List it is an object of no other of these types).
+    */
+   public Object getNodeValue() {
+      return current == NULL ? null : current;
+   }
+
    private Object find(String path) {
       String[] parts = path.split("/");
       int i = 0;
