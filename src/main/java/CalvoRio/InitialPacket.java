@@ -28,6 +28,7 @@ class InitialPacket extends BasePacket {
         int begin = packetData.getPosition();
         writeHeader(packetData);
 
+        packetData.writeVarInt(token.length);
         packetData.writeBytes(token);
 
         writeBody(packetData, begin, ctx.getWriteLength());

@@ -5,11 +5,24 @@ package CalvoRio;
  * give the length (1, 2, 4 or 8 bytes).
  */
 class PacketBuffer extends ByteBuffer2 {
+  private final boolean writing;
+
   public PacketBuffer() {
+    this.writing = true;
   }
 
   public PacketBuffer(byte[] bytes) {
     super(bytes);
+    this.writing = false;
+  }
+
+  /**
+   * Where the packet codec stands: the end of the bytes written, for a buffer made empty to be
+   * written, and the read cursor for one made of bytes to be read.
+   */
+  @Override
+  public int getPosition() {
+    return this.writing ? this.count : this.position;
   }
 
   public long readVarInt() {
