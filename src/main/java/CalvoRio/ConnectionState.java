@@ -5,7 +5,7 @@ package CalvoRio;
  */
 class ConnectionState
 {
-  public Session session = new Session();
+  public TlsSession session = new TlsSession();
   public RecordBuffer incoming = new RecordBuffer();
   public RecordBuffer outgoing = new RecordBuffer();
   
