@@ -31,6 +31,28 @@ public class RecordBuffer extends ByteAccumulator {
     return super.clear();
   }
 
+  public String getText() {
+    return getValue();
+  }
+
+  public void setText(String value) {
+    setValue(value);
+  }
+
+  /**
+   * Whether the text is s, ignoring case (a name such as a transform's).
+   */
+  public boolean matches(String s) {
+    return s != null && s.equalsIgnoreCase(text.toString());
+  }
+
+  /**
+   * Replaces every occurrence of target in the text with replacement.
+   */
+  public void replace(String target, String replacement) {
+    setValue(text.toString().replace(target, replacement));
+  }
+
   public void append(String value) {
     text.append(value);
   }
