@@ -72,7 +72,11 @@ class Http2HeadersFrame extends Http2Frame {
 			bb.writeByte(this.weight);
 		}
 
-		bb.write(Http2HeadersFrame.encodeHeaders(this.endStream, this.stream.pendingHeaders, this.stream.getConnection().getEncoderTable(), this.stream.getConnection().getSensitiveHeaderNames()));
+		if (this.endStream) {
+			this.markEndStream();
+		}
+
+		bb.write(Http2HeadersFrame.encodeHeaders(true, this.stream.pendingHeaders, this.stream.getConnection().getEncoderTable(), this.stream.getConnection().getSensitiveHeaderNames()));
 
 		if (this.padLength > 0) {
 			bb.write(new byte[this.padLength]);
@@ -115,19 +119,19 @@ class Http2HeadersFrame extends Http2Frame {
 		int max = ((1 << N) - 1);
 		
 		if (value < max){
-			acc.append((byte)(value & 0xff));
+			acc.appendByte((byte)(value & 0xff));
 		}
 		else {
-			acc.append((byte)(max & 0xFF));
+			acc.appendByte((byte)(max & 0xFF));
 			value -= max;
 			while (value >= 128) {
-				acc.append((byte)(((value % 128) + 128) & 0xFF));
+				acc.appendByte((byte)(((value % 128) + 128) & 0xFF));
 				value = value / 128;
 			}
-			acc.append((byte)(value & 0xFF));
+			acc.appendByte((byte)(value & 0xFF));
 		}
 
-		return acc.toBytes();
+		return acc.getBytes();
 	}
 
 	//HPACK integer decoding with an N-bit prefix
@@ -193,7 +197,7 @@ class Http2HeadersFrame extends Http2Frame {
 					byte[] indexBytes = null;
 					if (neverIndexed) {
 						indexBytes = Http2HeadersFrame.encodeInteger(index, 4);
-						indexBytes[0] &= 0x0F; //top four bits will be zero
+						indexBytes[0] |= 0x10; //never indexed: top four bits 0001
 					} else {
 						indexBytes = Http2HeadersFrame.encodeInteger(index, 6);
 						indexBytes[0] |= 0x40;
@@ -203,7 +207,7 @@ class Http2HeadersFrame extends Http2Frame {
 				}
 				else {
 					if (neverIndexed) {
-						bb.write((byte)0x00);
+						bb.write((byte)0x10);
 					}
 					else {
 						bb.write((byte)0x40); //literal name with incremental indexing
