@@ -1,10 +1,21 @@
 package CalvoRio;
 
 /**
- * Describes a column; its Entry is one property row of a grid.
+ * Describes a column: its position and name, and whether extra data (a named stream) goes with
+ * it. Its Entry is one property row of a grid.
  */
 class ColumnSpec
 {
+  int index;
+  String name;
+  boolean hasExtraData;
+
+  ColumnSpec(int index, String name)
+  {
+    this.index = index;
+    this.name = name;
+  }
+
   /**
    * A named property row: its value, whether it is secret, and the choices it offers.
    */

@@ -1,0 +1,5 @@
+package CalvoRio;
+
+/** No value. */
+class NullEncoder extends ValueEncoder {
+}
