@@ -5,7 +5,6 @@ import cdata.sql.DbOptions;
 import cdata.sql.IBatchOperationMgr;
 import cdata.sql.IDataAccess;
 import cdata.sql.RebuildOptions;
-import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
@@ -32,7 +31,25 @@ public abstract class ConnectionContext extends ConnectionSettings {
       return StringUtil2.parseBoolean(value, false);
    }
 
+   /**
+    * Refuses an operation that needs a permission (createschema, diskio) the connection's settings
+    * deny: the connection property of the permission's name set to false. Unset, it is granted.
+    */
+   public void checkAccess(String permission, String operation) throws EvaluationException {
+      if (!StringUtil2.toBoolean(getConnectionProperty(permission), true)) {
+         throw new EvaluationException(operation, "The operation " + operation + " needs the " + permission
+               + " permission, which the connection denies.");
+      }
+   }
+
    public abstract String[] listConnectionPropertyNames();
+
+   /**
+    * The settings the connection was made with: its properties and options.
+    */
+   public ConnectionSettings getSettings() {
+      return this;
+   }
 
    // ---- Metadata settings and table types (MetadataDataAccess) ----
 
@@ -103,7 +120,7 @@ public abstract class ConnectionContext extends ConnectionSettings {
     * Derived tables and table-valued functions have no metadata and are left out, and so is a
     * table the metadata does not know.
     */
-   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlQueryStatement statement) throws Exception {
+   public Hashtable<String, ColumnInfoListBuilder> getTableInfoMap(SqlStatement statement) throws Exception {
       Hashtable<String, ColumnInfoListBuilder> tableInfos = new Hashtable<String, ColumnInfoListBuilder>();
       if (statement instanceof SqlSelectStatement) {
          for (SqlTable table : ((SqlSelectStatement) statement).getTables()) {
@@ -113,6 +130,14 @@ public abstract class ConnectionContext extends ConnectionSettings {
          addTableInfos(statement.getTable(), tableInfos);
       }
       return tableInfos;
+   }
+
+   /**
+    * getTableInfoMap under the name ColumnListStatement reads it by.
+    */
+   @Override
+   public Hashtable getTableColumns(SqlStatement statement) throws Exception {
+      return getTableInfoMap(statement);
    }
 
    private void addTableInfos(SqlTable table, Hashtable<String, ColumnInfoListBuilder> tableInfos) throws Exception {
