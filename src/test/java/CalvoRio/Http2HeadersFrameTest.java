@@ -3,16 +3,12 @@ package CalvoRio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Vector;
+import java.util.HexFormat;
 import org.junit.jupiter.api.Test;
 
 class Http2HeadersFrameTest {
   private static byte[] hex(String s) {
-    s = s.replace(" ", "");
-    byte[] b = new byte[s.length() / 2];
-    for (int i = 0; i < b.length; i++) {
-      b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-    }
-    return b;
+    return HexFormat.of().parseHex(s.replace(" ", ""));
   }
 
   private static String text(Vector headers) {
