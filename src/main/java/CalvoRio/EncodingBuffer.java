@@ -31,4 +31,48 @@ class EncodingBuffer extends ByteQueue {
         }
         return octets;
     }
+    /** When set, writeTag gives the indefinite form: tag, 0x80, contents and two zero octets. */
+    private boolean indefinite;
+
+    public void setIndefinite(boolean indefinite) {
+        this.indefinite = indefinite;
+    }
+
+    /** Wraps everything written so far in tag, with a definite length unless setIndefinite was given true. */
+    public void writeTag(int tag) {
+        if (!indefinite) {
+            wrapInTag(tag);
+            return;
+        }
+        byte[] contents = toByteArray();
+        clear();
+        appendByte((byte) tag);
+        appendByte((byte) 0x80);
+        append(contents);
+        append(new byte[2]);
+    }
+
+    public void writeHeader(int tag) {
+        writeTag(tag);
+    }
+
+    public void wrap(int tag) {
+        wrapInTag(tag);
+    }
+
+    public void wrapWithTag(int tag) {
+        wrapInTag(tag);
+    }
+
+    public void writeRaw(byte[] der) {
+        write(der);
+    }
+
+    public void writeBlock(byte[] der) {
+        write(der);
+    }
+
+    public void writeBytes(byte[] der) {
+        write(der);
+    }
 }

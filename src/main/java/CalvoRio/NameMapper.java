@@ -1,10 +1,21 @@
 package CalvoRio;
 
 /**
- * DER node base under the name the named-attribute nodes use, with the table of X.500 attribute
- * short names: lookup gives the short name of a known OID.
+ * DER node base under the name the named-attribute, packet and algorithm nodes use, with the table
+ * of X.500 attribute short names: lookup gives the short name of a known OID. Its contents hooks
+ * run in a chain, each by default handing on to the next: readContent, deserialize, parseAlgorithm,
+ * then ParsedNode's; its ending hooks likewise: finish, finishRead, skipRemaining. present and
+ * hasContent follow complete once parsed; present can also be set, for an optional part to write.
+ * Writing goes writeTo, serialize, encode.
  */
-abstract class NameMapper extends ParsedNode {
+class NameMapper extends ParsedNode {
+    /** The tag under the names the fixed-code and packet nodes set; parse takes it when tag is unset. */
+    public int code;
+    public int packetType;
+    public boolean present;
+    public boolean hasContent;
+    protected boolean optional;
+
     private static final String[][] NAMES = {
         {"2.5.4.3", "CN"}, {"2.5.4.4", "SN"}, {"2.5.4.5", "SERIALNUMBER"}, {"2.5.4.6", "C"},
         {"2.5.4.7", "L"}, {"2.5.4.8", "S"}, {"2.5.4.9", "STREET"}, {"2.5.4.10", "O"},
@@ -30,5 +41,114 @@ abstract class NameMapper extends ParsedNode {
             }
         }
         return name.trim();
+    }
+    public void setTag(int tag) {
+        this.tag = tag;
+    }
+
+    public void setPresent(boolean present) {
+        this.present = present;
+    }
+
+    public boolean isPresent() {
+        return present;
+    }
+
+    public void setOptional(boolean optional) {
+        this.optional = optional;
+    }
+
+    /** Takes code or packetType as the tag when the tag itself is unset. */
+    private void takeTag() {
+        if (tag == 0) {
+            tag = code != 0 ? code : packetType;
+        }
+    }
+
+    @Override
+    public int parse(byte[] input, int offset) {
+        takeTag();
+        int end = super.parse(input, offset);
+        if (complete) {
+            present = hasContent = true;
+        }
+        return end;
+    }
+
+    @Override
+    protected int parseChildren(byte[] input, int offset) {
+        return readContent(input, offset);
+    }
+
+    protected int readContent(byte[] input, int offset) {
+        return deserialize(input, offset);
+    }
+
+    protected int deserialize(byte[] input, int offset) {
+        return parseAlgorithm(input, offset);
+    }
+
+    protected int parseAlgorithm(byte[] input, int offset) {
+        return super.parseChildren(input, offset);
+    }
+
+    protected int finish(byte[] input, int offset) {
+        return finishRead(input, offset);
+    }
+
+    protected int finishRead(byte[] input, int offset) {
+        return skipRemaining(input, offset);
+    }
+
+    /**
+     * Completes the node once the rest of its contents has arrived, and skips it: up to the end of
+     * a definite length, or past the two zero octets that end an indefinite one.
+     */
+    protected int skipRemaining(byte[] input, int offset) {
+        if (indefiniteLength) {
+            if (offset + 2 > input.length) {
+                return offset;
+            }
+            if (input[offset] != 0 || input[offset + 1] != 0) {
+                throw new ConfigException(446, "Element with tag " + tag + " has extra contents");
+            }
+            complete = true;
+            return offset + 2;
+        }
+        if (contentsEnd > input.length) {
+            return offset;
+        }
+        complete = true;
+        return contentsEnd;
+    }
+
+    /** Called once the node's own fields are read. */
+    public void completeParse() {
+        finish();
+    }
+
+    /** True while the contents go on past pos (and the byte at pos has arrived). */
+    protected boolean hasMore(byte[] input, int pos) {
+        if (indefiniteLength) {
+            return pos + 1 < input.length && (input[pos] != 0 || input[pos + 1] != 0);
+        }
+        return pos < contentsEnd && pos < input.length;
+    }
+
+    protected int peekTag(byte[] input, int pos) {
+        return input[pos] & 0xff;
+    }
+
+    protected int byteAt(byte[] input, int pos) {
+        return input[pos] & 0xff;
+    }
+
+    public void writeTo(EncodingBuffer buffer) throws ConfigException {
+        takeTag();
+        serialize(buffer);
+    }
+
+    public void serialize(EncodingBuffer buffer) throws ConfigException {
+        encode(buffer);
     }
 }
