@@ -10,10 +10,6 @@ class BaseHandler extends NameMapper {
         tag = 6;
     }
 
-    public int read(byte[] input, int offset) {
-        return parse(input, offset);
-    }
-
     @Override
     protected int transform(byte[] input, int offset) {
         int end = super.transform(input, offset);

@@ -151,6 +151,23 @@ public class BinaryReader implements DataReader {
     return text.toString();
   }
 
+  public String readObjectIdentifier() {
+    return readOid();
+  }
+
+  public byte[] readOctetString() {
+    return readBytes();
+  }
+
+  /** Enters the element with the given tag, as beginConstructed. */
+  public void beginTag(int tag) {
+    beginConstructed(tag);
+  }
+
+  public void endTag() {
+    endConstructed();
+  }
+
   public void beginList(int type) {
     beginConstructed(type);
   }

@@ -50,7 +50,10 @@ class EnvelopedMessageDecoder {
 
   public void decryptStream(String source, InputStream stream) {
     int offset = 0;
-    byte[] buffer = new byte[4096];
+    // Reading always goes into readBuffer: buffer may be replaced below by the preprocessor's or
+    // the decoder's output, which must not become the next read's (maybe empty) target.
+    byte[] readBuffer = new byte[4096];
+    byte[] buffer;
     boolean detectEncoding = true;
     StreamDecoder decoder = null;
 
@@ -58,6 +61,7 @@ class EnvelopedMessageDecoder {
       // Reading continues until the parser has produced enveloped data with complete recipient
       // infos; stream bytes beyond that point are never read.
       do {
+        buffer = readBuffer;
         int read = stream.read(buffer);
         // In that case the method returns without calling the handler or raising an error.
         if(read <= 0) {

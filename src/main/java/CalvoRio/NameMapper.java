@@ -8,7 +8,7 @@ package CalvoRio;
  * hasContent follow complete once parsed; present can also be set, for an optional part to write.
  * Writing goes writeTo, serialize, encode.
  */
-class NameMapper extends ParsedNode {
+class NameMapper extends ParsedNode implements Asn1Object {
     /** The tag under the names the fixed-code and packet nodes set; parse takes it when tag is unset. */
     public int code;
     public int packetType;
@@ -58,6 +58,22 @@ class NameMapper extends ParsedNode {
         this.optional = optional;
     }
 
+    public int read(byte[] input, int offset) {
+        return parse(input, offset);
+    }
+
+    public int readFrom(byte[] input, int offset) {
+        return parse(input, offset);
+    }
+
+    /** Reads the next element of reader into this node. */
+    public void parse(BinaryReader reader) {
+        byte[] der = reader.readRawElement();
+        if (decode(der, 0) != der.length) {
+            throw new ConfigException(446, "Incomplete element with tag " + tag);
+        }
+    }
+
     /** Takes code or packetType as the tag when the tag itself is unset. */
     private void takeTag() {
         if (tag == 0) {
@@ -65,9 +81,13 @@ class NameMapper extends ParsedNode {
         }
     }
 
+    /** A node with no tag set (a generic one, as algorithm parameters) takes the tag it finds. */
     @Override
     public int parse(byte[] input, int offset) {
         takeTag();
+        if (tag == 0 && offset < input.length) {
+            tag = input[offset] & 0xff;
+        }
         int end = super.parse(input, offset);
         if (complete) {
             present = hasContent = true;

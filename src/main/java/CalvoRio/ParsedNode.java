@@ -4,8 +4,9 @@ package CalvoRio;
  * Base of the resumable DER nodes. parse(input, offset) reads the tag and length once, then hands
  * the contents to parseChildren, which takes what has arrived and returns the offset reached;
  * the next call, with the bytes after that offset, goes on where it stopped, until complete is
- * set. decode(input, offset) reads a whole element afresh: with too few bytes it returns the
- * offset unchanged and decoded stays false, so the caller can try again with more. By default the
+ * set. decode(input, offset) reads a whole element, once: with too few bytes it returns the
+ * offset unchanged and decoded stays false, so the caller can try again with more; once decoded,
+ * it returns the offset given. By default the
  * contents wait until they have all arrived and then go to transform.
  */
 abstract class ParsedNode {
@@ -34,6 +35,9 @@ abstract class ParsedNode {
     private int consumed;
 
     public int decode(byte[] input, int offset) {
+        if (decoded) {
+            return offset;
+        }
         decoded = complete = headerRead = false;
         consumed = 0;
         int end = parse(input, offset);

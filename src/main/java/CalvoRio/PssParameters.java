@@ -3,9 +3,10 @@ package CalvoRio;
 /**
  * RSASSA-PSS parameters: SEQUENCE { [0] hash, [1] mask generation, [2] salt length, [3] trailer },
  * each explicit and optional; absent fields keep the defaults (SHA-1, MGF1 with SHA-1, 20, 1) and
- * fields equal to their default are not written.
+ * fields equal to their default are not written. As a node (the parameters of a
+ * SignatureAlgorithmStream) it reads and writes the same fields.
  */
-class PssParameters {
+class PssParameters extends NameMapper {
    public AlgorithmIdentifier hashAlgorithm = null;
    public AlgorithmIdentifier maskGenAlgorithm = null;
    public int saltLength = 20;
@@ -61,5 +62,26 @@ class PssParameters {
          w.endConstructed();
       }
       w.endSequence();
+   }
+
+   public PssParameters() {
+      tag = 0x30;
+   }
+
+   @Override
+   protected int transform(byte[] input, int offset) {
+      int end = super.transform(input, offset);
+      EncodingBuffer element = new EncodingBuffer();
+      element.write(contents);
+      element.wrapInTag(tag);
+      decode(new AsnReader(element.toByteArray()));
+      return end;
+   }
+
+   @Override
+   public void writeParams(EncodingBuffer os) throws ConfigException {
+      AsnWriter w = new AsnWriter();
+      encode(w);
+      os.write(w.toByteArray());
    }
 }
