@@ -75,7 +75,7 @@ class NameMapper extends ParsedNode implements Asn1Object {
     }
 
     /** Takes code or packetType as the tag when the tag itself is unset. */
-    private void takeTag() {
+    protected void takeTag() {
         if (tag == 0) {
             tag = code != 0 ? code : packetType;
         }
