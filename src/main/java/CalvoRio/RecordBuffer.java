@@ -77,4 +77,17 @@ public class RecordBuffer extends ByteAccumulator {
   {
     return getBytes();
   }
+
+  public int getLength()
+  {
+    return length();
+  }
+
+  /**
+   * Appends the first len bytes of data.
+   */
+  public void write(byte[] data, int len)
+  {
+    appendBytesPrefix(data, len);
+  }
 }
