@@ -5,14 +5,15 @@ package CalvoRio;
  * of X.500 attribute short names: lookup gives the short name of a known OID. Its contents hooks
  * run in a chain, each by default handing on to the next: readContent, deserialize, parseAlgorithm,
  * then ParsedNode's; its ending hooks likewise: finish, finishRead, skipRemaining. present and
- * hasContent follow complete once parsed; present can also be set, for an optional part to write.
+ * hasContent follow complete once parsed; before that present tells whether the part is there to
+ * be written (by default it is), and an optional part absent is set so.
  * Writing goes writeTo, serialize, encode.
  */
 class NameMapper extends ParsedNode implements Asn1Object {
     /** The tag under the names the fixed-code and packet nodes set; parse takes it when tag is unset. */
     public int code;
     public int packetType;
-    public boolean present;
+    public boolean present = true;
     public boolean hasContent;
     protected boolean optional;
 
@@ -89,9 +90,7 @@ class NameMapper extends ParsedNode implements Asn1Object {
             tag = input[offset] & 0xff;
         }
         int end = super.parse(input, offset);
-        if (complete) {
-            present = hasContent = true;
-        }
+        present = hasContent = complete;
         return end;
     }
 

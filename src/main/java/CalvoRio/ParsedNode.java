@@ -34,7 +34,7 @@ abstract class ParsedNode {
     /** Contents octets taken by earlier calls. */
     private int consumed;
 
-    public int decode(byte[] input, int offset) {
+    protected int decode(byte[] input, int offset) {
         if (decoded) {
             return offset;
         }
@@ -144,6 +144,10 @@ abstract class ParsedNode {
     }
 
     public void encode(EncodingBuffer os) throws ConfigException {
+        encodeValue(os);
+    }
+
+    public void encodeValue(EncodingBuffer os) throws ConfigException {
         writeParams(os);
     }
 }

@@ -1,0 +1,21 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class SetOfAttributeValuesNodeTest {
+   @Test
+   void valuesOfAnyTypeDecodeAndEncodeBack() {
+      // SET { UTF8String "ab", PrintableString "c" }
+      byte[] der = {0x31, 7, 0x0c, 2, 'a', 'b', 0x13, 1, 'c'};
+      SetOfAttributeValuesNode set = new SetOfAttributeValuesNode();
+      assertEquals(der.length, set.decode(der, 0));
+      assertEquals(2, set.childCount());
+      EncodingBuffer out = new EncodingBuffer();
+      set.encode(out);
+      assertArrayEquals(der, out.toByteArray());
+      set.addChild(new Asn1Integer());
+      assertEquals(222, assertThrows(ConfigException.class, () -> set.encode(new EncodingBuffer())).getCode());
+   }
+}
