@@ -33,11 +33,7 @@ class Asn1StreamParser {
                 content = contentType.oid.equals("1.2.840.113549.1.7.3") ? new EnvelopedData() : new NameMapper();
                 explicit.inner = content;
             }
-            offset = explicit.parse(input, offset);
-            if (!explicit.complete) {
-                return offset;
-            }
-            return skipRemaining(input, offset);
+            return readParts(input, offset, explicit);
         }
     }
 
@@ -51,11 +47,7 @@ class Asn1StreamParser {
 
         @Override
         protected int readContent(byte[] input, int offset) {
-            offset = inner.parse(input, offset);
-            if (!inner.complete) {
-                return offset;
-            }
-            return skipRemaining(input, offset);
+            return readParts(input, offset, inner);
         }
     }
 }

@@ -13,10 +13,7 @@ class BaseHandler extends NameMapper {
     @Override
     protected int transform(byte[] input, int offset) {
         int end = super.transform(input, offset);
-        EncodingBuffer element = new EncodingBuffer();
-        element.write(contents);
-        element.wrapInTag(6);
-        oid = new BinaryReader(element.toByteArray()).readOid();
+        oid = new BinaryReader(element()).readOid();
         return end;
     }
 

@@ -14,14 +14,6 @@ class EncryptedContentInfo extends NameMapper {
 
     @Override
     protected int readContent(byte[] input, int offset) {
-        offset = contentType.parse(input, offset);
-        if (!contentType.complete) {
-            return offset;
-        }
-        offset = contentEncryptionAlgorithm.parse(input, offset);
-        if (!contentEncryptionAlgorithm.complete) {
-            return offset;
-        }
-        return skipRemaining(input, offset);
+        return readParts(input, offset, contentType, contentEncryptionAlgorithm);
     }
 }

@@ -13,14 +13,6 @@ class EncryptedData extends NameMapper {
 
     @Override
     protected int readContent(byte[] input, int offset) {
-        offset = version.parse(input, offset);
-        if (!version.complete) {
-            return offset;
-        }
-        offset = encryptedContentInfo.parse(input, offset);
-        if (!encryptedContentInfo.complete) {
-            return offset;
-        }
-        return skipRemaining(input, offset);
+        return readParts(input, offset, version, encryptedContentInfo);
     }
 }

@@ -19,21 +19,10 @@ class EnvelopedData extends NameMapper {
 
     @Override
     protected int readContent(byte[] input, int offset) {
-        offset = version.parse(input, offset);
-        if (!version.complete) {
-            return offset;
-        }
-        offset = infosRead.parse(input, offset);
-        if (!infosRead.complete) {
-            return offset;
-        }
-        offset = encryptedContentInfo.parse(input, offset);
+        int end = readParts(input, offset, version, infosRead, encryptedContentInfo);
         if (encryptedContentInfo.contentEncryptionAlgorithm.complete) {
             recipientInfos = infosRead;
         }
-        if (!encryptedContentInfo.complete) {
-            return offset;
-        }
-        return skipRemaining(input, offset);
+        return end;
     }
 }

@@ -19,10 +19,7 @@ class KindZeroSection extends NameMapper {
         @Override
         protected int transform(byte[] input, int offset) {
             int end = super.transform(input, offset);
-            EncodingBuffer element = new EncodingBuffer();
-            element.write(contents);
-            element.wrapInTag(tag);
-            value = element.toByteArray();
+            value = element();
             return end;
         }
 
@@ -38,15 +35,7 @@ class KindZeroSection extends NameMapper {
 
     @Override
     protected int readContent(byte[] input, int offset) {
-        offset = issuer.parse(input, offset);
-        if (!issuer.complete) {
-            return offset;
-        }
-        offset = serialNumber.parse(input, offset);
-        if (!serialNumber.complete) {
-            return offset;
-        }
-        return skipRemaining(input, offset);
+        return readParts(input, offset, issuer, serialNumber);
     }
 
     @Override

@@ -141,6 +141,17 @@ class NameMapper extends ParsedNode implements Asn1Object {
         return contentsEnd;
     }
 
+    /** Reads parts in order, each as far as has arrived; once all are complete, skips the rest of the contents. */
+    protected int readParts(byte[] input, int offset, ParsedNode... parts) {
+        for (ParsedNode part : parts) {
+            offset = part.parse(input, offset);
+            if (!part.complete) {
+                return offset;
+            }
+        }
+        return skipRemaining(input, offset);
+    }
+
     /** Called once the node's own fields are read. */
     public void completeParse() {
         finish();

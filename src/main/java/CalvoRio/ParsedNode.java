@@ -28,7 +28,7 @@ abstract class ParsedNode {
     protected int limit;
     /** Asks parseLength to keep the tag and length octets as read (SetOfAttributeValuesNode). */
     protected boolean preserveEncoding;
-    /** A partial node reads only the leading fields its reader needs and is complete after them. */
+    /** Whether the node may be read in part only; ContainerNode clears it on its children, and no node reads it yet. */
     protected boolean partial;
     private boolean headerRead;
     /** Contents octets taken by earlier calls. */
@@ -137,10 +137,15 @@ abstract class ParsedNode {
 
     /** Writes the whole element: tag, length and contents. */
     public void writeParams(EncodingBuffer os) throws ConfigException {
+        os.write(element());
+    }
+
+    /** The element: tag, definite length and contents. */
+    protected byte[] element() {
         EncodingBuffer body = new EncodingBuffer();
         body.write(contents);
         body.wrapInTag(tag);
-        os.write(body.toByteArray());
+        return body.toByteArray();
     }
 
     public void encode(EncodingBuffer os) throws ConfigException {

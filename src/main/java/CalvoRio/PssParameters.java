@@ -71,10 +71,7 @@ class PssParameters extends NameMapper {
    @Override
    protected int transform(byte[] input, int offset) {
       int end = super.transform(input, offset);
-      EncodingBuffer element = new EncodingBuffer();
-      element.write(contents);
-      element.wrapInTag(tag);
-      decode(new AsnReader(element.toByteArray()));
+      decode(new AsnReader(element()));
       return end;
    }
 
