@@ -33,13 +33,18 @@ class EnvelopedMessageDecoderTest {
       return found;
    }
 
-   @Test
-   void findsTheRecipientInDerAndPemWholeAndOneByteAtATime(@TempDir Path dir) throws Exception {
+   /** "hello" encrypted with AES-256 for a new certificate c.pem, in DER. */
+   static byte[] encrypt(Path dir) throws Exception {
       AlgorithmIdentifierTest.openssl(dir, "c.pem", "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes",
             "-keyout", "k.pem", "-subj", "/CN=Test Recipient/O=Acme", "-out", "c.pem");
       Files.writeString(dir.resolve("m.txt"), "hello");
-      byte[] der = AlgorithmIdentifierTest.openssl(dir, "e.der", "openssl", "cms", "-encrypt", "-aes256",
+      return AlgorithmIdentifierTest.openssl(dir, "e.der", "openssl", "cms", "-encrypt", "-aes256",
             "-outform", "DER", "-in", "m.txt", "-out", "e.der", "c.pem");
+   }
+
+   @Test
+   void findsTheRecipientInDerAndPemWholeAndOneByteAtATime(@TempDir Path dir) throws Exception {
+      byte[] der = encrypt(dir);
       byte[] pem = AlgorithmIdentifierTest.openssl(dir, "e.pem", "openssl", "cms", "-encrypt", "-aes256",
             "-outform", "PEM", "-in", "m.txt", "-out", "e.pem", "c.pem");
       X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
@@ -55,11 +60,7 @@ class EnvelopedMessageDecoderTest {
 
    @Test
    void otherEncryptedContentTypeIsRejected(@TempDir Path dir) throws Exception {
-      AlgorithmIdentifierTest.openssl(dir, "c.pem", "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes",
-            "-keyout", "k.pem", "-subj", "/CN=T", "-out", "c.pem");
-      Files.writeString(dir.resolve("m.txt"), "hello");
-      byte[] der = AlgorithmIdentifierTest.openssl(dir, "e.der", "openssl", "cms", "-encrypt", "-aes256",
-            "-outform", "DER", "-in", "m.txt", "-out", "e.der", "c.pem");
+      byte[] der = encrypt(dir);
       // the encrypted content's type is the last id-data (1.2.840.113549.1.7.1): make it id-signedData
       String hex = HexFormat.of().formatHex(der);
       int at = hex.lastIndexOf("2a864886f70d010701") / 2;
