@@ -121,24 +121,49 @@ class NameMapper extends ParsedNode implements Asn1Object {
 
     /**
      * Completes the node once the rest of its contents has arrived, and skips it: up to the end of
-     * a definite length, or past the two zero octets that end an indefinite one.
+     * a definite length, or element by element (each once it has all arrived) past the two zero
+     * octets that end an indefinite one.
      */
     protected int skipRemaining(byte[] input, int offset) {
-        if (indefiniteLength) {
+        while (indefiniteLength) {
             if (offset + 2 > input.length) {
                 return offset;
             }
-            if (input[offset] != 0 || input[offset + 1] != 0) {
-                throw new ConfigException(446, "Element with tag " + tag + " has extra contents");
+            if (input[offset] == 0 && input[offset + 1] == 0) {
+                complete = true;
+                return offset + 2;
             }
-            complete = true;
-            return offset + 2;
+            int end = elementEnd(input, offset);
+            if (end < 0) {
+                return offset;
+            }
+            offset = end;
         }
         if (contentsEnd > input.length) {
             return offset;
         }
         complete = true;
         return contentsEnd;
+    }
+
+    /** The end of the element at offset (nested indefinite lengths included), or -1 while it has not all arrived. */
+    static int elementEnd(byte[] input, int offset) {
+        if (offset + 2 > input.length) {
+            return -1;
+        }
+        int first = input[offset + 1] & 0xff;
+        int pos = offset + 2 + (first > 0x80 ? first & 0x7f : 0);
+        if (first != 0x80) {
+            int length = StringUtil.readLength(input, offset + 1, input.length);
+            return length >= 0 && pos + length <= input.length ? pos + length : -1;
+        }
+        while (pos >= 0 && pos + 2 <= input.length) {
+            if (input[pos] == 0 && input[pos + 1] == 0) {
+                return pos + 2;
+            }
+            pos = elementEnd(input, pos);
+        }
+        return -1;
     }
 
     /** Reads parts in order, each as far as has arrived; once all are complete, skips the rest of the contents. */

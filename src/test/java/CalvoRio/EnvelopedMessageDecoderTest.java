@@ -43,16 +43,19 @@ class EnvelopedMessageDecoderTest {
    }
 
    @Test
-   void findsTheRecipientInDerAndPemWholeAndOneByteAtATime(@TempDir Path dir) throws Exception {
+   void findsTheRecipientInDerBerAndPemWholeAndOneByteAtATime(@TempDir Path dir) throws Exception {
       byte[] der = encrypt(dir);
       byte[] pem = AlgorithmIdentifierTest.openssl(dir, "e.pem", "openssl", "cms", "-encrypt", "-aes256",
             "-outform", "PEM", "-in", "m.txt", "-out", "e.pem", "c.pem");
+      // BER with indefinite lengths
+      byte[] streamed = AlgorithmIdentifierTest.openssl(dir, "s.der", "openssl", "cms", "-encrypt", "-aes256", "-stream",
+            "-outform", "DER", "-in", "m.txt", "-out", "s.der", "c.pem");
       X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
             .generateCertificate(Files.newInputStream(dir.resolve("c.pem")));
       // a 2048-bit RSA key encrypts to 256 bytes, 512 hex digits
       String expected = "CN=Test Recipient, O=Acme|"
             + HexFormat.of().withUpperCase().formatHex(cert.getSerialNumber().toByteArray()) + "|AES256|512";
-      for (byte[] message : new byte[][] {der, pem}) {
+      for (byte[] message : new byte[][] {der, pem, streamed}) {
          assertEquals(List.of(expected), recipients(new ByteArrayInputStream(message)));
          assertEquals(List.of(expected), recipients(oneByteAtATime(message)));
       }
