@@ -6,8 +6,8 @@ package CalvoRio;
  * the next call, with the bytes after that offset, goes on where it stopped, until complete is
  * set. decode(input, offset) reads a whole element, once: with too few bytes it returns the
  * offset unchanged and decoded stays false, so the caller can try again with more; once decoded,
- * it returns the offset given. By default the
- * contents wait until they have all arrived and then go to transform.
+ * it returns the offset given. By default the contents wait until they have all arrived and then
+ * go to transform.
  */
 abstract class ParsedNode {
     /** The tag this node is written with and expects. */
