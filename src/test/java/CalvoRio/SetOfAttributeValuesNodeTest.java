@@ -18,4 +18,15 @@ class SetOfAttributeValuesNodeTest {
       set.addChild(new Asn1Integer());
       assertEquals(222, assertThrows(ConfigException.class, () -> set.encode(new EncodingBuffer())).getCode());
    }
+
+   @Test
+   void indefiniteLengthEndsAtTheTerminatorAcrossCalls() {
+      SetOfAttributeValuesNode set = new SetOfAttributeValuesNode();
+      // 31 80 {0c 01 "a"} 00 00, the value's contents in the second call
+      assertEquals(4, set.parse(new byte[] {0x31, (byte) 0x80, 0x0c, 1}, 0));
+      assertFalse(set.complete);
+      assertEquals(3, set.parse(new byte[] {'a', 0, 0, 0x55}, 0));
+      assertTrue(set.complete);
+      assertEquals(1, set.childCount());
+   }
 }
