@@ -1,33 +1,18 @@
 package CalvoRio;
 
 /**
- * A CMS EncryptedData body: version and EncryptedContentInfo (content type, encryption algorithm
- * and the encrypted content, joined when it comes in chunks); unprotected attributes are passed over.
+ * A CMS EncryptedData node: version and encryptedContentInfo; what follows is skipped.
  */
-class EncryptedData {
-    public int version = 0;
-    public String contentType = "";
-    public final AlgorithmIdentifier contentEncryptionAlgorithm = new AlgorithmIdentifier();
-    public byte[] encryptedContent = null;
+class EncryptedData extends NameMapper {
+    public final Asn1Integer version = new Asn1Integer();
+    public final EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo();
 
-    public void parse(BinaryReader reader) {
-        reader.beginSequence();
-        version = reader.readInteger();
-        reader.beginSequence();
-        contentType = reader.readOid();
-        contentEncryptionAlgorithm.decode(new AsnReader(reader.readRawElement()));
-        if (reader.peekTag() == 0x80) {
-            encryptedContent = reader.readBytes();
-        } else if (reader.peekTag() == 0xa0) {
-            ByteQueue chunks = new ByteQueue();
-            reader.beginConstructed(0xa0);
-            while (reader.hasMore()) {
-                chunks.append(reader.readOctets());
-            }
-            reader.endConstructed();
-            encryptedContent = chunks.toByteArray();
-        }
-        reader.endSequence();
-        reader.endSequence();
+    public EncryptedData() {
+        tag = 0x30;
+    }
+
+    @Override
+    protected int readContent(byte[] input, int offset) {
+        return readParts(input, offset, version, encryptedContentInfo);
     }
 }
