@@ -38,5 +38,20 @@ class ExtensionListTest {
       Asn1Writer w = new Asn1Writer();
       list.encode(w);
       assertArrayEquals(der, w.toByteArray());
+
+      // The same Extensions as the last part of a SEQUENCE {version, serial, extensions}.
+      java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+      body.write(new byte[] {2, 1, 1, 2, 1, 5});
+      body.write(der);
+      assertTrue(body.size() < 128);
+      byte[] seq = new byte[body.size() + 2];
+      seq[0] = 0x30;
+      seq[1] = (byte) body.size();
+      System.arraycopy(body.toByteArray(), 0, seq, 2, body.size());
+      Asn1Sequence sequence = new Asn1Sequence();
+      assertEquals(seq.length, sequence.parse(seq, 0));
+      Asn1Writer w2 = new Asn1Writer();
+      sequence.encode(w2);
+      assertArrayEquals(seq, w2.toByteArray());
    }
 }

@@ -36,6 +36,24 @@ class Pkcs7ContentInfoTest {
    }
 
    @Test
+   void itemListReadsEachContentInfoOfASequence() {
+      byte[] data = {0x06, 0x09, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 0x01, 0x07, 0x01};
+      java.io.ByteArrayOutputStream der = new java.io.ByteArrayOutputStream();
+      der.write(0x30);
+      der.write(36);
+      for (char c : "ab".toCharArray()) {
+         der.write(0x30);
+         der.write(16);
+         der.writeBytes(data);
+         der.writeBytes(new byte[] {(byte) 0xa0, 3, 4, 1, (byte) c});
+      }
+      ItemList list = new ItemList();
+      list.readItems(new BinaryReader(der.toByteArray()));
+      assertEquals(2, list.items.size());
+      assertEquals("b", new String(list.items.get(1).content));
+   }
+
+   @Test
    void constructedDataIsJoinedAndOtherTypesAreRejected() {
       // ContentInfo { id-data, [0] { 24 { 04 02 "ab" 04 01 "c" } } }
       byte[] data = {0x30, 22, 0x06, 9, 0x2a, (byte) 0x86, 0x48, (byte) 0x86, (byte) 0xf7, 0x0d, 1, 7, 1,

@@ -1,0 +1,7 @@
+package CalvoRio;
+
+/**
+ * The Extensions part of an Asn1Sequence.
+ */
+class ExtensionsElement extends ExtensionList {
+}
