@@ -5,4 +5,7 @@ package CalvoRio;
  * of a window.
  */
 public interface NodeValue extends ValueNode {
+    default boolean isNull() {
+        return getValue() == null;
+    }
 }
