@@ -51,6 +51,14 @@ public abstract class ConnectionContext extends ConnectionSettings {
       return this;
    }
 
+   /**
+    * The connection profile the Profile property names, or null when it names none.
+    */
+   public ConnectionProfile getProfile() {
+      String name = getConnectionProperty("Profile");
+      return StringUtil2.isNullOrEmpty(name) ? null : new ConnectionProfile(name);
+   }
+
    // ---- Metadata settings and table types (MetadataDataAccess) ----
 
    /**

@@ -31,6 +31,11 @@ public abstract class ConnectionSettings implements IDataConnection, DriverConne
     */
    private final DbOptionBuilder dbOptions = new DbOptionBuilder();
 
+   /**
+    * True when this connection opts out of usage reporting (UsageReporter); null counts as false.
+    */
+   public Boolean usageReportDisabled;
+
    public DbOptionBuilder getDbOptions() {
       return this.dbOptions;
    }
@@ -44,6 +49,17 @@ public abstract class ConnectionSettings implements IDataConnection, DriverConne
     * An option this connection does not set is read from GlobalSettings.defaults, and then falls
     * back to the given default.
     */
+   public String getOption(DbOptions option) {
+      return getOption(option, (String) null);
+   }
+
+   /**
+    * Whether the boolean option is on.
+    */
+   public boolean isOptionSet(DbOptions option) {
+      return getOption(option, false);
+   }
+
    public String getOption(DbOptions option, String defaultValue) {
       return optionsFor(option).getConfigAsString(option, defaultValue);
    }

@@ -118,6 +118,32 @@ public class JsonDocument {
       return node;
    }
 
+   /**
+    * Reports the parsed document to the listener: each object member as start, the JSON text of a
+    * plain value (a string with its quotes), and end; array items in order.
+    */
+   void report(ParseListener listener) {
+      listener.onDocumentStart();
+      report(root, listener);
+      listener.onDocumentEnd();
+   }
+
+   private static void report(Object node, ParseListener listener) {
+      if (node instanceof Map) {
+         for (Map.Entry<?, ?> e : ((Map<?, ?>) node).entrySet()) {
+            listener.onElementStart((String) e.getKey());
+            report(e.getValue(), listener);
+            listener.onElementEnd((String) e.getKey());
+         }
+      } else if (node instanceof List) {
+         for (Object item : (List<?>) node) {
+            report(item, listener);
+         }
+      } else {
+         listener.onText(jsonOf(node));
+      }
+   }
+
    @SuppressWarnings("unchecked")
    private static List<Object> children(Object node) {
       if (node instanceof Map) {

@@ -36,6 +36,10 @@ public class UsageReporter {
 
 	private static final byte payloadVersion = 6; // data version
 	private static final String versionCheckUrl = "https://vcheck.example"; // check url
+	private static final String instanceMetadataUrl = "http://169.254.169.254"; // cloud instance metadata
+	// The system properties that point the two addresses elsewhere (the values above are the defaults).
+	static final String CHECK_URL_SETTING = "usagereporter.checkurl";
+	static final String METADATA_URL_SETTING = "usagereporter.metadataurl";
 	private static final String cipherKey = "<cipher-key>"; // tea cipher key
 
 	private static final String NODE_ID_ENV = "CDATA_NODE_ID";
@@ -446,7 +450,7 @@ public class UsageReporter {
 				httpClient.setSecurityApi(1);
 			}
 			httpClient.config("DetectThreadInterrupt=true");
-			httpClient.get("http://169.254.169.254/latest/dynamic/instance-identity/document");
+			httpClient.get(System.getProperty(METADATA_URL_SETTING, instanceMetadataUrl) + "/latest/dynamic/instance-identity/document");
 			// Any transfer or parse error makes the fetch give up and return null.
 			if (byteCollector.error != null) {
 				return null;
@@ -471,7 +475,7 @@ public class UsageReporter {
 				// Any double quotes in the value are removed: "\"123\"" becomes "123".
 				return StringUtil2.replace(accountIdV, "\"", "");
 			}
-		} catch (Exception ignored) { ErrorTracker.record(ignored);
+		} catch (Exception ignored) { ErrorLogger.log(ignored);
 		}
 		return null;
 	}
@@ -739,7 +743,7 @@ public class UsageReporter {
 				// send get
 				httpClient.get(settings.url+"/check"+"?sid="+buildPayload());
 
-			} catch (Exception ignored) { ErrorTracker.record(ignored);
+			} catch (Exception ignored) { ErrorLogger.log(ignored);
 				if (logger != null) {
 					logger.log(5, LogCategories.GENERAL,
 							"Warning: Perform SD fail, "+StringUtil2.getErrorMessage(ignored));
@@ -771,7 +775,7 @@ public class UsageReporter {
 			ProxySettings settings = new ProxySettings();
 
 			// default value
-			settings.url = versionCheckUrl;
+			settings.url = System.getProperty(CHECK_URL_SETTING, versionCheckUrl);
 			settings.timeoutSeconds = 30;
 			settings.detectionMode = 1;
 
@@ -898,7 +902,7 @@ public class UsageReporter {
 
 
 		public byte[] encodeList(List<String> strArray) throws Exception {
-			ByteWriter bais = new ByteWriter();
+			ByteBuffer2 bais = new ByteBuffer2();
 			int len = strArray.size();
 			for (int i = 0; i < len; i++) {
 				// one string element consists of [index][length][content]
