@@ -1,7 +1,10 @@
 package CalvoRio;
 
+import cdata.sql.IResultSet;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * The connection the tests open a SQLite file database with: the sqlite-jdbc driver and the file's URL.
@@ -45,5 +48,16 @@ final class SqliteConnection {
             return null;
          }
       };
+   }
+
+   /**
+    * The rows of a result as "first:second" (its first two columns), and the result closed.
+    */
+   static List<String> pairs(IResultSet rs) throws Exception {
+      List<String> rows = new ArrayList<>();
+      while (rs.next())
+         rows.add(rs.getValue(0) + ":" + rs.getValue(1));
+      rs.close();
+      return rows;
    }
 }

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import cdata.sql.IResultSet;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -43,12 +42,7 @@ class TempTableStatementTest {
    }
 
    private List<String> rows(String sql) throws Exception {
-      IResultSet rs = run(sql);
-      List<String> rows = new ArrayList<>();
-      while (rs.next())
-         rows.add(rs.getValue(0) + ":" + rs.getValue(1));
-      rs.close();
-      return rows;
+      return SqliteConnection.pairs(run(sql));
    }
 
    @Test

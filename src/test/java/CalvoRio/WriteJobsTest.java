@@ -61,12 +61,7 @@ class WriteJobsTest {
    }
 
    private List<String> rows(String sql) throws Exception {
-      IResultSet rs = run(sql);
-      List<String> rows = new ArrayList<>();
-      while (rs.next())
-         rows.add(rs.getValue(0) + ":" + rs.getValue(1));
-      rs.close();
-      return rows;
+      return SqliteConnection.pairs(run(sql));
    }
 
    private static final String NS = "<ROOT xmlns:updg='urn:schemas-microsoft-com:xml-updategram'>";
