@@ -693,4 +693,34 @@ public class BulkTableManager {
 				return ExceptionFormatter.format(ex);
 			});
 	}
+
+	/**
+	 * The tables this manager holds: itself.
+	 */
+	public BulkTableManager getTableSet() {
+		return this;
+	}
+
+	/**
+	 * The rows of a table the connection's memory store holds, each named by the table's columns;
+	 * none when another store holds it or it does not exist and create is false.
+	 */
+	public TableData lookup(SqlTable table, boolean create) throws Exception {
+		List<Row> rows = new ArrayList<Row>();
+		TableTarget target = resolveTarget(table);
+		BulkTable bt = target.dataAccess instanceof MemoryBulkDataAccess
+			? ((MemoryBulkDataAccess) target.dataAccess).getTable(table, create) : null;
+		ColumnInfo[] columns = bt == null ? null : bt.getColumnDefinitions();
+		HashMap indexes = new HashMap();
+		for (int i = 0; columns != null && i < columns.length; i++) {
+			indexes.put(columns[i].getColumnName(), i);
+		}
+		for (int i = 0; bt != null && i < bt.getRows().size(); i++) {
+			Row row = new Row();
+			row.setColumnIndexes(indexes);
+			row.setValues(bt.getRows().get(i));
+			rows.add(row);
+		}
+		return new TableData(table, rows);
+	}
 }

@@ -40,7 +40,7 @@ public class ColumnInfoResolver extends ColumnResolverBase
     private FormulaEvaluationContext evaluationContext;
     private boolean allowUnknown;
 
-    public ColumnInfoResolver(ConnectionSettings connection,
+    public ColumnInfoResolver(PropertySource connection,
                               SqlStatement statement, 
                               Hashtable<String, ColumnLookup> columnLookups, 
            boolean allowUnknown) {
@@ -48,7 +48,7 @@ public class ColumnInfoResolver extends ColumnResolverBase
         this.columnLookups = columnLookups;
         this.typeResolver = new ColumnTypeResolver();
         this.table = statement.getTable();
-        this.evaluationContext = new StatementEvaluationContext(connection, statement, table, columnLookups);
+        this.evaluationContext = new StatementEvaluationContext((ConnectionSettings) connection, statement, table, columnLookups);
         this.allowUnknown = allowUnknown;
     }
 

@@ -398,4 +398,14 @@ public abstract class ConnectionContext extends ConnectionSettings {
          return this.resultCache;
       }
    }
+
+   @Override
+   public ResultCollector getBatchWriter() {
+      return getResultCollector();
+   }
+
+   @Override
+   public BulkTableManager getBulkContext() {
+      return getBulkTableManager();
+   }
 }

@@ -364,4 +364,27 @@ public abstract class ConnectionSettings implements IDataConnection, DriverConne
          }
       };
    }
+
+   // ---- Members a script-described source reads (AbstractDriverAccess) ----
+
+   /**
+    * The connection the settings make: these settings themselves.
+    */
+   public PropertySource createContext() {
+      return this;
+   }
+
+   public int getIntSetting(String name, int defaultValue) {
+      return getIntProperty(name, defaultValue);
+   }
+
+   @Override
+   public LocaleFormatter getFormatter() {
+      return getSecondaryFormatter();
+   }
+
+   @Override
+   public LocaleFormatter getParser() {
+      return getPrimaryFormatter();
+   }
 }

@@ -26,6 +26,27 @@ public class LocaleFormatter {
    }
 
    /**
+    * The text read as a value of the java.sql.Types type, in this locale.
+    */
+   public Object convertToObject(String text, int sqlType, int size) throws EvaluationException {
+      try {
+         return new ValueConverter(this).convertToObject(text, sqlType, size);
+      } catch (EvaluationException e) {
+         throw e;
+      } catch (Exception e) {
+         throw new EvaluationException("rsb:format", e.getMessage(), e);
+      }
+   }
+
+   public String convertToString(Object value) throws EvaluationException {
+      try {
+         return new ValueConverter(this).getValueAsString(value, null);
+      } catch (Exception e) {
+         throw new EvaluationException("rsb:format", e.getMessage(), e);
+      }
+   }
+
+   /**
     * Makes formatters for the JVM's default locale.
     */
    public static class Factory {

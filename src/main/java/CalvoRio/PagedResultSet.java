@@ -81,6 +81,20 @@ public abstract class PagedResultSet implements IResultSet {
    /**
     * The number of rows; -1 when the set does not know it before reading them.
     */
+   /**
+    * The reader of the pages the rows come in; null when they come in one.
+    */
+   public PageReader getPageInfo() {
+      return null;
+   }
+
+   /**
+    * The result this one reads from.
+    */
+   public IResultSet getInnerRS() {
+      return this.resultSet;
+   }
+
    public int getRowCount() {
       return -1;
    }

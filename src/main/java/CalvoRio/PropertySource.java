@@ -226,4 +226,92 @@ public interface PropertySource extends IDataConnection {
     Object max = getDbOption(DbOptions.MaxKeyColumnSize);
     return new DisplaySizeCalculator(max instanceof Number ? ((Number) max).intValue() : 0);
   }
+
+  // ---- Members the script-described sources read (AbstractDriverAccess) ----
+
+  /**
+   * The folder of the sources' .rsd and .rsb scripts: the Location property.
+   */
+  default String getRootPath() {
+    return getConnectionProperty("Location");
+  }
+
+  default String getConfigPath() {
+    return getRootPath();
+  }
+
+  default boolean isOptionSet(DbOptions option) {
+    return getBooleanOption(option, false);
+  }
+
+  default String getSchemaName() {
+    return getConnectionProperty("Schema");
+  }
+
+  default int getOption(DbOptions option, int defaultValue) {
+    Object value = getDbOption(option);
+    return value instanceof Number ? ((Number) value).intValue() : defaultValue;
+  }
+
+  default Object getOption(DbOptions option, Object defaultValue) {
+    Object value = getDbOption(option);
+    return value == null ? defaultValue : value;
+  }
+
+  default Object getOptionObject(DbOptions option) {
+    return getDbOption(option);
+  }
+
+  default cdata.sql.SpParameterInfo[] getProcedureParameters(String catalog, String schema, String procedure)
+      throws Exception {
+    return getDefaultDataAccess().getProcedureParameters(catalog, schema, procedure);
+  }
+
+  default SpParameterList getParamList(String catalog, String schema, String procedure) throws Exception {
+    return new SpParameterList(getProcedureParameters(catalog, schema, procedure));
+  }
+
+  /**
+   * The source's formatter, values are sent to it in; getParser reads the client's values.
+   */
+  default LocaleFormatter getFormatter() {
+    return new LocaleFormatter(java.util.Locale.ROOT);
+  }
+
+  default LocaleFormatter getParser() {
+    return LocaleFormatter.defaults.create();
+  }
+
+  /**
+   * The column lists of the statement's tables, keyed by lower-cased name.
+   */
+  default java.util.Hashtable getStatementParams(SqlStatement statement) throws Exception {
+    return getTableColumns(statement);
+  }
+
+  /**
+   * No query cache: queries are not rewritten for one.
+   */
+  default Object getCacheOptions() {
+    return null;
+  }
+
+  default Object getSelectOptions() {
+    return null;
+  }
+
+  default BulkTableManager getBulkContext() {
+    return null;
+  }
+
+  /**
+   * Where the rows and count of the last write are kept.
+   */
+  default ResultCollector getBatchWriter() {
+    return new ResultCollector();
+  }
+
+  default boolean isBooleanMode() {
+    return false;
+  }
 }

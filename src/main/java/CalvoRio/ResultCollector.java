@@ -17,7 +17,7 @@ import java.util.Vector;
  */
 public class ResultCollector {
   private ColumnInfo[] columns = new ColumnInfo[0];
-  private final List<ResultRow> rows = new ArrayList<ResultRow>();
+  private final List<Row> rows = new ArrayList<Row>();
   private final List<List<Object>> values = new ArrayList<List<Object>>();
   private int affectedRows;
 
@@ -37,13 +37,16 @@ public class ResultCollector {
       Vector row = new Vector();
       for (int i = 0; i < this.columns.length; i++)
         row.add(rs.getValue(i));
-      this.rows.add(new ResultRow(indexes, row));
+      Row collected = new Row();
+      collected.setColumnIndexes(indexes);
+      collected.setValues(row);
+      this.rows.add(collected);
       this.values.add(row);
     }
     this.affectedRows = rs.getRowsAffected();
   }
 
-  public synchronized List<ResultRow> getRows() {
+  public synchronized List<Row> getRows() {
     return this.rows;
   }
 
@@ -62,5 +65,24 @@ public class ResultCollector {
         return affected;
       }
     };
+  }
+
+  /**
+   * A row a script source returned.
+   */
+  public synchronized void add(Row row) {
+    this.rows.add(row);
+  }
+
+  /**
+   * Keeps the rows and count of a write to a script source's table; what an earlier write left is
+   * dropped.
+   */
+  public synchronized void writeBatch(SqlTable table, String batchId, List<Row> rows, int affectedRows) {
+    this.rows.clear();
+    this.values.clear();
+    if (rows != null)
+      this.rows.addAll(rows);
+    this.affectedRows = affectedRows;
   }
 }

@@ -52,7 +52,7 @@ public class ResultRow implements PropertySet {
     * The value of the named column as text; null for a null value or a name the row does not
     * have.
     */
-   public String getValue(String name) {
+   public String getValue(String name) throws EvaluationException {
       Object value = get(name);
       return value == null ? null : value.toString();
    }
@@ -61,7 +61,7 @@ public class ResultRow implements PropertySet {
     * The value of the named column; null when the row has no such column.
     */
    @Override
-   public Object get(String name) {
+   public Object get(String name) throws EvaluationException {
       Integer index = (Integer) this.columnIndexes.get(name);
       if (index == null && !this.caseSensitive) {
          for (Object key : this.columnIndexes.keySet()) {

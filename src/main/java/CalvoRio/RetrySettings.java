@@ -11,6 +11,40 @@ public class RetrySettings {
    public static final int DEFAULT_MAX_RETRIES = 2;
    public static final int DEFAULT_RETRY_DELAY = 1000;
 
+   private final IDataConnection connection;
+   private final java.util.concurrent.Callable<?> task;
+
+   /**
+    * The task to run with the connection's retries.
+    */
+   public RetrySettings(IDataConnection connection, java.util.concurrent.Callable<?> task) {
+      this.connection = connection;
+      this.task = task;
+   }
+
+   /**
+    * Runs the task; a failure to reach the source (an IOException) is tried again after the
+    * delay, up to the retry count. Any other failure ends it at once. The last failure is thrown
+    * when throwOnFailure is set; otherwise false is returned.
+    */
+   public boolean dispatch(boolean throwOnFailure) throws Exception {
+      for (int attempt = 0; ; attempt++) {
+         try {
+            this.task.call();
+            return true;
+         } catch (Exception e) {
+            boolean transport = e instanceof java.io.IOException || e.getCause() instanceof java.io.IOException;
+            if (!transport || attempt >= getMaxRetries(this.connection)) {
+               if (throwOnFailure) {
+                  throw e;
+               }
+               return false;
+            }
+            Thread.sleep(getRetryDelay(this.connection));
+         }
+      }
+   }
+
    public static int getMaxRetries(IDataConnection connection) {
       return read(connection, DbOptions.MaximumRequestRetries, DEFAULT_MAX_RETRIES);
    }

@@ -10,7 +10,7 @@ import java.util.List;
  * value of each row, described by the column lists of the tables it names.
  */
 public class RowListResultSet extends AbstractResultSet {
-   private final List rows;
+   protected final List rows;
 
    public RowListResultSet(PropertySource source, SqlStatement select, List rows) {
       super((ConnectionSettings) source, select);
@@ -37,7 +37,7 @@ public class RowListResultSet extends AbstractResultSet {
    }
 
    @Override
-   protected Object readColumn(int index) {
+   protected Object readColumn(int index) throws Exception {
       return ((Row) this.rows.get(this.rowIndex)).getValue(index);
    }
 }

@@ -131,7 +131,7 @@ class ResultSetsTest {
     * Opens the reference a binary column holds as the bytes of its text.
     */
    static class TextStreams implements BinaryHandler {
-      public InputStream openStream(ConnectionContext c, ColumnInfo column, PropertySet info) {
+      public InputStream openStream(ConnectionContext c, ColumnInfo column, PropertySet info) throws EvaluationException {
          return new ByteArrayInputStream(((String) info.get("Value")).getBytes());
       }
    }

@@ -1,0 +1,44 @@
+package CalvoRio;
+
+import cdata.sql.ColumnInfo;
+
+import java.util.Hashtable;
+
+/**
+ * Makes the column info of a script source's column from the values a script declares: sizes as
+ * text and the type by its script name (string, int, datetime, ...).
+ */
+public final class ColumnInfoFactory {
+   private ColumnInfoFactory() {
+   }
+
+   /**
+    * The flags are given to ColumnInfo in InfoUtilities.buildColumnFlags order.
+    */
+   public static ColumnInfo create(String catalog, String schema, String table, String column, String size,
+         int ordinal, String typeName, boolean isKey, boolean isNullable, Object precision, String description,
+         String reference, String scale, boolean isReadOnly, Hashtable extraInfo, boolean isHidden) {
+      int columnSize = StringUtil2.toInt(size, 0);
+      return new ColumnInfo(ordinal, catalog, schema, table, column, SqlTypeMap.toSqlType(typeName), columnSize,
+            precision == null ? columnSize : StringUtil2.toInt(String.valueOf(precision), columnSize),
+            StringUtil2.toInt(scale, 0), false, false, isHidden, isNullable, isReadOnly, isKey, false, description,
+            reference, extraInfo);
+   }
+
+   /**
+    * The script name of a type name: a JDBC name (VARCHAR) becomes its script name (string); a
+    * script name stays.
+    */
+   public static String toSqlTypeName(String typeName) {
+      for (java.lang.reflect.Field field : java.sql.Types.class.getFields()) {
+         if (field.getName().equalsIgnoreCase(typeName)) {
+            try {
+               return SqlHelper.typeName(field.getInt(null));
+            } catch (IllegalAccessException e) {
+               break;
+            }
+         }
+      }
+      return typeName;
+   }
+}

@@ -1,0 +1,16 @@
+package CalvoRio;
+
+import cdata.sql.IDataStatement;
+import cdata.sql.SQLQuery;
+
+import java.util.Hashtable;
+
+/**
+ * A page reader under the name the paging mode gives it; it reads as PageReader does.
+ */
+public class NoCachePageReader extends BufferedPageReader {
+   public NoCachePageReader(AbstractDriverAccess access, PropertySource connection, ExecutionPlan plan, Hashtable params,
+         SQLQuery query, IDataStatement statement, Object root, RequestType requestType) {
+      super(access, connection, plan, params, query, statement, root, requestType);
+   }
+}

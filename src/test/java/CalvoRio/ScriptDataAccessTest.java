@@ -1,0 +1,143 @@
+package CalvoRio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cdata.sql.ILogger;
+import cdata.sql.IResultSet;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * SQL over tables described by scripts in a folder, through the engine started as the README
+ * shows, with a ScriptDataAccess as the source.
+ */
+class ScriptDataAccessTest {
+   static final String HEAD = "<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/ns?v1\">\r\n";
+
+   @TempDir
+   Path dir;
+   private ConnectionContext conn;
+   private ExecModel engine;
+
+   @BeforeEach
+   void open() throws Exception {
+      Files.write(dir.resolve("Orders.rsd"), (HEAD
+         + "  <api:info title=\"Orders\">\r\n"
+         + "    <attr   name=\"Id\"     xs:type=\"int\"      key=\"true\"   columnsize=\"4\"    precision=\"10\"   readonly=\"true\"    description=\"\"   />\r\n"
+         + "    <attr   name=\"Name\"   xs:type=\"string\"                columnsize=\"50\"                   readonly=\"false\"   description=\"\"   isnullable=\"true\"   />\r\n"
+         + "    <attr name=\"Status\" xs:type=\"string\"/>\r\n"
+         + "  </api:info>\r\n"
+         + "  <api:script method=\"GET\">\r\n"
+         + "    <api:set attr=\"Name\" value=\"order [Id]\"/><api:set attr=\"Status\" value=\"open\"/><api:push/>\r\n"
+         + "  </api:script>\r\n"
+         + "  <api:script method=\"POST\"><api:set attr=\"Id\" value=\"9\"/><api:push/></api:script>\r\n"
+         + "</api:script>").getBytes("UTF-8"));
+      Hashtable<String, String> properties = new Hashtable<>();
+      properties.put("Location", dir.toString());
+      conn = new ConnectionContext() {
+         public String[] listConnectionPropertyNames() { return properties.keySet().toArray(new String[0]); }
+         public String getConnectionProperty(String name) { return properties.get(name); }
+         public void setConnectionProperty(String name, String value) { properties.put(name, value); }
+         public ILogger getLogger() { return null; }
+      };
+      engine = new ExecModel(conn, new ScriptDataAccess(conn));
+      conn.setDefaultDataAccess(engine);
+      engine.connect();
+   }
+
+   @AfterEach
+   void close() throws Exception {
+      engine.disconnect();
+   }
+
+   Object getEngine() { return engine; }
+   ConnectionContext getConn() { return conn; }
+
+   private List<String> rows(String sql) throws Exception {
+      IResultSet rs = new StatementFactory().createStatement(conn, 1, sql).execute();
+      List<String> rows = new ArrayList<>();
+      while (rs.next()) {
+         StringBuilder row = new StringBuilder();
+         for (int i = 0; i < rs.getColumnCount(); i++)
+            row.append(i > 0 ? "," : "").append(rs.getValue(i));
+         rows.add(row.toString());
+      }
+      rs.close();
+      return rows;
+   }
+
+   @Test
+   void selectRunsTheGetSection() throws Exception {
+      assertEquals(List.of("2,order 2"), rows("SELECT Id, Name FROM Orders WHERE Id = 2"));
+   }
+
+   /**
+    * Each page pushes its token as rows@next; the next run gets it as input, until a page pushes
+    * none. The result publishes each page's token as NextPageToken, read here as an extension column.
+    */
+   @Test
+   void pagesAreReadUntilTheLastToken() throws Exception {
+      ModuleRegistry.register("testPages", () -> new ScriptOperation() {
+         public void execute(OperationContext request) throws EvaluationException {
+            boolean first = request.getInput("rows@next") == null;
+            request.setOutput("Id", first ? "1" : "2");
+            request.setOutput("rows@next", first ? "p2" : "");
+            request.push();
+         }
+      });
+      Files.write(dir.resolve("Pages.rsd"), (HEAD + "<api:info><attr name=\"Id\" xs:type=\"int\"/><attr name=\"NextPageToken\" other:extension=\"paging\"/></api:info>"
+         + "<api:script method=\"GET\"><api:call op=\"testPages\"><api:push/></api:call></api:script></api:script>").getBytes("UTF-8"));
+      assertEquals(List.of("1,p2", "2,null"), rows("SELECT Id, NextPageToken FROM Pages"));
+   }
+
+   @Test
+   void insertRunsThePostSectionWithTheValues() throws Exception {
+      IResultSet rs = new StatementFactory().createStatement(conn, 1, "INSERT INTO Orders (Name) VALUES ('x')").execute();
+      assertEquals(1, rs.getRowsAffected());
+      assertEquals("x", conn.getResultCollector().getRows().get(0).get("Name"));
+   }
+
+   @Test
+   void aTableWithOnlyAGetSectionIsAView() throws Exception {
+      Files.write(dir.resolve("OpenOrders.rsd"), (HEAD + "<api:info><attr name=\"Id\" xs:type=\"int\"/></api:info>"
+         + "<api:script method=\"GET\"><api:push/></api:script></api:script>").getBytes("UTF-8"));
+      Exception e = assertThrows(Exception.class, () -> rows("UPDATE OpenOrders SET Id = 1 WHERE Id = 2"));
+      assertEquals("Views cannot be updated.", e.getMessage());
+   }
+
+   @Test
+   void execPassesItsArgumentsToTheProcedureScript() throws Exception {
+      Files.write(dir.resolve("GetOrders.rsb"), (HEAD + "<api:info><input name=\"Status\"/><output name=\"Id\" xs:type=\"int\"/><output name=\"Status\"/></api:info>"
+         + "<api:set attr=\"Id\" value=\"7\"/><api:push/></api:script>").getBytes("UTF-8"));
+      assertEquals(List.of("7,open"), rows("EXEC GetOrders @Status = 'open'"));
+   }
+
+   /**
+    * The columns are the attr declarations of the script's info block, read in the form
+    * SchemaFileGenerator writes them.
+    */
+   @Test
+   void systemTablesListTheScriptsColumns() throws Exception {
+      assertEquals(List.of("Id,4,4,true,false,true", "Name,12,50,false,true,false", "Status,12,0,false,false,false"),
+         rows("SELECT ColumnName, DataType, Length, IsKey, IsNullable, IsReadOnly FROM sys_tablecolumns WHERE TableName = 'Orders'"));
+   }
+
+   @Test
+   void aMissingScriptHasNoColumns() throws Exception {
+      assertEquals(0, engine.getColumns(null, null, "Missing", null).length);
+      Exception e = assertThrows(Exception.class, () -> rows("SELECT Id FROM Missing"));
+      assertEquals("The column 'Id' was not found.", e.getMessage());
+   }
+}
