@@ -117,6 +117,17 @@ class ScriptDataAccessTest {
       assertEquals("Views cannot be updated.", e.getMessage());
    }
 
+   /**
+    * Each write needs its own section: Orders has GET and POST, so no MERGE for UPDATE nor DELETE.
+    */
+   @Test
+   void aWriteNeedsItsSection() throws Exception {
+      assertEquals("Unable to perform 'UPDATE' operation on 'Orders' table.",
+         assertThrows(Exception.class, () -> rows("UPDATE Orders SET Name = 'y' WHERE Id = 2")).getMessage());
+      assertEquals("Unable to perform 'DELETE' operation on 'Orders' table.",
+         assertThrows(Exception.class, () -> rows("DELETE FROM Orders WHERE Id = 2")).getMessage());
+   }
+
    @Test
    void execPassesItsArgumentsToTheProcedureScript() throws Exception {
       Files.write(dir.resolve("GetOrders.rsb"), (HEAD + "<api:info><input name=\"Status\"/><output name=\"Id\" xs:type=\"int\"/><output name=\"Status\"/></api:info>"
