@@ -49,7 +49,7 @@ class SchemaFileGeneratorTest {
 
    /**
     * The .rsd of a table: its info block with one attr per column (padded to a common width), then
-    * a script section per operation given.
+    * a script section per operation given; a script source reads its columns back.
     */
    @Test
    void writesTheScriptOfATable() throws Exception {
@@ -64,6 +64,13 @@ class SchemaFileGeneratorTest {
          + "\r\n  <api:script method=\"GET\">\r\n    <api:call op=\"g\">\r\n      <api:push/>\r\n    </api:call>\r\n  </api:script>\r\n"
          + "\r\n  <api:script method=\"POST\">\r\n    <api:call op=\"p\">\r\n      <api:push/>\r\n    </api:call>\r\n  </api:script>\r\n"
          + "</api:script>", text);
+      // A script source reads the columns back from the file.
+      Files.write(dir.resolve("Orders.rsd"), text.getBytes("UTF-8"));
+      conn.setConnectionProperty("Location", dir.toString());
+      cdata.sql.ColumnInfo[] columns = new ScriptDataAccess(conn).getColumns(null, null, "Orders", null);
+      assertEquals("Id int key, Name 50 nullable", columns[0].getColumnName() + " " + SqlHelper.typeName(columns[0].getDataType())
+         + (columns[0].getIsKey() ? " key" : "") + ", " + columns[1].getColumnName() + " " + columns[1].getColumnSize()
+         + (columns[1].getIsNullable() ? " nullable" : ""));
    }
 
    /**
