@@ -1,5 +1,10 @@
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
+import cdata.sql.IResultSet;
+import cdata.sql.MetaInfo;
+
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -73,5 +78,38 @@ public interface FilterNode {
      */
     default List<ExpressionNode> getExpressions() {
         return getChildren();
+    }
+
+    /**
+     * The column nodes the node gives, in order; none by default.
+     */
+    default List<? extends FilterNode> getColumns() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * The rows the node's columns are read from, or null; null by default.
+     */
+    default IResultSet getResult() {
+        return null;
+    }
+
+    /**
+     * Column n of the result described with a table alias and a column alias, or null when there
+     * is no result.
+     */
+    default MetaInfo getColumnInfo(IResultSet result, int n) throws Exception {
+        if (result == null) {
+            return null;
+        }
+        ColumnInfo c = result.getMetadata()[n];
+        if (c instanceof MetaInfo) {
+            return (MetaInfo) c;
+        }
+        return new MetaInfo(c.getOrdinal(), c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getTableName(),
+                c.getColumnName(), c.getColumnName(), c.getDataType(), c.getBinaryDataType(), c.getColumnSize(),
+                c.getPrecision(), c.getScale(), c.getIsDbGenerated(), c.getIsOwnedByDB(), c.getIsHidden(),
+                c.getIsNullable(), c.getIsReadonly(), c.getIsKey(), c.getIsAutoIncrement(), c.getDescription(),
+                null, null);
     }
 }
