@@ -460,7 +460,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                     }
                 }
             } else if (NameUtils.equalsIgnoreCaseNullSafe(funcName, "_@@@UNPIVOT@@@_")) {
-                result = new UnpivotNode(fcol, parent);
+                result = new UnpivotColumn(fcol, parent);
             } else if (NameUtils.equalsIgnoreCaseNullSafe(funcName, "_@@@PIVOT@@@_")) {
                 result = new PivotNode(fcol, parent);
             } else if (NameUtils.equalsIgnoreCaseNullSafe(funcName, "DISTINCT")) {

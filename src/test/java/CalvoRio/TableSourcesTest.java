@@ -88,6 +88,44 @@ class TableSourcesTest {
    }
 
    @Test
+   void unpivotColumnsOfDifferentTypesAreRejected() throws Exception {
+      // UNPIVOT(amount, month, jan, feb) over a source whose columns come from one result: the
+      // value column takes the first column's type, and every other column must have it too.
+      SqlCollection<SqlExpression> args = new SqlCollection<SqlExpression>();
+      for (String name : new String[] {"amount", "month", "jan", "feb"}) {
+         args.add(new SqlGeneralColumn(name));
+      }
+      for (int febType : new int[] {Types.INTEGER, Types.VARCHAR}) {
+         IResultSet wide = ResultSetFactory.create(new ColumnInfo[] {new ColumnInfo("jan", Types.INTEGER, 0),
+               new ColumnInfo("feb", febType, 0)}, new java.util.Vector(), 0);
+         List<ExpressionNode> columns = new ArrayList<ExpressionNode>();
+         for (int i = 0; i < 2; i++) {
+            columns.add(new ExpressionNode(null, false) {
+               public IResultSet getResult() {
+                  return wide;
+               }
+            });
+         }
+         UnpivotColumn unpivot = new UnpivotColumn(new SqlFormulaColumn(UnpivotColumn.UNPIVOT_MARKER, "u", args), null);
+         unpivot.link(null, new ExpressionNode(null, false) {
+            public List<ExpressionNode> getColumns() {
+               return columns;
+            }
+         });
+         if (febType == Types.INTEGER) {
+            cdata.sql.MetaInfo[] meta = unpivot.buildMetadata();
+            assertEquals("amount", meta[0].getColumnName());
+            assertEquals(Types.INTEGER, meta[0].getDataType());
+            assertEquals("month", meta[1].getColumnName());
+            assertEquals(3, meta[1].getColumnSize());
+         } else {
+            Exception ex = assertThrows(Exception.class, unpivot::buildMetadata);
+            assertTrue(ex.getMessage().contains("Incomparable type of unpivot columns."), ex.getMessage());
+         }
+      }
+   }
+
+   @Test
    void tableFunctionsAnsweredByTheEngine() throws Exception {
       SqlTable series = SqlParser.Parse("SELECT * FROM GENERATE_SERIES(5, 1, 0 - 2)").getSelect().getTable();
       assertTrue(BuiltInFunctions.isBuiltIn(series));
