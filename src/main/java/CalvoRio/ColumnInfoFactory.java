@@ -30,15 +30,6 @@ public final class ColumnInfoFactory {
     * script name stays.
     */
    public static String toSqlTypeName(String typeName) {
-      for (java.lang.reflect.Field field : java.sql.Types.class.getFields()) {
-         if (field.getName().equalsIgnoreCase(typeName)) {
-            try {
-               return SqlHelper.typeName(field.getInt(null));
-            } catch (IllegalAccessException e) {
-               break;
-            }
-         }
-      }
-      return typeName;
+      return SqlHelper.typeName(SqlTypeMap.toSqlType(typeName));
    }
 }
