@@ -170,8 +170,9 @@ public class ScriptDataAccess extends AbstractDriverAccess implements DriverData
    @Override
    public SpParameterInfo[] getProcedureParameters(String catalog, String schema, String procedure) throws Exception {
       List<SpParameterInfo> params = new ArrayList<SpParameterInfo>();
+      List<Row> declarations = listRowsInfo(procedure, false);
       for (String kind : new String[] { "input", "output" }) {
-         for (Row row : listRowsInfo(procedure, false)) {
+         for (Row row : declarations) {
             if (kind.equals(row.get("@isschema"))) {
                String type = StringUtil2.valueOrDefault(row.get("xs:type"), "string");
                int size = StringUtil2.toInt(row.get("columnsize"), 0);
