@@ -155,7 +155,14 @@ public abstract class ConnectionContext extends ConnectionSettings {
          } else if (!table.isNestedQueryTable() && !table.isFunctionValueTable() && table.getName() != null) {
             String key = table.getValidName().toLowerCase();
             if (!tableInfos.containsKey(key)) {
-               ColumnInfo[] columns = getColumns(table.getCatalog(), table.getSchema(), table.getName());
+               ColumnInfo[] columns;
+               try {
+                  columns = getColumns(table.getCatalog(), table.getSchema(), table.getName());
+               } catch (Exception unknown) {
+                  // A source such as SQLite reports a table it does not know by throwing; a
+                  // "#TEMP" table of the local schema is one.
+                  columns = null;
+               }
                if (columns != null && columns.length > 0) {
                   tableInfos.put(key, new ColumnInfoListBuilder(columns));
                }

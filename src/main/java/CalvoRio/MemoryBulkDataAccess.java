@@ -8,12 +8,14 @@ import cdata.sql.ForeignKeyInfo;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataStatement;
+import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PreparedResult;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
+import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpInfo;
@@ -29,6 +31,8 @@ import cdata.sql.SqlDropStatement;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlUpdateStatement;
 import cdata.sql.SqlValueExpression;
@@ -185,6 +189,44 @@ public class MemoryBulkDataAccess implements SchemaManager {
       if (parser.getUpdate() != null)
          return update(parser.getUpdate(), parameters);
       throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
+   }
+
+   @Override
+   public void setConnection(IDataConnection conn) {
+   }
+
+   @Override
+   public IDataConnection getConnection() {
+      return connection;
+   }
+
+   @Override
+   public IQueryEvaluationResult canExecute(IDataStatement statement) throws Exception {
+      return canExecute(statement.getQuery());
+   }
+
+   /**
+    * Complete for a SELECT of plain columns (or *) from one table it holds, with no other clause;
+    * None for any other SELECT.
+    */
+   @Override
+   public IQueryEvaluationResult canExecute(SQLQuery query) throws Exception {
+      SqlQueryStatement select = query.getQuery().getSelect();
+      SqlSelectStatement one = select instanceof SqlSelectStatement ? (SqlSelectStatement) select : null;
+      boolean plain = select == null || (one != null && one.getTable() != null && getTable(one.getTable()) != null
+            && one.getTable().getJoin() == null && one.getCriteria() == null && one.getHavingClause() == null
+            && (one.getGroupBy() == null || one.getGroupBy().isEmpty()) && (one.getOrderBy() == null || one.getOrderBy().isEmpty())
+            && !one.isDistinct() && one.getLimitExpr() == null && one.getOffsetExpr() == null);
+      for (int i = 0; plain && select != null && select.getColumns() != null && i < select.getColumns().size(); i++) {
+         SqlColumn column = select.getColumns().get(i);
+         plain = column instanceof SqlWildcardColumn || (column instanceof SqlGeneralColumn && column.getAlias() == null);
+      }
+      return new DefaultQueryEvaluationResult(plain ? ResultInfo.Complete : ResultInfo.None);
+   }
+
+   @Override
+   public IQueryEvaluationResult canExecuteCUD(SQLQuery query) {
+      return new DefaultQueryEvaluationResult(ResultInfo.Complete);
    }
 
    /**

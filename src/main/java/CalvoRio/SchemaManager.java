@@ -1,5 +1,6 @@
 package CalvoRio;
 
+import cdata.sql.IQueryEvaluation;
 import cdata.sql.SqlCreateTableStatement;
 import cdata.sql.SqlDeleteStatement;
 import cdata.sql.SqlDropStatement;
@@ -8,9 +9,10 @@ import cdata.sql.SqlTable;
 /**
  * The provider's local schema: the tables statements on "#TEMP" names run on, made, emptied and
  * dropped by those statements. It is also the data access their SELECTs read; MemoryBulkDataAccess
- * is the provider's.
+ * is the provider's. As a query evaluation it says which SELECTs it runs itself; the engine computes
+ * the others over its tables.
  */
-public interface SchemaManager extends BulkDataAccess {
+public interface SchemaManager extends BulkDataAccess, IQueryEvaluation {
    /**
     * The table, made without columns when it does not exist and create is set; otherwise null for
     * a missing table.

@@ -52,6 +52,9 @@ class TempTableStatementTest {
       assertEquals(3, run("INSERT INTO x#TEMP (id, name) VALUES (1, 'a'), (2, 'b'), (3, 'c')").getRowsAffected());
       assertEquals(List.of("1:a", "2:b", "3:c"), rows("SELECT * FROM x#TEMP"));
       assertEquals(List.of("a:1", "b:2", "c:3"), rows("SELECT name, id FROM x#TEMP"));
+      // What the local store does not run itself (WHERE, ORDER BY, aggregates) the engine computes.
+      assertEquals(List.of("c:3", "b:2"), rows("SELECT name, id FROM x#TEMP WHERE id > 1 ORDER BY id DESC"));
+      assertEquals(List.of("3:c"), rows("SELECT COUNT(*), MAX(name) FROM x#TEMP"));
       assertEquals(0, run("DROP TABLE x#TEMP").getRowsAffected());
       assertFalse(conn.getBulkTableManager().tableExists("x#TEMP"));
    }
