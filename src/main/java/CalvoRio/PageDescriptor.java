@@ -26,7 +26,7 @@ public class PageDescriptor {
     * The declarations of the script's info block with this name (attr, input or output).
     */
    public Vector<ScriptNode> getDeclarations(String localName) throws EvaluationException {
-      ScriptNode info = find(this.script.getRootNode());
+      ScriptNode info = RootScript.findInfo(this.script.getRootNode());
       return info == null ? new Vector<ScriptNode>() : ((InfoKeyword) info.handler).getDeclarations(localName);
    }
 
@@ -46,18 +46,5 @@ public class PageDescriptor {
       for (Object child : node.children) {
          collectMethods((ScriptNode) child, methods);
       }
-   }
-
-   private static ScriptNode find(ScriptNode node) {
-      if (node.handler instanceof InfoKeyword) {
-         return node;
-      }
-      for (Object child : node.children) {
-         ScriptNode found = find((ScriptNode) child);
-         if (found != null) {
-            return found;
-         }
-      }
-      return null;
    }
 }

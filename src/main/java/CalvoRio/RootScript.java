@@ -31,7 +31,10 @@ public class RootScript extends ScriptKeyword
     return info == null ? null : ((InfoKeyword)info.handler).getMarkup();
   }
 
-  private static ScriptNode findInfo(ScriptNode node)
+  /**
+   * The info block at or under the node, or null.
+   */
+  static ScriptNode findInfo(ScriptNode node)
   {
     if (node.handler instanceof InfoKeyword)
     {
