@@ -1,7 +1,6 @@
 package CalvoRio;
 
 import cdata.sql.ColumnInfo;
-import cdata.sql.INextPageWatcher;
 import cdata.sql.IResultSet;
 
 import java.sql.Types;
@@ -15,8 +14,8 @@ import java.util.Vector;
  * value is a NodeRow. Example: over a row (jan 15, feb NULL) with the columns jan, feb, one row
  * (15, jan).
  */
-public class UnpivotResultSet implements IResultSet {
-    private final IResultSet rows;
+public class UnpivotResultSet extends ResultSetFactory.RowsResultSet {
+    private static final ColumnInfo[] COLUMNS = {new ColumnInfo("value", Types.OTHER, 0), new ColumnInfo("name", Types.VARCHAR, 0)};
 
     /**
      * Reads the whole source, then closes it.
@@ -26,6 +25,10 @@ public class UnpivotResultSet implements IResultSet {
      * @param options the context the rows are read in
      */
     public UnpivotResultSet(List<String> columns, IResultSet source, QueryContext options) throws Exception {
+        super(COLUMNS, unpivot(columns, source));
+    }
+
+    private static Vector<Object> unpivot(List<String> columns, IResultSet source) throws Exception {
         Vector<Object> result = new Vector<Object>();
         ColumnInfo[] meta = source.getMetadata();
         while (source.next()) {
@@ -45,38 +48,7 @@ public class UnpivotResultSet implements IResultSet {
             }
         }
         source.close();
-        ColumnInfo[] info = {new ColumnInfo("value", Types.OTHER, 0), new ColumnInfo("name", Types.VARCHAR, 0)};
-        this.rows = ResultSetFactory.create(info, result, 0);
-    }
-
-    @Override
-    public boolean next() throws Exception {
-        return rows.next();
-    }
-
-    @Override
-    public boolean previous() throws Exception {
-        return rows.previous();
-    }
-
-    @Override
-    public boolean absolute(int row) throws Exception {
-        return rows.absolute(row);
-    }
-
-    @Override
-    public void close() throws Exception {
-        rows.close();
-    }
-
-    @Override
-    public ColumnInfo[] getMetadata() throws Exception {
-        return rows.getMetadata();
-    }
-
-    @Override
-    public Object getValue(int column) throws Exception {
-        return rows.getValue(column);
+        return result;
     }
 
     /**
@@ -84,21 +56,6 @@ public class UnpivotResultSet implements IResultSet {
      */
     @Override
     public Object getValue(int column, int targetType) throws Exception {
-        return rows.getValue(column);
-    }
-
-    @Override
-    public int getColumnCount() throws Exception {
-        return rows.getColumnCount();
-    }
-
-    @Override
-    public int getRowsAffected() throws Exception {
-        return rows.getRowsAffected();
-    }
-
-    @Override
-    public void addNextPageWatcher(INextPageWatcher watcher) {
-        rows.addNextPageWatcher(watcher);
+        return getValue(column);
     }
 }
