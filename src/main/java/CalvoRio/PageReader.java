@@ -48,6 +48,7 @@ public abstract class PageReader {
 
    private void readPage() throws Exception {
       this.rows.clear();
+      this.schemaRows.clear();
       this.token = null;
       RequestExecutor executor = this.access.getMetaDataExecutor();
       PageDescriptor page = executor.findPageInfo((String) this.root);
@@ -81,7 +82,7 @@ public abstract class PageReader {
    }
 
    /**
-    * The schema rows the script pushed.
+    * The schema rows the script pushed for the current page.
     */
    public List<Row> getRowsCopy() throws Exception {
       load();
