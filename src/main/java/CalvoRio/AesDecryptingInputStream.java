@@ -93,7 +93,6 @@ public class AesDecryptingInputStream extends InputStream {
         // If the stream is done, return whatever's left.
         if (finished) {
             if (bufferData > 0) {
-                bufferPos += bufferData;
                 return bufferData;
             } else {
                 return -1;

@@ -51,12 +51,14 @@ public abstract class AuthenticatedCipher extends AbstractBase {
 
   @Override
   public CipherResult encrypt(byte[] aad, byte[] plaintext) throws CryptoException {
-    return sealBlocks(aad, plaintext, nonce);
+    setInput(plaintext);
+    return run(sealBlocks(key, iv, aad));
   }
 
   @Override
   public CipherResult decrypt(byte[] aad, byte[] ciphertext) throws CryptoException {
-    return sealBlocksWithAd(aad, ciphertext, nonce, tag);
+    setInput(ciphertext);
+    return run(sealBlocksWithAd(key, iv, aad, tag));
   }
 
   public AeadResult sealWith(byte[] k, byte[] iv, byte[] v) throws CryptoException {

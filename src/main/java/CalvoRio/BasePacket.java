@@ -59,7 +59,12 @@ abstract class BasePacket {
             used = w.getPosition() - begin + lengthOfVarInt(bodyLength) + bodyLength;
             bodyLength -= used - length;
         }
-        w.writeVarInt(bodyLength);
+        // Where the Length falls back to one byte one short of the target, it takes the two-byte
+        // form (RFC 9000 16: a varint need not be minimal), so the packet takes exactly length bytes.
+        if (w.getPosition() - begin + lengthOfVarInt(bodyLength) + bodyLength < length)
+            w.writeShort(0x4000 | bodyLength);
+        else
+            w.writeVarInt(bodyLength);
         for (int i = numberLength - 1; i >= 0; i--) {
             w.writeByte((int) (packetNumber >>> (8 * i)));
         }

@@ -106,8 +106,11 @@ class CellEditorDispatcher implements SelectionListener, ActionListener, FocusLi
         // The options must really be a String[]; any other array type fails this cast.
         String[] items = (String[]) ce.options;
         ComboField combo = new ComboField(row, items);
-        combo.addSelectionListener(this);
         editor = new DefaultCellEditor(combo);
+        // The listener comes after the cell's value is preselected, so only the user's choice commits.
+        Component shown = editor.getTableCellEditorComponent(table, value, isSelected, row, column);
+        combo.addSelectionListener(this);
+        return shown;
       } else {
         component = new TextField(row);
         component.addActionListener(this);

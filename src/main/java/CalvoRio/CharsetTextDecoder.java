@@ -148,11 +148,7 @@ public final class CharsetTextDecoder {
 			}
 			while (!coderResult.isUnderflow());
 
-			// compact moves the unread bytes to the front, and flip limits the buffer to them, so
-			// remaining() is the count of leftover bytes.
-			byteBuffer.compact();
-			byteBuffer.flip();
-
+			// The unread bytes are copied out, so a wrapped caller's array is left as it was.
 			if (byteBuffer.remaining() > 0) {
 				pendingBytes = new byte[byteBuffer.remaining()];
 				byteBuffer.get(pendingBytes);

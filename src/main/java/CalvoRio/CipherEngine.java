@@ -116,7 +116,7 @@ public class CipherEngine {
     return decrypt();
   }
 
-  private CipherResult run(CryptoTransform transform) throws CryptoException {
+  protected CipherResult run(CipherResult transform) throws CryptoException {
     try {
       output = transform.doFinal(input, 0, input.length);
     } catch (Exception ex) {

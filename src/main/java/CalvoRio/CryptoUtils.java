@@ -229,35 +229,38 @@ public class CryptoUtils {
     } 
   }
   
-  // HMAC: hash(key ^ opad || hash(key ^ ipad || data)) with a 64-byte block.
+  // HMAC: hash(key ^ opad || hash(key ^ ipad || data)) with the key normalized to the hash's block.
   static byte[] hmacCore(String algorithm, byte[] keyData, byte[] plainData) {
-    byte[] key = new byte[64];
-    for (int i = 0; i < 64; i++)
+    int block = keyData.length;
+    byte[] key = new byte[block];
+    for (int i = 0; i < block; i++)
       key[i] = (byte)(keyData[i] ^ 0x36); 
-    byte[] opadKey = new byte[64];
-    for (int j = 0; j < 64; j++)
+    byte[] opadKey = new byte[block];
+    for (int j = 0; j < block; j++)
       opadKey[j] = (byte)(keyData[j] ^ 0x5C); 
     HashEngine hashEngine = new HashEngine();
     hashEngine.setFinalized(false);
     hashEngine.setAlgorithmName(algorithm);
-    byte[] input = new byte[64 + plainData.length];
-    System.arraycopy(key, 0, input, 0, 64);
-    System.arraycopy(plainData, 0, input, 64, plainData.length);
+    byte[] input = new byte[block + plainData.length];
+    System.arraycopy(key, 0, input, 0, block);
+    System.arraycopy(plainData, 0, input, block, plainData.length);
     hashEngine.setKey(input);
     hashEngine.reset();
     byte[] hashData = hashEngine.getDigest();
-    byte[] finalInput = new byte[64 + hashData.length];
-    System.arraycopy(opadKey, 0, finalInput, 0, 64);
-    System.arraycopy(hashData, 0, finalInput, 64, hashData.length);
+    byte[] finalInput = new byte[block + hashData.length];
+    System.arraycopy(opadKey, 0, finalInput, 0, block);
+    System.arraycopy(hashData, 0, finalInput, block, hashData.length);
     hashEngine.setKey(finalInput);
     hashEngine.reset();
     return hashEngine.getDigest();
   }
   
-  // Hashes keys longer than a block and pads the key with zeros to 64 bytes.
+  // Hashes keys longer than a block and pads the key with zeros to a block: 128 bytes for
+  // SHA-384 and SHA-512, 64 for the others (RFC 2104, RFC 4231).
   static byte[] normalizeHmacKey(String algorithm, byte[] keyData) {
+    int block = algorithm.toUpperCase().matches("SHA-?(384|512).*") ? 128 : 64;
     byte[] key = keyData;
-    if (key.length > 64) {
+    if (key.length > block) {
       HashEngine hashEngine = new HashEngine();
       hashEngine.setAlgorithmName(algorithm);
       hashEngine.setKey(keyData);
@@ -265,8 +268,8 @@ public class CryptoUtils {
       hashEngine.reset();
       key = hashEngine.getDigest();
     } 
-    byte[] normalized = new byte[64];
-    System.arraycopy(key, 0, normalized, 0, Math.min(64, key.length));
+    byte[] normalized = new byte[block];
+    System.arraycopy(key, 0, normalized, 0, Math.min(block, key.length));
     return normalized;
   }
   

@@ -12,14 +12,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * A UDP socket with a target. Connecting binds the local endpoint and starts a thread that queues
  * every datagram received; dispatchEvents hands the queued ones to writeBytes on the caller's
- * thread.
+ * thread, with the remote host and port set to the datagram's sender meanwhile.
  */
 abstract class DatagramSocketBase {
   protected final Object owner;
   protected final Object context;
   private DatagramSocket socket;
   private Thread receiver;
-  private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+  private final LinkedBlockingQueue<DatagramPacket> received = new LinkedBlockingQueue<>();
   private String localHost;
   private int localPort;
   private String remoteHost = "";
@@ -114,7 +114,7 @@ abstract class DatagramSocketBase {
       DatagramPacket p = new DatagramPacket(buf, buf.length);
       try {
         s.receive(p);
-        this.received.add(Arrays.copyOf(p.getData(), p.getLength()));
+        this.received.add(new DatagramPacket(Arrays.copyOf(p.getData(), p.getLength()), p.getLength(), p.getSocketAddress()));
       } catch (IOException e) {
         return;
       }
@@ -140,7 +140,7 @@ abstract class DatagramSocketBase {
    * up to the timeout; when once is set, hands over at most one.
    */
   public void dispatchEvents(boolean block, boolean once) throws ProtocolException {
-    byte[] next = this.received.poll();
+    DatagramPacket next = this.received.poll();
     if (next == null && block) {
       try {
         next = this.timeout > 0 ? this.received.poll(this.timeout, TimeUnit.SECONDS) : this.received.take();
@@ -153,7 +153,16 @@ abstract class DatagramSocketBase {
       }
     }
     while (next != null) {
-      writeBytes(next, false);
+      String host = this.remoteHost;
+      int port = this.remotePort;
+      this.remoteHost = next.getAddress().getHostAddress();
+      this.remotePort = next.getPort();
+      try {
+        writeBytes(next.getData(), false);
+      } finally {
+        this.remoteHost = host;
+        this.remotePort = port;
+      }
       next = once ? null : this.received.poll();
     }
   }

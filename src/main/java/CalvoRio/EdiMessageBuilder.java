@@ -52,10 +52,9 @@ class EdiMessageBuilder extends EdiBuilderBase {
     group.addChild(envelopeSegment);
 
     Vector childGroups = desGroup.getChildren();
-    for (int I = 0; I < childGroups.size() - 1; I++) {
+    for (int I = 0; I < childGroups.size(); I++) {
       buildLoopGroup(group, desTemplate, (DesGroup) childGroups.get(I));
     }
-    buildLoopGroup(group, desTemplate, (DesGroup) childGroups.get(childGroups.size() - 1));
   }
 
   private void buildLoopGroup(EdiContainer group, DesTemplate desTemplate, DesGroup desGroup) {

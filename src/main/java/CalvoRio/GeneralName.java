@@ -93,7 +93,17 @@ class GeneralName
     else if (uniformResourceIdentifier != null)
       wtr.writeTagged(0x86, ByteUtils.toBytes(uniformResourceIdentifier));
     else if (ipAddress != null)
-      wtr.writeTagged(0x87, ByteUtils.toBytes(ipAddress));
+    {
+      // The octets of the address, as readIpAddress reads them: 4 for IPv4, 16 for IPv6 (RFC 5280).
+      try
+      {
+        wtr.writeTagged(0x87, java.net.InetAddress.getByName(ipAddress).getAddress());
+      }
+      catch (java.net.UnknownHostException e)
+      {
+        throw new ProtocolException(e);
+      }
+    }
     else if (registeredId != null)
       wtr.writeOid(0x88, registeredId);
     else

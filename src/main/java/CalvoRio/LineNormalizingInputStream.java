@@ -13,6 +13,7 @@ class LineNormalizingInputStream extends InputStream {
     private int count = 0;
     private InputStream input = null;
     private boolean normalizeLineEndings = false;
+    private boolean endsInCr = false;
 
     public LineNormalizingInputStream(InputStream input) {
         this.input = input;
@@ -104,9 +105,9 @@ class LineNormalizingInputStream extends InputStream {
                 ByteQueue queue = new ByteQueue(count);
                 int start = 0;
                 for (int i = 0; i < count; i++) {
-                    // A LF at index 0 always counts as bare, so a CR ending the previous chunk
-                    // would not pair with it. That is why the extra byte is read above.
-                    if (buffer[i] == 10 && (i == 0 || i > 0 && buffer[i - 1] != 13)) {
+                    // A LF at index 0 is bare unless the previous chunk ended in CR (the extra
+                    // byte read above may itself be a CR).
+                    if (buffer[i] == 10 && (i == 0 ? !endsInCr : buffer[i - 1] != 13)) {
                         queue.append(buffer, start, i);
                         queue.append("\r\n");
                         start = i + 1;
@@ -115,6 +116,7 @@ class LineNormalizingInputStream extends InputStream {
                 if (start < count) {
                     queue.append(buffer, start, count);
                 }
+                endsInCr = buffer[count - 1] == 13;
                 if (queue.size() <= 4096) {
                     System.arraycopy(queue.getBuffer(), 0, buffer, 0, queue.size());
                 } else {

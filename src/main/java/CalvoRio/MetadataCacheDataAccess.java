@@ -562,7 +562,7 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
           cache.addNode(liveCatalogName, liveSchemaName, liveTableName, "TABLE", "COLUMNS");
         }
         cache.writeColumns(liveCatalogName, liveSchemaName, liveTableName, liveColumns);
-        this.logCacheResult("Inserted column schema into MetaCache: [{0}] Success: {1} results", liveCatalogName, liveColumns);
+        this.logCacheResult("Inserted column schema into MetaCache: [{0}] Success: {1} results", tableName, liveColumns);
       }
     }
     // After a full load, liveColumns spans all tables, so the requested table is read back from

@@ -110,8 +110,8 @@ class ObjectPool
 
   /**
    * Closed objects are destroyed instead of queued. So are objects whose label no longer maps to
-   * this pool's url through HttpUrlHelper.getGroupKey. The group, id and label are read before
-   * reset and set back after it.
+   * the group key of this pool's url (both through HttpUrlHelper.getGroupKey). The group, id and
+   * label are read before reset and set back after it.
    */
   private void offer(PooledObject obj, boolean updateExpiration)
   {
@@ -135,7 +135,7 @@ class ObjectPool
     try
     {
       String data = HttpUrlHelper.getGroupKey(label, null, null, null, false);
-      keepAlive = TextUtil.areEqual(this.url, data, true);
+      keepAlive = TextUtil.areEqual(HttpUrlHelper.getGroupKey(this.url, null, null, null, false), data, true);
     }
     catch (Exception ex)
     {

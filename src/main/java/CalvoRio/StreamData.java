@@ -60,7 +60,7 @@ class StreamData extends QuicFrame {
       this.offset = this.hasOffset() ? r.readVarInt() : 0L;
       // Without the length flag, length becomes -1 and the data runs to the end of the buffer.
       this.length = this.hasLength() ? (int)r.readVarInt() : -1;
-      if (this.length > 0) {
+      if (this.length >= 0) {
          this.data = r.readBytes(this.length);
       } else {
          this.data = r.readRemaining();

@@ -95,9 +95,9 @@ class StreamSession extends DatagramSocketBase implements SessionHandler {
             bld = (ByteBuilder) MapUtils.get(this.buffers, key);
         }
         bld.append(buffer);
-        // The first two buffered bytes hold the packet length.
-        int endIndex = ByteUtils.decodeInt(bld.getBuffer(), 0, 2);
-        if (bld.length() >= endIndex + 2) {
+        // The first two buffered bytes hold the packet length; every whole packet is handed on.
+        int endIndex;
+        while (bld.length() >= (endIndex = ByteUtils.decodeInt(bld.getBuffer(), 0, 2)) + 2) {
             this.settings.handlePacket(bld.slice(2, endIndex), sourceHost, sourcePort);
             // Removes the two-byte prefix and the packet, so a length of 10 removes 12 bytes. Any
             // trailing bytes stay for the next packet.

@@ -32,7 +32,7 @@ class StringFacet extends BaseRecord
 	public String getTypeName()
 	{
 		// Example: StringFacet(3, 2) keeps minimum 3 and maximum -1, which gives
-		// "String_3_-1_Type" and writes no length facets.
+		// "String_3_-1_Type" and writes only the minLength facet.
 		return "String_" + minLength + "_" + maxLength + "_Type";
 	}
 
@@ -40,9 +40,12 @@ class StringFacet extends BaseRecord
 	{
 		sbXsd.append(prefix + "<xs:simpleType name=\"" + getTypeName() + "\">\r\n");
 		sbXsd.append(prefix + "  <xs:restriction base=\"" + baseType + "\">\r\n");
-		if (maxLength >= minLength && maxLength > 0)
+		if (minLength > 0 || maxLength > 0)
 		{
 			sbXsd.append(prefix + "    <xs:minLength value=\"" + minLength + "\"/>\r\n");
+		}
+		if (maxLength >= minLength && maxLength > 0)
+		{
 			sbXsd.append(prefix + "    <xs:maxLength value=\"" + maxLength + "\"/>\r\n");
 		}
 		sbXsd.append(prefix + "  </xs:restriction>\r\n");

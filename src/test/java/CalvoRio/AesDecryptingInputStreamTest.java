@@ -18,7 +18,7 @@ class AesDecryptingInputStreamTest {
   private static final String TEXT = "WinZip AES entry data, longer than one block. ".repeat(60);
 
   /** An AE-2 entry body (AES-256) made with the JDK: salt, verifier, AES-CTR data, 10 MAC bytes. */
-  private static byte[] entry(String password, byte[] plain) throws Exception {
+  static byte[] entry(String password, byte[] plain) throws Exception {
     byte[] salt = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
     byte[] keys = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
         .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 1000, 66 * 8)).getEncoded();
@@ -42,7 +42,7 @@ class AesDecryptingInputStreamTest {
     return out.toByteArray();
   }
 
-  private static AesDecryptingInputStream open(byte[] entry, String password) throws Exception {
+  static AesDecryptingInputStream open(byte[] entry, String password) throws Exception {
     return new AesDecryptingInputStream(new ByteArrayInputStream(entry), password.getBytes(StandardCharsets.UTF_8), 3,
         entry.length, new AesKeyDeriver());
   }

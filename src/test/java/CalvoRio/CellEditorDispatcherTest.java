@@ -43,8 +43,7 @@ class CellEditorDispatcherTest {
     mode.options = new String[] {"a", "b"};
     CellEditorDispatcher d = dispatcher(mode);
     ComboField combo = (ComboField) d.getTableCellEditorComponent(new JTable(1, 2), "a", false, 0, 1);
-    changes.clear();
     combo.setSelectedItem("b");
-    assertTrue(changes.contains("Mode=b"));
+    assertEquals(List.of("Mode=b"), changes);
   }
 }

@@ -16,7 +16,9 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HexFormat;
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -85,5 +87,33 @@ class CryptoUtilsTest {
     RecipientInformation recipient = new CMSEnvelopedData(message).getRecipientInfos().getRecipients().iterator().next();
     assertEquals("hello", new String(recipient.getContent(new JceKeyTransEnvelopedRecipient(pair.getPrivate())),
         StandardCharsets.UTF_8));
+  }
+
+  @Test
+  void hmacSha384And512TwoArgumentGcmAndChunkedAesReadsGiveTheJdksBytes() throws Exception {
+    for (String alg : new String[] {"SHA384", "SHA512"})
+      for (byte[] key : new byte[][] {"Jefe".getBytes(), new byte[100]}) {
+        Mac mac = Mac.getInstance("Hmac" + alg);
+        mac.init(new SecretKeySpec(key, "Hmac" + alg));
+        assertArrayEquals(mac.doFinal(DATA), CryptoUtils.hmacToBytes(key, DATA, alg), alg);
+      }
+    Cipher jdk = Cipher.getInstance("AES/GCM/NoPadding");
+    jdk.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[32], "AES"), new GCMParameterSpec(128, new byte[12]));
+    jdk.updateAAD("Jefe".getBytes());
+    byte[] sealed = jdk.doFinal(DATA);
+    GcmCipher gcm = new GcmCipher();
+    gcm.setKey(new byte[32]);
+    gcm.setIv(new byte[12]);
+    byte[] tag = ((TagTransform) gcm.encrypt("Jefe".getBytes(), DATA)).getTag();
+    assertArrayEquals(sealed, ByteUtils.concat(gcm.getOutput(), tag));
+    gcm.decrypt("Jefe".getBytes(), sealed);
+    assertArrayEquals(DATA, gcm.getOutput());
+    byte[] plain = java.util.Arrays.copyOf(DATA, 17);
+    var in = AesDecryptingInputStreamTest.open(AesDecryptingInputStreamTest.entry("pw", plain), "pw");
+    java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    byte[] chunk = new byte[7];
+    for (int n; (n = in.read(chunk, 0, 7)) > 0;)
+      out.write(chunk, 0, n);
+    assertArrayEquals(plain, out.toByteArray());
   }
 }

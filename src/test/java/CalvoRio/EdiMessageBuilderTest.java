@@ -47,4 +47,12 @@ class EdiMessageBuilderTest {
     ConfigException e = assertThrows(ConfigException.class, () -> new EdiMessageBuilder().buildInterchange(template));
     assertEquals("Could not find segment N1", e.getMessage());
   }
+
+  @Test
+  void aOneSegmentMessageIsItsEnvelopeAlone() {
+    EdiInterchange interchange = new EdiMessageBuilder()
+        .buildInterchange("STANDARD X12 4 010\nROOT ST 1 1\nSEGMENT ST\nFIELD ST01 M ID 3 3");
+    assertEquals(1, interchange.getChildren().size());
+    assertEquals("ST01", ((EdiSimpleField) ((EdiSegment) interchange.getChildren().get(0)).getFields().get(0)).getName());
+  }
 }

@@ -33,14 +33,9 @@ class GeneralNameTest {
       assertEquals("http://u.example/", list.get(3).uniformResourceIdentifier);
       assertEquals("O=Acme", list.get(4).directoryName.format(false, false));
       assertEquals("1.2.3.4", list.get(5).registeredId);
-      list.remove(1); // an IP address is written as its text (see the report)
       AsnWriter w = new AsnWriter();
       GeneralName.encodeSequence(list, w);
-      Vector<GeneralName> back = new Vector<>();
-      GeneralName.decodeSequence(new AsnReader(w.toByteArray()), back);
-      assertEquals("http://u.example/", back.get(2).uniformResourceIdentifier);
-      assertEquals(list.get(3).directoryName, back.get(3).directoryName);
-      assertEquals("1.2.3.4", back.get(4).registeredId);
+      assertArrayEquals(names, w.toByteArray());
    }
 
    @Test

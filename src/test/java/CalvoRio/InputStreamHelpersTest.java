@@ -90,4 +90,17 @@ class InputStreamHelpersTest {
       s.append(new byte[] {'q'});
       assertEquals('q', s.read());
    }
+
+   @Test
+   void aCrLfAtTheBufferEdgeStaysAndTheDecoderLeavesTheCallersBytesAlone() throws Exception {
+      byte[] text = ("a".repeat(4094) + "\r\r\n").getBytes(StandardCharsets.US_ASCII);
+      assertArrayEquals(text, new LineNormalizingInputStream(new ByteArrayInputStream(text), true).readAllBytes());
+      byte[] utf8 = "ab€".getBytes(StandardCharsets.UTF_8);
+      StringBuilder out = new StringBuilder();
+      CharsetTextDecoder d = new CharsetTextDecoder("utf-8", out::append);
+      d.decodeBytes(utf8, 0, 4);
+      d.decodeBytes(utf8, 4, 1);
+      assertEquals("ab€", out.toString());
+      assertArrayEquals("ab€".getBytes(StandardCharsets.UTF_8), utf8);
+   }
 }

@@ -59,6 +59,18 @@ class LoggingTest {
   }
 
   @Test
+  void byteDumpFromAnOffsetTakesLengthBytesAndAPoolKeepsWhatIsPutUnderAUrlWithAPath() throws Exception {
+    ListLogger log = new ListLogger();
+    log.verbosity = 3;
+    log.log(1, LogCategory.EXECUTION, new byte[] {1, 2, 3, 4, 5}, 2, 2);
+    assertTrue(log.lines.get(0).endsWith("\r\n03 04 "), log.lines.get(0));
+    ObjectPool pool = new ObjectPool("http://Example.com/api", 60000, 1);
+    PooledObject a = pool.acquire();
+    pool.release(a);
+    assertSame(a, pool.acquire());
+  }
+
+  @Test
   void reflectiveLoggerCallsTheHost() throws Exception {
     Host host = new Host();
     new ReflectiveLogger(host).log(2, "x");

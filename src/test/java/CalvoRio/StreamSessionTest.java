@@ -2,6 +2,7 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -59,5 +60,32 @@ class StreamSessionTest {
     s.writeBytes(new byte[] { 'l', 'l', 'o', 0, 2, 'o' }, false);
     s.writeBytes(new byte[] { 'k' }, false);
     assertEquals(List.of("hello@0", "ok@0"), got);
+  }
+
+  @Test
+  void eachPacketOfADatagramComesAtOnceWithItsSendersPortAndQuicLengthsAreExact() throws Exception {
+    int pa = freePort();
+    List<String> got = new ArrayList<>();
+    StreamSession a = new StreamSession(null, null, transport(pa, freePort(), got));
+    try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+      a.write("x".getBytes());
+      byte[] two = {0, 2, 'h', 'i', 0, 2, 'y', 'o'};
+      peer.send(new DatagramPacket(two, two.length, InetAddress.getLoopbackAddress(), pa));
+      a.dispatchEvents(true, true);
+      assertEquals(List.of("hi@" + peer.getLocalPort(), "yo@" + peer.getLocalPort()), got);
+    } finally {
+      a.abort();
+    }
+    InitialPacket packet = new InitialPacket(1);
+    packet.destinationConnectionId = new byte[8];
+    PacketBuffer buffer = new PacketBuffer();
+    packet.write(buffer, new PacketContext(81, 0));
+    assertEquals(81, buffer.toByteArray().length);
+    PacketBuffer frames = new PacketBuffer(new byte[] {4, 0, 1}); // STREAM id 4, LEN 0; then PING
+    StreamData stream = new StreamData();
+    stream.flags = 0x0a;
+    stream.read(frames);
+    assertEquals(0, stream.data.length);
+    assertEquals(1, frames.readByte());
   }
 }

@@ -17,7 +17,7 @@ class XmlSchemaRecordsTest {
     StringFacet noMax = new StringFacet(3, 2);
     sb.setLength(0);
     noMax.writeSchema(sb, "");
-    assertFalse(sb.toString().contains("Length"));
+    assertTrue(sb.toString().contains("<xs:minLength value=\"3\"/>") && !sb.toString().contains("maxLength"), sb.toString());
     assertFalse(noMax.equalsFacet(new StringFacet(3, 4)));
   }
 

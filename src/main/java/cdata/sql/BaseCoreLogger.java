@@ -281,14 +281,13 @@ public abstract class BaseCoreLogger implements ILogger {
 
 			boolean continuedLogEntry = true;
 			int i = offset;
-			// The loop stops when i reaches length, so length is compared as a position, not added
-			// to offset.
-			while (i < length) {
+			// The loop stops after length bytes from offset.
+			while (i < offset + length) {
 				int len = 1;
 
 				// len starts at 1 and the test is <=, so a chunk holds exactly MAX_CHUNK_SIZE
 				// bytes.
-				while (i < length && len <= MAX_CHUNK_SIZE) {
+				while (i < offset + length && len <= MAX_CHUNK_SIZE) {
 					byte b = data[i++];
 
 					//
