@@ -125,7 +125,8 @@ public abstract class AbstractQueryTracer implements QueryLog {
    }
 
    /**
-    * Drops the trace of the previous query; operation ids go on counting.
+    * Starts a query: its entries follow those of the queries before it in the same trace (each
+    * marked new_query with its instance), and operation ids go on counting.
     */
    @Override
    public void startQuery() throws Exception {
@@ -133,8 +134,8 @@ public abstract class AbstractQueryTracer implements QueryLog {
          startTimes.clear();
          impact = DEFAULT_RANK;
          typeId = depth + 1;
+         prioritized = false;
       }
-      initialize();
    }
 
    @Override

@@ -7,7 +7,8 @@ import java.util.Hashtable;
 
 /**
  * A connection made of a property table. Names are looked up ignoring case; a name the table
- * lacks is read from the parent connection, when there is one, which also supplies the logger.
+ * lacks is read from the parent connection, when there is one, which also supplies the logger and
+ * is the connection underneath this one.
  */
 public class CsvConnectionOptions extends ConnectionSettings {
    private final Hashtable properties;
@@ -56,5 +57,10 @@ public class CsvConnectionOptions extends ConnectionSettings {
    @Override
    public ILogger getLogger() {
       return this.parent == null ? null : this.parent.getLogger();
+   }
+
+   @Override
+   public IDataConnection getBaseConnection() {
+      return this.parent == null ? this : this.parent;
    }
 }

@@ -64,9 +64,13 @@ public class InterpretedStrategy implements ExecutionStrategy {
     /**
      * The value of an expression the engine can compute alone: a constant, or a client-side
      * function whose arguments are such values. Null when the expression needs the source (a
-     * column, a parameter, a subquery, a server-side or unknown function).
+     * column, a parameter, a subquery, a server-side or unknown function) or is absent (the operand
+     * of a searched CASE).
      */
     static SqlValue fold(SqlExpression expression, IFunctionResolver resolver, FunctionEvaluationContext context) throws Exception {
+        if (expression == null) {
+            return null;
+        }
         if (expression.isEvaluatable()) {
             return expression.evaluate(true);
         }

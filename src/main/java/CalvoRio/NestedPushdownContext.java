@@ -63,6 +63,10 @@ public class NestedPushdownContext extends PushdownContext {
             }
         }
         SqlSelectStatement outer = (SqlSelectStatement) select.clone();
+        if (String.valueOf(select.getCriteria()).equals(String.valueOf(((SqlSelectStatement) statement).getCriteria()))) {
+            // The rows are already filtered: the WHERE is not applied again to columns they leave out
+            outer.setCriteria(null);
+        }
         String alias = table.getAlias() != null ? table.getAlias() : table.getName();
         outer.setTable(SqlTable.createBuilder(table.getName()).setQuery((SqlSelectStatement) statement).setAlias(alias).build());
         return outer;
@@ -70,12 +74,12 @@ public class NestedPushdownContext extends PushdownContext {
 
     /**
      * Whether the statement's select list has the column, by an alias, or else (aliasOnly
-     * false) by name or as a star.
+     * false) by the name of a column without an alias or as a star.
      */
     private static boolean hasColumn(SqlSelectStatement statement, SqlColumn column, boolean aliasOnly) {
         for (SqlColumn c : statement.getColumns()) {
             if ((c.hasAlias() && column.getColumnName().equalsIgnoreCase(c.getAlias()))
-                || (!aliasOnly && ("*".equals(c.getColumnName()) || column.getColumnName().equalsIgnoreCase(c.getColumnName())))) {
+                || (!aliasOnly && !c.hasAlias() && ("*".equals(c.getColumnName()) || column.getColumnName().equalsIgnoreCase(c.getColumnName())))) {
                 return true;
             }
         }

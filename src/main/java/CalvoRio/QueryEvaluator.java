@@ -75,6 +75,14 @@ public class QueryEvaluator {
                 others.add(table);
             }
         }
+        if (system && others.isEmpty() && statement.getQuery().getQuery().getSelect() != null) {
+            // A select item executeQuery cannot give (an aggregate, a formula) is left to the engine
+            for (SqlColumn column : statement.getQuery().getQuery().getSelect().getColumns()) {
+                if (!(column instanceof SqlWildcardColumn) && !(column instanceof SqlGeneralColumn && column.getValueExpr() == null)) {
+                    others.add(column);
+                }
+            }
+        }
         ResultInfo info = !system ? ResultInfo.None : others.isEmpty() ? ResultInfo.Complete : ResultInfo.Partial;
         DefaultQueryEvaluationResult result = new DefaultQueryEvaluationResult(info);
         if (info == ResultInfo.Partial) {
@@ -263,7 +271,8 @@ public class QueryEvaluator {
                 }
             }
         }
-        throw ErrorFactory.create(new ErrorRecord("The system table has no column " + expression + "."));
+        throw ErrorFactory.create(new ErrorRecord("The system table has no column "
+                + (expression instanceof SqlColumn ? ((SqlColumn) expression).getColumnName() : expression) + "."));
     }
 
     /**

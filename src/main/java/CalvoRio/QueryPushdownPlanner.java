@@ -22,6 +22,7 @@ import cdata.sql.SqlJoin;
 import cdata.sql.SqlOperationExpression;
 import cdata.sql.SqlOrderSpec;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlSelectUnionStatement;
 import cdata.sql.SqlStatement;
@@ -554,7 +555,8 @@ public class QueryPushdownPlanner {
     }
 
     /**
-     * Limit or Offset is pushable when its rank is ordered before the level. Otherwise it requires
+     * Limit or Offset is pushable when its rank is ordered before the level and the statement is
+     * not DISTINCT. Otherwise it requires
      * no elements of its own, the level exactly Where, and a non-empty Where list. Every Where
      * element must be a subquery expression, or an expression list that is the right side of a
      * criteria carrying a ListCriteriaTip. The Where marker alone makes the result false.
@@ -566,7 +568,8 @@ public class QueryPushdownPlanner {
         }
 
         if (pushdownLevel.compareTo(operationRank) > 0) {
-            return true;
+            // DISTINCT, which the per-table queries leave to the engine, comes before LIMIT and OFFSET
+            return !(statement instanceof SqlQueryStatement && ((SqlQueryStatement) statement).isDistinct());
         }
 
         List<Object> ops = getOperations(operationRank);

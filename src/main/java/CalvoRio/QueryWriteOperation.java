@@ -107,7 +107,9 @@ public class QueryWriteOperation extends StatementBase {
         SqlConditionNode row = null;
         for (int i = 0; i < keys.size(); i++) {
           String name = "@__key" + params.size();
-          params.add(new QueryParameter(name, rdr.getValue(rdr.columnIndex(keys.get(i)))));
+          // the key as read, bound with its column's type
+          int index = rdr.columnIndex(keys.get(i));
+          params.add(new QueryParameter(name, rs.getMetadata()[index].getDataType(), rs.getValue(index)));
           SqlCriteria c = new SqlCriteria(new SqlGeneralColumn(keys.get(i).getColumnName()), ComparisonType.EQUAL, new SqlValueExpression(name, (SqlValue) null));
           row = (row == null ? c : new SqlCondition(row, SqlLogicalOperator.And, c));
         }

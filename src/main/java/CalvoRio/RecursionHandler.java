@@ -872,7 +872,7 @@ public class RecursionHandler implements IResultSet {
                 }
                 for (ExpressionNode node : items.get(i)) {
                     if (!isStar(node)) {
-                        values.add(node.evaluate(buffer).getValue());
+                        values.add(jdbcValue(node.evaluate(buffer)));
                     }
                 }
                 if (items.get(i).isEmpty()) {
@@ -984,6 +984,18 @@ public class RecursionHandler implements IResultSet {
         String name = table.getAlias() != null ? table.getAlias() : table.getName();
         String otherName = other.getAlias() != null ? other.getAlias() : other.getName();
         return StringUtil2.areEqual(name, otherName, true);
+    }
+
+    /**
+     * The value of a select item as the result gives it: a date a function computed (DateTimeValue)
+     * as the Date, Time or Timestamp of the item's type.
+     */
+    private static Object jdbcValue(Value value) {
+        if (!(value.getValue() instanceof DateTimeValue)) {
+            return value.getValue();
+        }
+        long time = ((DateTimeValue) value.getValue()).getTime();
+        return value.getType() == Types.DATE ? new java.sql.Date(time) : value.getType() == Types.TIME ? new java.sql.Time(time) : new java.sql.Timestamp(time);
     }
 
     private static int typeOf(Object value) {

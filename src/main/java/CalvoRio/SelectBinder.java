@@ -476,7 +476,9 @@ public class SelectBinder extends BinderBase<QueryContext> {
                 // Get the function
                 IFunctionResolver fres = settings.getFunctionResolver(getStatement());
                 IFunction func = fres.resolveFunction(fcol, false);
-                Check.ensure(func != null);
+                if (func == null) {
+                    throw ErrorClassifier.create(new ErrorRecord(393220, "Function '" + funcName + "' is not supported."));
+                }
                 if (func != null && func.isServerSideFunction()) {
                     SqlTable sourceTable = findSingleSourceTable(fcol, inGroup, sourceTables);
                     // A server-side function runs remotely only if all its arguments refer to one

@@ -22,7 +22,7 @@ class AsteriskExpanderTest {
 
    @Test
    void expandsBareAndQualifiedStarsAndKeepsWhatItCannotExpand() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("a.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("a.db"));
       SQLiteDataAccess access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();

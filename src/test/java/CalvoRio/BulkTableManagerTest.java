@@ -95,7 +95,7 @@ class BulkTableManagerTest {
    @Test
    void cacheTableLivesInTheCachesSqliteDatabase() throws Exception {
       ConnectionContext connection = connection();
-      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("b.db")));
+      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.context(dir.resolve("b.db")));
       sqlite.connect();
       connection.setCacheDataAccess(sqlite);
       BulkTableManager manager = new BulkTableManager(connection);
@@ -126,7 +126,7 @@ class BulkTableManagerTest {
    @Test
    void suffixesPickTheDataAccessAndTheQueryPath() throws Exception {
       ConnectionContext connection = connection();
-      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("c.db")));
+      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.context(dir.resolve("c.db")));
       sqlite.connect();
       connection.setDefaultDataAccess(sqlite);
       connection.setCacheDataAccess(new MemoryBulkDataAccess(connection));

@@ -133,7 +133,7 @@ class CsvDataConnectionTest {
          s.executeUpdate("CREATE TABLE t (id INTEGER, name TEXT)");
          s.executeUpdate("INSERT INTO t VALUES (1, 'p'), (2, 'q')");
       }
-      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.create(db));
+      SQLiteDataAccess sqlite = new SQLiteDataAccess(SqliteConnection.context(db));
       sqlite.connect();
       IResultSet rs = sqlite.executeQuery(sqlite.createStatement(new SQLQuery(SqlParser.Parse("SELECT id, name FROM t"), 1)), null, 0);
       TransferResult result = csv.transferResultSet(rs, SqlTable.createBuilder("b").build(), new TransferOptions());

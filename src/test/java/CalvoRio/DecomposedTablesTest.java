@@ -33,7 +33,7 @@ class DecomposedTablesTest {
 
    @Test
    void tablesAreReadOneByOneAndJoinedByTheEngine() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("d.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("d.db"));
       conn.getDbOptions().config(DbOptions.QueryEvaluation, new IQueryEvaluation() {
          private IDataConnection connection;
          public void setConnection(IDataConnection c) { connection = c; }

@@ -37,7 +37,7 @@ class DecompositionTest {
     */
    @BeforeEach
    void open() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("d.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("d.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE t (id INTEGER, a INTEGER, b TEXT)",

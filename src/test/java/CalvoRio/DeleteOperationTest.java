@@ -20,12 +20,12 @@ import org.junit.jupiter.api.io.TempDir;
 class DeleteOperationTest {
    @TempDir
    Path dir;
-   private CsvConnectionOptions conn;
+   private ConnectionContext conn;
    private SQLiteDataAccess access;
 
    @BeforeEach
    void open() throws Exception {
-      conn = SqliteConnection.create(dir.resolve("d.db"));
+      conn = SqliteConnection.context(dir.resolve("d.db"));
       access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();

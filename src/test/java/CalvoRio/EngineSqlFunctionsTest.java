@@ -33,12 +33,12 @@ class EngineSqlFunctionsTest {
    @TempDir
    Path dir;
 
-   private CsvConnectionOptions conn;
+   private ConnectionContext conn;
    private ExecModel engine;
 
    @BeforeEach
    void open() throws Exception {
-      conn = SqliteConnection.create(dir.resolve("f.db"));
+      conn = SqliteConnection.context(dir.resolve("f.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE t (id INTEGER, name TEXT, d TEXT)",

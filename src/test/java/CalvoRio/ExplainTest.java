@@ -105,10 +105,12 @@ class ExplainTest {
    @Test
    void beginTraceRecordsTheQueriesUntilEndTrace() throws Exception {
       ExecModel.beginTrace();
-      run("SELECT name FROM people WHERE age > 30").close();
+      for (String sql : new String[] {"SELECT name FROM people WHERE age > 30", "SELECT age FROM people", "SELECT id FROM people"})
+         run(sql).close();
       String trace = ExecModel.endTrace().getText();
       assertTrue(trace.startsWith("{\"trace\":{\"op\":[{\"id\":\"1\",\"desc\":\"Entering ExecModel")
-            && trace.contains("\"query\":\"SELECT [name] FROM [people] WHERE [age] > 30\""), trace);
+            && trace.contains("\"query\":\"SELECT [name] FROM [people] WHERE [age] > 30\"")
+            && trace.contains("\"query\":\"SELECT [age] FROM [people]\"") && trace.contains("\"query\":\"SELECT [id] FROM [people]\""), trace);
       assertEquals(null, ExecModel.endTrace());
    }
 

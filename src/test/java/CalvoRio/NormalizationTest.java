@@ -30,13 +30,13 @@ import org.junit.jupiter.api.io.TempDir;
 class NormalizationTest {
    @TempDir
    Path dir;
-   private CsvConnectionOptions conn;
+   private ConnectionContext conn;
    private ExecModel engine;
    private final List<String> sent = new ArrayList<String>();
 
    @BeforeEach
    void open() throws Exception {
-      conn = SqliteConnection.create(dir.resolve("n.db"));
+      conn = SqliteConnection.context(dir.resolve("n.db"));
       SQLiteDataAccess source = new SQLiteDataAccess(conn) {
          @Override
          protected String buildQueryString(SQLQuery query) throws Exception {
@@ -78,7 +78,9 @@ class NormalizationTest {
    @Test
    void defaultNormalizationsReachTheSource() throws Exception {
       assertEquals("1;2;", run("SELECT id FROM t WHERE a IN (1, 2, 1) AND name LIKE 'abc' ORDER BY id"));
-      assertTrue(sent.toString().contains("IN (1, 2) AND") && sent.toString().contains("= 'abc'"), sent.toString());
+      // A text column's criteria stay with the engine (the capability check declines them); the rest is sent
+      assertEquals("1;2;3;", run("SELECT id FROM t WHERE a IN (1, 2, 1) ORDER BY id"));
+      assertTrue(sent.toString().contains("IN (1, 2)"), sent.toString());
       assertEquals("1;2;", run("SELECT a, SUM(x) AS s FROM t GROUP BY a HAVING s > 5 ORDER BY a"));
    }
 

@@ -36,7 +36,7 @@ class PlannerStrategyTest {
 
    @BeforeEach
    void open() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("p.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("p.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE people (id INTEGER, name TEXT)",

@@ -26,7 +26,7 @@ class QueryColumnsTest {
 
    @Test
    void resultColumnsOfWildcardsComputedColumnsAndCtes() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("q.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("q.db"));
       try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("q.db")); Statement s = c.createStatement()) {
          s.executeUpdate("CREATE TABLE people (id INTEGER, name TEXT, age INTEGER)");
          s.executeUpdate("INSERT INTO people VALUES (1, 'al', 35)");

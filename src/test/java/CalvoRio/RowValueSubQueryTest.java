@@ -25,7 +25,7 @@ class RowValueSubQueryTest {
    Path dir;
 
    private String inClause(ComparisonType type, String sql, int columns) throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("r.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("r.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String s : new String[] {"CREATE TABLE IF NOT EXISTS v (a INTEGER, s TEXT)", "DELETE FROM v",

@@ -30,7 +30,7 @@ class SpParamTableTest {
 
    @BeforeEach
    void open() throws Exception {
-      db = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("c.db")));
+      db = new SQLiteDataAccess(SqliteConnection.context(dir.resolve("c.db")));
       db.connect();
       table = new SpParamTable(SqlTable.createBuilder(null, null, SpParamTable.TABLE_NAME).build());
       table.createTableQuery().execute(db);

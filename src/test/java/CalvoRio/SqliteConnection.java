@@ -7,17 +7,10 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * The connection the tests open a SQLite file database with: the sqlite-jdbc driver and the file's URL.
+ * The connection the tests open a SQLite file database with, as README "Use" makes it.
  */
 final class SqliteConnection {
    private SqliteConnection() {
-   }
-
-   static CsvConnectionOptions create(Path file) {
-      Hashtable properties = new Hashtable();
-      properties.put("providername", "org.sqlite.JDBC");
-      properties.put("connectionstring", "jdbc:sqlite:" + file);
-      return new CsvConnectionOptions(properties, null);
    }
 
    /**

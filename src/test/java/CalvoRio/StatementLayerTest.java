@@ -26,12 +26,12 @@ import org.junit.jupiter.api.io.TempDir;
 class StatementLayerTest {
    @TempDir
    Path dir;
-   private CsvConnectionOptions conn;
+   private ConnectionContext conn;
    private SQLiteDataAccess access;
 
    @BeforeEach
    void open() throws Exception {
-      conn = SqliteConnection.create(dir.resolve("s.db"));
+      conn = SqliteConnection.context(dir.resolve("s.db"));
       access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();

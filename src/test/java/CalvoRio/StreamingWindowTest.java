@@ -33,7 +33,7 @@ class StreamingWindowTest {
 
    @BeforeEach
    void open() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("w.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("w.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE t (ts INTEGER)", "INSERT INTO t VALUES (1), (2), (3), (4), (5), (6), (7), (8)"}) {

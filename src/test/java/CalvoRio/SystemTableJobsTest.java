@@ -25,12 +25,12 @@ import org.junit.jupiter.api.io.TempDir;
 class SystemTableJobsTest {
    @TempDir
    Path dir;
-   private CsvConnectionOptions conn;
+   private ConnectionContext conn;
    private ExecModel engine;
 
    @BeforeEach
    void open() throws Exception {
-      conn = SqliteConnection.create(dir.resolve("s.db"));
+      conn = SqliteConnection.context(dir.resolve("s.db"));
       // SQLite's driver lists no schemas: the source lists two of catalog main and one of catalog aux.
       SQLiteDataAccess source = new SQLiteDataAccess(conn) {
          @Override

@@ -20,11 +20,11 @@ import org.junit.jupiter.api.io.TempDir;
 class SystemTableQueryTest {
    @TempDir
    Path dir;
-   private CsvConnectionOptions connection;
+   private ConnectionContext connection;
 
    @BeforeEach
    void open() throws Exception {
-      connection = SqliteConnection.create(dir.resolve("s.db"));
+      connection = SqliteConnection.context(dir.resolve("s.db"));
       SQLiteDataAccess access = new SQLiteDataAccess(connection);
       connection.setDefaultDataAccess(access);
       access.connect();

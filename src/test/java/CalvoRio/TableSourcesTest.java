@@ -54,7 +54,7 @@ class TableSourcesTest {
 
    @Test
    void pivotAndUnpivotRunAsPlainSqlOnSqlite() throws Exception {
-      CsvConnectionOptions conn = SqliteConnection.create(dir.resolve("p.db"));
+      ConnectionContext conn = SqliteConnection.context(dir.resolve("p.db"));
       SQLiteDataAccess db = new SQLiteDataAccess(conn);
       db.connect();
       for (String sql : new String[] {"CREATE TABLE sales (id INTEGER, month TEXT, amount INTEGER)",

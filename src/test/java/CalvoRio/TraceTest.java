@@ -151,7 +151,7 @@ class TraceTest {
 
    @Test
    void theResultSchemaIsRecordedOnTheFirstOperationOfEachQuery() throws Exception {
-      SQLiteDataAccess db = new SQLiteDataAccess(SqliteConnection.create(dir.resolve("t.db")));
+      SQLiteDataAccess db = new SQLiteDataAccess(SqliteConnection.context(dir.resolve("t.db")));
       db.connect();
       IDataStatement st = db.createStatement(new SQLQuery(SqlParser.Parse("SELECT 1 AS n"), 1));
       Tracer tracer = new TraceSession(0, null, false);
@@ -168,10 +168,10 @@ class TraceTest {
          rs.close();
       }
       db.disconnect();
-      assertEquals("{\"trace\":{\"op\":[{\"id\":\"3\",\"desc\":\"Execute\",\"phase\":\"query execution\",\"query\":\"SELECT 1 AS [n]\","
-            + "\"op\":[{\"id\":\"4\",\"desc\":\"Push down\",\"phase\":\"query execution\",\"query\":\"SELECT 1 AS [n]\"}],"
-            + "\"ResultSet\":{\"Schema\":[{\"TableName\":\"\",\"TableAlias\":\"\",\"ColumnName\":\"n\",\"ColumnAlias\":\"n\"}]}}]}}",
-            tracer.getPlan());
+      String query = "{\"id\":\"1\",\"desc\":\"Execute\",\"phase\":\"query execution\",\"query\":\"SELECT 1 AS [n]\","
+            + "\"op\":[{\"id\":\"2\",\"desc\":\"Push down\",\"phase\":\"query execution\",\"query\":\"SELECT 1 AS [n]\"}],"
+            + "\"ResultSet\":{\"Schema\":[{\"TableName\":\"\",\"TableAlias\":\"\",\"ColumnName\":\"n\",\"ColumnAlias\":\"n\"}]}}";
+      assertEquals("{\"trace\":{\"op\":[" + query + "," + query.replace("\"1\"", "\"3\"").replace("\"2\"", "\"4\"") + "]}}", tracer.getPlan());
    }
 
    @Test

@@ -26,12 +26,12 @@ import org.junit.jupiter.api.io.TempDir;
 class UpdategramTest {
    @TempDir
    Path dir;
-   private CsvConnectionOptions conn;
+   private ConnectionContext conn;
    private SQLiteDataAccess access;
 
    @BeforeEach
    void open() throws Exception {
-      conn = SqliteConnection.create(dir.resolve("u.db"));
+      conn = SqliteConnection.context(dir.resolve("u.db"));
       access = new SQLiteDataAccess(conn);
       conn.setDefaultDataAccess(access);
       access.connect();
