@@ -29,7 +29,7 @@ public final class ColumnInfoBuilder {
          Hashtable extra = new Hashtable();
          for (String key : row.keys()) {
             if (key.startsWith("other:")) {
-               extra.put(key.substring("other:".length()), row.get(key));
+               extra.put(key, row.get(key));
             }
          }
          boolean input = "input".equals(row.get("@isschema"));

@@ -13,7 +13,8 @@ public final class ColumnInfoFactory {
    }
 
    /**
-    * The flags are given to ColumnInfo in InfoUtilities.buildColumnFlags order.
+    * The flags are given to ColumnInfo in InfoUtilities.buildColumnFlags order. A column without a
+    * scale has scale -1, so its values are not rounded.
     */
    public static ColumnInfo create(String catalog, String schema, String table, String column, String size,
          int ordinal, String typeName, boolean isKey, boolean isNullable, Object precision, String description,
@@ -21,7 +22,7 @@ public final class ColumnInfoFactory {
       int columnSize = StringUtil2.toInt(size, 0);
       return new ColumnInfo(ordinal, catalog, schema, table, column, SqlTypeMap.toSqlType(typeName), columnSize,
             precision == null ? columnSize : StringUtil2.toInt(String.valueOf(precision), columnSize),
-            StringUtil2.toInt(scale, 0), false, false, isHidden, isNullable, isReadOnly, isKey, false, description,
+            StringUtil2.toInt(scale, -1), false, false, isHidden, isNullable, isReadOnly, isKey, false, description,
             reference, extraInfo);
    }
 

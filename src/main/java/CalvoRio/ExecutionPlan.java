@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.ComparisonType;
+import cdata.sql.QueryParameterCollection;
 import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlCondition;
@@ -16,9 +17,10 @@ import java.util.Map;
 
 /**
  * One request bound for a script: its input item (the request's named inputs, the equality
- * criteria of the WHERE, the values an INSERT or UPDATE writes, and the page token of the page
- * before), the script section it runs (by paging mode: GET, POST, MERGE, DELETE, GETDELETED) and
- * where its rows go. With "@info" set it gives the script's declarations instead of running it.
+ * criteria of the WHERE, the values an INSERT or UPDATE writes, literals or parameters, and the
+ * page token of the page before), the script section it runs (by paging mode: GET, POST, MERGE,
+ * DELETE, GETDELETED) and where its rows go; an INSERT runs it once per row. With "@info" set it
+ * gives the script's declarations instead of running it.
  */
 public class ExecutionPlan {
    private static final String[] METHODS = { "GET", "POST", "MERGE", "DELETE", "GETDELETED" };
@@ -27,6 +29,11 @@ public class ExecutionPlan {
    private final RsbItem input = new RsbItem(true);
    private final String method;
    private final List<Row> rows = new ArrayList<Row>();
+   /**
+    * The input of each row an INSERT writes, the script running once for each.
+    */
+   private final List<RsbItem> inserts = new ArrayList<RsbItem>();
+   private QueryParameterCollection parameters;
 
    public ExecutionPlan(RequestContext context, ResultCollector sink) throws EvaluationException {
       this.sink = sink;
@@ -40,17 +47,21 @@ public class ExecutionPlan {
          }
       }
       SqlParser parser = context.getQuery() == null ? null : context.getQuery().getQuery();
+      this.parameters = context.getQuery() == null ? null : context.getQuery().getParameters();
       if (parser != null && !parser.IsStoredProcedure() && parser.getStatement() != null) {
          addCriteria(parser.getStatement().getCriteria());
-         if (parser.getInsert() != null && parser.getInsert().getValues() != null && parser.getInsert().getValues().size() > 0) {
+         if (parser.getInsert() != null && parser.getInsert().getValues() != null) {
             SqlCollection<SqlColumn> columns = parser.getInsert().getColumns();
-            SqlExpression[] values = parser.getInsert().getValues().get(0);
-            for (int i = 0; i < columns.size() && i < values.length; i++) {
-               addValue(columns.get(i).getColumnName(), values[i]);
+            for (SqlExpression[] values : parser.getInsert().getValues()) {
+               RsbItem row = RsbItem.copyOf(this.input);
+               for (int i = 0; i < columns.size() && i < values.length; i++) {
+                  addValue(row, columns.get(i).getColumnName(), values[i]);
+               }
+               this.inserts.add(row);
             }
          } else if (parser.getUpdate() != null) {
             for (SqlColumn column : parser.getUpdate().getColumns()) {
-               addValue(column.getColumnName(), column.getValueExpr());
+               addValue(this.input, column.getColumnName(), column.getValueExpr());
             }
          }
       }
@@ -71,13 +82,23 @@ public class ExecutionPlan {
          addCriteria(((SqlCondition) node).getRight());
       } else if (node instanceof SqlCriteria && ((SqlCriteria) node).getOperator() == ComparisonType.EQUAL
             && ((SqlCriteria) node).getLeft() instanceof SqlColumn) {
-         addValue(((SqlColumn) ((SqlCriteria) node).getLeft()).getColumnName(), ((SqlCriteria) node).getRight());
+         addValue(this.input, ((SqlColumn) ((SqlCriteria) node).getLeft()).getColumnName(), ((SqlCriteria) node).getRight());
       }
    }
 
-   private void addValue(String name, SqlExpression value) {
-      if (value instanceof SqlValueExpression && ((SqlValueExpression) value).getParameterValue() != null) {
-         this.input.putValues(name, vector(String.valueOf(((SqlValueExpression) value).getParameterValue())));
+   /**
+    * A literal, or a parameter marker's value among the query's parameters (by name, without the prefix).
+    */
+   private void addValue(RsbItem item, String name, SqlExpression value) {
+      Object given = value instanceof SqlValueExpression ? ((SqlValueExpression) value).getParameterValue() : null;
+      String marker = value instanceof SqlValueExpression ? StringUtil2.trimStart(((SqlValueExpression) value).getParameterName(), '@') : null;
+      for (int i = 0; given == null && marker != null && this.parameters != null && i < this.parameters.size(); i++) {
+         if (marker.equalsIgnoreCase(StringUtil2.trimStart(this.parameters.get(i).getName(), '@'))) {
+            given = this.parameters.get(i).getOriginalValue();
+         }
+      }
+      if (given != null) {
+         item.putValues(name, vector(String.valueOf(given)));
       }
    }
 
@@ -127,12 +148,14 @@ public class ExecutionPlan {
       if ("1".equals(this.input.getValue("@info", -1))) {
          addDeclarations(page, "attr", "input", "output");
       } else {
-         ParseContext context = new ParseContext();
-         context.item = RsbItem.copyOf(this.input);
-         context.method = this.method;
-         context.objects.put("connection", connection);
-         context.sink = item -> this.rows.add(Row.fromItem(item));
-         page.getScript().execute(context);
+         for (RsbItem input : this.inserts.isEmpty() ? List.of(this.input) : this.inserts) {
+            ParseContext context = new ParseContext();
+            context.item = RsbItem.copyOf(input);
+            context.method = this.method;
+            context.objects.put("connection", connection);
+            context.sink = item -> this.rows.add(Row.fromItem(item));
+            page.getScript().execute(context);
+         }
          if (page.getPath().toLowerCase().endsWith(".rsb")) {
             addDeclarations(page, "output");
          }

@@ -302,15 +302,25 @@ public class FileWriterEngine
 
   /**
    * The next line that is not a comment, or null at the end; its fields become the values of the
-   * header's columns.
+   * header's columns. A line break inside a quoted field is part of the field.
    */
   public String readLine() throws ConfigException
   {
     while (this.position < this.buffer.length())
     {
       int end = this.position;
-      while (end < this.buffer.length() && this.buffer.charAt(end) != '\r' && this.buffer.charAt(end) != '\n')
+      boolean inQuote = false;
+      String escaped = (this.escape.length() == 0 ? this.quote : this.escape) + this.quote;
+      while (end < this.buffer.length() && (inQuote || this.buffer.charAt(end) != '\r' && this.buffer.charAt(end) != '\n'))
       {
+        if (inQuote && holds(end, escaped))
+        {
+          end += escaped.length() - 1;
+        }
+        else if (holds(end, this.quote))
+        {
+          inQuote = !inQuote;
+        }
         end++;
       }
       String line = this.buffer.substring(this.position, end);
@@ -326,6 +336,13 @@ public class FileWriterEngine
       }
     }
     return null;
+  }
+
+  /** Whether the buffer holds the text at the index; never for an empty text. */
+  private boolean holds(int index, String text)
+  {
+    return text.length() > 0 && index + text.length() <= this.buffer.length() && this.buffer.charAt(index) == text.charAt(0)
+        && this.buffer.substring(index, index + text.length()).equals(text);
   }
 
   public void skipLine() throws ConfigException

@@ -280,7 +280,6 @@ public class SchemaFileGenerator implements ScriptOperation
     private static void putAttribute(Hashtable<String,Integer> maxSizes, Hashtable<String, String> info,
       String attr, String value, boolean keepEmpty) {
       if( value.length() > 0 || keepEmpty ) {
-        value = escapeAttribute(value);
         String opt = attr+"=\""+value+"\"";
         updateMaxWidth(maxSizes, attr, opt);
         info.put(attr,opt);

@@ -5,15 +5,20 @@ import cdata.sql.ColumnInfo;
 import cdata.sql.ErrorSource;
 import cdata.sql.ForeignKeyInfo;
 import cdata.sql.IDataStatement;
+import cdata.sql.IQueryEvaluation;
+import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameterCollection;
+import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpInfo;
 import cdata.sql.SpParameterInfo;
 import cdata.sql.SqlParser;
+import cdata.sql.SqlQueryStatement;
+import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlTable;
 import cdata.sql.TableInfo;
 
@@ -28,9 +33,10 @@ import java.util.List;
  * attr declarations of its script's info block (its inputs are hidden pseudo columns, a
  * procedure's inputs are its parameters and its outputs its result columns); a read runs the
  * script's GET section, a write its POST, MERGE or DELETE section, and a table can be written only
- * through the sections its script has. It has no transactions: every statement commits.
+ * through the sections its script has. It has no transactions: every statement commits. As a
+ * query evaluation it tells the engine that a script computes no clause of a SELECT.
  */
-public class ScriptDataAccess extends AbstractDriverAccess implements DriverDataAccess {
+public class ScriptDataAccess extends AbstractDriverAccess implements DriverDataAccess, IQueryEvaluation {
 
    public ScriptDataAccess(ConnectionSettings settings) {
       super(settings, null);
@@ -223,6 +229,29 @@ public class ScriptDataAccess extends AbstractDriverAccess implements DriverData
          checkTableCapabilities(parser, parseHttpMethods(page.getMethods()));
       }
       return runStatement(statement, query, parameters, 0, path, new Hashtable());
+   }
+
+   /**
+    * A script returns every row it pushes, whatever the WHERE, ORDER BY or aggregates: a SELECT of
+    * plain columns from one table is Complete, any other None, so the engine computes its clauses
+    * over the rows (the WHERE still reaches the script, its column = value criteria as inputs).
+    */
+   @Override
+   public IQueryEvaluationResult canExecute(SQLQuery query) throws Exception {
+      SqlQueryStatement select = query.getQuery().getSelect();
+      boolean plain = select == null || (select instanceof SqlSelectStatement && select.getCriteria() == null
+            && SubqueryRewriter.isPlainProjection((SqlSelectStatement) select));
+      return new DefaultQueryEvaluationResult(plain ? ResultInfo.Complete : ResultInfo.None);
+   }
+
+   @Override
+   public IQueryEvaluationResult canExecute(IDataStatement statement) throws Exception {
+      return canExecute(statement.getQuery());
+   }
+
+   @Override
+   public IQueryEvaluationResult canExecuteCUD(SQLQuery query) {
+      return new DefaultQueryEvaluationResult(ResultInfo.Complete);
    }
 
    /**

@@ -88,7 +88,7 @@ class SubqueryRewriter extends SqlModifier {
         return true;
     }
 
-    private static boolean isPlainProjection(SqlSelectStatement inner) {
+    static boolean isPlainProjection(SqlSelectStatement inner) {
         if (inner.getTables() == null || inner.getTables().size() != 1 || inner.isDistinct()
                 || (inner.getGroupBy() != null && inner.getGroupBy().size() > 0) || inner.getHavingClause() != null
                 || (inner.getOrderBy() != null && inner.getOrderBy().size() > 0) || inner.getLimitExpr() != null

@@ -44,6 +44,10 @@ class ScriptDataAccessTest {
          + "  </api:script>\r\n"
          + "  <api:script method=\"POST\"><api:set attr=\"Id\" value=\"9\"/><api:push/></api:script>\r\n"
          + "</api:script>").getBytes("UTF-8"));
+      String row = "<api:set attr=\"Id\" value=\"%s\"/><api:set attr=\"City\" value=\"%s\"/><api:push/>";
+      Files.write(dir.resolve("Customers.rsd"), (HEAD + "<api:info><attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"City\" description=\"C:\\d\" other:x=\"y\"/>"
+         + "<attr name=\"Rate\" xs:type=\"decimal\"/><input name=\"Region\"/></api:info><api:script method=\"GET\"><api:set attr=\"Rate\" value=\"2.75\"/>"
+         + String.format(row + row + row, 1, "Oslo", 2, "Rome", 3, "Oslo") + "</api:script><api:script method=\"MERGE\"><api:push/></api:script></api:script>").getBytes("UTF-8"));
       Hashtable<String, String> properties = new Hashtable<>();
       properties.put("Location", dir.toString());
       conn = new ConnectionContext() {
@@ -102,11 +106,52 @@ class ScriptDataAccessTest {
       assertEquals(List.of("1,p2", "2,null"), rows("SELECT Id, NextPageToken FROM Pages"));
    }
 
+   /**
+    * The script returns every row it pushes; the engine filters, orders and counts them.
+    */
    @Test
-   void insertRunsThePostSectionWithTheValues() throws Exception {
-      IResultSet rs = new StatementFactory().createStatement(conn, 1, "INSERT INTO Orders (Name) VALUES ('x')").execute();
-      assertEquals(1, rs.getRowsAffected());
-      assertEquals("x", conn.getResultCollector().getRows().get(0).get("Name"));
+   void theEngineComputesWhatTheScriptDoesNot() throws Exception {
+      assertEquals(List.of("3,Oslo", "2,Rome"), rows("SELECT Id, City FROM Customers WHERE Id > 1 ORDER BY Id DESC"));
+      assertEquals(List.of("3"), rows("SELECT COUNT(*) FROM Customers"));
+   }
+
+   @Test
+   void anInputInTheWhereReachesTheScript() throws Exception {
+      assertEquals(List.of("1,north"), rows("SELECT Id, Region FROM Customers WHERE Region = 'north' AND Id = 1"));
+   }
+
+   @Test
+   void aDecimalWithoutScaleIsNotRounded() throws Exception {
+      assertEquals(List.of("2.75"), rows("SELECT Rate FROM Customers WHERE Id = 1"));
+   }
+
+   /**
+    * The engine writes each row it reads by key, handing the key as a parameter.
+    */
+   @Test
+   void updateByKeyGivesTheScriptTheKey() throws Exception {
+      assertEquals(1, new StatementFactory().createStatement(conn, 1, "UPDATE Customers SET City = 'Lima' WHERE Id = 2").execute().getRowsAffected());
+      Row row = conn.getResultCollector().getRows().get(0);
+      assertEquals("2,Lima", row.get("Id") + "," + row.get("City"));
+   }
+
+   @Test
+   void insertRunsThePostSectionForEachRow() throws Exception {
+      IResultSet rs = new StatementFactory().createStatement(conn, 1, "INSERT INTO Orders (Name) VALUES ('x'), ('y')").execute();
+      assertEquals(2, rs.getRowsAffected());
+      assertEquals("y", conn.getResultCollector().getRows().get(1).get("Name"));
+   }
+
+   /**
+    * CreateSchema over a script source writes its columns' descriptions and other: attributes as declared.
+    */
+   @Test
+   void createSchemaWritesTheColumnsAsDeclared() throws Exception {
+      ParseContext context = new ParseContext();
+      context.objects.put("connection", conn);
+      String text = StringUtil2.base64Decode((String) ScriptProcessorTest.run("<api:set attr=\"TableName\" value=\"Customers\"/>"
+         + "<api:call op=\"CreateSchema\"><api:push/></api:call>", context).pushed.get(0).getValue("filedata", -1));
+      assertTrue(text.contains("description=\"C:\\d\"") && text.contains("other:x=\"y\""), text);
    }
 
    @Test

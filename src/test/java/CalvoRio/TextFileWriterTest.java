@@ -29,13 +29,13 @@ class TextFileWriterTest {
       writer.writeHeader();
       writer.beginWrite();
       writer.setValue("Id", "1");
-      writer.setValue("Name", "a,\"b\"");
+      writer.setValue("Name", "a,\"b\"\nc");
       writer.endWrite();
       writer.beginWrite();
       writer.setValue("Id", "2");
       writer.endWrite();
       writer.close();
-      assertEquals("Id,Name\n1,\"a,\"\"b\"\"\"\n2,\n", new String(Files.readAllBytes(file), "UTF-8"));
+      assertEquals("Id,Name\n1,\"a,\"\"b\"\"\nc\"\n2,\n", new String(Files.readAllBytes(file), "UTF-8"));
 
       TextFileWriter reader = new TextFileWriter();
       reader.setHeader("Id,Name");
@@ -43,8 +43,8 @@ class TextFileWriterTest {
          reader.load(in);
       }
       reader.skipLine();
-      assertEquals("1,\"a,\"\"b\"\"\"", reader.readLine());
-      assertEquals("a,\"b\"", reader.getValue("Name"));
+      assertEquals("1,\"a,\"\"b\"\"\nc\"", reader.readLine());
+      assertEquals("a,\"b\"\nc", reader.getValue("Name"));
       assertEquals("2", reader.readLine().substring(0, 1));
       assertNull(reader.readLine());
    }
