@@ -637,7 +637,7 @@ public class BulkTableManager {
 		if (statement.getTable() == null) {
 			return false;
 		}
-		QueryCapabilityEvaluator capabilityChecker = new QueryCapabilityEvaluator(null);
+		CapabilityChecker capabilityChecker = new CapabilityChecker();
 		capabilityChecker.setConnection(connection);
 
 		return capabilityChecker.canExecute(new SQLQuery(new SqlParser(statement), 1)).getResultInfo() == ResultInfo.Complete;

@@ -15,12 +15,15 @@ import cdata.sql.ForeignKeyInfo;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataStatement;
+import cdata.sql.IQueryEvaluation;
+import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PreparedResult;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.RealDbOption;
+import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpInfo;
@@ -31,7 +34,7 @@ import cdata.sql.TableInfo;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class CsvDataConnection extends AbstractRealDbAccess {
+public class CsvDataConnection extends AbstractRealDbAccess implements IQueryEvaluation {
 
     /**
      * Property keys for CSV connections; of these, only CSV_FILE_PATH is read in this class.
@@ -250,6 +253,30 @@ public class CsvDataConnection extends AbstractRealDbAccess {
     @Override
     public SpParameterInfo[] getFunctionParameters(String catalog, String schema, String funcName) throws Exception {
         return delegate.getFunctionParameters(catalog, schema, funcName);
+    }
+
+    /**
+     * The engine asks the source how much of a statement it runs: the connection's query evaluation
+     * says, but what it calls complete the file access must also read itself.
+     */
+    @Override
+    public void setConnection(IDataConnection conn) {
+    }
+
+    @Override
+    public IQueryEvaluationResult canExecute(SQLQuery query) throws Exception {
+        return canExecute(new ConnectionStatement(getConnection(), query));
+    }
+
+    @Override
+    public IQueryEvaluationResult canExecute(IDataStatement statement) throws Exception {
+        IQueryEvaluationResult result = ((ConnectionSettings) getConnection()).getQueryEvaluation().canExecute(statement);
+        return result.getResultInfo() == ResultInfo.Complete ? delegate.canExecute(statement.getQuery()) : result;
+    }
+
+    @Override
+    public IQueryEvaluationResult canExecuteCUD(SQLQuery query) throws Exception {
+        return ((ConnectionSettings) getConnection()).getQueryEvaluation().canExecuteCUD(query);
     }
 
     @Override

@@ -7,12 +7,14 @@ import cdata.sql.ForeignKeyInfo;
 import cdata.sql.IDataAccess;
 import cdata.sql.IDataConnection;
 import cdata.sql.IDataStatement;
+import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PreparedResult;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
+import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
 import cdata.sql.SchemaInfo;
 import cdata.sql.SpInfo;
@@ -24,11 +26,13 @@ import cdata.sql.SqlColumnDefinition;
 import cdata.sql.SqlCreateTableStatement;
 import cdata.sql.SqlDropStatement;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlInsertStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlValue;
 import cdata.sql.SqlValueExpression;
+import cdata.sql.SqlWildcardColumn;
 import cdata.sql.TableInfo;
 
 import java.io.File;
@@ -402,14 +406,36 @@ public class CsvFileDataAccess implements IDataAccess {
     }
 
     /**
+     * Complete for a statement other than a SELECT and for a SELECT select reads itself; None for
+     * any other, which the engine computes over the file's rows.
+     */
+    IQueryEvaluationResult canExecute(SQLQuery query) {
+        SqlStatement stmt = query.getQuery().getStatement();
+        return new DefaultQueryEvaluationResult(!(stmt instanceof SqlSelectStatement) || isPlain((SqlSelectStatement) stmt)
+                ? ResultInfo.Complete : ResultInfo.None);
+    }
+
+    /**
+     * A SELECT of columns (unnamed, or *) of one file, with at most a LIMIT.
+     */
+    private static boolean isPlain(SqlSelectStatement select) {
+        for (SqlColumn column : select.getColumns()) {
+            if (!(column instanceof SqlGeneralColumn || column instanceof SqlWildcardColumn) || column.hasAlias()) {
+                return false;
+            }
+        }
+        return !(select.getCriteria() != null || select.getGroupBy() != null && select.getGroupBy().size() > 0
+                || select.getHavingClause() != null || select.getOrderBy() != null && select.getOrderBy().size() > 0
+                || select.getJoins() != null && select.getJoins().size() > 0 || select.isDistinct() || select.getOffset() > 0);
+    }
+
+    /**
      * Reads one file whole; what a file cannot answer (conditions, grouping, ordering, joins,
-     * DISTINCT, an offset) fails here rather than giving rows the query did not ask for, and is left
-     * to the engine by the connection's query evaluation.
+     * DISTINCT, an offset, select items other than its columns) fails here rather than giving rows
+     * the query did not ask for, and is left to the engine by canExecute.
      */
     private IResultSet select(SqlSelectStatement select) throws Exception {
-        if (select.getCriteria() != null || select.getGroupBy() != null && select.getGroupBy().size() > 0
-                || select.getHavingClause() != null || select.getOrderBy() != null && select.getOrderBy().size() > 0
-                || select.getJoins() != null && select.getJoins().size() > 0 || select.isDistinct() || select.getOffset() > 0) {
+        if (!isPlain(select)) {
             throw new Exception("The CSV source reads whole files only: " + select);
         }
         String table = select.getTable().getName();

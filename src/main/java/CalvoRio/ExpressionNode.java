@@ -382,7 +382,7 @@ public abstract class ExpressionNode implements FilterNode, Cloneable {
      */
     public ColumnInfo toColumnInfo(int ordinal, int size) {
         int type = this instanceof ColumnRef ? ((ColumnRef) this).getDataType() : java.sql.Types.OTHER;
-        return new ColumnInfo(ordinal, null, null, null, getName(), type, size, 0, 0, false, true, true, false, false, false, false, null, null, null);
+        return new ColumnInfo(ordinal, null, null, null, getName(), type, size, 0, 0, false, false, false, true, true, false, false, null, null, null);
     }
 
     /**

@@ -2,7 +2,6 @@ package CalvoRio;
 
 import cdata.sql.CatalogInfo;
 import cdata.sql.ColumnInfo;
-import cdata.sql.ComparisonType;
 import cdata.sql.ErrorSource;
 import cdata.sql.ForeignKeyInfo;
 import cdata.sql.IDataAccess;
@@ -39,6 +38,7 @@ import cdata.sql.SqlValueExpression;
 import cdata.sql.SqlWildcardColumn;
 import cdata.sql.TableInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +48,7 @@ import java.util.Vector;
 /**
  * Keeps bulk tables in memory, by full name ignoring case. Its metadata gives a table's columns;
  * of SQL it runs CREATE TABLE (a new table with the defined columns), SELECT of columns (or *)
- * from one table (all its rows) and UPDATE by one key column; the bulk table manager adds, clears and drops directly.
+ * from one table (all its rows) and UPDATE of the rows where one column compares with a value; the bulk table manager adds, clears and drops directly.
  * It is the provider's local schema, which the statements on "#TEMP" tables change.
  */
 public class MemoryBulkDataAccess implements SchemaManager {
@@ -116,12 +116,12 @@ public class MemoryBulkDataAccess implements SchemaManager {
       int ordinal = 0;
       for (SqlColumnDefinition def : create.getColumnDefinitions()) {
          table.addColumn(new ColumnInfo(ordinal++, table.getName(), null, def.ColumnName, null,
-               AbstractRealDbAccess.getTypeCodeByName(def.DataType), 0));
+               SqlMetadataUtil.toColumnDataType(def.DataType), 0));
       }
    }
 
    /**
-    * Of a WHERE it takes, as UPDATE does, one key column equal to a value.
+    * Of a WHERE it takes, as UPDATE does, one column compared with a value.
     */
    @Override
    public int deleteRows(SqlDeleteStatement delete) throws Exception {
@@ -133,9 +133,7 @@ public class MemoryBulkDataAccess implements SchemaManager {
          table.clear();
          return count;
       }
-      int keyIndex = keyIndex(table, delete.getCriteria());
-      String key = String.valueOf(valueOf(((SqlCriteria) delete.getCriteria()).getRight(), new QueryParameterCollection()));
-      table.getRows().removeIf(row -> keyIndex < row.size() && key.equals(String.valueOf(row.get(keyIndex))));
+      table.getRows().removeAll(selectRows(table, delete.getCriteria(), new QueryParameterCollection()));
       return count - table.getRows().size();
    }
 
@@ -256,37 +254,43 @@ public class MemoryBulkDataAccess implements SchemaManager {
    }
 
    /**
-    * UPDATE t SET c = v, ... WHERE key = v: the rows whose key column reads as the same text as the
-    * value get the new values. Values are literals or parameter markers, which take the value of
-    * the parameter of the same name ("@0" is parameter "0").
+    * UPDATE t SET c = v, ... WHERE c2 op v: the rows the WHERE selects get the new values; the
+    * result counts them. Values are literals or parameter markers, which take the value of the
+    * parameter of the same name ("@0" is parameter "0").
     */
    private IResultSet update(SqlUpdateStatement update, QueryParameterCollection parameters) throws Exception {
       BulkTable table = getTable(update.getTable());
       if (table == null)
          throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { update.getTable().getName() });
-      int keyIndex = keyIndex(table, update.getCriteria());
-      String key = String.valueOf(valueOf(((SqlCriteria) update.getCriteria()).getRight(), parameters));
-      for (Vector row : table.getRows()) {
-         if (keyIndex < row.size() && key.equals(String.valueOf(row.get(keyIndex)))) {
-            for (SqlColumn column : update.getColumns()) {
-               int index = columnIndex(table, column.getColumnName());
-               if (index >= row.size())
-                  row.setSize(table.getColumnCount());
-               row.set(index, valueOf(column.getValueExpr(), parameters));
-            }
+      List<Vector> rows = selectRows(table, update.getCriteria(), parameters);
+      for (Vector row : rows) {
+         for (SqlColumn column : update.getColumns()) {
+            int index = columnIndex(table, column.getColumnName());
+            if (index >= row.size())
+               row.setSize(table.getColumnCount());
+            row.set(index, valueOf(column.getValueExpr(), parameters));
          }
       }
-      return new EmptyResultSet(new ColumnInfo[0], 0);
+      return new UpdateResult(rows.size(), null);
    }
 
    /**
-    * The position of the key column of a WHERE key = value; any other WHERE is not supported.
+    * The rows of a WHERE column op value, the column read as its type; any other WHERE is not
+    * supported.
     */
-   private static int keyIndex(BulkTable table, SqlConditionNode criteria) throws Exception {
-      if (!(criteria instanceof SqlCriteria) || ((SqlCriteria) criteria).getOperator() != ComparisonType.EQUAL
-            || !(((SqlCriteria) criteria).getLeft() instanceof SqlGeneralColumn))
+   private static List<Vector> selectRows(BulkTable table, SqlConditionNode criteria, QueryParameterCollection parameters) throws Exception {
+      if (!(criteria instanceof SqlCriteria) || !(((SqlCriteria) criteria).getLeft() instanceof SqlGeneralColumn))
          throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
-      return columnIndex(table, ((SqlGeneralColumn) ((SqlCriteria) criteria).getLeft()).getColumnName());
+      SqlCriteria criterion = (SqlCriteria) criteria;
+      int index = columnIndex(table, ((SqlGeneralColumn) criterion.getLeft()).getColumnName());
+      Object value = valueOf(criterion.getRight(), parameters);
+      List<Vector> rows = new ArrayList<Vector>();
+      BulkResultSet read = new BulkResultSet(table);
+      for (int r = 0; read.next(); r++) {
+         if (Boolean.TRUE.equals(new ValueComparer(null, true).compare(read.getValue(index), value, criterion.getOperator())))
+            rows.add(table.getRows().get(r));
+      }
+      return rows;
    }
 
    private static int columnIndex(BulkTable table, String name) throws Exception {

@@ -6,8 +6,12 @@ import cdata.sql.IDataConnection;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.RebuildOptions;
 import cdata.sql.SchemaInfo;
+import cdata.sql.SqlTable;
 
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.HashMap;
 
 /**
@@ -75,6 +79,25 @@ public class SQLiteDataAccess extends AbstractRealDbAccess {
    @Override
    public ForeignKeyInfo[] getForeignKeys(String catalogName, String schemaName, String tableName, int flag) throws Exception {
       return readSqliteForeignKeys(tableName, flag);
+   }
+
+   /**
+    * An empty table named as destTable with srcTable's columns and keys: srcTable's CREATE TABLE
+    * text, as sqlite_master keeps it, under the new name.
+    */
+   @Override
+   public SqlTable createTempTable(SqlTable srcTable, SqlTable destTable, boolean copyStructure, TransferOptions options) throws Exception {
+      try (PreparedStatement read = getNativeConnection().prepareStatement("SELECT sql FROM sqlite_master WHERE type = 'table' AND name = ?");
+            Statement create = getNativeConnection().createStatement()) {
+         read.setString(1, srcTable.getName());
+         ResultSet rs = read.executeQuery();
+         if (!rs.next()) {
+            throw ErrorMessages.createException(ErrorMessages.createTableInfoFailedMessage, srcTable.getName());
+         }
+         String sql = rs.getString(1);
+         create.executeUpdate("CREATE TABLE " + buildTableSql(destTable) + " " + sql.substring(sql.indexOf('(')));
+      }
+      return destTable;
    }
 
    @Override

@@ -21,8 +21,8 @@ public class SqlMetadataUtil {
      * DUAL has the one column DUMMY, a VARCHAR of length 1.
      */
     public static ColumnInfo[] getDualTableInfo(String catalog, String schema, String table) {
-        return new ColumnInfo[] {new ColumnInfo(0, catalog, schema, table, "DUMMY", Types.VARCHAR, 1, 0, 0, false, true, true,
-                false, false, false, false, null, null, null)};
+        return new ColumnInfo[] {new ColumnInfo(0, catalog, schema, table, "DUMMY", Types.VARCHAR, 1, 0, 0, false, false, false,
+                true, true, false, false, null, null, null)};
     }
 
     /**

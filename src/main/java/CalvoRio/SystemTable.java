@@ -123,8 +123,8 @@ public abstract class SystemTable {
   }
 
   private ColumnInfo column(int ordinal, String name, int type, int size, boolean readOnly) {
-    return new ColumnInfo(ordinal, null, null, this.name, name, type, size, size, 0, false, true, readOnly,
-        false, false, false, false, null, null, null);
+    return new ColumnInfo(ordinal, null, null, this.name, name, type, size, size, 0, false, false, false, true,
+        readOnly, false, false, null, null, null);
   }
 
   /**

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.DbOptions;
 import cdata.sql.IResultSet;
@@ -106,18 +105,15 @@ class InsertCommandTest {
    }
 
    /**
-    * The rows are staged in the connection's local store under the table's name; the copy into
-    * the source needs a source that reads #TEMP tables, which SQLite is not, and the failure must
-    * leave the source's table as it was.
+    * The rows are staged in the connection's local store, which the copy into the source reads;
+    * the staging table is dropped, never the source's table of the same name.
     */
    @Test
    void bulkInsertStagesLocallyAndNeverDropsTheTable() throws Exception {
       run("INSERT INTO t (name, age) VALUES ('a', 1)");
       conn.getDbOptions().config(DbOptions.InsertOptimizationBehavior, "BULK");
-      Exception e = assertThrows(Exception.class, () -> run("INSERT INTO t (name, age) VALUES ('b', 2), ('c', 3)"));
-      assertTrue(e.getMessage().contains("no such table: t#TEMP"), e.getMessage());
+      assertEquals(2, run("INSERT INTO t (name, age) VALUES ('b', 2), ('c', 3)").getRowsAffected());
       assertFalse(conn.getBulkTableManager().tableExists("t#TEMP"));
-      conn.getDbOptions().config(DbOptions.InsertOptimizationBehavior, "NONE");
-      assertEquals(List.of("a:1"), rows());
+      assertEquals(List.of("a:1", "b:2", "c:3"), rows());
    }
 }

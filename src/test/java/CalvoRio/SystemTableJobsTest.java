@@ -90,6 +90,8 @@ class SystemTableJobsTest {
       assertEquals(List.of("id", "tag"), rows("SELECT ColumnName FROM sys_tablecolumns WHERE (TableName = 'people' OR TableName = 'pets')"
             + " AND Ordinal = 1 ORDER BY ColumnName"));
       assertEquals(List.of("id"), rows("SELECT ColumnName FROM sys_tablecolumns WHERE IsKey = true"));
+      // A read-only column keeps its own empty value; only an input column takes the criteria's value.
+      assertEquals(List.of(), rows("SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'people' AND Description = 'zz'"));
    }
 
    @Test

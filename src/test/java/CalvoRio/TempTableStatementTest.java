@@ -3,8 +3,10 @@ package CalvoRio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.IResultSet;
+import cdata.sql.SqlParser;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -72,5 +74,39 @@ class TempTableStatementTest {
       assertEquals(1, run("INSERT INTO x#TEMP VALUES (3, 'c')").getRowsAffected());
       assertEquals(List.of("2:b", "3:c"), rows("SELECT id, name FROM x#TEMP"));
       assertEquals(List.of("1:a", "2:b"), rows("SELECT id, name FROM t"));
+   }
+
+   /**
+    * The table t#TEMP (k, n INT) holding a 9, b 10 and c 2.
+    */
+   private void fill() throws Exception {
+      run("CREATE TABLE t#TEMP (k VARCHAR(5), n INT)");
+      run("INSERT INTO t#TEMP (k, n) VALUES ('a', 9), ('b', 10), ('c', 2)");
+   }
+
+   @Test
+   void anIntColumnHoldsIntegers() throws Exception {
+      fill();
+      assertEquals(List.of("c:2", "a:9", "b:10"), rows("SELECT k, n FROM t#TEMP ORDER BY n"));
+   }
+
+   @Test
+   void deleteAndUpdateByAComparisonCountTheirRows() throws Exception {
+      fill();
+      assertEquals(1, run("DELETE FROM t#TEMP WHERE n < 5").getRowsAffected());
+      assertEquals(1, run("UPDATE t#TEMP SET n = 1 WHERE k = 'b'").getRowsAffected());
+      assertEquals(List.of("a:9", "b:1"), rows("SELECT k, n FROM t#TEMP"));
+   }
+
+   /**
+    * A query with a column list, WHERE or ORDER BY is no plain read of the table's rows.
+    */
+   @Test
+   void bulkTableQueryRunsAsACommand() throws Exception {
+      fill();
+      RowReader reader = conn.getBulkTableManager().query(SqlParser.Parse("SELECT k FROM t#TEMP WHERE n > 5 ORDER BY n DESC").getSelect());
+      assertEquals(1, reader.getColumnNames().length);
+      assertTrue(reader.next() && reader.getString(0).equals("b") && reader.next() && reader.getString(0).equals("a"));
+      assertFalse(reader.next());
    }
 }

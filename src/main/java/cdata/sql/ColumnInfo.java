@@ -118,9 +118,9 @@ public class ColumnInfo implements IExtraInfo {
 				rhs.flags, rhs.description, rhs.reference, rhs.extraInfo);
 	}
 
-	public ColumnInfo(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int dataType, int columnSize, int precision, int scale, boolean isHidden, boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, boolean isDbGenerated, boolean isOwnedByDb, String description, String reference, Hashtable extense) {
+	public ColumnInfo(int ordinal, String catalogName, String schemaName, String tableName, String columnName, int dataType, int columnSize, int precision, int scale, boolean isDbGenerated, boolean isOwnedByDb, boolean isHidden, boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, String description, String reference, Hashtable extense) {
 		this(ordinal, catalogName, schemaName, tableName, tableName, columnName, columnName, dataType, columnSize, precision, scale, 
-				isHidden, isNullable, isReadonly, isKey, isAutoIncrement, isDbGenerated, isOwnedByDb, description, reference, extense);		
+				isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, extense);		
 	}
 
 	/**
@@ -136,11 +136,11 @@ public class ColumnInfo implements IExtraInfo {
 	 * base64 format.
 	 */
 	public ColumnInfo(int ordinal, String catalogName, String schemaName, String tableName, String tableAlias, String columnName, String columnAlias, int dataType, int columnSize, int precision, 
-			int scale, boolean isHidden, boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, boolean isDbGenerated, boolean isOwnedByDb, String description, 
+			int scale, boolean isDbGenerated, boolean isOwnedByDb, boolean isHidden, boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, String description, 
 			String reference, Hashtable extense)
 	{
 		this(ordinal, catalogName, schemaName, tableName, tableAlias, columnName, columnAlias, dataType, 0, columnSize, precision, scale, 
-				isHidden, isNullable, isReadonly, isKey, isAutoIncrement, isDbGenerated, isOwnedByDb, description, reference, extense);
+				isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement, description, reference, extense);
 	}
 	
 	/**
@@ -148,8 +148,8 @@ public class ColumnInfo implements IExtraInfo {
 	 */
 	public ColumnInfo(int ordinal, String catalogName, String schemaName, String tableName, String tableAlias, 
 				String columnName, String columnAlias, int dataType, int binaryDataType, int columnSize, int precision, 
-				int scale, boolean isHidden, boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, 
-				boolean isDbGenerated, boolean isOwnedByDb, String description, String reference, Hashtable extense) 
+				int scale, boolean isDbGenerated, boolean isOwnedByDb, boolean isHidden, boolean isNullable, boolean isReadonly, 
+				boolean isKey, boolean isAutoIncrement, String description, String reference, Hashtable extense) 
 	{
 		this(	ordinal, 
 				catalogName, 
@@ -163,7 +163,7 @@ public class ColumnInfo implements IExtraInfo {
 				columnSize, 
 				precision, 
 				scale, 
-				InfoUtilities.buildColumnFlags(isHidden, isNullable, isReadonly, isKey, isAutoIncrement, isDbGenerated, isOwnedByDb), 
+				InfoUtilities.buildColumnFlags(isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement), 
 				description, 
 				reference, 
 				ExtraInfo.merge(null, extense));
@@ -171,8 +171,8 @@ public class ColumnInfo implements IExtraInfo {
 	
 	public ColumnInfo(int ordinal, String catalogName, String schemaName, String tableName, String columnName, 
 					int dataType, int binaryDataType, int columnSize, int precision, 
-					int scale, boolean isHidden, boolean isNullable, boolean isReadonly, 
-					boolean isKey, boolean isAutoIncrement, boolean isDbGenerated, boolean isOwnedByDb, 
+					int scale, boolean isDbGenerated, boolean isOwnedByDb, boolean isHidden, 
+					boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, 
 					String description, String reference, List<String> extrainfo) {
 		this(	ordinal, 
 				catalogName, 
@@ -186,7 +186,7 @@ public class ColumnInfo implements IExtraInfo {
 				columnSize, 
 				precision, 
 				scale, 
-				InfoUtilities.buildColumnFlags(isHidden, isNullable, isReadonly, isKey, isAutoIncrement, isDbGenerated, isOwnedByDb),
+				InfoUtilities.buildColumnFlags(isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement),
 				description, 
 				reference, 
 				ExtraInfo.fromList(extrainfo));
@@ -232,8 +232,8 @@ public class ColumnInfo implements IExtraInfo {
 	 */
 	public static ColumnInfo createFrom(ColumnInfo rhs, int ordinal, String catalogName, String schemaName, String tableName, String tableAlias, 
 			String columnName, String columnAlias, int dataType, int binaryDataType, int columnSize, int precision, 
-			int scale, boolean isHidden, boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, 
-			boolean isDbGenerated, boolean isOwnedByDb, String description, String reference) 
+			int scale, boolean isDbGenerated, boolean isOwnedByDb, boolean isHidden, boolean isNullable, boolean isReadonly, 
+			boolean isKey, boolean isAutoIncrement, String description, String reference) 
 	{
 		return new ColumnInfo(	ordinal, 
 								catalogName, 
@@ -247,7 +247,7 @@ public class ColumnInfo implements IExtraInfo {
 								columnSize, 
 								precision, 
 								scale, 
-								InfoUtilities.buildColumnFlags(isHidden, isNullable, isReadonly, isKey, isAutoIncrement, isDbGenerated, isOwnedByDb), 
+								InfoUtilities.buildColumnFlags(isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement), 
 								description, 
 								reference, 
 								rhs.extraInfo);
@@ -256,8 +256,8 @@ public class ColumnInfo implements IExtraInfo {
 	
 	public static ColumnInfo createWithExtraInfo(int ordinal, String catalogName, String schemaName, String tableName, String columnName, 
 										int dataType, int binaryDataType, int columnSize, int precision, 
-										int scale, boolean isHidden, boolean isNullable, boolean isReadonly, 
-										boolean isKey, boolean isAutoIncrement, boolean isDbGenerated, boolean isOwnedByDb, 
+										int scale, boolean isDbGenerated, boolean isOwnedByDb, boolean isHidden, 
+										boolean isNullable, boolean isReadonly, boolean isKey, boolean isAutoIncrement, 
 										String description, String reference, ExtraInfo extrainfo) {
 
 		return new ColumnInfo(	ordinal, 
@@ -272,7 +272,7 @@ public class ColumnInfo implements IExtraInfo {
 								columnSize, 
 								precision, 
 								scale, 
-								InfoUtilities.buildColumnFlags(isHidden, isNullable, isReadonly, isKey, isAutoIncrement, isDbGenerated, isOwnedByDb),
+								InfoUtilities.buildColumnFlags(isDbGenerated, isOwnedByDb, isHidden, isNullable, isReadonly, isKey, isAutoIncrement),
 								description, 
 								reference, 
 								extrainfo);
