@@ -1,10 +1,13 @@
 package CalvoRio;
 
+import cdata.sql.ErrorRecord;
+import cdata.sql.IResultSet;
 import cdata.sql.SqlSubQueryExpression;
 
 /**
  * A subquery used as a value that refers to columns of the enclosing statement, so it runs for
- * each outer row. Its children are those outer columns.
+ * each outer row. Its children are those outer columns. It must give one column, and at most one
+ * row; no row gives NULL.
  */
 public class SubqueryListNode extends SubqueryNodeBase {
     private final boolean existsKeyword;
@@ -23,5 +26,31 @@ public class SubqueryListNode extends SubqueryNodeBase {
      */
     public boolean hasParentNode() {
         return existsKeyword;
+    }
+
+    /**
+     * Its value is the engine's, not a source column's.
+     */
+    @Override
+    public boolean isDeferred() {
+        return true;
+    }
+
+    @Override
+    public Value evaluate(RowBuffer row) throws Exception {
+        IResultSet rs = execute(row);
+        try {
+            int type = rs.getMetadata()[0].getDataType();
+            if (!rs.next()) {
+                return new Value(null, type);
+            }
+            Value value = new Value(rs.getValue(0), type);
+            if (rs.next()) {
+                throw ErrorFactory2.create(new ErrorRecord(SubQueryBase.CARDINALITY_MESSAGE + getExpression()));
+            }
+            return value;
+        } finally {
+            rs.close();
+        }
     }
 }

@@ -1,13 +1,16 @@
 package CalvoRio;
 
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlModifier;
+import cdata.sql.SqlSubQueryColumn;
+import cdata.sql.SqlSubQueryExpression;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlUtilities;
 
 /**
  * Gives the tables of a statement on "#TEMP" names the names they have in the provider's local
  * schema: "Orders#TEMP" is Orders there, as the bulk table manager names it; other names stay.
- * modify renames every table of a parsed query, resolve one table.
+ * modify renames every table of a parsed query, those of its sub-queries included, resolve one table.
  */
 public class TableResolver extends SqlModifier {
 
@@ -33,5 +36,15 @@ public class TableResolver extends SqlModifier {
    @Override
    public SqlTable modifyTable(SqlTable table) throws Exception {
       return resolve(super.modifyTable(table));
+   }
+
+   /**
+    * A sub-query of the select list is not walked by the base.
+    */
+   @Override
+   protected SqlColumn modifyColumn(SqlColumn column) throws Exception {
+      if (column instanceof SqlSubQueryColumn)
+         processStatement(((SqlSubQueryExpression) column.getExpr()).getQuery());
+      return super.modifyColumn(column);
    }
 }

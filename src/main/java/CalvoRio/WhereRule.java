@@ -4,8 +4,11 @@ import cdata.sql.OperationRank;
 import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlConditionNode;
+import cdata.sql.SqlGeneralColumn;
+import cdata.sql.SqlModifier;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
+import cdata.sql.SqlTable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +16,8 @@ import java.util.List;
 /**
  * The rule for the Where level: the source can run only part of the WHERE. It is sent the rows
  * the query reads, filtered by the AND terms that hold no unsupported element; the columns the
- * other terms need are selected too, and the engine applies those terms and the rest of the query.
+ * other terms need (those of the table a sub-query of theirs names included) are selected too, and
+ * the engine applies those terms and the rest of the query.
  */
 public class WhereRule extends SqlRewriteRule
 {
@@ -54,6 +58,7 @@ public class WhereRule extends SqlRewriteRule
             if (whole || RuleSupport.touches(term, unsupported))
             {
                 collectColumns(term, unsupported, needed, context, false);
+                collectOuterColumns(term, statement.getTable(), needed);
             }
             else
             {
@@ -61,5 +66,26 @@ public class WhereRule extends SqlRewriteRule
             }
         }
         return RuleSupport.rowsQuery(statement, RuleSupport.and(pushed), needed);
+    }
+
+    /**
+     * The columns of the table that the sub-queries of the term name by its alias (or name).
+     */
+    private static void collectOuterColumns(SqlConditionNode term, SqlTable table, final SqlCollection<SqlColumn> needed) throws Exception
+    {
+        final String name = table == null ? null : table.getValidName();
+        new SqlModifier()
+        {
+            @Override
+            protected SqlColumn modifyColumn(SqlColumn column) throws Exception
+            {
+                if (currentStatement != null && column instanceof SqlGeneralColumn && column.getTable() != null
+                    && SqlColumnUtils.equalsIgnoreCase(name, column.getTable().getName()))
+                {
+                    needed.add(column);
+                }
+                return super.modifyColumn(column);
+            }
+        }.modifyObject(term);
     }
 }

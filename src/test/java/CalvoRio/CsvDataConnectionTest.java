@@ -104,6 +104,8 @@ class CsvDataConnectionTest {
       assertEquals(List.of("y"), rows(new StatementFactory().createStatement(conn, 1, "SELECT name FROM a WHERE id = 2").execute()));
       assertEquals(List.of("y", "x"), rows(new StatementFactory().createStatement(conn, 1, "SELECT name FROM a ORDER BY name DESC").execute()));
       assertEquals(List.of("2|y"), rows(new StatementFactory().createStatement(conn, 1, "SELECT COUNT(*) AS n, MAX(name) FROM a").execute()));
+      // A column the outer query reads only in a sub-query's WHERE is fetched with its rows.
+      assertEquals(List.of("y"), rows(new StatementFactory().createStatement(conn, 1, "SELECT p.name FROM a p WHERE EXISTS (SELECT q.name FROM a q WHERE q.id < p.id)").execute()));
       new StatementFactory().createStatement(conn, 1, "CREATE TABLE c (x)").execute();
       assertEquals(1, new StatementFactory().createStatement(conn, 1, "INSERT INTO c (x) VALUES ('v')").execute().getRowsAffected());
       assertEquals("x\nv\n", Files.readString(dir.resolve("c.csv")));

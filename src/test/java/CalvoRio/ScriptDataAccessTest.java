@@ -115,6 +115,16 @@ class ScriptDataAccessTest {
       assertEquals(List.of("3"), rows("SELECT COUNT(*) FROM Customers"));
    }
 
+   /**
+    * Sub-queries over the scripts' rows, correlated by the outer row's City and Id.
+    */
+   @Test
+   void correlatedSubQueriesRunPerRow() throws Exception {
+      assertEquals(List.of("1,2", "2,1", "3,2"), rows("SELECT c.Id, (SELECT COUNT(*) FROM Customers d WHERE d.City = c.City) AS n FROM Customers c"));
+      assertEquals(List.of("2", "3"), rows("SELECT c.Id FROM Customers c WHERE c.Id = (SELECT MAX(d.Id) FROM Customers d WHERE d.City = c.City)"));
+      assertEquals(List.of("1", "3"), rows("SELECT c.Id FROM Customers c WHERE EXISTS (SELECT * FROM Customers d WHERE d.City = c.City AND d.Id <> c.Id)"));
+   }
+
    @Test
    void anInputInTheWhereReachesTheScript() throws Exception {
       assertEquals(List.of("1,north"), rows("SELECT Id, Region FROM Customers WHERE Region = 'north' AND Id = 1"));

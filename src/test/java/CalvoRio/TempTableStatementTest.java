@@ -99,6 +99,23 @@ class TempTableStatementTest {
    }
 
    /**
+    * Sub-queries on #TEMP tables read the local store, and the engine runs what the store does not:
+    * scalar, EXISTS, NOT EXISTS and correlated.
+    */
+   @Test
+   void subQueriesReadTheLocalStore() throws Exception {
+      fill();
+      run("CREATE TABLE u#TEMP (k VARCHAR(5), m INT)");
+      run("INSERT INTO u#TEMP (k, m) VALUES ('a', 1), ('a', 2), ('c', 3)");
+      assertEquals(List.of("a:3", "b:3", "c:3"), rows("SELECT k, (SELECT MAX(m) FROM u#TEMP) AS top FROM t#TEMP"));
+      assertEquals(List.of("a:9", "b:10"), rows("SELECT k, n FROM t#TEMP WHERE n > (SELECT MAX(m) FROM u#TEMP)"));
+      assertEquals(List.of("a:9", "c:2"), rows("SELECT k, n FROM t#TEMP t WHERE EXISTS (SELECT * FROM u#TEMP u WHERE u.k = t.k)"));
+      assertEquals(List.of("b:10"), rows("SELECT k, n FROM t#TEMP t WHERE NOT EXISTS (SELECT k FROM u#TEMP u WHERE u.k = t.k)"));
+      assertEquals(List.of("a:2", "b:0", "c:1"), rows("SELECT t.k, (SELECT COUNT(*) FROM u#TEMP u WHERE u.k = t.k) AS c FROM t#TEMP t"));
+      assertEquals(List.of("a:9", "b:10", "c:2"), rows("SELECT k, n FROM t#TEMP t WHERE n > (SELECT COUNT(*) FROM u#TEMP u WHERE u.k = t.k)"));
+   }
+
+   /**
     * A query with a column list, WHERE or ORDER BY is no plain read of the table's rows.
     */
    @Test
