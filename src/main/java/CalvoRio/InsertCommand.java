@@ -873,12 +873,11 @@ public class InsertCommand extends StatementBase {
                 throw e;
             }
         }
-        // Stage the rows in a bulk table, then copy them into the table. The finally drops the
-        // staging table and reinitializes the manager even on failure.
+        // Stage the rows in a bulk table, then copy them with INSERT ... SELECT. The finally drops
+        // the staging table and reinitializes the manager even on failure.
         try {
             //createTable
-            ColumnInfo[] types = matchColumns(columns, columnTypes);
-            bulkManager.createTable(table, types);
+            bulkManager.createTable(table, matchColumns(columns, columnTypes));
 
             //insertRow
             TableStore store = context.getStorage().getTableProvider()
@@ -888,22 +887,9 @@ public class InsertCommand extends StatementBase {
             insert.defineColumns(columns, columnTypes);
             insert.writeRows(columns, xsert.getValues(),
                     this.parameters);
-            //insert the staged rows: the source reads no table of the local store, so the rows
-            //found there go to it as the parameters of one INSERT ... VALUES
-            ResultReader staged = bulkManager.openReader(SqlUtilities.buildTempTable(table));
-            SqlBuilder builder = SqlBuilder.createBuilder();
-            StringBuilder insertSql = new StringBuilder("INSERT INTO " + builder.buildTable(table) + " ("
-                    + builder.buildColumns(columns) + ") VALUES ");
-            QueryParameterCollection params = new QueryParameterCollection();
-            while (staged.next()) {
-                for (int i = 0; i < types.length; i++) {
-                    insertSql.append(i > 0 ? ", @p" : params.size() > 0 ? "), (@p" : "(@p").append(params.size());
-                    params.add(new QueryParameter("@p" + params.size(), types[i].getDataType(), staged.getValue(i)));
-                }
-            }
-            staged.close();
-            return new ResultSetBuilder(context, null).withRowsAffected(
-                    executeParsed(SqlParser.Parse(insertSql.append(")").toString()), params).getRowsAffected()).build();
+            //execute insert into query
+            String insertSql = buildInsertSql(columns, null);
+            return new StatementFactory().createStatement(context, SqlParser.Parse(insertSql)).execute();
         } finally {
             bulkManager.dropTable(table);
             bulkManager.initialize();

@@ -77,6 +77,20 @@ class TempTableStatementTest {
    }
 
    /**
+    * INSERT ... SELECT from a local table writes the rows the SELECT gives (its WHERE applied) to the
+    * source's table; the local table stays.
+    */
+   @Test
+   void insertIntoTheSourceFromALocalTable() throws Exception {
+      fill();
+      run("CREATE TABLE dest (k TEXT, n INTEGER)");
+      assertEquals(3, run("INSERT INTO dest (k, n) SELECT k, n FROM t#TEMP").getRowsAffected());
+      assertEquals(1, run("INSERT INTO dest SELECT * FROM t#TEMP WHERE n > 9").getRowsAffected());
+      assertEquals(List.of("a:9", "b:10", "c:2", "b:10"), rows("SELECT k, n FROM dest"));
+      assertTrue(conn.getBulkTableManager().tableExists("t#TEMP"));
+   }
+
+   /**
     * The table t#TEMP (k, n INT) holding a 9, b 10 and c 2.
     */
    private void fill() throws Exception {
