@@ -21,6 +21,7 @@ import cdata.sql.NormalizationOptionBuilder;
 import cdata.sql.NormalizationOptions;
 import cdata.sql.PreparedResult;
 import cdata.sql.PrimaryKeyInfo;
+import cdata.sql.ProxyIDataAccess;
 import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.ResultInfo;
@@ -258,17 +259,22 @@ public class ExecModel implements QueryConnector
   }
 
   /**
-   * Asks the next source how much of the statement it can execute, or the connection's evaluator
-   * when that source is not an IQueryEvaluation. An EXPLAIN of an explain query is answered by a
+   * Asks the next source (the one a decorator such as the metadata cache wraps) how much of the
+   * statement it can execute, or the connection's evaluator when that source is not an
+   * IQueryEvaluation. An EXPLAIN of an explain query is answered by a
    * local QueryEvaluator.
    */
   @Override
   public IQueryEvaluationResult evaluate(IDataStatement stmt) throws Exception
   {
     IQueryEvaluation queryEval;
-    if (accessChain.getTarget() instanceof IQueryEvaluation)
+    IDataAccess target = accessChain.getTarget();
+    // A decorator of the source (the metadata cache) answers as the source it wraps
+    while (target instanceof ProxyIDataAccess)
+      target = ((ProxyIDataAccess) target).getTarget();
+    if (target instanceof IQueryEvaluation)
     {
-    	queryEval = (IQueryEvaluation)accessChain.getTarget();
+    	queryEval = (IQueryEvaluation)target;
     }
     else
     	queryEval = getConnection().getQueryEvaluation();

@@ -125,6 +125,21 @@ class ScriptDataAccessTest {
       assertEquals(List.of("1", "3"), rows("SELECT c.Id FROM Customers c WHERE EXISTS (SELECT * FROM Customers d WHERE d.City = c.City AND d.Id <> c.Id)"));
    }
 
+   /**
+    * With the metadata cache around the source, the engine still asks the scripts what they run.
+    */
+   @Test
+   void theMetadataCacheLeavesTheEngineTheRest() throws Exception {
+      engine.disconnect();
+      conn.setConnectionProperty("CacheMetadata", "true");
+      conn.setConnectionProperty("cacheconnection", "jdbc:sqlite:" + dir.resolve("cache.db"));
+      engine = new ExecModel(conn, new ScriptDataAccess(conn));
+      conn.setDefaultDataAccess(engine);
+      engine.connect();
+      assertEquals(List.of("2,Rome"), rows("SELECT Id, City FROM Customers WHERE Id = 2"));
+      assertEquals(List.of("3"), rows("SELECT COUNT(*) FROM Customers"));
+   }
+
    @Test
    void anInputInTheWhereReachesTheScript() throws Exception {
       assertEquals(List.of("1,north"), rows("SELECT Id, Region FROM Customers WHERE Region = 'north' AND Id = 1"));
