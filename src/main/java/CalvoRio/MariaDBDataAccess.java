@@ -5,7 +5,9 @@ import cdata.sql.Dialect;
 import cdata.sql.IDataConnection;
 import cdata.sql.RebuildOptions;
 import cdata.sql.SchemaInfo;
+import cdata.sql.SqlTable;
 
+import java.sql.Statement;
 import java.util.HashMap;
 
 /**
@@ -74,5 +76,16 @@ public class MariaDBDataAccess extends AbstractRealDbAccess {
    @Override
    protected String getIdentityValueSql(String columnName, String catalog, String schema, String tableName) {
       return "SELECT LAST_INSERT_ID()";
+   }
+
+   /**
+    * An empty table named as destTable with srcTable's columns, keys and indexes.
+    */
+   @Override
+   public SqlTable createTempTable(SqlTable srcTable, SqlTable destTable, boolean copyStructure, TransferOptions options) throws Exception {
+      try (Statement create = getNativeConnection().createStatement()) {
+         create.executeUpdate("CREATE TABLE " + buildTableSql(destTable) + " LIKE " + buildTableSql(srcTable));
+      }
+      return destTable;
    }
 }

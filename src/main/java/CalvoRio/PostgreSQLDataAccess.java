@@ -5,7 +5,9 @@ import cdata.sql.IDataConnection;
 import cdata.sql.PostgreSQLDialect;
 import cdata.sql.RebuildOptions;
 import cdata.sql.SchemaInfo;
+import cdata.sql.SqlTable;
 
+import java.sql.Statement;
 import java.util.HashMap;
 
 /**
@@ -66,5 +68,16 @@ public class PostgreSQLDataAccess extends AbstractRealDbAccess {
    @Override
    protected String getIdentityValueSql(String columnName, String catalog, String schema, String tableName) {
       return "SELECT lastval()";
+   }
+
+   /**
+    * An empty table named as destTable with srcTable's columns, defaults, constraints and indexes.
+    */
+   @Override
+   public SqlTable createTempTable(SqlTable srcTable, SqlTable destTable, boolean copyStructure, TransferOptions options) throws Exception {
+      try (Statement create = getNativeConnection().createStatement()) {
+         create.executeUpdate("CREATE TABLE " + buildTableSql(destTable) + " (LIKE " + buildTableSql(srcTable) + " INCLUDING ALL)");
+      }
+      return destTable;
    }
 }

@@ -244,6 +244,19 @@ abstract class AbstractRealDbAccessTest {
       assertEquals("n100", first("SELECT name FROM s WHERE id = 100"));
    }
 
+   /**
+    * Without incremental mode the rows go into an empty copy of the table, which takes its place.
+    */
+   @Test
+   void transfersByDefaultIntoACopyThatReplacesTheTable() throws Exception {
+      fillForTransfer(2, "n");
+      run("INSERT INTO s (id, name) VALUES (9, 'old')");
+      assertEquals(2, access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), new TransferOptions()).affectedCount);
+      assertEquals(2, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
+      assertEquals("n2", first("SELECT name FROM s WHERE id = 2"));
+      assertTrue(access.getColumns(null, null, "s", null)[0].getIsKey());
+   }
+
    @Test
    void truncatesATooLongStringUnderTheTruncateOptionRowByRow() throws Exception {
       TransferOptions options = fillForTransfer(1, "x".repeat(300));

@@ -12,7 +12,6 @@ import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameter;
-import cdata.sql.SqlTable;
 import cdata.sql.TableInfo;
 
 import java.nio.file.Path;
@@ -99,19 +98,6 @@ class SQLiteDataAccessTest extends AbstractRealDbAccessTest {
       assertEquals("ix_name", index.getIndexName());
       assertEquals("name", index.getColumnName());
       assertFalse(index.getIsUnique());
-   }
-
-   /**
-    * Without incremental mode the rows go into an empty copy of the table, which takes its place.
-    */
-   @Test
-   void transfersByDefaultIntoACopyThatReplacesTheTable() throws Exception {
-      run("INSERT INTO t (id, name) VALUES (1, 'a'), (2, 'b')");
-      run("CREATE TABLE s (id INTEGER PRIMARY KEY, name TEXT)");
-      run("INSERT INTO s (id, name) VALUES (9, 'old')");
-      assertEquals(2, access.transferResultSet(run("SELECT * FROM t"), SqlTable.createBuilder(null, null, "s").build(), new TransferOptions()).affectedCount);
-      assertEquals("a,b", first("SELECT group_concat(name) FROM s"));
-      assertTrue(access.getColumns(null, null, "s", null)[0].getIsKey());
    }
 
    @Test
