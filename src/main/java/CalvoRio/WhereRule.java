@@ -79,8 +79,9 @@ public class WhereRule extends SqlRewriteRule
             @Override
             protected SqlColumn modifyColumn(SqlColumn column) throws Exception
             {
+                // a name the sub-query gives a table of its own is not the outer table's
                 if (currentStatement != null && column instanceof SqlGeneralColumn && column.getTable() != null
-                    && SqlColumnUtils.equalsIgnoreCase(name, column.getTable().getName()))
+                    && SqlColumnUtils.equalsIgnoreCase(name, column.getTable().getName()) && currentStatement.getResolvedTable(name) == null)
                 {
                     needed.add(column);
                 }
