@@ -261,8 +261,7 @@ public class ExecModel implements QueryConnector
   /**
    * Asks the next source (the one a decorator such as the metadata cache wraps) how much of the
    * statement it can execute, or the connection's evaluator when that source is not an
-   * IQueryEvaluation. An EXPLAIN of an explain query is answered by a
-   * local QueryEvaluator.
+   * IQueryEvaluation. An EXPLAIN of an explain query is answered by a local QueryEvaluator.
    */
   @Override
   public IQueryEvaluationResult evaluate(IDataStatement stmt) throws Exception
