@@ -217,7 +217,7 @@ public class MemoryBulkDataAccess implements SchemaManager {
             && !one.isDistinct() && one.getLimitExpr() == null && one.getOffsetExpr() == null);
       for (int i = 0; plain && select != null && select.getColumns() != null && i < select.getColumns().size(); i++) {
          SqlColumn column = select.getColumns().get(i);
-         plain = column instanceof SqlWildcardColumn || (column instanceof SqlGeneralColumn && column.getAlias() == null);
+         plain = column instanceof SqlWildcardColumn || (column instanceof SqlGeneralColumn && !column.hasAlias());
       }
       return new DefaultQueryEvaluationResult(plain ? ResultInfo.Complete : ResultInfo.None);
    }
