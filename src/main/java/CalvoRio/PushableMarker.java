@@ -31,13 +31,20 @@ public class PushableMarker extends SubQueryBase {
 
     @Override
     protected ValueNode createResultObject(IResultSet resultSet) throws Exception {
+        return scalar(resultSet, getExpression());
+    }
+
+    /**
+     * The value of a scalar sub-query's result: its first column's in its one row, NULL for no row.
+     */
+    static Value scalar(IResultSet resultSet, Object expression) throws Exception {
         int type = resultSet.getMetadata()[0].getDataType();
         if (!resultSet.next()) {
             return new Value(null, type);
         }
         Value value = new Value(resultSet.getValue(0), type);
         if (resultSet.next()) {
-            throw ErrorFactory2.create(new ErrorRecord(CARDINALITY_MESSAGE + getExpression()));
+            throw ErrorFactory2.create(new ErrorRecord(CARDINALITY_MESSAGE + expression));
         }
         return value;
     }

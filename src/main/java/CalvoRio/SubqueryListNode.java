@@ -1,6 +1,5 @@
 package CalvoRio;
 
-import cdata.sql.ErrorRecord;
 import cdata.sql.IResultSet;
 import cdata.sql.SqlSubQueryExpression;
 
@@ -40,15 +39,7 @@ public class SubqueryListNode extends SubqueryNodeBase {
     public Value evaluate(RowBuffer row) throws Exception {
         IResultSet rs = execute(row);
         try {
-            int type = rs.getMetadata()[0].getDataType();
-            if (!rs.next()) {
-                return new Value(null, type);
-            }
-            Value value = new Value(rs.getValue(0), type);
-            if (rs.next()) {
-                throw ErrorFactory2.create(new ErrorRecord(SubQueryBase.CARDINALITY_MESSAGE + getExpression()));
-            }
-            return value;
+            return PushableMarker.scalar(rs, getExpression());
         } finally {
             rs.close();
         }
