@@ -1,7 +1,6 @@
 package CalvoRio;
 
 import cdata.sql.ComparisonType;
-import cdata.sql.QueryParameterCollection;
 import cdata.sql.SqlCollection;
 import cdata.sql.SqlColumn;
 import cdata.sql.SqlCondition;
@@ -33,7 +32,6 @@ public class ExecutionPlan {
     * The input of each row an INSERT writes, the script running once for each.
     */
    private final List<RsbItem> inserts = new ArrayList<RsbItem>();
-   private QueryParameterCollection parameters;
 
    public ExecutionPlan(RequestContext context, ResultCollector sink) throws EvaluationException {
       this.sink = sink;
@@ -47,7 +45,6 @@ public class ExecutionPlan {
          }
       }
       SqlParser parser = context.getQuery() == null ? null : context.getQuery().getQuery();
-      this.parameters = context.getQuery() == null ? null : context.getQuery().getParameters();
       if (parser != null && !parser.IsStoredProcedure() && parser.getStatement() != null) {
          addCriteria(parser.getStatement().getCriteria());
          if (parser.getInsert() != null && parser.getInsert().getValues() != null) {
@@ -87,16 +84,10 @@ public class ExecutionPlan {
    }
 
    /**
-    * A literal, or a parameter marker's value among the query's parameters (by name, without the prefix).
+    * A literal, or the value a parameter marker is bound to.
     */
    private void addValue(RsbItem item, String name, SqlExpression value) {
       Object given = value instanceof SqlValueExpression ? ((SqlValueExpression) value).getParameterValue() : null;
-      String marker = value instanceof SqlValueExpression ? StringUtil2.trimStart(((SqlValueExpression) value).getParameterName(), '@') : null;
-      for (int i = 0; given == null && marker != null && this.parameters != null && i < this.parameters.size(); i++) {
-         if (marker.equalsIgnoreCase(StringUtil2.trimStart(this.parameters.get(i).getName(), '@'))) {
-            given = this.parameters.get(i).getOriginalValue();
-         }
-      }
       if (given != null) {
          item.putValues(name, vector(String.valueOf(given)));
       }

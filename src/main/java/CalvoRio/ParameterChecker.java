@@ -7,7 +7,8 @@ import cdata.sql.SqlParser;
 import cdata.sql.SqlValueExpression;
 
 /**
- * Checks the parameter markers of a statement against the parameters given with it.
+ * Checks the parameter markers of a statement against the parameters given with it, and binds
+ * them to their values.
  */
 public class ParameterChecker {
 
@@ -27,27 +28,41 @@ public class ParameterChecker {
             }
             if (marker.isAnonymousParameter()) {
                 anonymous++;
-            } else if (!isGiven(marker.getParameterName(), params)
-                    && (options == null || !isGiven(marker.getValueAsNamedParameter(options), params))) {
+            } else if (find(marker.getParameterName(), params) == null
+                    && (options == null || find(marker.getValueAsNamedParameter(options), params) == null)) {
                 return true;
             }
         }
         return anonymous > (params == null ? 0 : params.size());
     }
 
-    private static boolean isGiven(String name, QueryParameterCollection params) {
+    /**
+     * Gives each named marker the value of the parameter that names it (none when no parameter
+     * does), matched as check matches them, so the source reads it with the marker.
+     */
+    public static void bind(SqlParser parser, QueryParameterCollection params) {
+        if (parser == null || parser.getStatement() == null) {
+            return;
+        }
+        for (SqlValueExpression marker : parser.getStatement().getParameterList()) {
+            QueryParameter param = find(marker.getParameterName(), params);
+            marker.setParameterValue(param == null ? null : param.getOriginalValue());
+        }
+    }
+
+    private static QueryParameter find(String name, QueryParameterCollection params) {
         if (params == null || name == null) {
-            return false;
+            return null;
         }
         for (QueryParameter param : params) {
             if (param.getName() != null && StringUtil2.equalsIgnoreCase(stripPrefix(param.getName()), stripPrefix(name))) {
-                return true;
+                return param;
             }
         }
-        return false;
+        return null;
     }
 
-    private static String stripPrefix(String name) {
-        return name.length() > 1 && (name.charAt(0) == '@' || name.charAt(0) == ':') ? name.substring(1) : name;
+    static String stripPrefix(String name) {
+        return name != null && name.length() > 1 && (name.charAt(0) == '@' || name.charAt(0) == ':') ? name.substring(1) : name;
     }
 }

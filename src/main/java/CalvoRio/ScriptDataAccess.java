@@ -10,6 +10,7 @@ import cdata.sql.IQueryEvaluationResult;
 import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PrimaryKeyInfo;
+import cdata.sql.QueryParameter;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.ResultInfo;
 import cdata.sql.SQLQuery;
@@ -20,6 +21,7 @@ import cdata.sql.SqlParser;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlTable;
+import cdata.sql.SqlTokenizer;
 import cdata.sql.TableInfo;
 
 import java.io.File;
@@ -211,6 +213,7 @@ public class ScriptDataAccess extends AbstractDriverAccess implements DriverData
    public IResultSet executeQuery(IDataStatement statement, QueryParameterCollection parameters, int timeout) throws Exception {
       SQLQuery query = statement.getQuery();
       SqlParser parser = query.getQuery();
+      ParameterChecker.bind(parser, parameters);
       SqlTable table = parser.getStatement() == null ? null : parser.getStatement().getTable();
       if (table != null && SystemCatalog.isSystemTable(table.getCatalog(), table.getSchema(), table.getName())) {
          IResultSet rs = new QueryEvaluator(this.connection).executeQuery(new QueryDefinition(statement, query, parameters, null),
@@ -220,8 +223,9 @@ public class ScriptDataAccess extends AbstractDriverAccess implements DriverData
          }
       }
       if (query.getCommandType() == COMMAND_TYPE_4 || parser.IsStoredProcedure()) {
-         String path = buildResourcePath(getTableName4(query, COMMAND_TYPE_4), false);
-         return runStatement(statement, query, parameters, 0, path, buildProcParams(query, parameters, null));
+         String name = getTableName4(query, COMMAND_TYPE_4);
+         String path = buildResourcePath(name.isEmpty() ? SqlTableParser.parseTable(new SqlTokenizer(parser.getOriginal())).getName() : name, false);
+         return runStatement(statement, query, parameters, 0, path, buildProcParams(query, inputNames(parameters), null));
       }
       String path = buildResourcePath(getTableName4(query, query.getCommandType()), true);
       PageDescriptor page = getMetaDataExecutor().findPageInfo(path);
@@ -229,6 +233,19 @@ public class ScriptDataAccess extends AbstractDriverAccess implements DriverData
          checkTableCapabilities(parser, parseHttpMethods(page.getMethods()));
       }
       return runStatement(statement, query, parameters, 0, path, new Hashtable());
+   }
+
+   /**
+    * The parameters under the names of the procedure's inputs, "@" or ":" dropped: a procedure
+    * called by its name alone (command type 4) takes them by name.
+    */
+   private static QueryParameterCollection inputNames(QueryParameterCollection parameters) {
+      QueryParameterCollection named = new QueryParameterCollection();
+      for (int i = 0; parameters != null && i < parameters.size(); i++) {
+         QueryParameter param = parameters.get(i);
+         named.add(new QueryParameter(ParameterChecker.stripPrefix(param.getName()), param.getDataType(), param.getOriginalValue()));
+      }
+      return named;
    }
 
    /**

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cdata.sql.ILogger;
 import cdata.sql.IResultSet;
+import cdata.sql.QueryParameter;
+import cdata.sql.QueryParameterCollection;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +46,8 @@ class ScriptDataAccessTest {
          + "  </api:script>\r\n"
          + "  <api:script method=\"POST\"><api:set attr=\"Id\" value=\"9\"/><api:push/></api:script>\r\n"
          + "</api:script>").getBytes("UTF-8"));
+      Files.write(dir.resolve("GetOrders.rsb"), (HEAD + "<api:info><input name=\"Status\"/><output name=\"Id\" xs:type=\"int\"/><output name=\"Status\"/></api:info>"
+         + "<api:set attr=\"Id\" value=\"7\"/><api:push/></api:script>").getBytes("UTF-8"));
       String row = "<api:set attr=\"Id\" value=\"%s\"/><api:set attr=\"City\" value=\"%s\"/><api:push/>";
       Files.write(dir.resolve("Customers.rsd"), (HEAD + "<api:info><attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"City\" description=\"C:\\d\" other:x=\"y\"/>"
          + "<attr name=\"Rate\" xs:type=\"decimal\"/><input name=\"Region\"/></api:info><api:script method=\"GET\"><api:set attr=\"Rate\" value=\"2.75\"/>"
@@ -70,7 +74,14 @@ class ScriptDataAccessTest {
    ConnectionContext getConn() { return conn; }
 
    private List<String> rows(String sql) throws Exception {
-      IResultSet rs = new StatementFactory().createStatement(conn, 1, sql).execute();
+      return rows(new StatementFactory().createStatement(conn, 1, sql).execute());
+   }
+
+   private List<String> rows(int mode, String sql, QueryParameterCollection values) throws Exception {
+      return rows(new StatementFactory().createStatement(conn, mode, sql).execute(values));
+   }
+
+   private static List<String> rows(IResultSet rs) throws Exception {
       List<String> rows = new ArrayList<>();
       while (rs.next()) {
          StringBuilder row = new StringBuilder();
@@ -200,9 +211,33 @@ class ScriptDataAccessTest {
 
    @Test
    void execPassesItsArgumentsToTheProcedureScript() throws Exception {
-      Files.write(dir.resolve("GetOrders.rsb"), (HEAD + "<api:info><input name=\"Status\"/><output name=\"Id\" xs:type=\"int\"/><output name=\"Status\"/></api:info>"
-         + "<api:set attr=\"Id\" value=\"7\"/><api:push/></api:script>").getBytes("UTF-8"));
       assertEquals(List.of("7,open"), rows("EXEC GetOrders @Status = 'open'"));
+   }
+
+   /**
+    * Values given with the statement reach the script as written ones do: an INSERT's values, a
+    * WHERE input and a procedure's arguments, by CALL, by EXEC and by its name alone (command type 4).
+    */
+   @Test
+   void parameterValuesReachTheScript() throws Exception {
+      List<String> posted = new ArrayList<>();
+      ModuleRegistry.register("testPosted", () -> new ScriptOperation() {
+         public void execute(OperationContext request) throws EvaluationException {
+            posted.add(request.getInput("Name"));
+         }
+      });
+      Files.write(dir.resolve("Notes.rsd"), (HEAD + "<api:info><attr name=\"Name\"/></api:info>"
+         + "<api:script method=\"POST\"><api:call op=\"testPosted\"/></api:script></api:script>").getBytes("UTF-8"));
+      QueryParameterCollection values = new QueryParameterCollection();
+      values.add(new QueryParameter("@n", "pn"));
+      values.add(new QueryParameter("@r", "north"));
+      values.add(new QueryParameter("@Status", "open"));
+      new StatementFactory().createStatement(conn, 1, "INSERT INTO Notes (Name) VALUES (@n)").execute(values);
+      assertEquals(List.of("pn"), posted);
+      assertEquals(List.of("1,north"), rows(1, "SELECT Id, Region FROM Customers WHERE Region = @r AND Id = 1", values));
+      assertEquals(List.of("7,open"), rows(1, "CALL GetOrders(@Status)", values));
+      assertEquals(List.of("7,north"), rows(1, "EXEC GetOrders @Status = @r", values));
+      assertEquals(List.of("7,open"), rows(4, "GetOrders", values));
    }
 
    /**

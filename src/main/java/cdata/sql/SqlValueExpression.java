@@ -10,6 +10,7 @@ public class SqlValueExpression extends SqlExpression {
    private final boolean anonymous;
    private final SqlValue value;
    private final String collation;
+   private Object boundValue;
 
    /**
     * A parameter when the text is a marker, otherwise a string literal.
@@ -67,7 +68,14 @@ public class SqlValueExpression extends SqlExpression {
     * The value given for the parameter, or the literal's value.
     */
    public Object getParameterValue() {
-      return value == null ? null : value.getOriginalValue();
+      return value == null ? boundValue : value.getOriginalValue();
+   }
+
+   /**
+    * Gives a parameter marker the value it is run with.
+    */
+   public void setParameterValue(Object value) {
+      this.boundValue = value;
    }
 
    /**
