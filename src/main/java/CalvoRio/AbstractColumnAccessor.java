@@ -56,8 +56,8 @@ public abstract class AbstractColumnAccessor implements ColumnHandler
       int last = end - 1;
       int first;
       // Only the space character is trimmed, so tabs stay part of the entry.
-      for (first = start; list.charAt(first) == ' '; first++) {}
-      for (; list.charAt(last) == ' '; last--) {}
+      for (first = start; first < end && list.charAt(first) == ' '; first++) {}
+      for (; last >= first && list.charAt(last) == ' '; last--) {}
       // Lengths are compared before regionMatches; for example, "a, bc ,d" with item "bc" trims
       // the middle entry to 2 characters, which matches.
       if (item.length() - 1 == last - first) {

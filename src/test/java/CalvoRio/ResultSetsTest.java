@@ -125,6 +125,9 @@ class ResultSetsTest {
       AbstractResultSet lenient = rows("SELECT id FROM people", "date, unsigned integer", new Object[] {"abc"});
       lenient.next();
       assertNull(lenient.getValue(0));
+      AbstractResultSet blankEntry = rows("SELECT id FROM people", "  , unsigned integer", new Object[] {"abc"});
+      blankEntry.next();
+      assertNull(blankEntry.getValue(0), "an entry of only spaces is skipped");
    }
 
    /**
