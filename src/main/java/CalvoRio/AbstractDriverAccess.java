@@ -639,7 +639,7 @@ public abstract class AbstractDriverAccess implements
     }
     
     /**
-     * Only the first matching prefix in the order get, post, merge, delete, getdeleted contributes
+     * Only the first matching prefix in the order getdeleted, get, post, merge, delete contributes
      * for each entry, compared without case. For example "post, Delete" gives 2 | 8 = 10. A null
      * split result gives 0.
      */
@@ -649,7 +649,9 @@ public abstract class AbstractDriverAccess implements
 	int result = 0;
 	if (methods != null) {
 	    for (String method : methods) {
-		if (StringUtil2.startsWithIgnoreCase(method, "get")) {
+		if (StringUtil2.startsWithIgnoreCase(method, "getdeleted")) {
+		    result |= GETDELETED_FLAG;
+		} else if (StringUtil2.startsWithIgnoreCase(method, "get")) {
 		    result |= GET_FLAG;
 		} else if (StringUtil2.startsWithIgnoreCase(method, "post")) {
 		    result |= POST_FLAG;
@@ -657,8 +659,6 @@ public abstract class AbstractDriverAccess implements
 		    result |= MERGE_FLAG;
 		} else if (StringUtil2.startsWithIgnoreCase(method, "delete")) {
 		    result |= DELETE_FLAG;
-		} else if (StringUtil2.startsWithIgnoreCase(method, "getdeleted")) {
-                    result |= GETDELETED_FLAG;
                 }
             }
         }
@@ -898,7 +898,7 @@ public abstract class AbstractDriverAccess implements
                 flexible = true;
                 params = connection.getStatementParams(queryObject.getStatement());
                 StringBuilder builder = new StringBuilder();
-                if(actualRows.size() > 0) {
+                if(actualRows != null && actualRows.size() > 0) {
                     String deleteBy = actualRows.get(0).get("DELETEBY");
                     if (!StringUtil2.isEmpty(deleteBy)) {
                         String fields[] = StringUtil2.split(deleteBy, true, ',');
