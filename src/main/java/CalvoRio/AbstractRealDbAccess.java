@@ -1419,7 +1419,17 @@ public abstract class AbstractRealDbAccess
       return null;
     }
 
-    return readIndexes(wrapper, catalogName, schemaName);
+    try {
+      return readIndexes(wrapper, catalogName, schemaName);
+    }
+    finally {
+      try {
+        wrapper.close();
+      }
+      catch (Exception ignored)
+      {
+      }
+    }
   }
 
   /**
@@ -2745,6 +2755,7 @@ public abstract class AbstractRealDbAccess
       table = query.getStatement().getTable();
     ensureConnection(table);
     PreparedStatement cstmt = this.nativeConnection.prepareStatement(sql);
+    try {
     setQueryTimeout(cstmt, this.commandTimeout);
 
     if ((paramCollection != null) && (paramCollection.size() > 0)) {
@@ -2755,6 +2766,16 @@ public abstract class AbstractRealDbAccess
     }
     logMessage(5, "Invoking executeSimpleQuery. SQL: {0}", new Object[] { sql });
     return new ResultSetReader(cstmt, cstmt.executeQuery());
+    }
+    catch (Exception e) {
+      try {
+        cstmt.close();
+      }
+      catch (Exception ignored)
+      {
+      }
+      throw e;
+    }
   }
 
   /**
@@ -3400,7 +3421,7 @@ public abstract class AbstractRealDbAccess
                 foreignKey
                 .getFkSchemaName(), 
                 foreignKey
-                .getPkTableName(), 
+                .getFkTableName(), 
                 foreignKey
                 .getFkColumnName(), 
                 foreignKey
@@ -3598,7 +3619,7 @@ public abstract class AbstractRealDbAccess
     String name = wrapper.getString("FUNCTION_NAME");
     String specificName = wrapper.getString("SPECIFIC_NAME");
     if (StringUtils.isEmpty(name))
-      specificName = name;
+      name = specificName;
     return new SpInfo(wrapper
       .getString("FUNCTION_CAT"), wrapper
       .getString("FUNCTION_SCHEM"), name, specificName, wrapper
@@ -6263,6 +6284,7 @@ public abstract class AbstractRealDbAccess
 
       if (this.batchStatement != null) {
         this.batchStatement.clearBatch();
+        this.batchStatement.close();
       }
       // Dropping the statement lets the next addBatch prepare a fresh one.
       this.batchStatement = null;
