@@ -128,7 +128,7 @@ public abstract class AbstractResultSet extends PagedResultSet
 	public void reset(Object state)
 	{
 		this.rowIndex = -1;
-		this.stream = null;
+		this.closeStream();
 		this.streamRow = -1;
 		this.streamColumn = -1;
 		this.cachedValues = null;
