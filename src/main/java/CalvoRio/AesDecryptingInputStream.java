@@ -37,10 +37,10 @@ public class AesDecryptingInputStream extends InputStream {
             // Read the salt.
             salt = new byte[ivCounter.getSaltLength()];
             // Salt length depends on the AES strength.
-            source.read(salt, 0, ivCounter.getSaltLength());
+            readFully(salt, ivCounter.getSaltLength());
             
             // Read the password verification.
-            source.read(passwordVerify, 0, 2);
+            readFully(passwordVerify, 2);
 
             // Derive the keys from the password and salt.
             aesCryptoService.deriveKeys(password, salt, ivCounter);
@@ -76,6 +76,17 @@ public class AesDecryptingInputStream extends InputStream {
     private int roundUp(int numToRound, int multiple) {
         int remainder = (numToRound + multiple - 1) / multiple;
         return remainder * multiple;
+    }
+
+    private void readFully(byte[] target, int length) throws IOException {
+        int off = 0;
+        while (off < length) {
+            int n = source.read(target, off, length - off);
+            if (n == -1) {
+                throw new IOException("Unexpected end of AES data: could not read header.");
+            }
+            off += n;
+        }
     }
 
     private int fillBuffer(int length) throws IOException {

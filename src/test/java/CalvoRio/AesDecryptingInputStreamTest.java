@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -51,6 +52,16 @@ class AesDecryptingInputStreamTest {
   void anEntryMadeWithTheJdkDecrypts() throws Exception {
     byte[] entry = entry("secret", TEXT.getBytes(StandardCharsets.UTF_8));
     assertEquals(TEXT, new String(open(entry, "secret").readAllBytes(), StandardCharsets.UTF_8));
+    // a source that hands over a few bytes per read, as a network stream may
+    InputStream trickle = new ByteArrayInputStream(entry) {
+      @Override
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 5));
+      }
+    };
+    AesDecryptingInputStream in = new AesDecryptingInputStream(trickle, "secret".getBytes(StandardCharsets.UTF_8), 3,
+        entry.length, new AesKeyDeriver());
+    assertEquals(TEXT, new String(in.readAllBytes(), StandardCharsets.UTF_8));
   }
 
   @Test
