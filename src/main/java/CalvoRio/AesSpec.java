@@ -7,9 +7,9 @@ public class AesSpec extends SymmetricAlgorithm {
 	
 	public AesSpec() {
 		super();
-		// Keys may be 128 to 256 bits in steps of 8; the only block size is 128 bits.
+		// Keys may be 128 to 256 bits in steps of 64; the only block size is 128 bits.
 		legalKeySizes = new KeySizes[] { 
-			new KeySizes(128, 256, 8)   //{MinimumKeySize=128, MaximumKeySize=256, SkipSize=8}
+			new KeySizes(128, 256, 64)   //{MinimumKeySize=128, MaximumKeySize=256, SkipSize=64}
 		};
 		legalBlockSizes = new KeySizes[] {
 			new KeySizes(128, 128, 0)  //{MinimumKeySize=128, MaximumKeySize=128, SkipSize=0}
