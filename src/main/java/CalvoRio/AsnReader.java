@@ -77,6 +77,9 @@ public class AsnReader extends BinaryReader {
 
   public byte[] readContents() {
     int header = headerLength();
+    if (header < 0) {
+      return null;
+    }
     int length = contentLength();
     if (length < 0) {
       throw new ConfigException(446, "Indefinite length of a primitive element");
