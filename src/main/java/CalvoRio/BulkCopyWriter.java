@@ -229,7 +229,7 @@ abstract class BulkCopyWriter {
                                         logger.log(2, module,
                                                 "Warning: The size of data for the column '{0}' with size '{1}' is too large and {2} truncated to '{3}'.",
                                                 targetColumn.getColumnName(), text.length() + "",
-                                                truncated[0] ? "is" : "may be", targetColumn.getColumnSize() + "");
+                                                options.hasDataFlag(2) ? "is" : "may be", targetColumn.getColumnSize() + "");
                                     }
                                 }
                                 // A too-long string is an error only when it is not being
@@ -305,11 +305,11 @@ abstract class BulkCopyWriter {
                                 }
                             }
                         }
-                        // Each key part is terminated by '\0'. A null part adds no text but still
-                        // counts in keyCount.
+                        // Each key part is prefixed by its key position and terminated by '\0'. A
+                        // null part adds no text but still counts in keyCount.
                         if (sourceColumn.getIsKey() && keyBuilder != null) {
                             if (value != null) {
-                                keyBuilder.append(value.toString()).append('\0');
+                                keyBuilder.append(keyCount).append(':').append(value.toString()).append('\0');
                             }
                             keyCount++;
                         }
@@ -547,6 +547,8 @@ abstract class BulkCopyWriter {
         for (int i = 0; i < values.length; i++) {
             if (values[i] == null) {
                 statement.setNull(i + 1, types[i]);
+            } else if (values[i] instanceof InputStream) {
+                statement.setBinaryStream(i + 1, (InputStream) values[i]);
             } else {
                 statement.setObject(i + 1, values[i]);
             }

@@ -17,6 +17,7 @@ import cdata.sql.SqlTable;
 
 import java.sql.Connection;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
@@ -292,6 +293,23 @@ abstract class AbstractRealDbAccessTest {
       assertEquals(3, result.affectedCount);
       assertEquals(2, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
       assertEquals("c", first("SELECT name FROM s WHERE id = 1"));
+   }
+
+   /**
+    * Rows holding one value in different key columns are no repeats of each other.
+    */
+   @Test
+   void skipsOnlyTheRepeatsOfTheWholeKey() throws Exception {
+      run("CREATE TABLE s (a INTEGER, b INTEGER)");
+      ColumnInfo[] columns = new ColumnInfo[2];
+      for (int i = 0; i < 2; i++) {
+         columns[i] = new ColumnInfo(i, null, null, "s", i == 0 ? "a" : "b", Types.INTEGER, 10, 10, 0, false, false, false, true, false, true, false, null, null, null);
+      }
+      TransferOptions options = new TransferOptions();
+      options.skipDuplicates = true;
+      Vector<List<Object>> rows = new Vector<>(List.of(Arrays.asList(1, null), Arrays.asList(null, 1), Arrays.asList(1, null)));
+      new InsertBulkCopyWriter(access, null, 25).write(ResultSetFactory.create(columns, rows, 0), SqlTable.createBuilder(null, null, "s").build(), columns, new Integer[] { 0, 1 }, options);
+      assertEquals(2, ((Number)first("SELECT COUNT(*) FROM s")).intValue());
    }
 
    @Test

@@ -12,12 +12,16 @@ import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameter;
+import cdata.sql.SqlTable;
 import cdata.sql.TableInfo;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -109,6 +113,20 @@ class SQLiteDataAccessTest extends AbstractRealDbAccessTest {
 
       SQLException error = assertThrows(SQLException.class, () -> run("SELECT * FROM missing"));
       assertTrue(error.getMessage().contains("no such table: missing"), error.getMessage());
+   }
+
+   /**
+    * Row by row, a stream goes into a BLOB as its bytes.
+    */
+   @Test
+   void transfersAStreamIntoABlobRowByRow() throws Exception {
+      run("CREATE TABLE s (id INTEGER PRIMARY KEY, data BLOB)");
+      ColumnInfo[] columns = { new ColumnInfo("id", Types.INTEGER, 0), new ColumnInfo("data", Types.LONGVARBINARY, 0) };
+      Vector<List<Object>> rows = new Vector<>(List.of(List.of(1, new ByteArrayInputStream(new byte[] { 1, 2, 3 }))));
+      TransferOptions options = new TransferOptions();
+      options.incrementalMode = true;
+      access.transferResultSet(ResultSetFactory.create(columns, rows, 0), SqlTable.createBuilder(null, null, "s").build(), options);
+      assertEquals("010203", first("SELECT hex(data) FROM s"));
    }
 
    @Test
