@@ -156,8 +156,11 @@ public class BulkTableManager {
 			return new ResultSetRowReader(statementBase, rs, count);
 		} 
 
-		// A complete query is answered by reading the statement's table through openReader.
-		return openReader(statement.getTable());
+		// A complete query is run as a whole by the data access that holds the statement's table.
+		IDataAccess dataAccess = getDataAccess(statement.getTable());
+		IDataStatement dataStatement = dataAccess.createStatement(new SQLQuery(new SqlParser(statement), 1));
+		IResultSet rs = dataAccess.executeQuery(dataStatement, null, 0);
+		return new ResultSetRowReader(dataStatement, rs);
 	}
 
 	public RowReader openReader(SqlTable table) throws Exception {
@@ -619,6 +622,9 @@ public class BulkTableManager {
 		// other text give false.
 		switch (sqlType) {
 		case 16:
+			if (value == null) {
+				return null;
+			}
 			if (!((value.equals("1")) || (value.equalsIgnoreCase("y")) || (value.equalsIgnoreCase("yes")) || (value.equalsIgnoreCase("true")) || (value.equalsIgnoreCase("T")))) {
 				return Boolean.valueOf(false);
 			}
@@ -709,7 +715,7 @@ public class BulkTableManager {
 		List<Row> rows = new ArrayList<Row>();
 		TableTarget target = resolveTarget(table);
 		BulkTable bt = target.dataAccess instanceof MemoryBulkDataAccess
-			? ((MemoryBulkDataAccess) target.dataAccess).getTable(table, create) : null;
+			? ((MemoryBulkDataAccess) target.dataAccess).getTable(target.table, create) : null;
 		ColumnInfo[] columns = bt == null ? null : bt.getColumnDefinitions();
 		HashMap indexes = new HashMap();
 		for (int i = 0; columns != null && i < columns.length; i++) {

@@ -15,6 +15,7 @@ import cdata.sql.SqlTable;
 import java.nio.file.Path;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -87,6 +88,11 @@ class BulkTableManagerTest {
       assertTrue(reader.next());
       assertEquals("3", reader.getString(reader.indexOfColumn("affectedrows")));
       assertEquals("1", manager.readRows("LastResultInfo")[0].getValue("Success"));
+      // A query the store runs whole gives the columns it selects.
+      reader = manager.query(SqlParser.Parse("SELECT AffectedRows, Success FROM LastResultInfo").getSelect());
+      assertEquals(List.of("AffectedRows", "Success"), List.of(reader.getColumnNames()));
+      assertTrue(reader.next());
+      assertEquals("3", reader.getString(0));
 
       manager.dropTable("LastResultInfo");
       assertFalse(manager.tableExists("LastResultInfo"));
