@@ -118,11 +118,11 @@ public class ByteAccumulator
 
   public int appendBuffer(RecordBuffer inBuffer)
   {
-    return setBytesPrefix(inBuffer.toArray(), inBuffer.length());
+    return appendBytesPrefix(inBuffer.toArray(), inBuffer.length());
   }
 
   public int appendBuilder(ByteAccumulator input) {
-    return setBytesPrefix(input.getBytes(), input.length());
+    return appendBytesPrefix(input.getBytes(), input.length());
   }
 
   public String asString()
@@ -160,8 +160,8 @@ public class ByteAccumulator
   {
     // Null data matches only an empty accumulator. Otherwise the lengths must agree and data must
     // hold at least length bytes before the first length bytes are compared.
-    if (data == null && length() == 0)
-      return true;
+    if (data == null)
+      return length() == 0;
     if (length() != length)
       return false;
     if (data.length < length)
@@ -174,7 +174,7 @@ public class ByteAccumulator
     // A start that is negative or at or past the end yields null instead of throwing.
     if (startIndex < 0 || startIndex >= length())
       return null;
-    return buffer.copyPrefix(startIndex);
+    return java.util.Arrays.copyOfRange(buffer.toArray(), startIndex, length());
   }
 
   public char charAt(int index) {

@@ -22,7 +22,7 @@ class ByteAccumulatorTest {
       ByteAccumulator other = new ByteAccumulator();
       other.setString("other");
       a.appendBuilder(other);
-      assertTrue(a.equals("other"));
+      assertTrue(a.equals("ellother"));
       a.setBytesRange(null, 0, 0);
       assertEquals(0, a.length());
    }
@@ -42,6 +42,7 @@ class ByteAccumulatorTest {
       assertFalse(a.matchesBytes(new byte[] {'a'}, 1));
       a.setString("-12ab");
       assertEquals(-12, a.toInt());
+      assertArrayEquals("2ab".getBytes(StandardCharsets.US_ASCII), a.getBytesFrom(2));
       a.setString("aGk=");
       a.decodeBase64();
       assertEquals("hi", a.asString());
