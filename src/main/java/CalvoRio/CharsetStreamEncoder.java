@@ -97,9 +97,10 @@ public class CharsetStreamEncoder {
     public void finish() throws Exception {
         // All done
         outBuffer.clear();
-        // The empty buffer with endOfInput true tells the encoder that input is over;
+        // Held characters encoded with endOfInput true tell the encoder that input is over;
         // encoder.flush then emits any trailing bytes.
-        encodeLoop(emptyBuffer, true);
+        inBuffer.flip();
+        encodeLoop(inBuffer, true);
 
         CoderResult r = encoder.flush(outBuffer);
         if (r.isError()) {
