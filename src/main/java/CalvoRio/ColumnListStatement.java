@@ -7,6 +7,7 @@
  */
 package CalvoRio;
 
+import cdata.sql.ColumnInfo;
 import cdata.sql.DbOptions;
 import cdata.sql.IResultSet;
 import cdata.sql.QueryParameterCollection;
@@ -77,6 +78,10 @@ class ColumnListStatement extends StatementBase {
           sb.append("[").append(cl.getName(i)).append("]");
         }
       }
+
+      // A table with no selected column lists nothing.
+      if (sb.length() == 0)
+        return new EmptyResultSet(new ColumnInfo[0], 0);
 
       sql = "SELECT "+ sb.toString() + " FROM " + name + " ";
 
