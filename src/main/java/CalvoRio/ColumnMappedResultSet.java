@@ -193,7 +193,7 @@ public class ColumnMappedResultSet extends PagedResultSet implements RowPosition
       if(this.sourceIndexes != null && this.sourceIndexes[column] > -1) {
          if(this.resultSet instanceof NativeValueAccess) {
             NativeValueAccess access = (NativeValueAccess)this.resultSet;
-            if(access.isNativelyAvailable(column, targetType)) {
+            if(access.isNativelyAvailable(this.sourceIndexes[column], targetType)) {
                return true;
             }
          }
@@ -206,7 +206,7 @@ public class ColumnMappedResultSet extends PagedResultSet implements RowPosition
    public boolean readNative(int column, NativeValueAccess.Reader reader) throws Exception {
       // The cast is unchecked. Call isNativelyAvailable first, which confirms the source supports
       // native access.
-      return ((NativeValueAccess)this.resultSet).readNative(column, reader);
+      return ((NativeValueAccess)this.resultSet).readNative(this.sourceIndexes[column], reader);
    }
 
    protected ColumnInfo createEvaluatedColumnInfo(int index, String tableAlias, SqlColumn column, ColumnEvaluator evaluator) throws Exception {
@@ -393,7 +393,7 @@ public class ColumnMappedResultSet extends PagedResultSet implements RowPosition
 
                for(int index = 0; index < sourceMetadata.length; ++index) {
                   info = sourceMetadata[index];
-                  if(mapped.equalsIgnoreCase(info.getColumnAlias())) {
+                  if(info != null && mapped.equalsIgnoreCase(info.getColumnAlias())) {
                      return info;
                   }
                }
