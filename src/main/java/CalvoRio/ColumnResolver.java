@@ -173,7 +173,7 @@ public final class ColumnResolver {
 			// Walk through the sub-query.
 			ColumnResolver resolver = createChild();
 			resolver.statement = query;
-			resolver.visitor = visitor;
+			resolver.visitor = columnVisitor;
 			resolver.criteriaHandler = criteriaVisitor;
 			resolver.parent = this;
 			resolver.walk();
@@ -183,7 +183,7 @@ public final class ColumnResolver {
 			// Walk through the sub-query.
 			ColumnResolver resolver = createChild();
 			resolver.statement = query;
-			resolver.visitor = visitor;
+			resolver.visitor = columnVisitor;
 			resolver.criteriaHandler = criteriaVisitor;
 			resolver.parent = this;
 			resolver.walk();
