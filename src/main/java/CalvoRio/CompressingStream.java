@@ -1,5 +1,6 @@
 package CalvoRio;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -21,5 +22,14 @@ class CompressingStream extends DeflaterOutputStream {
                 sink.write(b, off, len);
             }
         }, new Deflater(Deflater.DEFAULT_COMPRESSION, true), true);
+    }
+
+    @Override
+    public void close() throws IOException {
+        try {
+            super.close();
+        } finally {
+            def.end();
+        }
     }
 }
