@@ -111,8 +111,16 @@ public class ConnectorLister
 
       JarFile jf = new JarFile( f.getAbsolutePath() );
 
-      Manifest m = jf.getManifest();
-      Attributes attributes = m.getMainAttributes();
+      Manifest m;
+      try
+      {
+        m = jf.getManifest();
+      }
+      finally
+      {
+        jf.close();
+      }
+      Attributes attributes = m != null ? m.getMainAttributes() : new Attributes();
 
       req.setPrefix( "rsb" );
       req.setOutput( "library", f.getName() );

@@ -63,5 +63,10 @@ class ConnectorListerTest {
       context = list("<api:set attr=\"assembly\" value=\"rssbus.csvops.jar\"/>");
       assertEquals(1, context.pushed.size());
       assertEquals("external", context.pushed.get(0).getValue("connector", -1));
+      // a jar without a manifest is listed with no manifest values
+      new JarOutputStream(new FileOutputStream(dir.resolve("plain.jar").toFile())).close();
+      context = list("<api:set attr=\"assembly\" value=\"plain.jar\"/>");
+      assertEquals(1, context.pushed.size());
+      assertEquals("plain.jar", context.pushed.get(0).getValue("library", -1));
    }
 }
