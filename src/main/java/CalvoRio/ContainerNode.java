@@ -38,6 +38,11 @@ abstract class ContainerNode extends ParsedNode {
             if (store > 0 && !((ParsedNode)this.getChild(store - 1)).complete) 
                 child = (ParsedNode)this.getChild(store - 1);
              else {
+                if (store > 0 && this.indefiniteLength) {
+                    offset = this.checkTerminator(0, bytes, offset);
+                    if (this.complete || offset + 1 >= bytes.length)
+                        return offset;
+                }
                 child = this.createChild();
                 this.children.add(child);
             }
@@ -62,8 +67,8 @@ abstract class ContainerNode extends ParsedNode {
     protected int checkTerminator(int offset, byte[] bytes, int numbytes) {
         bytesConsumed += offset;
         if (this.indefiniteLength) {
-            // Both terminator bytes must be present; otherwise the container stays incomplete and
-            // the loop goes on to another child.
+            // Both terminator bytes must be present; otherwise the container stays incomplete, and
+            // parseChildren waits for more bytes before taking the next ones as another child.
             if (bytes.length > numbytes + 1 && this.readByte(bytes, numbytes) == 0x0 && this.readByte(bytes, numbytes + 1) == 0x0) {
                 this.complete = true;
                 numbytes += 2;

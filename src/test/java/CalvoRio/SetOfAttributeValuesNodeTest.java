@@ -28,5 +28,14 @@ class SetOfAttributeValuesNodeTest {
       assertEquals(3, set.parse(new byte[] {'a', 0, 0, 0x55}, 0));
       assertTrue(set.complete);
       assertEquals(1, set.childCount());
+      // the first call ends right after the value, the second inside the terminator
+      for (int split : new int[] {5, 6}) {
+         SetOfAttributeValuesNode chunked = new SetOfAttributeValuesNode();
+         byte[] der = {0x31, (byte) 0x80, 0x0c, 1, 'a', 0, 0};
+         assertEquals(5, chunked.parse(java.util.Arrays.copyOf(der, split), 0));
+         assertEquals(2, chunked.parse(java.util.Arrays.copyOfRange(der, 5, 7), 0));
+         assertTrue(chunked.complete);
+         assertEquals(1, chunked.childCount());
+      }
    }
 }
