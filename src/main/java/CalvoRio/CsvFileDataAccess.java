@@ -305,9 +305,10 @@ public class CsvFileDataAccess implements IDataAccess {
         for (TableInfo table : getTables(catalogName, schemaName, tableName, null)) {
             List<List<String>> rows = read(tableFile(table.getTableName(), false));
             List<String> header = rows.isEmpty() ? new ArrayList<String>() : rows.get(0);
+            int first = columns.size();
             for (String name : header) {
                 if (columnName == null || StringUtils.equalsIgnoreCase(name, columnName)) {
-                    columns.add(column(columns.size(), table.getTableName(), name));
+                    columns.add(column(columns.size() - first, table.getTableName(), name));
                 }
             }
         }
@@ -381,7 +382,7 @@ public class CsvFileDataAccess implements IDataAccess {
             }
             List<List<String>> rows = new ArrayList<List<String>>();
             rows.add(header);
-            if (getTables(null, null, stmt.getTableName(), null).length > 0) {
+            if (getTables(null, null, stmt.getTableName(), null).length > 0 || tableFile(stmt.getTableName(), true).exists()) {
                 throw new Exception("The table " + stmt.getTableName() + " already exists.");
             }
             write(tableFile(stmt.getTableName(), true), rows, false);

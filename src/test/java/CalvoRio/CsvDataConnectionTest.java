@@ -69,6 +69,8 @@ class CsvDataConnectionTest {
       ColumnInfo[] columns = csv.getColumns(null, null, "a", null);
       assertEquals("id", columns[0].getColumnName());
       assertEquals("name", columns[1].getColumnName());
+      Files.writeString(dir.resolve("b.csv"), "k\n");
+      assertEquals(0, csv.getColumns(null, null, null, null)[2].getOrdinal(), "each table's columns count from 0");
       assertEquals(List.of("1|x", "2|y"), rows(run("SELECT * FROM a")));
       assertEquals(List.of("x"), rows(run("SELECT name FROM a LIMIT 1")));
       // What a file cannot answer is refused rather than read whole.
@@ -83,6 +85,9 @@ class CsvDataConnectionTest {
       csv.setFilePath(dir.resolve("a.csv").toString());
       assertEquals(1, csv.getTables(null, null, null, null).length);
       assertEquals(0, csv.getColumns(null, null, "other", null).length);
+      // A table of the folder outside the file is not written over.
+      assertThrows(Exception.class, () -> run("CREATE TABLE other (z VARCHAR)"));
+      assertEquals("k\n", Files.readString(dir.resolve("other.csv")));
    }
 
    @Test
