@@ -25,14 +25,17 @@ public class CsvResultSetWrapper implements SessionAccess {
         ColumnInfo[] columns = resultSet.getMetadata();
         String name = table.getName();
         StringBuilder names = new StringBuilder();
+        StringBuilder columnDefs = new StringBuilder();
         StringBuilder markers = new StringBuilder();
         for (int i = 0; i < columns.length; i++) {
             String sep = i == 0 ? "" : ", ";
-            names.append(sep).append('[').append(columns[i].getColumnName()).append(']');
+            String column = "[" + columns[i].getColumnName().replace("]", "]]") + "]";
+            names.append(sep).append(column);
+            columnDefs.append(sep).append(column).append(" VARCHAR");
             markers.append(sep).append("@p").append(i);
         }
         if (connection.getTables(null, null, name, null).length == 0) {
-            run("CREATE TABLE [" + name + "] (" + names.toString().replace("]", "] VARCHAR") + ")", null);
+            run("CREATE TABLE [" + name + "] (" + columnDefs + ")", null);
         }
         String insert = "INSERT INTO [" + name + "] (" + names + ") VALUES (" + markers + ")";
         int rows = 0;

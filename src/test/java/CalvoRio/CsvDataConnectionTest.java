@@ -153,6 +153,10 @@ class CsvDataConnectionTest {
       Vector row = new Vector(List.of(3, java.sql.Timestamp.valueOf("2024-05-06 10:00:00")));
       csv.transferResultSet(ResultSetFactory.create(rs.getMetadata(), new Vector(List.of(row)), 0), SqlTable.createBuilder("b").build(), new TransferOptions());
       assertEquals(true, Files.readString(dir.resolve("b.csv")).endsWith("\n2;q\n3;2024-05-06\n"));
+      // A column name holding a closing bracket is written as it is.
+      ColumnInfo[] bracketed = { new ColumnInfo("x]y", java.sql.Types.VARCHAR, 0) };
+      csv.transferResultSet(ResultSetFactory.create(bracketed, new Vector(List.of(new Vector(List.of("v")))), 0), SqlTable.createBuilder("d").build(), new TransferOptions());
+      assertEquals("\uFEFFx]y\nv\n", Files.readString(dir.resolve("d.csv"), StandardCharsets.UTF_8));
    }
 
    @Test
