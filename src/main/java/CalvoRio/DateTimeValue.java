@@ -10,6 +10,9 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoField;
+import java.time.temporal.TemporalAccessor;
+import java.time.temporal.TemporalQueries;
 import java.util.Date;
 import java.util.Locale;
 
@@ -99,7 +102,12 @@ public class DateTimeValue implements RangeBound, Cloneable {
          return new DateTimeValue(DateTimeHelper.parseDateTime(text, formats, locale), 0);
       } catch (ConnectionTestException e) {
          if (text != null) {
-            DateTimeFormatter formatter = formats == null ? null : DateTimeFormatter.ofPattern(format, locale);
+            DateTimeFormatter formatter;
+            try {
+               formatter = formats == null ? null : DateTimeFormatter.ofPattern(format, locale);
+            } catch (IllegalArgumentException badPattern) {
+               formatter = null;
+            }
             try {
                LocalDate date = formatter == null ? LocalDate.parse(text.trim()) : LocalDate.parse(text, formatter);
                return new DateTimeValue(date.atStartOfDay(), 1);
@@ -109,6 +117,21 @@ public class DateTimeValue implements RangeBound, Cloneable {
                LocalTime time = formatter == null ? LocalTime.parse(text.trim()) : LocalTime.parse(text, formatter);
                return new DateTimeValue(LocalDate.EPOCH.atTime(time), 2);
             } catch (DateTimeParseException notTime) {
+            }
+            // Then DateTimeHelper's built-in patterns that hold only a date or only a time of day.
+            for (String pattern : DateTimeHelper.defaultPatterns) {
+               try {
+                  TemporalAccessor parsed = DateTimeFormatter.ofPattern(pattern, locale).parse(text);
+                  LocalDate date = parsed.query(TemporalQueries.localDate());
+                  LocalTime time = parsed.query(TemporalQueries.localTime());
+                  if (date != null) {
+                     return new DateTimeValue(date.atStartOfDay(), 1);
+                  }
+                  if (time != null && !parsed.isSupported(ChronoField.DAY_OF_MONTH)) {
+                     return new DateTimeValue(LocalDate.EPOCH.atTime(time), 2);
+                  }
+               } catch (DateTimeParseException notThisPattern) {
+               }
             }
          }
          throw e;

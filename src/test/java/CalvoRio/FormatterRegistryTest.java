@@ -42,6 +42,8 @@ class FormatterRegistryTest {
       assertEquals("2024-01-01 08:00", fmt("toutc", v("2024-01-01T10:00:00+02:00"), "yyyy-MM-dd HH:mm"));
       assertEquals("-1", fmt("datecompare", v("2024-01-01"), "2024-01-02"));
       assertEquals("1", fmt("datecompare", v("01/02/2024"), "31/01/2024", "dd/MM/yyyy"));
+      assertEquals("-1", fmt("datecompare", v("01/02/2024"), "01/03/2024"));
+      assertEquals("-1", fmt("datecompare", v("2024-01-01"), "2024-01-02", "yyyy-MM-dd HH:mm:ss.fff"));
    }
 
    /**
