@@ -88,9 +88,9 @@ public class DateTruncFunction extends FunctionBase
     switch (unit) {
     case FIRST_YEAR_OF_THE_CENTURY: {
       int year = value.getYear();
-      // For 2024 this gives 2024 / 100 * 100 + 1 = 2001. Years up to 99 are kept as they are.
+      // For 2024 this gives 2023 / 100 * 100 + 1 = 2001, and for 2000 it gives 1901. Years up to 99 are kept as they are.
       if (year > 99)
-        year = year / 100 * 100 + 1;
+        year = (year - 1) / 100 * 100 + 1;
       return new ExtendedDateTime(year, 1, 1, 0, 0, 0);
     }
     case YEAR:
@@ -105,15 +105,15 @@ public class DateTruncFunction extends FunctionBase
       return new ExtendedDateTime(value.getYear(), value.getMonth(), 1, 0, 0, 0);
     case WEEKDAY_OF_THE_YEAR: {
       ExtendedDateTime value2 = (ExtendedDateTime)value.clone();
-      // Shifts by the weekday of January 1 minus the date's own weekday, so the result falls on
-      // the same weekday as January 1. The shift can move the date forward.
-      value2.addDays(new ExtendedDateTime(value2.getYear(), 1, 1, 0, 0, 0).getDayOfWeek() - value2.getDayOfWeek());
+      // Moves back by the days since the last weekday matching January 1, so the result falls on
+      // the same weekday as January 1. The shift never moves the date forward.
+      value2.addDays(-((value2.getDayOfWeek() - new ExtendedDateTime(value2.getYear(), 1, 1, 0, 0, 0).getDayOfWeek() + 7) % 7));
       return new ExtendedDateTime(value2.getYear(), value2.getMonth(), value2.getDay(), 0, 0, 0);
     }
     case WEEKDAY_OF_THE_MONTH: {
       ExtendedDateTime value2 = (ExtendedDateTime)value.clone();
       // The same shift, measured against the first day of the date's month.
-      value2.addDays(new ExtendedDateTime(value2.getYear(), value2.getMonth(), 1, 0, 0, 0).getDayOfWeek() - value2.getDayOfWeek());
+      value2.addDays(-((value2.getDayOfWeek() - new ExtendedDateTime(value2.getYear(), value2.getMonth(), 1, 0, 0, 0).getDayOfWeek() + 7) % 7));
       return new ExtendedDateTime(value2.getYear(), value2.getMonth(), value2.getDay(), 0, 0, 0);
     }
     case DAY:
