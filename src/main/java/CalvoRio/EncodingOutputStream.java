@@ -89,11 +89,14 @@ class EncodingOutputStream extends OutputStream {
 
          // The encoder finishes before the footer so the footer follows all encoded data, and the
          // sink is flushed before it is closed.
-         this.encoder.finish();
-         this.writeFooter();
-         this.sink.flush();
-         this.sink.close();
-         this.open = true;
+         try {
+            this.encoder.finish();
+            this.writeFooter();
+            this.sink.flush();
+         } finally {
+            this.sink.close();
+            this.open = true;
+         }
       }
    }
 
