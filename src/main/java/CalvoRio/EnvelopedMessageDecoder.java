@@ -62,6 +62,7 @@ class EnvelopedMessageDecoder {
       // infos; stream bytes beyond that point are never read.
       do {
         buffer = readBuffer;
+        offset = 0;
         int read = stream.read(buffer);
         // In that case the method returns without calling the handler or raising an error.
         if(read <= 0) {
@@ -97,7 +98,7 @@ class EnvelopedMessageDecoder {
           read = buffer.length;
         }
 
-        this.appendAndConsume(buffer, 0, read);
+        this.appendAndConsume(buffer, decoder != null ? 0 : offset, read);
       } while(!(this.parser.contentInfo.content instanceof EnvelopedData) || !((EnvelopedData)this.parser.contentInfo.content).recipientInfos.complete);
 
       this.processRecipientInfos();
