@@ -705,6 +705,8 @@ public class ExecModel implements QueryConnector
       SqlParser.normalize(modStmt, connection, connection.getNormalizationOptions());
       QueryDefinition select = createQueryDefinition(query, modStmt, qparams, null);
       IResultSet rows = createDataAccess().executeQuery(select, qparams, 0);
+      try
+      {
       String prefix = "@";
 
       StringBuilder suffix = new StringBuilder ("UPDATE ");
@@ -761,6 +763,11 @@ public class ExecModel implements QueryConnector
         count += res.getRowsAffected();
       }
       return new RowsAffectedResult(count);
+      }
+      finally
+      {
+        rows.close();
+      }
     }
     else
     {
@@ -801,6 +808,8 @@ public class ExecModel implements QueryConnector
         {
           IDataStatement stmt = createStatement(new SQLQuery(new SqlParser(query), 1));
           IResultSet res = createDataAccess().executeQuery(stmt, qparams, 0);
+          try
+          {
           res.absolute(-1);
           if (res.next())
           {
@@ -818,6 +827,11 @@ public class ExecModel implements QueryConnector
           else
               throw ErrorFactory2.create(new ErrorRecord(
                       "Result of the SELECT query in the SET clause is empty."));
+          }
+          finally
+          {
+            res.close();
+          }
         }
         else
           throw ErrorFactory2.create(new ErrorRecord(
