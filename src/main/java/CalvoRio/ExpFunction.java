@@ -17,8 +17,8 @@ public class ExpFunction extends BaseFunction
     if (isNull(parameters[0]))
       return null;
 
-    // A null argument gives null, and the argument is narrowed to float before e is raised to it.
-    float val = valueConverter.getValueAsFloat(parameters[0], 1.0F);
+    // A null argument gives null, and the argument is read as a double before e is raised to it.
+    double val = valueConverter.getValueAsDouble(parameters[0], 1.0D);
     return Math.pow(Math.E, val);
   }
 }

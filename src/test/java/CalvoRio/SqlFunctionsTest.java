@@ -93,6 +93,8 @@ class SqlFunctionsTest {
       assertEquals(Math.PI / 4, (Double) call("ATN2", 1, 1), 1e-12);
       assertNull(call("ATN2", null, 1));
       assertEquals(180.0, (Double) call("DEGREES", Math.PI), 1e-9);
+      assertEquals(Math.exp(0.1), (Double) call("EXP", 0.1), 1e-15);
+      assertEquals(Math.exp(0.1), (Double) call("EXP", "0.1"), 1e-15);
    }
 
    @Test
