@@ -61,8 +61,8 @@ public class ExplainQuery
     }
     catch (Exception e)
     {
-      // Execution errors are only propagated in analyze mode; otherwise the plan is still returned.
-      if (ExplainSupport.isAnalyzeMode(statement)) {
+      // Execution errors are propagated in analyze mode or when explain is not enabled; otherwise the plan is still returned.
+      if (ExplainSupport.isAnalyzeMode(statement) || !explainEnabled) {
         throw e;
       }
     }
