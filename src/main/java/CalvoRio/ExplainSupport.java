@@ -88,6 +88,9 @@ public class ExplainSupport {
             try {
                 while (oldResult.next()) {
                 }
+            } catch (Exception ignored) {
+            }
+            try {
                 oldResult.close();
             } catch (Exception ignored) {
             }
