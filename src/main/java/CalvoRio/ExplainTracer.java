@@ -97,11 +97,11 @@ public class ExplainTracer
       if (paramException != null)
       {
         String str1 = StringUtil2.errorMessage(paramException);
-        // The exception is recorded only when its message is non-empty. Its toString becomes the
+        // The exception is recorded only when its message is non-empty. Its class name becomes the
         // type shown in parentheses.
         if (!StringUtil2.isNullOrEmpty(str1))
         {
-          explainNode.exceptionType = paramException.toString();
+          explainNode.exceptionType = paramException.getClass().getName();
           explainNode.exceptionMessage = str1;
         }
       }

@@ -75,7 +75,7 @@ public class Tracer extends AbstractQueryTracer {
                 // closed below.
                 if (!StringUtil2.isNullOrEmpty(message)) {
                     Tracer.JsonObject exception = new Tracer.JsonObject();
-                    exception.put("type", error.toString());
+                    exception.put("type", error.getClass().getName());
                     exception.put("message", message);
                     this.current.data.put("exception", exception);
                 }

@@ -75,7 +75,7 @@ class TraceTest {
             "|       +-- action: Executing the query directly on the source.",
             "|       `-- [#3] Join (phase=query execution)",
             "|           +-- warning: say \"hi\"\n\u0001",
-            "|           `-- exception (java.lang.IllegalStateException: boom): boom",
+            "|           `-- exception (java.lang.IllegalStateException): boom",
             "`-- [#4] Reading (phase=reading result)", "");
       assertEquals(plan, tracer.getPlan());
       assertEquals(plan, Files.readString(dir.resolve("plan.txt")));
@@ -93,7 +93,7 @@ class TraceTest {
             + "\"phase\":\"query execution\",\"query\":\"SELECT [a] FROM [t] WHERE [b] > @p\","
             + "\"Parameters\":[{\"Name\":\"p\",\"Value\":\"5\"}],\"action\":[\"Executing the query directly on the source.\"],"
             + "\"op\":[{\"id\":\"3\",\"desc\":\"Join\",\"phase\":\"query execution\",\"warning\":[\"say \\\"hi\\\"\\n\\u0001\"],"
-            + "\"exception\":{\"type\":\"java.lang.IllegalStateException: boom\",\"message\":\"boom\"},\"execution_time\":\"T\"}],"
+            + "\"exception\":{\"type\":\"java.lang.IllegalStateException\",\"message\":\"boom\"},\"execution_time\":\"T\"}],"
             + "\"execution_time\":\"T\"}],\"execution_time\":\"T\"},"
             + "{\"id\":\"4\",\"desc\":\"Reading\",\"phase\":\"reading result\",\"execution_time\":\"T\"}]}}",
             plan.replaceAll("\"execution_time\":\"\\d+\"", "\"execution_time\":\"T\""));
@@ -188,7 +188,7 @@ class TraceTest {
             "<op id=\"1\" desc=\"Push down\" phase=\"query execution\">",
             "  <query>SELECT [a] FROM [t] WHERE [b] &lt; 2</query>",
             "  <info>a &amp; b</info>",
-            "  <exception type=\"java.lang.Exception: bad\">bad</exception>", "</op>", "");
+            "  <exception type=\"java.lang.Exception\">bad</exception>", "</op>", "");
       assertEquals(plan, xml.getPlan());
       assertEquals(plan, Files.readString(dir.resolve("plan.xml")));
       assertTrue(html.getPlan().contains("<pre>\r\n[#1] Push down (phase=query execution)\r\n"
