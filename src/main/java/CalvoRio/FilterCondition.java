@@ -73,10 +73,10 @@ public class FilterCondition {
             }
 
             // the LIKE wildcards are turned into regular expression parts
-            String pattern = this.value;
-            pattern = TextUtil.replace(pattern, "%", "(.|\n)*");
+            String pattern = Pattern.quote(this.value);
+            pattern = TextUtil.replace(pattern, "%", "\\E(.|\n)*\\Q");
             // This wildcard maps to an optional character, so it also matches no character at all.
-            pattern = TextUtil.replace(pattern, "\\u003F", "(.|\n)?");
+            pattern = TextUtil.replace(pattern, "\\u003F", "\\E(.|\n)?\\Q");
             // Anchored, so the whole input must match: value "ab%" matches "ab" and "abc" but not
             // "xab".
             return Pattern.compile("^" + pattern + "$").matcher(input).matches();

@@ -15,6 +15,10 @@ class FilterConditionTest {
       assertTrue(like.matches("ab", context));
       assertFalse(like.matches("xab", context));
       assertFalse(like.matches(null, context));
+      // the value's other characters are taken literally
+      FilterCondition mail = new FilterCondition(0, FilterCondition.OP_LIKE, "a.b(c%");
+      assertTrue(mail.matches("a.b(cd", context));
+      assertFalse(mail.matches("axb(cd", context));
    }
 
    @Test
