@@ -139,8 +139,8 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
      */
     public void addFromKey(final IndexedCollectionBase<T> collection, final String key) throws EvaluationException {
         if (key != null) {
-            if (this.containsKey(key)) {
-                this.items.add(this.getByKey(key));
+            if (collection.containsKey(key)) {
+                this.items.add(collection.getByKey(key));
                 this.keyIndex = null;
             }
         } else {
@@ -163,7 +163,7 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
     }
 
     public void addElementAt(final IndexedCollectionBase<T> c, final int index) throws EvaluationException {
-        this.items.add(this.get(index));
+        this.items.add(c.get(index));
         this.keyIndex = null;
     }
 

@@ -22,6 +22,12 @@ class TableInfoListTest {
       assertEquals("VIEW", list.getTableInfo("items").getTableType());
       assertThrows(EvaluationException.class, () -> list.getTableInfo(3));
       assertThrows(EvaluationException.class, () -> list.getTableInfo("nothing"));
+      TableInfoList picked = new TableInfoList();
+      picked.addFromKey(list, "items");
+      picked.addElementAt(list, 1);
+      assertEquals(2, picked.size());
+      assertEquals("VIEW", picked.getTableInfo(0).getTableType());
+      assertEquals("t", picked.getTableInfo(1).getSchemaName());
    }
 
    @Test
