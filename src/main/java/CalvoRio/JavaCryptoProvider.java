@@ -65,7 +65,7 @@ class JavaCryptoProvider extends CryptoProvider {
     if (fixedAlgorithm.equals("aes-gcm")
         || fixedAlgorithm.equals("aesgcm")) {
       return new JavaAesGcmAlgorithm(fixedAlgorithm, null);
-    } else if (getSymmetricAlgorithms().contains(algorithm)) {
+    } else if (getSymmetricAlgorithms().contains(fixedAlgorithm)) {
       return new JavaSymmetricAlgorithm(fixedAlgorithm, null);
     } else {
       throw new DigestException(

@@ -17,6 +17,7 @@ class CryptoAlgorithmsTest {
     assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
         HexFormat.of().formatHex(sha256.getHash()));
     assertThrows(DigestException.class, () -> provider.createHashAlgorithm("sha-256"));
+    assertEquals("aes", provider.createSymmetricAlgorithm("AES").algorithm);
   }
 
   @Test
