@@ -188,13 +188,14 @@ class JoinPushdownRewriter extends SqlTransformer
         // the loop below does not run, and the single copy is the result.
         if (tables.size() > 0)
         {
-            table = tables.get(0);
+            table = tables.get(tables.size() - 1);
 
-            // Each pass wraps tables[i] under a rebuilt copy of tables[i - 1] that reuses the old
-            // join's type, condition and flags; the pass with i = 1 produces the returned head.
+            // Each pass wraps the chain rebuilt so far under a rebuilt copy of tables[i - 1] that
+            // reuses the old join's type, condition and flags; the pass with i = 1 produces the
+            // returned head.
             for (int i = tables.size() - 1; i >= 1; i--)
             {
-                SqlTable childTable = tables.get(i);
+                SqlTable childTable = table;
                 SqlTable parentTable = tables.get(i - 1);
                 SqlJoin oldJoin = parentTable.getJoin();
                 table = SqlTable

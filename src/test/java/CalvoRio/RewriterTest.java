@@ -123,6 +123,9 @@ class RewriterTest {
    void joinFiltersMoveToWhere() throws Exception {
       sameRows(new JoinPushdownRewriter(null, errors), "SELECT t.b, u.v FROM t JOIN u ON t.id = u.tid AND u.v > 10 WHERE t.a = 3",
          "SELECT [t].[b], [u].[v] FROM [t] AS [t] INNER JOIN [u] ON [t].[id] = [u].[tid] WHERE [t].[a] = 3 AND [u].[v] > 10");
+      sameRows(new JoinPushdownRewriter(null, errors), "SELECT t.b, u.v FROM t JOIN u ON t.id = u.tid AND u.v > 10 JOIN t t2 ON u.tid = t2.id JOIN u u2 ON t2.id = u2.tid AND u2.v < 30",
+         "SELECT [t].[b], [u].[v] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid] INNER JOIN [t] AS [t2] ON [u].[tid] = [t2].[id]"
+         + " INNER JOIN [u] AS [u2] ON [t2].[id] = [u2].[tid] WHERE [u].[v] > 10 AND [u2].[v] < 30");
    }
 
    @Test
