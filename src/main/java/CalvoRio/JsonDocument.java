@@ -265,7 +265,11 @@ public class JsonDocument {
          if (c == '\\' && pos + 1 < text.length()) {
             char e = text.charAt(++pos);
             if (e == 'u' && pos + 4 < text.length()) {
-               sb.append((char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16));
+               try {
+                  sb.append((char) Integer.parseInt(text.substring(pos + 1, pos + 5), 16));
+               } catch (NumberFormatException ex) {
+                  throw error("The unicode escape is not valid");
+               }
                pos += 4;
             } else {
                int i = "btnfr".indexOf(e);
