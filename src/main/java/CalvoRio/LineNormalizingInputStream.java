@@ -63,7 +63,7 @@ class LineNormalizingInputStream extends InputStream {
         if (position >= count) {
             fillBuffer();
             if (count == 0) {
-                throw new IOException("No more data.");
+                return -1;
             }
         }
         return buffer[position++] & 0xFF;

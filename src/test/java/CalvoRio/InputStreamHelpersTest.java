@@ -73,6 +73,7 @@ class InputStreamHelpersTest {
       assertEquals('a', s.read());
       s.unread("xy".getBytes(StandardCharsets.US_ASCII));
       assertEquals("xy\r\nb\r\nc", new String(s.readAllBytes(), StandardCharsets.US_ASCII));
+      assertEquals(-1, s.read());
       LineNormalizingInputStream plain = new LineNormalizingInputStream(in("a\nb"));
       assertEquals("a\nb", new String(plain.readAllBytes(), StandardCharsets.US_ASCII));
    }
