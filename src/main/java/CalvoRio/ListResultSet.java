@@ -119,14 +119,14 @@ public final class ListResultSet<T extends List<ResultRow>> extends ResultReader
      * @return the columnNames array
      */
     private String[] buildColumnNames(HashMap hash) {
-        // The array follows HashMap key iteration order, which is not tied to the column index
-        // values.
+        // Each name is placed at the position given by its column index value.
         if (hash != null) {
             Iterator iter = hash.keySet().iterator();
             String[] columnNames = new String[hash.keySet().size()];
             int i = 0;
             while (iter.hasNext()) {
-                columnNames[i] = (String) iter.next();
+                String name = (String) iter.next();
+                columnNames[(Integer) hash.get(name)] = name;
                 i++;
             }
             return columnNames;

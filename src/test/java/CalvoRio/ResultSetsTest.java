@@ -188,6 +188,7 @@ class ResultSetsTest {
       indexes.put("id", 0);
       indexes.put("name", 1);
       ListResultSet<List<ResultRow>> rs = new ListResultSet<>(List.of(row(indexes, "1", NullMarkers.NULL_VALUE), row(indexes, "2", "bo")));
+      assertEquals(List.of("id", "name"), List.of(rs.getColumnNames()), "the names follow the column indexes");
       assertEquals(1, rs.indexOfColumn("Name"), "a name not found as written is tried lower-cased");
       assertTrue(rs.next());
       assertNull(rs.getString(1));
