@@ -64,19 +64,15 @@ public class IndexOfFunction
       {
          return str1.indexOf(str2, start);
       }
-      // Without case sensitivity, both the lowercased and the uppercased forms are searched, and
-      // the earliest hit is taken, with -1 only when neither matches.
-      int index1 = str1.toLowerCase().indexOf(str2.toLowerCase(), start);
-      int index2 = str1.toUpperCase().indexOf(str2.toUpperCase(), start);
-
-      if (index1 == -1)
+      // Without case sensitivity, each character is compared by its upper- and lower-case forms
+      // in place, so the position found is one of str1 itself.
+      for (int i = start; i <= str1.length() - str2.length(); i++)
       {
-         return index2;
+         if (str1.regionMatches(true, i, str2, 0, str2.length()))
+         {
+            return i;
+         }
       }
-      else if (index2 == -1)
-      {
-         return index1;
-      }
-      return Math.min(index1, index2);
+      return -1;
    }
 }

@@ -57,18 +57,26 @@ public class LocalTableFunction {
 		if (text != null) {
 			String s = converter.getValueAsString(text, "");
 			String sep = converter.getValueAsString(separator, "");
-			String find = functionContext.isCaseSensitive() ? s : s.toLowerCase();
-			String sepFind = functionContext.isCaseSensitive() ? sep : sep.toLowerCase();
 			int from = 0;
-			int at = sep.isEmpty() ? -1 : find.indexOf(sepFind);
+			int at = sep.isEmpty() ? -1 : indexOf(s, sep, from);
 			while (at >= 0) {
 				rows.add(row(s.substring(from, at)));
 				from = at + sep.length();
-				at = find.indexOf(sepFind, from);
+				at = indexOf(s, sep, from);
 			}
 			rows.add(row(s.substring(from)));
 		}
 		return ResultSetFactory.create(getMetadata(), rows, 0);
+	}
+
+	private int indexOf(String s, String sep, int from) {
+		boolean ignoreCase = !functionContext.isCaseSensitive();
+		for (int i = from; i <= s.length() - sep.length(); i++) {
+			if (s.regionMatches(ignoreCase, i, sep, 0, sep.length())) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	private static Vector<Object> row(String value) {

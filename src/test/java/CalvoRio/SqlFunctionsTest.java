@@ -50,6 +50,7 @@ class SqlFunctionsTest {
       assertEquals(3, call("POSITION", "C", "abc"));
       assertEquals(0, call(true, "POSITION", "C", "abc"));
       assertEquals(-1, call("INDEXOF", "abc", "c", 3));
+      assertEquals(3, call("INDEXOF", "\u0130,a,", ",", 2));
       assertEquals("ababab", call("REPLICATE", "ab", 3));
       assertTrue(error("REPLICATE", "ab", 2001).startsWith("The count (2001) is greater"));
       assertEquals("x", call("REPLACE", "abc", "", "x"));

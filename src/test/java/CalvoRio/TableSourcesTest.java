@@ -143,6 +143,7 @@ class TableSourcesTest {
       LocalFunctionAccess access = new LocalFunctionAccess(conn, new LocalTableFunction(conn, conn.getFunctionContext()));
       assertFalse(LocalTableFunction.supports(series));
       assertEquals(List.of("b", "c", "d"), rows(run(access, split)));
+      assertEquals(List.of("b", "\u0130a"), rows(run(access, SqlParser.Parse("SELECT * FROM STRING_SPLIT('\u0130aXb', 'x')"))));
       conn.getDbOptions().config(DbOptions.CaseSensitive, true);
       access = new LocalFunctionAccess(conn, new LocalTableFunction(conn, conn.getFunctionContext()));
       assertEquals(List.of("bXc", "d"), rows(run(access, split)));
