@@ -109,7 +109,7 @@ public class MemoryBulkDataAccess implements SchemaManager {
    }
 
    @Override
-   public void createTable(SqlCreateTableStatement create) throws Exception {
+   public synchronized void createTable(SqlCreateTableStatement create) throws Exception {
       if (getTable(create.getTable()) != null)
          throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] already exists.", new Object[] { create.getTable().getName() });
       BulkTable table = getTable(create.getTable(), true);
