@@ -38,7 +38,7 @@ class MergedQueryResult implements IQueryEvaluationResult
 		ResultInfo qri2=q2.getResultInfo();
 		resultInfo=qri2;
 		// Either input None gives Partial if allowPartial is set, else None. Partial then Complete
-		// gives Complete, because unsupportedOperations is still empty when checked. Every other
+		// gives Partial if q1 reports unsupported operations, else Complete. Every other
 		// pair keeps q2's value, e.g. Complete then Partial gives Partial.
 		if (qri1==ResultInfo.None || qri2==ResultInfo.None)
 			resultInfo=allowPartial ?ResultInfo.Partial:ResultInfo.None;
@@ -46,7 +46,8 @@ class MergedQueryResult implements IQueryEvaluationResult
 			{
 			if (qri1==ResultInfo.Partial)
 				{
-				if (unsupportedOperations.size()==0) resultInfo=ResultInfo.Complete;
+				Hashtable<OperationRank, List<Object>> uoq1=q1.getUnsupportedOperations();
+				resultInfo=(uoq1==null || uoq1.size()==0)?ResultInfo.Complete:ResultInfo.Partial;
 				}
 			}
 		

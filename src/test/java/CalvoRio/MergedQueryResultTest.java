@@ -31,7 +31,9 @@ class MergedQueryResultTest {
       assertEquals(List.of("a", "b"), merged.getUnsupportedOperations().get(OperationRank.Where));
 
       assertEquals(ResultInfo.None, new MergedQueryResult(none, partial, false, false).getResultInfo());
-      assertEquals(ResultInfo.Complete, new MergedQueryResult(partial, complete, false, false).getResultInfo());
+      merged = new MergedQueryResult(partial, complete, false, false);
+      assertEquals(ResultInfo.Partial, merged.getResultInfo());
+      assertEquals(List.of("b"), merged.getUnsupportedOperations().get(OperationRank.Where));
       assertEquals(ResultInfo.Partial, new MergedQueryResult(complete, partial, false, false).getResultInfo());
       assertEquals(ResultInfo.None, new MergedQueryResult(complete, complete, true, true).getResultInfo());
    }
