@@ -311,11 +311,11 @@ public class MessageFormatter implements StringMapper
 		messageOverrides.put(executedProcedureParametersSchemaQuery, "Executed procedure parameters schema query: [{0}]. ");
 		messageOverrides.put(executingProcedureParametersSchemaQuery, "Executing procedure parameters schema query: [{0}],");
 		
-		// These keys equal the procedure keys above, so these entries replace them.
-		messageOverrides.put(executedProcedureSchemaQueryDup, "Executed function schema query: [{0}], ");									
-		messageOverrides.put(executingProcedureSchemaQueryDup, "Executing function schema query: [{0}], ");
-		messageOverrides.put(executedProcedureParametersSchemaQueryDup, "Executed function parameters schema query: [{0}]. ");
-		messageOverrides.put(executingProcedureParametersSchemaQueryDup, "Executing function parameters schema query: [{0}],");
+		// These keys equal the procedure keys above, so these entries must keep the procedure text.
+		messageOverrides.put(executedProcedureSchemaQueryDup, "Executed procedure schema query: [{0}], ");									
+		messageOverrides.put(executingProcedureSchemaQueryDup, "Executing procedure schema query: [{0}], ");
+		messageOverrides.put(executedProcedureParametersSchemaQueryDup, "Executed procedure parameters schema query: [{0}]. ");
+		messageOverrides.put(executingProcedureParametersSchemaQueryDup, "Executing procedure parameters schema query: [{0}],");
 
 		messageOverrides.put(executedIndexesSchemaQuery, "Executed indexes schema query: [{0}],");
 		messageOverrides.put(executingIndexesSchemaQuery, "Executing indexes schema query: [{0}].");
