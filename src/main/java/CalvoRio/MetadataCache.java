@@ -574,8 +574,8 @@ final class MetadataCache extends MetadataCacheBase {
                     return infos;
                 }
                 String status;
-                if (NamedLookupPolicy.usesNamedLookup(context, "Procedures")) {
-                    status = lookupFirstStatus(access, "Procedures", null, null);
+                if (NamedLookupPolicy.usesNamedLookup(context, "SPParameters")) {
+                    status = lookupFirstStatus(access, "SPParameters", null, null);
                 } else {
                     status = lookupStatus(access, catalogName, schemaName, procedure, "PROCEDURE", "PROCEDUREPARAMETERS");
                 }
@@ -608,8 +608,8 @@ final class MetadataCache extends MetadataCacheBase {
                     return infos;
                 }
                 String status;
-                if (NamedLookupPolicy.usesNamedLookup(context, "Functions")) {
-                    status = lookupFirstStatus(access, "Functions", null, null);
+                if (NamedLookupPolicy.usesNamedLookup(context, "FunctionParameters")) {
+                    status = lookupFirstStatus(access, "FunctionParameters", null, null);
                 } else {
                     status = lookupStatus(access, catalogName, schemaName, function, "FUNCTION", "FUNCTIONPARAMETERS");
                 }
@@ -641,12 +641,7 @@ final class MetadataCache extends MetadataCacheBase {
                 if (infos != null && infos.length > 0) {
                     return infos;
                 }
-                String status;
-                if (NamedLookupPolicy.usesNamedLookup(context, "Indexes")) {
-                    status = lookupFirstStatus(access, "Indexes", null, null);
-                } else {
-                    status = lookupStatus(access, catalogName, schemaName, table, "TABLE", "INDEXES");
-                }
+                String status = lookupStatus(access, catalogName, schemaName, table, "TABLE", "INDEXES");
                 if (StringUtil2.statusIs("E", status)) {
                     return new IndexInfo[0];
                 }
@@ -1859,7 +1854,7 @@ final class MetadataCache extends MetadataCacheBase {
 
     /**
      * All keys are null, so the status is looked up by scope and object only. "Tables" uses the
-     * schema argument as the object name. Only these six names are accepted; any other throws
+     * schema argument as the object name. Only these eight names are accepted; any other throws
      * "Unsupported.".
      */
     private String lookupFirstStatus(IRealDbDataAccess access, String col, String schema, String table) throws Exception {
@@ -1876,6 +1871,10 @@ final class MetadataCache extends MetadataCacheBase {
             query = statusTable.selectStatus(null, null, null, "SCHEMA", "PROCEDURE");
         } else if (col.equals("SPParameters")) {
             query = statusTable.selectStatus(null, null, null, "PROCEDURE", "PROCEDUREPARAMETERS");
+        } else if (col.equals("Functions")) {
+            query = statusTable.selectStatus(null, null, null, "SCHEMA", "FUNCTION");
+        } else if (col.equals("FunctionParameters")) {
+            query = statusTable.selectStatus(null, null, null, "FUNCTION", "FUNCTIONPARAMETERS");
         } else {
             throw ExceptionFactory.create(ErrorSource.METADATA, "Unsupported.");
         }

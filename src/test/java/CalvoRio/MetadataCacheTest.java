@@ -249,6 +249,18 @@ class MetadataCacheTest {
    }
 
    @Test
+   void underNamedLookupTheEmptyProcedureAndFunctionListsAreCached() throws Exception {
+      ConnectionContext conn = connection();
+      conn.getDbOptions().config(DbOptions.QueryFullMetadata, new String[] { "Functions", "SPParameters" });
+      MetadataCache cache = store(conn);
+      assertNull(cache.getFunctions(null, null, null));
+      cache.setFunctions(null, null, null, new cdata.sql.SpInfo[0]);
+      assertEquals(0, cache.getFunctions(null, null, null).length);
+      cache.setProcedureParameters("c", "s", "p", new SpParameterInfo[0]);
+      assertEquals(0, cache.getProcedureParameters("c", "s", "p").length);
+   }
+
+   @Test
    void anEntryPastTheExpireTimeIsAMissingNode() throws Exception {
       ConnectionContext conn = connection();
       conn.setConnectionProperty("DbCacheExpireTime", "1");
