@@ -617,10 +617,13 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
             cache.writeColumns(liveCatalogName, liveSchemaName, liveTableName, array2);
           }
 
-          // In full-metadata mode the whole fetched set is written first, and only the copy
-          // returned to the caller is narrowed to the column name.
-          if (shouldLoadAllColumns && !StringUtil2.isNullOrEmpty(columnName)) {
-            array2 = this.filterColumnsByName(array2, columnName);
+          // In full-metadata mode the whole fetched set is written first, and the requested table
+          // is then read back from the cache and narrowed to the column name.
+          if (shouldLoadAllColumns) {
+            array2 = cache.readColumns(catalog, schema, tableName);
+            if (!StringUtil2.isNullOrEmpty(columnName)) {
+              array2 = this.filterColumnsByName(array2, columnName);
+            }
           }
 
           return array2;

@@ -173,6 +173,22 @@ class MetadataCacheTest {
    }
 
    @Test
+   void underOptimisticReadAnExpiredFullColumnReadStillGivesTheRequestedTable() throws Exception {
+      ConnectionContext conn = connection();
+      conn.getDbOptions().config(DbOptions.QueryFullMetadata, new String[] { "Columns" });
+      conn.getDbOptions().config(DbOptions.PreferredCacheOptions, 1);
+      conn.setConnectionProperty("DbCacheExpireTime", "1");
+      CountingSource source = new CountingSource(conn);
+      ExecModel engine = start(conn, source);
+      assertEquals(2, engine.getColumns(null, null, "a", null).length);
+      try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("c.db")); Statement s = c.createStatement()) {
+         s.executeUpdate("UPDATE sys_metadata_columns SET CreateTime = CreateTime - 120000");
+      }
+      assertEquals(2, engine.getColumns(null, null, "a", null).length);
+      assertEquals(2, source.calls("columns"));
+   }
+
+   @Test
    void threadsAskingAtOnceMakeOneSourceCall() throws Exception {
       ConnectionContext conn = connection();
       CountingSource source = new CountingSource(conn);
