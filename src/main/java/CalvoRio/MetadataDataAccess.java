@@ -172,7 +172,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
       // A.y, B.z get ordinals 0, 1, 0 whatever the source reported.
       boolean fOrdinals = -1 < StringUtil2.indexOf((String[]) connection.getDbOption(DbOptions.QueryFullMetadata), "Columns");
 
-      if (settings.maskNames || !settings.catalogsEnabled || !settings.schemasEnabled || fOrdinals) {
+      if (columns != null && (settings.maskNames || !settings.catalogsEnabled || !settings.schemasEnabled || fOrdinals)) {
         int lastOrdinal = 0;
         for (int idx = 0; idx < columns.length; idx++) {
           ColumnInfo column1 = columns[idx];
@@ -789,9 +789,6 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
         if (tableCatalog == null) tableCatalog = defaultCatalog;
         if (tableSchema == null) tableSchema = defaultSchema;
         String tableName = parsedTable.getName();
-        if (this.connection.settings.maskNames) {
-          tableName = StringUtil2.mask(tableName);
-        }
         // Entries from the table list are typed "TABLE" and entries from the view list "VIEW".
         TableInfo table = new TableInfo(tableCatalog, tableSchema, tableName, tableType ? "TABLE" : "VIEW", null, null, false, null);
         tables.add(table);

@@ -83,6 +83,8 @@ class MetadataDecoratorsTest {
 
       conn.setConnectionProperty("MaskNames", "true");
       assertEquals(List.of("a:TABLE", "b_t:TABLE", "v:TABLE"), tables("TABLE"));
+      conn.setConnectionProperty("Tables", "*,[b-t]");
+      assertEquals(List.of("a:TABLE", "b_t:TABLE", "v:TABLE"), tables("TABLE"));
    }
 
    /** A source that fails its first calls of getCatalogs as the errors list says, and counts calls. */
