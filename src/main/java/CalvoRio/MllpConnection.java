@@ -161,6 +161,7 @@ public class MllpConnection extends SocketConnectionBase {
             
 
             if (j < 0) {
+              this.deadline = -1L;
               return;
             }
           }
@@ -220,7 +221,7 @@ public class MllpConnection extends SocketConnectionBase {
               this.context.fireStartTransfer(getConnectionId());
               
 
-              if (getOutputFileName().length() > 0) {
+              if ((getOutputFileName().length() > 0) && (getReceiveStream() == null)) {
                 // A new file is opened for each message, which replaces any existing content.
                 this.fileStream = new FileOutputStream(getOutputFileName());
               }
