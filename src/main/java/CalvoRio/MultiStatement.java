@@ -19,7 +19,14 @@ public class MultiStatement extends StatementBase {
   public IResultSet execute() throws Exception {
     IResultSet last = null;
     for (StatementBase stmt : this.statements) {
-      IResultSet rs = stmt.execute(this.parameters);
+      IResultSet rs;
+      try {
+        rs = stmt.execute(this.parameters);
+      } catch (Exception e) {
+        if (last != null)
+          last.close();
+        throw e;
+      }
       if (last != null)
         last.close();
       last = rs;
