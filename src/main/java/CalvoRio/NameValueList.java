@@ -194,6 +194,15 @@ class NameValueList {
                 // finish pattern name
                 if (ch == '=') {
                     inname = false;
+                    // text ends right after the equals sign, so the value is empty
+                    if (i == val.length() - 1) {
+                        NameValueRow row = new NameValueRow();
+                        NameValue att = new NameValue();
+                        att.name = pattern.toString();
+                        att.value = "";
+                        row.items.add(att);
+                        rows.add(row);
+                    }
                 } else {
                     // spaces in the name are skipped
                     if (ch != ' ')

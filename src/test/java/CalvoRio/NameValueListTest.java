@@ -11,6 +11,7 @@ class NameValueListTest {
       byte[] der = NameValueList.encodeText("CN=Test, O=Acme");
       assertEquals("CN=Test, O=Acme", NameValueList.decodeToText(der, false, false));
       assertEquals("O=Acme, CN=Test", NameValueList.decodeToText(der, false, true));
+      assertEquals("CN=Test, O=", NameValueList.decodeToText(NameValueList.encodeText("CN=Test, O="), false, false));
       // the code keeps text order in the DER; the JDK's encoding (root first) reads back reversed
       assertEquals("CN=Test, O=Acme",
             NameValueList.decodeToText(new X500Principal("CN=Test, O=Acme").getEncoded(), false, true));
