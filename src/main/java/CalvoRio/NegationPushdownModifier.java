@@ -157,8 +157,8 @@ public class NegationPushdownModifier extends SqlModifier {
                 parent = new SqlConditionNot(criteria);
                 break;
             case CUSTOM:
-                // Use custom operator
-                parent = new SqlCriteria(criteria.getLeft(), criteria.getCustomOp(), criteria.getRight());
+                // Keep the NOT around the custom operator
+                parent = new SqlConditionNot(criteria);
                 break;
             // Operators without a listed complement keep an explicit NOT around the unchanged
             // criteria.
