@@ -119,8 +119,8 @@ class ObjectPool
     String group = obj.getGroup();
     String id = obj.getId();
     // release passes true, so the object expires ttlMillis from now. evictExpired passes false,
-    // which stores -1.
-    long expiresAt = updateExpiration ? System.currentTimeMillis() + this.ttlMillis : -1L;
+    // which keeps the object's current expiry.
+    long expiresAt = updateExpiration ? System.currentTimeMillis() + this.ttlMillis : obj.getExpiresAt();
 
     if (!(obj.isOpen())) {
       destroy(obj);
@@ -209,7 +209,11 @@ class ObjectPool
   }
 
   private PooledObject create() {
-    this.activeCount.incrementAndGet();
+    int count;
+    do {
+      count = this.activeCount.get();
+      if (count >= this.capacity) return null;
+    } while (!this.activeCount.compareAndSet(count, count + 1));
     PooledObject obj = new PooledObject(getUrl(), HttpUrlHelper.createContext());
     return obj;
   }

@@ -70,6 +70,7 @@ class HttpSideTest {
       stale.release(stale.acquire());
       live.evictExpired();
       stale.evictExpired();
+      live.evictExpired();
       assertEquals(1, live.getIdleCount());
       assertEquals(0, stale.getActiveCount());
       // A closed idle object is replaced by a new one; one labelled for another server is not queued.
