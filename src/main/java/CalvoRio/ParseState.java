@@ -8,7 +8,7 @@
  */
 package CalvoRio;
 
-public class ParseState
+public class ParseState implements Cloneable
 {
   private RecordBuffer name = new RecordBuffer();
   private boolean enabled;
@@ -125,6 +125,18 @@ public class ParseState
   public Object clone()
     throws CloneNotSupportedException
   {
-    return super.clone();
+    ParseState copy = (ParseState) super.clone();
+    copy.name = copyOf(this.name);
+    copy.prefix = copyOf(this.prefix);
+    copy.suffix = copyOf(this.suffix);
+    copy.comment = copyOf(this.comment);
+    return copy;
+  }
+
+  private static RecordBuffer copyOf(RecordBuffer source)
+  {
+    RecordBuffer copy = new RecordBuffer();
+    copy.setString(source.asString());
+    return copy;
   }
 }
