@@ -892,6 +892,7 @@ public class PredicateNode extends BaseCondition implements JoinCondition, Crite
 
         ColumnRef constantRef = null;
         ColumnRef boundRef = null;
+        ComparisonType comparison = getComparisonType();
         // Both operands must be column references, and one of them must be a non-parameter
         // constant. A constant on the right takes precedence.
         if (getLeft() instanceof ColumnRef && getRight() instanceof ColumnRef) {
@@ -903,6 +904,7 @@ public class PredicateNode extends BaseCondition implements JoinCondition, Crite
             } else if (left.isConstant() && !(left instanceof ParameterRef)) {
                 boundRef = right;
                 constantRef = left;
+                comparison = mirrorComparison(comparison);
             }
         }
         if (constantRef == null) {
@@ -910,8 +912,8 @@ public class PredicateNode extends BaseCondition implements JoinCondition, Crite
         }
 
         // Time-span statistics are consulted only for the range operators.
-        TimeSpanSlicing statistics = isRangeOperator(getComparisonType()) ? findStatistics(getComparisonType(), table, boundRef, constantRef, ctx) : null;
-        return buildComparisonCondition(boundRef, constantRef, mapping, ctx, getComparisonType(), statistics);
+        TimeSpanSlicing statistics = isRangeOperator(comparison) ? findStatistics(comparison, table, boundRef, constantRef, ctx) : null;
+        return buildComparisonCondition(boundRef, constantRef, mapping, ctx, comparison, statistics);
     }
 
     private PlanNode buildKeyCondition(SqlTable table, ColumnRef[] keys, ColumnRef[] values, ColumnMapping mapping, QueryContext ctx) throws Exception {
@@ -1001,6 +1003,22 @@ public class PredicateNode extends BaseCondition implements JoinCondition, Crite
 
     private boolean isRangeOperator(ComparisonType comparison) {
         return comparison == ComparisonType.BIGGER_EQUAL || comparison == ComparisonType.BIGGER || comparison == ComparisonType.SMALLER_EQUAL || comparison == ComparisonType.SMALLER;
+    }
+
+    private static ComparisonType mirrorComparison(ComparisonType comparison) {
+        if (comparison == ComparisonType.BIGGER) {
+            return ComparisonType.SMALLER;
+        }
+        if (comparison == ComparisonType.BIGGER_EQUAL) {
+            return ComparisonType.SMALLER_EQUAL;
+        }
+        if (comparison == ComparisonType.SMALLER) {
+            return ComparisonType.BIGGER;
+        }
+        if (comparison == ComparisonType.SMALLER_EQUAL) {
+            return ComparisonType.BIGGER_EQUAL;
+        }
+        return comparison;
     }
 
     // Members the pushdown planner reads (PushdownPlanner).

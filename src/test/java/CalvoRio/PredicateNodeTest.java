@@ -123,4 +123,22 @@ class PredicateNodeTest {
         return text.toString();
     }
 
+    @Test
+    void aSlicedTableGetsTheIndexConditionOfAConstantOnEitherSide() throws Exception {
+        TimeSpanSlicing slicing = new TimeSpanSlicing(0, "start", "end");
+        slicing.setTable(t);
+        QueryContext sliced = new QueryContext(null) {
+            @Override
+            public TimeSpanSet getTimeSpans() {
+                return new TimeSpanSet(java.util.Arrays.asList(slicing));
+            }
+        };
+        GeneralColumnNode start = new GeneralColumnNode(new SqlGeneralColumn(t, "start"), null, t);
+        // 5 <= t.start is t.start >= 5
+        PredicateNode range = new PredicateNode(new SqlCriteria(value(Types.INTEGER, 5).getExpression(), ComparisonType.SMALLER_EQUAL, start.getExpression()), null, null, false);
+        range.setLeft(value(Types.INTEGER, 5));
+        range.setRight(start);
+        assertEquals("t.start:BIGGER_EQUAL 5|", plan(range.toCondition(true, t, null, new PushableMarkerList(), sliced, false, null)));
+        assertTrue(slicing.hasStartMatches());
+    }
 }
