@@ -176,7 +176,12 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 
 			} else {
 				SqlTable tmp = SqlTable.createBuilder(table.getCatalog(), table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(table.getNestedJoin()).setQuery(table.getQuery()).setTableValueFunction(table.getTableValueFunction()).setCrossApply(table.getCrossApply()).setPivot(null).build();				
-				colInfo = openTable(queryContext, tmp, outer, rowBuffer, 2).getMetadata();
+				IResultSet schemaRs = openTable(queryContext, tmp, outer, rowBuffer, 2);
+				try {
+					colInfo = schemaRs.getMetadata();
+				} finally {
+					closeResultSet(schemaRs);
+				}
 			}
 		}
 
@@ -546,7 +551,8 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 					QueryLog log = ExecModel.getTracer(graphDef); 
 					log.write(LogMessage.PUSHING_STATEMENT.format(""+qry), LogCategory2.INFO);
 					log.traceQuery(graphDef);
-					return dataAccess.executeQuery(graphDef, graphDef.getQueryParameters(), 0);
+					IDataAccess access = leftSemi ? connector.getSemiJoinAccess() : dataAccess;
+					return access.executeQuery(graphDef, graphDef.getQueryParameters(), 0);
 				}
 				
 			}	
