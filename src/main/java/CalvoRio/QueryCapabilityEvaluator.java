@@ -362,15 +362,17 @@ public class QueryCapabilityEvaluator implements IQueryEvaluation {
 
     /**
      * A null table passes. A derived table is analyzed as a subquery. A nested join is judged by
-     * its join condition.
+     * the conditions of the joins inside its parentheses.
      */
     private boolean isTableSupported(SqlTable table, UnsupportedTracker tracker) throws Exception {
         if (table != null) {
             if (table.getQuery() != null && !this.isSubQuerySupported(table.getQuery(), table, tracker)) {
                 return false;
             }
-            if (table.getNestedJoin() != null) {
-                return this.isConditionSupported(table.getJoin().getCondition(), OperationRank.Join, tracker);
+            for (SqlTable nested = table.getNestedJoin(); nested != null && nested.hasJoin(); nested = nested.getJoin().getTable()) {
+                if (!this.isJoinSupported(nested.getJoin(), tracker)) {
+                    return false;
+                }
             }
         }
         return true;

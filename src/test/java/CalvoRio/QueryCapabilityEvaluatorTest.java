@@ -120,5 +120,12 @@ class QueryCapabilityEvaluatorTest {
       assertTrue(joins.get(joins.size() - 1) instanceof SqlJoin);
 
       assertEquals(ResultInfo.Complete, evaluate("SELECT p.id FROM people p JOIN people q ON p.id = q.age").getResultInfo());
+
+      // A parenthesised join is judged by every join inside it.
+      assertEquals(ResultInfo.Complete, evaluate("SELECT p.id FROM (people p JOIN people q ON p.id = q.age)").getResultInfo());
+      SqlParser parser = SqlParser.Parse("SELECT p.id FROM (people p JOIN people q ON p.id = q.age JOIN people r ON q.name = r.name)");
+      result = evaluator.canExecute(new SQLQuery(parser, 1));
+      assertEquals(ResultInfo.None, result.getResultInfo());
+      assertEquals(List.of(parser.getSelect().getTable()), listed(result, OperationRank.SubSelect));
    }
 }
