@@ -276,7 +276,8 @@ public class QueryEvaluator {
     }
 
     /**
-     * Orders the rows by the ORDER BY columns, text values ignoring case and nulls first.
+     * Orders the rows by the ORDER BY columns: integers as numbers, other values as text ignoring
+     * case, nulls first.
      */
     private static void sort(List<List<Object>> rows, SqlQueryStatement select, String[] names) throws Exception {
         SqlCollection<SqlOrderSpec> orderBy = select.getOrderBy();
@@ -286,14 +287,21 @@ public class QueryEvaluator {
         Comparator<List<Object>> order = null;
         for (SqlOrderSpec spec : orderBy) {
             int index = indexOf(spec.getExpr(), names);
-            Comparator<List<Object>> one = Comparator.comparing(row -> row.get(index) == null ? null : String.valueOf(row.get(index)),
-                    Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
+            Comparator<List<Object>> one = Comparator.comparing(row -> row.get(index),
+                    Comparator.nullsFirst(QueryEvaluator::compareValues));
             if (spec.getOrder() == SortOrder.Desc) {
                 one = one.reversed();
             }
             order = order == null ? one : order.thenComparing(one);
         }
         rows.sort(order);
+    }
+
+    private static int compareValues(Object a, Object b) {
+        if (a instanceof Integer && b instanceof Integer) {
+            return ((Integer) a).compareTo((Integer) b);
+        }
+        return String.CASE_INSENSITIVE_ORDER.compare(String.valueOf(a), String.valueOf(b));
     }
 
     /**

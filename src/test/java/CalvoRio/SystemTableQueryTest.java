@@ -28,7 +28,7 @@ class SystemTableQueryTest {
       SQLiteDataAccess access = new SQLiteDataAccess(connection);
       connection.setDefaultDataAccess(access);
       access.connect();
-      for (String sql : new String[] {"CREATE TABLE people (id INTEGER, name TEXT)", "CREATE TABLE pets (id INTEGER)"}) {
+      for (String sql : new String[] {"CREATE TABLE people (id INTEGER, name TEXT)", "CREATE TABLE pets (id INTEGER)", "CREATE TABLE codes (a VARCHAR(9), b VARCHAR(10))"}) {
          access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse(sql), 1)), new QueryParameterCollection(), 0);
       }
    }
@@ -59,6 +59,9 @@ class SystemTableQueryTest {
       assertEquals(List.of("ColumnName=name", "ColumnName=id"),
             query("SELECT ColumnName FROM CData.Sys.sys_tablecolumns WHERE TableName = @t ORDER BY ColumnName DESC",
                   new QueryParameter("t", Types.VARCHAR, "people")));
+      // Integer columns sort as numbers: 10 comes after 9.
+      assertEquals(List.of("ColumnName=b,Length=10", "ColumnName=a,Length=9"),
+            query("SELECT ColumnName, Length FROM sys_tablecolumns WHERE TableName = 'codes' ORDER BY Length DESC"));
       assertEquals(List.of("TableName=pets,TableType=TABLE"),
             query("SELECT TableName, TableType FROM sys_tables WHERE TableName = 'x' OR TableName > 'people' LIMIT 5"));
    }
