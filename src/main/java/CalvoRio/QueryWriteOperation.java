@@ -28,6 +28,7 @@ import cdata.sql.SqlValueExpression;
 import cdata.sql.SqlWildcardColumn;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -145,14 +146,23 @@ public class QueryWriteOperation extends StatementBase {
 
   /**
    * The values the source binds by position: one per named marker of the query, in the order of
-   * its text, looked up in the given values and then in the others. A query with an anonymous
-   * marker gets the given values as they are.
+   * its text, looked up in the given values and then in the others. An anonymous marker takes the
+   * next of the others by position; without others, the next of the last given values, one per
+   * marker (a key read of an UPDATE gets its WHERE values, which follow its SET values).
    */
   private static QueryParameterCollection bound(SqlParser query, QueryParameterCollection params, QueryParameterCollection others) {
     QueryParameterCollection all = new QueryParameterCollection();
-    for (SqlValueExpression marker : query.getStatement().getParameterList()) {
-      if (marker.isAnonymousParameter())
-        return params;
+    SqlCollection<SqlValueExpression> markers = query.getStatement().getParameterList();
+    Iterator<QueryParameter> positional = (others != null ? others.iterator()
+        : params == null ? null : params.listIterator(Math.max(0, params.size() - markers.size())));
+    for (SqlValueExpression marker : markers) {
+      if (marker.isAnonymousParameter()) {
+        if (positional == null)
+          return params;
+        if (positional.hasNext())
+          all.add(positional.next());
+        continue;
+      }
       QueryParameter value = find(params, marker.getParameterName());
       if (value == null)
         value = find(others, marker.getParameterName());

@@ -102,6 +102,11 @@ class InsertCommandTest {
       params.add(new QueryParameter("@a", Types.INTEGER, 9));
       assertEquals(2, new StatementFactory().createStatement(conn, 1, "UPDATE t SET age = @a WHERE age > 1").execute(params).getRowsAffected());
       assertEquals(List.of("a:1", "b:9", "c:9"), rows());
+      params = new QueryParameterCollection();
+      params.add(new QueryParameter("", Types.INTEGER, 7));
+      params.add(new QueryParameter("", Types.INTEGER, 3));
+      assertEquals(1, new StatementFactory().createStatement(conn, 1, "UPDATE t SET age = ? WHERE id = ?").execute(params).getRowsAffected());
+      assertEquals(List.of("a:1", "b:9", "c:7"), rows());
    }
 
    /**
