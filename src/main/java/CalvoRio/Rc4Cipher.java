@@ -34,7 +34,14 @@ public class Rc4Cipher extends RandomSource {
   }
 
   public void crypt(byte buf[]) {
-    nextBytes(buf);
+    if (buf == null) {
+      return;
+    }
+    byte ks[] = new byte[buf.length];
+    nextBytes(ks);
+    for (int i = 0; i < buf.length; i++) {
+      buf[i] ^= ks[i];
+    }
     return;
   }
 

@@ -22,5 +22,13 @@ class Rc4CipherTest {
     byte[] c = new byte[4];
     rc4.crypt(c);
     assertArrayEquals(a, c);
+    // crypt encrypts: the plaintext is XORed with the keystream, and the same key decrypts it
+    byte[] data = "Plaintext".getBytes();
+    rc4.setKey("Key".getBytes());
+    rc4.crypt(data);
+    assertEquals("bbf316e8d940af0ad3", HexFormat.of().formatHex(data));
+    rc4.setKey("Key".getBytes());
+    rc4.crypt(data);
+    assertEquals("Plaintext", new String(data));
   }
 }
