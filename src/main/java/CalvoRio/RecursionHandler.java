@@ -66,9 +66,14 @@ public class RecursionHandler implements IResultSet {
         queryContext.setQueryPlanner(plan);
         if (!(query instanceof SqlSelectStatement)) {
             // A set operation is read whole as one operand
+            queryContext.setSchemaOnly(style == 2);
             JoinNode node = model.createJoin(query, queryContext, null, JoinType.NONE);
             operands.add(node);
             metadata = node.getMetadata();
+            if (style == 2) {
+                finish(new ArrayList<Object[]>(), null, false, -1, -1);
+                return;
+            }
             List<Object[]> all = readOperand(node, metadata.length);
             List<Integer> order = null;
             if (query.getOrderBy() != null && query.getOrderBy().size() > 0) {
@@ -1019,6 +1024,9 @@ public class RecursionHandler implements IResultSet {
         }
         if (value instanceof java.sql.Date) {
             return Types.DATE;
+        }
+        if (value instanceof java.sql.Time) {
+            return Types.TIME;
         }
         return Types.VARCHAR;
     }
