@@ -159,6 +159,10 @@ public class RegexpReplaceFunction extends FunctionBase
           newExpression.append("\\\\").append(nextChar);
         }
       }
+      else if (currentChar == '\\')
+      {
+        newExpression.append("\\\\");
+      }
       else if (currentChar == '$')
       {
         newExpression.append("\\$");

@@ -82,6 +82,7 @@ class SqlFunctionsTest {
       assertEquals("aXb-c", call("REGEXP_REPLACE", "aXbXc", "X", "-", 1, 2));
       assertEquals("ab-c", call("REGEXP_REPLACE", "abxc", "(x)", "-", 3));
       assertEquals("[b]", call("REGEXP_REPLACE", "B", "(b)", "[\\1]", null, null, "i").toString().toLowerCase());
+      assertEquals("C:\\dir\\", call("REGEXP_REPLACE", "C:/dir/", "/", "\\"));
       assertEquals("Position is out of range for the expression.", error("REGEXP_REPLACE", "abc", "a", "", 5));
       assertTrue(error("REGEXP_REPLACE", "abc", "a", "", 1, 0, "q").startsWith("Invalid match type character: 'q'"));
    }
