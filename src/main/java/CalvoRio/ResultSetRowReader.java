@@ -34,11 +34,15 @@ final class ResultSetRowReader extends RowReader
         int num = 0;
         try
         {
-            columns = this.resultSet.getMetadata();
-            num = columns.length;
+            if (this.resultSet != null)
+            {
+                columns = this.resultSet.getMetadata();
+                num = (columns == null) ? 0 : columns.length;
+            }
         }
         catch (Exception ex)
         {
+            throw new RuntimeException(ex);
         }
     	columnNames = new String[num];
     	for (int i = 0; i < num; ++i)
@@ -92,6 +96,7 @@ final class ResultSetRowReader extends RowReader
             }
             catch (Exception ex)
             {
+                throw new RuntimeException(ex);
             }
         }
         return false;

@@ -40,6 +40,13 @@ class ResultSetRowReaderTest {
       assertThrows(EvaluationException.class, reader::getRowCount);
       reader.close();
       assertTrue(closed[0]);
+
+      // A row the database fails to give is an error, not the end of the rows.
+      access.executeSql(new SQLQuery(SqlParser.Parse("INSERT INTO t VALUES (-9223372036854775808, 'b')"), 1), null, 0);
+      ResultSetRowReader failing = new ResultSetRowReader(() -> { }, access.executeQuery(access.createStatement(new SQLQuery(SqlParser.Parse("SELECT ABS(id) FROM t"), 1)), null, 0));
+      assertTrue(failing.next());
+      assertThrows(RuntimeException.class, failing::next);
+      failing.close();
       access.disconnect();
    }
 }
