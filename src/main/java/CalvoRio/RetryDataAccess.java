@@ -125,9 +125,11 @@ public class RetryDataAccess extends BaseDataAccess {
                             Thread.sleep(retryDelay);
                         }
                         catch (InterruptedException e){
-                            // An interrupted sleep is only logged, and the retry decision still
-                            // goes ahead.
+                            // An interrupted sleep is logged, the interrupt status is kept and the
+                            // original exception is thrown without further retries.
                             ErrorLogger.log(e);
+                            Thread.currentThread().interrupt();
+                            throw exception;
                         }
                         // When the policy declines, the original exception is thrown without
                         // passing through handle.
