@@ -54,7 +54,7 @@ public class SchemaFileGenerator implements ScriptOperation
            "  <input name=\"TableName\"       desc=\"The name of the table.\" required=\"True\"/>\r\n" +
            "  <input name=\"FileName\"        desc=\"The full file path and name of the schema to generate. If not set the FileData output is used instead.\" />\r\n" +
            "  <input name=\"FileStream\"      desc=\"OutputStream to write the created schema.\"  streamoutput=\"true\"  />\r\n" +
-           "  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\">\r\n" +
+           "  <input name=\"SimplifyNames\"   desc=\"Whether to output simple names for columns or not. Default is to simplify.\"/>\r\n" +
            "  <input name=\"GetOp\"           desc=\"The name of the op used for executing a get.\"/>\r\n" +
            "  <input name=\"PostOp\"          desc=\"The name of the op used for executing an insert.\"/>\r\n" +
            "  <input name=\"MergeOp\"         desc=\"The name of the op used for executing an update.\"/>\r\n" +
@@ -121,14 +121,18 @@ public class SchemaFileGenerator implements ScriptOperation
       // Suppress schema file generation while reading the metadata
       try { this.connection.setConnectionProperty("_ignore_generateschemafiles", "true"); }
       catch (Exception ex) { }
-      table = getTable( catalog, schema, tableName);
-      // If a file name is given, use it as the table name
-      table = withTableName(table, request.getInput(FILE_NAME));
+      ColumnInfo[]  cols;
+      try {
+        table = getTable( catalog, schema, tableName);
+        // If a file name is given, use it as the table name
+        table = withTableName(table, request.getInput(FILE_NAME));
 
-      ColumnInfo[]  cols = getColumns(catalog, schema, tableName);
-      // Set this back to false
-      try { this.connection.setConnectionProperty("_ignore_generateschemafiles", "false"); }
-      catch (Exception ex) { }
+        cols = getColumns(catalog, schema, tableName);
+      } finally {
+        // Set this back to false
+        try { this.connection.setConnectionProperty("_ignore_generateschemafiles", "false"); }
+        catch (Exception ex) { }
+      }
 
       body.append("<api:script xmlns:api=\"http://apiscript.com/ns?v1\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/ns?v1\">\r\n");
       writeTableInfo(body, table, cols);
@@ -420,7 +424,7 @@ public class SchemaFileGenerator implements ScriptOperation
         }
         sb.append(next);
       }
-      return sb.toString();
+      return StringUtil2.xmlEscape(sb.toString());
     }
 
     private static String buildScriptMethod(String method, String op) {
@@ -463,7 +467,7 @@ public class SchemaFileGenerator implements ScriptOperation
     protected ColumnInfo[] getColumns(String catalog, String schema, String table)
       throws EvaluationException
     {
-      return CacheConfigReader.getColumns((IDataConnection)this.connection, (String) null, schema, table);
+      return CacheConfigReader.getColumns((IDataConnection)this.connection, catalog, schema, table);
     }
 
     protected TableInfo getTable(String catalog, String schema, String tableName)

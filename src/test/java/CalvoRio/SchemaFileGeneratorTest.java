@@ -79,10 +79,11 @@ class SchemaFileGeneratorTest {
    @Test
    void aViewGetsOnlyItsGetSection() throws Exception {
       ParseContext context = createSchema("<api:set attr=\"TableName\" value=\"OpenOrders\"/><api:set attr=\"GetOp\" value=\"g\"/><api:set attr=\"PostOp\" value=\"p\"/>"
-         + "<api:set attr=\"rsdattr:uri\" value=\"file:///x\"/>");
+         + "<api:set attr=\"rsdattr:uri\" value=\"file:///x\"/><api:set attr=\"rsdattr:q\" value=\"a&quot;b\"/>");
       String text = StringUtil2.base64Decode((String)context.pushed.get(0).getValue("filedata", -1));
       assertTrue(text.contains("method=\"GET\"") && !text.contains("method=\"POST\"") && !text.contains("readonly"));
       assertTrue(text.contains("  <api:set attr=\"uri\" value=\"file:///x\" />\r\n"));
+      assertTrue(text.contains("  <api:set attr=\"q\" value=\"a&quot;b\" />\r\n"), text);
    }
 
    /**
