@@ -15,7 +15,7 @@ public class SchemaMetadataProvider extends ReflectionProxy implements SchemaSou
 
   private static final int GET_SCHEMA = 1;
 
-  private Boolean loaded = false;
+  private volatile Boolean loaded = false;
 
   private ILogger logger;
 
@@ -81,10 +81,11 @@ public class SchemaMetadataProvider extends ReflectionProxy implements SchemaSou
         return;
       }
 
-      loaded = true;
+      // A missing method leaves its slot empty, so only calls of that method fail.
+      try { registerMethod(LIST_SCHEMAS, "listSchemas", new Class<?>[] {}); } catch (NoSuchMethodException e) { }
+      try { registerMethod(GET_SCHEMA, "getSchema", new Class<?>[] {String.class}); } catch (NoSuchMethodException e) { }
 
-      registerMethod(LIST_SCHEMAS, "listSchemas", new Class<?>[] {});
-      registerMethod(GET_SCHEMA, "getSchema", new Class<?>[] {String.class});
+      loaded = true;
     }
   }
 }

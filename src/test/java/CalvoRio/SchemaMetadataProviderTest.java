@@ -18,6 +18,12 @@ class SchemaMetadataProviderTest {
       }
    }
 
+   public static class SchemaOnly {
+      public String getSchema(String table) {
+         return "<schema/>";
+      }
+   }
+
    @Test
    void callsTheProvidersMethodsOrGivesNothingWithoutThem() throws Exception {
       SchemaSource source = new SchemaMetadataProvider(new Provider());
@@ -26,5 +32,8 @@ class SchemaMetadataProviderTest {
       SchemaSource none = new SchemaMetadataProvider(new Object());
       assertEquals(List.of(), none.listSchemas());
       assertNull(none.getSchema("people"));
+      SchemaSource schemaOnly = new SchemaMetadataProvider(new SchemaOnly());
+      assertEquals(List.of(), schemaOnly.listSchemas());
+      assertEquals("<schema/>", schemaOnly.getSchema("people"));
    }
 }
