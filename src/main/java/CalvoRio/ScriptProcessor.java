@@ -437,6 +437,7 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
       NodeUtil.complete(dtdCommentNode);
 
       activeParent.addChild(dtdCommentNode);
+      this.printNode = null;
     }
     catch (EvaluationException e)
     {
@@ -461,6 +462,7 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
       NodeUtil.complete(dtdCommentNode);
 
       activeParent.addChild(dtdCommentNode);
+      this.printNode = null;
     }
     catch (EvaluationException e)
     {

@@ -45,6 +45,7 @@ class ScriptProcessorTest {
    void textPrintsWithFormattedAttributes() throws Exception {
       assertEquals("Hello yes", run("<api:set attr=\"a\" value=\"xyz\"/>Hello [a | startswith(x,yes,no)]\r\n").out.toString());
       assertEquals("2 b [x]", run("<api:set attr=\"tag#2\" value=\"b\"/>[tag#] [tag#2] \\[x]").out.toString());
+      assertEquals("a<?x?>b<!DOCTYPE y>c", run("<p>a<?x?>b<!DOCTYPE y>c</p>").out.toString());
    }
 
    @Test
