@@ -747,7 +747,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
             }
             // An outer table whose alias is redefined inside the subquery for the same table name
             // is shadowed. Its columns are not searched as outer references.
-            if (aliases.containsKey(key)) {
+            if (key != null && aliases.containsKey(key)) {
                 SqlTable original = aliases.get(key);
                 if (NameUtils.equalsIgnoreCaseNullSafe(table.getName(), original.getName())) {
                     // The table is already defined by subquery - cannot be referenced externally
@@ -1033,7 +1033,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         boolean isGroupEmpty = groupBy == null || groupBy.size() == 0;
         boolean isOrderEmpty = orderBy == null || orderBy.size() == 0;
         if (isGroupEmpty && isOrderEmpty) {
-            return false;
+            return inheritGrouping;
         }
         // With no GROUP BY, or when the caller already needs grouping, the ORDER BY is handled as
         // its own step. Otherwise it may be folded into the GROUP BY node further down.
@@ -1558,6 +1558,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         // The binder's own map is cleared together with the base state, so a rebind starts with no
         // nodes.
         this.columnNodes.clear();
+        this.columnNodes.sortedNodeCache = null;
     }
 
     @Override
@@ -1825,6 +1826,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                 put(key, coll);
             }
             coll.add(level, computeSortKey(position, node), node);
+            sortedNodeCache = null;
         }
         
         /**
@@ -1869,7 +1871,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                 }
             }
             
-            // Cached until a node is removed
+            // Cached until a node is added or removed
             this.sortedNodeCache = result;
             
             return result;            
