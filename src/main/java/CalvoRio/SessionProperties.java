@@ -75,6 +75,7 @@ class SessionProperties {
 		this.listener = listener;
 
 		// The shared defaults are filled once, by the first instance built.
+		synchronized (SessionProperties.class) {
 		if (defaultValues == null) {
 			defaultValues = new Hashtable();
 			defaultValues.put(characterSetClient, CharsetNames.defaultCharset);
@@ -138,6 +139,7 @@ class SessionProperties {
 		}
 		// Copied so that setProperty changes only this session.
 		values = copyTable(defaultValues);
+		}
 	}
 
 	/**
