@@ -10,9 +10,6 @@ class SessionStore implements SettingsStore, ISupportClose {
 	 * One shared store per id, created on first request and kept for later calls.
 	 */
 	public static SessionStore getNamed(String id) {
-		if (instances.containsKey(id)) {
-			return instances.get(id);
-		}
 		synchronized (lock) {
 			if (instances.containsKey(id)) {
 				return instances.get(id);
