@@ -81,8 +81,21 @@ public abstract class SliceRewriter implements ExecutionStrategy {
 
         return new StrategyResult(style -> {
             IResultSet[] results = new IResultSet[pages.size()];
-            for (int p = 0; p < results.length; p++) {
-                results[p] = conn.executeRecursionAware(pages.get(p), style, true);
+            try {
+                for (int p = 0; p < results.length; p++) {
+                    results[p] = conn.executeRecursionAware(pages.get(p), style, true);
+                }
+            } catch (Exception e) {
+                for (IResultSet opened : results) {
+                    if (opened != null) {
+                        try {
+                            opened.close();
+                        } catch (Exception closeError) {
+                            e.addSuppressed(closeError);
+                        }
+                    }
+                }
+                throw e;
             }
             return new PagedResultSet(results, pageNames, pageOf, indexIn);
         });
