@@ -223,8 +223,10 @@ final class SqlTableRewriter
       }
       
       // A join is replaced only when its table or its condition came back as a new object.
+      SqlJoin localSqlJoin1 = localSqlJoin;
       if ((localObject1 != localSqlTable) || (localObject != localSqlConditionNode)) {
-        paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin, new SqlJoin(localSqlJoin.getJoinType(), localObject1, (SqlConditionNode)localObject, localSqlJoin.isEach(), localSqlJoin.hasOuter()));
+        localSqlJoin1 = new SqlJoin(localSqlJoin.getJoinType(), localObject1, (SqlConditionNode)localObject, localSqlJoin.isEach(), localSqlJoin.hasOuter());
+        paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin, localSqlJoin1);
       }
       
 
@@ -237,7 +239,7 @@ final class SqlTableRewriter
           SqlTable localObject2 = SqlTable.createBuilder(null, null, localSqlTable.getName()).setAlias(localSqlTable.getAlias()).setJoin(localSqlTable.getJoin()).setNestedJoin(localSqlSelectStatement.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(localSqlTable.getCrossApply()).setPivot(localSqlTable.getPivot()).build();
           
 
-          paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin, new SqlJoin(localSqlJoin.getJoinType(), (SqlTable)localObject2, localSqlJoin.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
+          paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin1, new SqlJoin(localSqlJoin.getJoinType(), (SqlTable)localObject2, localSqlJoin1.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
         }
       }
     }

@@ -161,6 +161,9 @@ class RewriterTest {
       assertEquals("SELECT [t].[a] FROM [c].[s].[t] AS [t] INNER JOIN [c].[x].[u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
       new SqlTableRewriter(null, SqlTableRewriter.MODE_STRIP_QUALIFIERS).rewriteStatement(stmt, null, null);
       assertEquals("SELECT [t].[a] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
+      stmt = SqlParser.Parse("SELECT t.a FROM c.s.t JOIN (c.s.u JOIN c.s.w ON u.id = w.uid) ON c.s.t.id = u.tid").getStatement();
+      new SqlTableRewriter(null, SqlTableRewriter.MODE_STRIP_QUALIFIERS).rewriteStatement(stmt, null, null);
+      assertEquals("SELECT [t].[a] FROM [t] AS [t] INNER JOIN ([u] AS [u] INNER JOIN [w] AS [w] ON [u].[id] = [w].[uid]) ON [t].[id] = [u].[tid]", stmt.toString());
       String cte = "WITH w AS (SELECT id FROM u) SELECT t.a FROM t JOIN w ON t.id = w.id";
       stmt = SqlParser.Parse(cte).getStatement();
       new SqlTableRewriter(null, SqlTableRewriter.MODE_DEFAULT_SCHEMA_SOURCE).setSchema("main").rewriteStatement(stmt, null, null);
