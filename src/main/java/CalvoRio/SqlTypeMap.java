@@ -45,6 +45,8 @@ public class SqlTypeMap {
     case "datetime":
     case "timestamp":
       return Types.TIMESTAMP;
+    case "binary":
+      return Types.BINARY;
     default:
       return Types.VARCHAR;
     }

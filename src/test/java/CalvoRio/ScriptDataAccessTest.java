@@ -248,6 +248,8 @@ class ScriptDataAccessTest {
    void systemTablesListTheScriptsColumns() throws Exception {
       assertEquals(List.of("Id,4,4,true,false,true", "Name,12,50,false,true,false", "Status,12,0,false,false,false"),
          rows("SELECT ColumnName, DataType, Length, IsKey, IsNullable, IsReadOnly FROM sys_tablecolumns WHERE TableName = 'Orders'"));
+      Files.write(dir.resolve("Files.rsd"), (HEAD + "<api:info><attr name=\"Data\" xs:type=\"binary\"/></api:info></api:script>").getBytes("UTF-8"));
+      assertEquals(List.of("Data,-2"), rows("SELECT ColumnName, DataType FROM sys_tablecolumns WHERE TableName = 'Files'"));
    }
 
    @Test
