@@ -125,7 +125,7 @@ public class StatementFactory implements StatementCreator {
       // is tested on trimmed text but the closing brace on the raw text, so a trailing space sends
       // the text to the SP-typed parser unchanged.
       if (sql != null && sql.length() > 2 && sql.trim().startsWith("{") && sql.endsWith("}")) 
-        p = SqlParser.Parse(sql.substring(1, sql.length()-1).trim(), d);
+        p = SqlParser.Parse(sql.substring(sql.indexOf('{') + 1, sql.length()-1).trim(), d);
       else 
         p = new SqlParser(sql, null, StatementType.SP);
     }

@@ -91,6 +91,7 @@ class InsertCommandTest {
       assertInstanceOf(InsertCommand.class, factory.createStatement(conn, 1, "INSERT INTO t (name) VALUES ('a')"));
       assertInstanceOf(MultiStatement.class, factory.createStatement(conn, 1, "SELECT 1; SELECT 2"));
       assertInstanceOf(StoredProcedureStatement.class, factory.createStatement(conn, 4, "{call sp(1)}"));
+      assertInstanceOf(StoredProcedureStatement.class, factory.createStatement(conn, 4, " {call sp(1)}"));
       Exception e = assertThrows(Exception.class, () -> factory.createStatement(conn, 2, "SELECT 1"));
       assertEquals("Invalid statement for the command type specified. SELECT 1", e.getMessage());
    }
