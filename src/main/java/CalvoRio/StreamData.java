@@ -85,6 +85,6 @@ class StreamData extends QuicFrame {
 
    @Override
    public String toString() {
-      return "STREAM: (StreamID: " + this.streamId + "" + (this.streamId + this.offset >= 0L ? ", Offset: " + this.offset : "") + ", Length: " + this.data.length + (this.isFinished() ? ", Finished" : "") + ")";
+      return "STREAM: (StreamID: " + this.streamId + "" + (this.hasOffset() ? ", Offset: " + this.offset : "") + ", Length: " + this.data.length + (this.isFinished() ? ", Finished" : "") + ")";
    }
 }
