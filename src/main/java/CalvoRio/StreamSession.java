@@ -102,10 +102,7 @@ class StreamSession extends DatagramSocketBase implements SessionHandler {
             // Removes the two-byte prefix and the packet, so a length of 10 removes 12 bytes. Any
             // trailing bytes stay for the next packet.
             bld.remove(0, endIndex + 2);
-            try {
-                dispatchEvents(false, false);
-            } catch (ProtocolException e) {
-            }
+            dispatchEvents(false, false);
         }
     }
 
