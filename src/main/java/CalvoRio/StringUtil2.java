@@ -332,13 +332,15 @@ public class StringUtil2 {
          return null;
       }
       StringBuilder sb = new StringBuilder();
+      boolean first = true;
       for (String item : items) {
          if (item == null && nullText == null) {
             continue;
          }
-         if (sb.length() > 0) {
+         if (!first) {
             sb.append(separator);
          }
+         first = false;
          sb.append(item == null ? nullText : item);
       }
       return sb.toString();
