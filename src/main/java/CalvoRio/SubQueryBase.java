@@ -123,6 +123,9 @@ public abstract class SubQueryBase extends AliasedTableExpression {
       ExecModel.getTracer(this.session.getConnection()).log(LogMessage.create("Preparing to execute correlated or scalar sub-query:\n\t" + this.lastStatement), TraceLevel.INFO);
       IResultSet resultSet = this.dataAccess.execute(queryDef, parentTrace, false);
       if (!this.isValidSet(resultSet)) {
+         if (resultSet != null) {
+            resultSet.close();
+         }
          SqlBuilder sb = SqlBuilder.createBuilder();
          String stmt = sb.build(this.lastStatement);
          throw ErrorFactory2.create(new ErrorRecord("Unsupported or wrong sub-query: " + stmt));
