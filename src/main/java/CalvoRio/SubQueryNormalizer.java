@@ -281,7 +281,7 @@ final class SubQueryNormalizer extends SqlTransformer {
         // References to the outer and inner tables under their aliases
         SqlTable left_tbl_ref = SqlTable.createBuilder(tmp_base_table.getCatalog(),
             tmp_base_table.getSchema(), outer_table).build();
-        SqlTable right_tbl_ref = SqlTable.createBuilder(new_table.getCatalog(), tmp_base_table.getSchema(), inner_table).build();
+        SqlTable right_tbl_ref = SqlTable.createBuilder(new_table.getCatalog(), new_table.getSchema(), inner_table).build();
 
         // Join condition for the base table
         SqlCriteria o_node = new SqlCriteria(

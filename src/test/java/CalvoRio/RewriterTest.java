@@ -179,6 +179,10 @@ class RewriterTest {
       String joined = parser.getStatement().toString();
       assertEquals("SELECT [t].[b] FROM [t] AS [t] INNER JOIN [u] AS [u] ON [t].[id] = [u].[tid] WHERE [u].[v] > 15 AND [t].[a] = 3", joined);
       assertEquals(rows(sql), rows(joined));
+      parser = SqlParser.Parse("SELECT b FROM s1.t WHERE id IN (SELECT tid FROM s2.u WHERE v > 15)");
+      parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"CriteriaWithSubQuery"}), null);
+      assertEquals("SELECT [s1].[t].[b] FROM [s1].[t] AS [t] INNER JOIN [s2].[u] AS [u] ON [s1].[t].[id] = [s2].[u].[tid] WHERE [s2].[u].[v] > 15",
+         parser.getStatement().toString());
       parser = SqlParser.Parse("SELECT t.b FROM t WHERE t.id > ANY (SELECT u.tid FROM u)");
       parser.normalize(NormalizationOption.buildNormalizationOption(new String[] {"CriteriaWithSubQuery"}), null);
       assertEquals("SELECT [t].[b] FROM [t] WHERE [t].[id] > ANY (SELECT [u].[tid] FROM [u])", parser.getStatement().toString());
