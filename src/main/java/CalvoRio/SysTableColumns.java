@@ -80,8 +80,8 @@ class SysTableColumns extends SystemTable {
     columns[IS_READ_ONLY_INDEX] = boolColumn(IS_READ_ONLY_INDEX, "IsReadOnly");
     columns[IS_KEY_INDEX] = boolColumn(IS_KEY_INDEX, "IsKey");
     columns[NUMERIC_PRECISION_INDEX] = intColumn(NUMERIC_PRECISION_INDEX, "NumericPrecision");
-    columns[IS_HIDDEN_INDEX] = boolColumn(IS_KEY_INDEX, "IsHidden");
-    columns[IS_ARRAY_INDEX] = boolColumn(IS_KEY_INDEX, "IsArray");
+    columns[IS_HIDDEN_INDEX] = boolColumn(IS_HIDDEN_INDEX, "IsHidden");
+    columns[IS_ARRAY_INDEX] = boolColumn(IS_ARRAY_INDEX, "IsArray");
     // IsPseudoColumn and IsOdbcTypeCode are built with inputColumn, and getRows reads both back as
     // criteria. A true IsPseudoColumn limits rows to pseudo columns, and a true IsOdbcTypeCode
     // passes DataType through toOdbcTypeCode.
@@ -363,10 +363,11 @@ class SysTableColumns extends SystemTable {
 
   @Override
   public ColumnInfo[] getColumns(IDataAccess access) throws Exception {
-    // Builds the same base-plus-extra layout as getRows, but tests only whether
-    // ReportTimeCheckColumn is set, not its value.
+    // Builds the same base-plus-extra layout as getRows, reading the value of
+    // ReportTimeCheckColumn the same way.
     DriverConnection connection = (DriverConnection) ((DriverDataAccess) access).getConnection();
-    boolean reportTimeCheckColumn = connection.hasOption(DbOptions.ReportTimeCheckColumn);
+    boolean reportTimeCheckColumn = connection.getOption(
+        DbOptions.ReportTimeCheckColumn, false);
     ExtraColumn[] extraColumns = this.selectExtraColumns(
         this.addTimeCheckColumns(getExtraColumns(access), reportTimeCheckColumn), connection.getBooleanProperty("IncludeExtraInfo", false));
     return this.appendExtraColumns(columns, extraColumns);

@@ -84,6 +84,9 @@ class SystemTableJobsTest {
 
    @Test
    void tableColumnsGiveLengthKeyNullabilityAndCapabilities() throws Exception {
+      // ReportTimeCheckColumn set to false adds no time-check columns: the 24 base columns only.
+      conn.getDbOptions().config(DbOptions.ReportTimeCheckColumn, false);
+      assertEquals(24, rows("SELECT * FROM sys_tablecolumns WHERE TableName = 'people' AND ColumnName = 'born'").get(0).split(",").length);
       assertEquals(List.of("id,INTEGER,11,true,true,1,0", "name,VARCHAR,20,false,false,2,0", "born,DATE,2000000000,false,true,3,0"),
             rows("SELECT ColumnName, DataTypeName, DisplaySize, IsKey, IsNullable, Ordinal, ColumnCapabilities"
                   + " FROM sys_tablecolumns WHERE TableName = 'people'"));
