@@ -28,6 +28,7 @@ class TaggedRecord {
                 typeB = new Tag1Element();
                 typeB.decode(buf2, tag);
             } catch (Exception e) {
+                throw new ConfigException(e);
             }
         } else if (tag == 162) {
             typeC = new Tag2Element();
