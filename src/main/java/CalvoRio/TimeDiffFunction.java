@@ -25,7 +25,7 @@ class TimeDiffFunction extends ProviderFunction
     else time2 = (DateTimeValue)parameters[1];
 
     // This is time1 minus time2, so a later first argument gives a positive result.
-    int secondsDifferent = (int)(time1.toDate().getTime() - time2.toDate().getTime())/1000;
+    int secondsDifferent = (int)((time1.toDate().getTime() - time2.toDate().getTime())/1000);
 
     // The result is a sign plus HH:MM:SS, built by adding digits to '0'. 3725 seconds give
     // "+01:02:05", and equal times give "+00:00:00".
@@ -52,9 +52,11 @@ class TimeDiffFunction extends ProviderFunction
 
     retChars[2] += hours % 10;
     if (hours >= 10)
-      retChars[1] += hours / 10;
+      retChars[1] += (hours / 10) % 10;
       
     String retString = new String(retChars);
+    if (hours >= 100)
+      retString = retString.charAt(0) + Integer.toString(hours / 100) + retString.substring(1);
     return retString;
   }
 }

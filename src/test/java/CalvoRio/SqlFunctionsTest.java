@@ -132,6 +132,7 @@ class SqlFunctionsTest {
       assertEquals("2025-03-31 00:00:00", format(call("LDQUARTER", "2024-05-10", 3)));
       assertEquals("+01:02:05", call("TIMEDIFF", "2024-01-01 01:02:05", "2024-01-01 00:00:00"));
       assertEquals("-00:00:10", call("TIMEDIFF", "2024-01-01 00:00:00", "2024-01-01 00:00:10"));
+      assertEquals("+720:00:05", call("TIMEDIFF", "2024-01-31 00:00:05", "2024-01-01 00:00:00"));
       assertEquals("2024-01-01 08:00:00", format(call("GETUTCDATE", "2024-01-01T10:00:00+02:00")));
       assertNull(call("GETUTCDATE", "no date"));
       TransferOptions options = new TransferOptions();
