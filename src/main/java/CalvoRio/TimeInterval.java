@@ -163,7 +163,7 @@ class TimeInterval extends TimeValue
    {
       // Subtracting the default zone's raw offset makes the Time's local clock fields match the
       // interval; daylight saving is not taken into account, since only the raw offset is used.
-      return new Time(seconds*1000+nanos/1000000
+      return new Time(seconds*1000L+nanos/1000000
          -TimeZone.getDefault().getRawOffset());
    }
 
