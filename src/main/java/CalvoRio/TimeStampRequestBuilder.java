@@ -169,6 +169,7 @@ public class TimeStampRequestBuilder {
       buf.write(signer.getEncoded());
 
       buf.endSequence(); // certificate
+      buf.endTag(); // certs [0]
       buf.endSequence(); // Signature
     } catch (ConfigException pe) {
       throw pe;
@@ -356,7 +357,8 @@ public class TimeStampRequestBuilder {
       X509Cert issCert = new X509Cert(issuer);
 
       if (CertUtil.namesEqual(respCert.getSubject(),
-          issCert.getSubject())) {
+          issCert.getSubject())
+          && respCert.getPublicKey().equals(issCert.getPublicKey())) {
         return;
       }
 
@@ -376,6 +378,7 @@ public class TimeStampRequestBuilder {
         throw new ConfigException(280,
             "Untrusted certificate is used to sign the response");
       }
+      respCert.verify(issCert.getPublicKey());
     }
     catch (Exception exc) {
       throw new ConfigException(280,

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import java.io.ByteArrayInputStream;
+import java.security.GeneralSecurityException;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -43,5 +44,10 @@ class X509Cert {
 
     public PublicKey getPublicKey() {
         return certificate.getPublicKey();
+    }
+
+    /** Throws unless the certificate is signed with key. */
+    public void verify(PublicKey key) throws GeneralSecurityException {
+        certificate.verify(key);
     }
 }
