@@ -90,16 +90,25 @@ class TlsSocketFactory extends SSLSocketFactory {
 	}
 
 	private void applySettings(SSLSocket s) {
-		if (cipherSuites != null && cipherSuites.length > 0) {
-			s.setEnabledCipherSuites(cipherSuites);
-		}
-		// A version value of 0 leaves the socket's enabled protocols unchanged.
-		if (tlsVersions != 0) {
-
-			String[] protocols = selectProtocols(tlsVersions, s.getSupportedProtocols());
-			if (protocols != null && protocols.length > 0) {
-				s.setEnabledProtocols(protocols);
+		try {
+			if (cipherSuites != null && cipherSuites.length > 0) {
+				s.setEnabledCipherSuites(cipherSuites);
 			}
+			// A version value of 0 leaves the socket's enabled protocols unchanged.
+			if (tlsVersions != 0) {
+
+				String[] protocols = selectProtocols(tlsVersions, s.getSupportedProtocols());
+				if (protocols != null && protocols.length > 0) {
+					s.setEnabledProtocols(protocols);
+				}
+			}
+		} catch (RuntimeException e) {
+			try {
+				s.close();
+			} catch (IOException ignored) {
+				// the original exception is rethrown below
+			}
+			throw e;
 		}
 	}
 
