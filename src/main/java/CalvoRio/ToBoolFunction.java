@@ -10,7 +10,7 @@ public class ToBoolFunction extends FormatterBase implements Formatter {
    public String getDescription() {
       return 
 	 "<rsb:info title='[rss:attr | tobool([outputformat])]' desc='Returns the boolean as a string specified by the parameter outputformat.'>" +
-	    "<input name='outputformat' desc='The output format specifier. <false value>,<true value> . e.g. yes,no" +
+	    "<input name='outputformat' desc='The output format specifier. <false value>,<true value> . e.g. yes,no'/>" +
 	    "<output desc='The boolean value of the attribute formatted as specified.'/>" +
 	"</rsb:info>"; 
 	   
@@ -21,7 +21,7 @@ public class ToBoolFunction extends FormatterBase implements Formatter {
 	  // Every failure leaves as a CacheMissException carrying the formatter's name and the error
 	  // message. This includes the format error thrown below, which is wrapped again.
 	  try {
-	      String outputformat = null;
+	      String outputformat = "false,true";
 	      if (params != null)
 	      {
 		      // An empty parameter array falls back to the format "false,true", so the result is
