@@ -53,8 +53,9 @@ final class ToWithClause extends PrivilegeClause
   public Object clone()
   {
     ToWithClause newclause = new ToWithClause();
-    // The copy shares this clause's principals collection and starts with an empty option list.
+    // The copy shares this clause's principals collection and option list.
     newclause.principals = this.principals;
+    newclause.withOptions = this.withOptions;
     newclause.objectType = this.objectType;
     newclause.privilege = this.privilege;
     newclause.objectName = this.objectName;
