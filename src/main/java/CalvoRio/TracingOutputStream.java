@@ -27,14 +27,26 @@ class TracingOutputStream extends OutputStream {
     // Masks to the low eight bits, as OutputStream.write(int) does, so the traced byte equals the
     // byte written.
     buf[0] = (byte)(b & 255);
-    trace.logBytes(label, buf, 0, buf.length);
+    if (trace != null)
+      trace.logBytes(label, buf, 0, buf.length);
   }
 
   @Override
   public void write(byte[] buf, int start, int len) throws IOException {
     out.write(buf, start, len);
     // Logged only after the underlying write returns, so a write that throws is not traced.
-    trace.logBytes(label, buf, start, len);
+    if (trace != null)
+      trace.logBytes(label, buf, start, len);
+  }
+
+  @Override
+  public void flush() throws IOException {
+    out.flush();
+  }
+
+  @Override
+  public void close() throws IOException {
+    out.close();
   }
 
   private void writePreamble(String message) {

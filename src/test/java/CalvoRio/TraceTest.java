@@ -205,5 +205,11 @@ class TraceTest {
       new TeeOutputStream(null, log, "response").write("ok".getBytes());
       assertEquals("ab,", out.toString());
       assertEquals("[request]\r\nGET\r\n\r\nab,\r\n[response]\r\nok", log.getText());
+      // without a trace log the bytes still go through, and close reaches the wrapped stream
+      ByteArrayOutputStream plain = new ByteArrayOutputStream();
+      try (OutputStream untraced = new TracingOutputStream(new java.io.BufferedOutputStream(plain), null, "request", null)) {
+         untraced.write('c');
+      }
+      assertEquals("c", plain.toString());
    }
 }
