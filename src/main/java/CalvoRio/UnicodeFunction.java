@@ -14,7 +14,7 @@ public class UnicodeFunction extends ScalarFormatterBase implements ScalarFormat
           "You must set one parameter.");
     }
 
-    if (args[0] == null) {
+    if (args[0] == null || args[0].isEmpty()) {
       return "0";
     } else {
       // Only the first UTF-16 code unit is used, for example "A" gives "65".

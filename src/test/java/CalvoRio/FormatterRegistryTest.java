@@ -63,6 +63,7 @@ class FormatterRegistryTest {
    void sqlStyleFormattersAreFoundUnderTheirNamespace() throws Exception {
       assertEquals("1.0", fmt("SqlMath.COS", v(), "0"));
       assertEquals("65", fmt("SqlString.UNICODE", v(), "A"));
+      assertEquals("0", fmt("SqlString.UNICODE", v(), ""));
       assertEquals("1;2", fmt("SqlString.XML_EXTRACT", v(), "<r><a>1</a><b/><a>2</a></r>", "/r/a", ";"));
       assertEquals("2024-01-02 03:04:05.006", fmt("SqlDate.DATETIMEFROMPARTS", v(), "2024", "1", "2", "3", "4", "5", "6"));
       assertEquals("1", fmt("SqlString.STARTSWITH", v(), "abc", "a"));
