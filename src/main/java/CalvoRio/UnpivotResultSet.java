@@ -30,24 +30,27 @@ public class UnpivotResultSet extends ResultSetFactory.RowsResultSet {
 
     private static Vector<Object> unpivot(List<String> columns, IResultSet source) throws Exception {
         Vector<Object> result = new Vector<Object>();
-        ColumnInfo[] meta = source.getMetadata();
-        while (source.next()) {
-            for (String name : columns) {
-                for (int i = 0; i < meta.length; i++) {
-                    if (NameUtils.equalsIgnoreCaseNullSafe(meta[i].getColumnName(), name)) {
-                        Object value = source.getValue(i);
-                        if (value != null) {
-                            Vector<Object> row = new Vector<Object>();
-                            row.add(new NodeRow(value, meta[i].getDataType()));
-                            row.add(new NodeRow(name, Types.VARCHAR));
-                            result.add(row);
+        try {
+            ColumnInfo[] meta = source.getMetadata();
+            while (source.next()) {
+                for (String name : columns) {
+                    for (int i = 0; i < meta.length; i++) {
+                        if (NameUtils.equalsIgnoreCaseNullSafe(meta[i].getColumnName(), name)) {
+                            Object value = source.getValue(i);
+                            if (value != null) {
+                                Vector<Object> row = new Vector<Object>();
+                                row.add(new NodeRow(value, meta[i].getDataType()));
+                                row.add(new NodeRow(name, Types.VARCHAR));
+                                result.add(row);
+                            }
+                            break;
                         }
-                        break;
                     }
                 }
             }
+        } finally {
+            source.close();
         }
-        source.close();
         return result;
     }
 
