@@ -375,8 +375,8 @@ public class UsageReporter {
 		if (StringUtil2.isNullOrEmpty(usage.profiles)) {
 			return false;
 		}
-		return StringUtil2.normalize(usage.profiles).indexOf(
-				StringUtil2.normalize(config)) > -1;
+		return ("," + StringUtil2.normalize(usage.profiles) + ",").indexOf(
+				"," + StringUtil2.normalize(config) + ",") > -1;
 	}
 
 	private UsageData collectUsage(IDataConnection conn) {
@@ -392,7 +392,7 @@ public class UsageReporter {
 
 		// conn info
 		String downCode = "";
-		String downPrice = null;
+		String downPrice = StringUtil2.isNullOrEmpty(data.oemKey) ? null : data.oemKey;
 		// rtk stays "" when there is no connection or the property read fails.
 		if (conn != null) {
 			try { downCode = conn.getConnectionProperty("rtk"); }
@@ -500,6 +500,7 @@ public class UsageReporter {
 			assemblyInfo = "JRE " + Integer.parseInt(javaVersion);
 		}
 		catch (Exception ex) {
+			assemblyInfo = "unknown";
 		}
 		return assemblyInfo;
 	}
