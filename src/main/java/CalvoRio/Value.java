@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import java.math.BigDecimal;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -102,7 +103,7 @@ public class Value implements NodeValue {
             return ((java.sql.Timestamp) value).toLocalDateTime();
         }
         if (value instanceof Date) {
-            return LocalDateTime.ofInstant(((Date) value).toInstant(), ZoneId.systemDefault());
+            return LocalDateTime.ofInstant(Instant.ofEpochMilli(((Date) value).getTime()), ZoneId.systemDefault());
         }
         return null;
     }

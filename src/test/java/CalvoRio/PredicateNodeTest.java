@@ -52,6 +52,7 @@ class PredicateNodeTest {
         assertEquals("false true false", outcomes(ComparisonType.BIGGER, value(Types.INTEGER, 1), 1, 2, 0));
         assertEquals("false true", outcomes(ComparisonType.IS, value(Types.INTEGER, null), 1, null));
         assertEquals("true false", outcomes(ComparisonType.IS_NOT, value(Types.INTEGER, null), 1, null));
+        assertEquals("true false", outcomes(ComparisonType.BIGGER, value(Types.TIME, java.sql.Time.valueOf("10:00:00")), java.sql.Time.valueOf("11:00:00"), java.sql.Time.valueOf("09:00:00")));
     }
 
     @Test
