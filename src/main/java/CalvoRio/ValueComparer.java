@@ -171,15 +171,15 @@ public final class ValueComparer implements IValueComparer {
         if (kind == KIND_DATETIME) {
             ExtendedDateTime lDate = this.valueConverter.getValueAsDateTime(lhs, (ExtendedDateTime)null);
             ExtendedDateTime rDate = this.valueConverter.getValueAsDateTime(rhs, (ExtendedDateTime)null);
-            // A right side that converts to null makes the result false, not null.
-            if (rDate == null)
+            // A side that converts to null makes the result false, not null.
+            if (lDate == null || rDate == null)
                 return false;
             return lDate.getTime() == rDate.getTime();
         }
         if (kind == KIND_DATE) {
             ExtendedDateTime lDate = this.valueConverter.getValueAsRSBDateTime(lhs, null);
             ExtendedDateTime rDate = this.valueConverter.getValueAsRSBDateTime(rhs, null);
-            if (rDate == null)
+            if (lDate == null || rDate == null)
                 return false;
             return lDate.getTime() == rDate.getTime();
         }

@@ -25,6 +25,7 @@ class ValueComparerTest {
       assertEquals(true, cmp("b", "A", ComparisonType.BIGGER));
       assertEquals(null, cmp(5, null, ComparisonType.NOT_EQUAL));
       assertEquals(true, cmp(ExtendedDateTime.parse("2024-01-02"), "2024-01-01", ComparisonType.BIGGER));
+      assertEquals(false, cmp("no date", ExtendedDateTime.parse("2024-01-02"), ComparisonType.EQUAL));
    }
 
    @Test
