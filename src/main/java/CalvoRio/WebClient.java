@@ -151,6 +151,10 @@ public class WebClient {
             conn.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(
                   (proxyUser + ":" + (proxyPassword == null ? "" : proxyPassword)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
          }
+         if (firewallHost != null && firewallType == 1 && firewallUser != null) {
+            conn.setRequestProperty("Proxy-Authorization", "Basic " + Base64.getEncoder().encodeToString(
+                  (firewallUser + ":" + (firewallPassword == null ? "" : firewallPassword)).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+         }
          conn.setConnectTimeout(timeout * 1000);
          conn.setReadTimeout(timeout * 1000);
          statusCode = conn.getResponseCode();

@@ -50,6 +50,24 @@ class HttpSideTest {
    }
 
    @Test
+   void webClientSendsTheFirewallLoginToATunnel() throws Exception {
+      List<String> logins = new CopyOnWriteArrayList<>();
+      server.createContext("/fw", ex -> {
+         logins.add(ex.getRequestHeaders().getFirst("Proxy-Authorization"));
+         ex.sendResponseHeaders(200, -1);
+         ex.close();
+      });
+      WebClient client = new WebClient();
+      client.setFirewallHost("127.0.0.1");
+      client.setFirewallPort(server.getAddress().getPort());
+      client.setFirewallType(1);
+      client.setFirewallUser("u");
+      client.setFirewallPassword("p");
+      client.get("http://example.invalid/fw");
+      assertEquals(List.of("Basic dTpw"), logins);
+   }
+
+   @Test
    void objectPoolLendsUpToCapacityAndReusesWhatIsReleased() throws Exception {
       ObjectPool pool = new ObjectPool("http://127.0.0.1:8080", 60000, 1);
       PooledObject a = pool.acquire();
