@@ -88,7 +88,7 @@ public class XmlAttribute extends BaseRecord
 		 StringBuffer sb=new StringBuffer();
 		 if (namespace.length()>0) sb.append(namespace+":");
 		 // Quote with apostrophes when the raw value contains a double quote.
-		 int q=rawValue.indexOf("\"")>0?'\'':'\"';
+		 int q=rawValue.indexOf("\"")>=0?'\'':'\"';
 		 // For local name id, raw value 5 and namespace x, this gives x:id="5".
 		 sb.append(localName+"="+ ((char)q)+rawValue+ ((char)q));
 		 return sb.toString();

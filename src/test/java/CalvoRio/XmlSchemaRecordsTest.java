@@ -27,6 +27,7 @@ class XmlSchemaRecordsTest {
     assertTrue(a.matchesQualifiedName("x:id"));
     assertFalse(a.matchesQualifiedName("y:id"));
     assertEquals("x:id='a\"b'", a.toString());
+    assertEquals("id='\"b'", new XmlAttribute("id", "", "", "\"b").toString());
     assertEquals(a, a.clone());
   }
 
