@@ -46,6 +46,10 @@ class LoggingTest {
     log.log(1, LogCategory.QUERY, new java.io.IOException("boom", new IllegalStateException("root")));
     String line = log.lines.get(0);
     assertTrue(line.contains("boom") && line.contains("java.io.IOException") && line.contains("root"), line);
+    // Level 0 logs an error even for an excluded module.
+    log.log(0, LogCategory.EXECUTION, new java.io.IOException("lost"));
+    log.log(0, LogCategory.EXECUTION, new cdata.sql.DriverException(1, null, "driver lost", null, null));
+    assertTrue(log.lines.get(1).contains("lost") && log.lines.get(2).contains("driver lost"), log.lines.toString());
   }
 
   @Test

@@ -339,18 +339,23 @@ public abstract class BaseCoreLogger implements ILogger {
 			return;
 		}
 
-		// A DriverException writes its own entry, so none of the formatting below applies to it.
-		if (e instanceof DriverException) {
-			((DriverException) e).log(this, category);
-			return;
-		}
-
 		try {
 			String message = e.getClass().getName();
 			// The entry contains the message, then the class name, then the innermost cause,
-			// separated by CRLF.
+			// separated by CRLF; a DriverException's entry is its formatted records, at level 0.
 			message = StringUtil2.getMessage(e) + "\r\n" + message + "\r\n" + formatRootCause(e);
-			log(level, category, message);
+			if (e instanceof DriverException) {
+				message = ((DriverException) e).format(true);
+				level = 0;
+			}
+			StringBuilder msg = new StringBuilder();
+			writePrefix(msg);
+			if (category != null) {
+				category = addConnectionId(category);
+				category.build(msg);
+			}
+			msg.append(message);
+			writeLine(level, msg.toString());
 
 		} catch (Exception ignore) {
 			// logging failures are ignored
