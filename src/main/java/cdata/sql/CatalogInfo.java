@@ -80,6 +80,12 @@ public final class CatalogInfo implements IExtraInfo {
 	}
 	
 	public int hashCode() {
-		return super.hashCode();
+		int h = 0;
+		if (catalogName != null) {
+			for (int i = 0; i < catalogName.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(catalogName.charAt(i)));
+			}
+		}
+		return h;
 	}
 }
