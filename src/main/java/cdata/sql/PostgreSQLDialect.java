@@ -52,13 +52,17 @@ public class PostgreSQLDialect extends Dialect {
 				String input = sqlTokenizer.getInputText();
 				int pos = sqlTokenizer.currentPosition();
 				StringBuilder quotedFilePath = new StringBuilder();
-				while(input.charAt(pos)!='\'')
+				while(pos < input.length() && input.charAt(pos)!='\'')
 					pos++;
+				if (pos >= input.length())
+					throw sqlTokenizer.MalformedSql(ErrorMessages.localize("Expected a single-quoted file path after FROM."));
 				pos++;
-				while (input.charAt(pos) != '\'') {
+				while (pos < input.length() && input.charAt(pos) != '\'') {
 					quotedFilePath.append(input.charAt(pos));
 					pos++;
 				}
+				if (pos >= input.length())
+					throw sqlTokenizer.MalformedSql(ErrorMessages.localize("Expected a single-quoted file path after FROM."));
 				pos++;
 				// Moves the tokenizer to just past the closing quote so that WITH and the options
 				// are read from there.
@@ -243,9 +247,13 @@ public class PostgreSQLDialect extends Dialect {
           }
           DataTypeDefinition  dataTypeDef = DialectUtilities.parseDataType(sqlTokenizer, null);
           colDef.DataType = dataTypeDef.getDataType();
-		  // Only the first type factor is kept as the size, so numeric(10,2) sets ColumnSize 10.
+		  // The first type factor is kept as the size and the second as the scale, so numeric(10,2)
+		  // sets ColumnSize 10 and Scale 2.
 		  if (dataTypeDef.getFactors().length >= 1) {
 		      colDef.ColumnSize = dataTypeDef.getFactors()[0];
+	      }
+		  if (dataTypeDef.getFactors().length >= 2) {
+		      colDef.Scale = dataTypeDef.getFactors()[1];
 	      }
 		  columnDefinitions.add(colDef);
 		  result = new AlterColumnAction(columnDefinitions);

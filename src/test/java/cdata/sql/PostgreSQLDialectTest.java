@@ -50,6 +50,8 @@ class PostgreSQLDialectTest {
          built[i] = new CalvoRio.DialectSqlBuilder(DIALECT).build(parse(statements[i]));
       }
       assertEquals("ALTER TABLE \"writer_t\" ALTER COLUMN \"c\" SET DATA TYPE varchar(20)", built[2]);
+      assertEquals("ALTER TABLE \"writer_t\" ALTER COLUMN \"n\" SET DATA TYPE numeric(10,2)",
+         new CalvoRio.DialectSqlBuilder(DIALECT).build(parse("ALTER TABLE writer_t ALTER COLUMN n TYPE numeric(10,2)")));
       assumeTrue(setting("port") != null, "PG_PORT is not set");
       String url = "jdbc:postgresql://" + setting("host") + ":" + setting("port") + "/" + setting("database");
       try (Connection connection = DriverManager.getConnection(url, setting("user"), setting("password"));
