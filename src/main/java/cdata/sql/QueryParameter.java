@@ -394,7 +394,9 @@ public class QueryParameter {
 		if (value instanceof InputStream) {
 			try {
 				return streamToHex((InputStream)value);
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 		if (value instanceof byte[]) {
 			return bytesToHex((byte[])value);
