@@ -48,7 +48,8 @@ public class PostgreSQLDialect extends Dialect {
 				}
 				sqlTokenizer.EnsureNextToken("FROM");
 				// The file path is read from the raw input, not from tokens. Its characters are
-				// taken as-is from between the first pair of single quotes after FROM.
+				// taken from between the first pair of single quotes after FROM, a doubled
+				// quote standing for one.
 				String input = sqlTokenizer.getInputText();
 				int pos = sqlTokenizer.currentPosition();
 				StringBuilder quotedFilePath = new StringBuilder();
@@ -57,7 +58,9 @@ public class PostgreSQLDialect extends Dialect {
 				if (pos >= input.length())
 					throw sqlTokenizer.MalformedSql(ErrorMessages.localize("Expected a single-quoted file path after FROM."));
 				pos++;
-				while (pos < input.length() && input.charAt(pos) != '\'') {
+				while (pos < input.length() && (input.charAt(pos) != '\'' || input.startsWith("''", pos))) {
+					if (input.charAt(pos) == '\'')
+						pos++;
 					quotedFilePath.append(input.charAt(pos));
 					pos++;
 				}

@@ -98,7 +98,7 @@ public class SqlBuilder {
          SqlUpdateStatement update = (SqlUpdateStatement)stmt;
          sql.append("UPDATE ").append(buildTableFullName(stmt.getTable())).append(" SET ");
          if (update.getSelect() != null) {
-            sql.append('(').append(buildColumns(stmt.getColumns())).append(") = ").append(build(update.getSelect()));
+            sql.append('(').append(buildColumns(stmt.getColumns())).append(") = (").append(build(update.getSelect())).append(')');
          } else {
             sql.append(buildColumns(stmt.getColumns()));
          }
@@ -147,7 +147,7 @@ public class SqlBuilder {
                sql.append(column == stmt.getColumns().get(stmt.getColumns().size() - 1) ? ")" : "");
             }
          }
-         sql.append(" FROM '").append(copy.getFilePath()).append('\'');
+         sql.append(" FROM ").append(string(copy.getFilePath()));
          sql.append(StringUtil2.isNullOrEmpty(copy.getOptions()) ? "" : " WITH " + copy.getOptions().trim());
       } else if (stmt instanceof SqlCreateSchemaStatement) {
          sql.append("CREATE SCHEMA ").append(quote(((SqlCreateSchemaStatement)stmt).getSchemaName()));

@@ -38,6 +38,9 @@ class PostgreSQLDialectTest {
       assertEquals("f.csv", copy.getFilePath());
       assertEquals("(FORMAT csv)", copy.getOptions().trim());
       assertEquals("COPY \"t\" (a, \"B\") FROM 'f.csv' WITH (FORMAT csv)", copy.toString());
+      copy = (SqlCopyFromStatement)parse("COPY t FROM 'it''s.csv'");
+      assertEquals("it's.csv", copy.getFilePath());
+      assertEquals("COPY \"t\" FROM 'it''s.csv'", copy.toString());
    }
 
    @Test

@@ -64,6 +64,11 @@ class SqlBuilderTest {
    }
 
    @Test
+   void updateFromAQueryWritesTheQueryInParentheses() throws Exception {
+      assertEquals("UPDATE [t] SET ([a], [b]) = (SELECT [x], [y] FROM [s])", SqlBuilder.createBuilder().build(parse("UPDATE t SET (a, b) = SELECT x, y FROM s")));
+   }
+
+   @Test
    void limitOffsetAndParametersFollowTheOptions() throws Exception {
       SqlStatement select = parse("SELECT a FROM t WHERE b = :p AND c = ? LIMIT 5 OFFSET 10");
       SqlBuilder builder = SqlBuilder.createBuilder();
