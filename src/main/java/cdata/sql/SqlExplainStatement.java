@@ -338,7 +338,7 @@ public class SqlExplainStatement extends SqlStatement {
 		String rowCount = getSetting(OPTION_ROW_COUNT);
 		String format = getSetting(OPTION_FORMAT);
 		boolean hasNonDefaultFormat = format != null && !DEFAULT_FORMAT.equals(format);
-		boolean hasExtraSettings = settings != null && !settings.isEmpty();
+		boolean hasExtraSettings = settings != null && settings.size() > (format != null ? 1 : 0);
 
 		if (analyze || hasNonDefaultFormat || hasExtraSettings) {
 			sb.append(" (");
