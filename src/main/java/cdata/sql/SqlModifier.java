@@ -770,17 +770,19 @@ public abstract class SqlModifier {
 		// Remember the enclosing statement and clause so they can be restored afterwards.
 		this.statusStack.push(new SqlModifierStatus(this.currentStatement, this.clauseType));
 		this.currentStatement = statement;
-		if (statement instanceof SqlQueryStatement) {
-			result = this.modifyQuery((SqlQueryStatement)statement);
-		} else if (!(statement instanceof SqlCreateTableStatement) && !(statement instanceof SqlAlterTableStatement) && !(statement instanceof SqlCreateViewStatement) && !(statement instanceof SqlAlterViewStatement)) {
-			result = this.modifyStatement(statement);
-		} else {
-			result = this.modifyTableStatement(statement);
+		try {
+			if (statement instanceof SqlQueryStatement) {
+				result = this.modifyQuery((SqlQueryStatement)statement);
+			} else if (!(statement instanceof SqlCreateTableStatement) && !(statement instanceof SqlAlterTableStatement) && !(statement instanceof SqlCreateViewStatement) && !(statement instanceof SqlAlterViewStatement)) {
+				result = this.modifyStatement(statement);
+			} else {
+				result = this.modifyTableStatement(statement);
+			}
+		} finally {
+			SqlModifierStatus popedStatus = this.statusStack.pop();
+			this.clauseType = popedStatus.Clause;
+			this.currentStatement = popedStatus.Statement;
 		}
-
-		SqlModifierStatus popedStatus = this.statusStack.pop();
-		this.clauseType = popedStatus.Clause;
-		this.currentStatement = popedStatus.Statement;
 		return result;
 	}
 
