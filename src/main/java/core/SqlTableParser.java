@@ -590,9 +590,9 @@ public class SqlTableParser {
       if (word && token.equals("INTERVAL") && startsValue()) {
          return interval();
       }
-      if (word && (token.equals("DATE") || token.equals("TIME") || token.equals("TIMESTAMP")) && startsValue()) {
+      if (word && (token.equals("DATE") || token.equals("TIME") || token.equals("TIMESTAMP")) && dateValueFollows()) {
          tok.NextToken();
-         return new SqlValueExpression(SqlValueType.DATETIME, tok.NextToken().Value);
+         return peek().Kind == TokenKind.Parameter ? parameter() : new SqlValueExpression(SqlValueType.DATETIME, tok.NextToken().Value);
       }
       if (token.Kind == TokenKind.Identifier) {
          return columnName();
@@ -601,7 +601,7 @@ public class SqlTableParser {
    }
 
    /**
-    * True when a literal value (or its sign) follows the next token, as after INTERVAL or DATE.
+    * True when a literal value (or its sign) follows the next token, as after INTERVAL.
     */
    private boolean startsValue() throws Exception {
       int start = tok.currentPosition();
@@ -610,6 +610,18 @@ public class SqlTableParser {
       tok.Backtrack(start);
       return next.Kind == TokenKind.String || next.Kind == TokenKind.Number || next.Kind == TokenKind.Parameter
          || next.equals("-") || next.equals("+");
+   }
+
+   /**
+    * True when a string literal or a parameter follows the next token, as after DATE, TIME or
+    * TIMESTAMP.
+    */
+   private boolean dateValueFollows() throws Exception {
+      int start = tok.currentPosition();
+      tok.NextToken();
+      boolean value = peek().Kind == TokenKind.String || peek().Kind == TokenKind.Parameter;
+      tok.Backtrack(start);
+      return value;
    }
 
    /**
@@ -1026,8 +1038,7 @@ public class SqlTableParser {
    private SqlColumnDefinition columnDefinition() throws Exception {
       int column = tok.currentPosition();
       if (accept("COLUMN")) {
-         tok.NextToken();
-         if (peek().Kind != TokenKind.Identifier) {
+         if (peek().Kind != TokenKind.Identifier || peekIs("DEFAULT") || peekIs("PRIMARY")) {
             tok.Backtrack(column);
          }
       }

@@ -29,6 +29,7 @@ class SqliteDialectTest {
    void builtTextRunsOnASqliteFile(@TempDir Path folder) throws Exception {
       String add = build("ALTER TABLE t ADD c INTEGER NOT NULL DEFAULT 0");
       assertEquals("ALTER TABLE \"t\" ADD \"c\" INTEGER NOT NULL DEFAULT 0", add);
+      assertEquals("ALTER TABLE \"t\" ADD \"d\" TEXT", build("ALTER TABLE t ADD COLUMN d TEXT"));
       String select = build("SELECT -(c), \"a\"\"b\" FROM (SELECT c, 1 AS \"a\"\"b\" FROM t ORDER BY c OFFSET 1) q");
       try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("test.db"));
            Statement statement = connection.createStatement()) {

@@ -156,6 +156,7 @@ class SqlParserTest {
       assertEquals(new SqlValueExpression(SqlValueType.STRING, "it's"), ((SqlCriteria)((SqlCondition)where.getLeft()).getLeft()).getRight());
       assertEquals("?", select.getParameterList().get(0).getParameterName());
       assertEquals("@p", select.getParameterList().get(1).getParameterName());
+      assertEquals(1, parse("SELECT date - 1 FROM t WHERE d = DATE ?").getStatement().getParameterList().size());
    }
 
    @Test
