@@ -362,7 +362,7 @@ public abstract class AbstractDriverAccess implements
 	if(instanceSchemaFilesLock == null) {
 	    if(schemaFilesLock.getLocation() != null) {
 		instanceSchemaFilesLock = new FileLock(1,
-		    (String)connection.getConnectionProperty("FileLockLocation") + "GenerateSchemaFiles");
+		    connection.getConnectionProperty("FileLockLocation") + "GenerateSchemaFiles");
 	    } else {
 		instanceSchemaFilesLock = schemaFilesLock;
 	    }
@@ -436,7 +436,7 @@ public abstract class AbstractDriverAccess implements
      * failure is rethrown as an RSB error that quotes the value.
      */
     private static ArrayList<String> loadIgnoreTypes(PropertySource connection) throws DriverException {
-	String str = (String) connection.getConnectionProperty("ignoretypes");
+	String str = connection.getConnectionProperty("ignoretypes");
 	if (StringUtil2.isEmpty(str)) {
 	    return new ArrayList();
         } else {
@@ -571,7 +571,7 @@ public abstract class AbstractDriverAccess implements
                             columnName = StringUtil2.trimChar(columnName, '@');
                             pi = findParam(paramsList, columnName);
                         } else {
-                            pi = (SpParameterInfo) paramsList.getParamAt(i);
+                            pi = paramsList.getParamAt(i);
                         }
                         putParamNamed(paramsMap, columnName, val, pi, fmtr, parser);
                     }
@@ -597,7 +597,7 @@ public abstract class AbstractDriverAccess implements
                             // Literal values are evaluated here and their string form replaces the
                             // raw parameter value read above.
                             val = valueExpr.evaluate().getValueAsString(null);
-                            pi = (SpParameterInfo) paramsList.getParamAt(i);
+                            pi = paramsList.getParamAt(i);
                         }
                         if (pi == null) {
                             if(valueExpr.isParameter()) {
@@ -954,7 +954,7 @@ public abstract class AbstractDriverAccess implements
         tableResultSet2.setMetadataSource(meta);
         tableResultSet2.setRowsAffected(rowsAffected);
 	tableResultSet2.setIgnoreTypeErrors(
-	    (String)connection.getConnectionProperty("ignoretypeerrors"));
+	    connection.getConnectionProperty("ignoretypeerrors"));
 	tableResultSet2.initialize(params);
 	// -1 is passed unless the paging type prefetches, in which case MaxCachePageCount (default 5)
 	// caps the number of cached pages.
@@ -1402,8 +1402,8 @@ public abstract class AbstractDriverAccess implements
             namesList.load();
             for (int i = 0; i < namesList.size(); i++) {
 
-                info = ColumnInfoFactory.create(catalog, schema, spName, (String) namesList.get(i), "2000",
-                                                (int) position++,
+                info = ColumnInfoFactory.create(catalog, schema, spName, namesList.get(i), "2000",
+                                                position++,
                                                 typeName, false, true, null,
                                                 "", "", "", false, null, false);
                 infos.add(info);
@@ -1428,7 +1428,7 @@ public abstract class AbstractDriverAccess implements
                         if(!containsPrefix(columnNames, colName)) {
                             info = ColumnInfoFactory.create(
                                 catalog, schema, spName, colName, "2000",
-                                (int)position++,
+                                position++,
                                 typeName, false, true, null, "", "", "", false, null, false);
                                 infos.add(info);
                             columnNames.add(colName);
@@ -1438,14 +1438,14 @@ public abstract class AbstractDriverAccess implements
                         String itemName;
                         if(columnCount > 1) {
                             itemName = columnName + "#"
-                                + StringUtil2.intToString((int)j + 1);
+                                + StringUtil2.intToString(j + 1);
                         } else {
                             itemName = columnName;
                         }
                     if(!StringUtil2.startsWithIgnoreCase(itemName, ROWS_NEXT_KEY) && !containsPrefix(columnNames, itemName)) {
                         info = ColumnInfoFactory.create(
                                 catalog, schema, spName, itemName, "2000",
-                                (int)position++,
+                                position++,
                                 typeName, false, true, null, "", "", "", false, null, false);
                         infos.add(info);
                         columnNames.add(itemName);
@@ -1580,7 +1580,7 @@ public abstract class AbstractDriverAccess implements
             int idx = list.indexOfName(colName);
             SpParameterInfo param = null;
             if(idx > -1) {
-                param = (SpParameterInfo)list.get(idx);
+                param = list.get(idx);
             }
             return param;
         }

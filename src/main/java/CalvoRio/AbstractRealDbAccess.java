@@ -4055,7 +4055,7 @@ public abstract class AbstractRealDbAccess
         case -2:
           if ((value instanceof byte[])) {
             isValidType = true;
-            cstmt.setBytes(index, (byte[])(byte[])value);
+            cstmt.setBytes(index, (byte[])value);
           }
           break;
         case 1:
@@ -4183,7 +4183,7 @@ public abstract class AbstractRealDbAccess
     Vector result = new Vector();
     int typeCode = toUnsignedTypeCode(getTypeCodeByName(dataTypeName), unsigned);
     for (int i = 0; i < this.dataTypes.size(); i++) {
-      TypeInfo type = (TypeInfo)this.dataTypes.get(i);
+      TypeInfo type = this.dataTypes.get(i);
       if (type.aliases != null) {
         for (String name : type.aliases) {
           if (StringUtils.equalsIgnoreCase(name, dataTypeName)) {
@@ -4199,7 +4199,7 @@ public abstract class AbstractRealDbAccess
 
     if (result.size() == 0) {
       for (int i = 0; i < this.dataTypes.size(); i++) {
-        TypeInfo type = (TypeInfo)this.dataTypes.get(i);
+        TypeInfo type = this.dataTypes.get(i);
         if (type.dataType == typeCode) {
           result.add(type);
         }
@@ -4231,7 +4231,7 @@ public abstract class AbstractRealDbAccess
         break;
       }
       for (int i = 0; i < this.dataTypes.size(); i++) {
-        TypeInfo type = (TypeInfo)this.dataTypes.get(i);
+        TypeInfo type = this.dataTypes.get(i);
         if (type.dataType == compatibleTypeCode) {
           result.add(type);
           // typeCode follows the compatible code that was found, so the size rule below uses the
@@ -4245,7 +4245,7 @@ public abstract class AbstractRealDbAccess
     if ((result.size() == 0) && (isNumericType(typeCode))) {
       typeCode = ColumnUtils.toCompatibleType(typeCode);
       for (int i = 0; i < this.dataTypes.size(); i++) {
-        TypeInfo type = (TypeInfo)this.dataTypes.get(i);
+        TypeInfo type = this.dataTypes.get(i);
         if (type.dataType == typeCode) {
           result.add(type);
         }
@@ -4816,7 +4816,7 @@ public abstract class AbstractRealDbAccess
   {
     Vector rows = new Vector();
     for (int i = 0; i < dataTypes.size(); i++) {
-      TypeInfo type = (TypeInfo)dataTypes.get(i);
+      TypeInfo type = dataTypes.get(i);
       Vector row = new Vector();
       row.add(type.typeName);
       row.add(Integer.valueOf(type.dataType));
@@ -4866,7 +4866,7 @@ public abstract class AbstractRealDbAccess
     if ((typeList != null) && (typeList.size() > 0)) {
       for (int i = 0; i < typeList.size(); i++) {
         l2.add(typeList.get(i));
-        l2.add(wrapper.getString((String)typeList.get(i)));
+        l2.add(wrapper.getString(typeList.get(i)));
       }
     }
     return new ColumnInfo(
@@ -5882,7 +5882,7 @@ public abstract class AbstractRealDbAccess
   {
     if ((statement != null) && 
       (index < statement.getColumns().size())) {
-      SqlColumn column = (SqlColumn)statement.getColumns().get(index);
+      SqlColumn column = statement.getColumns().get(index);
       return statement
         .getResolvedTable((column.getTable() == null) ? null : column
         .getTable().getAlias());
@@ -6072,7 +6072,7 @@ public abstract class AbstractRealDbAccess
   {
     Vector newDataTypes = new Vector();
     for (int i = 0; i < dataTypes.size(); i++) {
-      TypeInfo type = (TypeInfo)dataTypes.get(i);
+      TypeInfo type = dataTypes.get(i);
       if ((type.dataType == 3) && (
         (type.defaultMaximumScale == null) || 
         (type.defaultMinimumScale == null)))

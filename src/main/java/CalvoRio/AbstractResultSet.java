@@ -508,7 +508,7 @@ public abstract class AbstractResultSet extends PagedResultSet
 
 		this.streamRow = this.getRow();
 		this.streamColumn = index;
-		return this.stream = (InputStream)dataStream;
+		return this.stream = dataStream;
 	}
 
 	/**

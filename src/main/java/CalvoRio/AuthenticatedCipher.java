@@ -9,7 +9,7 @@ public abstract class AuthenticatedCipher extends AbstractBase {
   public void setNonce(byte[] nonce) {
     // The nonce and IV are copied, so later changes to the caller's array do not affect this
     // cipher.
-    this.nonce = (byte[]) nonce.clone();
+    this.nonce = nonce.clone();
   }
 
   public int getTagLength() {
@@ -27,7 +27,7 @@ public abstract class AuthenticatedCipher extends AbstractBase {
 
   @Override
   public void setIv(byte[] iv) {
-    this.iv = (byte[]) iv.clone();
+    this.iv = iv.clone();
   }
 
   public abstract AeadResult sealBlocks(byte[] aad, byte[] k, byte[] v) throws CryptoException;

@@ -401,7 +401,7 @@ public class BulkTableManager {
 	public void createResultsTable() throws Exception {
 		logOperation("Create BulkRows Results table.", (SqlTable) null);
 		List<ColumnInfo> cols = getResultColumns();
-		createTable(RESULTS_TABLE, (ColumnInfo[]) cols.toArray(new ColumnInfo[cols.size()]));
+		createTable(RESULTS_TABLE, cols.toArray(new ColumnInfo[cols.size()]));
 	}
 
 	/**
@@ -423,7 +423,7 @@ public class BulkTableManager {
 			}
 		}
 
-		return ((ColumnInfo[]) cols.toArray(new ColumnInfo[cols.size()]));
+		return cols.toArray(new ColumnInfo[cols.size()]);
 	}
 
 	public void createResultsTable(ColumnInfo[] pColumns) throws Exception {
@@ -516,7 +516,7 @@ public class BulkTableManager {
 				List<ColumnInfo> cols = connection.getResultSchema().getColumns();
 				int count = cols.size();
 				for (int i = 0; i < count; i++) {
-					bt.addColumn((ColumnInfo) cols.get(i));
+					bt.addColumn(cols.get(i));
 				}
 			}
 

@@ -99,7 +99,7 @@ class ColumnListStatement extends StatementBase {
         // copied row.
         HashMap rowColumns = new HashMap();
         for (int i = 0; i < parser.getSelect().getColumns().size(); i++) 
-          rowColumns.put(((SqlColumn)parser.getSelect().getColumns().get(i)).getColumnName().toLowerCase(), i);
+          rowColumns.put(parser.getSelect().getColumns().get(i).getColumnName().toLowerCase(), i);
 
         for (Iterator i = vs.iterator(); i.hasNext(); ) {
           Row val = (Row) i.next();

@@ -202,7 +202,7 @@ public final class ColumnResolver {
 				// Process columns in all the tables.
 				TableList tables = getTableList();
 				for (int i = 0; i < tables.size(); i++) {
-					SqlTable t = (SqlTable) tables.get(i);
+					SqlTable t = tables.get(i);
 
 					// Add each column from this table.
 					for (ColumnInfo col : buildColumnList(t, true))
@@ -210,7 +210,7 @@ public final class ColumnResolver {
 				}
 			} else {
 				// Process columns in a particular table.
-				SqlTable t = (SqlTable) getTableList().find(table.getAlias());
+				SqlTable t = getTableList().find(table.getAlias());
 
 				// Add each column from this table.
 				for (ColumnInfo col : buildColumnList(t, true))
@@ -462,7 +462,7 @@ public final class ColumnResolver {
 			// Remove original pivot column (PIVOT)
 			SqlColumn pivot = pivotColumn.getPivotColumn();
 			if (pivot != null) {
-				ColumnInfo pivotColumnInfo = (ColumnInfo) columns.find(pivot.getColumnName());
+				ColumnInfo pivotColumnInfo = columns.find(pivot.getColumnName());
 				if (pivotColumnInfo != null) {
 					columns.remove(pivotColumnInfo);
 				}
@@ -474,7 +474,7 @@ public final class ColumnResolver {
 			SqlColumn aggregateColumn = pivotColumn.getValueColumn();
 			if (aggregateColumn instanceof SqlGeneralColumn) {
 				SqlGeneralColumn generalColumn = (SqlGeneralColumn) aggregateColumn;
-				columnInfo = (ColumnInfo) columns.find(generalColumn.getColumnName());
+				columnInfo = columns.find(generalColumn.getColumnName());
 				items.add(generalColumn);
 			} else if (aggregateColumn instanceof SqlFormulaColumn) {
 				SqlFormulaColumn formulaColumn = (SqlFormulaColumn) aggregateColumn;
@@ -494,7 +494,7 @@ public final class ColumnResolver {
 			if (columnInfo != null) {
 				// Remove original columns in PIVOT FUNCTION
 				for (SqlGeneralColumn item : items) {
-					ColumnInfo originalColumnInfo = (ColumnInfo) columns.find(item.getColumnName());
+					ColumnInfo originalColumnInfo = columns.find(item.getColumnName());
 					if (originalColumnInfo != null) {
 						columns.remove(originalColumnInfo);
 					}
@@ -517,7 +517,7 @@ public final class ColumnResolver {
 			if (valueColumnExpr != null && valueColumnExpr.length > 0) {
 				for (int i = 0; i < valueColumnExpr.length; i++) {
 					if (valueColumnExpr[i] instanceof SqlGeneralColumn) {
-						ColumnInfo columnInfo = (ColumnInfo) columns.find(((SqlGeneralColumn) valueColumnExpr[i]).getColumnName());
+						ColumnInfo columnInfo = columns.find(((SqlGeneralColumn) valueColumnExpr[i]).getColumnName());
 						// Only the first list entry sets the type of the new columns. If it is
 						// missing, the other entries are still removed but nothing is added.
 						if (i == 0) {
@@ -552,7 +552,7 @@ public final class ColumnResolver {
 		// The definition's position is used as the ordinal. The size falls back to 0 when
 		// ColumnSize does not yield an int.
 		for (int i = 0; i < crossApply.getColumnDefinitions().size(); i++) {
-			SqlColumnDefinition def = (SqlColumnDefinition) crossApply.getColumnDefinitions().get(i);
+			SqlColumnDefinition def = crossApply.getColumnDefinitions().get(i);
 			columns.add(new ColumnInfo(i, crossApply.getPseudoTable().getName(), crossApply.getPseudoTable().getAlias(), def.ColumnName, def.ColumnName, SqlMetadataUtil.toColumnDataType(def.DataType), StringUtil2.intOrDefault(def.ColumnSize, 0)));
 		}
 	}

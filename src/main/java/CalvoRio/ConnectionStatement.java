@@ -114,7 +114,7 @@ public class ConnectionStatement implements IDataStatement {
                 names.add((String) keys.nextElement());
             }
         }
-        return (String[]) names.toArray(new String[names.size()]);
+        return names.toArray(new String[names.size()]);
     }
 
     @Override

@@ -35,8 +35,8 @@ abstract class ContainerNode extends ParsedNode {
             ParsedNode child;
             int store = this.children.size();
             // resume an unfinished last child before starting a new one
-            if (store > 0 && !((ParsedNode)this.getChild(store - 1)).complete) 
-                child = (ParsedNode)this.getChild(store - 1);
+            if (store > 0 && !this.getChild(store - 1).complete) 
+                child = this.getChild(store - 1);
              else {
                 if (store > 0 && this.indefiniteLength) {
                     offset = this.checkTerminator(0, bytes, offset);

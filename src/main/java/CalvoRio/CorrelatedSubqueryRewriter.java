@@ -78,7 +78,7 @@ public class CorrelatedSubqueryRewriter extends SqlRewriter
     rewriter.rewriteSelect(selectCommand);
 
     // Statements with a GROUP BY are left as they are.
-    if (selectCommand.getGroupBy() != null && ((SqlCollection<SqlExpression>)selectCommand.getGroupBy()).size()>0)
+    if (selectCommand.getGroupBy() != null && selectCommand.getGroupBy().size()>0)
       return;
 
     SqlCollection<SqlColumn> cols = selectCommand.getColumns();
@@ -123,7 +123,7 @@ public class CorrelatedSubqueryRewriter extends SqlRewriter
                    StringUtil.equalsIgnoreCase("COUNT_BIG", originalFormulaColumn.getColumnName()));
         if (sqlColumnAlias != null)
         {
-          SqlFormulaColumn updatedFormulaColumn = new SqlFormulaColumn(originalFormulaColumn.getColumnName(), sqlColumnAlias, (SqlCollection<SqlExpression>)originalFormulaColumn.getParameters(), true, originalFormulaColumn.getOverClause());
+          SqlFormulaColumn updatedFormulaColumn = new SqlFormulaColumn(originalFormulaColumn.getColumnName(), sqlColumnAlias, originalFormulaColumn.getParameters(), true, originalFormulaColumn.getOverClause());
           SqlColumn updatedColumn = updatedFormulaColumn;
           subQueryColumns.set(0, updatedColumn);
         }
@@ -156,7 +156,7 @@ public class CorrelatedSubqueryRewriter extends SqlRewriter
       subQueryColumns.addAll(sqlColumns);
 
       for (int n2 = 0; n2 < sqlColumns.size(); n2++)
-        ((SqlCollection<SqlExpression>)sqlQuery.getGroupBy()).add(sqlColumns.get(n2));
+        sqlQuery.getGroupBy().add(sqlColumns.get(n2));
 
       // The nested query now serves every outer row at once, so its LIMIT would cut off groups.
       if(sqlQuery.getLimit() > 0)

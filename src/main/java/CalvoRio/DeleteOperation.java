@@ -110,7 +110,7 @@ public class DeleteOperation extends QueryWriteOperation {
 		SqlCollection<SqlColumn> columns = subqueryStatement.getColumns();
 		if ((columns != null) && (columns.size() == 1)) {
 
-			SqlColumn column = (SqlColumn)columns.get(0);
+			SqlColumn column = columns.get(0);
 			String columnName = (column.hasAlias() ? column.getAlias() : column.getColumnName());
 
 			SqlExpression expr = new SqlSubQueryExpression(subqueryStatement);
@@ -248,13 +248,13 @@ public class DeleteOperation extends QueryWriteOperation {
 
 		//look for any columns having the key column name
 		for (int i = 0; i < select.getColumns().size(); i++) {
-			SqlColumn col = (SqlColumn)select.getColumns().get(i);
+			SqlColumn col = select.getColumns().get(i);
 			String colName = (col.hasAlias() ? col.getAlias() : col.getColumnName());
 
 			if (!StringUtils2.isNullOrEmpty(colName)) {
 
 				for (int j = 0; j < keys.size(); j++) {
-					SqlColumn currentKey = (SqlColumn)keys.get(j);
+					SqlColumn currentKey = keys.get(j);
 					String keyName = (currentKey.hasAlias() ? currentKey.getAlias() : currentKey.getColumnName());
 
 					if (StringUtils2.equalsIgnoreCase(colName, keyName)) {

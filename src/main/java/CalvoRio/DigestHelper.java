@@ -239,7 +239,7 @@ public class DigestHelper implements EngineCallback {
         try {
             // The caller's array is cloned, so later changes to it do not alter the key. Null is
             // passed on as null.
-            this.engine.setKey(value != null ? (byte[]) value.clone() : null);
+            this.engine.setKey(value != null ? value.clone() : null);
         } catch (ProtocolException e) {
             throw new WrappedException(e);
         }
@@ -271,7 +271,7 @@ public class DigestHelper implements EngineCallback {
     public void setIv(byte[] value) {
         try {
             // The caller's array is cloned, so later changes to it do not alter the IV.
-            this.engine.setIv(value != null ? (byte[]) value.clone() : null);
+            this.engine.setIv(value != null ? value.clone() : null);
         } catch (ProtocolException e) {
             throw new WrappedException(e);
         }

@@ -82,7 +82,7 @@ public class ElementNode3 implements Node {
     while(cEnum.hasMoreElements()) {
       Element ce = (Element) cEnum.nextElement();
       // Child elements without an attached node are skipped rather than treated as errors.
-      Node n = (Node) ce.node;
+      Node n = ce.node;
       if (n != null) {
         n.writeTo(writer);
       }
@@ -107,7 +107,7 @@ public class ElementNode3 implements Node {
       // Process each child Node.
       for (Enumeration en = element.getChildren().elements(); en.hasMoreElements(); ) {
         Element e = (Element) en.nextElement();
-        Node n = (Node)e.node;
+        Node n = e.node;
         if (n != null) {
           n.accept(v);
         }

@@ -1572,7 +1572,7 @@ public class ExecModel implements QueryConnector
         r.close();
       tracer.leave(ex, null);
     }
-    SqlExpressionList list = new SqlExpressionList((SqlExpression[]) values.toArray
+    SqlExpressionList list = new SqlExpressionList(values.toArray
             (new SqlExpression[values.size()]));
     return new SqlCriteria(subSelect.getLeft(), ComparisonType.IN,
             list);

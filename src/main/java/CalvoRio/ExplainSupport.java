@@ -260,7 +260,7 @@ public class ExplainSupport {
                             projectedCols.add(MetaInfo.createFrom(ordinal++, table.getName(), table.getAlias(), colInfo.getColumnName(), colInfo.getAlias(), entry));
                         }
                     }
-                    return (ColumnInfo[]) projectedCols.toArray(new ColumnInfo[projectedCols.size()]);
+                    return projectedCols.toArray(new ColumnInfo[projectedCols.size()]);
                 }
             }
         } catch (Exception ex) {

@@ -78,7 +78,7 @@ class HoppingWindow extends WindowFunction {
   @Override
   protected MetaInfo bindMetaInfo(QueryContext context) throws Exception {
     MetaInfo superMeta = super.bindMetaInfo(context);
-    ExpressionNode node1 = (ExpressionNode) getArguments().get(1);
+    ExpressionNode node1 = getArguments().get(1);
     if (!node1.isConstant() || node1.isNull()) {
       throw ErrorClassifier.toException(new ErrorRecord(393217, "Wrong " + getFunctionName() + " parameter value"));
     }
@@ -89,7 +89,7 @@ class HoppingWindow extends WindowFunction {
     if (getArguments().size() == 2) {
       hopSize = windowSize;
     }else {
-      ExpressionNode node2 = (ExpressionNode) getArguments().get(2);
+      ExpressionNode node2 = getArguments().get(2);
       if (!node2.isConstant() || node2.isNull()) {
         throw ErrorClassifier.toException(new ErrorRecord(393217, "Wrong " + getFunctionName() + " parameter value"));
       }

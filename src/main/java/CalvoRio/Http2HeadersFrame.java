@@ -138,7 +138,7 @@ class Http2HeadersFrame extends Http2Frame {
 	public static int decodeInteger(ByteBuffer2 buffer, int N){
 		int value = 0;
 		int max = (1 << N) - 1;
-		value = (int)(buffer.readByte()&0xFF);
+		value = buffer.readByte()&0xFF;
 		value &= max;
 		if (value < max){
 			return value;

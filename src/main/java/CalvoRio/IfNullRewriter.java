@@ -35,10 +35,10 @@ final class IfNullRewriter implements ExpressionRewriter3
 
       // Input parameters.
       SqlExpression defaultObj =
-         (SqlExpression)formula.getParameters().get(0);
+         formula.getParameters().get(0);
 
       SqlExpression defaultValue =
-         (SqlExpression)formula.getParameters().get(1);
+         formula.getParameters().get(1);
 
       // Prepare output.
       SqlCollection parameters = new SqlCollection();

@@ -53,7 +53,7 @@ class IniFile{
 		Vector<String> keys = new Vector<String>();
 
 		for (int i = 0; i < entries.size(); i++) {
-			IniEntry entry = (IniEntry) entries.get(i);
+			IniEntry entry = entries.get(i);
 			// Only key entries are listed. An empty filter or "*" matches all of them, and both
 			// sides are lower-cased, so matching ignores case.
 			if (entry.type == 0) {
@@ -97,7 +97,7 @@ class IniFile{
 		if (!keyIndex.containsKey(key.toLowerCase()))
 			return null;
 
-		IniEntry ent = (IniEntry) entries.get(keyIndex.get(key.toLowerCase()).intValue());
+		IniEntry ent = entries.get(keyIndex.get(key.toLowerCase()).intValue());
 
 		return ent.value;
 	}
@@ -162,7 +162,7 @@ class IniFile{
 				}
 			} else {
 				// get entry from vector
-				entry = (IniEntry) entries.get(index);
+				entry = entries.get(index);
 			}
 
 			// set value

@@ -1180,8 +1180,8 @@ public class InsertCommand extends StatementBase {
         // An empty first row leaves the statement unchanged and returns false.
         if (values.length > 0) {
             SqlCollection<SqlColumn> columns = insertSql.getColumns();
-            SqlExpression[] expressions = ((SqlExpression[]) insertSql.getValues()
-                    .get(0));
+            SqlExpression[] expressions = insertSql.getValues()
+                    .get(0);
 
             ColumnInfo[] dataTypes = dataMetadata.getColumnMetadata(table
                     .getCatalog(), table.getSchema(), table.getName());

@@ -682,7 +682,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
     // rows by index in the collection.
     if (settings.maskNames || !settings.catalogsEnabled || !settings.schemasEnabled || settings.viewsAsTables) {
       for (int idx = 0, count = result.size(); idx < count; idx++) {
-        TableInfo table = (TableInfo) result.getTableInfo(idx);
+        TableInfo table = result.getTableInfo(idx);
         String catalogName = table.getCatalogName();
         String schemaName = table.getSchemaName();
         String tableNameStr = table.getTableName();

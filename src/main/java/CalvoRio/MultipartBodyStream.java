@@ -91,7 +91,7 @@ class MultipartBodyStream extends InputStream {
                 partIndex++;
 
                 if (partIndex >= 0 && partIndex < message.getParts().size()) {
-                    currentPart = (MessagePart)message.getParts().get(partIndex);
+                    currentPart = message.getParts().get(partIndex);
                     break;
                 }
 

@@ -87,7 +87,7 @@ class NameValueList {
             // iterate inside
             for (int j = 0; j < count; j++) {
                 // comparing the row
-                sameRow = row.equals((NameValueRow) rows.rows.get(j));
+                sameRow = row.equals(rows.rows.get(j));
                 // check if same row
                 if (sameRow)
                     break;

@@ -189,7 +189,7 @@ class ObjectPool
     if (aquired) {
       synchronized (this.idleQueue) {
         this.idleCount.decrementAndGet();
-        conn = (PooledObject)this.idleQueue.removeFirst();
+        conn = this.idleQueue.removeFirst();
       }
     }
     return conn;

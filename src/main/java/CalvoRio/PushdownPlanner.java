@@ -671,7 +671,7 @@ public class PushdownPlanner {
             sqlCollection = new SqlCollection<>();
         }
         if (usePartialKeys && (sqlOrderSpec.getExpr() instanceof SqlFormulaColumn) && ((SqlFormulaColumn) sqlOrderSpec.getExpr()).getParameters().size() == 1) {
-            sqlOrderSpec = new SqlOrderSpec((SqlExpression) ((SqlFormulaColumn) sqlOrderSpec.getExpr()).getParameters().get(0), sqlOrderSpec.getOrder(), sqlOrderSpec.isNullsFirst(), sqlOrderSpec.hasNulls());
+            sqlOrderSpec = new SqlOrderSpec(((SqlFormulaColumn) sqlOrderSpec.getExpr()).getParameters().get(0), sqlOrderSpec.getOrder(), sqlOrderSpec.isNullsFirst(), sqlOrderSpec.hasNulls());
         }
         sqlCollection.add(sqlOrderSpec);
         return sqlCollection;
@@ -1171,7 +1171,7 @@ public class PushdownPlanner {
     private String[] aliasesWith(List<String> list, SqlTable sqlTable) {
         ArrayList<String> copyAliases = copyAliases(list);
         addAlias(copyAliases, aliasOf(sqlTable));
-        return (String[]) copyAliases.toArray(new String[copyAliases.size()]);
+        return copyAliases.toArray(new String[copyAliases.size()]);
     }
 
     private ArrayList<String> copyAliases(List<String> list) {

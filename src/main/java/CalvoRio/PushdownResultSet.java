@@ -257,7 +257,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 
 		QueryDefinition def = queryContext.getSession().getQueryDefinition();
 		if (def instanceof QueryDefinition) {
-		    IResultSet rs = ((QueryDefinition) def).getCachedResult(table.getName());
+		    IResultSet rs = def.getCachedResult(table.getName());
 			if (rs != null) {
 				return rs;
 			}

@@ -166,7 +166,7 @@ final class QualifiedQueryRewriter extends SqlRewriter {
             // refer to the alias.
             columnResolver.setClause(CLAUSE_TYPE.GROUPBY);
             for (int j = 0; j < exprs.size(); j++) {
-                SqlExpression expr = (SqlExpression) (exprs.get(j));
+                SqlExpression expr = exprs.get(j);
                 SqlExpression exprNew = ExpressionWalker.transform(expr, null, columnResolver);
                 if (expr != exprNew) {
                     exprs.set(j, exprNew);

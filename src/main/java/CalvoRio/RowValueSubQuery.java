@@ -174,7 +174,7 @@ class RowValueSubQuery extends SubQueryFilter
 
   @Override
   protected List<ColumnRef[]> collectRows(boolean not) throws Exception {
-    KeyMap inClause = (KeyMap)getKeys(not);
+    KeyMap inClause = getKeys(not);
     if ((inClause == null) || (inClause.size() == 0)) {
       return null;
     }

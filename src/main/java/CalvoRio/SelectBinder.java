@@ -864,9 +864,9 @@ public class SelectBinder extends BinderBase<QueryContext> {
                                                FilterNode parent, boolean inGroup, List<SqlTable> sourcesTables) throws Exception {
         // Pretend the operation is a function and create FormulaColumn from it
         SqlCollection<SqlExpression> args = new SqlCollection<SqlExpression>();
-        args.add(new SqlValueExpression(SqlValueType.STRING, ((SqlOperationExpression) operation).getOperatorAsString()));
-        args.add(((SqlOperationExpression) operation).getLeft());
-        args.add(((SqlOperationExpression) operation).getRight());
+        args.add(new SqlValueExpression(SqlValueType.STRING, operation.getOperatorAsString()));
+        args.add(operation.getLeft());
+        args.add(operation.getRight());
         SqlFormulaColumn fcol = new SqlFormulaColumn("EXPR", alias, args);
         return createColumnNode(fcol, parent, inGroup, sourcesTables);
     }

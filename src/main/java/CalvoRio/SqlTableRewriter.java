@@ -119,11 +119,11 @@ final class SqlTableRewriter
       // The first list entry is mirrored into setTable, so the primary table and the table list
       // stay in agreement.
       for (int i = 0; i < localSqlSelectStatement.getTables().size(); i++) {
-        SqlTable localObject1 = rewriteTable((SqlTable)localSqlSelectStatement.getTables().get(i), paramRewriteContext);
+        SqlTable localObject1 = rewriteTable(localSqlSelectStatement.getTables().get(i), paramRewriteContext);
         
         localSqlSelectStatement.getTables().set(i, localObject1);
         if (0 == i) {
-          localSqlSelectStatement.setTable((SqlTable)localObject1);
+          localSqlSelectStatement.setTable(localObject1);
         }
       }
       
@@ -225,7 +225,7 @@ final class SqlTableRewriter
       // A join is replaced only when its table or its condition came back as a new object.
       SqlJoin localSqlJoin1 = localSqlJoin;
       if ((localObject1 != localSqlTable) || (localObject != localSqlConditionNode)) {
-        localSqlJoin1 = new SqlJoin(localSqlJoin.getJoinType(), localObject1, (SqlConditionNode)localObject, localSqlJoin.isEach(), localSqlJoin.hasOuter());
+        localSqlJoin1 = new SqlJoin(localSqlJoin.getJoinType(), localObject1, localObject, localSqlJoin.isEach(), localSqlJoin.hasOuter());
         paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin, localSqlJoin1);
       }
       
@@ -239,7 +239,7 @@ final class SqlTableRewriter
           SqlTable localObject2 = SqlTable.createBuilder(null, null, localSqlTable.getName()).setAlias(localSqlTable.getAlias()).setJoin(localSqlTable.getJoin()).setNestedJoin(localSqlSelectStatement.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(localSqlTable.getCrossApply()).setPivot(localSqlTable.getPivot()).build();
           
 
-          paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin1, new SqlJoin(localSqlJoin.getJoinType(), (SqlTable)localObject2, localSqlJoin1.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
+          paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin1, new SqlJoin(localSqlJoin.getJoinType(), localObject2, localSqlJoin1.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
         }
       }
     }

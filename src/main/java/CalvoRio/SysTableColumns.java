@@ -211,7 +211,7 @@ class SysTableColumns extends SystemTable {
           return rows;
         }
 
-        ColumnInfo info = (ColumnInfo) columnList.get(index);
+        ColumnInfo info = columnList.get(index);
         String tableName = info.getTableName();
         String name = info.getColumnName();
         boolean isPseudoColumn = StringUtil.toBoolean(

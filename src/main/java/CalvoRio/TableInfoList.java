@@ -17,11 +17,11 @@ public class TableInfoList extends IndexedCollectionBase<TableInfo> {
   }
 
   public TableInfo getTableInfo(int tableIndex) throws EvaluationException {
-    return (TableInfo) get(tableIndex);
+    return get(tableIndex);
   }
 
   public TableInfo getTableInfo(String tableName) throws EvaluationException {
-    return (TableInfo) getByKey(tableName);
+    return getByKey(tableName);
   }
 
   public String getCatalogName2(int tableIndex) throws EvaluationException {
@@ -213,22 +213,22 @@ public class TableInfoList extends IndexedCollectionBase<TableInfo> {
   // <editor-fold defaultstate="collapsed" desc="IndexedCollectionBase Method Implementations">
   @Override
   protected boolean matches(TableInfo t, int comparisonType, String compareValue, String infoName) {
-    return matchesFilter((TableInfo) t, comparisonType, compareValue, infoName);
+    return matchesFilter(t, comparisonType, compareValue, infoName);
   }
 
   @Override
   protected String getValue(TableInfo t, String infoName) {
-    return getInfoValue((TableInfo) t, infoName);
+    return getInfoValue(t, infoName);
   }
 
   @Override
   protected String getKey(TableInfo t) {
-    return getTableKey((TableInfo) t);
+    return getTableKey(t);
   }
 
   @Override
   public int compare(TableInfo a, TableInfo b) {
-    return compareTableInfos((TableInfo) a, (TableInfo) b);
+    return compareTableInfos(a, b);
   }
   // </editor-fold>
 }

@@ -256,7 +256,7 @@ public class TimeStampRequestBuilder {
     }
 
     for (int i = 0; i < responseCerts.size(); i++) {
-      SingleResponse rc = (SingleResponse) responseCerts.get(i);
+      SingleResponse rc = responseCerts.get(i);
       CertId certId = createCertId(HashAlgorithmOids.toName(rc.certId.hashAlgorithm.algorithm), nonce,
           (byte[]) requestData.get(i));
       if (!sameCertId(rc.certId, certId)) {
@@ -295,7 +295,7 @@ public class TimeStampRequestBuilder {
     byte[] cert = null;
     for (int i = 0; res.certs != null && i < res.certs.size(); i++) {
       try {
-        ResponseCertificate ec = (ResponseCertificate) res.certs.get(i);
+        ResponseCertificate ec = res.certs.get(i);
         boolean isValidCert;
         if (responseNonce.length() == 40) {
           String tsa_name_hash;
@@ -305,7 +305,7 @@ public class TimeStampRequestBuilder {
         }
         else {
           isValidCert =
-              CertUtil.namesEqual(((ResponseCertificate) res.certs.get(i)).tbsCertificate.subject.toString(),
+              CertUtil.namesEqual(res.certs.get(i).tbsCertificate.subject.toString(),
                   responseNonce);
         }
 

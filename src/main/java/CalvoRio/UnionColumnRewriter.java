@@ -34,7 +34,7 @@ final class UnionColumnRewriter extends SqlRewriter {
          SqlCollection columns = query.getColumns();
 
          for(int i = 0; i < columns.size(); ++i) {
-            SqlColumn col = (SqlColumn)query.getColumns().get(i);
+            SqlColumn col = query.getColumns().get(i);
             SqlColumn result = (SqlColumn)ExpressionWalker.rewrite(col, null, this.columnRewriter);
             if (col != result) {
                columns.set(i, result);

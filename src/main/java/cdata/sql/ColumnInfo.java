@@ -316,7 +316,7 @@ public class ColumnInfo implements IExtraInfo {
 			return null;
 		else {
 			if (options == 0)
-				return (ColumnInfo) rhs.clone();
+				return rhs.clone();
 			
 			String catalogName = null;
 			String schemaName = null;

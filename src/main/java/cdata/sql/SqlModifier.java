@@ -109,14 +109,14 @@ public abstract class SqlModifier {
 				if (column.getValueExpr() != null) {
 					expression = column.getValueExpr();
 					SqlExpression newValueExpression = this.modifyExpression(expression);
-					return (SqlColumn)(expression != newValueExpression ? new SqlGeneralColumn(column.getColumnName(), newValueExpression) : column);
+					return (expression != newValueExpression ? new SqlGeneralColumn(column.getColumnName(), newValueExpression) : column);
 				} else if (column instanceof SqlOperationColumn) {
 					SqlOperationColumn operationColumn = (SqlOperationColumn)column;
 					SqlExpression subexpression = operationColumn.getExpr();
 					SqlExpression newSubexpression = this.modifyExpression(subexpression);
 					// The new subexpression is cast to SqlOperationExpression, so an override must
 					// return that type for an operation column's expression.
-					return (SqlColumn)(subexpression == newSubexpression ? column : (operationColumn.hasAlias() ? new SqlOperationColumn(operationColumn.getAlias(), (SqlOperationExpression)newSubexpression) : new SqlOperationColumn((SqlOperationExpression)newSubexpression)));
+					return (subexpression == newSubexpression ? column : (operationColumn.hasAlias() ? new SqlOperationColumn(operationColumn.getAlias(), (SqlOperationExpression)newSubexpression) : new SqlOperationColumn((SqlOperationExpression)newSubexpression)));
 				} else {
 					return column;
 				}
@@ -159,7 +159,7 @@ public abstract class SqlModifier {
 				}
 			}
 
-			return (SqlTableValues)(modified ? new SqlTableValues(tableValues.getName(), tableValues.getAlias(), newExpressions, newColumns) : tableValues);
+			return (modified ? new SqlTableValues(tableValues.getName(), tableValues.getAlias(), newExpressions, newColumns) : tableValues);
 		} finally {
 			this.popCloneable();
 		}
@@ -239,7 +239,7 @@ public abstract class SqlModifier {
 		try {
 			SqlConditionNode newCondition = this.modifyCondition(condition);
 			SqlTable newTable = this.modifyTable(table);
-			return (SqlJoin)(condition == newCondition && table == newTable ? join : new SqlJoin(join.getJoinType(), newTable, newCondition, join.isEach(), join.hasOuter()));
+			return (condition == newCondition && table == newTable ? join : new SqlJoin(join.getJoinType(), newTable, newCondition, join.isEach(), join.hasOuter()));
 		} finally {
 			this.popCloneable();
 		}
@@ -317,7 +317,7 @@ public abstract class SqlModifier {
 
 		try {
 			SqlExpression newExpression = this.modifyExpression(expression);
-			return (SqlOrderSpec)(expression == newExpression ? orderSpec : new SqlOrderSpec(newExpression, orderSpec.getOrder(), orderSpec.isNullsFirst(), orderSpec.hasNulls()));
+			return (expression == newExpression ? orderSpec : new SqlOrderSpec(newExpression, orderSpec.getOrder(), orderSpec.isNullsFirst(), orderSpec.hasNulls()));
 		} finally {
 			this.popCloneable();
 		}
@@ -389,7 +389,7 @@ public abstract class SqlModifier {
 					}
 				} else {
 					if (condition instanceof SqlConditionExists) {
-						return (SqlConditionNode)(this.processStatement(((SqlConditionExists)condition).getSubQuery()) ? new SqlConditionExists(((SqlConditionExists)condition).getSubQuery()) : condition);
+						return (this.processStatement(((SqlConditionExists)condition).getSubQuery()) ? new SqlConditionExists(((SqlConditionExists)condition).getSubQuery()) : condition);
 					}
 
 					if (condition instanceof SqlCriteria) {
@@ -821,7 +821,7 @@ public abstract class SqlModifier {
 	 */
 	public ISqlCloneable peekCloneable() {
 		int size = this.cloneableStack.size();
-		return size == 0 ? null : (ISqlCloneable)this.cloneableStack.get(size - 1);
+		return size == 0 ? null : this.cloneableStack.get(size - 1);
 	}
 
 	/**

@@ -87,7 +87,7 @@ public class SqlUpdateStatement
                 throw tokenizer.MalformedSql(ErrorMessages.get("SQL column count does not match."));
             }
             for (int i = 0; i < columns.size(); ++i) {
-                if (columns.get(i).getColumnName().equals("*") || ((SqlColumn)select.getColumns().get(i)).getColumnName().equals("*")) {
+                if (columns.get(i).getColumnName().equals("*") || select.getColumns().get(i).getColumnName().equals("*")) {
                     throw ErrorMessages.newException("Column name '*' cannot be used for UPDATE-SELECT query.");
                 }
             }
