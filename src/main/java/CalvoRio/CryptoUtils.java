@@ -14,7 +14,7 @@ public class CryptoUtils {
   public static String encryptWithPassword(String strPassword, byte[] plainData) throws Exception {
     byte[] keyValue, contentBytes;
     if (strPassword.length() > 16)
-      throw ErrorFactory2.create(new ErrorRecord("The password of encrypt should be less than 16 bit."));
+      throw ErrorFactory.create(new ErrorRecord("The password of encrypt should be less than 16 bit."));
     if (strPassword.length() < 16)
       strPassword = padRight(strPassword, ' ', 16); 
     try {
@@ -28,7 +28,7 @@ public class CryptoUtils {
       contentBytes = cipherEngine.getOutput();
       return StringUtil2.toBase64String(contentBytes);
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
     } 
   }
   
@@ -41,7 +41,7 @@ public class CryptoUtils {
       hashEngine.reset();
       return hashEngine.getDigest();
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Hash SHA1 data failed,"));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Hash SHA1 data failed,"));
     } 
   }
   
@@ -55,7 +55,7 @@ public class CryptoUtils {
       hashEngine.reset();
       return hashEngine.getDigest();
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Hash SHA1 data failed,"));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Hash SHA1 data failed,"));
     } 
   }
   
@@ -69,7 +69,7 @@ public class CryptoUtils {
       hashEngine.reset();
       return hashEngine.getDigest();
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Hash SHA256 data failed,"));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Hash SHA256 data failed,"));
     } 
   }
   
@@ -82,7 +82,7 @@ public class CryptoUtils {
       hashEngine.reset();
       return hashEngine.getDigest();
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Hash SHA256 data failed,"));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Hash SHA256 data failed,"));
     } 
   }
   
@@ -99,7 +99,7 @@ public class CryptoUtils {
       result = StringUtil2.toHexString(hashBytes);
       return result;
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord(
+      throw ErrorFactory.wrap(ex, new ErrorRecord(
             "Cryptographic packages not available, unable to compute HMAC"));
     } 
   }
@@ -109,7 +109,7 @@ public class CryptoUtils {
       keyValue = normalizeHmacKey(delimiter, keyValue);
       return hmacCore(delimiter, keyValue, plainData);
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord(
+      throw ErrorFactory.wrap(ex, new ErrorRecord(
             "Cryptographic packages not available, unable to compute HMAC"));
     } 
   }
@@ -117,7 +117,7 @@ public class CryptoUtils {
   public static byte[] decryptWithPassword(String strPassword, String encryptedText) throws Exception {
     byte[] plainData, cipherData;
     if (strPassword.length() > 16)
-      throw ErrorFactory2.create(new ErrorRecord("The password of decrypt should be less than 16 bit."));
+      throw ErrorFactory.create(new ErrorRecord("The password of decrypt should be less than 16 bit."));
     if (strPassword.length() < 16)
       strPassword = padRight(strPassword, ' ', 16); 
     try {
@@ -131,7 +131,7 @@ public class CryptoUtils {
       plainData = cipherEngine.getOutput();
       return plainData;
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
     } 
   }
   
@@ -151,7 +151,7 @@ public class CryptoUtils {
       System.arraycopy(cipherData, 0, output, ivData.length, cipherData.length);
       return StringUtil2.toBase64String(output);
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
     } 
   }
   
@@ -169,7 +169,7 @@ public class CryptoUtils {
       System.arraycopy(cipherData, ivData.length, plainData, 0, plainData.length);
       return StringUtil2.bytesToString(plainData);
     } catch (Exception ex) {
-      throw ErrorFactory2.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
+      throw ErrorFactory.wrap(ex, new ErrorRecord("Unable to decrypt value: " + ex.getMessage()));
     } 
   }
   
@@ -225,7 +225,7 @@ public class CryptoUtils {
       hashEngine.reset();
       return hashEngine.getDigest();
     } catch (Exception ex) {
-      throw ErrorFactory2.fromThrowable(ex);
+      throw ErrorFactory.fromThrowable(ex);
     } 
   }
   

@@ -1,5 +1,5 @@
 /*
- * ErrorFactory2 under the names the engine and the retry proxy use, and the sorting of errors
+ * ErrorFactory under the names the engine and the retry proxy use, and the sorting of errors
  * that may succeed when the call is repeated.
  */
 package CalvoRio;
@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.sql.SQLRecoverableException;
 import java.sql.SQLTransientException;
 
-public class ErrorClassifier extends ErrorFactory2 {
+public class ErrorClassifier extends ErrorFactory {
    /**
     * The property by which a DriverException asks for its own retry delay, in milliseconds.
     */

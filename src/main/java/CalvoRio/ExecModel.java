@@ -670,11 +670,11 @@ public class ExecModel implements QueryConnector
           setColumns.add(null);
         }
         else
-          throw ErrorFactory2.create(new ErrorRecord(
+          throw ErrorFactory.create(new ErrorRecord(
               393220, "Expression cannot be assigned in UPDATE statement"));
       }
       else
-        throw ErrorFactory2.create(new ErrorRecord(
+        throw ErrorFactory.create(new ErrorRecord(
             393220, "Expression cannot be assigned in UPDATE statement"));
     }
 
@@ -821,11 +821,11 @@ public class ExecModel implements QueryConnector
             if (!res.next())
               setColumns.set(i, c2);
             else
-              throw ErrorFactory2.create(new ErrorRecord(
+              throw ErrorFactory.create(new ErrorRecord(
                 "Result of the SELECT query is not scalar value in the SET clause."));
           }
           else
-              throw ErrorFactory2.create(new ErrorRecord(
+              throw ErrorFactory.create(new ErrorRecord(
                       "Result of the SELECT query in the SET clause is empty."));
           }
           finally
@@ -834,7 +834,7 @@ public class ExecModel implements QueryConnector
           }
         }
         else
-          throw ErrorFactory2.create(new ErrorRecord(
+          throw ErrorFactory.create(new ErrorRecord(
                   393217, "Multiple values cannot be assigned in the SET clause"));
       }
     }
@@ -887,7 +887,7 @@ public class ExecModel implements QueryConnector
                 getQueryParameters(), style);
       }
       else
-    	  throw ErrorFactory2.create(new ErrorRecord(
+    	  throw ErrorFactory.create(new ErrorRecord(
     			  393220, "Provider doesn't support query: " + 
     			  SqlBuilder.createBuilder().build(statement.getQuery().getQuery().getStatement())));
     }
@@ -1191,7 +1191,7 @@ public class ExecModel implements QueryConnector
           // A reason with no case here, or a modifier that reports no change, aborts instead of
           // rerunning the same query.
           if (changeStatement == null || !changeStatement.modify(modifyQuery))
-					 throw ErrorFactory2.create(
+					 throw ErrorFactory.create(
                   new ErrorRecord("Internal query modification error."));
         }
 
@@ -1212,7 +1212,7 @@ public class ExecModel implements QueryConnector
       // Reached when the retry budget is spent, since res is assigned only by a successful
       // attempt.
       if (res == null)
-        throw ErrorFactory2.create(new ErrorRecord("Internal query modification error."));
+        throw ErrorFactory.create(new ErrorRecord("Internal query modification error."));
 
       return res;
     }
@@ -1429,7 +1429,7 @@ public class ExecModel implements QueryConnector
       else
       {
     	  if(accessChain.isSelectOnly())
-    		  throw ErrorFactory2.create(new ErrorRecord(
+    		  throw ErrorFactory.create(new ErrorRecord(
     	                393220, "Provider doesn't support query: " + parser.getOriginal()));
     	  else if (requiresUpdateRewrite(stmt))
         {

@@ -424,10 +424,10 @@ public class ExplainSupport {
         try {
             parsed = Integer.parseInt(v);
         } catch (Exception ex) {
-            throw ErrorFactory2.create(new ErrorRecord("Invalid EmulatedRowCount value '" + v + "': expected a positive integer."));
+            throw ErrorFactory.create(new ErrorRecord("Invalid EmulatedRowCount value '" + v + "': expected a positive integer."));
         }
         if (parsed <= 0) {
-            throw ErrorFactory2.create(new ErrorRecord("Invalid EmulatedRowCount value '" + v + "': must be a positive integer."));
+            throw ErrorFactory.create(new ErrorRecord("Invalid EmulatedRowCount value '" + v + "': must be a positive integer."));
         }
         return parsed;
     }

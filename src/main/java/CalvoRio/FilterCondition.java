@@ -97,7 +97,7 @@ public class FilterCondition {
             } else if ("<=".equals(this.operator)) {
                 return comparison >= 0;
             } else {
-                throw ErrorFactory2.create(new ErrorRecord("Invalid operator " + this.operator));
+                throw ErrorFactory.create(new ErrorRecord("Invalid operator " + this.operator));
             }
         }
     }

@@ -20,7 +20,7 @@ final class FunctionResolver {
     */
    public Binding resolve(SqlExpression call) throws Exception {
       if (!(call instanceof SqlFormulaColumn)) {
-         throw ErrorFactory2.createException(new ErrorRecord(393220, "The expression '" + call + "' is not a function call."));
+         throw ErrorFactory.createException(new ErrorRecord(393220, "The expression '" + call + "' is not a function call."));
       }
       return new Binding((SqlFormulaColumn) call);
    }
@@ -42,7 +42,7 @@ final class FunctionResolver {
       public IFunction bind(ConnectionSettings environment) throws Exception {
          IFunction function = environment.getFunctionResolver(null).resolveFunction(call, false);
          if (function == null) {
-            throw ErrorFactory2.createException(new ErrorRecord(393220, "Function '" + call.getColumnName() + "' is not supported."));
+            throw ErrorFactory.createException(new ErrorRecord(393220, "Function '" + call.getColumnName() + "' is not supported."));
          }
          return function;
       }

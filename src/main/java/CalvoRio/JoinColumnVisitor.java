@@ -82,7 +82,7 @@ final class JoinColumnVisitor implements ISqlQueryVisitor {
             try {
                 collectStatementTables(q, tables);
             } catch (Exception e) {
-                throw ErrorFactory2.create(e, new ErrorRecord(
+                throw ErrorFactory.create(e, new ErrorRecord(
                         ErrorSource.SQL, StringUtil2.getExceptionMessage(e)));
             }
         } else if (table.isNestedJoinTable()) {
@@ -106,7 +106,7 @@ final class JoinColumnVisitor implements ISqlQueryVisitor {
                         null);
                 collectStatementTables(q, tables);
             } catch (Exception e) {
-                throw ErrorFactory2.create(e, new ErrorRecord(
+                throw ErrorFactory.create(e, new ErrorRecord(
                         ErrorSource.SQL, StringUtil2.getExceptionMessage(e)));
             }
         }

@@ -79,7 +79,7 @@ public abstract class JoinNode implements IResultSet {
 		ensureOpen();
 		while (!exhausted) {
 			if (guard != null && guard.isCancelled()) {
-				throw ErrorFactory2.createException(new ErrorRecord("The query was cancelled."));
+				throw ErrorFactory.createException(new ErrorRecord("The query was cancelled."));
 			}
 			Object[] values = readRow();
 			if (values == null) {

@@ -1798,7 +1798,7 @@ final class MetadataCache extends MetadataCacheBase {
                     logger.log(1, LogCategory.CACHE, StringUtil2.describe(e));
                 }
                 // The wrapped error keeps the create failure as its cause.
-                throw ErrorFactory2.wrap(new ErrorRecord(ErrorSource.METADATA, 0, "Unable to create cache tables."), e);
+                throw ErrorFactory.wrap(new ErrorRecord(ErrorSource.METADATA, 0, "Unable to create cache tables."), e);
             } finally {
                 query.close();
             }
@@ -1818,7 +1818,7 @@ final class MetadataCache extends MetadataCacheBase {
                 if (logger != null) {
                     logger.log(1, LogCategory.CACHE, StringUtil2.describe(e4));
                 }
-                throw ErrorFactory2.wrap(new ErrorRecord(ErrorSource.METADATA, 0, "Unable to create cache tables."), e4);
+                throw ErrorFactory.wrap(new ErrorRecord(ErrorSource.METADATA, 0, "Unable to create cache tables."), e4);
             }
         } finally {
             releaseWriteAccess(wAccess);

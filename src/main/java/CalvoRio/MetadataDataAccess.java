@@ -509,7 +509,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
       return indexes;
     } catch (Exception ex) {
       // Warnings are logged at the more detailed level, but they are rethrown like errors.
-      if (ErrorFactory2.isWarning(ex)) {
+      if (ErrorFactory.isWarning(ex)) {
         logError(2, "Executed  indexes schema query: [{0}]", table, "Warning: {0}", ex);
       } else {
         logError(1, "Executed  indexes schema query: [{0}]", table, "Error: {0}", ex);

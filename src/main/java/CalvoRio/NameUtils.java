@@ -175,7 +175,7 @@ public class NameUtils {
 
 		String qualifiedTableName = tableFullName(table);
 
-		return ErrorFactory2.createException(new ErrorRecord.Builder()
+		return ErrorFactory.createException(new ErrorRecord.Builder()
 			.withSource(ErrorSource.SQL)
 			.withCode(393220)
 			.withMessage(
@@ -194,7 +194,7 @@ public class NameUtils {
 
 		String qualifiedTableName = tableFullName(table);
 
-		return ErrorFactory2.createException(new ErrorRecord.Builder()
+		return ErrorFactory.createException(new ErrorRecord.Builder()
 			.withSource(ErrorSource.SQL)
 			.withCode(393220)
 			.withMessage(

@@ -44,7 +44,7 @@ public class PushableMarker extends SubQueryBase {
         }
         Value value = new Value(resultSet.getValue(0), type);
         if (resultSet.next()) {
-            throw ErrorFactory2.create(new ErrorRecord(CARDINALITY_MESSAGE + expression));
+            throw ErrorFactory.create(new ErrorRecord(CARDINALITY_MESSAGE + expression));
         }
         return value;
     }

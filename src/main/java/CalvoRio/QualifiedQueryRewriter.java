@@ -306,7 +306,7 @@ final class QualifiedQueryRewriter extends SqlRewriter {
             }
             if (results.size() > 1) {
                 if (error == null) {
-                    error = ErrorFactory2.create(
+                    error = ErrorFactory.create(
                         new ErrorRecord.Builder().withCode(0)
                             .withSource(ErrorSource.SQL)
                             .withMessage("Column '{0}' is ambiguous.", unqualifiedColumn.getColumnName())
@@ -316,7 +316,7 @@ final class QualifiedQueryRewriter extends SqlRewriter {
             }
             else if (results.size() == 0) {
                 if (error == null) {
-                    error = ErrorFactory2.create(new ErrorRecord.Builder().withCode(0)
+                    error = ErrorFactory.create(new ErrorRecord.Builder().withCode(0)
                         .withSource(ErrorSource.SQL)
                         .withMessage("Unknown column '{0}'.",
                                 unqualifiedColumn.getColumnName())

@@ -186,7 +186,7 @@ public class RecursionHandler implements IResultSet {
                 columns[k] = value == null ? -1 : value.getValueAsInt(0) - 1;
             }
             if (columns[k] < 0 || columns[k] >= metadata.length) {
-                throw ErrorFactory2.createException(new ErrorRecord(393217, "ORDER BY items must appear in the select list if the statement contains a UNION, INTERSECT or EXCEPT operator."));
+                throw ErrorFactory.createException(new ErrorRecord(393217, "ORDER BY items must appear in the select list if the statement contains a UNION, INTERSECT or EXCEPT operator."));
             }
         }
         List<Object[]> keys = new ArrayList<Object[]>();
@@ -638,7 +638,7 @@ public class RecursionHandler implements IResultSet {
                     }
                 }
                 if (found < 0) {
-                    throw ErrorFactory2.createException(new ErrorRecord(393217, "Unknown column name '" + leaf.getName() + "'"));
+                    throw ErrorFactory.createException(new ErrorRecord(393217, "Unknown column name '" + leaf.getName() + "'"));
                 }
                 leaf.setIndex(operandSpans.get(operand)[0] + found);
                 leaf.setDataType(columns[found].getDataType());
@@ -789,7 +789,7 @@ public class RecursionHandler implements IResultSet {
                 case "STRING_AGG":
                     return stringAgg(args, members, values);
                 default:
-                    throw ErrorFactory2.createException(new ErrorRecord(393220, "Aggregate function '" + name + "' is not supported."));
+                    throw ErrorFactory.createException(new ErrorRecord(393220, "Aggregate function '" + name + "' is not supported."));
             }
         }
 
@@ -890,7 +890,7 @@ public class RecursionHandler implements IResultSet {
         private Object evaluateUnbound(SqlColumn column) throws Exception {
             SqlExpression expr = column.getExpr() != null ? column.getExpr() : column;
             if (!expr.isEvaluatable()) {
-                throw ErrorFactory2.createException(new ErrorRecord(393220, "Expression cannot be evaluated by the engine: " + column.getColumnName()));
+                throw ErrorFactory.createException(new ErrorRecord(393220, "Expression cannot be evaluated by the engine: " + column.getColumnName()));
             }
             SqlValue value = expr.evaluate();
             return value == null || value.isNull() ? null : value.getOriginalValue();

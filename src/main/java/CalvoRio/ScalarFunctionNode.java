@@ -67,7 +67,7 @@ public class ScalarFunctionNode extends FunctionNode {
             function = resolver.lookup(getFunctionName(), 0, null);
         }
         if (function == null) {
-            throw ErrorFactory2.createException(new ErrorRecord(393220, "Function '" + getFunctionName() + "' is not supported."));
+            throw ErrorFactory.createException(new ErrorRecord(393220, "Function '" + getFunctionName() + "' is not supported."));
         }
         Object[] args = new Object[children == null ? 0 : children.size()];
         int firstType = java.sql.Types.OTHER;

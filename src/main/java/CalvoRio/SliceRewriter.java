@@ -122,7 +122,7 @@ public abstract class SliceRewriter implements ExecutionStrategy {
         private boolean moved(boolean[] moved) throws Exception {
             for (int p = 1; p < moved.length; p++) {
                 if (moved[p] != moved[0]) {
-                    throw ErrorFactory2.createException(new ErrorRecord("The slice pages " + pageNames.get(0) + " and "
+                    throw ErrorFactory.createException(new ErrorRecord("The slice pages " + pageNames.get(0) + " and "
                             + pageNames.get(p) + " returned different numbers of rows."));
                 }
             }

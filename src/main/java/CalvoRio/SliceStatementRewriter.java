@@ -42,7 +42,7 @@ class SliceStatementRewriter extends SliceRewriter {
         }
 
         if (this.slices == null || slices.length == 0 || sliceTable == null) {
-            throw ErrorFactory2.createException(new ErrorRecord(ERROR_MESSAGE));
+            throw ErrorFactory.createException(new ErrorRecord(ERROR_MESSAGE));
         }
     }
 
@@ -53,7 +53,7 @@ class SliceStatementRewriter extends SliceRewriter {
 
         for (String[] columnNames : slices) {
             if (columnNames == null)
-                throw ErrorFactory2.createException(new ErrorRecord(ERROR_MESSAGE));
+                throw ErrorFactory.createException(new ErrorRecord(ERROR_MESSAGE));
             SqlCollection<SqlColumn> sliceCols = new SqlCollection<SqlColumn>();
 
             for (SqlColumn col : allCols) {

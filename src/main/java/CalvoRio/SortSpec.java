@@ -53,7 +53,7 @@ public class SortSpec
     throws EvaluationException
   {
     if ((TextUtil.isEmpty(paramString)) || (paramString.length() <= 1)) {
-      throw ErrorFactory2.create(new ErrorRecord("Invalid sort argument."));
+      throw ErrorFactory.create(new ErrorRecord("Invalid sort argument."));
     }
     String str = paramString.substring(0, 1);
     paramString = paramString.substring(1);
@@ -72,7 +72,7 @@ public class SortSpec
         localSortSpec.setAscending(false);
         return localSortSpec;
       }
-      throw ErrorFactory2.create(new ErrorRecord("Invalid sort argument."));
+      throw ErrorFactory.create(new ErrorRecord("Invalid sort argument."));
     }
     return localSortSpec;
   }

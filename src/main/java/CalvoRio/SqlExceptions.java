@@ -1,7 +1,7 @@
 /*
- * ErrorFactory2 under the name the LIMIT clause parser uses.
+ * ErrorFactory under the name the LIMIT clause parser uses.
  */
 package CalvoRio;
 
-public class SqlExceptions extends ErrorFactory2 {
+public class SqlExceptions extends ErrorFactory {
 }

@@ -128,7 +128,7 @@ public abstract class SubQueryBase extends AliasedTableExpression {
          }
          SqlBuilder sb = SqlBuilder.createBuilder();
          String stmt = sb.build(this.lastStatement);
-         throw ErrorFactory2.create(new ErrorRecord("Unsupported or wrong sub-query: " + stmt));
+         throw ErrorFactory.create(new ErrorRecord("Unsupported or wrong sub-query: " + stmt));
       } else {
          return resultSet;
       }

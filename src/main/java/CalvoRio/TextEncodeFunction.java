@@ -23,13 +23,13 @@ public class TextEncodeFunction extends FunctionBase {
 		if(isNull(args[0]) || isNull(args[1]))	return new byte[0];
 
 		if(!(args[0] instanceof String)) {
-			throw ErrorFactory2.create(new ErrorRecord.Builder().withCode(327684).withMessage("TEXT_ENCODE requires a String as the first input.").build()
+			throw ErrorFactory.create(new ErrorRecord.Builder().withCode(327684).withMessage("TEXT_ENCODE requires a String as the first input.").build()
 					);
 		}
 		// A charset name given as char[] is accepted by turning it into a String first.
 		if(args[1] instanceof char[]) args[1] = new String((char[])args[1]);
 		if(!(args[1] instanceof String)) {
-			throw ErrorFactory2.create(new ErrorRecord.Builder().withCode(327684).withMessage("TEXT_ENCODE requires a Charset name as the second input.").build()
+			throw ErrorFactory.create(new ErrorRecord.Builder().withCode(327684).withMessage("TEXT_ENCODE requires a Charset name as the second input.").build()
 					);
 		}
 		// Charset.forName throws for an unknown or malformed charset name.

@@ -362,7 +362,7 @@ public class Tracer extends AbstractQueryTracer {
             resultSetObject.put("Schema", this.describeColumns(metadata));
             this.current.data.put("ResultSet", resultSetObject);
         } catch (Exception e) {
-            throw ErrorFactory2.wrap(e, new ErrorRecord(393217, "[Tracing info] Getting result set while tracing has been interrupted by exception."));
+            throw ErrorFactory.wrap(e, new ErrorRecord(393217, "[Tracing info] Getting result set while tracing has been interrupted by exception."));
         }
     }
 

@@ -66,7 +66,7 @@ public abstract class UriConnectionBehavior implements ScalarFunction {
             }
         }
         // The message lists the supported values joined with commas, all five for the base class.
-        throw ErrorFactory2.create(new ErrorRecord.Builder().withMessage(INVALID_VALUE_MESSAGE, PROPERTY_NAME, StringUtils2.join(", ", supportedBehaviors)).withCode(327683).buildDefaults());
+        throw ErrorFactory.create(new ErrorRecord.Builder().withMessage(INVALID_VALUE_MESSAGE, PROPERTY_NAME, StringUtils2.join(", ", supportedBehaviors)).withCode(327683).buildDefaults());
     }
 
     @Override
@@ -79,23 +79,23 @@ public abstract class UriConnectionBehavior implements ScalarFunction {
     }
 
     protected void listOrReadFiles() throws EvaluationException {
-        throw ErrorFactory2.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, LIST_OR_READ_FILES).buildDefaults());
+        throw ErrorFactory.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, LIST_OR_READ_FILES).buildDefaults());
     }
 
     protected void listFiles() throws EvaluationException {
-        throw ErrorFactory2.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, LIST_FILES).buildDefaults());
+        throw ErrorFactory.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, LIST_FILES).buildDefaults());
     }
 
     protected void readFile() throws EvaluationException {
-        throw ErrorFactory2.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, READ_FILE).buildDefaults());
+        throw ErrorFactory.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, READ_FILE).buildDefaults());
     }
 
     protected void noOperation() throws EvaluationException {
-        throw ErrorFactory2.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, NO_OPERATION).buildDefaults());
+        throw ErrorFactory.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, NO_OPERATION).buildDefaults());
     }
 
     protected void authenticate() throws EvaluationException {
-        throw ErrorFactory2.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, AUTHENTICATE).buildDefaults());
+        throw ErrorFactory.unsupported(new ErrorRecord.Builder().withMessage(NOT_SUPPORTED_MESSAGE, AUTHENTICATE).buildDefaults());
     }
 
     protected static DriverException mustExistError(String uri, String uriType, DriverException origin) {
@@ -103,23 +103,23 @@ public abstract class UriConnectionBehavior implements ScalarFunction {
         // there is no suffix and the fixed code 524290 is used.
         String extension = origin == null ? "" : " Original exception: " + origin.getMessage();
         int code = origin == null ? 524290 : origin.code();
-        return ErrorFactory2.wrap(origin, new ErrorRecord.Builder().withMessage("The URI must point to an existing {0}. Provided URI: [{1}].{2}", uriType, uri, extension).withCode(code).buildDefaults());
+        return ErrorFactory.wrap(origin, new ErrorRecord.Builder().withMessage("The URI must point to an existing {0}. Provided URI: [{1}].{2}", uriType, uri, extension).withCode(code).buildDefaults());
     }
 
     protected static DriverException mustBeFileError(String uri, DriverException origin) {
         String extension = origin == null ? "" : " Original exception: " + origin.getMessage();
         // Unlike mustExistError, the code stays fixed even when an origin is given, though the
         // origin's message is still appended.
-        return ErrorFactory2.wrap(origin, new ErrorRecord.Builder().withMessage("The URI must point to a file. Provided URI: [{0}].{1}", uri, extension).withCode(524293).buildDefaults());
+        return ErrorFactory.wrap(origin, new ErrorRecord.Builder().withMessage("The URI must point to a file. Provided URI: [{0}].{1}", uri, extension).withCode(524293).buildDefaults());
     }
 
     protected static DriverException mustBeDirectoryError(String uri, DriverException origin) {
         String extension = origin == null ? "" : " Original exception: " + origin.getMessage();
-        return ErrorFactory2.wrap(origin, new ErrorRecord.Builder().withMessage("The URI must point to a directory. Provided URI: [{0}].{1}", uri, extension).withCode(524292).buildDefaults());
+        return ErrorFactory.wrap(origin, new ErrorRecord.Builder().withMessage("The URI must point to a directory. Provided URI: [{0}].{1}", uri, extension).withCode(524292).buildDefaults());
     }
 
     protected static DriverException mustBeNonEmptyDirectoryError(String uri) {
         // No origin exception is wrapped and no code is set here.
-        return ErrorFactory2.create(new ErrorRecord.Builder().withMessage("The URI must point to a non-empty directory. Provided URI: [{0}].", uri).buildDefaults());
+        return ErrorFactory.create(new ErrorRecord.Builder().withMessage("The URI must point to a non-empty directory. Provided URI: [{0}].", uri).buildDefaults());
     }
 }

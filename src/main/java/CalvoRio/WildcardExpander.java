@@ -61,7 +61,7 @@ final class WildcardExpander extends SqlRewriter {
 
 			// If there are duplicates, report ambiguous
 			if (nestedDups.size() > 0) {
-				throw ErrorFactory2.createException( //
+				throw ErrorFactory.createException( //
 						new ErrorRecord.Builder().withCode(0).withSource(ErrorSource.SQL).withMessage("Column '{0}' is ambiguous.", ((SqlColumn) nestedDups.get(0)).getAlias())
 								.withProperty("exception.code", "Column Ambiguous Exception").build());
 			}

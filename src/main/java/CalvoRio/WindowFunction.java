@@ -34,7 +34,7 @@ public abstract class WindowFunction extends FunctionNode
             }
 
             if (!parent.isSelectClause()) {
-                throw ErrorFactory2.create(new ErrorRecord(393217,
+                throw ErrorFactory.create(new ErrorRecord(393217,
                         "Window function is not allowed in " + (parent.isHavingClause() ? "HAVING clause" : "WHERE clause")));
             }
         }
@@ -48,7 +48,7 @@ public abstract class WindowFunction extends FunctionNode
         {
             return new HoppingWindow(column, filterNode);
         }
-        throw ErrorFactory2.create(new ErrorRecord(393220, "Unsupported windowing function " + column
+        throw ErrorFactory.create(new ErrorRecord(393220, "Unsupported windowing function " + column
                 .getColumnName()));
     }
 
