@@ -11,7 +11,7 @@ public class DateCompareFunction extends ScalarFunctionBase implements Aggregate
 
   @Override
   public String getInfo() {
-    return "<rsb:info title='[rss:attr | " + StringUtils2.getName(this) + "([value][, inputformat])]' " +
+    return "<rsb:info title='[rss:attr | " + StringUtils.getName(this) + "([value][, inputformat])]' " +
             "desc='Returns a signed number indicating the relative values of dates represented by the attribute value and parameter value.'>" +
             "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" +
             "<input name='value' desc='The optional string representation of the date that " +
@@ -36,20 +36,20 @@ public class DateCompareFunction extends ScalarFunctionBase implements Aggregate
           inputformat = args[1];
         }
 
-        if (args.length > 0 && StringUtils2.isNullOrEmpty(args[0]) == false) {
+        if (args.length > 0 && StringUtils.isNullOrEmpty(args[0]) == false) {
           param = DateTimeValue.parse(args[0], inputformat);
         }
       }
 
       // The current time is passed as the default when parsing the attribute value.
-      DateTimeValue dt = StringUtils2.parseDate(value, DateTimeValue.now(), inputformat);
+      DateTimeValue dt = StringUtils.parseDate(value, DateTimeValue.now(), inputformat);
       int res = dt.compare(param);
-      return StringUtils2.formatInt(res);
+      return StringUtils.formatInt(res);
     }
     catch(Exception ex) {
       // Any parse or compare failure surfaces as an EvaluationException tagged with this
       // function's name.
-      throw new EvaluationException(StringUtils2.getName(this), StringUtils2.errorMessage(ex));
+      throw new EvaluationException(StringUtils.getName(this), StringUtils.errorMessage(ex));
     }
   }
 }

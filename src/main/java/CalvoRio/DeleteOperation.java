@@ -172,7 +172,7 @@ public class DeleteOperation extends QueryWriteOperation {
 		SqlCollection<SqlColumn> columnsWithValues = new SqlCollection<SqlColumn>();
 
 		for (ColumnInfo info : infos) {
-			String columnName = (StringUtils2.isNullOrEmpty(info.getColumnAlias())? info.getColumnName() : info.getColumnAlias());
+			String columnName = (StringUtils.isNullOrEmpty(info.getColumnAlias())? info.getColumnName() : info.getColumnAlias());
 
 			SqlGeneralColumn column = new SqlGeneralColumn(columnName);
 			columnsWithValues.add(column);
@@ -210,8 +210,8 @@ public class DeleteOperation extends QueryWriteOperation {
 	@Override
 	protected boolean isBulkDelete()
 	{
-		return (StringUtils2.equalsIgnoreCase("General", this.session.getOption(DbOptions.BatchOperationMode))
-						|| StringUtils2.equals(this.session.getStatementMode(this.operation.getStatement()), "BULK_DELETE"));
+		return (StringUtils.equalsIgnoreCase("General", this.session.getOption(DbOptions.BatchOperationMode))
+						|| StringUtils.equals(this.session.getStatementMode(this.operation.getStatement()), "BULK_DELETE"));
 	}
 
 	@Override
@@ -251,13 +251,13 @@ public class DeleteOperation extends QueryWriteOperation {
 			SqlColumn col = select.getColumns().get(i);
 			String colName = (col.hasAlias() ? col.getAlias() : col.getColumnName());
 
-			if (!StringUtils2.isNullOrEmpty(colName)) {
+			if (!StringUtils.isNullOrEmpty(colName)) {
 
 				for (int j = 0; j < keys.size(); j++) {
 					SqlColumn currentKey = keys.get(j);
 					String keyName = (currentKey.hasAlias() ? currentKey.getAlias() : currentKey.getColumnName());
 
-					if (StringUtils2.equalsIgnoreCase(colName, keyName)) {
+					if (StringUtils.equalsIgnoreCase(colName, keyName)) {
 						return true;
 					}
 				}

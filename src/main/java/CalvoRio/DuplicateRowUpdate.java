@@ -75,7 +75,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                     // The parameter name from its second character on is compared with "p" plus a
                     // target index, so "@p3" is matched to the position j whose targetColumnsMap
                     // value is 3; a parameter that matches nothing stays at -1.
-                    if (StringUtils2.regionMatches(curParameterName, 1, "p" + targetColumnsMap[j], 0)) {
+                    if (StringUtils.regionMatches(curParameterName, 1, "p" + targetColumnsMap[j], 0)) {
                         parameterSourceMap[i] = j;
                         break;
                     }
@@ -163,8 +163,8 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                         result.affectedCount += updateResultSet.getRowsAffected(); // Increase number of affected rows
                     } catch (Exception e) {
                         if (logger != null) {
-                            logger.log(2, module, () -> StringUtils2.format("Updating duplicate row is failed. Error:{0}", true,
-                                    new Object[]{StringUtils2.errorMessage(e)}));
+                            logger.log(2, module, () -> StringUtils.format("Updating duplicate row is failed. Error:{0}", true,
+                                    new Object[]{StringUtils.errorMessage(e)}));
                         }
                         // Rethrown after logging so the outer catch rolls back the whole
                         // transaction; a single failing row stops the transfer.

@@ -694,7 +694,7 @@ public class ExecModel implements QueryConnector
       stmt.setCriteria(criteria);
       stmt.setTables(from);
       // "FROM u" alone joins the target table implicitly, as in T-SQL.
-      if (from.stream().noneMatch(t -> StringUtils2.equalsIgnoreCase(((SqlTable) t).getAlias(), table.getAlias())))
+      if (from.stream().noneMatch(t -> StringUtils.equalsIgnoreCase(((SqlTable) t).getAlias(), table.getAlias())))
       {
         stmt.setTables((SqlCollection<SqlTable>) from.clone());
         stmt.getTables().add(0, table);

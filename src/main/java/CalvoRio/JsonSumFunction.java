@@ -40,7 +40,7 @@ public class JsonSumFunction extends FunctionBase
 			{
 				try
 				{
-					sum += StringUtils2.parseDouble(s, 0);
+					sum += StringUtils.parseDouble(s, 0);
 				}
 				catch (Exception _ex)
 				{
@@ -150,8 +150,8 @@ public class JsonSumFunction extends FunctionBase
 					if (twoPointPos > -1)
 					{
 						isRangeQuery = true;
-						lowerRange = StringUtils2.parseInt(range.substring(0, twoPointPos), -1);
-						upperRange = StringUtils2.parseInt(range.substring(twoPointPos + 2), -1);
+						lowerRange = StringUtils.parseInt(range.substring(0, twoPointPos), -1);
+						upperRange = StringUtils.parseInt(range.substring(twoPointPos + 2), -1);
 					}
 					else if (range.equalsIgnoreCase("x"))
 					{
@@ -159,7 +159,7 @@ public class JsonSumFunction extends FunctionBase
 					}
 					else
 					{
-						lowerRange = StringUtils2.parseInt(range, -1);
+						lowerRange = StringUtils.parseInt(range, -1);
 					}
 				}
 				else

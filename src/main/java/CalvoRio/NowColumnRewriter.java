@@ -16,7 +16,7 @@ final class NowColumnRewriter
     @Override
     public SqlExpression rewrite(SqlColumn sqlColumn) throws Exception
     {
-        if (!StringUtils2.equalsIgnoreCase(NOW_FUNCTION, sqlColumn.getColumnName()))
+        if (!StringUtils.equalsIgnoreCase(NOW_FUNCTION, sqlColumn.getColumnName()))
         {
             return sqlColumn;
         }
@@ -43,7 +43,7 @@ final class NowColumnRewriter
         SqlFormulaColumn sqlFormulaColumn = (SqlFormulaColumn) sqlColumn;
 
         // Unlike rewrite, detection also requires an empty parameter list.
-        return StringUtils2.equalsIgnoreCase(NOW_FUNCTION, sqlFormulaColumn.getColumnName())
+        return StringUtils.equalsIgnoreCase(NOW_FUNCTION, sqlFormulaColumn.getColumnName())
                 && 0 == sqlFormulaColumn.getParameters().size();
     }
 }

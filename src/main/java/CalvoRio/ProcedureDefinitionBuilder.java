@@ -78,7 +78,7 @@ final class ProcedureDefinitionBuilder
     // For example, user admin, procedure p and one IN parameter a produce CREATE
     // DEFINER=`admin`@`localhost` PROCEDURE `p`(IN a <type>), then READS SQL DATA, BEGIN and END
     // on separate lines.
-    buffer.append("CREATE DEFINER=`").append(user).append("`@`localhost` PROCEDURE `").append(procedureName).append("`(").append(params).append(")").append(StringUtils2.NEWLINE).append("\tREADS SQL DATA").append(StringUtils2.NEWLINE).append("BEGIN").append(StringUtils2.NEWLINE).append("END");
+    buffer.append("CREATE DEFINER=`").append(user).append("`@`localhost` PROCEDURE `").append(procedureName).append("`(").append(params).append(")").append(StringUtils.NEWLINE).append("\tREADS SQL DATA").append(StringUtils.NEWLINE).append("BEGIN").append(StringUtils.NEWLINE).append("END");
 
     return buffer.toString();
   }

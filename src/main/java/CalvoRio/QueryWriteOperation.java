@@ -175,7 +175,7 @@ public class QueryWriteOperation extends StatementBase {
   private static QueryParameter find(QueryParameterCollection params, String name) {
     if (params != null)
       for (QueryParameter p : params)
-        if (StringUtils2.equalsIgnoreCase(p.getName(), name))
+        if (StringUtils.equalsIgnoreCase(p.getName(), name))
           return p;
     return null;
   }
@@ -214,7 +214,7 @@ public class QueryWriteOperation extends StatementBase {
    * From the option: NONE gives 2 (the statement as it is), anything else 0 (by key).
    */
   protected int getOptimizationMode() throws Exception {
-    return (StringUtils2.equalsIgnoreCase("NONE", this.session.getOption(this.optimizationMode)) ? 2 : 0);
+    return (StringUtils.equalsIgnoreCase("NONE", this.session.getOption(this.optimizationMode)) ? 2 : 0);
   }
 
   /**

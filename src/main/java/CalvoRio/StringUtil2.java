@@ -26,7 +26,7 @@ import java.util.TreeMap;
 import java.util.function.Function;
 
 /**
- * Static string, byte, number and file helpers. StringUtil, StringUtils, StringUtils2 and TextUtil
+ * Static string, byte, number and file helpers. StringUtil, StringUtils and TextUtil
  * are the same helper under other names and inherit every member from here. Where two names do
  * the same thing, one calls the other.
  */

@@ -40,8 +40,8 @@ class TableBackupRestorer extends BaseTableOperation {
             try { ColumnUtils.dropTable(connection, backupTable); }
             catch (Exception exc) {
                 if (logger != null) logger.log(5, LogModules.TABLE_MANAGEMENT.withConnId(connection.getUserConnectionId()),
-                        () -> StringUtils2.formatMessage("Unable to drop the table '{0}' for backup. Error: {1}", true,
-                                new Object[]{table.getFullName(), StringUtils2.describe(exc)}));
+                        () -> StringUtils.formatMessage("Unable to drop the table '{0}' for backup. Error: {1}", true,
+                                new Object[]{table.getFullName(), StringUtils.describe(exc)}));
             }
 
             try {
@@ -50,8 +50,8 @@ class TableBackupRestorer extends BaseTableOperation {
             }
             catch (Exception exc) {
                 if (logger != null) logger.log(2, LogModules.TABLE_MANAGEMENT.withConnId(connection.getUserConnectionId()).withCode("[Insert Temporary Table Mode]"),
-                        () -> StringUtils2.formatMessage("Unable to rename the table '{0}' for backup. Error: {1}", true,
-                        new Object[]{table.getFullName(), StringUtils2.describe(exc)}));
+                        () -> StringUtils.formatMessage("Unable to rename the table '{0}' for backup. Error: {1}", true,
+                        new Object[]{table.getFullName(), StringUtils.describe(exc)}));
                 // A failed rename is rethrown so the outer handler calls failOperation before the
                 // caller sees the error.
                 throw exc;
@@ -80,8 +80,8 @@ class TableBackupRestorer extends BaseTableOperation {
             try { ColumnUtils.dropTable(connection, table); }
             catch (Exception exc) {
                 if (logger != null) logger.log(5, LogModules.TABLE_MANAGEMENT.withConnId(connection.getUserConnectionId()),
-                        () -> StringUtils2.formatMessage("Unable to drop the table '{0}' for restoration. Error: {1}", true,
-                        new Object[]{table.getFullName(), StringUtils2.describe(exc)}));
+                        () -> StringUtils.formatMessage("Unable to drop the table '{0}' for restoration. Error: {1}", true,
+                        new Object[]{table.getFullName(), StringUtils.describe(exc)}));
                 throw exc;
             }
             backupTable = getBackupTable(table);
@@ -91,8 +91,8 @@ class TableBackupRestorer extends BaseTableOperation {
             }
             catch (Exception exc) {
                 if (logger != null) logger.log(2, LogModules.TABLE_MANAGEMENT.withConnId(connection.getUserConnectionId()),
-                        () -> StringUtils2.formatMessage("Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", true,
-                        new Object[]{table.getFullName(), StringUtils2.describe(exc)}));
+                        () -> StringUtils.formatMessage("Unable to rename the backup table back to the table '{0}' for restoration. Error: {1}", true,
+                        new Object[]{table.getFullName(), StringUtils.describe(exc)}));
                 throw exc;
             }
 

@@ -34,15 +34,15 @@ public abstract class UriConnectionBehavior implements ScalarFunction {
         // The context must carry a PropertySource under the connection attribute, or this cast
         // fails.
         connection = (PropertySource)context.getAttribute("connection");
-        String connectionBehavior = StringUtils2.orDefault(connection.getConnectionProperty(PROPERTY_NAME), LIST_OR_READ_FILES);
+        String connectionBehavior = StringUtils.orDefault(connection.getConnectionProperty(PROPERTY_NAME), LIST_OR_READ_FILES);
         // Only the normalized value is compared with the constants, so a match depends on
         // normalize producing their exact spelling.
-        connectionBehavior = StringUtils2.normalize(connectionBehavior);
+        connectionBehavior = StringUtils.normalize(connectionBehavior);
         String[] supportedBehaviors = supportedBehaviors();
         // The value is checked against supportedBehaviors rather than the five constants, so a
         // subclass that leaves READ_FILE out gets the invalid-value error for it although a case
         // exists below.
-        if (StringUtils2.arrayContains(supportedBehaviors, connectionBehavior)) {
+        if (StringUtils.arrayContains(supportedBehaviors, connectionBehavior)) {
             switch (connectionBehavior) {
                 case LIST_OR_READ_FILES:
                     listOrReadFiles();
@@ -66,7 +66,7 @@ public abstract class UriConnectionBehavior implements ScalarFunction {
             }
         }
         // The message lists the supported values joined with commas, all five for the base class.
-        throw ErrorFactory.create(new ErrorRecord.Builder().withMessage(INVALID_VALUE_MESSAGE, PROPERTY_NAME, StringUtils2.join(", ", supportedBehaviors)).withCode(327683).buildDefaults());
+        throw ErrorFactory.create(new ErrorRecord.Builder().withMessage(INVALID_VALUE_MESSAGE, PROPERTY_NAME, StringUtils.join(", ", supportedBehaviors)).withCode(327683).buildDefaults());
     }
 
     @Override
