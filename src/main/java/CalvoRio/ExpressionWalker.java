@@ -5,10 +5,12 @@ import cdata.sql.ISqlCloneable;
 import cdata.sql.ITableMatch;
 import cdata.sql.JoinType;
 import cdata.sql.SqlCollection;
+import cdata.sql.SqlColumn;
 import cdata.sql.SqlCondition;
 import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlCriteria;
 import cdata.sql.SqlExpression;
+import cdata.sql.SqlFormulaColumn;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlJoin;
 import cdata.sql.SqlLogicalOperator;
@@ -231,5 +233,20 @@ public class ExpressionWalker {
      */
     static boolean keepsTrue(SqlConditionNode condition) {
         return condition instanceof SqlCriteria && ((SqlCriteria) condition).getOperator() == ComparisonType.TRUE;
+    }
+
+    /**
+     * The select-list formula a column names by alias, in place of the column. At the top of an
+     * expression (no parent) the formula stands as a select column and takes the column's alias;
+     * inside an expression it comes without one. A column that names no formula is kept.
+     */
+    public static SqlExpression replaceColumn(SqlGeneralColumn column, SqlExpression parent, TableContext context) {
+        SqlColumn target = context.findColumn(column.getAlias());
+        if (!(target instanceof SqlFormulaColumn)) {
+            return column;
+        }
+        SqlFormulaColumn formula = (SqlFormulaColumn) target;
+        return new SqlFormulaColumn(formula.getColumnName(), parent == null ? column.getAlias() : null,
+                formula.getParameters(), parent == null, formula.getOverClause());
     }
 }

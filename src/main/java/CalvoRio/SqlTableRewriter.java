@@ -109,7 +109,7 @@ final class SqlTableRewriter
       // Columns are rebuilt into a new collection only in the strip modes.
       if ((this.mode == 1) || (this.mode == 2)) {
         for (SqlColumn localObject2 : (SqlCollection<SqlColumn>) localSqlCollection) {
-          localObject.add((SqlColumn) ExpressionRewriter2.rewriteExpression(localObject2, null, this.rewriter));
+          localObject.add((SqlColumn) ExpressionWalker.rewriteExpression(localObject2, null, this.rewriter));
         }
         
         localSqlSelectStatement.setColumns((SqlCollection<SqlColumn>)localObject);
@@ -128,7 +128,7 @@ final class SqlTableRewriter
       }
       
       if (localSqlSelectStatement.getHavingClause() != null) {
-        SqlExpression localObject1 = ExpressionRewriter2.rewriteExpression(localSqlSelectStatement.getHavingClause(), null, this.rewriter);
+        SqlExpression localObject1 = ExpressionWalker.rewriteExpression(localSqlSelectStatement.getHavingClause(), null, this.rewriter);
         
         // The clause is replaced only when a new node comes back, because the rule returns the
         // same instance when nothing changed.
@@ -136,7 +136,7 @@ final class SqlTableRewriter
           localSqlSelectStatement.setHavingClause((SqlConditionNode)localObject1);
       }
       if (localSqlSelectStatement.getCriteria() != null) {
-        SqlExpression localObject1 = ExpressionRewriter2.rewriteExpression(localSqlSelectStatement.getCriteria(), null, this.rewriter);
+        SqlExpression localObject1 = ExpressionWalker.rewriteExpression(localSqlSelectStatement.getCriteria(), null, this.rewriter);
         
         if (localObject1 != localSqlSelectStatement.getCriteria()) {
           localSqlSelectStatement.setCriteria((SqlConditionNode)localObject1);
@@ -210,7 +210,7 @@ final class SqlTableRewriter
       localSqlTable = localSqlJoin.getTable();
       
       SqlConditionNode localSqlConditionNode = localSqlJoin.getCondition();
-      SqlConditionNode localObject = (SqlConditionNode)ExpressionRewriter2.rewriteExpression(localSqlConditionNode, null, this.rewriter);
+      SqlConditionNode localObject = (SqlConditionNode)ExpressionWalker.rewriteExpression(localSqlConditionNode, null, this.rewriter);
       
       SqlTable localObject1 = null;
       if ((this.mode == 1) || (this.mode == 2)) {
@@ -226,7 +226,7 @@ final class SqlTableRewriter
       SqlJoin localSqlJoin1 = localSqlJoin;
       if ((localObject1 != localSqlTable) || (localObject != localSqlConditionNode)) {
         localSqlJoin1 = new SqlJoin(localSqlJoin.getJoinType(), localObject1, localObject, localSqlJoin.isEach(), localSqlJoin.hasOuter());
-        paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin, localSqlJoin1);
+        paramSqlTable = ExpressionWalker.replaceJoin(paramSqlTable, localSqlJoin, localSqlJoin1);
       }
       
 
@@ -239,7 +239,7 @@ final class SqlTableRewriter
           SqlTable localObject2 = SqlTable.createBuilder(null, null, localSqlTable.getName()).setAlias(localSqlTable.getAlias()).setJoin(localSqlTable.getJoin()).setNestedJoin(localSqlSelectStatement.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(localSqlTable.getCrossApply()).setPivot(localSqlTable.getPivot()).build();
           
 
-          paramSqlTable = ExpressionRewriter2.replaceJoin(paramSqlTable, localSqlJoin1, new SqlJoin(localSqlJoin.getJoinType(), localObject2, localSqlJoin1.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
+          paramSqlTable = ExpressionWalker.replaceJoin(paramSqlTable, localSqlJoin1, new SqlJoin(localSqlJoin.getJoinType(), localObject2, localSqlJoin1.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
         }
       }
     }
@@ -249,7 +249,7 @@ final class SqlTableRewriter
   }
   
   private boolean isUnqualifiedResolvable(SqlTable paramSqlTable, RewriteContext paramRewriteContext) {
-    return (SqlUtilities.isSimpleTable(paramSqlTable)) && (paramSqlTable.getCatalog() == null) && (paramSqlTable.getSchema() == null) && (ExpressionRewriter2.isDefinedInContext(paramSqlTable.getName(), paramRewriteContext));
+    return (SqlUtilities.isSimpleTable(paramSqlTable)) && (paramSqlTable.getCatalog() == null) && (paramSqlTable.getSchema() == null) && (ExpressionWalker.isDefinedInContext(paramSqlTable.getName(), paramRewriteContext));
   }
   
 

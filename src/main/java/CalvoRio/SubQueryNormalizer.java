@@ -71,7 +71,7 @@ final class SubQueryNormalizer extends SqlTransformer {
     }
 
     // Statements flagged as unsupported here are returned unchanged rather than raising an error.
-    if (ExpressionRewriter2.isUnsupported(sq, context)) return;
+    if (ExpressionWalker.isUnsupported(sq, context)) return;
 
     StatementRewriter rewriter = new StatementRewriter(this, errors, metadata, context);
     rewriter.modifyColumns(sq);
@@ -95,7 +95,7 @@ final class SubQueryNormalizer extends SqlTransformer {
     if (stmt_criteria != ss.getCriteria() ) {
       // The base table may have been aliased
       String baseTableAlias = base_table.getAlias(); 
-      stmt_criteria = (SqlConditionNode) ExpressionRewriter2.rewrite(stmt_criteria, null,
+      stmt_criteria = (SqlConditionNode) ExpressionWalker.rewrite(stmt_criteria, null,
           tableAliaser.alias(SqlTable.createBuilder(baseTableAlias).build()));
     }
     
@@ -247,7 +247,7 @@ final class SubQueryNormalizer extends SqlTransformer {
         boolean isSimple = !ColumnChecks.hasSimpleColumns(ssInner.getColumns()) && // Only Normalize named cols
         ssInner.getGroupBy().size() == 0 && // Only Normalize if No Aggregations on the Subquery
         ssInner.getTable().isSourceTable() && // Only Normalize if table is a source table
-        !ExpressionRewriter2.isUnsupported(ssInner, RewriteContext.forQuery(context, ssInner)) &&
+        !ExpressionWalker.isUnsupported(ssInner, RewriteContext.forQuery(context, ssInner)) &&
         tmp_base_table.isSourceTable() && // Only Normalize if table is a source table
             (sc.getLeft() instanceof SqlGeneralColumn) && // Only Normalize if the outer side is a column
             (ssInner.getColumns().get(0) instanceof SqlGeneralColumn) && // Only Normalize if the subquery selects a column
@@ -285,10 +285,10 @@ final class SubQueryNormalizer extends SqlTransformer {
 
         // Join condition for the base table
         SqlCriteria o_node = new SqlCriteria(
-            ExpressionRewriter2.rewrite(sc.getLeft(), criteria, tableAliaser.alias(left_tbl_ref)),
+            ExpressionWalker.rewrite(sc.getLeft(), criteria, tableAliaser.alias(left_tbl_ref)),
             ComparisonType.EQUAL, 
             sc.getCustomOp(), 
-            ExpressionRewriter2.rewrite(ssInner.getColumns().get(0), null, tableAliaser.alias(right_tbl_ref)));
+            ExpressionWalker.rewrite(ssInner.getColumns().get(0), null, tableAliaser.alias(right_tbl_ref)));
 
         // Use the features available in metadata to select the best join type possible
         JoinType jt = refineJoinType(tmp_base_table, (SqlGeneralColumn)sc.getLeft(), 
@@ -317,7 +317,7 @@ final class SubQueryNormalizer extends SqlTransformer {
 
         // Rewrite the Inner Join Query and Criteria to reflect new table aliases for the tables in the subquery
         SqlConditionNode new_criteria = 
-            (SqlConditionNode) ExpressionRewriter2.rewrite(ssInner.getCriteria(), null, tableAliaser.alias(right_tbl_ref));
+            (SqlConditionNode) ExpressionWalker.rewrite(ssInner.getCriteria(), null, tableAliaser.alias(right_tbl_ref));
         // The subquery's own criteria, rewritten to the inner alias, replace the IN predicate,
         // since the membership test now lives in the join condition.
         crit[0] = new_criteria;
@@ -332,7 +332,7 @@ final class SubQueryNormalizer extends SqlTransformer {
           // Outer select columns are requalified to the outer alias; a slot is replaced only when
           // the rewrite returns a new object.
           SqlColumn curr = ss_cols_coll.<SqlColumn>get(i);
-          SqlColumn ret = (SqlColumn) ExpressionRewriter2.rewrite(curr, null, tableAliaser.alias(left_tbl_ref));
+          SqlColumn ret = (SqlColumn) ExpressionWalker.rewrite(curr, null, tableAliaser.alias(left_tbl_ref));
           if (ret != curr)
             ss_cols_coll.set(i, ret);
         }
@@ -350,12 +350,12 @@ final class SubQueryNormalizer extends SqlTransformer {
       // each matched by name and alias.
       columnsUsed.add(SqlTable.createBuilder(tmp_base_table.getName()).setAlias(tmp_base_table.getAlias()).build());
       columnsUsed.add(SqlTable.createBuilder(ssInner.getTable().getName()).setAlias(ssInner.getTable().getAlias()).build());
-      boolean usesColumns = ExpressionRewriter2.referencesOnly(ssInner.getCriteria(), columnsUsed);
+      boolean usesColumns = ExpressionWalker.referencesOnly(ssInner.getCriteria(), columnsUsed);
 
       boolean isSimple = !ColumnChecks.hasSimpleColumns(ssInner.getColumns()) && // Only Normalize named cols
           ssInner.getGroupBy().size() == 0 && // Only Normalize if No Aggregations on the Subquery
           ssInner.getTable().isSourceTable() && // Only Normalize if table is a source table
-          !ExpressionRewriter2.isUnsupported(ssInner, RewriteContext.forQuery(context, ssInner)) &&
+          !ExpressionWalker.isUnsupported(ssInner, RewriteContext.forQuery(context, ssInner)) &&
           usesColumns; // All columns are either on the inner or outer table
 
       if (!isSimple) {
@@ -371,7 +371,7 @@ final class SubQueryNormalizer extends SqlTransformer {
 
       // Join the subquery table to the base table on the subquery criteria
       JoinType jt = inferJoinType(ssInner.getCriteria(), oDbTable, tmp_base_table, ssInner.getTable(), joinType);
-      base_table[0] = ExpressionRewriter2.joinTables(tmp_base_table, ssInner.getTable(), jt, false, false,
+      base_table[0] = ExpressionWalker.joinTables(tmp_base_table, ssInner.getTable(), jt, false, false,
           ssInner.getCriteria());
       crit[0] = null;
     }

@@ -492,7 +492,7 @@ public class ValueListConditionRewriter extends ConditionRewriterBase
 		if (StringUtil2.isNullOrEmpty(table.getCatalog()) &&
 			StringUtil2.isNullOrEmpty(table.getSchema()))
 		{
-			if (ExpressionRewriter2.isLocalTable(table.getName(), context))
+			if (ExpressionWalker.isLocalTable(table.getName(), context))
 				return false;
 		}
 

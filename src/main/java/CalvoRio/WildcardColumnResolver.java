@@ -70,7 +70,7 @@ final class WildcardColumnResolver
           if (this.columnRewriter == null) {
             this.columnRewriter = new TableContext(this.table);
           }
-          localObject = ExpressionRewriter2.replaceColumn(localSqlGeneralColumn, paramSqlExpression2, this.columnRewriter);
+          localObject = ExpressionWalker.replaceColumn(localSqlGeneralColumn, paramSqlExpression2, this.columnRewriter);
           
           return (SqlExpression)localObject;
         }
