@@ -13,7 +13,7 @@ import cdata.sql.SqlFormulaColumn;
  * Rewrite CURDATE() to CURRENT_DATE.
  *
  */
-class CurDateRewriter extends ColumnRewriteBase implements ExpressionRewriter3 {
+class CurDateRewriter extends ColumnRewriteBase implements ColumnRewriter {
 
     /**
      * Name of CURDATE function.

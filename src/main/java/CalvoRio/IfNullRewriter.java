@@ -19,7 +19,7 @@ import cdata.sql.SqlValueExpression;
 /**
  * Rewrites IFNULL(x, y) to CASE WHEN x IS NOT NULL THEN x ELSE y END.
  */
-final class IfNullRewriter implements ExpressionRewriter3
+final class IfNullRewriter implements ColumnRewriter
 {
    /**
     * Name of the function.
