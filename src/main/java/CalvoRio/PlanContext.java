@@ -191,7 +191,7 @@ public class PlanContext {
       return null;
     }
 
-    log.write(LogMessage.COLUMN_LOOKUP.format(table.getName() + LogMessage.COLUMN_LOOKUP_SUFFIX.getText()), LogCategory2.INFO);
+    log.write(LogMessage.COLUMN_LOOKUP.format(table.getName() + LogMessage.COLUMN_LOOKUP_SUFFIX.getText()), TraceLevel.INFO);
     ColumnInfo[] columns = connectionSettings.getColumns(table.getCatalog(), table.getSchema(), table.getName());
 
     // The table is marked as loaded only after getColumns returns, so a failed fetch is retried on

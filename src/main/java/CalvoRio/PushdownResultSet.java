@@ -226,7 +226,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 				return null;
 			}
 		}
-		log.write(parsers.length > 1 ? LogMessage.MULTI_QUERY_COLUMNS_ONLY : LogMessage.COLUMNS_ONLY.format(""+parsers[0].getSelect()), LogCategory2.WARNING);
+		log.write(parsers.length > 1 ? LogMessage.MULTI_QUERY_COLUMNS_ONLY : LogMessage.COLUMNS_ONLY.format(""+parsers[0].getSelect()), TraceLevel.WARNING);
 		ColumnInfo[] colInfo = settings.getColumns(table.getCatalog(), table.getSchema(), table.getName());
 		return createMetadataResultSet(table.getAlias(), columns, InfoUtilities.convertToMetaInfos(colInfo));	
 	}
@@ -272,7 +272,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 
 		if (queryContext.hasSchemaOnlyParent(table) || parsedQuery.isSchemaOnly()) {
 			readMode = 2;
-			log.write(LogMessage.SCHEMA_ONLY.format(""+parsers[0].getSelect()), LogCategory2.WARNING);
+			log.write(LogMessage.SCHEMA_ONLY.format(""+parsers[0].getSelect()), TraceLevel.WARNING);
 		}
 		if (readMode == 2) {
 			IResultSet results = openColumnsOnly(settings, table, parsers, log);
@@ -323,12 +323,12 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 				// table find the same mapping.
 				queryContext.getSession().getQueryDefinition().setTableMapping(parsers[0].getSelect().getTable(), queryContext.getSession().getQueryDefinition().getTableMapping(table));				
 				
-				log.write(LogMessage.INTERNAL_QUERY.format(""+parsers[0].getSelect()), LogCategory2.INFO);				
+				log.write(LogMessage.INTERNAL_QUERY.format(""+parsers[0].getSelect()), TraceLevel.INFO);				
 				IResultSet results = executeNested(query, readMode, queryContext, isQueryPassThrough);
 				if (results != null) {
 					return results;
 				}
-				log.write(LogMessage.INTERNAL_QUERY_FAILED.format(""+parsers[0].getSelect()), LogCategory2.WARNING);
+				log.write(LogMessage.INTERNAL_QUERY_FAILED.format(""+parsers[0].getSelect()), TraceLevel.WARNING);
 			}
 		}
 
@@ -337,7 +337,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		// When the parser produced no statement, the original SQL text is logged instead.
 		String sql = statement == null ? parsers[0].getOriginal() : statement.toString();
 
-		log.write(LogMessage.EXECUTING_QUERY.format((isQueryPassThrough ? LogMessage.PASSTHROUGH_PREFIX.text() : "") + (readMode == 2 ? LogMessage.SCHEMA_ONLY_PREFIX.text() : "") + LogMessage.QUERY_PREFIX.text() + sql), LogCategory2.INFO);
+		log.write(LogMessage.EXECUTING_QUERY.format((isQueryPassThrough ? LogMessage.PASSTHROUGH_PREFIX.text() : "") + (readMode == 2 ? LogMessage.SCHEMA_ONLY_PREFIX.text() : "") + LogMessage.QUERY_PREFIX.text() + sql), TraceLevel.INFO);
 		
 		// Prepared before every branch below, including passthrough.
 		connector.prepare(other);
@@ -549,7 +549,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 			if(((AnalyzedStatement)qry).isDirect()) {
 				if(isPushable(qry)) {
 					QueryLog log = ExecModel.getTracer(graphDef); 
-					log.write(LogMessage.PUSHING_STATEMENT.format(""+qry), LogCategory2.INFO);
+					log.write(LogMessage.PUSHING_STATEMENT.format(""+qry), TraceLevel.INFO);
 					log.traceQuery(graphDef);
 					IDataAccess access = leftSemi ? connector.getSemiJoinAccess() : dataAccess;
 					return access.executeQuery(graphDef, graphDef.getQueryParameters(), 0);

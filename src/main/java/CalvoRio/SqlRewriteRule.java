@@ -55,7 +55,7 @@ public abstract class SqlRewriteRule {
 	private SqlQueryStatement buildStatement(QueryDefinition definition) throws Exception {
 		SqlQueryStatement statement = createStatement(context, definition);
 		if (statement != null) {
-			ExecModel.getTracer(definition).log(LogMessage.create("Mocking statement created by " + this + " : " + statement),  LogCategory2.COMMENTS);
+			ExecModel.getTracer(definition).log(LogMessage.create("Mocking statement created by " + this + " : " + statement),  TraceLevel.COMMENTS);
 		}
 		return statement;
 	}

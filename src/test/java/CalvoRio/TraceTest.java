@@ -46,7 +46,7 @@ class TraceTest {
          return TraceScope.run(log, () -> {
             log.enter(st, TraceAction.EXECUTE.withText("Execute input query"));
             log.traceQuery(st);
-            log.write(LogMessage.DIRECT_EXECUTION, LogCategory2.ACTION);
+            log.write(LogMessage.DIRECT_EXECUTION, TraceLevel.ACTION);
             assertThrows(IllegalStateException.class, () -> LogScope.run(log, () -> {
                log.begin(LogEntry.JOIN);
                log.traceEvent(LogMessage.of("say \"hi\"\n\u0001"), TraceLevel.WARNING);
