@@ -7,11 +7,11 @@ import javax.swing.JPasswordField;
 
 class MaskedPasswordField extends JPasswordField
 {
-  public int columns;
+  public int row;
 
-  public MaskedPasswordField(int columns)
+  public MaskedPasswordField(int row)
   {
-    this.columns = columns;
+    this.row = row;
   }
 
   @Override
