@@ -16,7 +16,7 @@ final class WildcardColumnResolver
   implements ColumnRewriteRule
 {
   private final SqlTable table;
-  private TableContext columnRewriter;
+  private TableContext tableContext;
   
   public WildcardColumnResolver(SqlTable paramSqlTable)
   {
@@ -67,10 +67,10 @@ final class WildcardColumnResolver
       {
         if ((localSqlColumn instanceof SqlFormulaColumn))
         {
-          if (this.columnRewriter == null) {
-            this.columnRewriter = new TableContext(this.table);
+          if (this.tableContext == null) {
+            this.tableContext = new TableContext(this.table);
           }
-          localObject = ExpressionWalker.replaceColumn(localSqlGeneralColumn, paramSqlExpression2, this.columnRewriter);
+          localObject = ExpressionWalker.replaceColumn(localSqlGeneralColumn, paramSqlExpression2, this.tableContext);
           
           return (SqlExpression)localObject;
         }
