@@ -5,7 +5,7 @@
 package CalvoRio;
 
 public class StartsWithFunction2 extends ScriptFormatter implements AggregateFunction {
-  private static final StartsWithFunction stringFunctions = new StartsWithFunction();
+  private static final StartsWithFunction startsWith = new StartsWithFunction();
 
   @Override
   public String getDescription() {
@@ -20,6 +20,6 @@ public class StartsWithFunction2 extends ScriptFormatter implements AggregateFun
       throw ExceptionFactory.create(StringUtil2.nameOf(this), "Two parameters are required.", new Object[0]); 
     // Passes the prefix followed by "1" and "0", which matches the 1-or-0 result the description
     // promises.
-    return stringFunctions.evaluate(params[0], new String[] { params[1], "1", "0" });
+    return startsWith.evaluate(params[0], new String[] { params[1], "1", "0" });
   }
 }
