@@ -37,52 +37,52 @@ public class ExplainTracer
    */
   private final Stack<ExplainNode> nodeStack = new Stack<>();
   
-  public ExplainTracer(int paramInt, String paramString, boolean paramBoolean)
+  public ExplainTracer(int level, String name, boolean explainMode)
   {
-    super(paramInt, paramString, paramBoolean);
+    super(level, name, explainMode);
     
     this.rootNode.operation = "EXPLAIN";
   }
   
   @Override
-  protected void traceStatementDetails(IDataStatement paramIDataStatement, String paramString, String[] paramArrayOfString1, String[] paramArrayOfString2)
+  protected void traceStatementDetails(IDataStatement statement, String description, String[] keys, String[] values)
     throws Exception
   {
-    pushNode(paramIDataStatement, null, paramString, paramArrayOfString1, paramArrayOfString2);
+    pushNode(statement, null, description, keys, values);
   }
   
   @Override
-  protected void traceStatement(IDataStatement paramIDataStatement, String paramString)
+  protected void traceStatement(IDataStatement statement, String description)
     throws Exception
   {
-    pushNode(paramIDataStatement, null, paramString, null, null);
+    pushNode(statement, null, description, null, null);
   }
   
   @Override
-  protected void traceStatementAt(IDataStatement paramIDataStatement, String paramString, int paramInt)
+  protected void traceStatementAt(IDataStatement statement, String description, int slice)
     throws Exception
   {
     // The position is passed under the "slice" key, so pushNode stores it in the node's slice
     // field.
-    pushNode(paramIDataStatement, null, paramString, new String[] { "slice" }, new String[] { StringUtil2.fromInt(paramInt) });
+    pushNode(statement, null, description, new String[] { "slice" }, new String[] { StringUtil2.fromInt(slice) });
   }
   
   @Override
-  protected void traceSqlStatement(SqlStatement paramSqlStatement, String paramString)
+  protected void traceSqlStatement(SqlStatement statement, String description)
     throws Exception
   {
-    pushNode(null, paramSqlStatement, paramString, null, null);
+    pushNode(null, statement, description, null, null);
   }
   
   @Override
-  protected void traceText(String paramString)
+  protected void traceText(String description)
     throws Exception
   {
-    pushNode(null, null, paramString, null, null);
+    pushNode(null, null, description, null, null);
   }
   
   @Override
-  protected void traceFailure(Exception paramException, IResultSet paramIResultSet)
+  protected void traceFailure(Exception error, IResultSet resultSet)
     throws Exception
   {
     // Closes the current node. It always pops, whether or not an exception is given, so it ends
@@ -94,21 +94,21 @@ public class ExplainTracer
       }
       ExplainNode explainNode = this.nodeStack.peek();
       
-      if (paramException != null)
+      if (error != null)
       {
-        String str1 = StringUtil2.errorMessage(paramException);
+        String message = StringUtil2.errorMessage(error);
         // The exception is recorded only when its message is non-empty. Its class name becomes the
         // type shown in parentheses.
-        if (!StringUtil2.isNullOrEmpty(str1))
+        if (!StringUtil2.isNullOrEmpty(message))
         {
-          explainNode.exceptionType = paramException.getClass().getName();
-          explainNode.exceptionMessage = str1;
+          explainNode.exceptionType = error.getClass().getName();
+          explainNode.exceptionMessage = message;
         }
       }
-      String str2 = takeElapsed();
+      String elapsed = takeElapsed();
       // The elapsed time is kept only when it is non-empty and tracing is allowed.
-      if (!(StringUtil2.isNullOrEmpty(str2)) && (isTracingAllowed())) {
-        explainNode.executionTime = str2;
+      if (!(StringUtil2.isNullOrEmpty(elapsed)) && (isTracingAllowed())) {
+        explainNode.executionTime = elapsed;
       }
       this.nodeStack.pop();
       // Once the outermost node is closed, later pushes are labelled "reading result" until finish
@@ -120,10 +120,10 @@ public class ExplainTracer
   }
   
   @Override
-  protected void traceNamed(String paramString, TraceLevel paramTraceLevel)
+  protected void traceNamed(String text, TraceLevel traceLevel)
     throws Exception
   {
-    if (StringUtil2.isNullOrEmpty(paramString)) {
+    if (StringUtil2.isNullOrEmpty(text)) {
       return;
     }
     synchronized (this.lock)
@@ -133,21 +133,21 @@ public class ExplainTracer
       }
       ExplainNode explainNode = this.nodeStack.peek();
       // INFO and COMMENTS both land in infos. Any other level is ignored.
-      if ((paramTraceLevel.equals(TraceLevel.INFO)) || (paramTraceLevel.equals(TraceLevel.COMMENTS))) {
-        explainNode.infos.add(paramString);
-      } else if (paramTraceLevel.equals(TraceLevel.ACTION)) {
-        explainNode.actions.add(paramString);
-      } else if (paramTraceLevel.equals(TraceLevel.WARNING)) {
-        explainNode.warnings.add(paramString);
+      if ((traceLevel.equals(TraceLevel.INFO)) || (traceLevel.equals(TraceLevel.COMMENTS))) {
+        explainNode.infos.add(text);
+      } else if (traceLevel.equals(TraceLevel.ACTION)) {
+        explainNode.actions.add(text);
+      } else if (traceLevel.equals(TraceLevel.WARNING)) {
+        explainNode.warnings.add(text);
       }
     }
   }
   
   @Override
-  protected void traceIndexed(int paramInt, String paramString)
+  protected void traceIndexed(int ordinal, String text)
     throws Exception
   {
-    if (StringUtil2.isNullOrEmpty(paramString)) {
+    if (StringUtil2.isNullOrEmpty(text)) {
       return;
     }
     synchronized (this.lock)
@@ -156,12 +156,12 @@ public class ExplainTracer
         return;
       }
       ExplainNode explainNode = this.nodeStack.peek();
-      explainNode.slices.add(paramString);
+      explainNode.slices.add(text);
     }
   }
   
   @Override
-  protected void traceResultRank(IQueryEvaluationResult paramIQueryEvaluationResult, OperationRank paramOperationRank)
+  protected void traceResultRank(IQueryEvaluationResult result, OperationRank rank)
     throws Exception
   {
     // Records the rank and the unsupported elements. Without a per-rank table the flat list is
@@ -173,39 +173,39 @@ public class ExplainTracer
         return;
       }
       ExplainNode explainNode = this.nodeStack.peek();
-      explainNode.rank = paramOperationRank.toString();
+      explainNode.rank = rank.toString();
       
-      Hashtable localHashtable = paramIQueryEvaluationResult.getUnsupportedOperations();
-      List localList;
-      HashSet<Object> localHashSet;
-      if (localHashtable == null)
+      Hashtable operationsByRank = result.getUnsupportedOperations();
+      List elements;
+      HashSet<Object> seen;
+      if (operationsByRank == null)
       {
-        localList = paramIQueryEvaluationResult.getUnsupportedElements();
-        if (localList != null) {
-          addUnsupportedElements(explainNode, localList, new HashSet<Object>());
+        elements = result.getUnsupportedElements();
+        if (elements != null) {
+          addUnsupportedElements(explainNode, elements, new HashSet<Object>());
         }
         return;
       }
-      localHashSet = new HashSet<Object>();
-      Enumeration<?> localEnumeration = localHashtable.keys();
-      while (localEnumeration.hasMoreElements())
+      seen = new HashSet<Object>();
+      Enumeration<?> ranks = operationsByRank.keys();
+      while (ranks.hasMoreElements())
       {
         // Keys must be OperationRank, or the cast throws.
-        OperationRank localOperationRank = (OperationRank)localEnumeration.nextElement();
-        localList = (List)localHashtable.get(localOperationRank);
-        addUnsupportedElements(explainNode, localList, localHashSet);
+        OperationRank elementRank = (OperationRank)ranks.nextElement();
+        elements = (List)operationsByRank.get(elementRank);
+        addUnsupportedElements(explainNode, elements, seen);
       }
     }
   }
   
   @Override
-  protected void traceStatementEnd(IDataStatement paramIDataStatement)
+  protected void traceStatementEnd(IDataStatement statement)
     throws Exception
   {
     // Adds one line such as "Parameters: a=1, b=2". A null entry still gets its separator, giving
     // "a=1, , c=3". A missing or empty collection adds nothing.
-    QueryParameterCollection localQueryParameterCollection = paramIDataStatement == null ? null : paramIDataStatement.getQueryParameters();
-    if ((localQueryParameterCollection == null) || (localQueryParameterCollection.size() == 0)) {
+    QueryParameterCollection parameters = statement == null ? null : statement.getQueryParameters();
+    if ((parameters == null) || (parameters.size() == 0)) {
       return;
     }
     synchronized (this.lock)
@@ -214,19 +214,19 @@ public class ExplainTracer
         return;
       }
       ExplainNode explainNode = this.nodeStack.peek();
-      StringBuilder localStringBuilder = new StringBuilder("Parameters").append(": ");
-      for (int i = 0; i < localQueryParameterCollection.size(); i++)
+      StringBuilder line = new StringBuilder("Parameters").append(": ");
+      for (int i = 0; i < parameters.size(); i++)
       {
         if (i > 0) {
-          localStringBuilder.append(", ");
+          line.append(", ");
         }
-        QueryParameter localQueryParameter = localQueryParameterCollection.get(i);
-        if (localQueryParameter == null) {
+        QueryParameter parameter = parameters.get(i);
+        if (parameter == null) {
           continue;
         }
-        localStringBuilder.append(localQueryParameter.getName()).append("=").append(localQueryParameter.getValueAsString());
+        line.append(parameter.getName()).append("=").append(parameter.getValueAsString());
       }
-      explainNode.infos.add(localStringBuilder.toString());
+      explainNode.infos.add(line.toString());
     }
   }
   
@@ -241,23 +241,23 @@ public class ExplainTracer
   @Override
   public String describe()
   {
-    String str1;
+    String text;
     synchronized (this.lock)
     {
-      ExplainNode localExplainNode = now();
-      str1 = localExplainNode == null ? "" : ExplainTreeFormatter.format(localExplainNode);
+      ExplainNode root = now();
+      text = root == null ? "" : ExplainTreeFormatter.format(root);
       if (!StringUtil2.isNullOrEmpty(this.name)) {
         try
         {
           // Errors while preparing or writing the file are ignored, and the rendered text is still
           // returned.
           StringUtil2.prepareFile(this.name);
-          StringUtil2.writeFile(str1, this.name, false);
+          StringUtil2.writeFile(text, this.name, false);
         }
-        catch (Exception localException) {}
+        catch (Exception ignored) {}
       }
     }
-    return str1;
+    return text;
   }
   
   @Override
@@ -279,61 +279,61 @@ public class ExplainTracer
    * does not decrement depth here, so ids follow push order: the third push gets "3" whatever its
    * nesting.
    */
-  private void pushNode(IDataStatement paramIDataStatement, SqlStatement paramSqlStatement, String paramString, String[] paramArrayOfString1, String[] paramArrayOfString2)
+  private void pushNode(IDataStatement dataStatement, SqlStatement sqlStatement, String description, String[] keys, String[] values)
     throws Exception
   {
     // The statement is converted before taking the lock. An explicit SqlStatement argument takes
     // precedence over the data statement.
-    if ((paramSqlStatement == null) && (paramIDataStatement != null)) {
-      paramSqlStatement = toSqlStatement(paramIDataStatement);
+    if ((sqlStatement == null) && (dataStatement != null)) {
+      sqlStatement = toSqlStatement(dataStatement);
     }
     synchronized (this.lock)
     {
-      ExplainNode localExplainNode = new ExplainNode();
+      ExplainNode node = new ExplainNode();
       this.depth += 1;
-      localExplainNode.id = StringUtil2.fromInt(this.depth);
-      localExplainNode.operation = (paramString == null ? "" : paramString);
-      localExplainNode.phase = (this.prioritized ? "reading result" : "query execution");
+      node.id = StringUtil2.fromInt(this.depth);
+      node.operation = (description == null ? "" : description);
+      node.phase = (this.prioritized ? "reading result" : "query execution");
       // Impact is shown only when it differs from DEFAULT_RANK and tracing is active.
       if (this.impact != DEFAULT_RANK)
       {
         if (isTracingActive()) {
-          localExplainNode.impact = this.impact.toString();
+          node.impact = this.impact.toString();
         }
       }
-      int i;
-      String str;
-      if ((paramArrayOfString1 != null) && (paramArrayOfString2 != null))
+      int count;
+      String key;
+      if ((keys != null) && (values != null))
       {
         // Keys and values are paired by index, and entries beyond the shorter array are ignored.
         // Keys match case-insensitively, unknown keys are skipped, and a repeated key keeps its
         // last value.
-        i = Math.min(paramArrayOfString1.length, paramArrayOfString2.length);
-        for (int j = 0; j < i; j++)
+        count = Math.min(keys.length, values.length);
+        for (int j = 0; j < count; j++)
         {
-          str = paramArrayOfString1[j];
-          String str1 = paramArrayOfString2[j];
-          if (StringUtil2.equalsIgnoreCase("slice", str)) {
-            localExplainNode.slice = str1;
-          } else if (StringUtil2.equalsIgnoreCase("new_query", str)) {
-            localExplainNode.newQuery = str1;
-          } else if (StringUtil2.equalsIgnoreCase("instance", str)) {
-            localExplainNode.instance = str1;
+          key = keys[j];
+          String value = values[j];
+          if (StringUtil2.equalsIgnoreCase("slice", key)) {
+            node.slice = value;
+          } else if (StringUtil2.equalsIgnoreCase("new_query", key)) {
+            node.newQuery = value;
+          } else if (StringUtil2.equalsIgnoreCase("instance", key)) {
+            node.instance = value;
           }
         }
       }
-      if (paramSqlStatement != null) {
-        localExplainNode.query = paramSqlStatement.toString();
+      if (sqlStatement != null) {
+        node.query = sqlStatement.toString();
       }
-      ExplainNode explainNode;
+      ExplainNode parent;
       // With no open node the new node hangs under the root.
       if (this.nodeStack.size() == 0) {
-        explainNode = this.rootNode;
+        parent = this.rootNode;
       } else {
-        explainNode = this.nodeStack.peek();
+        parent = this.nodeStack.peek();
       }
-      explainNode.children.add(localExplainNode);
-      this.nodeStack.push(localExplainNode);
+      parent.children.add(node);
+      this.nodeStack.push(node);
     }
   }
   
@@ -341,24 +341,24 @@ public class ExplainTracer
    * Appends the text of each element not yet in the seen set. An element is marked as seen even
    * when buildText returns null, so it is never retried.
    */
-  private void addUnsupportedElements(ExplainNode paramExplainNode, List<Object> paramList, HashSet<Object> paramHashSet)
+  private void addUnsupportedElements(ExplainNode node, List<Object> elements, HashSet<Object> seen)
     throws Exception
   {
-    if (paramList == null) {
+    if (elements == null) {
       return;
     }
-    SqlBuilder localSqlBuilder = SqlBuilder.createBuilder();
-    Iterator<Object> localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    SqlBuilder builder = SqlBuilder.createBuilder();
+    Iterator<Object> iterator = elements.iterator();
+    while (iterator.hasNext())
     {
-      Object localObject = localIterator.next();
-      if (paramHashSet.contains(localObject)) {
+      Object element = iterator.next();
+      if (seen.contains(element)) {
         continue;
       }
-      paramHashSet.add(localObject);
-      String str = buildText(localObject, localSqlBuilder);
-      if (str != null) {
-        paramExplainNode.elements.add(str);
+      seen.add(element);
+      String text = buildText(element, builder);
+      if (text != null) {
+        node.elements.add(text);
       }
     }
   }
@@ -415,37 +415,37 @@ public class ExplainTracer
     private static final String SEPARATOR = ": ";
     private static final String MS_SUFFIX = " ms";
     
-    public static String format(ExplainTracer.ExplainNode paramExplainNode)
+    public static String format(ExplainTracer.ExplainNode node)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      appendNode(localStringBuilder, paramExplainNode, null, true);
-      return localStringBuilder.toString();
+      StringBuilder out = new StringBuilder();
+      appendNode(out, node, null, true);
+      return out.toString();
     }
     
-    private static void appendNode(StringBuilder paramStringBuilder, ExplainTracer.ExplainNode paramExplainNode, String paramString, boolean paramBoolean)
+    private static void appendNode(StringBuilder out, ExplainTracer.ExplainNode node, String prefix, boolean last)
     {
       // The top node has a null prefix and gets no branch marker. Deeper nodes get "`-- " when
       // last among siblings, otherwise "+-- ".
-      String str1 = paramString == null ? "" : paramBoolean ? "`-- " : "+-- ";
+      String branch = prefix == null ? "" : last ? "`-- " : "+-- ";
       
       // Children of a last sibling are indented with spaces. Others get "|   " so the parent's
       // branch line continues past them.
-      String str2 = paramString == null ? "" : paramString + (paramBoolean ? "    " : "|   ");
+      String childPrefix = prefix == null ? "" : prefix + (last ? "    " : "|   ");
       
-      paramStringBuilder.append(paramString == null ? "" : paramString).append(str1).append(describeNode(paramExplainNode)).append("\r\n");
+      out.append(prefix == null ? "" : prefix).append(branch).append(describeNode(node)).append("\r\n");
       
-      List<String> localList = collectLines(paramExplainNode);
-      int i = localList.size();
-      int j = paramExplainNode.children.size();
-      for (int k = 0; k < i; k++)
+      List<String> lines = collectLines(node);
+      int lineCount = lines.size();
+      int childCount = node.children.size();
+      for (int k = 0; k < lineCount; k++)
       {
         // A detail line is drawn as the last branch only when it is the final line and the node
         // has no children below it.
-        boolean bool = (k == i - 1) && (j == 0);
-        paramStringBuilder.append(str2).append(bool ? "`-- " : "+-- ").append(localList.get(k)).append("\r\n");
+        boolean lastBranch = (k == lineCount - 1) && (childCount == 0);
+        out.append(childPrefix).append(lastBranch ? "`-- " : "+-- ").append(lines.get(k)).append("\r\n");
       }
-      for (int m = 0; m < j; m++) {
-        appendNode(paramStringBuilder, paramExplainNode.children.get(m), str2, m == j - 1);
+      for (int m = 0; m < childCount; m++) {
+        appendNode(out, node.children.get(m), childPrefix, m == childCount - 1);
       }
     }
     
@@ -453,76 +453,76 @@ public class ExplainTracer
      * Produces a header such as "[#2] SELECT (impact=..., phase=query execution, slice=3)". An
      * empty operation prints "op", and the parentheses appear only if some field is set.
      */
-    private static String describeNode(ExplainTracer.ExplainNode paramExplainNode)
+    private static String describeNode(ExplainTracer.ExplainNode node)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
+      StringBuilder header = new StringBuilder();
       
-      if (!StringUtil2.isNullOrEmpty(paramExplainNode.id)) {
-        localStringBuilder.append("[#").append(paramExplainNode.id).append("] ");
+      if (!StringUtil2.isNullOrEmpty(node.id)) {
+        header.append("[#").append(node.id).append("] ");
       }
-      String str = StringUtil2.isNullOrEmpty(paramExplainNode.operation) ? "op" : paramExplainNode.operation;
+      String operation = StringUtil2.isNullOrEmpty(node.operation) ? "op" : node.operation;
       
-      localStringBuilder.append(str);
-      StringBuilder localStringBuilder1 = new StringBuilder();
-      if (!(StringUtil2.isNullOrEmpty(paramExplainNode.impact))) {
-        appendField(localStringBuilder1, "impact", paramExplainNode.impact);
+      header.append(operation);
+      StringBuilder fields = new StringBuilder();
+      if (!(StringUtil2.isNullOrEmpty(node.impact))) {
+        appendField(fields, "impact", node.impact);
       }
-      if (!(StringUtil2.isNullOrEmpty(paramExplainNode.phase))) {
-        appendField(localStringBuilder1, "phase", paramExplainNode.phase);
+      if (!(StringUtil2.isNullOrEmpty(node.phase))) {
+        appendField(fields, "phase", node.phase);
       }
-      if (!(StringUtil2.isNullOrEmpty(paramExplainNode.slice))) {
-        appendField(localStringBuilder1, "slice", paramExplainNode.slice);
+      if (!(StringUtil2.isNullOrEmpty(node.slice))) {
+        appendField(fields, "slice", node.slice);
       }
-      if (localStringBuilder1.length() > 0) {
-        localStringBuilder.append(" (").append(localStringBuilder1.toString()).append(")");
+      if (fields.length() > 0) {
+        header.append(" (").append(fields.toString()).append(")");
       }
-      return localStringBuilder.toString();
+      return header.toString();
     }
     
-    private static void appendField(StringBuilder paramStringBuilder, String paramString1, String paramString2)
+    private static void appendField(StringBuilder fields, String key, String value)
     {
-      if (paramStringBuilder.length() > 0) {
-        paramStringBuilder.append(", ");
+      if (fields.length() > 0) {
+        fields.append(", ");
       }
-      paramStringBuilder.append(paramString1).append("=").append(paramString2);
+      fields.append(key).append("=").append(value);
     }
     
     /**
      * The line order is fixed: query, Pushing_Level, elements, infos, actions, warnings, slices,
      * exception, execution time.
      */
-    private static List<String> collectLines(ExplainTracer.ExplainNode paramExplainNode)
+    private static List<String> collectLines(ExplainTracer.ExplainNode node)
     {
-      List<String> localList = new ArrayList<>();
-      if (!StringUtil2.isNullOrEmpty(paramExplainNode.query)) {
-        localList.add("query: " + paramExplainNode.query);
+      List<String> lines = new ArrayList<>();
+      if (!StringUtil2.isNullOrEmpty(node.query)) {
+        lines.add("query: " + node.query);
       }
-      if (!StringUtil2.isNullOrEmpty(paramExplainNode.rank)) {
-        localList.add("Pushing_Level: " + paramExplainNode.rank);
+      if (!StringUtil2.isNullOrEmpty(node.rank)) {
+        lines.add("Pushing_Level: " + node.rank);
       }
-      for (int i = 0; i < paramExplainNode.elements.size(); i++) {
-        localList.add("element: " + paramExplainNode.elements.get(i));
+      for (int i = 0; i < node.elements.size(); i++) {
+        lines.add("element: " + node.elements.get(i));
       }
-      for (int j = 0; j < paramExplainNode.infos.size(); j++) {
-        localList.add("info: " + paramExplainNode.infos.get(j));
+      for (int j = 0; j < node.infos.size(); j++) {
+        lines.add("info: " + node.infos.get(j));
       }
-      for (int k = 0; k < paramExplainNode.actions.size(); k++) {
-        localList.add("action: " + paramExplainNode.actions.get(k));
+      for (int k = 0; k < node.actions.size(); k++) {
+        lines.add("action: " + node.actions.get(k));
       }
-      for (int m = 0; m < paramExplainNode.warnings.size(); m++) {
-        localList.add("warning: " + paramExplainNode.warnings.get(m));
+      for (int m = 0; m < node.warnings.size(); m++) {
+        lines.add("warning: " + node.warnings.get(m));
       }
-      for (int n = 0; n < paramExplainNode.slices.size(); n++) {
-        localList.add("slice: " + paramExplainNode.slices.get(n));
+      for (int n = 0; n < node.slices.size(); n++) {
+        lines.add("slice: " + node.slices.get(n));
       }
-      if (!StringUtil2.isNullOrEmpty(paramExplainNode.exceptionMessage)) {
-        localList.add(new StringBuilder().append("exception (").append(paramExplainNode.exceptionType).append(")").append(": ").append(paramExplainNode.exceptionMessage).toString());
+      if (!StringUtil2.isNullOrEmpty(node.exceptionMessage)) {
+        lines.add(new StringBuilder().append("exception (").append(node.exceptionType).append(")").append(": ").append(node.exceptionMessage).toString());
       }
-      if (!(StringUtil2.isNullOrEmpty(paramExplainNode.executionTime))) {
+      if (!(StringUtil2.isNullOrEmpty(node.executionTime))) {
         // The stored time is printed with " ms" appended, for example "12 ms".
-        localList.add("execution_time: " + paramExplainNode.executionTime + " ms");
+        lines.add("execution_time: " + node.executionTime + " ms");
       }
-      return localList;
+      return lines;
     }
   }
 }
