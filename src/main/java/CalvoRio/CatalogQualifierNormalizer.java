@@ -13,20 +13,20 @@ import java.util.List;
 public final class CatalogQualifierNormalizer
   extends StatementNormalizer
 {
-  public CatalogQualifierNormalizer(IDataMetadata paramIDataMetadata, List<Exception> paramList)
+  public CatalogQualifierNormalizer(IDataMetadata metadata, List<Exception> errors)
   {
-    super(NormalizationOptions.RemoveCatalogColumnQualifier, paramIDataMetadata, paramList);
+    super(NormalizationOptions.RemoveCatalogColumnQualifier, metadata, errors);
   }
   
   @Override
-  public void normalize(SqlStatement paramSqlStatement, RewriteContext paramRewriteContext)
+  public void normalize(SqlStatement statement, RewriteContext context)
   {
-    new QualifierRemover(null, this.errors).process(paramSqlStatement, this.metadata, paramRewriteContext);
+    new QualifierRemover(null, this.errors).process(statement, this.metadata, context);
   }
   
   @Override
-  protected boolean shouldNormalize(SqlStatement paramSqlStatement)
+  protected boolean shouldNormalize(SqlStatement statement)
   {
-    return hasQualifiedColumns(paramSqlStatement);
+    return hasQualifiedColumns(statement);
   }
 }

@@ -16,26 +16,26 @@ class LengthColumnRewriter
   
   // LENGTH(x) becomes CHAR_LENGTH(RTRIM(x)).
   @Override
-  public SqlExpression rewrite(SqlColumn paramSqlColumn)
+  public SqlExpression rewrite(SqlColumn column)
     throws Exception
   {
-    SqlCollection localSqlCollection1 = ((SqlFormulaColumn)paramSqlColumn).getParameters();
+    SqlCollection parameters = ((SqlFormulaColumn)column).getParameters();
     // Only one-argument calls are rewritten. Any other arity is returned unchanged.
-    if (localSqlCollection1.size() == 1)
+    if (parameters.size() == 1)
     {
       // RTRIM receives the original parameter collection itself.
-      SqlFormulaColumn localSqlFormulaColumn = new SqlFormulaColumn("RTRIM", localSqlCollection1);
+      SqlFormulaColumn rtrimCall = new SqlFormulaColumn("RTRIM", parameters);
       
-      SqlCollection localSqlCollection2 = new SqlCollection<>(1);
-      localSqlCollection2.add(localSqlFormulaColumn);
-      return replaceFunction("CHAR_LENGTH", localSqlCollection2, (SqlFormulaColumn)paramSqlColumn);
+      SqlCollection charLengthParameters = new SqlCollection<>(1);
+      charLengthParameters.add(rtrimCall);
+      return replaceFunction("CHAR_LENGTH", charLengthParameters, (SqlFormulaColumn)column);
     }
-    return paramSqlColumn;
+    return column;
   }
   
   @Override
-  public boolean matches(SqlColumn paramSqlColumn)
+  public boolean matches(SqlColumn column)
   {
-    return isFunctionCall("LENGTH", paramSqlColumn);
+    return isFunctionCall("LENGTH", column);
   }
 }
