@@ -18,70 +18,61 @@ final class WildcardColumnResolver
   private final SqlTable table;
   private TableContext tableContext;
   
-  public WildcardColumnResolver(SqlTable paramSqlTable)
+  public WildcardColumnResolver(SqlTable table)
   {
-    this.table = paramSqlTable;
+    this.table = table;
   }
   
   @Override
-  public boolean appliesTo(SqlExpression paramSqlExpression1, SqlExpression paramSqlExpression2)
+  public boolean appliesTo(SqlExpression expression, SqlExpression parent)
   {
     // A wildcard inside COUNT is left as it is. Otherwise only general columns are rewritten.
-    if ((paramSqlExpression1 instanceof SqlWildcardColumn) && (paramSqlExpression2 instanceof SqlFormulaColumn))
+    if ((expression instanceof SqlWildcardColumn) && (parent instanceof SqlFormulaColumn))
     {
-      String str = ((SqlFormulaColumn)paramSqlExpression2).getColumnName();
-      if (StringUtil2.equalsIgnoreCase("COUNT", str)) {
+      String functionName = ((SqlFormulaColumn)parent).getColumnName();
+      if (StringUtil2.equalsIgnoreCase("COUNT", functionName)) {
         return false;
       }
     }
-    return paramSqlExpression1 instanceof SqlGeneralColumn;
+    return expression instanceof SqlGeneralColumn;
   }
   
   @Override
-  public SqlExpression apply(SqlExpression paramSqlExpression1, SqlExpression paramSqlExpression2)
+  public SqlExpression apply(SqlExpression expression, SqlExpression parent)
   {
     // Only single-table queries are rewritten. With joins or cross apply the expression comes back
     // unchanged.
     if ((this.table.getQuery().getJoins().size() > 0) || (this.table.getQuery().isCrossApply())) {
-      return paramSqlExpression1;
+      return expression;
     }
-    SqlGeneralColumn localSqlGeneralColumn = (SqlGeneralColumn)paramSqlExpression1;
-    String str = this.table.getAlias();
-    SqlExpression localSqlExpression1;
+    SqlGeneralColumn column = (SqlGeneralColumn)expression;
+    String alias = this.table.getAlias();
     // With a containing expression, the column is simply qualified with the alias and the select
     // list is not consulted.
-    if (paramSqlExpression2 != null)
+    if (parent != null)
     {
-      localSqlExpression1 = new ExpressionBuilder().column(localSqlGeneralColumn).table(SqlTable.createBuilder(str).build()).build();
-      
-      return localSqlExpression1;
+      return new ExpressionBuilder().column(column).table(SqlTable.createBuilder(alias).build()).build();
     }
     // Looks for a select column with the same alias, compared case-insensitively. A formula column
     // replaces the reference and shares one lazily created TableContext. A plain column is
     // qualified with the table alias.
-    Object localObject = this.table.getQuery().getColumns().iterator();
-    while (((Iterator)localObject).hasNext())
+    Iterator<SqlColumn> selectColumns = this.table.getQuery().getColumns().iterator();
+    while (selectColumns.hasNext())
     {
-      SqlColumn localSqlColumn = (SqlColumn)((Iterator)localObject).next();
-      if (StringUtil2.equalsIgnoreCase(localSqlGeneralColumn.getAlias(), localSqlColumn.getAlias()))
+      SqlColumn selectColumn = selectColumns.next();
+      if (StringUtil2.equalsIgnoreCase(column.getAlias(), selectColumn.getAlias()))
       {
-        if ((localSqlColumn instanceof SqlFormulaColumn))
+        if ((selectColumn instanceof SqlFormulaColumn))
         {
           if (this.tableContext == null) {
             this.tableContext = new TableContext(this.table);
           }
-          localObject = ExpressionWalker.replaceColumn(localSqlGeneralColumn, paramSqlExpression2, this.tableContext);
-          
-          return (SqlExpression)localObject;
+          return ExpressionWalker.replaceColumn(column, parent, this.tableContext);
         }
-        localObject = new ExpressionBuilder().column(localSqlColumn).table(SqlTable.createBuilder(str).build()).build();
-        
-        return (SqlExpression)localObject;
+        return new ExpressionBuilder().column(selectColumn).table(SqlTable.createBuilder(alias).build()).build();
       }
     }
     // No alias matched, so the original column is qualified with the table alias.
-    localSqlExpression1 = new ExpressionBuilder().column(localSqlGeneralColumn).table(SqlTable.createBuilder(str).build()).build();
-    
-    return localSqlExpression1;
+    return new ExpressionBuilder().column(column).table(SqlTable.createBuilder(alias).build()).build();
   }
 }
