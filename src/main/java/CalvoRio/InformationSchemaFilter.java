@@ -21,38 +21,38 @@ import cdata.sql.SqlValueExpression;
 final class InformationSchemaFilter
   extends SqlParserFilter
 {
-  public InformationSchemaFilter(SqlParserFilter paramSqlParserFilter)
+  public InformationSchemaFilter(SqlParserFilter next)
   {
-    super(paramSqlParserFilter);
+    super(next);
   }
   
   @Override
-  public SqlParser filter(SqlParser paramSqlParser)
+  public SqlParser filter(SqlParser parser)
   {
-    ConditionCollector localConditionCollector = new ConditionCollector();
+    ConditionCollector collector = new ConditionCollector();
     
     try {
       // The statement is visited once; the collector decides whether there is a match and gathers
       // the name, schema and table.
-      paramSqlParser.getStatement().accept(localConditionCollector);
-      if (localConditionCollector.hasMatch()) {
-        new InformationSchemaModifier(localConditionCollector.getTableName(), localConditionCollector.getTableSchema(), localConditionCollector.getTable()).modify(paramSqlParser);
+      parser.getStatement().accept(collector);
+      if (collector.hasMatch()) {
+        new InformationSchemaModifier(collector.getTableName(), collector.getTableSchema(), collector.getTable()).modify(parser);
       }
     }
-    catch (Exception localException)
+    catch (Exception error)
     {
       // A failure is logged at level 2 and swallowed. The parser still goes on to the next filter,
       // possibly already partly modified.
       if (logger != null) {
-        logger.log(2, filterName, StringUtil2.formatException(localException));
+        logger.log(2, filterName, StringUtil2.formatException(error));
       }
     }
     
     if (next != null) {
-      return next.filter(paramSqlParser);
+      return next.filter(parser);
     }
     
-    return paramSqlParser;
+    return parser;
   }
   
   class InformationSchemaModifier extends SqlModifier {
@@ -60,44 +60,44 @@ final class InformationSchemaFilter
     private final SqlValue tableSchema;
     private final SqlTable table;
     
-    public InformationSchemaModifier(SqlValue paramSqlValue1, SqlValue paramSqlValue2, SqlTable paramSqlTable) {
-      this.tableName = paramSqlValue1;
-      this.tableSchema = paramSqlValue2;
-      this.table = paramSqlTable;
+    public InformationSchemaModifier(SqlValue tableName, SqlValue tableSchema, SqlTable table) {
+      this.tableName = tableName;
+      this.tableSchema = tableSchema;
+      this.table = table;
     }
     
     // restricts the joined metadata query to the requested table and schema
     @Override
-    protected SqlJoin a(SqlJoin paramSqlJoin) throws Exception
+    protected SqlJoin a(SqlJoin join) throws Exception
     {
       // If the joined table is a subquery, the filter is also added inside it.
-      SqlQueryStatement localSqlQueryStatement = paramSqlJoin.getTable().getQuery();
-      if (localSqlQueryStatement != null) {
-        localSqlQueryStatement.addCondition(new SqlCondition(new SqlCriteria(new SqlGeneralColumn("TABLE_NAME"), ComparisonType.EQUAL, new SqlValueExpression(this.tableName)), SqlLogicalOperator.And, new SqlCriteria(new SqlGeneralColumn("TABLE_SCHEMA"), ComparisonType.EQUAL, new SqlValueExpression(this.tableSchema))));
+      SqlQueryStatement subquery = join.getTable().getQuery();
+      if (subquery != null) {
+        subquery.addCondition(new SqlCondition(new SqlCriteria(new SqlGeneralColumn("TABLE_NAME"), ComparisonType.EQUAL, new SqlValueExpression(this.tableName)), SqlLogicalOperator.And, new SqlCriteria(new SqlGeneralColumn("TABLE_SCHEMA"), ComparisonType.EQUAL, new SqlValueExpression(this.tableSchema))));
       }
       
 
       // The builder is given only the outer table's alias, so the ON-clause columns are qualified
       // by that alias alone.
-      SqlTable localSqlTable = SqlTable.createBuilder(this.table.getAlias()).build();
+      SqlTable outerTable = SqlTable.createBuilder(this.table.getAlias()).build();
       
-      SqlCondition localSqlCondition = new SqlCondition(new SqlCriteria(new SqlGeneralColumn(localSqlTable, "TABLE_NAME"), ComparisonType.EQUAL, new SqlValueExpression(this.tableName)), SqlLogicalOperator.And, new SqlCriteria(new SqlGeneralColumn(localSqlTable, "TABLE_SCHEMA"), ComparisonType.EQUAL, new SqlValueExpression(this.tableSchema)));
+      SqlCondition condition = new SqlCondition(new SqlCriteria(new SqlGeneralColumn(outerTable, "TABLE_NAME"), ComparisonType.EQUAL, new SqlValueExpression(this.tableName)), SqlLogicalOperator.And, new SqlCriteria(new SqlGeneralColumn(outerTable, "TABLE_SCHEMA"), ComparisonType.EQUAL, new SqlValueExpression(this.tableSchema)));
       
 
 
       // Any existing join condition is kept, and the new criteria are ANDed after it.
-      if (paramSqlJoin.getCondition() != null) {
-        localSqlCondition = new SqlCondition(paramSqlJoin.getCondition(), SqlLogicalOperator.And, localSqlCondition);
+      if (join.getCondition() != null) {
+        condition = new SqlCondition(join.getCondition(), SqlLogicalOperator.And, condition);
       }
       
-      return new SqlJoin(paramSqlJoin.getJoinType(), paramSqlJoin.getTable(), localSqlCondition);
+      return new SqlJoin(join.getJoinType(), join.getTable(), condition);
     }
     
     @Override
-    protected SqlConditionNode a(SqlConditionNode paramSqlConditionNode)
+    protected SqlConditionNode a(SqlConditionNode condition)
       throws Exception
     {
-      return super.a(paramSqlConditionNode);
+      return super.a(condition);
     }
   }
 }
