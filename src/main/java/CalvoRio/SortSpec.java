@@ -22,19 +22,19 @@ public class SortSpec
     return this.ascending;
   }
   
-  public void setColumnIndex(int paramInt)
+  public void setColumnIndex(int columnIndex)
   {
-    this.columnIndex = paramInt;
+    this.columnIndex = columnIndex;
   }
   
-  public void setAscending(boolean paramBoolean)
+  public void setAscending(boolean ascending)
   {
-    this.ascending = paramBoolean;
+    this.ascending = ascending;
   }
   
-  public SortSpec(int paramInt)
+  public SortSpec(int columnIndex)
   {
-    this.columnIndex = paramInt;
+    this.columnIndex = columnIndex;
     this.ascending = true;
   }
   
@@ -49,31 +49,31 @@ public class SortSpec
    * ascending, "-Name" descending. Input that is empty, one character long, or has another prefix
    * throws.
    */
-  public static SortSpec parse(String paramString, ColumnResolver paramColumnResolver)
+  public static SortSpec parse(String argument, ColumnResolver resolver)
     throws EvaluationException
   {
-    if ((TextUtil.isEmpty(paramString)) || (paramString.length() <= 1)) {
+    if ((TextUtil.isEmpty(argument)) || (argument.length() <= 1)) {
       throw ErrorFactory.create(new ErrorRecord("Invalid sort argument."));
     }
-    String str = paramString.substring(0, 1);
-    paramString = paramString.substring(1);
+    String prefix = argument.substring(0, 1);
+    argument = argument.substring(1);
     // The column is validated before the prefix is checked, so an unknown column is reported even
     // if the prefix is also bad.
-    TextUtil.validateColumn(paramString, paramColumnResolver.getColumns());
-    SortSpec localSortSpec = new SortSpec(paramColumnResolver.indexOf(paramString));
-    if ("+".equals(str))
+    TextUtil.validateColumn(argument, resolver.getColumns());
+    SortSpec spec = new SortSpec(resolver.indexOf(argument));
+    if ("+".equals(prefix))
     {
-      localSortSpec.setAscending(true);
+      spec.setAscending(true);
     }
     else
     {
-      if ("-".equals(str))
+      if ("-".equals(prefix))
       {
-        localSortSpec.setAscending(false);
-        return localSortSpec;
+        spec.setAscending(false);
+        return spec;
       }
       throw ErrorFactory.create(new ErrorRecord("Invalid sort argument."));
     }
-    return localSortSpec;
+    return spec;
   }
 }
