@@ -23,29 +23,29 @@ final class LimitClause extends SqlStatement
     // The "@@" test must come first, since every "@@" name also starts with "@".
     if (varName.startsWith("@@") && varName.length() > 2)
     {
-      String[] arrValue = StringUtil.splitByString(varName.substring(2), ".");
-      if (arrValue.length == 2)
+      String[] nameParts = StringUtil.splitByString(varName.substring(2), ".");
+      if (nameParts.length == 2)
       {
-        this.scope = arrValue[0].toUpperCase();
-        this.variable = arrValue[1];
+        this.scope = nameParts[0].toUpperCase();
+        this.variable = nameParts[1];
       }
       else
-        this.variable = arrValue[0];
+        this.variable = nameParts[0];
     }
     else if (varName.startsWith("@") && varName.length() > 1)
     {
-      String tempString = varName.substring(1);
+      String name = varName.substring(1);
 
-      String[] arrValue = StringUtil.splitByString(tempString, ".");
-      if (arrValue.length == 2)
+      String[] nameParts = StringUtil.splitByString(name, ".");
+      if (nameParts.length == 2)
       {
-        this.scope = arrValue[0].toUpperCase();
-        this.variable = arrValue[1];
+        this.scope = nameParts[0].toUpperCase();
+        this.variable = nameParts[1];
       }
-      else if (arrValue.length > 0)
-        this.variable = arrValue[0];
+      else if (nameParts.length > 0)
+        this.variable = nameParts[0];
       else
-        this.variable = tempString;
+        this.variable = name;
     }
 
     try
