@@ -39,14 +39,14 @@ final class SqlTableRewriter
   
   public static final int MODE_PASSTHROUGH = 6;
   
-  public SqlTableRewriter(SqlRewriter paramSqlRewriter, int paramInt)
+  public SqlTableRewriter(SqlRewriter parent, int mode)
   {
-    super(paramSqlRewriter, null);
-    this.mode = paramInt;
+    super(parent, null);
+    this.mode = mode;
     // Only MODE_STRIP_QUALIFIERS rewrites column references. Every other mode gives the column
     // rule mode 6, which matches nothing.
-    if (paramInt == 1) {
-      this.rewriter = new CatalogRewriter(paramInt);
+    if (mode == 1) {
+      this.rewriter = new CatalogRewriter(mode);
     } else {
       this.rewriter = new CatalogRewriter(6);
     }
@@ -56,31 +56,31 @@ final class SqlTableRewriter
    * Both setters update the column rule as well, so tables and columns see the same values. Each
    * returns this for chaining.
    */
-  public SqlTableRewriter setCatalog(String paramString) {
-    this.catalog = paramString;
-    this.rewriter.setCatalog(paramString);
+  public SqlTableRewriter setCatalog(String catalog) {
+    this.catalog = catalog;
+    this.rewriter.setCatalog(catalog);
     return this;
   }
   
-  public SqlTableRewriter setSchema(String paramString) {
-    this.schema = paramString;
-    this.rewriter.setSchema(paramString);
+  public SqlTableRewriter setSchema(String schema) {
+    this.schema = schema;
+    this.rewriter.setSchema(schema);
     return this;
   }
   
   @Override
-  public void rewriteStatement(SqlStatement paramSqlStatement, IDataMetadata paramIDataMetadata, RewriteContext paramRewriteContext)
+  public void rewriteStatement(SqlStatement statement, IDataMetadata metadata, RewriteContext context)
     throws Exception
   {
     // When the caller passes no context, one is built from the top-level statement.
-    if (paramRewriteContext == null) {
-      paramRewriteContext = RewriteContext.create(paramSqlStatement);
+    if (context == null) {
+      context = RewriteContext.create(statement);
     }
     
     // Both sides of a union are rewritten with the same context.
-    if ((paramSqlStatement instanceof SqlSelectUnionStatement)) {
-      rewriteStatement(((SqlSelectUnionStatement)paramSqlStatement).getLeft(), paramIDataMetadata, paramRewriteContext);
-      rewriteStatement(((SqlSelectUnionStatement)paramSqlStatement).getRight(), paramIDataMetadata, paramRewriteContext);
+    if ((statement instanceof SqlSelectUnionStatement)) {
+      rewriteStatement(((SqlSelectUnionStatement)statement).getLeft(), metadata, context);
+      rewriteStatement(((SqlSelectUnionStatement)statement).getRight(), metadata, context);
       return;
     }
     
@@ -88,58 +88,58 @@ final class SqlTableRewriter
 
     // Query statements and table-less statements first go through SelectStatementRewriter.
     // Table-less ones stop after that step.
-    if (((paramSqlStatement instanceof SqlQueryStatement)) || (paramSqlStatement.getTable() == null)) {
-      SelectStatementRewriter localSelectStatementRewriter = new SelectStatementRewriter(this, settings, paramIDataMetadata, paramRewriteContext);
+    if (((statement instanceof SqlQueryStatement)) || (statement.getTable() == null)) {
+      SelectStatementRewriter selectRewriter = new SelectStatementRewriter(this, settings, metadata, context);
       
-      localSelectStatementRewriter.rewrite(paramSqlStatement);
+      selectRewriter.rewrite(statement);
       
 
-      if (paramSqlStatement.getTable() == null) {
+      if (statement.getTable() == null) {
         return;
       }
       
       // Any query statement that still has a table at this point must be a SqlSelectStatement.
-      SqlSelectStatement localSqlSelectStatement = (SqlSelectStatement)paramSqlStatement;
+      SqlSelectStatement select = (SqlSelectStatement)statement;
       
 
 
-      SqlCollection localSqlCollection = localSqlSelectStatement.getColumns();
-      SqlCollection localObject = new SqlCollection();
+      SqlCollection columns = select.getColumns();
+      SqlCollection rewrittenColumns = new SqlCollection();
       
       // Columns are rebuilt into a new collection only in the strip modes.
       if ((this.mode == 1) || (this.mode == 2)) {
-        for (SqlColumn localObject2 : (SqlCollection<SqlColumn>) localSqlCollection) {
-          localObject.add((SqlColumn) ExpressionWalker.rewriteExpression(localObject2, null, this.rewriter));
+        for (SqlColumn column : (SqlCollection<SqlColumn>) columns) {
+          rewrittenColumns.add((SqlColumn) ExpressionWalker.rewriteExpression(column, null, this.rewriter));
         }
         
-        localSqlSelectStatement.setColumns((SqlCollection<SqlColumn>)localObject);
+        select.setColumns((SqlCollection<SqlColumn>)rewrittenColumns);
       }
       
 
       // The first list entry is mirrored into setTable, so the primary table and the table list
       // stay in agreement.
-      for (int i = 0; i < localSqlSelectStatement.getTables().size(); i++) {
-        SqlTable localObject1 = rewriteTable(localSqlSelectStatement.getTables().get(i), paramRewriteContext);
+      for (int i = 0; i < select.getTables().size(); i++) {
+        SqlTable rewritten = rewriteTable(select.getTables().get(i), context);
         
-        localSqlSelectStatement.getTables().set(i, localObject1);
+        select.getTables().set(i, rewritten);
         if (0 == i) {
-          localSqlSelectStatement.setTable(localObject1);
+          select.setTable(rewritten);
         }
       }
       
-      if (localSqlSelectStatement.getHavingClause() != null) {
-        SqlExpression localObject1 = ExpressionWalker.rewriteExpression(localSqlSelectStatement.getHavingClause(), null, this.rewriter);
+      if (select.getHavingClause() != null) {
+        SqlExpression rewritten = ExpressionWalker.rewriteExpression(select.getHavingClause(), null, this.rewriter);
         
         // The clause is replaced only when a new node comes back, because the rule returns the
         // same instance when nothing changed.
-        if (localObject1 != localSqlSelectStatement.getHavingClause())
-          localSqlSelectStatement.setHavingClause((SqlConditionNode)localObject1);
+        if (rewritten != select.getHavingClause())
+          select.setHavingClause((SqlConditionNode)rewritten);
       }
-      if (localSqlSelectStatement.getCriteria() != null) {
-        SqlExpression localObject1 = ExpressionWalker.rewriteExpression(localSqlSelectStatement.getCriteria(), null, this.rewriter);
+      if (select.getCriteria() != null) {
+        SqlExpression rewritten = ExpressionWalker.rewriteExpression(select.getCriteria(), null, this.rewriter);
         
-        if (localObject1 != localSqlSelectStatement.getCriteria()) {
-          localSqlSelectStatement.setCriteria((SqlConditionNode)localObject1);
+        if (rewritten != select.getCriteria()) {
+          select.setCriteria((SqlConditionNode)rewritten);
         }
       }
       return;
@@ -149,27 +149,27 @@ final class SqlTableRewriter
     // applies.
     if ((this.mode != 1) && (this.mode != 2))
     {
-      paramSqlStatement.setTable(CatalogRewriter.qualifyTable(this.mode, paramSqlStatement.getTable(), this.catalog, this.schema));
+      statement.setTable(CatalogRewriter.qualifyTable(this.mode, statement.getTable(), this.catalog, this.schema));
 
 
     }
     else
     {
-      paramSqlStatement.setTable(CatalogRewriter.normalizeTable(this.mode, paramSqlStatement.getTable()));
+      statement.setTable(CatalogRewriter.normalizeTable(this.mode, statement.getTable()));
     }
     
 
 
     // Tables in an UPDATE ... FROM clause get the same per-table handling as select tables.
-    if ((paramSqlStatement instanceof SqlUpdateStatement)) {
-      SqlCollection localObject = ((SqlUpdateStatement)paramSqlStatement).getFromClause();
-      if ((localObject != null) && (localObject.size() > 0)) {
-        SqlCollection localObject1 = new SqlCollection();
+    if ((statement instanceof SqlUpdateStatement)) {
+      SqlCollection fromClause = ((SqlUpdateStatement)statement).getFromClause();
+      if ((fromClause != null) && (fromClause.size() > 0)) {
+        SqlCollection rewrittenFrom = new SqlCollection();
         
-        for (SqlTable localObject2 : (SqlCollection<SqlTable>) localObject) {
-          localObject1.add(rewriteTable(localObject2, paramRewriteContext));
+        for (SqlTable table : (SqlCollection<SqlTable>) fromClause) {
+          rewrittenFrom.add(rewriteTable(table, context));
         }
-        ((SqlUpdateStatement)paramSqlStatement).setFromClause((SqlCollection<SqlTable>)localObject1);
+        ((SqlUpdateStatement)statement).setFromClause((SqlCollection<SqlTable>)rewrittenFrom);
       }
     }
   }
@@ -178,78 +178,78 @@ final class SqlTableRewriter
    * Handles the head table first, then its nested join, then each join in the chain. It returns a
    * new table when anything changed.
    */
-  private SqlTable rewriteTable(SqlTable paramSqlTable, RewriteContext paramRewriteContext)
+  private SqlTable rewriteTable(SqlTable table, RewriteContext context)
     throws Exception
   {
     if ((this.mode != 1) && (this.mode != 2)) {
       // An unqualified simple name that the context already defines is kept as written, so it is
       // not qualified like a source table.
-      if (!isUnqualifiedResolvable(paramSqlTable, paramRewriteContext))
-        paramSqlTable = CatalogRewriter.qualifyTable(this.mode, paramSqlTable, this.catalog, this.schema);
+      if (!isUnqualifiedResolvable(table, context))
+        table = CatalogRewriter.qualifyTable(this.mode, table, this.catalog, this.schema);
     } else {
-      paramSqlTable = CatalogRewriter.normalizeTable(this.mode, paramSqlTable);
+      table = CatalogRewriter.normalizeTable(this.mode, table);
     }
     
-    if (paramSqlTable.getNestedJoin() != null) {
+    if (table.getNestedJoin() != null) {
       // A nested join is rewritten by wrapping it in a throwaway select with no columns. The table
       // is rebuilt only when that select's table changed.
-      SqlSelectStatement localSqlSelectStatement = new SqlSelectStatement(null);
-      localSqlSelectStatement.setTable(paramSqlTable.getNestedJoin());
-      localSqlSelectStatement.setColumns(new SqlCollection());
-      rewriteStatement(localSqlSelectStatement, null, RewriteContext.createChild(paramRewriteContext, localSqlSelectStatement));
-      if (paramSqlTable.getNestedJoin() != localSqlSelectStatement.getTable()) {
-        paramSqlTable = SqlTable.createBuilder(null, null, paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(localSqlSelectStatement.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+      SqlSelectStatement wrapper = new SqlSelectStatement(null);
+      wrapper.setTable(table.getNestedJoin());
+      wrapper.setColumns(new SqlCollection());
+      rewriteStatement(wrapper, null, RewriteContext.createChild(context, wrapper));
+      if (table.getNestedJoin() != wrapper.getTable()) {
+        table = SqlTable.createBuilder(null, null, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(wrapper.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
       }
     }
     
 
 
-    SqlTable localSqlTable;
+    SqlTable joinedTable;
     // The loop follows the original join chain while replacing joins in the returned table.
-    for (SqlJoin localSqlJoin = paramSqlTable.getJoin(); localSqlJoin != null; localSqlJoin = localSqlTable.getJoin()) {
-      localSqlTable = localSqlJoin.getTable();
+    for (SqlJoin join = table.getJoin(); join != null; join = joinedTable.getJoin()) {
+      joinedTable = join.getTable();
       
-      SqlConditionNode localSqlConditionNode = localSqlJoin.getCondition();
-      SqlConditionNode localObject = (SqlConditionNode)ExpressionWalker.rewriteExpression(localSqlConditionNode, null, this.rewriter);
+      SqlConditionNode condition = join.getCondition();
+      SqlConditionNode rewrittenCondition = (SqlConditionNode)ExpressionWalker.rewriteExpression(condition, null, this.rewriter);
       
-      SqlTable localObject1 = null;
+      SqlTable rewrittenTable = null;
       if ((this.mode == 1) || (this.mode == 2)) {
-        localObject1 = CatalogRewriter.normalizeTable(this.mode, localSqlTable);
+        rewrittenTable = CatalogRewriter.normalizeTable(this.mode, joinedTable);
       }
-      else if (isUnqualifiedResolvable(localSqlTable, paramRewriteContext)) {
-        localObject1 = localSqlTable;
+      else if (isUnqualifiedResolvable(joinedTable, context)) {
+        rewrittenTable = joinedTable;
       } else {
-        localObject1 = CatalogRewriter.qualifyTable(this.mode, localSqlTable, this.catalog, this.schema);
+        rewrittenTable = CatalogRewriter.qualifyTable(this.mode, joinedTable, this.catalog, this.schema);
       }
       
       // A join is replaced only when its table or its condition came back as a new object.
-      SqlJoin localSqlJoin1 = localSqlJoin;
-      if ((localObject1 != localSqlTable) || (localObject != localSqlConditionNode)) {
-        localSqlJoin1 = new SqlJoin(localSqlJoin.getJoinType(), localObject1, localObject, localSqlJoin.isEach(), localSqlJoin.hasOuter());
-        paramSqlTable = ExpressionWalker.replaceJoin(paramSqlTable, localSqlJoin, localSqlJoin1);
+      SqlJoin currentJoin = join;
+      if ((rewrittenTable != joinedTable) || (rewrittenCondition != condition)) {
+        currentJoin = new SqlJoin(join.getJoinType(), rewrittenTable, rewrittenCondition, join.isEach(), join.hasOuter());
+        table = ExpressionWalker.replaceJoin(table, join, currentJoin);
       }
       
 
-      if (localSqlTable.getNestedJoin() != null) {
-        SqlSelectStatement localSqlSelectStatement = new SqlSelectStatement(null);
-        localSqlSelectStatement.setColumns(new SqlCollection());
-        localSqlSelectStatement.setTable(localSqlTable.getNestedJoin());
-        rewriteStatement(localSqlSelectStatement, null, RewriteContext.createChild(paramRewriteContext, localSqlSelectStatement));
-        if (localSqlTable.getNestedJoin() != localSqlSelectStatement.getTable()) {
-          SqlTable localObject2 = SqlTable.createBuilder(null, null, localSqlTable.getName()).setAlias(localSqlTable.getAlias()).setJoin(localSqlTable.getJoin()).setNestedJoin(localSqlSelectStatement.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(localSqlTable.getCrossApply()).setPivot(localSqlTable.getPivot()).build();
+      if (joinedTable.getNestedJoin() != null) {
+        SqlSelectStatement wrapper = new SqlSelectStatement(null);
+        wrapper.setColumns(new SqlCollection());
+        wrapper.setTable(joinedTable.getNestedJoin());
+        rewriteStatement(wrapper, null, RewriteContext.createChild(context, wrapper));
+        if (joinedTable.getNestedJoin() != wrapper.getTable()) {
+          SqlTable rebuiltTable = SqlTable.createBuilder(null, null, joinedTable.getName()).setAlias(joinedTable.getAlias()).setJoin(joinedTable.getJoin()).setNestedJoin(wrapper.getTable()).setQuery(null).setTableValueFunction(null).setCrossApply(joinedTable.getCrossApply()).setPivot(joinedTable.getPivot()).build();
           
 
-          paramSqlTable = ExpressionWalker.replaceJoin(paramSqlTable, localSqlJoin1, new SqlJoin(localSqlJoin.getJoinType(), localObject2, localSqlJoin1.getCondition(), localSqlJoin.isEach(), localSqlJoin.hasOuter()));
+          table = ExpressionWalker.replaceJoin(table, currentJoin, new SqlJoin(join.getJoinType(), rebuiltTable, currentJoin.getCondition(), join.isEach(), join.hasOuter()));
         }
       }
     }
     
 
-    return paramSqlTable;
+    return table;
   }
   
-  private boolean isUnqualifiedResolvable(SqlTable paramSqlTable, RewriteContext paramRewriteContext) {
-    return (SqlUtilities.isSimpleTable(paramSqlTable)) && (paramSqlTable.getCatalog() == null) && (paramSqlTable.getSchema() == null) && (ExpressionWalker.isDefinedInContext(paramSqlTable.getName(), paramRewriteContext));
+  private boolean isUnqualifiedResolvable(SqlTable table, RewriteContext context) {
+    return (SqlUtilities.isSimpleTable(table)) && (table.getCatalog() == null) && (table.getSchema() == null) && (ExpressionWalker.isDefinedInContext(table.getName(), context));
   }
   
 
@@ -269,44 +269,44 @@ final class SqlTableRewriter
     private String catalog = null;
     private String schema = null;
     
-    public CatalogRewriter(int paramInt) {
-      this.mode = paramInt;
+    public CatalogRewriter(int mode) {
+      this.mode = mode;
     }
     
-    public void setCatalog(String paramString)
+    public void setCatalog(String catalog)
     {
-      this.catalog = paramString;
+      this.catalog = catalog;
     }
     
-    public void setSchema(String paramString) {
-      this.schema = paramString;
+    public void setSchema(String schema) {
+      this.schema = schema;
     }
     
 
     @Override
-    public boolean matches(SqlExpression paramSqlExpression1, SqlExpression paramSqlExpression2)
+    public boolean matches(SqlExpression expression, SqlExpression parent)
     {
-      if (!(paramSqlExpression1 instanceof SqlGeneralColumn)) {
+      if (!(expression instanceof SqlGeneralColumn)) {
         return false;
       }
       
 
-      SqlTable localSqlTable = ((SqlGeneralColumn)paramSqlExpression1).getTable();
+      SqlTable table = ((SqlGeneralColumn)expression).getTable();
       
       // Mode 4 matches when either part is missing, mode 3 only when both are missing, and modes
       // 1–2 match any column with a table. Columns without a table never match, and modes 5 and 6
       // never match.
-      if ((localSqlTable != null) && ((localSqlTable.getCatalog() == null) || (localSqlTable.getSchema() == null)) && (this.mode == 4))
+      if ((table != null) && ((table.getCatalog() == null) || (table.getSchema() == null)) && (this.mode == 4))
       {
         return true;
       }
       
-      if ((localSqlTable != null) && (localSqlTable.getCatalog() == null) && (localSqlTable.getSchema() == null) && (this.mode == 3))
+      if ((table != null) && (table.getCatalog() == null) && (table.getSchema() == null) && (this.mode == 3))
       {
         return true;
       }
       
-      if ((localSqlTable != null) && ((this.mode == 1) || (this.mode == 2))) {
+      if ((table != null) && ((this.mode == 1) || (this.mode == 2))) {
         return true;
       }
       
@@ -314,49 +314,49 @@ final class SqlTableRewriter
     }
     
     @Override
-    public SqlExpression rewrite(SqlExpression paramSqlExpression1, SqlExpression paramSqlExpression2)
+    public SqlExpression rewrite(SqlExpression expression, SqlExpression parent)
     {
-      SqlGeneralColumn localSqlGeneralColumn = (SqlGeneralColumn)paramSqlExpression1;
-      SqlTable localSqlTable = null;
+      SqlGeneralColumn column = (SqlGeneralColumn)expression;
+      SqlTable table = null;
       if ((this.mode == 1) || (this.mode == 2)) {
-        localSqlTable = CatalogRewriter.normalizeTable(this.mode, localSqlGeneralColumn.getTable());
+        table = CatalogRewriter.normalizeTable(this.mode, column.getTable());
       } else {
-        localSqlTable = CatalogRewriter.qualifyTable(this.mode, localSqlGeneralColumn.getTable(), this.catalog, this.schema);
+        table = CatalogRewriter.qualifyTable(this.mode, column.getTable(), this.catalog, this.schema);
       }
       
       // The same instance is returned when the table is unchanged, because callers compare by
       // reference.
-      if (localSqlTable != localSqlGeneralColumn.getTable()) {
-        return new SqlGeneralColumn(localSqlTable, localSqlGeneralColumn.getColumnName(), localSqlGeneralColumn.getAlias(), localSqlGeneralColumn.getValueExpr(), localSqlGeneralColumn.hasAlias());
+      if (table != column.getTable()) {
+        return new SqlGeneralColumn(table, column.getColumnName(), column.getAlias(), column.getValueExpr(), column.hasAlias());
       }
-      return localSqlGeneralColumn;
+      return column;
     }
     
     /**
      * Rebuilt tables lose their nested join, query and table-valued function. Alias, join, cross
      * apply and pivot are kept.
      */
-    public static SqlTable normalizeTable(int paramInt, SqlTable paramSqlTable) {
-      if ((paramSqlTable.getCatalog() == null) && (paramSqlTable.getSchema() == null))
-        return paramSqlTable;
-      if (paramSqlTable.getCatalog() != null) {
-        if (paramInt == 1) {
-          return SqlTable.createBuilder(null, null, paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+    public static SqlTable normalizeTable(int mode, SqlTable table) {
+      if ((table.getCatalog() == null) && (table.getSchema() == null))
+        return table;
+      if (table.getCatalog() != null) {
+        if (mode == 1) {
+          return SqlTable.createBuilder(null, null, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
         
 
         // Mode 2 drops the schema and passes the old catalog in the second builder position, the
         // slot qualifyTable fills with the schema.
-        if (paramInt == 2) {
-          return SqlTable.createBuilder(null, paramSqlTable.getCatalog(), paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+        if (mode == 2) {
+          return SqlTable.createBuilder(null, table.getCatalog(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
       }
-      else if ((paramSqlTable.getSchema() != null) && (paramInt == 1))
+      else if ((table.getSchema() != null) && (mode == 1))
       {
-        return SqlTable.createBuilder(null, null, paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+        return SqlTable.createBuilder(null, null, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
       }
       
-      return paramSqlTable;
+      return table;
     }
     
     /**
@@ -364,31 +364,31 @@ final class SqlTableRewriter
      * 5, x.t becomes c.x.t and t is unchanged. In mode 3, t becomes s.t. A table that already has
      * a catalog is never changed, and a bare name is qualified only when isSourceTable holds.
      */
-    public static SqlTable qualifyTable(int paramInt, SqlTable paramSqlTable, String paramString1, String paramString2)
+    public static SqlTable qualifyTable(int mode, SqlTable table, String catalog, String schema)
     {
-      if ((paramSqlTable.getCatalog() == null) && (paramSqlTable.getSchema() != null)) {
-        if (paramInt == 4)
+      if ((table.getCatalog() == null) && (table.getSchema() != null)) {
+        if (mode == 4)
         {
-          return SqlTable.createBuilder(paramString1, paramSqlTable.getSchema(), paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+          return SqlTable.createBuilder(catalog, table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
         
 
-        if (paramInt == 5)
-          return SqlTable.createBuilder(paramString1, paramSqlTable.getSchema(), paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+        if (mode == 5)
+          return SqlTable.createBuilder(catalog, table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
       }
-      if ((paramSqlTable.getCatalog() == null) && (paramSqlTable.getSchema() == null) && (paramSqlTable.isSourceTable()))
+      if ((table.getCatalog() == null) && (table.getSchema() == null) && (table.isSourceTable()))
       {
-        if (paramInt == 4) {
-          return SqlTable.createBuilder(paramString1, paramString2, paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+        if (mode == 4) {
+          return SqlTable.createBuilder(catalog, schema, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
         
-        if (paramInt == 3) {
-          return SqlTable.createBuilder(null, paramString2, paramSqlTable.getName()).setAlias(paramSqlTable.getAlias()).setJoin(paramSqlTable.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(paramSqlTable.getCrossApply()).setPivot(paramSqlTable.getPivot()).build();
+        if (mode == 3) {
+          return SqlTable.createBuilder(null, schema, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
       }
       
 
-      return paramSqlTable;
+      return table;
     }
   }
 }
