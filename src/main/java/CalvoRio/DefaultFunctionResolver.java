@@ -153,13 +153,13 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
    * tables with this one and copies fallbackEnabled, but it builds its own server cache.
    */
   public DefaultFunctionResolver withStatement(SqlStatement query) {
-    DefaultFunctionResolver ret = new DefaultFunctionResolver(this.options);
-    ret.init();
-    ret.localFunctions = this.localFunctions;
-    ret.registeredFunctions = this.registeredFunctions;
-    ret.fallbackEnabled = this.fallbackEnabled;
-    ret.statement = query;
-    return ret;
+    DefaultFunctionResolver copy = new DefaultFunctionResolver(this.options);
+    copy.init();
+    copy.localFunctions = this.localFunctions;
+    copy.registeredFunctions = this.registeredFunctions;
+    copy.fallbackEnabled = this.fallbackEnabled;
+    copy.statement = query;
+    return copy;
   }
 
   /**
@@ -167,31 +167,31 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
    * an instance only when that instance first builds its cache; other functions overwrite any
    * builtin with the same upper-case name.
    */
-  public static void registerGlobal(IFunction f) {
-    String name = (f == null) ? null : f.getName();
+  public static void registerGlobal(IFunction function) {
+    String name = (function == null) ? null : function.getName();
     if (StringUtil2.isNullOrEmpty(name))
       return; 
     String key = name.toUpperCase();
-    if (f.isServerSideFunction()) {
+    if (function.isServerSideFunction()) {
       if (serverSideFunctions == null)
         serverSideFunctions = new ArrayList<IFunction>(); 
-      serverSideFunctions.add(f);
+      serverSideFunctions.add(function);
     } else {
-      builtinFunctions.put(key, f);
+      builtinFunctions.put(key, function);
     } 
   }
 
   /**
    * A later registration with the same upper-case name replaces the earlier one.
    */
-  public void registerLocal(IFunction f) {
-    String name = (f == null) ? null : f.getName();
+  public void registerLocal(IFunction function) {
+    String name = (function == null) ? null : function.getName();
     if (StringUtil2.isNullOrEmpty(name))
       return; 
     String key = name.toUpperCase();
     if (this.localFunctions == null)
       this.localFunctions = new Hashtable<String, IFunction>(); 
-    this.localFunctions.put(key, f);
+    this.localFunctions.put(key, function);
   }
 
   public void setFallbackEnabled(boolean enabled) {
@@ -215,44 +215,44 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
       } catch (Exception exception) {} 
     Hashtable<String, IFunction> functions = serverFunctions();
     // Every table is keyed in upper case, so "isnull" still finds the ISNULL builtin.
-    String shortName = functionName.toUpperCase();
+    String key = functionName.toUpperCase();
     if (mode == 1) {
-      if (builtinFunctions.containsKey(shortName))
-        return builtinFunctions.get(shortName); 
+      if (builtinFunctions.containsKey(key))
+        return builtinFunctions.get(key); 
     } else if (mode == 2) {
       // In mode 2 a configured server function wins. Failing that, FullFunction makes a
       // placeholder for any name, and UnregisteredFunction does so only for names that are not
       // builtins.
-      if (functions.containsKey(shortName))
-        return functions.get(shortName); 
+      if (functions.containsKey(key))
+        return functions.get(key); 
       if (StringUtil2.textEquals("FullFunction", resolveOption))
         return createPlaceholderFunction(functionName); 
-      if (StringUtil2.textEquals("UnregisteredFunction", resolveOption) && !builtinFunctions.containsKey(shortName))
+      if (StringUtil2.textEquals("UnregisteredFunction", resolveOption) && !builtinFunctions.containsKey(key))
         return createPlaceholderFunction(functionName); 
     } else if (mode == 0) {
       // In mode 0, WithoutPrecedence prefers builtins over server functions, Disable ignores
       // server functions, and any other option prefers server functions.
       if (StringUtil2.textEquals("WithoutPrecedence", resolveOption)) {
-        if (builtinFunctions.containsKey(shortName))
-          return builtinFunctions.get(shortName); 
-        if (functions.containsKey(shortName))
-          return functions.get(shortName); 
+        if (builtinFunctions.containsKey(key))
+          return builtinFunctions.get(key); 
+        if (functions.containsKey(key))
+          return functions.get(key); 
       } else if (StringUtil2.textEquals("Disable", resolveOption)) {
-        if (builtinFunctions.containsKey(shortName))
-          return builtinFunctions.get(shortName); 
+        if (builtinFunctions.containsKey(key))
+          return builtinFunctions.get(key); 
       } else {
-        if (functions.containsKey(shortName))
-          return functions.get(shortName); 
-        if (builtinFunctions.containsKey(shortName))
-          return builtinFunctions.get(shortName); 
+        if (functions.containsKey(key))
+          return functions.get(key); 
+        if (builtinFunctions.containsKey(key))
+          return builtinFunctions.get(key); 
       } 
     } 
     // Reached when no table above matched. Local functions are tried first, and registered ones
     // only if nothing local matched and fallback is on.
-    if (this.localFunctions != null && this.localFunctions.containsKey(shortName))
-      function = this.localFunctions.get(shortName); 
-    if (function == null && this.fallbackEnabled && this.registeredFunctions != null && this.registeredFunctions.containsKey(shortName))
-      function = this.registeredFunctions.get(shortName); 
+    if (this.localFunctions != null && this.localFunctions.containsKey(key))
+      function = this.localFunctions.get(key); 
+    if (function == null && this.fallbackEnabled && this.registeredFunctions != null && this.registeredFunctions.containsKey(key))
+      function = this.registeredFunctions.get(key); 
     if (function != null) {
       // A client-side lookup (mode 1) rejects a function that is server-side.
       if (mode == 1 && function.isServerSideFunction())
@@ -287,8 +287,8 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     // Uniqueness is checked through the full mode 0 lookup, delegate included, so a name that
     // lookup already knows, such as a builtin, is rejected. With fallback disabled, earlier
     // registered functions are not seen, and the new one replaces them.
-    IFunction func = lookup(name, 0, this.defaultResolveMode);
-    if (func != null)
+    IFunction existing = lookup(name, 0, this.defaultResolveMode);
+    if (existing != null)
       throw ErrorFactory.create(ErrorSource.SQL, "The function '{0}' already exists.", new Object[] { name }); 
     if (this.registeredFunctions == null)
       this.registeredFunctions = new Hashtable<String, IFunction>(); 
@@ -301,9 +301,9 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
       this.serverFunctionCache = new Hashtable<String, IFunction>();
       // Configured names map to placeholders. Entries from the global list are added afterwards
       // and overwrite a configured placeholder of the same name.
-      String[] ssf = this.options.getOption(DbOptions.ServerSideFunctions, (String[]) null);
-      for (j = 0; ssf != null && j < ssf.length; j++) {
-        String key = ssf[j].toUpperCase();
+      String[] configuredNames = this.options.getOption(DbOptions.ServerSideFunctions, (String[]) null);
+      for (j = 0; configuredNames != null && j < configuredNames.length; j++) {
+        String key = configuredNames[j].toUpperCase();
         if (!this.serverFunctionCache.containsKey(key))
           this.serverFunctionCache.put(key, createPlaceholderFunction(key)); 
       } 
@@ -399,13 +399,13 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
    * gives true as well.
    */
   private static boolean hasAggregateParam(IFunctionResolver resolver, SqlFormulaColumn column, boolean supportsSeparateParams, SqlStatement query) {
-    IFunction func;
+    IFunction function;
     String alias = null;
-    SqlCollection sqlCollection = column.getParameters();
-    for (int idx = 0; idx < sqlCollection.size(); idx++) {
-      SqlExpression param = (SqlExpression)sqlCollection.get(idx);
-      if (param instanceof SqlGeneralColumn) {
-        SqlGeneralColumn col = (SqlGeneralColumn)param;
+    SqlCollection parameters = column.getParameters();
+    for (int idx = 0; idx < parameters.size(); idx++) {
+      SqlExpression parameter = (SqlExpression)parameters.get(idx);
+      if (parameter instanceof SqlGeneralColumn) {
+        SqlGeneralColumn col = (SqlGeneralColumn)parameter;
         SqlTable table = col.getTable();
         if (table != null && !supportsSeparateParams)
           if (alias != null) {
@@ -414,11 +414,11 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
           } else {
             alias = table.getAlias();
           }  
-        SqlExpression column2 = resolveColumnReference(col, query);
-        if (column2 instanceof SqlFormulaColumn) {
-          SqlFormulaColumn formulaCol = (SqlFormulaColumn)column2;
-          func = resolver.lookup(formulaCol.getColumnName(), 0, null);
-          if (func != null && func.isAggregateFunction())
+        SqlExpression resolved = resolveColumnReference(col, query);
+        if (resolved instanceof SqlFormulaColumn) {
+          SqlFormulaColumn formulaCol = (SqlFormulaColumn)resolved;
+          function = resolver.lookup(formulaCol.getColumnName(), 0, null);
+          if (function != null && function.isAggregateFunction())
             return true; 
         } 
       } 
