@@ -64,12 +64,12 @@ public class PredicateNode extends BaseCondition implements JoinCondition, Crite
             // The context flag is turned on only for the duration of this comparison. The finally
             // block restores it even when evaluateComparison throws.
             if (nullDependent) {
-                boolean value = context.getFlag();
+                boolean previousFlag = context.getFlag();
                 context.setFlag(nullDependent);
                 try {
                     return evaluateComparison(value1, value2, context);
                 } finally {
-                    context.setFlag(value);
+                    context.setFlag(previousFlag);
                 }
             }
             return evaluateComparison(value1, value2, context);
