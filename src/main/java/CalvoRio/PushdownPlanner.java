@@ -140,8 +140,8 @@ public class PushdownPlanner {
         return comparisonType.equals(ComparisonType.EQUAL);
     }
 
-    private boolean isAnd(SqlLogicalOperator sqlLogicalOperator) {
-        return sqlLogicalOperator.equals(SqlLogicalOperator.And);
+    private boolean isAnd(SqlLogicalOperator operator) {
+        return operator.equals(SqlLogicalOperator.And);
     }
 
     /**
@@ -153,8 +153,8 @@ public class PushdownPlanner {
         }
         Iterator<SqlTable> it = tables.iterator();
         while (it.hasNext()) {
-            SqlTable next = it.next();
-            if (next.hasJoin() && next.getJoin().getJoinType() != JoinType.INNER) {
+            SqlTable table = it.next();
+            if (table.hasJoin() && table.getJoin().getJoinType() != JoinType.INNER) {
                 return false;
             }
         }
@@ -168,8 +168,8 @@ public class PushdownPlanner {
      * rules it out. In that case the limit and offset are restored from the constructor values;
      * otherwise both become -1.
      */
-    private void classifyFilters(List<FilterNode> filters, List<SqlTable> tables, SqlTable currentTable, HashMap<SqlTable, TableCondition> sqlConditions, HashMap<SqlTable, String> orderBy, List<FilterNode> filterNodes, boolean isEv) throws Exception {
-        SqlBuilder createBuilder = SqlBuilder.createBuilder();
+    private void classifyFilters(List<FilterNode> filters, List<SqlTable> tables, SqlTable currentTable, HashMap<SqlTable, TableCondition> sqlConditions, HashMap<SqlTable, String> orderBy, List<FilterNode> orderByParts, boolean isEv) throws Exception {
+        SqlBuilder sqlBuilder = SqlBuilder.createBuilder();
         boolean partialResult = this.statementContext != null && this.statementContext.getResultInfo() == ResultInfo.Partial;
         boolean limitPushable = tables.size() == 1 && (partialResult || isLimitTable(tables.get(0)));
         boolean orderByBlocked = false;
@@ -185,7 +185,7 @@ public class PushdownPlanner {
             } else if (filterNode.isOrderBy()) {
                 String orderByClause = null;
                 if ((partialResult || getPartialOrderKeys() != null) && !orderByBlocked) {
-                    orderByClause = pushOrderBy(filterNode, tables, filterNodes, createBuilder);
+                    orderByClause = pushOrderBy(filterNode, tables, orderByParts, sqlBuilder);
                     if (orderByClause != null) {
                         // A pushed clause without "ORDER BY" is the partial-keys marker. The table
                         // is still recorded, with an empty clause, so the ORDER BY counts as
@@ -207,20 +207,20 @@ public class PushdownPlanner {
                 // Column mapping across tables is only used when every join is INNER.
                 JoinColumnMapper columnMapper = (this.joinPlanner == null || !allInnerJoins) ? null : this.joinPlanner.getColumnMapper();
                 for (SqlTable table : tables) {
-                    TableCondition evaluateFilter = evaluateFilter(filterNode, table, columnMapper, new PushableMarkerList(), isEv, false);
-                    if (evaluateFilter != null) {
-                        evaluateFilter.simplify();
-                        if (evaluateFilter.hasSkippedNodes()) {
+                    TableCondition tableCondition = evaluateFilter(filterNode, table, columnMapper, new PushableMarkerList(), isEv, false);
+                    if (tableCondition != null) {
+                        tableCondition.simplify();
+                        if (tableCondition.hasSkippedNodes()) {
                             orderByBlocked = true;
                         }
-                        if (evaluateFilter.isPushable()) {
+                        if (tableCondition.isPushable()) {
                             // When WHERE cannot be pushed, pushable conditions are dropped, but
                             // restricted ones are still stored.
                             if (canPushWhere) {
-                                sqlConditions.put(table, evaluateFilter);
+                                sqlConditions.put(table, tableCondition);
                             }
-                        } else if (evaluateFilter.isRestricted()) {
-                            sqlConditions.put(table, evaluateFilter);
+                        } else if (tableCondition.isRestricted()) {
+                            sqlConditions.put(table, tableCondition);
                         } else {
                             limitPushable = false;
                         }
@@ -235,7 +235,7 @@ public class PushdownPlanner {
             this.limit = this.originalLimit;
             this.offset = this.originalOffset;
         }
-        addNullMatchConditions(joinConditions, tables, sqlConditions, createBuilder);
+        addNullMatchConditions(joinConditions, tables, sqlConditions, sqlBuilder);
     }
 
     /**
@@ -243,28 +243,28 @@ public class PushdownPlanner {
      * reachable tables are built only on the first call that finds join conditions. Later calls
      * reuse them even for a different filter list.
      */
-    private List<JoinCondition> collectJoinConditions(List<FilterNode> list) {
-        List<JoinCondition> list2 = null;
-        for (int i = 0; i < list.size(); i++) {
-            FilterNode filterNode = list.get(i);
+    private List<JoinCondition> collectJoinConditions(List<FilterNode> filters) {
+        List<JoinCondition> joinConditions = null;
+        for (int i = 0; i < filters.size(); i++) {
+            FilterNode filterNode = filters.get(i);
             if (filterNode.isJoinCondition()) {
-                if (list2 == null) {
-                    list2 = new ArrayList<>();
+                if (joinConditions == null) {
+                    joinConditions = new ArrayList<>();
                 }
-                list2.add((JoinCondition) filterNode);
+                joinConditions.add((JoinCondition) filterNode);
             }
         }
-        if (list2 == null) {
+        if (joinConditions == null) {
             return null;
         }
         if (this.columnStates != null) {
-            return list2;
+            return joinConditions;
         }
         this.columnStates = new ColumnStateMap();
         this.reachableTables = new HashSet<>();
         SqlTable table = this.queryContext.getQueryPlanner().getSelectStatement().getTable();
         this.reachableTables.add(table);
-        List<SqlTable> arrayList = new ArrayList<>();
+        List<SqlTable> earlierTables = new ArrayList<>();
         boolean hasFullJoin = false;
         boolean hasLeftJoin = false;
         // Walks the join chain from the statement's main table. A table stays reachable only while
@@ -272,7 +272,7 @@ public class PushdownPlanner {
         // so far. For A JOIN B LEFT JOIN C the set ends as {A, B}, and for A RIGHT JOIN B it ends
         // as {B}.
         while (table.hasJoin()) {
-            arrayList.add(table);
+            earlierTables.add(table);
             SqlJoin join = table.getJoin();
             JoinType joinType = join.getJoinType();
             if (joinType == JoinType.RIGHT) {
@@ -289,38 +289,38 @@ public class PushdownPlanner {
             }
             // Only the first join condition bound to this join is used.
             JoinCondition joinCondition = null;
-            Iterator<JoinCondition> it = list2.iterator();
+            Iterator<JoinCondition> it = joinConditions.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                JoinCondition next = it.next();
-                if (join == next.getJoin()) {
-                    joinCondition = next;
+                JoinCondition candidate = it.next();
+                if (join == candidate.getJoin()) {
+                    joinCondition = candidate;
                     break;
                 }
             }
             if (joinCondition != null) {
-                List<ColumnRef> arrayList2 = new ArrayList<>();
-                List<ColumnRef> arrayList3 = new ArrayList<>();
-                // arrayList holds every table before the joined one, so arrayList2 receives
-                // columns of earlier tables and arrayList3 receives columns of the newly joined
+                List<ColumnRef> earlierColumns = new ArrayList<>();
+                List<ColumnRef> joinedColumns = new ArrayList<>();
+                // earlierTables holds every table before the joined one, so earlierColumns receives
+                // columns of earlier tables and joinedColumns receives columns of the newly joined
                 // table.
-                splitColumns(joinCondition, arrayList2, arrayList, arrayList3, table);
-                Iterator<ColumnRef> it2 = arrayList2.iterator();
+                splitColumns(joinCondition, earlierColumns, earlierTables, joinedColumns, table);
+                Iterator<ColumnRef> earlierColumnIterator = earlierColumns.iterator();
                 // Columns on the earlier side become non-nullable only under INNER or RIGHT, and
                 // columns on the joined side only under INNER or LEFT. For A LEFT JOIN B ON A.id =
                 // B.id, B.id is marked non-nullable and A.id gets a nullable mark.
-                while (it2.hasNext()) {
-                    this.columnStates.add(it2.next(), (joinType.equals(JoinType.INNER) || joinType.equals(JoinType.RIGHT)) ? false : true, joinCondition);
+                while (earlierColumnIterator.hasNext()) {
+                    this.columnStates.add(earlierColumnIterator.next(), (joinType.equals(JoinType.INNER) || joinType.equals(JoinType.RIGHT)) ? false : true, joinCondition);
                 }
-                Iterator<ColumnRef> it3 = arrayList3.iterator();
-                while (it3.hasNext()) {
-                    this.columnStates.add(it3.next(), (joinType.equals(JoinType.INNER) || joinType.equals(JoinType.LEFT)) ? false : true, joinCondition);
+                Iterator<ColumnRef> joinedColumnIterator = joinedColumns.iterator();
+                while (joinedColumnIterator.hasNext()) {
+                    this.columnStates.add(joinedColumnIterator.next(), (joinType.equals(JoinType.INNER) || joinType.equals(JoinType.LEFT)) ? false : true, joinCondition);
                 }
             }
         }
-        return list2;
+        return joinConditions;
     }
 
     /**
@@ -328,16 +328,16 @@ public class PushdownPlanner {
      * filters stored. Only columns that the joins left non-nullable and that belong to the current
      * table produce conditions.
      */
-    private void addNullMatchConditions(List<JoinCondition> list, List<SqlTable> tables, HashMap<SqlTable, TableCondition> sqlConditions, SqlBuilder sqlBuilder) throws Exception {
-        // The list check must come first, because columnStates exists only once
+    private void addNullMatchConditions(List<JoinCondition> joinConditions, List<SqlTable> tables, HashMap<SqlTable, TableCondition> sqlConditions, SqlBuilder sqlBuilder) throws Exception {
+        // The joinConditions check must come first, because columnStates exists only once
         // collectJoinConditions has found join conditions.
-        if (list == null || list.size() == 0 || this.columnStates.size() == 0) {
+        if (joinConditions == null || joinConditions.size() == 0 || this.columnStates.size() == 0) {
             return;
         }
         StringBuilder sb = new StringBuilder();
         for (SqlTable table : tables) {
             TableCondition tableCondition = null;
-            for (JoinCondition joinCondition : list) {
+            for (JoinCondition joinCondition : joinConditions) {
                 List<ColumnRef> columns = new ArrayList<>();
                 if (!collectJoinColumns(joinCondition, columns)) {
                     continue;
@@ -357,11 +357,11 @@ public class PushdownPlanner {
                         if (tableCondition != null) {
                             continue;
                         }
-                        TableCondition evaluateFilter = evaluateFilter(joinCondition, table, null, new PushableMarkerList(), false, true);
-                        if (evaluateFilter != null) {
-                            evaluateFilter.simplify();
-                            if (evaluateFilter.isPushable() || evaluateFilter.isRestricted()) {
-                                tableCondition = tableCondition == null ? evaluateFilter : tableCondition.and(evaluateFilter);
+                        TableCondition joinTableCondition = evaluateFilter(joinCondition, table, null, new PushableMarkerList(), false, true);
+                        if (joinTableCondition != null) {
+                            joinTableCondition.simplify();
+                            if (joinTableCondition.isPushable() || joinTableCondition.isRestricted()) {
+                                tableCondition = tableCondition == null ? joinTableCondition : tableCondition.and(joinTableCondition);
                                 continue;
                             }
                         }
@@ -405,9 +405,9 @@ public class PushdownPlanner {
         }
     }
 
-    private boolean collectJoinColumns(FilterNode filterNode, List<ColumnRef> list) {
-        gatherColumns(filterNode, list);
-        if (list.size() == 0) {
+    private boolean collectJoinColumns(FilterNode filterNode, List<ColumnRef> columns) {
+        gatherColumns(filterNode, columns);
+        if (columns.size() == 0) {
             return false;
         }
         if (!(filterNode instanceof JoinCondition)) {
@@ -416,13 +416,13 @@ public class PushdownPlanner {
         return isPushableJoin((JoinCondition) filterNode);
     }
 
-    private void gatherColumns(FilterNode filterNode, List<ColumnRef> list) {
+    private void gatherColumns(FilterNode filterNode, List<ColumnRef> columns) {
         if (filterNode == null) {
             return;
         }
         if (filterNode instanceof ColumnRef) {
             if (!filterNode.isConstant()) {
-                list.add((ColumnRef) filterNode);
+                columns.add((ColumnRef) filterNode);
                 return;
             }
             return;
@@ -433,7 +433,7 @@ public class PushdownPlanner {
         }
         Iterator<ExpressionNode> it = children.iterator();
         while (it.hasNext()) {
-            gatherColumns(it.next(), list);
+            gatherColumns(it.next(), columns);
         }
     }
 
@@ -443,8 +443,8 @@ public class PushdownPlanner {
             return false;
         }
         if (conditionNode instanceof SqlConditionInSelect) {
-            SqlConditionInSelect sqlConditionInSelect = (SqlConditionInSelect) conditionNode;
-            return isPushableExpression(sqlConditionInSelect.getLeft()) && isPushableStatement(sqlConditionInSelect.getRightQuery());
+            SqlConditionInSelect inSelect = (SqlConditionInSelect) conditionNode;
+            return isPushableExpression(inSelect.getLeft()) && isPushableStatement(inSelect.getRightQuery());
         }
         return isPushableNode(conditionNode);
     }
@@ -462,18 +462,18 @@ public class PushdownPlanner {
         if (!(sqlExpression instanceof SqlCriteria)) {
             return -2;
         }
-        SqlCriteria sqlCriteria = (SqlCriteria) sqlExpression;
-        ComparisonType operator = sqlCriteria.getOperator();
+        SqlCriteria criteria = (SqlCriteria) sqlExpression;
+        ComparisonType operator = criteria.getOperator();
         if (operator != ComparisonType.IN && operator != ComparisonType.NOT_IN) {
             return -2;
         }
-        SqlExpression right = sqlCriteria.getRight();
+        SqlExpression right = criteria.getRight();
         if (!(right instanceof SqlExpressionList)) {
             return -2;
         }
         // A NULL left side makes the whole test unknown before any list item is looked at.
-        SqlValue evaluateExpression = SqlUtilities.evaluateExpression(sqlCriteria.getLeft(), lenient);
-        if (evaluateExpression == null || evaluateExpression.isNull()) {
+        SqlValue leftValue = SqlUtilities.evaluateExpression(criteria.getLeft(), lenient);
+        if (leftValue == null || leftValue.isNull()) {
             return -1;
         }
         SqlExpression[] exprList = ((SqlExpressionList) right).getExprList();
@@ -484,15 +484,15 @@ public class PushdownPlanner {
             // result when nothing matched. For example 3 IN (1, NULL) gives -1, 3 IN (3, NULL)
             // gives 1, 3 NOT IN (1, NULL) gives -1 and 3 NOT IN (1, 2) gives 1.
             for (int i = 0; i < exprList.length; i++) {
-                SqlExpression sqlExpression2 = exprList[i];
-                SqlValue evaluateExpression2 = SqlUtilities.evaluateExpression(sqlExpression2, lenient);
-                if (evaluateExpression2 == null || evaluateExpression2.isNull()) {
+                SqlExpression item = exprList[i];
+                SqlValue itemValue = SqlUtilities.evaluateExpression(item, lenient);
+                if (itemValue == null || itemValue.isNull()) {
                     hasNull = true;
                 } else {
-                    SqlValue evaluate = new SqlCriteria(sqlCriteria.getLeft(), ComparisonType.EQUAL, sqlExpression2).evaluate(lenient);
+                    SqlValue equality = new SqlCriteria(criteria.getLeft(), ComparisonType.EQUAL, item).evaluate(lenient);
                     // A comparison that yields no value or a non-boolean value counts as no match,
                     // not as NULL.
-                    if (evaluate != null && evaluate.getValueType() == SqlValueType.BOOLEAN && evaluate.getValueAsBool(false)) {
+                    if (equality != null && equality.getValueType() == SqlValueType.BOOLEAN && equality.getValueAsBool(false)) {
                         matched = true;
                         break;
                     }
@@ -513,25 +513,25 @@ public class PushdownPlanner {
 
     // With all columns replaced by NULL, the condition must not evaluate to true.
     private boolean isPushable(SqlExpression sqlExpression, boolean checkInList) {
-        int inListMatch;
+        int inListResult;
         try {
-            SqlExpression modify = new NullColumnModifier().modify((SqlExpression) sqlExpression.clone());
+            SqlExpression nulled = new NullColumnModifier().modify((SqlExpression) sqlExpression.clone());
             boolean lenient = !this.queryContext.isStrictEvaluation();
-            SqlExpression modify2 = new ConstantEvaluator(lenient).modify(modify);
-            if (checkInList && (inListMatch = inListMatch(modify2, lenient)) != -2) {
-                return inListMatch != 1;
+            SqlExpression folded = new ConstantEvaluator(lenient).modify(nulled);
+            if (checkInList && (inListResult = inListMatch(folded, lenient)) != -2) {
+                return inListResult != 1;
             }
-            if (!SqlUtilities.isExpressionEvaluatable(modify2, lenient)) {
+            if (!SqlUtilities.isExpressionEvaluatable(folded, lenient)) {
                 return false;
             }
-            SqlValue evaluateExpression = SqlUtilities.evaluateExpression(modify2, lenient);
-            if (evaluateExpression == null || evaluateExpression.isNull()) {
+            SqlValue value = SqlUtilities.evaluateExpression(folded, lenient);
+            if (value == null || value.isNull()) {
                 return true;
             }
-            if (evaluateExpression.getValueType() != SqlValueType.BOOLEAN) {
+            if (value.getValueType() != SqlValueType.BOOLEAN) {
                 return true;
             }
-            return !evaluateExpression.getValueAsBool(false);
+            return !value.getValueAsBool(false);
         } catch (Exception e) {
             return false;
         }
@@ -545,8 +545,8 @@ public class PushdownPlanner {
             return isPushableNode(sqlQueryStatement.getCriteria());
         }
         if (sqlQueryStatement instanceof SqlSelectUnionStatement) {
-            SqlSelectUnionStatement sqlSelectUnionStatement = (SqlSelectUnionStatement) sqlQueryStatement;
-            return isPushableStatement(sqlSelectUnionStatement.getLeft()) && isPushableStatement(sqlSelectUnionStatement.getRight());
+            SqlSelectUnionStatement union = (SqlSelectUnionStatement) sqlQueryStatement;
+            return isPushableStatement(union.getLeft()) && isPushableStatement(union.getRight());
         }
         return false;
     }
@@ -650,15 +650,15 @@ public class PushdownPlanner {
         }
         Object storedValue = this.queryContext.getSession().getStateStore().getObjectFromFirstStateStoreThatContainsKey("__partially_pushed_order_by_items__");
         String[] keys = StringListUtil.split(storedValue instanceof String ? (String) storedValue : null, true, ",");
-        HashSet<String> hashSet = null;
+        HashSet<String> orderKeys = null;
         if (keys != null && keys.length > 0) {
-            hashSet = new HashSet<>();
+            orderKeys = new HashSet<>();
             for (int i = 0; i < keys.length; i++) {
-                hashSet.add(keys[i]);
+                orderKeys.add(keys[i]);
             }
             this.queryContext.getSession().getStateStore().put("__partially_pushed_order_by_items__", "");
         }
-        this.partialOrderKeys = hashSet;
+        this.partialOrderKeys = orderKeys;
         return this.partialOrderKeys;
     }
 
@@ -666,25 +666,25 @@ public class PushdownPlanner {
      * In partial-keys mode, a formula with exactly one parameter is replaced by that parameter,
      * keeping its direction and null ordering.
      */
-    private SqlCollection<SqlOrderSpec> appendOrderSpec(boolean usePartialKeys, SqlCollection<SqlOrderSpec> sqlCollection, SqlOrderSpec sqlOrderSpec) {
-        if (sqlCollection == null) {
-            sqlCollection = new SqlCollection<>();
+    private SqlCollection<SqlOrderSpec> appendOrderSpec(boolean usePartialKeys, SqlCollection<SqlOrderSpec> specs, SqlOrderSpec spec) {
+        if (specs == null) {
+            specs = new SqlCollection<>();
         }
-        if (usePartialKeys && (sqlOrderSpec.getExpr() instanceof SqlFormulaColumn) && ((SqlFormulaColumn) sqlOrderSpec.getExpr()).getParameters().size() == 1) {
-            sqlOrderSpec = new SqlOrderSpec(((SqlFormulaColumn) sqlOrderSpec.getExpr()).getParameters().get(0), sqlOrderSpec.getOrder(), sqlOrderSpec.isNullsFirst(), sqlOrderSpec.hasNulls());
+        if (usePartialKeys && (spec.getExpr() instanceof SqlFormulaColumn) && ((SqlFormulaColumn) spec.getExpr()).getParameters().size() == 1) {
+            spec = new SqlOrderSpec(((SqlFormulaColumn) spec.getExpr()).getParameters().get(0), spec.getOrder(), spec.isNullsFirst(), spec.hasNulls());
         }
-        sqlCollection.add(sqlOrderSpec);
-        return sqlCollection;
+        specs.add(spec);
+        return specs;
     }
 
     /**
-     * Returns null when filterNodes is already non-empty, so an ORDER BY is split at most once per
+     * Returns null when orderByParts is already non-empty, so an ORDER BY is split at most once per
      * list. Pushed items always form a prefix: once an item is not pushable, every later item goes
      * to the remainder. In partial-keys mode, positions are matched as decimal strings, so keys
      * "0,2" push only the first item, because the second item breaks the prefix.
      */
-    private String pushOrderBy(FilterNode filterNode, List<SqlTable> tables, List<FilterNode> filterNodes, SqlBuilder sqlBuilder) throws Exception {
-        if (!(filterNode instanceof OrderByNode) || filterNodes.size() > 0) {
+    private String pushOrderBy(FilterNode filterNode, List<SqlTable> tables, List<FilterNode> orderByParts, SqlBuilder sqlBuilder) throws Exception {
+        if (!(filterNode instanceof OrderByNode) || orderByParts.size() > 0) {
             return null;
         }
         HashSet<String> partialOrderKeys = getPartialOrderKeys();
@@ -697,26 +697,26 @@ public class PushdownPlanner {
         if (items == null || items.size() == 0) {
             return null;
         }
-        SqlCollection<SqlOrderSpec> sqlCollection = null;
-        SqlCollection<SqlOrderSpec> sqlCollection2 = null;
+        SqlCollection<SqlOrderSpec> pushedSpecs = null;
+        SqlCollection<SqlOrderSpec> remainingSpecs = null;
         boolean pushable = true;
         int pushedCount = 0;
-        for (int i2 = 0; i2 < items.size(); i2++) {
-            ExpressionNode expressionNode = items.get(i2);
-            SqlOrderSpec orderSpec = ((OrderByNode) filterNode).getOrderSpec(expressionNode);
+        for (int i = 0; i < items.size(); i++) {
+            ExpressionNode item = items.get(i);
+            SqlOrderSpec orderSpec = ((OrderByNode) filterNode).getOrderSpec(item);
             if (orderSpec == null) {
                 break;
             }
             if (usePartialKeys) {
-                pushable = pushable && partialOrderKeys.contains(String.valueOf(i2));
+                pushable = pushable && partialOrderKeys.contains(String.valueOf(i));
             } else {
-                pushable = pushable && onlyReferences(expressionNode, tables);
+                pushable = pushable && onlyReferences(item, tables);
                 if (!pushable) {
                     // If the very first item cannot be pushed, nothing is pushed.
-                    if (sqlCollection == null) {
+                    if (pushedSpecs == null) {
                         return null;
                     }
-                    sqlCollection2 = appendOrderSpec(usePartialKeys, sqlCollection2, orderSpec);
+                    remainingSpecs = appendOrderSpec(usePartialKeys, remainingSpecs, orderSpec);
                     continue;
                 } else if (operations != null) {
                     // An item that is itself listed among the ORDER BY operations is held back.
@@ -738,33 +738,33 @@ public class PushdownPlanner {
             }
             if (pushable) {
                 pushedCount++;
-                sqlCollection = appendOrderSpec(usePartialKeys, sqlCollection, orderSpec);
+                pushedSpecs = appendOrderSpec(usePartialKeys, pushedSpecs, orderSpec);
             } else {
-                sqlCollection2 = appendOrderSpec(usePartialKeys, sqlCollection2, orderSpec);
+                remainingSpecs = appendOrderSpec(usePartialKeys, remainingSpecs, orderSpec);
             }
         }
-        if (sqlCollection == null) {
+        if (pushedSpecs == null) {
             return null;
         }
         // When only part of the list is pushed, two ORDER BY nodes are queued: one over the pushed
         // prefix and one over the rest.
-        if (sqlCollection2 != null) {
-            SqlCollection<SqlExpression> sqlCollection3 = new SqlCollection<>();
-            Iterator<SqlOrderSpec> it2 = sqlCollection.iterator();
-            while (it2.hasNext()) {
-                sqlCollection3.add(it2.next().getExpr());
+        if (remainingSpecs != null) {
+            SqlCollection<SqlExpression> pushedExpressions = new SqlCollection<>();
+            Iterator<SqlOrderSpec> pushedIterator = pushedSpecs.iterator();
+            while (pushedIterator.hasNext()) {
+                pushedExpressions.add(pushedIterator.next().getExpr());
             }
-            OrderByNode orderByNode = new OrderByNode(sqlCollection3, null, null);
-            for (int i3 = 0; i3 < pushedCount; i3++) {
-                orderByNode.addChild(null, items.get(i3));
+            OrderByNode pushedNode = new OrderByNode(pushedExpressions, null, null);
+            for (int i = 0; i < pushedCount; i++) {
+                pushedNode.addChild(null, items.get(i));
             }
-            FilterNode orderByNode2 = new OrderByNode(null, sqlCollection2, null);
-            for (int i4 = pushedCount; i4 < items.size(); i4++) {
-                orderByNode2.addChild(null, items.get(i4));
+            FilterNode remainingNode = new OrderByNode(null, remainingSpecs, null);
+            for (int i = pushedCount; i < items.size(); i++) {
+                remainingNode.addChild(null, items.get(i));
             }
-            ExecModel.getTracer(this.queryContext.getSession()).log(LogMessage.of("ORDER BY will be pushed with partial list : " + SqlBuilder.createBuilder().buildOrderBy(sqlCollection)), TraceLevel.COMMENTS);
-            filterNodes.add(orderByNode);
-            filterNodes.add(orderByNode2);
+            ExecModel.getTracer(this.queryContext.getSession()).log(LogMessage.of("ORDER BY will be pushed with partial list : " + SqlBuilder.createBuilder().buildOrderBy(pushedSpecs)), TraceLevel.COMMENTS);
+            orderByParts.add(pushedNode);
+            orderByParts.add(remainingNode);
         }
         // The marker name is returned instead of SQL text, and classifyFilters stores it as an
         // empty clause.
@@ -773,7 +773,7 @@ public class PushdownPlanner {
         }
         StringBuilder sb = new StringBuilder();
         // The leading space lets the clause be appended directly after the WHERE text.
-        sb.append(" ORDER BY ").append(sqlBuilder.buildOrderBy(sqlCollection));
+        sb.append(" ORDER BY ").append(sqlBuilder.buildOrderBy(pushedSpecs));
         return sb.toString();
     }
 
@@ -786,21 +786,21 @@ public class PushdownPlanner {
         if (!(filterNode instanceof PredicateNode)) {
             if (filterNode instanceof LogicalNode) {
                 LogicalNode logicalNode = (LogicalNode) filterNode;
-                TableCondition evaluateFilter = evaluateFilter(logicalNode.getLeft(), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
-                if (evaluateFilter == null) {
+                TableCondition leftCondition = evaluateFilter(logicalNode.getLeft(), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
+                if (leftCondition == null) {
                     return null;
                 }
-                TableCondition evaluateFilter2 = evaluateFilter(logicalNode.getRight(), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
-                if (evaluateFilter2 == null) {
+                TableCondition rightCondition = evaluateFilter(logicalNode.getRight(), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
+                if (rightCondition == null) {
                     return null;
                 }
-                return logicalNode.getOperator() == SqlLogicalOperator.And ? evaluateFilter.and(evaluateFilter2) : evaluateFilter.or(evaluateFilter2);
+                return logicalNode.getOperator() == SqlLogicalOperator.And ? leftCondition.and(rightCondition) : leftCondition.or(rightCondition);
             } else if (filterNode instanceof NegationNode) {
-                TableCondition evaluateFilter3 = evaluateFilter(((NegationNode) filterNode).getChildren().get(0), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
-                if (evaluateFilter3 == null) {
+                TableCondition childCondition = evaluateFilter(((NegationNode) filterNode).getChildren().get(0), sqlTable, joinColumnMapper, markerList, isEv, forJoin);
+                if (childCondition == null) {
                     return null;
                 }
-                return evaluateFilter3.negate();
+                return childCondition.negate();
             } else {
                 return null;
             }
@@ -817,12 +817,12 @@ public class PushdownPlanner {
      * Every node, not only each leaf, must itself be a constant or a column of one of the tables.
      * A non-constant function over valid columns is therefore rejected.
      */
-    private boolean onlyReferences(ExpressionNode expressionNode, List<SqlTable> list) {
+    private boolean onlyReferences(ExpressionNode expressionNode, List<SqlTable> tables) {
         List<ExpressionNode> children = expressionNode.getChildren();
         if (children != null) {
             Iterator<ExpressionNode> it = children.iterator();
             while (it.hasNext()) {
-                if (!onlyReferences(it.next(), list)) {
+                if (!onlyReferences(it.next(), tables)) {
                     return false;
                 }
             }
@@ -834,9 +834,9 @@ public class PushdownPlanner {
             return false;
         }
         ColumnRef columnRef = (ColumnRef) expressionNode;
-        Iterator<SqlTable> it2 = list.iterator();
-        while (it2.hasNext()) {
-            if (SqlColumnUtils.equalsIgnoreCaseNullSafe(columnRef.getTable().getAlias(), it2.next().getAlias())) {
+        Iterator<SqlTable> tableIterator = tables.iterator();
+        while (tableIterator.hasNext()) {
+            if (SqlColumnUtils.equalsIgnoreCaseNullSafe(columnRef.getTable().getAlias(), tableIterator.next().getAlias())) {
                 return true;
             }
         }
@@ -848,8 +848,8 @@ public class PushdownPlanner {
      * operations list never matches. When a mapping or marker list is given, all children are
      * still visited after a mismatch, so every marker and mapped column is collected.
      */
-    private boolean matchesTable(FilterNode filterNode, SqlTable sqlTable, List<Object> list, JoinColumnMapper joinColumnMapper, ColumnMapping columnMapping, PushableMarkerList markerList) {
-        if (filterNode.isContainedIn(list)) {
+    private boolean matchesTable(FilterNode filterNode, SqlTable sqlTable, List<Object> operations, JoinColumnMapper joinColumnMapper, ColumnMapping columnMapping, PushableMarkerList markerList) {
+        if (filterNode.isContainedIn(operations)) {
             if (filterNode instanceof PushableMarker && markerList != null) {
                 markerList.add((PushableMarker) filterNode);
             } else if (columnMapping != null) {
@@ -862,7 +862,7 @@ public class PushdownPlanner {
             boolean allMatch = true;
             Iterator<ExpressionNode> it = children.iterator();
             while (it.hasNext()) {
-                if (!matchesTable(it.next(), sqlTable, list, joinColumnMapper, columnMapping, markerList)) {
+                if (!matchesTable(it.next(), sqlTable, operations, joinColumnMapper, columnMapping, markerList)) {
                     if (columnMapping == null && markerList == null) {
                         return false;
                     }
@@ -909,16 +909,16 @@ public class PushdownPlanner {
             return null;
         }
         LogicalNode logicalNode = (LogicalNode) filterNode;
-        PropagationLevel propagationLevel2 = propagationLevel;
+        PropagationLevel childLevel = propagationLevel;
         if (!isAnd(logicalNode.getOperator())) {
-            propagationLevel2 = PropagationLevel.ValuePropagation;
-            if (propagationLevel2.compareTo(propagationLevel) > 0) {
-                propagationLevel2 = propagationLevel;
+            childLevel = PropagationLevel.ValuePropagation;
+            if (childLevel.compareTo(propagationLevel) > 0) {
+                childLevel = propagationLevel;
             }
         }
-        PlanNode buildPlanNode = buildPlanNode(logicalNode.getLeft(), sqlTable, schema, isJoin, isInnerJoin, propagationLevel2, columnInfoResolver);
-        PlanNode buildPlanNode2 = buildPlanNode(logicalNode.getRight(), sqlTable, schema, isJoin, isInnerJoin, propagationLevel2, columnInfoResolver);
-        return logicalNode.getOperator() == SqlLogicalOperator.And ? JoinStateSet.and(buildPlanNode, buildPlanNode2, propagationLevel2, columnInfoResolver) : JoinStateSet.or(buildPlanNode, buildPlanNode2, propagationLevel2, columnInfoResolver);
+        PlanNode leftPlan = buildPlanNode(logicalNode.getLeft(), sqlTable, schema, isJoin, isInnerJoin, childLevel, columnInfoResolver);
+        PlanNode rightPlan = buildPlanNode(logicalNode.getRight(), sqlTable, schema, isJoin, isInnerJoin, childLevel, columnInfoResolver);
+        return logicalNode.getOperator() == SqlLogicalOperator.And ? JoinStateSet.and(leftPlan, rightPlan, childLevel, columnInfoResolver) : JoinStateSet.or(leftPlan, rightPlan, childLevel, columnInfoResolver);
     }
 
     /**
@@ -926,21 +926,21 @@ public class PushdownPlanner {
      * sqlTable, and at least one other belongs to a table already in schema. A subquery turns
      * propagation off, and any comparison other than equality caps it at ValuePropagation.
      */
-    private PlanNode buildPredicateNode(PredicateNode comparisonCriteria, SqlTable sqlTable, List<SqlTable> schema, boolean isJoin, boolean isInnerJoin, PropagationLevel propagationLevel) {
+    private PlanNode buildPredicateNode(PredicateNode predicate, SqlTable sqlTable, List<SqlTable> schema, boolean isJoin, boolean isInnerJoin, PropagationLevel propagationLevel) {
         ConditionItemList conditionItemList = null;
         ColumnRef columnRef = null;
-        PropagationLevel propagationLevel2;
-        if (comparisonCriteria.hasSubquery()) {
-            propagationLevel2 = PropagationLevel.Inactive;
-        } else if (!isEqual(comparisonCriteria.getComparisonType())) {
-            propagationLevel2 = PropagationLevel.ValuePropagation;
-            if (propagationLevel2.compareTo(propagationLevel) > 0) {
-                propagationLevel2 = propagationLevel;
+        PropagationLevel level;
+        if (predicate.hasSubquery()) {
+            level = PropagationLevel.Inactive;
+        } else if (!isEqual(predicate.getComparisonType())) {
+            level = PropagationLevel.ValuePropagation;
+            if (level.compareTo(propagationLevel) > 0) {
+                level = propagationLevel;
             }
         } else {
-            propagationLevel2 = propagationLevel;
+            level = propagationLevel;
         }
-        for (ExpressionNode expressionNode : comparisonCriteria.getChildren()) {
+        for (ExpressionNode expressionNode : predicate.getChildren()) {
             if (!(expressionNode instanceof ColumnRef)) {
                 return null;
             }
@@ -955,13 +955,13 @@ public class PushdownPlanner {
             } else {
                 // In an outer join, value propagation is switched off unless the other operand is
                 // constant and the comparison allows it.
-                if (propagationLevel2 == PropagationLevel.ValuePropagation && isJoin && !isInnerJoin && (!expressionNode.isConstant() || !comparisonCriteria.allowsValuePropagation())) {
-                    propagationLevel2 = PropagationLevel.Inactive;
+                if (level == PropagationLevel.ValuePropagation && isJoin && !isInnerJoin && (!expressionNode.isConstant() || !predicate.allowsValuePropagation())) {
+                    level = PropagationLevel.Inactive;
                 }
                 if (conditionItemList == null) {
                     conditionItemList = new ConditionItemList();
                 }
-                conditionItemList.add(new ConditionItem(new ColumnAccessor((ColumnRef) expressionNode, this.queryContext.getTableNames()), comparisonCriteria.getComparisonType(), propagationLevel2));
+                conditionItemList.add(new ConditionItem(new ColumnAccessor((ColumnRef) expressionNode, this.queryContext.getTableNames()), predicate.getComparisonType(), level));
             }
         }
         if (columnRef != null && conditionItemList != null) {
@@ -975,12 +975,12 @@ public class PushdownPlanner {
      * Unlike onlyReferences, a node with children passes when all its children pass, whatever the
      * node itself is.
      */
-    private boolean referencesTables(FilterNode filterNode, List<SqlTable> list) {
+    private boolean referencesTables(FilterNode filterNode, List<SqlTable> tables) {
         List<ExpressionNode> children = filterNode.getChildren();
         if (children != null && children.size() != 0) {
             Iterator<ExpressionNode> it = children.iterator();
             while (it.hasNext()) {
-                if (!referencesTables(it.next(), list)) {
+                if (!referencesTables(it.next(), tables)) {
                     return false;
                 }
             }
@@ -992,9 +992,9 @@ public class PushdownPlanner {
                 return false;
             }
             SqlTable table = ((ColumnNode) filterNode).getTable();
-            Iterator<SqlTable> it2 = list.iterator();
-            while (it2.hasNext()) {
-                if (SqlColumnUtils.equalsIgnoreCaseNullSafe(table.getAlias(), it2.next().getAlias())) {
+            Iterator<SqlTable> tableIterator = tables.iterator();
+            while (tableIterator.hasNext()) {
+                if (SqlColumnUtils.equalsIgnoreCaseNullSafe(table.getAlias(), tableIterator.next().getAlias())) {
                     return true;
                 }
             }
@@ -1012,8 +1012,8 @@ public class PushdownPlanner {
             addPlanNode(joinCondition, nestedJoin, schema, isJoin, isInnerJoin, columnInfoResolver);
             sqlTable = nestedJoin.getJoin().getTable();
         }
-        PlanNode buildPlanNode = buildPlanNode(joinCondition, sqlTable, schema, isJoin, isInnerJoin, PropagationLevel.Optimized, columnInfoResolver);
-        this.joinStates.add(sqlTable, buildPlanNode, columnInfoResolver);
+        PlanNode planNode = buildPlanNode(joinCondition, sqlTable, schema, isJoin, isInnerJoin, PropagationLevel.Optimized, columnInfoResolver);
+        this.joinStates.add(sqlTable, planNode, columnInfoResolver);
         schema.add(sqlTable);
     }
 
@@ -1022,24 +1022,24 @@ public class PushdownPlanner {
      * passes, so a call that throws leaves the planner unplanned. Each join condition starts from
      * an empty schema list.
      */
-    public void plan(List<FilterNode> list, List<SqlTable> schema, ColumnInfoResolver columnInfoResolver) throws Exception {
+    public void plan(List<FilterNode> filters, List<SqlTable> schema, ColumnInfoResolver columnInfoResolver) throws Exception {
         if (this.planned) {
             return;
         }
-        for (FilterNode filterNode : list) {
+        for (FilterNode filterNode : filters) {
             if (!filterNode.isGrouping() && !filterNode.isOrderBy() && filterNode.isWhereFilter() && !filterNode.isDistinct() && (filterNode instanceof JoinCondition)) {
                 JoinCondition joinCondition = (JoinCondition) filterNode;
                 SqlJoin join = joinCondition.getJoin();
                 boolean isJoin = join != null;
                 boolean isInnerJoin = isJoin && join.getJoinType().equals(JoinType.INNER);
-                ArrayList<SqlTable> arrayList = new ArrayList<>();
+                ArrayList<SqlTable> handledTables = new ArrayList<>();
                 for (SqlTable sqlTable : schema) {
-                    addPlanNode(joinCondition, sqlTable, arrayList, isJoin, isInnerJoin, columnInfoResolver);
+                    addPlanNode(joinCondition, sqlTable, handledTables, isJoin, isInnerJoin, columnInfoResolver);
                 }
             }
         }
         initJoinPlanner(schema, columnInfoResolver);
-        checkJoinConversion(list, schema);
+        checkJoinConversion(filters, schema);
         this.planned = true;
     }
 
@@ -1048,17 +1048,17 @@ public class PushdownPlanner {
      * Throws when such a filter makes an outer join drop its null-extended rows. For A LEFT JOIN B
      * with WHERE B.x = 1, rows where B is NULL can never pass, so the join acts as an inner join.
      */
-    private void checkJoinConversion(List<FilterNode> list, List<SqlTable> list2) throws JoinConversionException {
-        if (list2 == null || list2.size() == 0) {
+    private void checkJoinConversion(List<FilterNode> filters, List<SqlTable> tables) throws JoinConversionException {
+        if (tables == null || tables.size() == 0) {
             return;
         }
-        List<JoinCondition> arrayList = new ArrayList<>();
-        for (FilterNode filterNode : list) {
+        List<JoinCondition> whereConditions = new ArrayList<>();
+        for (FilterNode filterNode : filters) {
             if (!filterNode.isJoinCondition() && filterNode.isWhereFilter() && (filterNode instanceof JoinCondition)) {
-                arrayList.add((JoinCondition) filterNode);
+                whereConditions.add((JoinCondition) filterNode);
             }
         }
-        if (arrayList.size() == 0) {
+        if (whereConditions.size() == 0) {
             return;
         }
         SqlTable table = this.statementContext.getSelectStatement().getTable();
@@ -1066,43 +1066,43 @@ public class PushdownPlanner {
             return;
         }
         NullableAliasSet nullableAliasSet = new JoinConversionHint();
-        collectNullableAliases(table, new ArrayList<String>(), arrayList, nullableAliasSet);
+        collectNullableAliases(table, new ArrayList<String>(), whereConditions, nullableAliasSet);
         if (!nullableAliasSet.isEmpty()) {
             throw new JoinConversionException(JoinConversionException.Reason.JOIN_TYPE_CONVERSION, nullableAliasSet);
         }
     }
 
     /**
-     * list carries the aliases of enclosing nested joins, which are reported together with the
+     * enclosingAliases carries the aliases of enclosing nested joins, which are reported together with the
      * table's own alias.
      */
-    private void collectNullableAliases(SqlTable sqlTable, List<String> list, List<JoinCondition> list2, NullableAliasSet nullableAliasSet) {
+    private void collectNullableAliases(SqlTable sqlTable, List<String> enclosingAliases, List<JoinCondition> whereConditions, NullableAliasSet nullableAliasSet) {
         if (sqlTable == null) {
             return;
         }
         if (sqlTable.isNestedJoinTable()) {
-            ArrayList<String> copyAliases = copyAliases(list);
-            addAlias(copyAliases, sqlTable.getAlias());
-            collectNullableAliases(sqlTable.getNestedJoin(), copyAliases, list2, nullableAliasSet);
+            ArrayList<String> nestedAliases = copyAliases(enclosingAliases);
+            addAlias(nestedAliases, sqlTable.getAlias());
+            collectNullableAliases(sqlTable.getNestedJoin(), nestedAliases, whereConditions, nullableAliasSet);
         }
         SqlJoin join = sqlTable.getJoin();
         if (join == null) {
             return;
         }
-        if (needsNullAlias(sqlTable, join, list2)) {
-            String[] aliasesWith = aliasesWith(list, sqlTable);
-            if (aliasesWith.length > 0) {
-                nullableAliasSet.addAliases(aliasesWith);
+        if (needsNullAlias(sqlTable, join, whereConditions)) {
+            String[] aliases = aliasesWith(enclosingAliases, sqlTable);
+            if (aliases.length > 0) {
+                nullableAliasSet.addAliases(aliases);
             }
         }
-        collectNullableAliases(join.getTable(), list, list2, nullableAliasSet);
+        collectNullableAliases(join.getTable(), enclosingAliases, whereConditions, nullableAliasSet);
     }
 
     /**
      * LEFT is checked against the joined table, RIGHT against the table on its left, and FULL
      * against both. Joins that are not among the join operations never qualify.
      */
-    private boolean needsNullAlias(SqlTable sqlTable, SqlJoin sqlJoin, List<JoinCondition> list) {
+    private boolean needsNullAlias(SqlTable sqlTable, SqlJoin sqlJoin, List<JoinCondition> conditions) {
         if (sqlJoin == null) {
             return false;
         }
@@ -1110,14 +1110,14 @@ public class PushdownPlanner {
         if ((!joinType.equals(JoinType.LEFT) && !joinType.equals(JoinType.RIGHT) && !joinType.equals(JoinType.FULL)) || !isJoinInPlan(sqlJoin)) {
             return false;
         }
-        SqlTable table = sqlJoin.getTable();
+        SqlTable joinedTable = sqlJoin.getTable();
         if (joinType.equals(JoinType.LEFT)) {
-            return anyConditionReferences(list, table);
+            return anyConditionReferences(conditions, joinedTable);
         }
         if (joinType.equals(JoinType.RIGHT)) {
-            return anyConditionReferences(list, sqlTable);
+            return anyConditionReferences(conditions, sqlTable);
         }
-        return anyConditionReferences(list, sqlTable) && anyConditionReferences(list, table);
+        return anyConditionReferences(conditions, sqlTable) && anyConditionReferences(conditions, joinedTable);
     }
 
     private boolean isJoinInPlan(SqlJoin sqlJoin) {
@@ -1125,20 +1125,20 @@ public class PushdownPlanner {
         if (operations == null || operations.size() == 0) {
             return false;
         }
-        for (Object obj : operations) {
-            if (obj == sqlJoin) {
+        for (Object operation : operations) {
+            if (operation == sqlJoin) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean anyConditionReferences(List<JoinCondition> list, SqlTable sqlTable) {
+    private boolean anyConditionReferences(List<JoinCondition> conditions, SqlTable sqlTable) {
         if (sqlTable == null) {
             return false;
         }
-        for (int i = 0; i < list.size(); i++) {
-            if (conditionReferences(list.get(i), sqlTable)) {
+        for (int i = 0; i < conditions.size(); i++) {
+            if (conditionReferences(conditions.get(i), sqlTable)) {
                 return true;
             }
         }
@@ -1168,34 +1168,34 @@ public class PushdownPlanner {
         }
     }
 
-    private String[] aliasesWith(List<String> list, SqlTable sqlTable) {
-        ArrayList<String> copyAliases = copyAliases(list);
-        addAlias(copyAliases, aliasOf(sqlTable));
-        return copyAliases.toArray(new String[copyAliases.size()]);
+    private String[] aliasesWith(List<String> enclosingAliases, SqlTable sqlTable) {
+        ArrayList<String> aliases = copyAliases(enclosingAliases);
+        addAlias(aliases, aliasOf(sqlTable));
+        return aliases.toArray(new String[aliases.size()]);
     }
 
-    private ArrayList<String> copyAliases(List<String> list) {
-        ArrayList<String> arrayList = new ArrayList<>();
-        if (list == null) {
-            return arrayList;
+    private ArrayList<String> copyAliases(List<String> aliases) {
+        ArrayList<String> copy = new ArrayList<>();
+        if (aliases == null) {
+            return copy;
         }
-        for (int i = 0; i < list.size(); i++) {
-            arrayList.add(list.get(i));
+        for (int i = 0; i < aliases.size(); i++) {
+            copy.add(aliases.get(i));
         }
-        return arrayList;
+        return copy;
     }
 
     /**
      * Empty aliases and a repeat of the last alias, ignoring case, are not added.
      */
-    private void addAlias(List<String> list, String alias) {
-        if (list == null || SqlColumnUtils.isNullOrEmpty(alias)) {
+    private void addAlias(List<String> aliases, String alias) {
+        if (aliases == null || SqlColumnUtils.isNullOrEmpty(alias)) {
             return;
         }
-        if (list.size() > 0 && SqlColumnUtils.equalsIgnoreCaseNullSafe(list.get(list.size() - 1), alias)) {
+        if (aliases.size() > 0 && SqlColumnUtils.equalsIgnoreCaseNullSafe(aliases.get(aliases.size() - 1), alias)) {
             return;
         }
-        list.add(alias);
+        aliases.add(alias);
     }
 
     /**
@@ -1260,15 +1260,15 @@ public class PushdownPlanner {
      * An empty alias never matches directly. The second table can also match through its nested
      * join.
      */
-    private boolean sameTable(SqlTable sqlTable, SqlTable sqlTable2) {
-        if (sqlTable == null || sqlTable2 == null) {
+    private boolean sameTable(SqlTable table, SqlTable other) {
+        if (table == null || other == null) {
             return false;
         }
-        String alias = sqlTable.getAlias();
-        if (!SqlColumnUtils.isNullOrEmpty(alias) && SqlColumnUtils.equalsIgnoreCaseNullSafe(alias, sqlTable2.getAlias())) {
+        String alias = table.getAlias();
+        if (!SqlColumnUtils.isNullOrEmpty(alias) && SqlColumnUtils.equalsIgnoreCaseNullSafe(alias, other.getAlias())) {
             return true;
         }
-        if (!sqlTable2.isNestedJoinTable() || !sameTable(sqlTable, sqlTable2.getNestedJoin())) {
+        if (!other.isNestedJoinTable() || !sameTable(table, other.getNestedJoin())) {
             return false;
         }
         return true;
@@ -1284,46 +1284,46 @@ public class PushdownPlanner {
     /**
      * Valid only after plan has created the join planner.
      */
-    public List<ColumnRef> getJoinColumns(List<SqlTable> list) {
-        return this.joinPlanner.getColumnMapper().getJoinColumns(list);
+    public List<ColumnRef> getJoinColumns(List<SqlTable> tables) {
+        return this.joinPlanner.getColumnMapper().getJoinColumns(tables);
     }
 
-    public PlanNode buildNode(SqlTable sqlTable, int i, ColumnInfoResolver columnInfoResolver) throws Exception {
-        return this.joinStates.build(sqlTable, i, PropagationLevel.Optimized, columnInfoResolver);
+    public PlanNode buildNode(SqlTable table, int count, ColumnInfoResolver columnInfoResolver) throws Exception {
+        return this.joinStates.build(table, count, PropagationLevel.Optimized, columnInfoResolver);
     }
 
     /**
      * Every pair from the two lists is combined, so lists of 2 and 3 combinations give 6 pairs.
      */
-    private List<ValueCombination> combineValues(List<ValueCombination> list, List<ValueCombination> list2) throws Exception {
+    private List<ValueCombination> combineValues(List<ValueCombination> combinations, List<ValueCombination> tableCombinations) throws Exception {
         ArrayList<ValueCombination> combined = new ArrayList<>();
-        for (ValueCombination valueCombination : list) {
-            for (ValueCombination valueCombination2 : list2) {
-                valueCombination.combine(valueCombination2, combined, this.queryContext);
+        for (ValueCombination combination : combinations) {
+            for (ValueCombination tableCombination : tableCombinations) {
+                combination.combine(tableCombination, combined, this.queryContext);
             }
         }
         return combined;
     }
 
     /**
-     * Only the first extra filter is added, on a copy of list. Without an extra filter, the
+     * Only the first extra filter is added, on a copy of filters. Without an extra filter, the
      * caller's list is passed directly and pushed ORDER BY nodes are removed from it. The extra
-     * filters are cleared once an ORDER BY is recorded for sqlTable.
+     * filters are cleared once an ORDER BY is recorded for currentTable.
      */
-    public HashMap<SqlTable, String> computeTableConditions(List<FilterNode> list, List<FilterNode> list2, List<SqlTable> tables, SqlTable sqlTable, List<FilterNode> list3, boolean isEv) throws Exception {
+    public HashMap<SqlTable, String> computeTableConditions(List<FilterNode> filters, List<FilterNode> extraFilters, List<SqlTable> tables, SqlTable currentTable, List<FilterNode> orderByParts, boolean isEv) throws Exception {
         this.tableConditions.clear();
-        HashMap<SqlTable, String> hashMap = new HashMap<>();
-        boolean hasExtraFilter = list2 != null && list2.size() > 0;
+        HashMap<SqlTable, String> orderBy = new HashMap<>();
+        boolean hasExtraFilter = extraFilters != null && extraFilters.size() > 0;
         if (hasExtraFilter) {
-            ArrayList<FilterNode> arrayList = new ArrayList<>(list);
-            arrayList.add(list2.get(0));
-            list = arrayList;
+            ArrayList<FilterNode> withExtraFilter = new ArrayList<>(filters);
+            withExtraFilter.add(extraFilters.get(0));
+            filters = withExtraFilter;
         }
-        classifyFilters(list, tables, sqlTable, this.tableConditions, hashMap, list3, isEv);
-        if (hasExtraFilter && hashMap.containsKey(sqlTable)) {
-            list2.clear();
+        classifyFilters(filters, tables, currentTable, this.tableConditions, orderBy, orderByParts, isEv);
+        if (hasExtraFilter && orderBy.containsKey(currentTable)) {
+            extraFilters.clear();
         }
-        return hashMap;
+        return orderBy;
     }
 
     /**
@@ -1331,15 +1331,15 @@ public class PushdownPlanner {
      * Otherwise one statement is built per value combination across all tables, with at least one
      * statement.
      */
-    public PushdownResult buildPushdown(List<FilterNode> list, List<FilterNode> list2, List<SqlTable> list3, SqlTable sqlTable, List<FilterNode> list4, String criteria, boolean isEv) throws Exception {
+    public PushdownResult buildPushdown(List<FilterNode> filters, List<FilterNode> extraFilters, List<SqlTable> tables, SqlTable currentTable, List<FilterNode> orderByParts, String criteria, boolean isEv) throws Exception {
         if (SqlColumnUtils.equalsIgnoreCaseNullSafe(criteria, "(0=1)")) {
             return new PushdownResult(new String[]{""}, false, -1, true);
         }
-        HashMap<SqlTable, String> computeTableConditions = computeTableConditions(list, list2, list3, sqlTable, list4, isEv);
+        HashMap<SqlTable, String> orderBy = computeTableConditions(filters, extraFilters, tables, currentTable, orderByParts, isEv);
         List<ValueCombination> combinations = new ArrayList<>();
         boolean flagged = false;
-        for (SqlTable sqlTable2 : list3) {
-            TableCondition tableCondition = this.tableConditions.containsKey(sqlTable2) ? this.tableConditions.get(sqlTable2) : null;
+        for (SqlTable table : tables) {
+            TableCondition tableCondition = this.tableConditions.containsKey(table) ? this.tableConditions.get(table) : null;
             if (tableCondition != null) {
                 if (tableCondition.isFlagged()) {
                     flagged = true;
@@ -1352,12 +1352,12 @@ public class PushdownPlanner {
                 combinations = combinations.size() > 0 ? combineValues(combinations, tableCombinations) : tableCombinations;
             }
         }
-        String[] strArr = new String[combinations.size() > 0 ? combinations.size() : 1];
+        String[] statements = new String[combinations.size() > 0 ? combinations.size() : 1];
         boolean canPushLimit = this.statementContext.canPushLimit(this.offset);
         // The offset is pushed only when there is a single statement; otherwise the limit is
         // widened to cover the skipped rows. For limit 10 and offset 5 with no offset pushed,
         // LIMIT 15 is sent and the result reports offset -1.
-        boolean pushOffset = strArr.length == 1 && this.statementContext.canPushOffset();
+        boolean pushOffset = statements.length == 1 && this.statementContext.canPushOffset();
         int limitValue = -1;
         if (this.limit >= 0 && canPushLimit) {
             limitValue = this.limit;
@@ -1371,12 +1371,12 @@ public class PushdownPlanner {
         }
         String orderByClause = null;
         // ORDER BY is only appended when there is exactly one statement.
-        if (strArr.length == 1) {
-            orderByClause = computeTableConditions.containsKey(sqlTable) ? computeTableConditions.get(sqlTable) : "";
+        if (statements.length == 1) {
+            orderByClause = orderBy.containsKey(currentTable) ? orderBy.get(currentTable) : "";
         }
         StringBuilder sb = new StringBuilder();
-        for (int i3 = 0; i3 < strArr.length; i3++) {
-            String condition = i3 < combinations.size() ? combinations.get(i3).getCondition() : null;
+        for (int i = 0; i < statements.length; i++) {
+            String condition = i < combinations.size() ? combinations.get(i).getCondition() : null;
             sb.setLength(0);
             if (!SqlColumnUtils.isNullOrEmpty(criteria) && !SqlColumnUtils.isNullOrEmpty(condition)) {
                 sb.append("WHERE ").append(condition).append(" AND ").append(criteria);
@@ -1396,9 +1396,9 @@ public class PushdownPlanner {
             if (offsetValue > 0) {
                 sb.append(" OFFSET ").append(offsetValue);
             }
-            strArr[i3] = sb.toString();
+            statements[i] = sb.toString();
         }
-        return new PushdownResult(strArr, flagged, offsetValue);
+        return new PushdownResult(statements, flagged, offsetValue);
     }
 
     public boolean isTableRestricted(SqlTable sqlTable) {
@@ -1410,12 +1410,12 @@ public class PushdownPlanner {
      * Returns true only when every name matches a key column: false when the list is empty, or
      * when any name matches no column or a non-key column.
      */
-    private boolean allKeyColumns(ColumnInfo[] columnInfoArr, List<ColumnRef> list) {
+    private boolean allKeyColumns(ColumnInfo[] columnInfos, List<ColumnRef> refs) {
         boolean isKey = false;
-        for (ColumnRef next : list) {
+        for (ColumnRef ref : refs) {
             isKey = false;
-            for (ColumnInfo columnInfo : columnInfoArr) {
-                if (SqlColumnUtils.equalsIgnoreCaseNullSafe(next.getName(), columnInfo.getColumnName())) {
+            for (ColumnInfo columnInfo : columnInfos) {
+                if (SqlColumnUtils.equalsIgnoreCaseNullSafe(ref.getName(), columnInfo.getColumnName())) {
                     isKey = columnInfo.getIsKey();
                     if (!isKey) {
                         break;
@@ -1429,12 +1429,12 @@ public class PushdownPlanner {
         return isKey;
     }
 
-    private boolean containsJoinType(JoinType joinType, List<JoinType> list) {
-        if (list == null) {
+    private boolean containsJoinType(JoinType joinType, List<JoinType> joinTypes) {
+        if (joinTypes == null) {
             return false;
         }
-        for (JoinType joinType2 : list) {
-            if (joinType == joinType2) {
+        for (JoinType listed : joinTypes) {
+            if (joinType == listed) {
                 return true;
             }
         }
@@ -1445,11 +1445,11 @@ public class PushdownPlanner {
      * A limit of zero or less clears the limit table. A replacement is returned only when a
      * positive limit is set with replace.
      */
-    private ReplacementLimit setLimitTable(SqlTable sqlTable, SqlTable sqlTable2, int limitValue, boolean replace) {
-        this.limitTable = limitValue <= 0 ? null : sqlTable2;
+    private ReplacementLimit setLimitTable(SqlTable keyTable, SqlTable limitedTable, int limitValue, boolean replace) {
+        this.limitTable = limitValue <= 0 ? null : limitedTable;
         this.joinLimit = this.limitTable == null ? 0 : limitValue;
         if (this.joinLimit > 0 && replace) {
-            return new ReplacementLimit(sqlTable, sqlTable2);
+            return new ReplacementLimit(keyTable, limitedTable);
         }
         return null;
     }
@@ -1508,7 +1508,7 @@ public class PushdownPlanner {
      * Returns null without changes once a limit table is set. Only a single INNER, LEFT or RIGHT
      * join between exactly two plain tables qualifies.
      */
-    ReplacementLimit computeJoinLimit(List<SqlTable> list, List<FilterNode> list2) throws Exception {
+    ReplacementLimit computeJoinLimit(List<SqlTable> tables, List<FilterNode> filters) throws Exception {
         if (this.limitTable != null) {
             return null;
         }
@@ -1521,7 +1521,7 @@ public class PushdownPlanner {
             return noLimit();
         }
         FilterNode joinFilter = null;
-        for (FilterNode filterNode : list2) {
+        for (FilterNode filterNode : filters) {
             if (filterNode.isJoinCondition()) {
                 if (joinFilter != null) {
                     return noLimit();
@@ -1536,7 +1536,7 @@ public class PushdownPlanner {
         if (joinType != JoinType.INNER && joinType != JoinType.LEFT && joinType != JoinType.RIGHT) {
             return noLimit();
         }
-        if (list.size() != 2) {
+        if (tables.size() != 2) {
             return noLimit();
         }
         JoinColumnMapper columnMapper = this.joinPlanner.getColumnMapper();
@@ -1561,16 +1561,16 @@ public class PushdownPlanner {
         ArrayList<ColumnRef> leftColumns = new ArrayList<>();
         ArrayList<ColumnRef> rightColumns = new ArrayList<>();
         List<SqlTable> leftTables = new ArrayList<>();
-        leftTables.add(list.get(0));
-        splitColumns(joinFilter, leftColumns, leftTables, rightColumns, list.get(1));
+        leftTables.add(tables.get(0));
+        splitColumns(joinFilter, leftColumns, leftTables, rightColumns, tables.get(1));
         boolean replace = false;
         // The right table is examined first. If its mapped join columns and its columns in the
         // join condition are all keys, the limit goes on the left table. If its mapped join
         // columns are not all keys, the left table is examined with replace set, and the limit
         // goes on the right table when its columns qualify. If the mapped columns are keys but the
         // condition's columns are not, no limit is set.
-        for (int i3 = 1; i3 >= 0; i3--) {
-            SqlTable sqlTable = list.get(i3);
+        for (int i = 1; i >= 0; i--) {
+            SqlTable sqlTable = tables.get(i);
             if (!sqlTable.isNestedQueryTable() && !sqlTable.isFunctionValueTable() && !SqlUtilities.isDummyTable(sqlTable.getName())) {
                 List<ColumnRef> joinColumns = columnMapper.getJoinColumnsOf(sqlTable);
                 if (joinColumns != null) {
@@ -1580,14 +1580,14 @@ public class PushdownPlanner {
                         return noLimit();
                     }
                     if (allKeyColumns(columns, joinColumns)) {
-                        boolean allKeyColumns = allKeyColumns(columns, i3 == 0 ? leftColumns : rightColumns);
-                        SqlTable sqlTable2 = null;
-                        SqlTable sqlTable3 = null;
-                        if (allKeyColumns) {
-                            sqlTable2 = list.get(i3 % 2);
-                            sqlTable3 = list.get((i3 + 1) % 2);
+                        boolean conditionColumnsAreKeys = allKeyColumns(columns, i == 0 ? leftColumns : rightColumns);
+                        SqlTable keyTable = null;
+                        SqlTable limitedTable = null;
+                        if (conditionColumnsAreKeys) {
+                            keyTable = tables.get(i % 2);
+                            limitedTable = tables.get((i + 1) % 2);
                         }
-                        return setLimitTable(sqlTable2, sqlTable3, rowLimit, replace);
+                        return setLimitTable(keyTable, limitedTable, rowLimit, replace);
                     } else {
                         replace = true;
                     }
@@ -1606,40 +1606,40 @@ public class PushdownPlanner {
      * comparison reached through ANDs. Throws when the IN subquery has no rank, the comparison is
      * among the WHERE operations, and its left column maps to a column of one of the tables.
      */
-    public void checkSubqueryFilter(List<SqlTable> list, List<FilterNode> list2) throws JoinConversionException {
-        if (list.size() < 2) {
+    public void checkSubqueryFilter(List<SqlTable> tables, List<FilterNode> filters) throws JoinConversionException {
+        if (tables.size() < 2) {
             return;
         }
         JoinColumnMapper columnMapper = this.joinPlanner.getColumnMapper();
         if (columnMapper == null) {
             return;
         }
-        PredicateNode comparisonCriteria = null;
-        Iterator<FilterNode> it = list2.iterator();
+        PredicateNode predicate = null;
+        Iterator<FilterNode> it = filters.iterator();
         while (true) {
             if (it.hasNext()) {
-                FilterNode next = it.next();
-                if (!next.isJoinCondition() && next.isWhereFilter()) {
-                    comparisonCriteria = findPredicate(next);
+                FilterNode filter = it.next();
+                if (!filter.isJoinCondition() && filter.isWhereFilter()) {
+                    predicate = findPredicate(filter);
                     break;
                 }
             } else {
                 break;
             }
         }
-        if (comparisonCriteria == null || !(comparisonCriteria.getConditionNode() instanceof SqlConditionInSelect)) {
+        if (predicate == null || !(predicate.getConditionNode() instanceof SqlConditionInSelect)) {
             return;
         }
-        SqlConditionInSelect sqlConditionInSelect = (SqlConditionInSelect) comparisonCriteria.getConditionNode();
-        boolean notInWhere = !comparisonCriteria.isContainedIn(this.statementContext.getOperations(OperationRank.Where));
-        if (this.statementContext.rankOf(sqlConditionInSelect) != null || notInWhere) {
+        SqlConditionInSelect inSelect = (SqlConditionInSelect) predicate.getConditionNode();
+        boolean notInWhere = !predicate.isContainedIn(this.statementContext.getOperations(OperationRank.Where));
+        if (this.statementContext.rankOf(inSelect) != null || notInWhere) {
             return;
         }
-        for (int i = 0; i < list.size(); i++) {
-            SqlTable sqlTable = list.get(i);
-            ExpressionNode left = comparisonCriteria.getLeft();
+        for (int i = 0; i < tables.size(); i++) {
+            SqlTable sqlTable = tables.get(i);
+            ExpressionNode left = predicate.getLeft();
             if ((left instanceof ColumnRef) && columnMapper.findMappedColumn((ColumnRef) left, sqlTable) != null) {
-                throw new JoinConversionException(JoinConversionException.Reason.JOIN_SUBQUERY_FILTER_EXECUTION, new JoinSubqueryInfo(this.queryContext.getColumnMetadata(false), sqlConditionInSelect));
+                throw new JoinConversionException(JoinConversionException.Reason.JOIN_SUBQUERY_FILTER_EXECUTION, new JoinSubqueryInfo(this.queryContext.getColumnMetadata(false), inSelect));
             }
         }
     }
