@@ -175,14 +175,14 @@ public class SelectBinder extends BinderBase<QueryContext> {
         throw ErrorClassifier.create(new ErrorRecord(393217, message.toString()));
     }
     
-    private void resolveWildcards(ColumnNodeMap coll, ColumnNodeMap join, int depth) throws Exception {
-        if (coll == null) {
+    private void resolveWildcards(ColumnNodeMap outerMap, ColumnNodeMap innerMap, int depth) throws Exception {
+        if (outerMap == null) {
             return;
         }
         
         // Collect the nodes of the outer map and resolve "*" and qualified names against the given map
         ArrayList<ColumnRef> starNodes = new ArrayList<ColumnRef>();
-        for (ColumnGroup nodes : coll.values()) {
+        for (ColumnGroup nodes : outerMap.values()) {
             for (ColumnRef colRef : nodes.getColumns()) {
                 starNodes.add(colRef);
             }
@@ -194,7 +194,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
             // Star node
             if (columnName.equals("*")) {
                 // Multiple column might replace star
-                for (ColumnGroup nodes : join.values()) {
+                for (ColumnGroup nodes : innerMap.values()) {
                     // An ambiguous name in the inner map makes the star expansion fail instead of
                     // picking one source.
                     if (nodes.isAmbiguous()) {                        
@@ -202,12 +202,12 @@ public class SelectBinder extends BinderBase<QueryContext> {
                     }
                     // Replace the star node by the first resolved node
                     int pos = starNode.getPosition();
-                    coll.removeColumnNode(starNode);
+                    outerMap.removeColumnNode(starNode);
                     for (ColumnRef node : nodes.getColumns()) {
                         if (node.isUnresolved()) {
                             continue;
                         }
-                        coll.addColumnNode(node.getBindLevel(), pos++, node);
+                        outerMap.addColumnNode(node.getBindLevel(), pos++, node);
                         // Only one possible match
                         break;
                     }
@@ -215,8 +215,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
             } else {
                 // Try to find a matching node and link to it
                 String qualified = tableName + "." + columnName;            
-                if (join.containsKey(qualified)) {
-                    ColumnGroup nodes = join.get(qualified);
+                if (innerMap.containsKey(qualified)) {
+                    ColumnGroup nodes = innerMap.get(qualified);
                     if (nodes.isAmbiguous()) {                        
                         throwAmbiguousColumn(starNode.getName(), starNode.getTable());
                     }
@@ -232,12 +232,12 @@ public class SelectBinder extends BinderBase<QueryContext> {
         }
         
         // Add the unresolved nodes to the outer map
-        for (ColumnGroup nodes : join.values()) {
+        for (ColumnGroup nodes : innerMap.values()) {
             for (ColumnRef node : nodes.getColumns()) {
                 if (!node.isUnresolved()) {
                     continue;
                 }
-                coll.addColumnNode(node.getBindLevel(), -1, node);
+                outerMap.addColumnNode(node.getBindLevel(), -1, node);
             }
         }
     }
@@ -582,18 +582,18 @@ public class SelectBinder extends BinderBase<QueryContext> {
                     break;
                 }
                 SqlExpression groupExpr = groupBy.get(i);
-                SqlExpression greator = spec.getExpr();
-                if (!(groupExpr instanceof SqlColumn) || !(greator instanceof SqlColumn)) {
+                SqlExpression orderExpr = spec.getExpr();
+                if (!(groupExpr instanceof SqlColumn) || !(orderExpr instanceof SqlColumn)) {
                     partitionOrderSame = false;
                     break;
                 }
                 SqlColumn groupCol = (SqlColumn) groupExpr;
-                SqlColumn groupCol2 = (SqlColumn) greator;
-                if (!NameUtils.equalsIgnoreCaseNullSafe(groupCol.getColumnName(), groupCol2.getColumnName())) {
+                SqlColumn orderCol = (SqlColumn) orderExpr;
+                if (!NameUtils.equalsIgnoreCaseNullSafe(groupCol.getColumnName(), orderCol.getColumnName())) {
                     partitionOrderSame = false;
                     break;
                 }
-                if (!NameUtils.equalsIgnoreCaseNullSafe(groupCol.getTableName(), groupCol2.getTableName())) {
+                if (!NameUtils.equalsIgnoreCaseNullSafe(groupCol.getTableName(), orderCol.getTableName())) {
                     partitionOrderSame = false;
                     break;
                 }
@@ -737,10 +737,10 @@ public class SelectBinder extends BinderBase<QueryContext> {
         Hashtable<String, SqlTable> aliases = new Hashtable<String, SqlTable>();
         collectTableAliases(subquery.getTable(), aliases);
         
-        List<SqlTable> sourceTables2 = flattenTables(sourceTables);
+        List<SqlTable> outerTables = flattenTables(sourceTables);
         
         // Resolve the outer columns referenced by the subquery, table by table
-        for (SqlTable table : sourceTables2) {
+        for (SqlTable table : outerTables) {
             String key = table.getAlias();
             if (!NameUtils.isNullOrEmpty(key)) {
                 key = key.toLowerCase();
@@ -838,8 +838,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                         return new SubqueryListNode(existsKeyword, result, (SqlSubQueryExpression) cur, alias, parent, inGroup, this.context, getQueryContext());
                     }
                     // Otherwise a subquery without outer references
-                    PushableMarker result2 = new PushableMarker((SqlSubQueryExpression) cur, alias, parent, inGroup, this.context, getQueryContext());
-                    return result2;
+                    return new PushableMarker((SqlSubQueryExpression) cur, alias, parent, inGroup, this.context, getQueryContext());
                 }
             }
         } else if (cur instanceof SqlExpressionList) {
@@ -851,9 +850,9 @@ public class SelectBinder extends BinderBase<QueryContext> {
 
     private ExpressionNode createExpressionListNode(SqlExpressionList exprList, String alias, FilterNode parent, SqlJoin join,
                                                     boolean inGroup, List<SqlTable> sourceTables) throws Exception {
-        SqlExpression[] arr = exprList.getExprList();
+        SqlExpression[] expressions = exprList.getExprList();
         ExpressionListNode result = new ExpressionListNode(parent);
-        for (SqlExpression expr : arr) {
+        for (SqlExpression expr : expressions) {
             ExpressionNode cur = createExpressionNode(expr, alias, result, join, inGroup, sourceTables);
             result.attach(null, cur);
         }
@@ -883,8 +882,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
         if (children != null) {
             // The children are copied to an array because replaceChild below changes the child
             // list while it is being walked.
-            ExpressionNode[] array = children.toArray(new ExpressionNode[children.size()]);
-            for (ExpressionNode child : array) {
+            ExpressionNode[] childrenCopy = children.toArray(new ExpressionNode[children.size()]);
+            for (ExpressionNode child : childrenCopy) {
                 ArrayList<ColumnRef> nestedResult = collectMatchingColumns(child, selectColumns, join, inGroup, sourceTables);
                 result.addAll(nestedResult);
             }
@@ -1038,28 +1037,28 @@ public class SelectBinder extends BinderBase<QueryContext> {
         // With no GROUP BY, or when the caller already needs grouping, the ORDER BY is handled as
         // its own step. Otherwise it may be folded into the GROUP BY node further down.
         boolean groupRequired = inheritGrouping || isGroupEmpty;
-        OrderByNode coderbyNode = null;
+        OrderByNode orderByNode = null;
         ArrayList<ColumnRef> orderByChildren = null;
 
         if (orderBy != null && orderBy.size() > 0) {
             // Create parent for all order by columns
-            Hashtable<ExpressionNode, SqlOrderSpec> orderByArr = new Hashtable<ExpressionNode, SqlOrderSpec>();
-            coderbyNode = new OrderByNode(null, orderBy, window);
-            coderbyNode.setSpecs(orderByArr);
-            for (SqlOrderSpec sq : orderBy) {
-                ExpressionNode exprNode = createExpressionNode(sq.getExpr(), null, coderbyNode, null, false, sourceTables);
-                coderbyNode.attach(null, exprNode);
-                orderByArr.put(exprNode, sq);
+            Hashtable<ExpressionNode, SqlOrderSpec> specsByNode = new Hashtable<ExpressionNode, SqlOrderSpec>();
+            orderByNode = new OrderByNode(null, orderBy, window);
+            orderByNode.setSpecs(specsByNode);
+            for (SqlOrderSpec spec : orderBy) {
+                ExpressionNode exprNode = createExpressionNode(spec.getExpr(), null, orderByNode, null, false, sourceTables);
+                orderByNode.attach(null, exprNode);
+                specsByNode.put(exprNode, spec);
             }
 
             // Pre-bind to result list first, back and forth
-            ArrayList<ColumnRef> result = collectMatchingColumns(coderbyNode, selectColumns, null, false, sourceTables);
+            ArrayList<ColumnRef> result = collectMatchingColumns(orderByNode, selectColumns, null, false, sourceTables);
             for (ColumnRef colNode : result) {
                 bindColumn(colNode, sourceTables);
             }
 
             // Collect all that are bound again to figure out if there are aggregate functions or late bound
-            orderByChildren = collectMatchingColumns(coderbyNode, null, null, false, sourceTables);
+            orderByChildren = collectMatchingColumns(orderByNode, null, null, false, sourceTables);
 
             for (ColumnRef cnode : orderByChildren) {
                 if (cnode.hasAggregate() || cnode.isLateBound()) {
@@ -1072,23 +1071,23 @@ public class SelectBinder extends BinderBase<QueryContext> {
         // Without required grouping the order by clause is passed to the group by node
         SqlCollection<SqlOrderSpec> thisOrderBy = groupRequired ? null : orderBy;
         // Only if group by is ACTUALLY specified
-        OrderByNode derbyNode = null;
+        OrderByNode groupByNode = null;
         ArrayList<ColumnRef> groupByChildren = null;
         if (groupBy != null && groupBy.size() > 0) {
-            derbyNode = new OrderByNode(groupBy, thisOrderBy, window);
+            groupByNode = new OrderByNode(groupBy, thisOrderBy, window);
 
-            for (SqlExpression sq : groupBy) {
-                ExpressionNode expr = createExpressionNode(sq, null, derbyNode, null, false, sourceTables);
-                derbyNode.attach(null, expr);
+            for (SqlExpression groupExpr : groupBy) {
+                ExpressionNode expr = createExpressionNode(groupExpr, null, groupByNode, null, false, sourceTables);
+                groupByNode.attach(null, expr);
             }
 
             // Pre-bind to result list first, back and forth
-            ArrayList<ColumnRef> result = collectMatchingColumns(derbyNode, selectColumns, null, false, sourceTables);
+            ArrayList<ColumnRef> result = collectMatchingColumns(groupByNode, selectColumns, null, false, sourceTables);
             for (ColumnRef colNode : result) {
                 bindColumn(colNode, sourceTables);
             }
             // Collect all that are bound again
-            groupByChildren = collectMatchingColumns(derbyNode, null, null, false, sourceTables);
+            groupByChildren = collectMatchingColumns(groupByNode, null, null, false, sourceTables);
         }
         
         // This is attempted only for a plain statement that has both GROUP BY and ORDER BY and
@@ -1096,8 +1095,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
         // grouping becomes required.
         if (window == null && !groupRequired && orderByChildren != null && groupByChildren != null) {
             // Optimize group by 
-            List<ExpressionNode> orderSubNodes = coderbyNode.getChildren();
-            List<ExpressionNode> groupSubNodes = derbyNode.getChildren();
+            List<ExpressionNode> orderSubNodes = orderByNode.getChildren();
+            List<ExpressionNode> groupSubNodes = groupByNode.getChildren();
             
             // Check each expression node for equivalent groupby
             for (int i = orderSubNodes.size() - 1; i >= 0; i--) {
@@ -1108,7 +1107,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                     ExpressionNode groupSubNode = groupSubNodes.get(j);
                     if (orderSubNode.isEquivalentTo(groupSubNode, getQueryContext())) {
                         // The group by node takes over the sorting
-                        derbyNode.addSortNode(groupSubNode);
+                        groupByNode.addSortNode(groupSubNode);
                         
                         // Unregister the column nodes of the order by expression
                         ArrayList<ColumnRef> colRefs = collectMatchingColumns(orderSubNode, null, null, false, sourceTables);
@@ -1116,7 +1115,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
                             columnNodes.removeColumnNode(cnode);
                         }
                         // Remove the subnodes from the order by clause optimizing the query
-                        coderbyNode.detach(orderSubNode);                        
+                        orderByNode.detach(orderSubNode);                        
                         gotEquivalentToGroupBy = true;
                         break;
                     }
@@ -1133,11 +1132,11 @@ public class SelectBinder extends BinderBase<QueryContext> {
         // become children of the window node.
         if (window != null) {
             // Bind order/group to the windowed function
-            if (derbyNode != null) {
-                window.attach(null, derbyNode);
+            if (groupByNode != null) {
+                window.attach(null, groupByNode);
             }
-            if (coderbyNode != null) {
-                window.attach(null, coderbyNode);
+            if (orderByNode != null) {
+                window.attach(null, orderByNode);
             }
         }
 
@@ -1145,13 +1144,13 @@ public class SelectBinder extends BinderBase<QueryContext> {
         return groupRequired;
     }
         
-    private int parseOrdinal(String str) throws Exception {
-        if (str != null) {
+    private int parseOrdinal(String text) throws Exception {
+        if (text != null) {
             // Only digit strings are accepted. A sign, blanks or an empty string give -1. A digit
             // string beyond int range, such as 99999999999, makes Integer.parseInt throw
             // NumberFormatException.
-            if (str.matches("[0-9]+")) {
-                return Integer.parseInt(str);
+            if (text.matches("[0-9]+")) {
+                return Integer.parseInt(text);
             }
         }
         return -1;
@@ -1175,7 +1174,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         return node;
     }
     
-    private static void validateGroupBy(TreeMap<String, ColumnOwnerNodes> coll,
+    private static void validateGroupBy(TreeMap<String, ColumnOwnerNodes> nodesByTable,
                                         QueryContext queryCtx) throws Exception {
         boolean hasAggregates = false;
         HashSet<ExpressionNode> groupNodes = new HashSet<ExpressionNode>();
@@ -1183,7 +1182,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         HashSet<ExpressionNode> selectNodes = new HashSet<ExpressionNode>();
         HashSet<ExpressionNode> whereNodes = new HashSet<ExpressionNode>();
         // Sort the column nodes by clause
-        for (ColumnOwnerNodes nodes : coll.values()) {
+        for (ColumnOwnerNodes nodes : nodesByTable.values()) {
             FilterNode node;
             for (ColumnRef colRef : nodes.asList()) {
                 if (colRef.hasAggregate()) {
@@ -1425,8 +1424,8 @@ public class SelectBinder extends BinderBase<QueryContext> {
         nodes.add(expr);
     }
     
-    private static void checkUnaggregatedNodes(HashSet<ExpressionNode> list, HashSet<ExpressionNode> aggregateNodes, String clauseName, QueryContext queryCtx) throws Exception {
-        for (ExpressionNode node :list) {
+    private static void checkUnaggregatedNodes(HashSet<ExpressionNode> nodes, HashSet<ExpressionNode> aggregateNodes, String clauseName, QueryContext queryCtx) throws Exception {
+        for (ExpressionNode node :nodes) {
             if (node.hasAggregate() || node.isLateBound()) {
                 continue;
             }
@@ -1536,20 +1535,20 @@ public class SelectBinder extends BinderBase<QueryContext> {
      */
     @Override
     protected ArrayList<SqlTable> bindStatementSources(BindResult result, SqlStatement stmt) throws Exception {
-        ArrayList<SqlTable> list = super.bindStatementSources(result, stmt);
-        expandJoins(list);
-        bindStatementColumns(stmt, list);
+        ArrayList<SqlTable> tables = super.bindStatementSources(result, stmt);
+        expandJoins(tables);
+        bindStatementColumns(stmt, tables);
         // WHERE is bound together with the range criteria from the time slices, and without the
         // select list, so aliases cannot be used in WHERE.
-        result.setWhere(bindConditionColumns(applyRangeConditions(stmt.getCriteria(), result.getQueryContext()), list, null, false, null));
+        result.setWhere(bindConditionColumns(applyRangeConditions(stmt.getCriteria(), result.getQueryContext()), tables, null, false, null));
         // Window functions found while binding the select columns have already set needsGrouping.
         // That flag is passed in here as inherited grouping.
-        resolveSelection(stmt, list);
-        bindHaving(stmt, list);
+        resolveSelection(stmt, tables);
+        bindHaving(stmt, tables);
         applyPaging(stmt, result);
-        bindSubqueries(result, list);
-        assignJoinConditions(result, list);
-        return list;
+        bindSubqueries(result, tables);
+        assignJoinConditions(result, tables);
+        return tables;
     }
 
     @Override
@@ -1818,14 +1817,14 @@ public class SelectBinder extends BinderBase<QueryContext> {
          */
         public void addColumnNode(int level, int position, ColumnRef node) throws Exception {
             String key = qualifiedKey(node.getBaseName(), node.getQualifier());
-            ColumnGroup coll = null;
+            ColumnGroup group = null;
             if (containsKey(key)) {
-                coll = get(key);
+                group = get(key);
             } else {
-                coll = new ColumnGroup();
-                put(key, coll);
+                group = new ColumnGroup();
+                put(key, group);
             }
-            coll.add(level, computeSortKey(position, node), node);
+            group.add(level, computeSortKey(position, node), node);
             sortedNodeCache = null;
         }
         
@@ -1834,13 +1833,13 @@ public class SelectBinder extends BinderBase<QueryContext> {
          * Removing a node also drops the cached per-table view.
          */
         public void removeColumnNode(ColumnRef node) {            
-            ColumnGroup coll = node.getGroup();            
+            ColumnGroup group = node.getGroup();            
             String key = qualifiedKey(node.getBaseName(), node.getQualifier());
             
-            Check.ensure(coll != null, "Associated node is not assigned");
-            coll.getColumns().remove(node);
+            Check.ensure(group != null, "Associated node is not assigned");
+            group.getColumns().remove(node);
             // No columns left ?
-            if (coll.getColumns().size() == 0) {
+            if (group.getColumns().size() == 0) {
                 remove(key);
             }
             sortedNodeCache = null;
@@ -1857,17 +1856,17 @@ public class SelectBinder extends BinderBase<QueryContext> {
 
             // Group the column nodes by table
             TreeMap<String, ColumnOwnerNodes> result = new TreeMap<String, ColumnOwnerNodes>(new KeyComparator());
-            for (ColumnGroup coll : values()) {
-                for (ColumnRef node : coll.getColumns()) {
+            for (ColumnGroup group : values()) {
+                for (ColumnRef node : group.getColumns()) {
                     String tableName = node.getTable().getFullName();
-                    ColumnOwnerNodes list = null;
+                    ColumnOwnerNodes tableNodes = null;
                     if (result.containsKey(tableName)) {
-                        list = result.get(tableName);
+                        tableNodes = result.get(tableName);
                     } else {
-                        list = new NodeList();
-                        result.put(tableName, list);
+                        tableNodes = new NodeList();
+                        result.put(tableName, tableNodes);
                     }
-                    list.addNode(node);
+                    tableNodes.addNode(node);
                 }
             }
             
@@ -1878,13 +1877,13 @@ public class SelectBinder extends BinderBase<QueryContext> {
         }
         
         public List<ColumnRef> getAllNodes() {
-            List<ColumnRef> list = new ArrayList<ColumnRef>();
-            for (ColumnGroup coll : values()) {
-                for (ColumnRef node : coll.getColumns()) {
-                    list.add(node);
+            List<ColumnRef> nodes = new ArrayList<ColumnRef>();
+            for (ColumnGroup group : values()) {
+                for (ColumnRef node : group.getColumns()) {
+                    nodes.add(node);
                 }
             }
-            return list;
+            return nodes;
         }
     }
     
