@@ -104,26 +104,26 @@ public class DateTruncFunction extends FunctionBase
     case MONTH:
       return new ExtendedDateTime(value.getYear(), value.getMonth(), 1, 0, 0, 0);
     case WEEKDAY_OF_THE_YEAR: {
-      ExtendedDateTime value2 = (ExtendedDateTime)value.clone();
+      ExtendedDateTime shifted = (ExtendedDateTime)value.clone();
       // Moves back by the days since the last weekday matching January 1, so the result falls on
       // the same weekday as January 1. The shift never moves the date forward.
-      value2.addDays(-((value2.getDayOfWeek() - new ExtendedDateTime(value2.getYear(), 1, 1, 0, 0, 0).getDayOfWeek() + 7) % 7));
-      return new ExtendedDateTime(value2.getYear(), value2.getMonth(), value2.getDay(), 0, 0, 0);
+      shifted.addDays(-((shifted.getDayOfWeek() - new ExtendedDateTime(shifted.getYear(), 1, 1, 0, 0, 0).getDayOfWeek() + 7) % 7));
+      return new ExtendedDateTime(shifted.getYear(), shifted.getMonth(), shifted.getDay(), 0, 0, 0);
     }
     case WEEKDAY_OF_THE_MONTH: {
-      ExtendedDateTime value2 = (ExtendedDateTime)value.clone();
+      ExtendedDateTime shifted = (ExtendedDateTime)value.clone();
       // The same shift, measured against the first day of the date's month.
-      value2.addDays(-((value2.getDayOfWeek() - new ExtendedDateTime(value2.getYear(), value2.getMonth(), 1, 0, 0, 0).getDayOfWeek() + 7) % 7));
-      return new ExtendedDateTime(value2.getYear(), value2.getMonth(), value2.getDay(), 0, 0, 0);
+      shifted.addDays(-((shifted.getDayOfWeek() - new ExtendedDateTime(shifted.getYear(), shifted.getMonth(), 1, 0, 0, 0).getDayOfWeek() + 7) % 7));
+      return new ExtendedDateTime(shifted.getYear(), shifted.getMonth(), shifted.getDay(), 0, 0, 0);
     }
     case DAY:
       return new ExtendedDateTime(value.getYear(), value.getMonth(), value.getDay(), 0, 0, 0);
     case WEEK:
     case FIRST_DAY_OF_WEEK: {
-      ExtendedDateTime value2 = (ExtendedDateTime)value.clone();
+      ExtendedDateTime shifted = (ExtendedDateTime)value.clone();
       // Moves back by the day-of-week value, then drops the time of day.
-      value2.addDays(-value2.getDayOfWeek());
-      return new ExtendedDateTime(value2.getYear(), value2.getMonth(), value2.getDay(), 0, 0, 0);
+      shifted.addDays(-shifted.getDayOfWeek());
+      return new ExtendedDateTime(shifted.getYear(), shifted.getMonth(), shifted.getDay(), 0, 0, 0);
     }
     case HOUR:
       return new ExtendedDateTime(value.getYear(), value.getMonth(), value.getDay(), value.getHour(), 0, 0);
@@ -140,9 +140,9 @@ public class DateTruncFunction extends FunctionBase
 
   public static DatePart parseUnit(String unitStr)
   {
-    String str = unitStr.toUpperCase();
-    if (unitsByName.containsKey(str)) {
-      return unitsByName.get(str);
+    String upperUnit = unitStr.toUpperCase();
+    if (unitsByName.containsKey(upperUnit)) {
+      return unitsByName.get(upperUnit);
     }
     return DatePart.NONE;
   }

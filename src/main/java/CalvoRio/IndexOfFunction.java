@@ -53,22 +53,22 @@ public class IndexOfFunction
       return indexOf2(ctx.isCaseSensitive(), string, search, start);
    }
 
-   static int indexOf2(boolean casesensitive, String str1, String str2, int start)
+   static int indexOf2(boolean casesensitive, String string, String search, int start)
    {
-      if (str1 == null || str2 == null)
+      if (string == null || search == null)
       {
          return -1;
       }
 
       if (casesensitive)
       {
-         return str1.indexOf(str2, start);
+         return string.indexOf(search, start);
       }
       // Without case sensitivity, each character is compared by its upper- and lower-case forms
-      // in place, so the position found is one of str1 itself.
-      for (int i = start; i <= str1.length() - str2.length(); i++)
+      // in place, so the position found is one of string itself.
+      for (int i = start; i <= string.length() - search.length(); i++)
       {
-         if (str1.regionMatches(true, i, str2, 0, str2.length()))
+         if (string.regionMatches(true, i, search, 0, search.length()))
          {
             return i;
          }

@@ -23,17 +23,17 @@ public class LocateFunction extends FunctionBase {
             return null;
         }
 
-        String str0 = converter.getValueAsString(parameters[0], null);
-        String str1 = converter.getValueAsString(parameters[1], null);
+        String search = converter.getValueAsString(parameters[0], null);
+        String string = converter.getValueAsString(parameters[1], null);
 
         String result;
         if (parameters.length == 2) {
             // No start offset
-            result = searcher.find(str1, new String[] { str0 });
+            result = searcher.find(string, new String[] { search });
         } else {
             // Start position
-            int arg2 = converter.getValueAsInt(parameters[2], 0) - 1;
-            result = searcher.find(str1, new String[] { str0, arg2 + "" });
+            int start = converter.getValueAsInt(parameters[2], 0) - 1;
+            result = searcher.find(string, new String[] { search, start + "" });
         }
 
         return converter.getValueAsInt(result, -1) + 1;

@@ -11,31 +11,31 @@ public class ReplicateFunction
   }
   
   @Override
-  public Object evaluate(FunctionEvaluationContext paramFunctionEvaluationContext, Object[] paramArrayOfObject)
+  public Object evaluate(FunctionEvaluationContext context, Object[] parameters)
     throws Exception
   {
-    if (!hasValidArguments(paramArrayOfObject, true)) {
+    if (!hasValidArguments(parameters, true)) {
       return null;
     }
     // The count is checked against the "defaultcolumnsize" context property, which must be an
     // Integer. A count above it throws, a negative count returns null, and zero returns "".
     // REPLICATE('ab', 3) gives "ababab".
-    int i = valueConverter.getValueAsInt(paramArrayOfObject[1], 0);
-    int j = ((Integer) paramFunctionEvaluationContext.getProperty("defaultcolumnsize")).intValue();
-    if (i > j) {
-      throw FunctionErrors.create("Function", FunctionErrors.format("The count ({0}) is greater than the max column size ({1}).", new Object[] { i + "", j + "" }), new Object[0]);
+    int count = valueConverter.getValueAsInt(parameters[1], 0);
+    int maxColumnSize = ((Integer) context.getProperty("defaultcolumnsize")).intValue();
+    if (count > maxColumnSize) {
+      throw FunctionErrors.create("Function", FunctionErrors.format("The count ({0}) is greater than the max column size ({1}).", new Object[] { count + "", maxColumnSize + "" }), new Object[0]);
     }
-    if (i < 0) {
+    if (count < 0) {
       return null;
     }
-    if (i == 0) {
+    if (count == 0) {
       return "";
     }
-    StringBuffer localStringBuffer = new StringBuffer();
-    String str = valueConverter.getValueAsString(paramArrayOfObject[0], null);
-    for (; i > 0; i--) {
-      localStringBuffer.append(str);
+    StringBuffer result = new StringBuffer();
+    String text = valueConverter.getValueAsString(parameters[0], null);
+    for (; count > 0; count--) {
+      result.append(text);
     }
-    return localStringBuffer.toString();
+    return result.toString();
   }
 }

@@ -11,16 +11,16 @@ public class ToStringFunction
   }
   
   @Override
-  public Object evaluate(FunctionEvaluationContext paramFunctionEvaluationContext, Object[] paramArrayOfObject)
+  public Object evaluate(FunctionEvaluationContext context, Object[] parameters)
     throws Exception
   {
-    if (!hasValidArguments(paramArrayOfObject, true)) {
+    if (!hasValidArguments(parameters, true)) {
       return null;
     }
     // The first argument is converted with "" as the default. An empty argument array also yields
     // "".
-    if ((paramArrayOfObject != null) && (paramArrayOfObject.length > 0)) {
-      return valueConverter.getValueAsString(paramArrayOfObject[0], "");
+    if ((parameters != null) && (parameters.length > 0)) {
+      return valueConverter.getValueAsString(parameters[0], "");
     }
     return "";
   }
