@@ -9,8 +9,8 @@ public class DefaultQueryProcessor
     this(null);
   }
   
-  public DefaultQueryProcessor(SessionOptions paramSessionOptions)
+  public DefaultQueryProcessor(SessionOptions options)
   {
-    super(paramSessionOptions);
+    super(options);
   }
 }
