@@ -113,22 +113,22 @@ class SpParamTable extends CacheTable {
         select.setTable(this.selectStatement.getTable());
         select.setColumns(this.selectStatement.getColumns());
         final QueryParameterCollection parameters = new QueryParameterCollection();
-        final List<SqlConditionNode> list = new ArrayList<SqlConditionNode>();
+        final List<SqlConditionNode> conditions = new ArrayList<SqlConditionNode>();
         if (catalogName != null) {
-            list.add(new SqlCriteria(new SqlGeneralColumn("CatalogName"), ComparisonType.EQUAL, new SqlValueExpression("@CatalogName")));
+            conditions.add(new SqlCriteria(new SqlGeneralColumn("CatalogName"), ComparisonType.EQUAL, new SqlValueExpression("@CatalogName")));
             parameters.add(new QueryParameter("CatalogName", catalogName));
         }
         if (schemaName != null) {
-            list.add(new SqlCriteria(new SqlGeneralColumn("SchemaName"), ComparisonType.EQUAL, new SqlValueExpression("@SchemaName")));
+            conditions.add(new SqlCriteria(new SqlGeneralColumn("SchemaName"), ComparisonType.EQUAL, new SqlValueExpression("@SchemaName")));
             parameters.add(new QueryParameter("SchemaName", schemaName));
         }
         if (procName != null) {
-            list.add(new SqlCriteria(new SqlGeneralColumn("ProcedureName"), ComparisonType.EQUAL, new SqlValueExpression("@ProcedureName")));
+            conditions.add(new SqlCriteria(new SqlGeneralColumn("ProcedureName"), ComparisonType.EQUAL, new SqlValueExpression("@ProcedureName")));
             parameters.add(new QueryParameter("ProcedureName", procName));
         }
-        if (list.size() > 0) {
+        if (conditions.size() > 0) {
             // The filters are combined with AND.
-            select.setCriteria(SqlUtilities.joinConditions(list, SqlLogicalOperator.And));
+            select.setCriteria(SqlUtilities.joinConditions(conditions, SqlLogicalOperator.And));
         }
         select.setOrderBy(this.selectStatement.getOrderBy());
         final SqlParser parser = new SqlParser(select);
@@ -143,18 +143,18 @@ class SpParamTable extends CacheTable {
     public QueryExecutor createDeleteQuery(final String catalogName, final String schemaName, final String procName) {
         final SqlDeleteStatement del = new SqlDeleteStatement(null);
         del.setTable(this.deleteStatement.getTable());
-        final List<SqlConditionNode> list = new ArrayList<SqlConditionNode>();
-        list.add(this.deleteStatement.getCriteria());
+        final List<SqlConditionNode> conditions = new ArrayList<SqlConditionNode>();
+        conditions.add(this.deleteStatement.getCriteria());
         if (catalogName != null) {
-            list.add(new SqlCriteria(new SqlGeneralColumn("CatalogName"), ComparisonType.EQUAL, new SqlValueExpression(SqlValueType.STRING, catalogName)));
+            conditions.add(new SqlCriteria(new SqlGeneralColumn("CatalogName"), ComparisonType.EQUAL, new SqlValueExpression(SqlValueType.STRING, catalogName)));
         }
         if (schemaName != null) {
-            list.add(new SqlCriteria(new SqlGeneralColumn("SchemaName"), ComparisonType.EQUAL, new SqlValueExpression(SqlValueType.STRING, schemaName)));
+            conditions.add(new SqlCriteria(new SqlGeneralColumn("SchemaName"), ComparisonType.EQUAL, new SqlValueExpression(SqlValueType.STRING, schemaName)));
         }
         if (procName != null) {
-            list.add(new SqlCriteria(new SqlGeneralColumn("ProcedureName"), ComparisonType.EQUAL, new SqlValueExpression(SqlValueType.STRING, procName)));
+            conditions.add(new SqlCriteria(new SqlGeneralColumn("ProcedureName"), ComparisonType.EQUAL, new SqlValueExpression(SqlValueType.STRING, procName)));
         }
-        del.setCriteria(SqlUtilities.joinConditions(list, SqlLogicalOperator.And));
+        del.setCriteria(SqlUtilities.joinConditions(conditions, SqlLogicalOperator.And));
         final SqlParser parser = new SqlParser(del);
         return new QueryExecutor(parser, new QueryParameterCollection());
     }
@@ -170,7 +170,7 @@ class SpParamTable extends CacheTable {
      * for example Types.VARCHAR for DataType and 255 for ColumnSize and Precision.
      */
     public SpParameterInfo[] readParameters(final IResultSet result) throws Exception {
-        final SpParamList lst = new SpParamList();
+        final SpParamList parameters = new SpParamList();
         final InfoSerializer infoSerializer = new InfoSerializer();
         boolean firstTime = true;
         while (result.next()) {
@@ -200,8 +200,8 @@ class SpParamTable extends CacheTable {
             final SpParameterInfo info = new SpParameterInfo(ordinal, id, catalogName, schemaName, procedureName, parameterName,
                     paramType, dataType, columnSize, precision, scale, isNullable, isRequired, dataTypeName, description,
                     infoSerializer.deserialize(extraInfo));
-            lst.add(info);
+            parameters.add(info);
         }
-        return lst.toArray();
+        return parameters.toArray();
     }
 }

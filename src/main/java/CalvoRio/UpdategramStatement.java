@@ -54,7 +54,7 @@ class UpdategramStatement extends StatementBase {
 
 		int syncNumber = 1;
 		int totalRowsAffected = 0;
-		ValueConverter formatter = connection.getValueConverter();
+		ValueConverter converter = connection.getValueConverter();
 
 		IBatchOperationMgr batch = null;
 		for (SyncBlock sync : syncTags) {
@@ -74,8 +74,8 @@ class UpdategramStatement extends StatementBase {
 
 						// Each value is converted to the SQL type mapped from its declared type
 						// before it is bound.
-						int t = SqlTypeMap.toSqlType(p.type);
-						Object value = formatter.convertToObject(p.value, t, 0);
+						int sqlType = SqlTypeMap.toSqlType(p.type);
+						Object value = converter.convertToObject(p.value, sqlType, 0);
 
 						this.parameters.add(new QueryParameter(p.name, value));
 
@@ -118,8 +118,8 @@ class UpdategramStatement extends StatementBase {
 
 						for (UpdategramParameter p : paramList) {
 
-							int t = SqlTypeMap.toSqlType(p.type);
-							Object value = formatter.convertToObject(p.value, t, 0);
+							int sqlType = SqlTypeMap.toSqlType(p.type);
+							Object value = converter.convertToObject(p.value, sqlType, 0);
 
 							this.parameters.add(new QueryParameter(p.name, value));
 
