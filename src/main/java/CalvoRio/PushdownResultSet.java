@@ -65,7 +65,6 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 	protected IResultSet openTable(QueryContext queryContext, SqlTable table, ColumnInfo[] columnInfo,
 			RowBuffer rowBuffer, int readMode) throws Exception {
 		QueryLog log = ExecModel.getTracer(queryContext.getSession().getQueryDefinition());
-		IResultSet result = null;
 		String description = "Composing individual query to push";
 		boolean suppressLog = false;
 		boolean isNestedJoin = false;
@@ -75,7 +74,6 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		if (table.getPivot() != null) 
 		{
 			String[] colNames = null;
-			String m = "";
 			// The first parsed select is the source that the pivot or unpivot runs over.
 			SqlQueryStatement src = queryContext.parse(leftSemi, false, table).getParsers()[0].getSelect();
 			// Null when the source columns are not resolved here; buildPivotQuery receives that
@@ -84,8 +82,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 			qry = queryContext.buildPivotQuery(src, table, colNames);
 			suppressLog = true; // internal query
 			if (qry != null) {
-				m = "*** Construct and execute internal " + (table.getPivot().getType() == PIVOTType.PIVOT ? "pivot" : "unpivot") + " query ***\n\t" + qry;
-				description = m; // used later in log message
+				description = "*** Construct and execute internal " + (table.getPivot().getType() == PIVOTType.PIVOT ? "pivot" : "unpivot") + " query ***\n\t" + qry; // used later in log message
 			}
 		} else if (table.getNestedJoin() != null) {
 			String tblName = table.getName();
@@ -96,8 +93,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 			} else {
 				qry = queryContext.parse(leftSemi, false, table).getParsers()[0].getSelect();
 			}
-			String m = isNestedJoin ? "*** Pushing join ***" : "*** Executing nested join ***";
-			description = m;
+			description = isNestedJoin ? "*** Pushing join ***" : "*** Executing nested join ***";
 			
 		} else if (table.isFunctionValueTable()) {
 			description = "*** Executing TVF-query ***";
@@ -105,13 +101,12 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		} else {
 			qry = table.getQuery();
 			if (qry != null) {
-				String m;
 				if (qry instanceof CteQueryStatement) {
 					boolean recursive = ((CteQueryStatement) qry).isRecursive();
 					String name = ((CteQueryStatement) qry).getName();
-					m = "Executing " + (recursive ? "recursive " : "union ") + "CTE query of name '" + name + "' \n\t" + qry;
+					description = "Executing " + (recursive ? "recursive " : "union ") + "CTE query of name '" + name + "' \n\t" + qry;
 				} else {
-					m = "Executing sub-query:\n\t" + qry;
+					description = "Executing sub-query:\n\t" + qry;
 				}
 				// Read mode 2 is schema-only. A sub-query under a schema-only parent is forced
 				// into it so that only metadata is read.
@@ -119,16 +114,14 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 					queryContext.markSubQuery(table);
 					if (queryContext.hasSchemaOnlyParent(table)) { 
 						readMode = 2;
-						m = "Executing sub-query (schema-only parent query detected):\n\t" + qry;						
+						description = "Executing sub-query (schema-only parent query detected):\n\t" + qry;						
 					}
 				}
-				description = m;
 
 			}
 		}
 
-		result = executeWithLogging(log, description, suppressLog, qry, table, rowBuffer, readMode, queryContext);
-		return result;
+		return executeWithLogging(log, description, suppressLog, qry, table, rowBuffer, readMode, queryContext);
 	}
 
 	/**
@@ -136,12 +129,12 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 	 * statements go through openStatement. Anything else, including a null statement, opens the
 	 * table directly.
 	 */
-	private IResultSet executeWithLogging(QueryLog qr, String description, boolean suppressLog, SqlQueryStatement qry, SqlTable table, RowBuffer rowBuffer, int readMode, QueryContext queryContext) throws Exception {
-		return LogScope.run(qr, () ->	{		
+	private IResultSet executeWithLogging(QueryLog log, String description, boolean suppressLog, SqlQueryStatement qry, SqlTable table, RowBuffer rowBuffer, int readMode, QueryContext queryContext) throws Exception {
+		return LogScope.run(log, () ->	{		
 			if (qry == null) {
-				qr.begin(LogEntry.ROOT.withMessage(description));
+				log.begin(LogEntry.ROOT.withMessage(description));
 			} else {
-				qr.begin(qry, LogEntry.ROOT.withMessage(description).withInternal(suppressLog));
+				log.begin(qry, LogEntry.ROOT.withMessage(description).withInternal(suppressLog));
 			}
 
 			boolean isStmt = (qry != null && ((qry instanceof SqlSelectStatement) || (qry instanceof SqlSelectUnionStatement) || (qry instanceof MappedQueryStatement)));
@@ -154,19 +147,19 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 	 * needs them; UNPIVOT needs them only when the select list contains a wildcard.
 	 */
 	private String[] pivotColumnNames(SqlCollection<SqlColumn> columns, SqlTable table, QueryContext queryContext, ColumnInfo[] outer, RowBuffer rowBuffer) throws Exception {
-		boolean b = table.getPivot().getType() == PIVOTType.PIVOT;
+		boolean needsNames = table.getPivot().getType() == PIVOTType.PIVOT;
 		
-		if (b==false) {
+		if (needsNames==false) {
 			for (SqlColumn c : columns) {
 				if ((c instanceof SqlWildcardColumn) || (NameUtils.equalsIgnoreCaseNullSafe(c.getColumnName(), "*"))) {
-					b = true;
+					needsNames = true;
 					break;
 				}
 			}
 		}
 
 		ColumnInfo[] colInfo = null;
-		if (b) {
+		if (needsNames) {
 		
 			// Real tables take their columns from the connection's catalog. Anything else is
 			// opened schema-only (mode 2) on a copy with the pivot set to null, so opening it does
@@ -175,8 +168,8 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 				colInfo = connector.getSettings().getColumns(table.getCatalog(), table.getSchema(), table.getName());
 
 			} else {
-				SqlTable tmp = SqlTable.createBuilder(table.getCatalog(), table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(table.getNestedJoin()).setQuery(table.getQuery()).setTableValueFunction(table.getTableValueFunction()).setCrossApply(table.getCrossApply()).setPivot(null).build();				
-				IResultSet schemaRs = openTable(queryContext, tmp, outer, rowBuffer, 2);
+				SqlTable withoutPivot = SqlTable.createBuilder(table.getCatalog(), table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(table.getNestedJoin()).setQuery(table.getQuery()).setTableValueFunction(table.getTableValueFunction()).setCrossApply(table.getCrossApply()).setPivot(null).build();				
+				IResultSet schemaRs = openTable(queryContext, withoutPivot, outer, rowBuffer, 2);
 				try {
 					colInfo = schemaRs.getMetadata();
 				} finally {
@@ -332,7 +325,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 			}
 		}
 
-		QueryDefinition other = connector.createDefinition(queryContext.getSession().getQueryDefinition(), parsers[0], null, queryContext.getSession().getExecutionOptions());
+		QueryDefinition tableDefinition = connector.createDefinition(queryContext.getSession().getQueryDefinition(), parsers[0], null, queryContext.getSession().getExecutionOptions());
 		SqlQueryStatement statement = parsers[0].getSelect();
 		// When the parser produced no statement, the original SQL text is logged instead.
 		String sql = statement == null ? parsers[0].getOriginal() : statement.toString();
@@ -340,34 +333,34 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		log.write(LogMessage.EXECUTING_QUERY.format((isQueryPassThrough ? LogMessage.PASSTHROUGH_PREFIX.text() : "") + (readMode == 2 ? LogMessage.SCHEMA_ONLY_PREFIX.text() : "") + LogMessage.QUERY_PREFIX.text() + sql), TraceLevel.INFO);
 		
 		// Prepared before every branch below, including passthrough.
-		connector.prepare(other);
+		connector.prepare(tableDefinition);
 		
 		if (isQueryPassThrough) {
-			return connector.executeQuery(other, other.getQueryParameters(), readMode);
+			return connector.executeQuery(tableDefinition, tableDefinition.getQueryParameters(), readMode);
 		}
 
 		// This local shadows the field for the rest of the method.
 		IDataAccess dataAccess = leftSemi ? connector.getSemiJoinAccess() : this.dataAccess;
 
-		log.traceQuery(other);
+		log.traceQuery(tableDefinition);
 		
 		if (table.isFunctionValueTable()) {
-			boolean useQueryTVR = settings.getBooleanProperty("QueryPassthrough", false) || other.getQueryPassThrough(); 
+			boolean useQueryTVR = settings.getBooleanProperty("QueryPassthrough", false) || tableDefinition.getQueryPassThrough(); 
 			// Native-query TVFs are switched to passthrough. Other TVFs without passthrough must
 			// either be local functions or be listed in ServerSideFunctions (name match ignores
 			// case); otherwise error 393220 is thrown.
 			if (SqlUtilities.isNativeQueryTvf(table)) {
-				other.setConfig(other.getConfig().toBuilder().queryPassThrough(true).build());
+				tableDefinition.setConfig(tableDefinition.getConfig().toBuilder().queryPassThrough(true).build());
 			} else if (useQueryTVR == false) {
 				if (LocalTableFunction.supports(table)) {			
-					return (new LocalFunctionAccess(settings, new LocalTableFunction(settings, settings.getFunctionContext())).executeQuery(other, other.getQueryParameters(), readMode));
+					return (new LocalFunctionAccess(settings, new LocalTableFunction(settings, settings.getFunctionContext())).executeQuery(tableDefinition, tableDefinition.getQueryParameters(), readMode));
 				}
 
-				String[] serContexts = settings.getOption(DbOptions.ServerSideFunctions, (String[])null);
+				String[] serverSideFunctions = settings.getOption(DbOptions.ServerSideFunctions, (String[])null);
 				boolean found = false;
-				for (int i = 0; serContexts != null && i < serContexts.length && found == false; i++) {
-					String  ctxt = serContexts[i];
-					if (NameUtils.equalsIgnoreCaseNullSafe(table.getName(), ctxt)) {
+				for (int i = 0; serverSideFunctions != null && i < serverSideFunctions.length && found == false; i++) {
+					String  functionName = serverSideFunctions[i];
+					if (NameUtils.equalsIgnoreCaseNullSafe(table.getName(), functionName)) {
 						found = true;
 					}
 				}
@@ -380,7 +373,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		// System tables try the connector's system query first; a null result falls through to
 		// normal execution.
 		if (SystemTables.isSystemTable(table.getCatalog(), table.getSchema(), table.getName())) {
-			IResultSet rs = connector.executeSystemQuery(other, other.getQueryParameters(), readMode);
+			IResultSet rs = connector.executeSystemQuery(tableDefinition, tableDefinition.getQueryParameters(), readMode);
 			if (rs != null) {
 				return rs;
 			}
@@ -388,17 +381,17 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		
 		// An interceptor holding a stored result answers without touching the data source.
 		// Otherwise the live result is wrapped when the wrap succeeds.
-		ResultInterceptor tracer = ExecModel.getInterceptor(other, log);
-		if (tracer != null && tracer.hasResult()) {
-			return tracer.getResult();
+		ResultInterceptor interceptor = ExecModel.getInterceptor(tableDefinition, log);
+		if (interceptor != null && interceptor.hasResult()) {
+			return interceptor.getResult();
 		}
 		
-		IResultSet resultSet = dataAccess.executeQuery(other, other.getQueryParameters(), readMode);
-		if (tracer == null) {
+		IResultSet resultSet = dataAccess.executeQuery(tableDefinition, tableDefinition.getQueryParameters(), readMode);
+		if (interceptor == null) {
 			return resultSet;
 		}
-		InterceptedResultSet rs = tracer.wrap(resultSet);
-		return (rs != null ? rs : resultSet);
+		InterceptedResultSet wrapped = interceptor.wrap(resultSet);
+		return (wrapped != null ? wrapped : resultSet);
 	}
 
 	private IResultSet createMetadataResultSet(String alias, SqlCollection<SqlColumn> columns, ColumnInfo[] columnInfo) {
@@ -460,7 +453,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 
 
 		@Override
-		public boolean absolute(int paramInt) throws Exception {
+		public boolean absolute(int row) throws Exception {
 			return false;
 		}
 
@@ -481,7 +474,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		}
 
 		@Override
-		public Object getValue(int paramInt1, int paramInt2) throws Exception {
+		public Object getValue(int column, int targetType) throws Exception {
 			return null;
 		}
 
@@ -496,7 +489,7 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		}
 
 		@Override
-		public void addNextPageWatcher(INextPageWatcher paramINextPageWatcher) {
+		public void addNextPageWatcher(INextPageWatcher watcher) {
 		}
 	}
 
@@ -509,22 +502,22 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 	 * Binds the statement metadata to the session when there is no outer row.
 	 */
 	private StatementMetadata prepareQuery(SqlQueryStatement qry, QueryContext queryContext) throws Exception {
-		StatementMetadata rosMetaData = queryContext.getStatementMetadata(qry);
-		if (rosMetaData != null) {
-			rosMetaData.bind(queryContext.getSession());
+		StatementMetadata statementMetadata = queryContext.getStatementMetadata(qry);
+		if (statementMetadata != null) {
+			statementMetadata.bind(queryContext.getSession());
 		}
-		return rosMetaData;
+		return statementMetadata;
 	}
 
 	/**
 	 * Binds the statement metadata to the current outer row.
 	 */
 	private StatementMetadata prepareQueryWithContext(SqlQueryStatement qry, QueryContext queryContext, RowBuffer rowBuffer) throws Exception {
-		StatementMetadata rosMetaData = queryContext.getStatementMetadata(qry);
-		if (rosMetaData != null) {
-			rosMetaData.bind(rowBuffer);
+		StatementMetadata statementMetadata = queryContext.getStatementMetadata(qry);
+		if (statementMetadata != null) {
+			statementMetadata.bind(rowBuffer);
 		}
-		return rosMetaData;
+		return statementMetadata;
 	}
 
 	protected boolean isUseRsbTime() {
@@ -537,29 +530,29 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 	 * analysed statements pass through unless they need the engine.
 	 */
 	protected IResultSet openStatement(SqlQueryStatement qry, RowBuffer rowBuffer, int readMode, QueryContext queryContext) throws Exception {
-		final QueryDefinition graphDef = connector.createDefinition(queryContext.getSession().getQueryDefinition(), new SqlParser(qry), null, null);
+		final QueryDefinition definition = connector.createDefinition(queryContext.getSession().getQueryDefinition(), new SqlParser(qry), null, null);
 		boolean isQueryPassthrough = false;
 		if(isCorrelated()) {
-			StatementMetadata rosMetaData = rowBuffer == null ? prepareQuery(qry, queryContext) : prepareQueryWithContext(qry, queryContext, rowBuffer);
-			if (rosMetaData != null) {
-				graphDef.setStatementMetadata(rosMetaData);
+			StatementMetadata statementMetadata = rowBuffer == null ? prepareQuery(qry, queryContext) : prepareQueryWithContext(qry, queryContext, rowBuffer);
+			if (statementMetadata != null) {
+				definition.setStatementMetadata(statementMetadata);
 			}
 			isQueryPassthrough = true;
 		} else if(qry instanceof AnalyzedStatement) {
 			if(((AnalyzedStatement)qry).isDirect()) {
 				if(isPushable(qry)) {
-					QueryLog log = ExecModel.getTracer(graphDef); 
+					QueryLog log = ExecModel.getTracer(definition); 
 					log.write(LogMessage.PUSHING_STATEMENT.format(""+qry), TraceLevel.INFO);
-					log.traceQuery(graphDef);
+					log.traceQuery(definition);
 					IDataAccess access = leftSemi ? connector.getSemiJoinAccess() : dataAccess;
-					return access.executeQuery(graphDef, graphDef.getQueryParameters(), 0);
+					return access.executeQuery(definition, definition.getQueryParameters(), 0);
 				}
 				
 			}	
 			isQueryPassthrough = !((AnalyzedStatement)qry).requiresEngine();
 		}
 
-		return connector.execute(graphDef, readMode, isQueryPassthrough);
+		return connector.execute(definition, readMode, isQueryPassthrough);
 	}
 
 	//Returns true if the statement is pushable.
@@ -570,9 +563,9 @@ public class PushdownResultSet extends AbstractPushdownResultSet {
 		for(SqlColumn c : statement.getColumns()) {
 			if (c instanceof SqlSubQueryColumn) {
 				SqlSubQueryColumn sub = (SqlSubQueryColumn) c;
-				SqlQueryStatement q = ((SqlSubQueryExpression)sub.getExpr()).getQuery();
-				if (q.getTable() != null) {
-					if (SqlUtilities.isDummyTable(q.getTable().getName())) {
+				SqlQueryStatement subQuery = ((SqlSubQueryExpression)sub.getExpr()).getQuery();
+				if (subQuery.getTable() != null) {
+					if (SqlUtilities.isDummyTable(subQuery.getTable().getName())) {
 						return false;
 					}
 				}
