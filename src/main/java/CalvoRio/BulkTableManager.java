@@ -81,12 +81,12 @@ public class BulkTableManager {
 			resultColumns.add(new ColumnInfo(2, null, null, LAST_RESULT_INFO_TABLE, ERROR_MESSAGE_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 			resultColumns.add(new ColumnInfo(3, null, null, LAST_RESULT_INFO_TABLE, ERROR_DESCRIPTION_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 			resultColumns.add(new ColumnInfo(4, null, null, LAST_RESULT_INFO_TABLE, AFFECTED_ROWS_COLUMN, 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
-			ColumnSource as = connection.getColumnSource();
-			if (as != null) {
-				ColumnInfo[] mis = as.getColumns();
-				if (mis != null) {
-					for (int i = 0; i < mis.length; i++) {
-						resultColumns.add(mis[i]);
+			ColumnSource columnSource = connection.getColumnSource();
+			if (columnSource != null) {
+				ColumnInfo[] sourceColumns = columnSource.getColumns();
+				if (sourceColumns != null) {
+					for (int i = 0; i < sourceColumns.length; i++) {
+						resultColumns.add(sourceColumns[i]);
 					}
 				}
 			}
@@ -151,9 +151,9 @@ public class BulkTableManager {
 			if (useStratus) {
 				count = countRows(statement);
 			}
-			QueryCommand statementBase = connection.getCommandFactory().createCommand(connection, new SqlParser(statement));
-			IResultSet rs = statementBase.execute((QueryParameterCollection) null);
-			return new ResultSetRowReader(statementBase, rs, count);
+			QueryCommand command = connection.getCommandFactory().createCommand(connection, new SqlParser(statement));
+			IResultSet rs = command.execute((QueryParameterCollection) null);
+			return new ResultSetRowReader(command, rs, count);
 		} 
 
 		// A complete query is run as a whole by the data access that holds the statement's table.
@@ -181,28 +181,28 @@ public class BulkTableManager {
 	 * The vector is added as one row exactly as given, with no mapping of column names; only
 	 * BulkDataAccess targets are accepted.
 	 */
-	public void setRows(SqlTable table, Vector vector) throws Exception {
+	public void setRows(SqlTable table, Vector values) throws Exception {
 		TableTarget target = resolveTarget(table);
 		if (target.dataAccess instanceof BulkDataAccess) {
-			BulkTable mit = ((BulkDataAccess) target.dataAccess).getTable(target.table);
-			if (mit == null) {
+			BulkTable bulkTable = ((BulkDataAccess) target.dataAccess).getTable(target.table);
+			if (bulkTable == null) {
 				throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] { table.getName() });
 			}
-			mit.addRow(vector);
+			bulkTable.addRow(values);
 		} else {
 			throw ErrorFactory.create(ErrorSource.BULK, "Feature is not supported.");
 		}
 	}
 
-	public void insertRows(String tableName, BulkRow obj) throws Exception {
-		insertRows(SqlTable.createBuilder(tableName).build(), obj);
+	public void insertRows(String tableName, BulkRow row) throws Exception {
+		insertRows(SqlTable.createBuilder(tableName).build(), row);
 	}
 
-	public void insertRows(SqlTable table, BulkRow obj) throws Exception {
+	public void insertRows(SqlTable table, BulkRow row) throws Exception {
 		logOperation("Insert data to BulkRows table:", table);
 		TableTarget target = resolveTarget(table);
 		if (target.dataAccess instanceof MemoryBulkDataAccess) {
-			applyRows(target, obj);
+			applyRows(target, row);
 		} else {
 			ColumnInfo[] cols = null;
 			try {
@@ -226,26 +226,26 @@ public class BulkTableManager {
 					String bindName = params.size() + "";
 					sbBindParams.append("@" + bindName);
 					int sqlType = col.getDataType();
-					Object value = convertValue(obj.getValue(name), sqlType, 0);
+					Object value = convertValue(row.getValue(name), sqlType, 0);
 					params.add(new QueryParameter(bindName, col.getDataType(), value));
 				}
-				SqlParser stmt = SqlParser.Parse("INSERT INTO " + bracketedName(target) + " (" + sbCols.toString() + ") VALUES (" + sbBindParams.toString() + ")");
+				SqlParser parser = SqlParser.Parse("INSERT INTO " + bracketedName(target) + " (" + sbCols.toString() + ") VALUES (" + sbBindParams.toString() + ")");
 
 				IResultSet rs = null;
 
-				IDataStatement stmt2 = null;
+				IDataStatement dataStatement = null;
 				try {
-					ParameterBinder.bind(stmt, params, connection.getParameterSettings());
-					stmt2 = target.dataAccess.createStatement(new SQLQuery(stmt, 1));
-					rs = target.dataAccess.executeQuery(stmt2, params, -100);
+					ParameterBinder.bind(parser, params, connection.getParameterSettings());
+					dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, 1));
+					rs = target.dataAccess.executeQuery(dataStatement, params, -100);
 				} catch (Exception e) {
 					logException(e);
 					throw e;
 				} finally {
 					if (rs != null)
 						rs.close();
-					if (stmt2 != null)
-						stmt2.close();
+					if (dataStatement != null)
+						dataStatement.close();
 				}
 			} else {
 				throw ErrorFactory.create(ErrorSource.BULK, "Unable to retrieve columns for table [{0}].", new Object[] { target.table.getFullName() });
@@ -253,11 +253,11 @@ public class BulkTableManager {
 		}
 	}
 
-	public void updateRows(String tableName, BulkRow obj, String keyName, String keyValue) throws Exception {
-		updateRows(SqlTable.createBuilder(tableName).build(), obj, keyName, keyValue);
+	public void updateRows(String tableName, BulkRow row, String keyName, String keyValue) throws Exception {
+		updateRows(SqlTable.createBuilder(tableName).build(), row, keyName, keyValue);
 	}
 
-	public void updateRows(SqlTable table, BulkRow cr, String keyName, String keyValue) throws Exception {
+	public void updateRows(SqlTable table, BulkRow row, String keyName, String keyValue) throws Exception {
 		logOperation("Update data to BulkRows table:", table);
 		TableTarget target = resolveTarget(table);
 		ColumnInfo[] cols = null;
@@ -273,14 +273,14 @@ public class BulkTableManager {
 			QueryParameterCollection params = new QueryParameterCollection();
 
 			for (ColumnInfo col : cols) {
-				for (String name : cr.getColumnNames()) {
+				for (String name : row.getColumnNames()) {
 					if (StringUtil.equalsIgnoreCase(col.getColumnName(), name)) {
 						if (sb.length() > 0)
 							sb.append(", ");
 						sb.append("[" + name + "]");
 						String bindName = params.size() + "";
 						sb.append("= @" + bindName);
-						Object value = convertValue(cr.getValue(name), col.getDataType(), 0);
+						Object value = convertValue(row.getValue(name), col.getDataType(), 0);
 						params.add(new QueryParameter(bindName, col.getDataType(), value));
 					}
 				}
@@ -290,14 +290,14 @@ public class BulkTableManager {
 			// Type 12 is java.sql.Types.VARCHAR, so the key is always bound as text. It is added
 			// last and takes the highest bind number.
 			params.add(new QueryParameter(keyBindName, 12, keyValue));
-			SqlParser stmt = SqlParser.Parse("UPDATE " + bracketedName(target) + " SET " + sb.toString() + " WHERE " + keyName + " = @" + keyBindName);
+			SqlParser parser = SqlParser.Parse("UPDATE " + bracketedName(target) + " SET " + sb.toString() + " WHERE " + keyName + " = @" + keyBindName);
 
 			IResultSet rs = null;
-			IDataStatement stmt2 = null;
+			IDataStatement dataStatement = null;
 			try {
-				ParameterBinder.bind(stmt, params, connection.getParameterSettings());
-				stmt2 = target.dataAccess.createStatement(new SQLQuery(stmt, 1));
-				rs = target.dataAccess.executeQuery(stmt2, params, 0);
+				ParameterBinder.bind(parser, params, connection.getParameterSettings());
+				dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, 1));
+				rs = target.dataAccess.executeQuery(dataStatement, params, 0);
 				rs.close();
 			} catch (Exception e) {
 				logException(e);
@@ -306,8 +306,8 @@ public class BulkTableManager {
 			} finally {
 				if (rs != null)
 					rs.close();
-				if (stmt2 != null) {
-					stmt2.close();
+				if (dataStatement != null) {
+					dataStatement.close();
 				}
 			}
 		} else {
@@ -328,9 +328,9 @@ public class BulkTableManager {
 		TableTarget target = resolveTarget(table);
 
 		if (target.dataAccess instanceof MemoryBulkDataAccess) {
-			BulkTable mit = ((MemoryBulkDataAccess) target.dataAccess).getTable(target.table);
-			if (mit != null)
-				mit.clear();
+			BulkTable bulkTable = ((MemoryBulkDataAccess) target.dataAccess).getTable(target.table);
+			if (bulkTable != null)
+				bulkTable.clear();
 		} else {
 			String sql = "DELETE FROM " + bracketedName(target);
 
@@ -376,11 +376,11 @@ public class BulkTableManager {
 			}
 			stmt.setColumnDefinition(defs);
 			SqlParser parser = SqlParser.Parse(SqlBuilder.createBuilder().build(stmt));
-			IDataStatement stmt2 = null;
+			IDataStatement dataStatement = null;
 			IResultSet rs = null;
 			try {
-				stmt2 = target.dataAccess.createStatement(new SQLQuery(parser, 1));
-				rs = target.dataAccess.executeQuery(stmt2, null, 0);
+				dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, 1));
+				rs = target.dataAccess.executeQuery(dataStatement, null, 0);
 			} catch (Exception e) {
 				logException(e);
 				throw e;
@@ -388,8 +388,8 @@ public class BulkTableManager {
 				if (rs != null) {
 					rs.close();
 				}
-				if (stmt2 != null) {
-					stmt2.close();
+				if (dataStatement != null) {
+					dataStatement.close();
 				}
 			}
 		}
@@ -406,10 +406,10 @@ public class BulkTableManager {
 
 	/**
 	 * Builds a fresh array on each call without touching the cache. The types are java.sql.Types
-	 * BOOLEAN (16), VARCHAR (12) and INTEGER (4). pColumns follow the five fixed columns, and null
+	 * BOOLEAN (16), VARCHAR (12) and INTEGER (4). extraColumns follow the five fixed columns, and null
 	 * adds none.
 	 */
-	public ColumnInfo[] buildResultColumns(ColumnInfo[] pColumns) throws Exception {
+	public ColumnInfo[] buildResultColumns(ColumnInfo[] extraColumns) throws Exception {
 		List<ColumnInfo> cols = new ArrayList<ColumnInfo>();
 		cols.add(new ColumnInfo(0, null, null, LAST_RESULT_INFO_TABLE, SUCCESS_COLUMN, 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
 		cols.add(new ColumnInfo(1, null, null, LAST_RESULT_INFO_TABLE, ERROR_STATUS_CODE_COLUMN, 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
@@ -417,8 +417,8 @@ public class BulkTableManager {
 		cols.add(new ColumnInfo(3, null, null, LAST_RESULT_INFO_TABLE, ERROR_DESCRIPTION_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 		cols.add(new ColumnInfo(4, null, null, LAST_RESULT_INFO_TABLE, AFFECTED_ROWS_COLUMN, 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 
-		if (pColumns != null) {
-			for (ColumnInfo col : pColumns) {
+		if (extraColumns != null) {
+			for (ColumnInfo col : extraColumns) {
 				cols.add(col);
 			}
 		}
@@ -426,9 +426,9 @@ public class BulkTableManager {
 		return cols.toArray(new ColumnInfo[cols.size()]);
 	}
 
-	public void createResultsTable(ColumnInfo[] pColumns) throws Exception {
+	public void createResultsTable(ColumnInfo[] extraColumns) throws Exception {
 		// The name has no "#" suffix, so this resolves the same way as RESULTS_TABLE.
-		createTable("LastResultInfo", buildResultColumns(pColumns));
+		createTable("LastResultInfo", buildResultColumns(extraColumns));
 	}
 
 	public boolean tableExists(String tableName) throws Exception {
@@ -464,9 +464,9 @@ public class BulkTableManager {
 		// rethrown.
 		if (target.dataAccess instanceof MemoryBulkDataAccess) {
 			MemoryBulkDataAccess da = (MemoryBulkDataAccess) target.dataAccess;
-			BulkTable mit = da.getTable(target.table);
-			if (mit != null)
-				da.dropTable(mit);
+			BulkTable bulkTable = da.getTable(target.table);
+			if (bulkTable != null)
+				da.dropTable(bulkTable);
 		} else {
 			String sql = "DROP TABLE " + bracketedName(target);
 			IResultSet rs = null;
@@ -510,17 +510,17 @@ public class BulkTableManager {
 			if (!(target.dataAccess instanceof BulkDataAccess)) {
 				return null;
 			}
-			BulkTable bt = ((MemoryBulkDataAccess) target.dataAccess).getTable(RESULTS_TABLE, true);
+			BulkTable bulkTable = ((MemoryBulkDataAccess) target.dataAccess).getTable(RESULTS_TABLE, true);
 
-			if (bt.getColumnDefinitions() == null) {
+			if (bulkTable.getColumnDefinitions() == null) {
 				List<ColumnInfo> cols = connection.getResultSchema().getColumns();
 				int count = cols.size();
 				for (int i = 0; i < count; i++) {
-					bt.addColumn(cols.get(i));
+					bulkTable.addColumn(cols.get(i));
 				}
 			}
 
-			return new BulkResultSet(bt);
+			return new BulkResultSet(bulkTable);
 		} catch (Exception e) {
 			throw ErrorFactory.wrap(e, ErrorSource.BULK);
 		}
@@ -564,46 +564,46 @@ public class BulkTableManager {
 	 * Adds the row's column names to the table before sizing the vector, so every index from
 	 * getColumnIndex fits. Slots for table columns the row lacks stay null.
 	 */
-	private void applyRows(TableTarget target, BulkRow obj) throws Exception {
-		BulkTable bt = ((BulkDataAccess) target.dataAccess).getTable(target.table);
-		if (bt == null) {
+	private void applyRows(TableTarget target, BulkRow row) throws Exception {
+		BulkTable bulkTable = ((BulkDataAccess) target.dataAccess).getTable(target.table);
+		if (bulkTable == null) {
 			throw ErrorFactory.create(ErrorSource.BULK, "The table [{0}] does not exist.", new Object[] {
 					target.table.getName() });
 		}
 
 		String[] keys;
-		if (obj.hasColumnMap()) {
-			HashMap map = obj.getColumnMap();
-			for (Iterator localIterator = map.keySet().iterator(); localIterator.hasNext();) {
-				Object key = localIterator.next();
-				bt.addColumn((String) key);
+		if (row.hasColumnMap()) {
+			HashMap map = row.getColumnMap();
+			for (Iterator keyIterator = map.keySet().iterator(); keyIterator.hasNext();) {
+				Object key = keyIterator.next();
+				bulkTable.addColumn((String) key);
 			}
 
-			Vector vector = new Vector(bt.getColumnCount());
-			vector.setSize(bt.getColumnCount());
-			for (Iterator localIterator = map.keySet().iterator(); localIterator.hasNext();) {
-				Object key = localIterator.next();
+			Vector values = new Vector(bulkTable.getColumnCount());
+			values.setSize(bulkTable.getColumnCount());
+			for (Iterator keyIterator = map.keySet().iterator(); keyIterator.hasNext();) {
+				Object key = keyIterator.next();
 				// With a column map, each map value is the position of that column's value within
 				// the row.
-				vector.set(bt.getColumnIndex((String) key), obj.getValueAt(((Integer) map.get(key)).intValue()));
+				values.set(bulkTable.getColumnIndex((String) key), row.getValueAt(((Integer) map.get(key)).intValue()));
 			}
 
-			bt.addRow(vector);
+			bulkTable.addRow(values);
 		} else {
-			keys = obj.getColumnNames();
-			int c = keys.length;
-			for (int i = 0; i < c; i++) {
-				bt.addColumn(keys[i]);
+			keys = row.getColumnNames();
+			int keyCount = keys.length;
+			for (int i = 0; i < keyCount; i++) {
+				bulkTable.addColumn(keys[i]);
 			}
 
-			Vector vector = new Vector(bt.getColumnCount());
-			vector.setSize(bt.getColumnCount());
+			Vector values = new Vector(bulkTable.getColumnCount());
+			values.setSize(bulkTable.getColumnCount());
 
-			for (int i = 0; i < c; i++) {
-				vector.set(bt.getColumnIndex(keys[i]), obj.getValue(keys[i]));
+			for (int i = 0; i < keyCount; i++) {
+				values.set(bulkTable.getColumnIndex(keys[i]), row.getValue(keys[i]));
 			}
 
-			bt.addRow(vector);
+			bulkTable.addRow(values);
 		}
 	}
 
@@ -714,17 +714,17 @@ public class BulkTableManager {
 	public TableData lookup(SqlTable table, boolean create) throws Exception {
 		List<Row> rows = new ArrayList<Row>();
 		TableTarget target = resolveTarget(table);
-		BulkTable bt = target.dataAccess instanceof MemoryBulkDataAccess
+		BulkTable bulkTable = target.dataAccess instanceof MemoryBulkDataAccess
 			? ((MemoryBulkDataAccess) target.dataAccess).getTable(target.table, create) : null;
-		ColumnInfo[] columns = bt == null ? null : bt.getColumnDefinitions();
+		ColumnInfo[] columns = bulkTable == null ? null : bulkTable.getColumnDefinitions();
 		HashMap indexes = new HashMap();
 		for (int i = 0; columns != null && i < columns.length; i++) {
 			indexes.put(columns[i].getColumnName(), i);
 		}
-		for (int i = 0; bt != null && i < bt.getRows().size(); i++) {
+		for (int i = 0; bulkTable != null && i < bulkTable.getRows().size(); i++) {
 			Row row = new Row();
 			row.setColumnIndexes(indexes);
-			row.setValues(bt.getRows().get(i));
+			row.setValues(bulkTable.getRows().get(i));
 			rows.add(row);
 		}
 		return new TableData(table, rows);
