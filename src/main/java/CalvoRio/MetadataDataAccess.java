@@ -175,12 +175,12 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
       if (columns != null && (settings.maskNames || !settings.catalogsEnabled || !settings.schemasEnabled || fOrdinals)) {
         int lastOrdinal = 0;
         for (int idx = 0; idx < columns.length; idx++) {
-          ColumnInfo column1 = columns[idx];
-          String catalogName = column1.getCatalogName();
-          String schemaName = column1.getSchemaName();
-          String tableName = column1.getTableName();
-          String columnName = column1.getColumnName();
-          int ordinal = column1.getOrdinal();
+          ColumnInfo columnInfo = columns[idx];
+          String catalogName = columnInfo.getCatalogName();
+          String schemaName = columnInfo.getSchemaName();
+          String tableName = columnInfo.getTableName();
+          String columnName = columnInfo.getColumnName();
+          int ordinal = columnInfo.getOrdinal();
           boolean mod = false;
           if (!settings.catalogsEnabled && catalogName != null) {
             catalogName = null;
@@ -199,10 +199,10 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
           }
           if (fOrdinals) {
             if (idx > 0) {
-              ColumnInfo column0 = columns[idx - 1];
+              ColumnInfo previousColumn = columns[idx - 1];
               // Only adjacent rows are compared, so a table whose columns are not contiguous
               // restarts at 0 for each run.
-              boolean fSame = StringUtil2.sameName(tableName, column0.getTableName()) && StringUtil2.sameName(schemaName, column0.getSchemaName()) && StringUtil2.sameName(catalogName, column0.getCatalogName());
+              boolean fSame = StringUtil2.sameName(tableName, previousColumn.getTableName()) && StringUtil2.sameName(schemaName, previousColumn.getSchemaName()) && StringUtil2.sameName(catalogName, previousColumn.getCatalogName());
               if (!fSame) lastOrdinal = 0;
             }
             // A row is rebuilt only when its ordinal differs from the expected one; rows that
@@ -214,7 +214,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
             lastOrdinal++;
           }
           if (mod) {
-            columns[idx] = ColumnInfo.createFrom(column1, ordinal, catalogName, schemaName, tableName, tableName, columnName, columnName, column1.getDataType(), column1.getBinaryDataType(), column1.getColumnSize(), column1.getPrecision(), column1.getScale(), column1.getIsDbGenerated(), column1.getIsOwnedByDB(), column1.getIsHidden(), column1.getIsNullable(), column1.getIsReadonly(), column1.getIsKey(), column1.getIsAutoIncrement(), column1.getDescription(), column1.getReference());
+            columns[idx] = ColumnInfo.createFrom(columnInfo, ordinal, catalogName, schemaName, tableName, tableName, columnName, columnName, columnInfo.getDataType(), columnInfo.getBinaryDataType(), columnInfo.getColumnSize(), columnInfo.getPrecision(), columnInfo.getScale(), columnInfo.getIsDbGenerated(), columnInfo.getIsOwnedByDB(), columnInfo.getIsHidden(), columnInfo.getIsNullable(), columnInfo.getIsReadonly(), columnInfo.getIsKey(), columnInfo.getIsAutoIncrement(), columnInfo.getDescription(), columnInfo.getReference());
           }
         }
       }
@@ -245,10 +245,10 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
           // The source's array is modified in place here, as in the other procedure, function,
           // parameter and index methods.
           for (int idx = 0, count = procedures.length; idx < count; idx++) {
-            SpInfo procedure1 = procedures[idx];
-            String catalogName = procedure1.getCatalogName();
-            String schemaName = procedure1.getSchemaName();
-            String procedureName = procedure1.getProcedureName();
+            SpInfo procedureInfo = procedures[idx];
+            String catalogName = procedureInfo.getCatalogName();
+            String schemaName = procedureInfo.getSchemaName();
+            String procedureName = procedureInfo.getProcedureName();
             boolean mod = false;
             if (!settings.catalogsEnabled && catalogName != null) {
               catalogName = null;
@@ -265,7 +265,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
               mod = true;
             }
             if (mod) {
-              procedures[idx] = SpInfo.createFrom(procedure1, catalogName, schemaName, procedureName, procedure1.getProcedureType(), procedure1.getIsHidden(), procedure1.getDescription());
+              procedures[idx] = SpInfo.createFrom(procedureInfo, catalogName, schemaName, procedureName, procedureInfo.getProcedureType(), procedureInfo.getIsHidden(), procedureInfo.getDescription());
             }
           }
         }
@@ -587,8 +587,7 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
   public ForeignKeyInfo[] getForeignKeys(String catalog, String schema, String table, int direction) throws Exception {
     // Foreign keys are passed through with no logging and none of the catalog, schema or masking
     // settings applied.
-    ForeignKeyInfo[] fks = getNext().getForeignKeys(catalog, schema, table, direction);
-    return fks;
+    return getNext().getForeignKeys(catalog, schema, table, direction);
   }
 
   /**
@@ -625,9 +624,8 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
       if (tableTypes == null) {
         fullType = true;
       } else {
-        String[] typeFilters = tableTypes;
-        for (int idx = 0; idx < typeFilters.length; idx++) {
-          String type = typeFilters[idx];
+        for (int idx = 0; idx < tableTypes.length; idx++) {
+          String type = tableTypes[idx];
           if (context.TableKind(type) == 1) {
             fullType = true;
           }
@@ -742,15 +740,15 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
     }
     // When the source supports only a catalog or only a schema, the qualifier parsed from a
     // two-part name is moved into the level the source uses.
-    boolean quirkCatalogSchema = this.connection.getBooleanOption(DbOptions.SupportsOnlyCatalogOrSchema, false);
-    boolean workAround = this.connection.getBooleanOption(DbOptions.SupportsMultipleCatalogs, false);
-    boolean workAround2 = this.connection.getBooleanOption(DbOptions.SupportsMultipleSchemas, false);
+    boolean supportsOnlyCatalogOrSchema = this.connection.getBooleanOption(DbOptions.SupportsOnlyCatalogOrSchema, false);
+    boolean supportsMultipleCatalogs = this.connection.getBooleanOption(DbOptions.SupportsMultipleCatalogs, false);
+    boolean supportsMultipleSchemas = this.connection.getBooleanOption(DbOptions.SupportsMultipleSchemas, false);
     String currentCatalog = this.connection.getCatalogName();
     String currentSchema = this.connection.getSchemaName();
     // The caller's catalog and schema override the connection's current ones only when the source
     // supports several of them and the argument is non-empty.
-    String defaultCatalog = workAround && !StringUtil2.isEmpty(catalog) ? catalog : currentCatalog;
-    String defaultSchema = workAround2 && !StringUtil2.isEmpty(schema) ? schema : currentSchema;
+    String defaultCatalog = supportsMultipleCatalogs && !StringUtil2.isEmpty(catalog) ? catalog : currentCatalog;
+    String defaultSchema = supportsMultipleSchemas && !StringUtil2.isEmpty(schema) ? schema : currentSchema;
     
     boolean fFull = false;
     
@@ -769,13 +767,13 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
         }
         String tableCatalog = parsedTable.getCatalog();
         String tableSchema = parsedTable.getSchema();
-        if (quirkCatalogSchema) {
-          if (workAround) {
+        if (supportsOnlyCatalogOrSchema) {
+          if (supportsMultipleCatalogs) {
             // With multiple catalogs supported, the part parsed as schema is treated as the
             // catalog. With multiple schemas supported, any catalog part is dropped.
             tableCatalog = tableSchema;
             tableSchema = null;
-          } else if (workAround2) {
+          } else if (supportsMultipleSchemas) {
             tableCatalog = null;
           }
         }
