@@ -127,25 +127,25 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("CATALOG", null, null, null)) {
-        CatalogInfo[] array = cache.readCatalogs();
-        if (array != null) {
-          return array;
+        CatalogInfo[] cachedInfos = cache.readCatalogs();
+        if (cachedInfos != null) {
+          return cachedInfos;
         }
       }
 
       return null;
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        CatalogInfo[] array2;
+        CatalogInfo[] liveInfos;
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
-          array2 = this.source.getCatalogs();
+          liveInfos = this.source.getCatalogs();
           synchronized (cache.getWriteLock("CATALOG", null, null, null)) {
             cache.addNode(null, null, null, "ROOT", "CATALOG");
-            cache.writeCatalogs(array2);
+            cache.writeCatalogs(liveInfos);
           }
         }
 
-        return array2;
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -218,25 +218,25 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("SCHEMA", catalog, null, null)) {
-        SchemaInfo[] array = cache.readSchemas(catalog);
-        if (array != null) {
-          return array;
+        SchemaInfo[] cachedInfos = cache.readSchemas(catalog);
+        if (cachedInfos != null) {
+          return cachedInfos;
         }
       }
 
       return null;
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        SchemaInfo[] array2;
+        SchemaInfo[] liveInfos;
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
-          array2 = this.source.getSchemas(catalog);
+          liveInfos = this.source.getSchemas(catalog);
           synchronized (cache.getWriteLock("SCHEMA", null, null, null)) {
             cache.addNode(catalog, null, null, "CATALOG", "SCHEMA");
-            cache.writeSchemas(catalog, array2);
+            cache.writeSchemas(catalog, liveInfos);
           }
         }
 
-        return array2;
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -434,9 +434,9 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("TABLE", catalog, schema, tableName)) {
-        TableInfo[] array = cache.readTables(catalog, schema, tableName, tableTypes);
-        if (array != null) {
-          return array;
+        TableInfo[] cachedInfos = cache.readTables(catalog, schema, tableName, tableTypes);
+        if (cachedInfos != null) {
+          return cachedInfos;
         }
       }
 
@@ -458,15 +458,15 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
           liveTableName = null;
         }
 
-        TableInfo[] array2;
+        TableInfo[] liveInfos;
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
           synchronized (cache.getWriteLock("TABLE", null, null, null)) {
-            array2 = this.source.getTables(liveCatalogName, liveSchemaName, liveTableName, tableTypes);
+            liveInfos = this.source.getTables(liveCatalogName, liveSchemaName, liveTableName, tableTypes);
             cache.addNode(liveCatalogName, liveSchemaName, liveTableName, "SCHEMA", "TABLE");
-            cache.writeTables(liveCatalogName, liveSchemaName, liveTableName, tableTypes, array2);
+            cache.writeTables(liveCatalogName, liveSchemaName, liveTableName, tableTypes, liveInfos);
           }
         }
-        return array2;
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -582,13 +582,13 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("COLUMNS", catalog, schema, tableName)) {
-        ColumnInfo[] array = cache.readColumns(catalog, schema, tableName);
-        if (array != null) {
+        ColumnInfo[] cachedInfos = cache.readColumns(catalog, schema, tableName);
+        if (cachedInfos != null) {
           if (!StringUtil2.isNullOrEmpty(columnName)) {
-            array = this.filterColumnsByName(array, columnName);
+            cachedInfos = this.filterColumnsByName(cachedInfos, columnName);
           }
 
-          return array;
+          return cachedInfos;
         }
       }
 
@@ -608,25 +608,25 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
         // A single-column lookup outside full-metadata mode is returned without being cached, for
         // the same reason as in getColumns.
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
-          ColumnInfo[] array2 = this.source.getColumns(liveCatalogName, liveSchemaName, liveTableName, columnName);
+          ColumnInfo[] liveInfos = this.source.getColumns(liveCatalogName, liveSchemaName, liveTableName, columnName);
           if (!shouldLoadAllColumns && !StringUtil2.isNullOrEmpty(columnName)) {
-            return this.filterColumnsByName(array2, columnName);
+            return this.filterColumnsByName(liveInfos, columnName);
           }
           synchronized (cache.getWriteLock("TABLE", null, null, null)) {
             cache.addNode(liveCatalogName, liveSchemaName, liveTableName, "TABLE", "COLUMNS");
-            cache.writeColumns(liveCatalogName, liveSchemaName, liveTableName, array2);
+            cache.writeColumns(liveCatalogName, liveSchemaName, liveTableName, liveInfos);
           }
 
           // In full-metadata mode the whole fetched set is written first, and the requested table
           // is then read back from the cache and narrowed to the column name.
           if (shouldLoadAllColumns) {
-            array2 = cache.readColumns(catalog, schema, tableName);
+            liveInfos = cache.readColumns(catalog, schema, tableName);
             if (!StringUtil2.isNullOrEmpty(columnName)) {
-              array2 = this.filterColumnsByName(array2, columnName);
+              liveInfos = this.filterColumnsByName(liveInfos, columnName);
             }
           }
 
-          return array2;
+          return liveInfos;
         }
       } else {
         throw ex;
@@ -700,25 +700,25 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("INDEXES", catalog, schema, table)) {
-        IndexInfo[] array = cache.readIndexes(catalog, schema, table);
-        if (array != null) {
-          return array;
+        IndexInfo[] cachedInfos = cache.readIndexes(catalog, schema, table);
+        if (cachedInfos != null) {
+          return cachedInfos;
         }
       }
 
       return null;
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        IndexInfo[] array2;
+        IndexInfo[] liveInfos;
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
-          array2 = this.source.getIndexes(catalog, schema, table);
+          liveInfos = this.source.getIndexes(catalog, schema, table);
           synchronized (cache.getWriteLock("TABLE", null, null, null)) {
             cache.addNode(catalog, schema, table, "TABLE", "INDEXES");
-            cache.writeIndexes(catalog, schema, table, array2);
+            cache.writeIndexes(catalog, schema, table, liveInfos);
           }
         }
 
-        return array2;
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -791,25 +791,25 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("PROCEDURE", catalog, schema, procedure)) {
-        SpInfo[] array = cache.readProcedures(catalog, schema, procedure);
-        if (array != null) {
-          return array;
+        SpInfo[] cachedInfos = cache.readProcedures(catalog, schema, procedure);
+        if (cachedInfos != null) {
+          return cachedInfos;
         }
       }
 
       return null;
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        SpInfo[] array2;
+        SpInfo[] liveInfos;
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
-          array2 = this.source.getProcedures(catalog, schema, procedure);
+          liveInfos = this.source.getProcedures(catalog, schema, procedure);
           synchronized (cache.getWriteLock("PROCEDURE", null, null, null)) {
             cache.addNode(catalog, schema, procedure, "SCHEMA", "PROCEDURE");
-            cache.writeProcedures(catalog, schema, procedure, array2);
+            cache.writeProcedures(catalog, schema, procedure, liveInfos);
           }
         }
 
-        return array2;
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -886,18 +886,18 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
     MetadataCache cache = this.cache;
 
     try {
-      SpParameterInfo[] array = cache.readProcedureParameters(catalog, schema, procedure);
-      if (array == null) {
+      SpParameterInfo[] cachedInfos = cache.readProcedureParameters(catalog, schema, procedure);
+      if (cachedInfos == null) {
         return null;
       } else {
-        return array;
+        return cachedInfos;
       }
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        SpParameterInfo[] array2 = this.source.getProcedureParameters(catalog, schema, procedure);
+        SpParameterInfo[] liveInfos = this.source.getProcedureParameters(catalog, schema, procedure);
         cache.addNode(catalog, schema, procedure, "PROCEDURE", "PARAMETERS");
-        cache.writeProcedureParameters(catalog, schema, procedure, array2);
-        return array2;
+        cache.writeProcedureParameters(catalog, schema, procedure, liveInfos);
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -970,25 +970,25 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
 
     try {
       synchronized (cache.getReadLock("FUNCTION", catalog, schema, function)) {
-        SpInfo[] array = cache.readFunctions(catalog, schema, function);
-        if (array != null) {
-          return array;
+        SpInfo[] cachedInfos = cache.readFunctions(catalog, schema, function);
+        if (cachedInfos != null) {
+          return cachedInfos;
         }
       }
 
       return null;
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        SpInfo[] array2;
+        SpInfo[] liveInfos;
         synchronized (cache.getReadLock("ROOT", null, null, null)) {
-          array2 = this.source.getFunctions(catalog, schema, function);
+          liveInfos = this.source.getFunctions(catalog, schema, function);
           synchronized (cache.getWriteLock("FUNCTION", null, null, null)) {
             cache.addNode(catalog, schema, function, "SCHEMA", "FUNCTION");
-            cache.writeFunctions(catalog, schema, function, array2);
+            cache.writeFunctions(catalog, schema, function, liveInfos);
           }
         }
 
-        return array2;
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -1062,18 +1062,18 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
     MetadataCache cache = this.cache;
 
     try {
-      SpParameterInfo[] array = cache.readFunctionParameters(catalog, schema, function);
-      if (array == null) {
+      SpParameterInfo[] cachedInfos = cache.readFunctionParameters(catalog, schema, function);
+      if (cachedInfos == null) {
         return null;
       } else {
-        return array;
+        return cachedInfos;
       }
     } catch (EvaluationException ex) {
       if (CacheErrorHandler.isMissingNode(ex)) {
-        SpParameterInfo[] array2 = this.source.getFunctionParameters(catalog, schema, function);
+        SpParameterInfo[] liveInfos = this.source.getFunctionParameters(catalog, schema, function);
         cache.addNode(catalog, schema, function, "FUNCTION", "FUNC_PARAMETERS");
-        cache.writeFunctionParameters(catalog, schema, function, array2);
-        return array2;
+        cache.writeFunctionParameters(catalog, schema, function, liveInfos);
+        return liveInfos;
       } else {
         throw ex;
       }
@@ -1140,32 +1140,32 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
       // false.
       String schemaProp = settings.getConnectionProperty("cachemetadataschema");
       String schemasProp = settings.getConnectionProperty("cachemetadataschemas");
-      boolean guardFlag = settings.getBooleanOption(DbOptions.CacheMetadataSchemas, true);
+      boolean cacheSchemasOption = settings.getBooleanOption(DbOptions.CacheMetadataSchemas, true);
 
       try {
         if (!StringUtil2.isNullOrEmpty(schemaProp)) {
-          return StringUtil2.toBoolean(schemaProp, guardFlag);
+          return StringUtil2.toBoolean(schemaProp, cacheSchemasOption);
         } else {
-          return StringUtil2.isNullOrEmpty(schemasProp) ? guardFlag : StringUtil2.toBoolean(schemasProp, guardFlag);
+          return StringUtil2.isNullOrEmpty(schemasProp) ? cacheSchemasOption : StringUtil2.toBoolean(schemasProp, cacheSchemasOption);
         }
       } catch (Exception ex) {
-        return guardFlag;
+        return cacheSchemasOption;
       }
     case Tables:
       // Same precedence as for schemas: the singular property, then the plural one, then the
       // CacheMetadataTables option.
       String tableProp = settings.getConnectionProperty("cachemetadatatable");
       String tablesProp = settings.getConnectionProperty("cachemetadatatables");
-      boolean flag = settings.getBooleanOption(DbOptions.CacheMetadataTables, true);
+      boolean cacheTablesOption = settings.getBooleanOption(DbOptions.CacheMetadataTables, true);
 
       try {
         if (!StringUtil2.isNullOrEmpty(tableProp)) {
-          return StringUtil2.toBoolean(tableProp, flag);
+          return StringUtil2.toBoolean(tableProp, cacheTablesOption);
         } else {
-          return StringUtil2.isNullOrEmpty(tablesProp) ? flag : StringUtil2.toBoolean(tablesProp, flag);
+          return StringUtil2.isNullOrEmpty(tablesProp) ? cacheTablesOption : StringUtil2.toBoolean(tablesProp, cacheTablesOption);
         }
       } catch (Exception ex) {
-        return flag;
+        return cacheTablesOption;
       }
     case Columns:
       // The property overrides the option, and the option defaults to true.
@@ -1183,16 +1183,16 @@ public class MetadataCacheDataAccess extends ProxyIDataAccess {
       // CacheMetadataIndex option.
       String indexProp = settings.getConnectionProperty("cachemetadataindex");
       String indexesProp = settings.getConnectionProperty("cachemetadataindexes");
-      boolean iflag = settings.getBooleanOption(DbOptions.CacheMetadataIndex, true);
+      boolean cacheIndexOption = settings.getBooleanOption(DbOptions.CacheMetadataIndex, true);
 
       try {
         if (!StringUtil2.isNullOrEmpty(indexProp)) {
-          return StringUtil2.toBoolean(indexProp, iflag);
+          return StringUtil2.toBoolean(indexProp, cacheIndexOption);
         } else {
-          return StringUtil2.isNullOrEmpty(indexesProp) ? iflag : StringUtil2.toBoolean(indexesProp, iflag);
+          return StringUtil2.isNullOrEmpty(indexesProp) ? cacheIndexOption : StringUtil2.toBoolean(indexesProp, cacheIndexOption);
         }
       } catch (Exception ex) {
-        return iflag;
+        return cacheIndexOption;
       }
     // Any kind not listed here is never cached.
     default:
