@@ -225,7 +225,7 @@ public abstract class AbstractDriverAccess implements
 
     @Override
     public abstract SpParameterInfo[] getProcedureParameters(String catalog, String schema,
-                                                             String procSettings)throws Exception;
+                                                             String procedure)throws Exception;
 
     @Override
     public abstract SpInfo[] getFunctions(String catalog, String schema,
@@ -304,20 +304,20 @@ public abstract class AbstractDriverAccess implements
 
     public List<Row> listRowsInfo(String resourceName, boolean isFetchMetadata)
 	throws Exception {
-	Hashtable hash = new Hashtable();
-	hash.put("@info","1");
+	Hashtable inputs = new Hashtable();
+	inputs.put("@info","1");
 	String resourcePath = buildResourcePath(resourceName, isFetchMetadata);
-	RequestContext rd = RequestContext.forPath(resourcePath, hash);
-	RequestExecutor extractor = getMetaDataExecutor();
-	ResultCollector rc = new ResultCollector();
-	PageDescriptor pi = 
-	    extractor.findPageInfo((String)rd.getObject());
-	if(pi != null) {
+	RequestContext request = RequestContext.forPath(resourcePath, inputs);
+	RequestExecutor executor = getMetaDataExecutor();
+	ResultCollector collector = new ResultCollector();
+	PageDescriptor pageDescriptor = 
+	    executor.findPageInfo((String)request.getObject());
+	if(pageDescriptor != null) {
 	    ExecutionPlan plan = 
-		extractor.createPlan(rd, rc);
-	    extractor.applyPageInfo(plan, pi);
+		executor.createPlan(request, collector);
+	    executor.applyPageInfo(plan, pageDescriptor);
 	}
-	return rc.getRows();
+	return collector.getRows();
     }
 
     /**
@@ -325,10 +325,10 @@ public abstract class AbstractDriverAccess implements
      * 1, tagged as RequestType.CALL_INFO.
      */
     public List<Row> getCallInfo(String resourceName)  throws Exception{
-	Hashtable hash = new Hashtable();
-	hash.put("@info","1");
+	Hashtable inputs = new Hashtable();
+	inputs.put("@info","1");
 	return getPageSource(null, null,
-	    null, 0, resourceName, hash, 1, RequestType.CALL_INFO);
+	    null, 0, resourceName, inputs, 1, RequestType.CALL_INFO);
     }
 
     public IDataConnection getConnection() {
@@ -388,8 +388,8 @@ public abstract class AbstractDriverAccess implements
      */
     protected PageDescriptor getPageSource(String rootPath,
 	int commandType) throws EvaluationException {
-	RequestExecutor extractor = getMetaDataExecutor();
-	return extractor.findPageInfo(rootPath, commandType);
+	RequestExecutor executor = getMetaDataExecutor();
+	return executor.findPageInfo(rootPath, commandType);
     }
 
     /**
@@ -436,16 +436,16 @@ public abstract class AbstractDriverAccess implements
      * failure is rethrown as an RSB error that quotes the value.
      */
     private static ArrayList<String> loadIgnoreTypes(PropertySource connection) throws DriverException {
-	String str = connection.getConnectionProperty("ignoretypes");
-	if (StringUtil2.isEmpty(str)) {
+	String typeNames = connection.getConnectionProperty("ignoretypes");
+	if (StringUtil2.isEmpty(typeNames)) {
 	    return new ArrayList();
         } else {
-	    str = str.toLowerCase();
+	    typeNames = typeNames.toLowerCase();
 	    try {
-		return StringUtil2.toList(StringUtil2.split(str, ','));
+		return StringUtil2.toList(StringUtil2.split(typeNames, ','));
 	    } catch (Exception ex) {
 		throw ErrorFactory.create(ErrorSource.RSB, ex, "Incorrect value for the connection property Ignore Types. It must be a comma-separated string of types. The following value was provided: [{0}].", new Object[]{
-			    str});
+			    typeNames});
 	    }
 	}
     }
@@ -552,7 +552,7 @@ public abstract class AbstractDriverAccess implements
 
             // The parser turns string values into typed objects and the formatter turns them back
             // into strings; putParamNamed uses both to normalize numeric and timestamp arguments.
-            LocaleFormatter fmtr = connection.getFormatter();
+            LocaleFormatter formatter = connection.getFormatter();
             LocaleFormatter parser = connection.getParser();
             if (query.getQuery().getStatement() != null) {
                 // For EXEC, each column is one argument. A named column is matched by name after
@@ -565,15 +565,15 @@ public abstract class AbstractDriverAccess implements
                         SqlColumn col = columns.get(i);
                         Object val = ( (SqlValueExpression) col.getValueExpr()).
                                      getParameterValue();
-                        SpParameterInfo pi = null;
+                        SpParameterInfo paramInfo = null;
                         String columnName = col.getColumnName();
                         if (columnName != null) {
                             columnName = StringUtil2.trimChar(columnName, '@');
-                            pi = findParam(paramsList, columnName);
+                            paramInfo = findParam(paramsList, columnName);
                         } else {
-                            pi = paramsList.getParamAt(i);
+                            paramInfo = paramsList.getParamAt(i);
                         }
-                        putParamNamed(paramsMap, columnName, val, pi, fmtr, parser);
+                        putParamNamed(paramsMap, columnName, val, paramInfo, formatter, parser);
                     }
                 }
                 else if (query.getQuery().getStatementType() == StatementType.CALL) {
@@ -583,7 +583,7 @@ public abstract class AbstractDriverAccess implements
                                                                     getParameterList();
                     for (int i = 0; i < arguments.size(); i++) {
                         Object val = null;
-                        SpParameterInfo pi = null;
+                        SpParameterInfo paramInfo = null;
                         SqlValueExpression valueExpr = arguments.get(i);
                         val = valueExpr.getParameterValue();
                         if (valueExpr.isParameter()) {
@@ -592,14 +592,14 @@ public abstract class AbstractDriverAccess implements
                             if (paramName != null) {
                                 paramName = StringUtil2.trimChar(paramName, '@');
                             }
-                            pi = findParam(paramsList, paramName);
+                            paramInfo = findParam(paramsList, paramName);
                         } else {
                             // Literal values are evaluated here and their string form replaces the
                             // raw parameter value read above.
                             val = valueExpr.evaluate().getValueAsString(null);
-                            pi = paramsList.getParamAt(i);
+                            paramInfo = paramsList.getParamAt(i);
                         }
-                        if (pi == null) {
+                        if (paramInfo == null) {
                             if(valueExpr.isParameter()) {
                         	throw ErrorFactory.create(ErrorSource.RSB, "The parameter '{0}' does not exist.",
                         		new Object[]{valueExpr.getParameterName()});
@@ -607,7 +607,7 @@ public abstract class AbstractDriverAccess implements
                             throw ErrorFactory.create(ErrorSource.RSB, "The parameter '{0}' does not exist.",
                         	    Integer.valueOf(i));
                         }
-                        putParam(paramsMap, val, pi, fmtr, parser);
+                        putParam(paramsMap, val, paramInfo, formatter, parser);
                     }
                 }
                 else
@@ -623,15 +623,15 @@ public abstract class AbstractDriverAccess implements
                 for (QueryParameter quryParam : parameters)
                 {
                     String paramName = quryParam.getName();
-                    SpParameterInfo pi;
+                    SpParameterInfo paramInfo;
                     int idx = paramName.indexOf("#");
                     if(idx > 0) {
-                        pi = findParam(paramsList, quryParam.getName().substring(0, idx));
+                        paramInfo = findParam(paramsList, quryParam.getName().substring(0, idx));
                     } else {
-                        pi = findParam(paramsList, quryParam.getName());
+                        paramInfo = findParam(paramsList, quryParam.getName());
                     }
                     putParamNamed(paramsMap, paramName,
-                                  quryParam.getOriginalValue(), pi, fmtr, parser);
+                                  quryParam.getOriginalValue(), paramInfo, formatter, parser);
                 }
             }
         }
@@ -674,11 +674,11 @@ public abstract class AbstractDriverAccess implements
      */
     protected void checkTableCapabilities(SqlParser queryObject, 
 	int capability) throws Exception {
-	ErrorCustomizer ec = 
+	ErrorCustomizer customizer = 
 		(ErrorCustomizer)connection.getOptionObject(
 						DbOptions.TableCapabilityErrorCustomizer);
-	String errMsg = ec == null ? null : 
-		    ec.customize(connection, queryObject, queryObject.getStatementType());
+	String errMsg = customizer == null ? null : 
+		    customizer.customize(connection, queryObject, queryObject.getStatementType());
 	if ((queryObject.getInsert() != null || queryObject.getUpsert() != null
 	     || queryObject.getUpdate() != null || queryObject.getDelete() != null) &&
 	    capability == GET_FLAG) {
@@ -774,8 +774,7 @@ public abstract class AbstractDriverAccess implements
             pageReader = openPageReader(stmnt, 
         	ConnectionStringParser.rewriteQuery(query, connection.getCacheOptions()), 
         	parameters, pagingType, pagingMode, resource, properties);
-            IResultSet rs = buildResultSet(query, pagingType, pageReader);
-            return rs;
+            return buildResultSet(query, pagingType, pageReader);
         }catch(Exception ex) {
     	    // When openPageReader itself throws, pageReader is still null and there is nothing to
     	    // close.
@@ -917,8 +916,8 @@ public abstract class AbstractDriverAccess implements
                   statement = SqlParser.Parse("SELECT " + builder.toString() + " FROM [" + tablePart + "]").getSelect();
                } else  {
                   // no DELETEBY columns: use the resource's own schema
-                  ColumnLookup ci = (ColumnLookup) params.get(tablePart.toLowerCase());
-                  statement = ColumnInfoBuilder.buildStatement(ci, tablePart, true, queryObject.getStatement()).getSelect();
+                  ColumnLookup columnLookup = (ColumnLookup) params.get(tablePart.toLowerCase());
+                  statement = ColumnInfoBuilder.buildStatement(columnLookup, tablePart, true, queryObject.getStatement()).getSelect();
                }
 
             } else {
@@ -926,47 +925,45 @@ public abstract class AbstractDriverAccess implements
                 // the reader, and return a result that has no columns and only the affected row
                 // count.
                 recordBatch(spName, actualRows, rowsAffected, query.getBatchId());
-                SqlStatement statement2 = null;
-                    List list = null;
+                SqlStatement noStatement = null;
+                    List noRows = null;
                 pageReader.close();
-                AbstractResultSet tableResultSet2 = new TableResultSet(this.connection, statement2, list);
-                tableResultSet2.setRowsAffected(rowsAffected);
-                tableResultSet2.initColumns(new SqlCollection<SqlColumn>());
-                return tableResultSet2;
+                AbstractResultSet resultSet = new TableResultSet(this.connection, noStatement, noRows);
+                resultSet.setRowsAffected(rowsAffected);
+                resultSet.initColumns(new SqlCollection<SqlColumn>());
+                return resultSet;
             }
-            ColumnInfoResolver selectBuilder;
-            selectBuilder = new ColumnInfoResolver(connection, statement, params, flexible);
-            meta = selectBuilder;
+            meta = new ColumnInfoResolver(connection, statement, params, flexible);
         }
-        AbstractResultSet tableResultSet2;
+        AbstractResultSet resultSet;
         // Row sources feed a RowSourceResultSet; otherwise a TableResultSet is built, with join
         // column naming options defaulting to short names and alias prefixes on.
         if(rowSource != null) {
-            tableResultSet2 = new RowSourceResultSet(this.connection, statement, rowSource);
+            resultSet = new RowSourceResultSet(this.connection, statement, rowSource);
         } else {
-            tableResultSet2 = new TableResultSet(this.connection, statement, actualRows);
+            resultSet = new TableResultSet(this.connection, statement, actualRows);
             boolean fullLength = connection.getOption(DbOptions.ADOOpsFullColumnNameForJoins, false);
             boolean aliasPrefix = connection.getOption(DbOptions.ADOOpsTableAliasAsPrefix, true);
-            ((TableResultSet)tableResultSet2).setFullColumnNames(fullLength);
-            ((TableResultSet)tableResultSet2).setTableAliasPrefix(aliasPrefix);
-            ((TableResultSet)tableResultSet2).setJoinQuery(queryObject.getStatement() == null ? false : queryObject.getStatement().isJoinQuery());
+            ((TableResultSet)resultSet).setFullColumnNames(fullLength);
+            ((TableResultSet)resultSet).setTableAliasPrefix(aliasPrefix);
+            ((TableResultSet)resultSet).setJoinQuery(queryObject.getStatement() == null ? false : queryObject.getStatement().isJoinQuery());
         }
-        tableResultSet2.setMetadataSource(meta);
-        tableResultSet2.setRowsAffected(rowsAffected);
-	tableResultSet2.setIgnoreTypeErrors(
+        resultSet.setMetadataSource(meta);
+        resultSet.setRowsAffected(rowsAffected);
+	resultSet.setIgnoreTypeErrors(
 	    connection.getConnectionProperty("ignoretypeerrors"));
-	tableResultSet2.initialize(params);
+	resultSet.initialize(params);
 	// -1 is passed unless the paging type prefetches, in which case MaxCachePageCount (default 5)
 	// caps the number of cached pages.
 	int maxPageSize = -1;
 	if(PagingFlags.usesPrefetch(pagingType)) {
 	    maxPageSize = connection.getOption(DbOptions.MaxCachePageCount, 5);
 	}
-        IResultSet braces = 
-                new PagedResultSetWrapper(connection, tableResultSet2).open(pageReader, maxPageSize).build();
+        IResultSet pagedResult = 
+                new PagedResultSetWrapper(connection, resultSet).open(pageReader, maxPageSize).build();
         // Registering this watcher is what routes later page events to onNextPage.
-        braces.addNextPageWatcher(this);
-        return braces;
+        pagedResult.addNextPageWatcher(this);
+        return pagedResult;
         
     }
     
@@ -984,10 +981,10 @@ public abstract class AbstractDriverAccess implements
                 
                 tableResultSet.setRowsAffected(rowsAffected);
                 
-                List<Row> list = this.connection.getBulkContext().getTableSet()
+                List<Row> resultRows = this.connection.getBulkContext().getTableSet()
                 	.lookup(BulkTableManager.RESULTS_TABLE, false).getRows();
                 
-                recordBatch(spName, list, rowsAffected, query.getBatchId());
+                recordBatch(spName, resultRows, rowsAffected, query.getBatchId());
                 
                 return tableResultSet;
             }
@@ -1019,8 +1016,7 @@ public abstract class AbstractDriverAccess implements
         {
             return queryObject.getStatement().getTable();
         }
-        SqlTable spName = SqlTable.createBuilder("DUMMY").build();
-        return spName;
+        return SqlTable.createBuilder("DUMMY").build();
     }
 
     /**
@@ -1040,11 +1036,11 @@ public abstract class AbstractDriverAccess implements
     protected List<Row> getPageSource(IDataStatement stmnt, SQLQuery query,
 	    QueryParameterCollection parameters, int pagingType, Object rootPath,
             Hashtable params, int pagingMode, RequestType requestType) throws Exception {
-	ResultCollector rc = new ResultCollector();
-	RequestContext rd = new RequestContext(stmnt, query, parameters,
+	ResultCollector collector = new ResultCollector();
+	RequestContext request = new RequestContext(stmnt, query, parameters,
 	    pagingType, rootPath, pagingMode, requestType, params);
-	RequestExecutor extractor = getMetaDataExecutor();
-	ExecutionPlan plan = extractor.createPlan(rd, rc);
+	RequestExecutor executor = getMetaDataExecutor();
+	ExecutionPlan plan = executor.createPlan(request, collector);
 	ResultProvider provider = newProvider(plan, rootPath, params);
 	RetrySettings settings = new RetrySettings(connection, provider);
 	settings.dispatch(true);
@@ -1181,10 +1177,10 @@ public abstract class AbstractDriverAccess implements
      */
     protected static int indexOfKey(List<String> list, String key) {
 	int count = list.size();
-	String str;
+	String candidate;
 	for(int i=0; i<count; i+=2) {
-	    str = list.get(i);
-	    if(key.equalsIgnoreCase(str)) {
+	    candidate = list.get(i);
+	    if(key.equalsIgnoreCase(candidate)) {
 		return i;
 	    }
 	}
@@ -1239,9 +1235,9 @@ public abstract class AbstractDriverAccess implements
 		context.getObject(),
 		context.getRequestType());
 	}
-	ResultCollector rc = new ResultCollector();
+	ResultCollector collector = new ResultCollector();
 	ExecutionPlan plan =
-	    getMetaDataExecutor().createPlan(context, rc);
+	    getMetaDataExecutor().createPlan(context, collector);
 	return new BufferedPageReader(this, connection, plan,
 	    context.getHashtable(),
 	    context.getQuery(),
@@ -1284,9 +1280,9 @@ public abstract class AbstractDriverAccess implements
 	    ((StatementMode)connection.
 	    getOption(DbOptions.PagingMode, StatementMode.NONE_MODE)).resolveMode(connection, stmnt);
 	if((mode & StatementMode.PREFETCH) > 0) {
-	    ResultCollector rc = new ResultCollector();
+	    ResultCollector collector = new ResultCollector();
 	    ExecutionPlan plan =
-		getMetaDataExecutor().createPlan(context, rc);
+		getMetaDataExecutor().createPlan(context, collector);
 	    return new PrefetchPageReader(this, connection, plan,
 		context.getHashtable(),
 		context.getQuery(),
@@ -1310,9 +1306,9 @@ public abstract class AbstractDriverAccess implements
 	    return new CombinedPageReader(connection, cachedReader, lazyReader);
 	}
 	if((mode & StatementMode.NO_CACHE) > 0) {
-	    ResultCollector rc = new ResultCollector();
+	    ResultCollector collector = new ResultCollector();
 	    ExecutionPlan plan =
-		getMetaDataExecutor().createPlan(context, rc);
+		getMetaDataExecutor().createPlan(context, collector);
 	    return new NoCachePageReader(this, connection, plan,
 		context.getHashtable(),
 		context.getQuery(),
@@ -1357,24 +1353,24 @@ public abstract class AbstractDriverAccess implements
      */
     private ColumnLookup buildColumnInfo(String spCatalog, String spSchema, 
                                   String spName, List<Row> rows) throws Exception {
-	SpParameterList list = connection.getParamList(spCatalog, spSchema, spName);
+	SpParameterList paramList = connection.getParamList(spCatalog, spSchema, spName);
 	List infos = new ArrayList();
         List columnNames = new ArrayList();
 	ColumnInfo info;
-	if(list.size() > 0) {
-	    for(int i=0; i<list.size(); i++) {
-		int direction = list.getDirection(i);
+	if(paramList.size() > 0) {
+	    for(int i=0; i<paramList.size(); i++) {
+		int direction = paramList.getDirection(i);
 		// result columns of the procedure
 		if(direction == 3) {
-		    String catalog = list.getCatalog(i);
-		    String schema = list.getSchema(i);
-		    String spSchema2 = list.getTable(i);
-		    String colName = list.getParamName(i);
-		    int length = list.getLength(i);
-		    int scale = list.getPrecision(i);
-		    String typeName = ColumnInfoFactory.toSqlTypeName(list.getTypeName(i));
+		    String catalog = paramList.getCatalog(i);
+		    String schema = paramList.getSchema(i);
+		    String tableName = paramList.getTable(i);
+		    String colName = paramList.getParamName(i);
+		    int length = paramList.getLength(i);
+		    int scale = paramList.getPrecision(i);
+		    String typeName = ColumnInfoFactory.toSqlTypeName(paramList.getTypeName(i));
 		    info = ColumnInfoFactory.create(catalog, schema, 
-			spSchema2, colName, length+"", 
+			tableName, colName, length+"", 
                         scale, typeName, 
 			false, true, null, "", "", "", false, null, false);
 		    infos.add(info);
@@ -1454,8 +1450,8 @@ public abstract class AbstractDriverAccess implements
                 }
             }
         }
-        ColumnInfo[] ca = (ColumnInfo[])infos.toArray(new ColumnInfo[infos.size()]);
-        return new ColumnLookup(ca);
+        ColumnInfo[] columns = (ColumnInfo[])infos.toArray(new ColumnInfo[infos.size()]);
+        return new ColumnLookup(columns);
     }
 
     /**
@@ -1494,22 +1490,22 @@ public abstract class AbstractDriverAccess implements
         return false;
     }
     /**
-     * Stores under the parameter's own name, taken from pi.
+     * Stores under the parameter's own name, taken from paramInfo.
      */
-    private void putParam(Hashtable params, Object value, SpParameterInfo pi, 
-	LocaleFormatter fmtr, LocaleFormatter parser) throws EvaluationException{
-	putParamNamed(params, null, value, pi, fmtr, parser);
+    private void putParam(Hashtable params, Object value, SpParameterInfo paramInfo, 
+	LocaleFormatter formatter, LocaleFormatter parser) throws EvaluationException{
+	putParamNamed(params, null, value, paramInfo, formatter, parser);
 	}
     
     /**
-     * Null values are skipped entirely. The key is the explicit name, or pi's name when none is
-     * given, and the type defaults to VARCHAR without pi. Strings for DECIMAL, DOUBLE, FLOAT or
+     * Null values are skipped entirely. The key is the explicit name, or paramInfo's name when none is
+     * given, and the type defaults to VARCHAR without paramInfo. Strings for DECIMAL, DOUBLE, FLOAT or
      * TIMESTAMP parameters are parsed and reformatted so that they follow the formatter's
      * conventions, and are kept raw when parsing yields null. Streams are stored as they are, and
      * other objects are formatted as strings.
      */
-    private void putParamNamed(Hashtable params, String paramName, Object value, SpParameterInfo pi, 
-	LocaleFormatter fmtr, LocaleFormatter parser) throws EvaluationException{
+    private void putParamNamed(Hashtable params, String paramName, Object value, SpParameterInfo paramInfo, 
+	LocaleFormatter formatter, LocaleFormatter parser) throws EvaluationException{
 	if(value == null) {
 	    return;
 	}
@@ -1517,12 +1513,12 @@ public abstract class AbstractDriverAccess implements
         int sourceType = Types.VARCHAR;
         String key = paramName;
         int size = 0;
-	if(pi != null) {
-	    sourceType = pi.getDataType();
+	if(paramInfo != null) {
+	    sourceType = paramInfo.getDataType();
 	    // The parameter's scale is passed as the size for parsing.
-	    size = pi.getScale();
+	    size = paramInfo.getScale();
             if(key == null) {
-                key = pi.getParameterName();
+                key = paramInfo.getParameterName();
             }
 	}
 	if(value instanceof String) {
@@ -1534,7 +1530,7 @@ public abstract class AbstractDriverAccess implements
 		try {
 		    data = parser.convertToObject((String)value, sourceType, size);
 		    if(data != null) {
-			strValue = fmtr.convertToString(data);
+			strValue = formatter.convertToString(data);
 		    } else {
 			strValue = (String)value;
 		    }
@@ -1559,7 +1555,7 @@ public abstract class AbstractDriverAccess implements
 	} else if(value instanceof OutputStream) {
 	    params.put(key, value);
 	} else {
-	    params.put(key, fmtr.convertToString(value));
+	    params.put(key, formatter.convertToString(value));
 	}
     }
 
