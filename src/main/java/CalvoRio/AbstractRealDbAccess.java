@@ -351,11 +351,11 @@ public abstract class AbstractRealDbAccess
 
   public abstract String getProviderName();
 
-  protected abstract String buildConnectionString(HashMap<String, String> paramHashMap)
+  protected abstract String buildConnectionString(HashMap<String, String> properties)
     throws Exception;
 
   protected abstract DriverHandler createDriver(
-    String paramString1, String paramString2, HashMap<String, String> paramHashMap)
+    String providerName, String connectionString, HashMap<String, String> properties)
     throws Exception;
 
   protected abstract QueryModifier createQueryModifier();
@@ -395,12 +395,12 @@ public abstract class AbstractRealDbAccess
     throws Exception
   {
     if ((val instanceof TimeValue)) {
-      TimeValue tv = (TimeValue)val;
-      return new Time(tv.getHours(), tv.getMinutes(), tv.getSeconds());
+      TimeValue timeValue = (TimeValue)val;
+      return new Time(timeValue.getHours(), timeValue.getMinutes(), timeValue.getSeconds());
     }
     if ((type == 92) && ((val instanceof DateTimeValue))) {
-      DateTimeValue dtv = ((DateTimeValue)val).toUtc();
-      return new Time(dtv.getHours(), dtv.getMinutes(), dtv.getSeconds());
+      DateTimeValue utcValue = ((DateTimeValue)val).toUtc();
+      return new Time(utcValue.getHours(), utcValue.getMinutes(), utcValue.getSeconds());
     }
     if ((val instanceof DateTimeValue)) {
       if ((type == 92) || (type == 91))
@@ -527,9 +527,7 @@ public abstract class AbstractRealDbAccess
   protected SourceDataTimeFormats getDateTimeFormats()
   {
     if (this.dateTimeFormats == null) {
-      SourceDataTimeFormats dateTimeFormats = new SourceDataTimeFormats(getTimestampFormat(), getTimestampFormat(), getDateFormat(), getTimeFormat());
-
-      this.dateTimeFormats = dateTimeFormats;
+      this.dateTimeFormats = new SourceDataTimeFormats(getTimestampFormat(), getTimestampFormat(), getDateFormat(), getTimeFormat());
     }
     return this.dateTimeFormats;
   }
@@ -554,21 +552,21 @@ public abstract class AbstractRealDbAccess
    * Single point where timeouts are set. executeQuery, executeSimpleQuery and the batch manager
    * all call it, so an override changes all three.
    */
-  public void setQueryTimeout(Statement statementCache, int timeoutValue)
+  public void setQueryTimeout(Statement statement, int timeout)
     throws Exception
   {
-    statementCache.setQueryTimeout(timeoutValue);
+    statement.setQueryTimeout(timeout);
   }
 
   /**
    * Maps a direction keyword: IN gives 1, OUT gives 4, INOUT or IN/OUT gives 2, and anything else
    * gives 0. parseDirectionFromName has the same mapping.
    */
-  protected int parseParameterDirection(String paramName) {
-    if (StringUtils.equalsKeyword("IN", paramName)) return 1;
-    if (StringUtils.equalsKeyword("OUT", paramName)) return 4;
-    if ((StringUtils.equalsKeyword("INOUT", paramName)) || 
-      (StringUtils.equalsKeyword("IN/OUT", paramName)))
+  protected int parseParameterDirection(String keyword) {
+    if (StringUtils.equalsKeyword("IN", keyword)) return 1;
+    if (StringUtils.equalsKeyword("OUT", keyword)) return 4;
+    if ((StringUtils.equalsKeyword("INOUT", keyword)) || 
+      (StringUtils.equalsKeyword("IN/OUT", keyword)))
       return 2;
     return 0;
   }
@@ -579,38 +577,38 @@ public abstract class AbstractRealDbAccess
    * "? = ", and every other parameter adds a ? placeholder. Example: name p with directions 3, 0,
    * 0 gives {? = CALL p(?,?)}. With no parameters the result is {CALL p}.
    */
-  protected String buildProcedureCall(String nodes, QueryParameterCollection builder)
+  protected String buildProcedureCall(String procedure, QueryParameterCollection parameters)
   {
-    String prefix = null;
-    String muctab;
-    String lowered = StringUtils.toLower(nodes.trim());
+    String call = null;
+    String returnPart;
+    String lowered = StringUtils.toLower(procedure.trim());
     if (lowered.startsWith("?")) {
-      prefix = nodes;
+      call = procedure;
     }
     else if (lowered.startsWith("call")) {
-      prefix = nodes;
+      call = procedure;
     }
     else {
-      muctab = "";
-      String trendLookup = "";
-      if (builder != null) {
-        for (int i = 0; i < builder.size(); i++) {
-          if (builder.get(i).getDirection() == 3) {
-            muctab = "? = ";
+      returnPart = "";
+      String placeholders = "";
+      if (parameters != null) {
+        for (int i = 0; i < parameters.size(); i++) {
+          if (parameters.get(i).getDirection() == 3) {
+            returnPart = "? = ";
           }
           else
-            trendLookup = trendLookup + "?,";
+            placeholders = placeholders + "?,";
         }
         // Removes the trailing comma before adding the parentheses. If every parameter has
         // direction 3, no parentheses are written.
-        if (!StringUtils.isEmpty(trendLookup)) {
-          trendLookup = trendLookup.substring(0, trendLookup.length() - 1);
-          trendLookup = "(" + trendLookup + ")";
+        if (!StringUtils.isEmpty(placeholders)) {
+          placeholders = placeholders.substring(0, placeholders.length() - 1);
+          placeholders = "(" + placeholders + ")";
         }
       }
-      prefix = muctab + "CALL " + nodes + trendLookup;
+      call = returnPart + "CALL " + procedure + placeholders;
     }
-    return "{" + prefix + "}";
+    return "{" + call + "}";
   }
 
   /**
@@ -621,7 +619,7 @@ public abstract class AbstractRealDbAccess
     throws Exception
   {
     String catalogReturn = readCatalogName(wrapper);
-    String tableType = readTableSchema(wrapper);
+    String schemaReturn = readTableSchema(wrapper);
     if (catalogName != null) {
       if (!StringUtils.equalsIgnoreCase(catalogName, 
         catalogReturn)) {
@@ -629,7 +627,7 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    return new SchemaInfo(catalogReturn, tableType, null);
+    return new SchemaInfo(catalogReturn, schemaReturn, null);
   }
 
   /**
@@ -678,10 +676,10 @@ public abstract class AbstractRealDbAccess
     // Uses the raw driver code, before toSqlType, so an override can tell apart codes that map to
     // the same type.
     String textLiteral = getTrueLiteral(rawTypeCode, "");
-    List l2 = new ArrayList();
-    l2.add("SystemDataType"); l2.add(typeName);
-    l2.add("RealDbExtendDataType"); l2.add(resolveLimit(typeName, typeCode) + "");
-    l2.add("isSearchable"); l2.add(textLiteral);
+    List extraInfo = new ArrayList();
+    extraInfo.add("SystemDataType"); extraInfo.add(typeName);
+    extraInfo.add("RealDbExtendDataType"); extraInfo.add(resolveLimit(typeName, typeCode) + "");
+    extraInfo.add("isSearchable"); extraInfo.add(textLiteral);
     boolean isGeneratedColumn = StringUtils.toBoolean(
       wrapper.getString("IS_GENERATEDCOLUMN"), false);
     return new ColumnInfo(
@@ -698,7 +696,7 @@ public abstract class AbstractRealDbAccess
       keyList.contains(columnName), StringUtils.toBoolean(
       wrapper.getString("IS_AUTOINCREMENT"), false), 
       wrapper.getString("REMARKS"), 
-      null, l2);
+      null, extraInfo);
   }
 
   /**
@@ -741,18 +739,18 @@ public abstract class AbstractRealDbAccess
     int typeCode = wrapper.getIntOrDefault("DATA_TYPE", -99);
     typeCode = toSqlType(typeCode);
     int size = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
-    int ct = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
+    int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
     int scale = wrapper.getInt("SCALE");
     boolean isNullable = StringUtils.toBoolean(
       wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == 1);
-    String hash = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalogName, schemaReturn, name, paramName });
+    String id = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalogName, schemaReturn, name, paramName });
 
     return new SpParameterInfo(
       wrapper
-      .getInt("ORDINAL_POSITION"), hash, catalogName, schemaReturn, 
+      .getInt("ORDINAL_POSITION"), id, catalogName, schemaReturn, 
       name, 
       specificName, 
-      paramName, ct, 
+      paramName, columnType, 
       typeCode, 
       size, 
       PrecisionUtils.getPrecision(typeCode, size), scale, isNullable, 
@@ -776,12 +774,12 @@ public abstract class AbstractRealDbAccess
    * getParameterValue receives the raw data type, so the value is coerced by the original code.
    * The log arguments are built only when level 5 logging is enabled.
    */
-  protected void bindQueryParameter(PreparedStatement rsm, QueryParameter queryParam, int paramIndex)
+  protected void bindQueryParameter(PreparedStatement statement, QueryParameter queryParam, int paramIndex)
     throws Exception
   {
     if (isLogEnabled(5)) logMessage(5, "Invoking addQueryParam. Name:{0}, Value:{1}", new Object[] { queryParam.getName(), queryParam.getValueAsString() });
 
-    setParameterValue(rsm, paramIndex, null, 
+    setParameterValue(statement, paramIndex, null, 
       normalizeTypeCode(queryParam
       .getDataType()), 
       getParameterValue(queryParam, queryParam
@@ -795,7 +793,7 @@ public abstract class AbstractRealDbAccess
    * bound type and the value coercion use the normalized code. info is null when procedure
    * validation is off.
    */
-  protected void bindProcedureParameter(PreparedStatement rsm, QueryParameter param, SpParameterInfo info, int index)
+  protected void bindProcedureParameter(PreparedStatement statement, QueryParameter param, SpParameterInfo info, int index)
     throws Exception
   {
     if (isLogEnabled(5)) logMessage(5, "Invoking addSPParam. Name:{0}, Value:{1}", new Object[] { param.getName(), param.getValueAsString() });
@@ -808,7 +806,7 @@ public abstract class AbstractRealDbAccess
     }
 
     int code = normalizeTypeCode(param.getDataType());
-    setParameterValue(rsm, index, null, code, 
+    setParameterValue(statement, index, null, code, 
       getParameterValue(param, code), 
       param.getDirection());
   }
@@ -1087,20 +1085,20 @@ public abstract class AbstractRealDbAccess
       parent.testConnection();
       return;
     }
-    Throwable er = null;
+    Throwable failure = null;
     try {
       ensureOpen();
       logWithLevel("Invoking testConnection", 5);
 
-      Method m = null;
+      Method testMethod = null;
       try {
-        m = this.nativeConnection.getClass().getMethod(
+        testMethod = this.nativeConnection.getClass().getMethod(
           "testConnection", new Class[0]);
       }
       catch (Throwable ignored) {
       }
-      if (m != null) {
-        m.invoke(this.nativeConnection, new Object[0]);
+      if (testMethod != null) {
+        testMethod.invoke(this.nativeConnection, new Object[0]);
       }
 
       logWithLevel("Success testConnection. ", 5);
@@ -1108,15 +1106,15 @@ public abstract class AbstractRealDbAccess
     catch (Throwable e)
     {
       if ((e instanceof InvocationTargetException)) {
-        InvocationTargetException ie = (InvocationTargetException)e;
-        er = ie.getCause();
+        InvocationTargetException invocationError = (InvocationTargetException)e;
+        failure = invocationError.getCause();
         return;
       }
-      er = e;
+      failure = e;
     }
     finally {
-      if (er != null) {
-        String errStr = StringUtils.getErrorMessage(er);
+      if (failure != null) {
+        String errStr = StringUtils.getErrorMessage(failure);
         logMessage(5, "Error testConnection. ERROR:{0}", new Object[] { errStr });
 
         throw new ConnectionTestException("Test Connection: " + errStr);
@@ -1167,12 +1165,12 @@ public abstract class AbstractRealDbAccess
     // row's value is empty.
     String catalogProperty = "catalog";
     String schemaProperty = "schema";
-    String testSqlStr = "select * from sys_options";
+    String sql = "select * from sys_options";
     Statement st = null;
     ResultSet sysOptions = null;
     try {
       st = conn.createStatement();
-      sysOptions = st.executeQuery(testSqlStr);
+      sysOptions = st.executeQuery(sql);
       // Scans every row, so a later matching row overrides an earlier one.
       while (sysOptions.next()) {
         if (StringUtils.equalsIgnoreCase(sysOptions.getString("Name"), 
@@ -1213,10 +1211,10 @@ public abstract class AbstractRealDbAccess
 
     // The second query reuses the st and sysOptions variables, which the previous finally block
     // closed. New objects are assigned to them before they are used.
-    testSqlStr = "select * from sys_connection_properties";
+    sql = "select * from sys_connection_properties";
     try {
       st = conn.createStatement();
-      sysOptions = st.executeQuery(testSqlStr);
+      sysOptions = st.executeQuery(sql);
 
       String catalogName = null;
       String schemaName = null;
@@ -1367,21 +1365,21 @@ public abstract class AbstractRealDbAccess
   }
 
   /**
-   * A flag of 1 reads the imported keys, meaning the keys this table references; any other value
+   * A direction of 1 reads the imported keys, meaning the keys this table references; any other value
    * reads the exported keys.
    */
   @Override
-  public ForeignKeyInfo[] getForeignKeys(String catalogName, String schemaName, String tableName, int flag)
+  public ForeignKeyInfo[] getForeignKeys(String catalogName, String schemaName, String tableName, int direction)
     throws Exception
   {
     AbstractRealDbAccess parent = getParent();
     if (parent != null) {
       return parent
         .getForeignKeys(catalogName, schemaName, tableName, 
-        flag);
+        direction);
     }
     ResultSetReader keys;
-    if (flag == 1)
+    if (direction == 1)
       keys = new ResultSetReader(
         this.nativeConnection.getMetaData().getImportedKeys(catalogName, 
         schemaName, tableName));
@@ -1450,8 +1448,8 @@ public abstract class AbstractRealDbAccess
 
     DatabaseMetaData meta = this.nativeConnection.getMetaData();
     ResultSet procs = meta.getProcedures(catalogName, schemaName, null);
-    ResultSetReader wapper = new ResultSetReader(procs);
-    return readProcedures(wapper, catalogName, schemaName, 
+    ResultSetReader wrapper = new ResultSetReader(procs);
+    return readProcedures(wrapper, catalogName, schemaName, 
       procedureName);
   }
 
@@ -1549,7 +1547,7 @@ public abstract class AbstractRealDbAccess
       table = query.getQuery().getStatement().getTable();
     ensureConnection(table);
     String sql = null;
-    Statement cstmt;
+    Statement statement;
     // Pass-through mode is on when either the statement or the connection's QueryPassthrough
     // property asks for it.
     if ((ds.getQueryPassThrough()) || 
@@ -1594,7 +1592,7 @@ public abstract class AbstractRealDbAccess
 
     }
 
-    String src = sql;
+    String executedSql = sql;
 
     // The same condition is repeated for binding and for the result type: command type 4, or a
     // parsed stored-procedure call unless RunCallStatementAsQuery is set, uses a
@@ -1602,23 +1600,23 @@ public abstract class AbstractRealDbAccess
     if ((query.getCommandType() == 4) || (
       (query.getQuery().IsStoredProcedure()) && 
       (!getRealDbOptions().RunCallStatementAsQuery)))
-      cstmt = this.nativeConnection.prepareCall(sql);
+      statement = this.nativeConnection.prepareCall(sql);
     else if ((paramCollection != null) && (paramCollection.size() > 0))
-      cstmt = this.nativeConnection.prepareStatement(sql);
+      statement = this.nativeConnection.prepareStatement(sql);
     else {
-      cstmt = this.nativeConnection.createStatement();
+      statement = this.nativeConnection.createStatement();
     }
 
     // Registers the JDBC statement with the wrapper so that cancelQuery can cancel it.
     if ((ds instanceof RealDbStatement)) {
-      ((RealDbStatement)ds).setStatement(cstmt);
+      ((RealDbStatement)ds).setStatement(statement);
     }
 
     // A statement timeout above zero takes priority; otherwise commandTimeout applies.
     if (ds.getTimeout() > 0)
-      setQueryTimeout(cstmt, ds.getTimeout());
+      setQueryTimeout(statement, ds.getTimeout());
     else
-      setQueryTimeout(cstmt, this.commandTimeout);
+      setQueryTimeout(statement, this.commandTimeout);
     if ((paramCollection != null) && (paramCollection.size() > 0))
     {
       if ((query.getCommandType() == 4) || (
@@ -1632,13 +1630,13 @@ public abstract class AbstractRealDbAccess
         for (int i = 0; i < paramCollection.size(); i++) {
           QueryParameter queryParam = paramCollection
             .get(i);
-          bindProcedureParameter((PreparedStatement)cstmt, 
+          bindProcedureParameter((PreparedStatement)statement, 
             queryParam, params[i], i + 1);
         }
       }
       else {
         for (int i = 0; i < paramCollection.size(); i++) {
-          bindQueryParameter((PreparedStatement)cstmt, 
+          bindQueryParameter((PreparedStatement)statement, 
             paramCollection.get(i), 
             i + 1);
         }
@@ -1650,7 +1648,7 @@ public abstract class AbstractRealDbAccess
     if ((query.getCommandType() == 4) || (
       (query.getQuery().IsStoredProcedure()) && 
       (!getRealDbOptions().RunCallStatementAsQuery))) {
-      return new CallableResult((CallableStatement)cstmt, 
+      return new CallableResult((CallableStatement)statement, 
         paramCollection, this);
     }
 
@@ -1669,30 +1667,30 @@ public abstract class AbstractRealDbAccess
       (query.getQuery().getStatementType() == StatementType.CHECKCACHE)) {
       int rows = 0;
       try {
-        if ((cstmt instanceof PreparedStatement))
-          ((PreparedStatement)cstmt).execute();
+        if ((statement instanceof PreparedStatement))
+          ((PreparedStatement)statement).execute();
         else
-          cstmt.execute(sql);
-        rows = cstmt.getUpdateCount();
+          statement.execute(sql);
+        rows = statement.getUpdateCount();
       } catch (Exception e) {
         logLazy(1, () -> StringUtils.formatMessage(
           "Failed to execute {0}, {1}.", 
-          true, new Object[] { src, 
+          true, new Object[] { executedSql, 
           StringUtils.getErrorMessage(e) }));
 
         throw e;
       } finally {
-        if (cstmt != null) {
+        if (statement != null) {
           try {
-            cstmt.close();
+            statement.close();
           }
           catch (Exception e) {
             String message = "Failed to close statement {0}, {1}.";
             logLazy(1, () -> StringUtils.formatMessage(message, 
-              true, new Object[] { src, 
+              true, new Object[] { executedSql, 
               StringUtils.getErrorMessage(e) }));
           }
-          cstmt = null;
+          statement = null;
         }
       }
       // lastTable is recorded only under autocommit, for a later select-from-last identity lookup.
@@ -1708,57 +1706,57 @@ public abstract class AbstractRealDbAccess
     }
     try
     {
-      if ((cstmt instanceof PreparedStatement))
-        ((PreparedStatement)cstmt).execute();
+      if ((statement instanceof PreparedStatement))
+        ((PreparedStatement)statement).execute();
       else {
-        cstmt.execute(sql);
+        statement.execute(sql);
       }
-      result = cstmt.getResultSet();
+      result = statement.getResultSet();
       // A statement that produced no result set gives UpdateResult(-1) and is closed. Otherwise
       // the statement stays open and the ResultSetWrapper owns it.
       if (result == null) {
         try {
           return new UpdateResult(-1, null);
         } finally {
-          if (cstmt != null) {
+          if (statement != null) {
             try {
-              cstmt.close();
+              statement.close();
             }
             catch (Exception e) {
               String message = "Failed to close statement {0}, {1}.";
               logLazy(1, () -> StringUtils.formatMessage(message, 
-                true, new Object[] { src, 
+                true, new Object[] { executedSql, 
                 StringUtils.getErrorMessage(e) }));
             }
-            cstmt = null;
+            statement = null;
           }
         }
       }
       logMessage(5, "Succeed to execute {0}.", new Object[] { sql });
 
-      return new ResultSetWrapper(cstmt, result, 
+      return new ResultSetWrapper(statement, result, 
         query.getQuery().getStatement(), -1, this);
     }
     catch (Exception e)
     {
       logLazy(1, () -> StringUtils.formatMessage(
         "Failed to execute {0}, {1}.", 
-        true, new Object[] { src, 
+        true, new Object[] { executedSql, 
         StringUtils.getErrorMessage(e) }));
 
       // On failure the statement is closed before the exception is rethrown, because no wrapper
       // will own it.
-      if (cstmt != null) {
+      if (statement != null) {
         try {
-          cstmt.close();
+          statement.close();
         }
-        catch (Exception e1) {
+        catch (Exception closeError) {
           String message = "Failed to execute {0}, {1}.";
           logLazy(1, () -> StringUtils.formatMessage(message, 
-            true, new Object[] { src, 
+            true, new Object[] { executedSql, 
             StringUtils.getErrorMessage(e) }));
         }
-        cstmt = null;
+        statement = null;
       }
       throw e;
     }
@@ -2511,18 +2509,18 @@ public abstract class AbstractRealDbAccess
       return;
     }
 
-    String stc = "DROP TABLE " + (
+    String dropSql = "DROP TABLE " + (
       supportCatalogSchema ? "IF EXISTS " : "") + 
       buildTableSql(table);
-    SqlDropStatement sd = new SqlDropStatement(
-      new SqlTokenizer(stc), getDriver()
+    SqlDropStatement dropStatement = new SqlDropStatement(
+      new SqlTokenizer(dropSql), getDriver()
       .getDialectProcessor());
-    SQLQuery sql = new SQLQuery(
-      new SqlParser(sd), 1);
+    SQLQuery query = new SQLQuery(
+      new SqlParser(dropStatement), 1);
 
     try
     {
-      executeSql(sql, null, 0);
+      executeSql(query, null, 0);
     } catch (Exception e) {
       throw new Exception("Failed to drop table '" + 
         buildTableSql(table) + "', error: " + 
@@ -2551,13 +2549,13 @@ public abstract class AbstractRealDbAccess
       Messages.format("The create temp table operation is not supported in {0} data base.", new Object[] { getProviderName() }));
   }
 
-  public PreparedStatement prepareUpsert(SqlTable destPrimaryKeys, ColumnInfo[] destTable, Integer[] columnsWeight)
+  public PreparedStatement prepareUpsert(SqlTable table, ColumnInfo[] columns, Integer[] columnMap)
     throws Exception
   {
     AbstractRealDbAccess parent = getParent();
     if (parent != null) {
-      return parent.prepareUpsert(destPrimaryKeys, destTable, 
-        columnsWeight);
+      return parent.prepareUpsert(table, columns, 
+        columnMap);
     }
     throw new NotSupportedException(
       Messages.format("'{0}' operation is not supported in '{1}' database.", new Object[] { "Prepare Upsert Statement", getProviderName() }));
@@ -2604,14 +2602,14 @@ public abstract class AbstractRealDbAccess
    * Logs at the given level with a [RealDB:provider] prefix, under the data-access category tagged
    * with the user connection id.
    */
-  public void logWithLevel(String message, int collapseLevel)
+  public void logWithLevel(String message, int level)
   {
     AbstractRealDbAccess parent = getParent();
     if (parent != null) {
-      parent.logWithLevel(message, collapseLevel);
+      parent.logWithLevel(message, level);
       return;
     }
-    logMessageWithModule(collapseLevel, 
+    logMessageWithModule(level, 
       LogCategory.DATA_ACCESS.withConnId(getUserConnectionId()), "[RealDB:" + 
       getProviderName() + "]" + message, new Object[0]);
   }
@@ -2754,22 +2752,22 @@ public abstract class AbstractRealDbAccess
     if (query.getStatement() != null)
       table = query.getStatement().getTable();
     ensureConnection(table);
-    PreparedStatement cstmt = this.nativeConnection.prepareStatement(sql);
+    PreparedStatement statement = this.nativeConnection.prepareStatement(sql);
     try {
-    setQueryTimeout(cstmt, this.commandTimeout);
+    setQueryTimeout(statement, this.commandTimeout);
 
     if ((paramCollection != null) && (paramCollection.size() > 0)) {
       for (int i = 0; i < paramCollection.size(); i++) {
         QueryParameter queryParam = paramCollection.get(i);
-        bindQueryParameter(cstmt, queryParam, i + 1);
+        bindQueryParameter(statement, queryParam, i + 1);
       }
     }
     logMessage(5, "Invoking executeSimpleQuery. SQL: {0}", new Object[] { sql });
-    return new ResultSetReader(cstmt, cstmt.executeQuery());
+    return new ResultSetReader(statement, statement.executeQuery());
     }
     catch (Exception e) {
       try {
-        cstmt.close();
+        statement.close();
       }
       catch (Exception ignored)
       {
@@ -2940,9 +2938,9 @@ public abstract class AbstractRealDbAccess
         typeCode = 66647;
         typeName = "UUID";
       }
-      List l = new ArrayList();
-      l.add("SystemDataType"); l.add(typeName);
-      l.add("RealDbExtendDataType"); l.add(resolveLimit(typeName, typeCode) + "");
+      List extraInfo = new ArrayList();
+      extraInfo.add("SystemDataType"); extraInfo.add(typeName);
+      extraInfo.add("RealDbExtendDataType"); extraInfo.add(resolveLimit(typeName, typeCode) + "");
 
       metaList.add(new MetaInfo(i, catalogName, schemaName, 
         tableName, tableAlias, columnName, columnName, 
@@ -2953,7 +2951,7 @@ public abstract class AbstractRealDbAccess
         meta.getScale(i + 1), false, false, false, 
         meta.isNullable(i + 1) != 0, 
         meta.isReadOnly(i + 1), false, meta.isAutoIncrement(i + 1), null, 
-        null, l));
+        null, extraInfo));
     }
 
     return metaList;
@@ -2983,9 +2981,9 @@ public abstract class AbstractRealDbAccess
     for (int k = 0; k < parsers.length; k++) {
       String sql = null;
       if (query.getCommandType() == 4) {
-        String tokens = parsers[k].getOriginal();
+        String procedureText = parsers[k].getOriginal();
         SqlTable table = SqlTableParser.parseTable(
-          new SqlTokenizer(tokens));
+          new SqlTokenizer(procedureText));
         sql = buildTableSql(SqlTable.createBuilder(
           table.getCatalog(), table.getSchema(), table.getName()).build());
       }
@@ -3020,17 +3018,17 @@ public abstract class AbstractRealDbAccess
    * when they are stored lower case. Otherwise the input is returned as is, without trimming.
    * Empty and null values pass through unchanged.
    */
-  public String normalizeIdentifier(String str) {
+  public String normalizeIdentifier(String identifier) {
     AbstractRealDbAccess parent = getParent();
-    if (parent != null) return parent.normalizeIdentifier(str);
-    if (!StringUtils.isEmpty(str)) {
+    if (parent != null) return parent.normalizeIdentifier(identifier);
+    if (!StringUtils.isEmpty(identifier)) {
       if (this.rebuildOptions.getStoresUpperCaseIdentifiers()) {
-        str = str.trim().toUpperCase();
+        identifier = identifier.trim().toUpperCase();
       } else if (this.rebuildOptions.getStoresLowercaseIdentifiers()) {
-        str = str.trim().toLowerCase();
+        identifier = identifier.trim().toLowerCase();
       }
     }
-    return str;
+    return identifier;
   }
 
   protected String getConnectionProperty(String propertyName) {
@@ -3047,7 +3045,7 @@ public abstract class AbstractRealDbAccess
    */
   protected CatalogInfo[] readCatalogs(ResultSetReader wrapper) throws Exception
   {
-    List list = new ArrayList();
+    List catalogs = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3055,12 +3053,12 @@ public abstract class AbstractRealDbAccess
           String catalog = readTableCatalog(wrapper);
 
           if ((!StringUtils.isEmpty(catalog)) && 
-            (!list.contains(catalog))) {
+            (!catalogs.contains(catalog))) {
             if (isLog) {
               logMessage(5, "CatalogInfo Catalog:{0}", new Object[] { catalog });
             }
 
-            list.add(catalog);
+            catalogs.add(catalog);
           }
 
         }
@@ -3078,9 +3076,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getCatalogs. CatalogCount:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getCatalogs. CatalogCount:{0}", new Object[] { catalogs.size() + "" });
 
-    return CatalogInfo.build((String[])list.toArray(new String[list.size()]));
+    return CatalogInfo.build((String[])catalogs.toArray(new String[catalogs.size()]));
   }
 
   /**
@@ -3090,7 +3088,7 @@ public abstract class AbstractRealDbAccess
   protected SchemaInfo[] readSchemas(ResultSetReader wrapper, String catalog)
     throws Exception
   {
-    List list = new ArrayList();
+    List schemas = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3099,8 +3097,8 @@ public abstract class AbstractRealDbAccess
 
           if (schema != null) {
             boolean isContained = false;
-            for (int i = 0; i < list.size(); i++) {
-              SchemaInfo info = (SchemaInfo)list.get(i);
+            for (int i = 0; i < schemas.size(); i++) {
+              SchemaInfo info = (SchemaInfo)schemas.get(i);
 
               if ((StringUtils.equalsIgnoreCase(schema.getCatalogName(), 
                 info.getCatalogName())) && 
@@ -3114,7 +3112,7 @@ public abstract class AbstractRealDbAccess
               }
             }
             if (!isContained) {
-              list.add(schema);
+              schemas.add(schema);
             }
           }
         }
@@ -3127,9 +3125,9 @@ public abstract class AbstractRealDbAccess
         }
       }
     }
-    logMessage(5, "Success getSchemas. SchemaCount:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getSchemas. SchemaCount:{0}", new Object[] { schemas.size() + "" });
 
-    return (SchemaInfo[])list.toArray(new SchemaInfo[list.size()]);
+    return (SchemaInfo[])schemas.toArray(new SchemaInfo[schemas.size()]);
   }
 
   /**
@@ -3141,7 +3139,7 @@ public abstract class AbstractRealDbAccess
   {
     logMessage(5, "Invoking getTables({0}, {1}, {2})", new Object[] { catalogName, schemaName, isTable + "" });
 
-    List list = new ArrayList();
+    List tables = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3156,7 +3154,7 @@ public abstract class AbstractRealDbAccess
               logMessage(5, "TableInfo Catalog:{0}, Schema:{1}, Name:{2}", new Object[] { table.getCatalogName(), table.getSchemaName(), table.getTableName() });
             }
 
-            list.add(table);
+            tables.add(table);
           }
         }
       } finally {
@@ -3168,9 +3166,9 @@ public abstract class AbstractRealDbAccess
         }
       }
     }
-    logMessage(5, "Success getTables. tableCount:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getTables. tableCount:{0}", new Object[] { tables.size() + "" });
 
-    return (TableInfo[])list.toArray(new TableInfo[list.size()]);
+    return (TableInfo[])tables.toArray(new TableInfo[tables.size()]);
   }
 
   /**
@@ -3180,7 +3178,7 @@ public abstract class AbstractRealDbAccess
   protected ColumnInfo[] readColumns(ResultSetReader wrapper, List<String> keyList, String catalogName, String schemaName, String tableName)
     throws Exception
   {
-    List list = new ArrayList();
+    List columns = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(2);
       try {
@@ -3205,7 +3203,7 @@ public abstract class AbstractRealDbAccess
                 column.getIsKey() + "");
             }
 
-            list.add(column);
+            columns.add(column);
           }
         }
       }
@@ -3221,9 +3219,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getColumns. columnCount:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getColumns. columnCount:{0}", new Object[] { columns.size() + "" });
 
-    return (ColumnInfo[])list.toArray(new ColumnInfo[list.size()]);
+    return (ColumnInfo[])columns.toArray(new ColumnInfo[columns.size()]);
   }
 
   /**
@@ -3244,7 +3242,7 @@ public abstract class AbstractRealDbAccess
   protected SpInfo[] readProceduresByType(ResultSetReader wrapper, String catalogName, String schemaName, String procedureName, String type)
     throws Exception
   {
-    List list = new ArrayList();
+    List procedures = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3263,7 +3261,7 @@ public abstract class AbstractRealDbAccess
                 logMessage(5, "SpInfo Catalog:{0}, Schema:{1}, Name:{2}", new Object[] { proc.getCatalogName(), proc.getSchemaName(), proc.getProcedureName() });
               }
 
-              list.add(proc);
+              procedures.add(proc);
             }
           }
         }
@@ -3280,9 +3278,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getProcedures. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getProcedures. Count:{0}", new Object[] { procedures.size() + "" });
 
-    return (SpInfo[])list.toArray(new SpInfo[list.size()]);
+    return (SpInfo[])procedures.toArray(new SpInfo[procedures.size()]);
   }
 
   /**
@@ -3292,7 +3290,7 @@ public abstract class AbstractRealDbAccess
   protected SpParameterInfo[] readProcedureParameters(ResultSetReader wrapper, String catalogName, String schemaName, String procedureName)
     throws Exception
   {
-    List list = new ArrayList();
+    List parameters = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3312,7 +3310,7 @@ public abstract class AbstractRealDbAccess
                 .getDataType() + "" });
             }
 
-            list.add(param);
+            parameters.add(param);
           }
         }
       }
@@ -3328,9 +3326,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getProcedureParameters. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getProcedureParameters. Count:{0}", new Object[] { parameters.size() + "" });
 
-    return (SpParameterInfo[])list.toArray(new SpParameterInfo[list.size()]);
+    return (SpParameterInfo[])parameters.toArray(new SpParameterInfo[parameters.size()]);
   }
 
   /**
@@ -3340,7 +3338,7 @@ public abstract class AbstractRealDbAccess
   protected PrimaryKeyInfo[] readPrimaryKeys(ResultSetReader wrapper, String catalogName, String schemaName)
     throws Exception
   {
-    List list = new ArrayList();
+    List primaryKeys = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3366,7 +3364,7 @@ public abstract class AbstractRealDbAccess
                 .getKeySeq() + "");
             }
 
-            list.add(primaryKey);
+            primaryKeys.add(primaryKey);
           }
         }
       }
@@ -3382,9 +3380,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getPrimaryKeysFromResultSet. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getPrimaryKeysFromResultSet. Count:{0}", new Object[] { primaryKeys.size() + "" });
 
-    return (PrimaryKeyInfo[])list.toArray(new PrimaryKeyInfo[list.size()]);
+    return (PrimaryKeyInfo[])primaryKeys.toArray(new PrimaryKeyInfo[primaryKeys.size()]);
   }
 
   /**
@@ -3393,7 +3391,7 @@ public abstract class AbstractRealDbAccess
   protected ForeignKeyInfo[] readForeignKeys(ResultSetReader wrapper, String catalogName, String schemaName)
     throws Exception
   {
-    List list = new ArrayList();
+    List foreignKeys = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3430,7 +3428,7 @@ public abstract class AbstractRealDbAccess
                 .getFkName());
             }
 
-            list.add(foreignKey);
+            foreignKeys.add(foreignKey);
           }
         }
       }
@@ -3446,9 +3444,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getPrimaryKeysFromResultSet. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getPrimaryKeysFromResultSet. Count:{0}", new Object[] { foreignKeys.size() + "" });
 
-    return (ForeignKeyInfo[])list.toArray(new ForeignKeyInfo[list.size()]);
+    return (ForeignKeyInfo[])foreignKeys.toArray(new ForeignKeyInfo[foreignKeys.size()]);
   }
 
   /**
@@ -3458,9 +3456,9 @@ public abstract class AbstractRealDbAccess
   protected IndexInfo[] readIndexes(ResultSetReader wrapper, String catalogName, String schemaName)
     throws Exception
   {
-    List list = new ArrayList();
+    List indexes = new ArrayList();
     while (wrapper.next()) {
-      list.add(new IndexInfo(
+      indexes.add(new IndexInfo(
         wrapper.getString("TABLE_CAT"), wrapper
         .getString("TABLE_SCHEM"), wrapper
         .getString("TABLE_NAME"), wrapper.getString("INDEX_NAME"), 
@@ -3472,15 +3470,15 @@ public abstract class AbstractRealDbAccess
         .getInt("ORDINAL_POSITION"), null));
     }
 
-    logMessage(5, "Success getIndexes. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getIndexes. Count:{0}", new Object[] { indexes.size() + "" });
 
-    return (IndexInfo[])list.toArray(new IndexInfo[list.size()]);
+    return (IndexInfo[])indexes.toArray(new IndexInfo[indexes.size()]);
   }
 
   protected SpInfo[] readFunctions(ResultSetReader wrapper, String catalogName, String schemaName, String functionName)
     throws Exception
   {
-    List list = new ArrayList();
+    List functions = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3505,7 +3503,7 @@ public abstract class AbstractRealDbAccess
                 .getDescription());
             }
 
-            list.add(function);
+            functions.add(function);
           }
         }
       }
@@ -3521,41 +3519,41 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getFunctionsFromResultSet. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getFunctionsFromResultSet. Count:{0}", new Object[] { functions.size() + "" });
 
-    return (SpInfo[])list.toArray(new SpInfo[list.size()]);
+    return (SpInfo[])functions.toArray(new SpInfo[functions.size()]);
   }
 
   protected SpParameterInfo[] readFunctionParameters(ResultSetReader wrapper, String catalogName, String schemaName, String functionName)
     throws Exception
   {
-    List list = new ArrayList();
+    List parameters = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
         while (wrapper.next()) {
-          SpParameterInfo function = 
+          SpParameterInfo parameter = 
             readFunctionParameterInfo(wrapper, catalogName, 
             schemaName, functionName);
 
-          if (function != null) {
+          if (parameter != null) {
             if (isLog) {
-              logMessage(5, "FunctionParameter Catalog:{0}, Schema:{1}, FunctionName:{2}, SpecificName : {3}, Column: {4}, KeySeq: {5}. ", function
+              logMessage(5, "FunctionParameter Catalog:{0}, Schema:{1}, FunctionName:{2}, SpecificName : {3}, Column: {4}, KeySeq: {5}. ", parameter
 
                 .getCatalogName(), 
-                function
+                parameter
                 .getSchemaName(), 
-                function
+                parameter
                 .getProcedureName(), 
-                function
+                parameter
                 .getSpecificName(), 
-                function
+                parameter
                 .getParameterName(), 
-                function
+                parameter
                 .getDescription());
             }
 
-            list.add(function);
+            parameters.add(parameter);
           }
         }
       }
@@ -3571,9 +3569,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getFunctionParametersFromResultSet. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getFunctionParametersFromResultSet. Count:{0}", new Object[] { parameters.size() + "" });
 
-    return (SpParameterInfo[])list.toArray(new SpParameterInfo[list.size()]);
+    return (SpParameterInfo[])parameters.toArray(new SpParameterInfo[parameters.size()]);
   }
 
   /**
@@ -3630,7 +3628,7 @@ public abstract class AbstractRealDbAccess
 
   /**
    * Same as readProcedureParameterInfo, but reads the FUNCTION_* columns. The row's catalog takes
-   * priority over the argument and also goes into the hash key.
+   * priority over the argument and also goes into the id.
    */
   protected SpParameterInfo readFunctionParameterInfo(ResultSetReader wrapper, String catalogName, String schemaName, String functionName)
     throws Exception
@@ -3649,19 +3647,19 @@ public abstract class AbstractRealDbAccess
     int typeCode = wrapper.getIntOrDefault("DATA_TYPE", -99);
     typeCode = toSqlType(typeCode);
     int size = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
-    int ct = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
+    int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
     int scale = wrapper.getInt("SCALE");
     boolean isNullable = StringUtils.toBoolean(
       wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == 1);
 
-    String hash = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalogReturn, schemaReturn, name, paramName });
+    String id = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalogReturn, schemaReturn, name, paramName });
 
     return new SpParameterInfo(
       wrapper
-      .getInt("ORDINAL_POSITION"), hash, catalogReturn, schemaReturn, 
+      .getInt("ORDINAL_POSITION"), id, catalogReturn, schemaReturn, 
       name, 
       specificName, 
-      paramName, ct, 
+      paramName, columnType, 
       typeCode, 
       size, 
       PrecisionUtils.getPrecision(typeCode, size), scale, isNullable, 
@@ -3676,7 +3674,7 @@ public abstract class AbstractRealDbAccess
   protected List<String> readPrimaryKeyNames(ResultSetReader wrapper, String catalogName, String schemaName, String tableName)
     throws Exception
   {
-    List list = new ArrayList();
+    List keyNames = new ArrayList();
     if (wrapper != null) {
       boolean isLog = isLogEnabled(5);
       try {
@@ -3690,7 +3688,7 @@ public abstract class AbstractRealDbAccess
               logMessage(5, "PrimaryKey: {0}", new Object[] { columnName });
             }
 
-            list.add(columnName);
+            keyNames.add(columnName);
           }
         }
       }
@@ -3706,9 +3704,9 @@ public abstract class AbstractRealDbAccess
       }
     }
 
-    logMessage(5, "Success getPrimaryKeys. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getPrimaryKeys. Count:{0}", new Object[] { keyNames.size() + "" });
 
-    return list;
+    return keyNames;
   }
 
   /**
@@ -4040,12 +4038,12 @@ public abstract class AbstractRealDbAccess
    * Directions 1, 2 and 3 also register an output parameter, which requires a CallableStatement,
    * so direction 2 does both. The name argument is not used.
    */
-  protected void setParameterValue(PreparedStatement cstmt, int index, String name, int type, Object value, int direction)
+  protected void setParameterValue(PreparedStatement statement, int index, String name, int type, Object value, int direction)
     throws Exception
   {
     if ((direction == 0) || (direction == 2)) {
       if (value == null) {
-        cstmt.setNull(index, type);
+        statement.setNull(index, type);
       }
       else {
         boolean isValidType = false;
@@ -4055,73 +4053,73 @@ public abstract class AbstractRealDbAccess
         case -2:
           if ((value instanceof byte[])) {
             isValidType = true;
-            cstmt.setBytes(index, (byte[])value);
+            statement.setBytes(index, (byte[])value);
           }
           break;
         case 1:
         case 12:
           if ((value instanceof String)) {
             isValidType = true;
-            cstmt.setString(index, (String)value);
+            statement.setString(index, (String)value);
           }
           break;
         case 3:
           if ((value instanceof BigDecimal)) {
             isValidType = true;
-            cstmt.setBigDecimal(index, (BigDecimal)value);
+            statement.setBigDecimal(index, (BigDecimal)value);
           }
           break;
         case 4:
           if ((value instanceof Integer)) {
             isValidType = true;
-            cstmt.setInt(index, ((Integer)value)
+            statement.setInt(index, ((Integer)value)
               .intValue());
           }
           break;
         case 5:
           if ((value instanceof Short)) {
             isValidType = true;
-            cstmt.setShort(index, ((Short)value)
+            statement.setShort(index, ((Short)value)
               .shortValue());
           }
           break;
         case 6:
           if ((value instanceof Float)) {
             isValidType = true;
-            cstmt.setFloat(index, ((Float)value)
+            statement.setFloat(index, ((Float)value)
               .floatValue());
           }
           break;
         case 8:
           if ((value instanceof Double)) {
             isValidType = true;
-            cstmt.setDouble(index, ((Double)value)
+            statement.setDouble(index, ((Double)value)
               .doubleValue());
           }
           break;
         case 16:
           if ((value instanceof Boolean)) {
             isValidType = true;
-            cstmt.setBoolean(index, ((Boolean)value)
+            statement.setBoolean(index, ((Boolean)value)
               .booleanValue());
           }
           break;
         case 91:
           if ((value instanceof Date)) {
             isValidType = true;
-            cstmt.setDate(index, (Date)value);
+            statement.setDate(index, (Date)value);
           }
           break;
         case 92:
           if ((value instanceof Time)) {
             isValidType = true;
-            cstmt.setTime(index, (Time)value);
+            statement.setTime(index, (Time)value);
           }
           break;
         case 93:
           if ((value instanceof Timestamp)) {
             isValidType = true;
-            cstmt.setTimestamp(index, (Timestamp)value);
+            statement.setTimestamp(index, (Timestamp)value);
           }
           break;
         default:
@@ -4131,16 +4129,16 @@ public abstract class AbstractRealDbAccess
         // Mismatched pairs, such as an Integer bound as DECIMAL, reach setObject and leave the
         // conversion to the driver.
         if (!isValidType) {
-          cstmt.setObject(index, value);
+          statement.setObject(index, value);
         }
       }
     }
     if ((direction == 1) || (direction == 2) || (direction == 3)) {
-      if (!(cstmt instanceof CallableStatement)) {
+      if (!(statement instanceof CallableStatement)) {
         throw createException("Incorrect statement type.");
       }
-      CallableStatement cCallableStatement = (CallableStatement)cstmt;
-      cCallableStatement.registerOutParameter(index, type);
+      CallableStatement callableStatement = (CallableStatement)statement;
+      callableStatement.registerOutParameter(index, type);
     }
   }
 
@@ -4162,8 +4160,7 @@ public abstract class AbstractRealDbAccess
   protected Object getOutParameterValue(CallableStatement callableStatement, int index)
     throws SQLException
   {
-    Object value = callableStatement.getObject(index);
-    return value;
+    return callableStatement.getObject(index);
   }
 
   /**
@@ -4296,7 +4293,7 @@ public abstract class AbstractRealDbAccess
     if ((param == null) || (param.getOriginalValue() == null)) {
       return null;
     }
-    Object oriVal = param.getOriginalValue();
+    Object originalValue = param.getOriginalValue();
     int action = 0;
     if (StringUtils.toBoolean(
       getConnectionProperty("replaceinvaliddateswithnull"), 
@@ -4304,24 +4301,24 @@ public abstract class AbstractRealDbAccess
     {
       action = 1;
     }
-    Object value = convertValue(oriVal, typeCode, action);
+    Object value = convertValue(originalValue, typeCode, action);
 
     switch (typeCode) {
     case -6:
     // TINYINT (-6) is coerced to Short, the same as SMALLINT.
     case 5:
       if (!(value instanceof Short)) {
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = StringUtils.toShort(s, (short)0);
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = StringUtils.toShort(text, (short)0);
         }
       }
       break;
     case -5:
       if (!(value instanceof Long)) {
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = StringUtils.toLong(s, 0L);
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = StringUtils.toLong(text, 0L);
         }
       }
       break;
@@ -4341,9 +4338,9 @@ public abstract class AbstractRealDbAccess
       break;
     case 3:
       if (!(value instanceof BigDecimal)) {
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = StringUtils.toBigDecimal(s, new BigDecimal(0));
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = StringUtils.toBigDecimal(text, new BigDecimal(0));
         }
       }
       break;
@@ -4354,25 +4351,25 @@ public abstract class AbstractRealDbAccess
           1 : 0;
       }
       else if (!(value instanceof Integer)) {
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = StringUtils.toInt(s, 0);
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = StringUtils.toInt(text, 0);
         }
       }
       break;
     case 6:
       if (!(value instanceof Float)) {
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = StringUtils.toFloat(s, 0.0F);
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = StringUtils.toFloat(text, 0.0F);
         }
       }
       break;
     case 8:
       if (!(value instanceof Double)) {
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = StringUtils.toDouble(s, 0.0D);
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = StringUtils.toDouble(text, 0.0D);
         }
       }
       break;
@@ -4386,21 +4383,21 @@ public abstract class AbstractRealDbAccess
     case 91:
       if (!(value instanceof Date)) {
         param.setSourceDateTimeFormats(getDateTimeFormats());
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null; else {
-          value = Date.valueOf(s);
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null; else {
+          value = Date.valueOf(text);
         }
       }
       break;
     case 92:
       if (!(value instanceof Time)) {
         param.setSourceDateTimeFormats(getDateTimeFormats());
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) {
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) {
           value = null;
         }
         else {
-          value = Time.valueOf(s);
+          value = Time.valueOf(text);
         }
       }
 
@@ -4417,10 +4414,10 @@ public abstract class AbstractRealDbAccess
       }
       if (!(value instanceof Timestamp)) {
         param.setSourceDateTimeFormats(getDateTimeFormats());
-        String s = param.getValueAsString();
-        if (StringUtils.isEmpty(s)) value = null;
+        String text = param.getValueAsString();
+        if (StringUtils.isEmpty(text)) value = null;
         else {
-          value = Timestamp.valueOf(s);
+          value = Timestamp.valueOf(text);
         }
       }
       break;
@@ -4558,19 +4555,19 @@ public abstract class AbstractRealDbAccess
    * Removes the first prefix that StringUtils.startsWith matches with its true flag. Only one
    * prefix is stripped.
    */
-  protected String trimPrefix(String str, String[] prefixes)
+  protected String trimPrefix(String text, String[] prefixes)
   {
-    if (str == null) {
-      return str;
+    if (text == null) {
+      return text;
     }
     if (prefixes != null) {
       for (int i = 0; i < prefixes.length; i++) {
-        if (StringUtils.startsWith(str, prefixes[i], true)) {
-          return str.substring(prefixes[i].length());
+        if (StringUtils.startsWith(text, prefixes[i], true)) {
+          return text.substring(prefixes[i].length());
         }
       }
     }
-    return str;
+    return text;
   }
 
   // Skips a leading "scheme:" style prefix before the first '=' and parses the remaining properties.
@@ -4583,17 +4580,17 @@ public abstract class AbstractRealDbAccess
     connectionString = connectionString.trim();
 
     // Finds the last colon that comes before the first equals sign. Example: jdbc:x:User=a;Pwd=b
-    // has colons at 4 and 6 and the = at 11, so cur is 6 and parsing starts at User=a. With no
-    // equals sign, the loop never runs because pre < -1 is false, and the whole string is parsed.
-    int index = connectionString.indexOf("=");
-    int pre = connectionString.indexOf(":");
-    int cur = -1;
-    if (pre > -1) {
-      while (pre < index) {
-        cur = pre;
-        pre = connectionString.indexOf(':', pre + 1);
-        if ((pre == -1) || (
-          (pre > index) && (index != -1))) {
+    // has colons at 4 and 6 and the = at 11, so prefixEnd is 6 and parsing starts at User=a. With no
+    // equals sign, the loop never runs because colonIndex < -1 is false, and the whole string is parsed.
+    int equalsIndex = connectionString.indexOf("=");
+    int colonIndex = connectionString.indexOf(":");
+    int prefixEnd = -1;
+    if (colonIndex > -1) {
+      while (colonIndex < equalsIndex) {
+        prefixEnd = colonIndex;
+        colonIndex = connectionString.indexOf(':', colonIndex + 1);
+        if ((colonIndex == -1) || (
+          (colonIndex > equalsIndex) && (equalsIndex != -1))) {
           break;
         }
       }
@@ -4603,12 +4600,12 @@ public abstract class AbstractRealDbAccess
 
     // A colon at position 0 is not treated as a prefix. A trailing colon leaves nothing to parse
     // and returns an empty table.
-    if (cur > 0) {
-      if (cur + 1 >= connectionString.length()) {
+    if (prefixEnd > 0) {
+      if (prefixEnd + 1 >= connectionString.length()) {
         return new Hashtable();
       }
 
-      startIndex = cur + 1;
+      startIndex = prefixEnd + 1;
     }
 
     String properties = null;
@@ -4631,45 +4628,45 @@ public abstract class AbstractRealDbAccess
   {
     SqlTable table = SqlTableParser.parseTable(new SqlTokenizer(sql));
 
-    SpParameterInfo[] planParameters = 
+    SpParameterInfo[] metadataParameters = 
       getProcedureParameters(table.getCatalog(), table
       .getSchema(), table.getName());
 
     // Overloaded procedures: pick the overload whose parameter count matches the supplied parameters.
-    if ((planParameters.length > 0) && 
-      (!StringUtils.equalsIgnoreCase(planParameters[0]
-      .getSpecificName(), planParameters[0]
+    if ((metadataParameters.length > 0) && 
+      (!StringUtils.equalsIgnoreCase(metadataParameters[0]
+      .getSpecificName(), metadataParameters[0]
       .getParameterName())))
     {
       // Groups metadata rows by specific name, so each overload's parameters end up in one list.
-      Hashtable map = new Hashtable();
-      for (int i = 0; i < planParameters.length; i++) {
-        SpParameterInfo info = planParameters[i];
-        List thePlanList = null;
-        if (map.containsKey(info.getSpecificName())) {
-          thePlanList = (List)map.get(info.getSpecificName());
+      Hashtable overloads = new Hashtable();
+      for (int i = 0; i < metadataParameters.length; i++) {
+        SpParameterInfo info = metadataParameters[i];
+        List overloadParameters = null;
+        if (overloads.containsKey(info.getSpecificName())) {
+          overloadParameters = (List)overloads.get(info.getSpecificName());
         }
         else {
-          thePlanList = new ArrayList();
-          map.put(info.getSpecificName(), 
-            thePlanList);
+          overloadParameters = new ArrayList();
+          overloads.put(info.getSpecificName(), 
+            overloadParameters);
         }
-        thePlanList.add(info);
+        overloadParameters.add(info);
       }
       // If several overloads exist and none has as many parameters as were supplied, it throws.
       // The search follows Hashtable key order, so when two overloads have the same count, either
       // one may be chosen.
-      if (map.size() > 1) {
+      if (overloads.size() > 1) {
         boolean isFound = false;
-        Enumeration en = map.keys();
-        while (en.hasMoreElements()) {
-          List thePlanList = 
-            (List)map.get((String)en
+        Enumeration specificNames = overloads.keys();
+        while (specificNames.hasMoreElements()) {
+          List overloadParameters = 
+            (List)overloads.get((String)specificNames
             .nextElement());
 
-          if (thePlanList.size() == paramCollection.size()) {
-            planParameters = 
-              (SpParameterInfo[])thePlanList.toArray(new SpParameterInfo[0]);
+          if (overloadParameters.size() == paramCollection.size()) {
+            metadataParameters = 
+              (SpParameterInfo[])overloadParameters.toArray(new SpParameterInfo[0]);
             isFound = true;
             break;
           }
@@ -4701,12 +4698,12 @@ public abstract class AbstractRealDbAccess
     // metadata [return, a, b] with unnamed values v1 and v2 gives a = v1 and b = v2, and the
     // return entry gets no value.
     boolean hasReturn = false;
-    if (planParameters.length > 0) {
-      hasReturn = planParameters[0].getParamType() == 5;
+    if (metadataParameters.length > 0) {
+      hasReturn = metadataParameters[0].getParamType() == 5;
     }
     QueryParameterCollection result = new QueryParameterCollection();
-    for (int i = 0; i < planParameters.length; i++) {
-      SpParameterInfo info = planParameters[i];
+    for (int i = 0; i < metadataParameters.length; i++) {
+      SpParameterInfo info = metadataParameters[i];
       Object value = null;
       if ((info.getParamType() == 2) || (info.getParamType() == 1)) {
         QueryParameter queryParam = null;
@@ -4727,12 +4724,12 @@ public abstract class AbstractRealDbAccess
         value = queryParam == null ? null : 
           queryParam.getOriginalValue();
       }
-      QueryParameter parseParameter = new QueryParameter(
+      QueryParameter callParameter = new QueryParameter(
         info.getParameterName(), value);
-      parseParameter.setDirection(
+      callParameter.setDirection(
         mapTransferMode(info.getParamType()));
-      parseParameter.setDataType(info.getDataType());
-      result.add(parseParameter);
+      callParameter.setDataType(info.getDataType());
+      result.add(callParameter);
     }
     return result;
   }
@@ -4853,20 +4850,20 @@ public abstract class AbstractRealDbAccess
     int size = wrapper.getIntOrDefault("Length", 2000);
     String textLiteral = getTrueLiteral(wrapper.getIntOrDefault(
       "DataType", -99), "");
-    List l2 = new ArrayList();
-    l2.add("SystemDataType");
-    l2.add(wrapper.getString("DataTypeName"));
-    l2.add("isSearchable");
-    l2.add(textLiteral);
-    l2.add("RealDbExtendDataType");
-    l2.add(resolveLimit(wrapper.getString("DataTypeName"), typeCode) + "");
+    List extraInfo = new ArrayList();
+    extraInfo.add("SystemDataType");
+    extraInfo.add(wrapper.getString("DataTypeName"));
+    extraInfo.add("isSearchable");
+    extraInfo.add(textLiteral);
+    extraInfo.add("RealDbExtendDataType");
+    extraInfo.add(resolveLimit(wrapper.getString("DataTypeName"), typeCode) + "");
 
-    l2.add("IsPseudoColumn");
-    l2.add(wrapper.getString("IsPseudoColumn"));
+    extraInfo.add("IsPseudoColumn");
+    extraInfo.add(wrapper.getString("IsPseudoColumn"));
     if ((typeList != null) && (typeList.size() > 0)) {
       for (int i = 0; i < typeList.size(); i++) {
-        l2.add(typeList.get(i));
-        l2.add(wrapper.getString(typeList.get(i)));
+        extraInfo.add(typeList.get(i));
+        extraInfo.add(wrapper.getString(typeList.get(i)));
       }
     }
     return new ColumnInfo(
@@ -4885,7 +4882,7 @@ public abstract class AbstractRealDbAccess
       keyList.contains(columnName), wrapper
       .getBoolean("IsAutoIncrement"), 
       wrapper.getString("Description"), 
-      null, l2);
+      null, extraInfo);
   }
 
   /**
@@ -4897,7 +4894,7 @@ public abstract class AbstractRealDbAccess
   protected ColumnInfo[] readDriverColumns(String catalog, String schema, String table)
     throws Exception
   {
-    List list = new ArrayList();
+    List columnInfos = new ArrayList();
     try {
       StringBuilder where = new StringBuilder();
       QueryParameterCollection paramCollection = 
@@ -4954,12 +4951,12 @@ public abstract class AbstractRealDbAccess
         }
 
         // Extra columns beyond the standard set are passed along as additional properties.
-        List columns = new ArrayList();
-        List tCols = wrapper.getColumnNames();
-        for (int i = 0; i < tCols.size(); i++) {
+        List extraColumns = new ArrayList();
+        List columnNames = wrapper.getColumnNames();
+        for (int i = 0; i < columnNames.size(); i++) {
           boolean isSysCol = false;
           String colName = StringUtils
-            .normalizeName((String)tCols.get(i));
+            .normalizeName((String)columnNames.get(i));
 
           for (int j = 0; j < SYSTEM_COLUMN_NAMES.length; j++) {
             if (StringUtils.equalsIgnoreCase(
@@ -4969,7 +4966,7 @@ public abstract class AbstractRealDbAccess
             }
           }
           if (!isSysCol) {
-            columns.add(colName);
+            extraColumns.add(colName);
           }
         }
         boolean isLog = isLogEnabled(2);
@@ -4977,7 +4974,7 @@ public abstract class AbstractRealDbAccess
         while (wrapper.next()) {
           ColumnInfo column = readColumnInfoWithTypes(
             wrapper, catalog, schema, table, keyList, 
-            columns);
+            extraColumns);
 
           if (column != null) {
             if (isLog) {
@@ -4994,7 +4991,7 @@ public abstract class AbstractRealDbAccess
                 column.getIsKey() + "");
             }
 
-            list.add(column);
+            columnInfos.add(column);
           }
         }
       }
@@ -5008,9 +5005,9 @@ public abstract class AbstractRealDbAccess
       throw new CacheMissException("RealDbDataAccess", 
         ExceptionMessages.getMessage(e));
     }
-    logMessage(5, "Success getDriverColumnInfos. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getDriverColumnInfos. Count:{0}", new Object[] { columnInfos.size() + "" });
 
-    return (ColumnInfo[])list.toArray(new ColumnInfo[list.size()]);
+    return (ColumnInfo[])columnInfos.toArray(new ColumnInfo[columnInfos.size()]);
   }
 
   /**
@@ -5019,7 +5016,6 @@ public abstract class AbstractRealDbAccess
    */
   protected SchemaInfo[] readDriverSchemas(String catalog) throws Exception
   {
-    List list = new ArrayList();
     try {
       StringBuilder where = new StringBuilder();
       QueryParameterCollection paramCollection = 
@@ -5052,7 +5048,7 @@ public abstract class AbstractRealDbAccess
   protected PrimaryKeyInfo[] readDriverPrimaryKeys(String catalog, String schema, String table)
     throws Exception
   {
-    List list = new ArrayList();
+    List primaryKeys = new ArrayList();
     try {
       StringBuilder where = new StringBuilder();
       QueryParameterCollection paramCollection = 
@@ -5106,7 +5102,7 @@ public abstract class AbstractRealDbAccess
             .getString("TableName"), wrapper
             .getString("ColumnName"), null);
 
-          list.add(info);
+          primaryKeys.add(info);
         }
       }
       finally {
@@ -5118,9 +5114,9 @@ public abstract class AbstractRealDbAccess
       throw new CacheMissException("RealDbDataAccess", 
         ExceptionMessages.getMessage(e));
     }
-    logMessage(5, "Success getDriverPrimaryKeyInfos. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getDriverPrimaryKeyInfos. Count:{0}", new Object[] { primaryKeys.size() + "" });
 
-    return (PrimaryKeyInfo[])list.toArray(new PrimaryKeyInfo[list.size()]);
+    return (PrimaryKeyInfo[])primaryKeys.toArray(new PrimaryKeyInfo[primaryKeys.size()]);
   }
 
   /**
@@ -5131,7 +5127,7 @@ public abstract class AbstractRealDbAccess
   protected ForeignKeyInfo[] readDriverForeignKeys(String catalog, String schema, String table, int direction)
     throws Exception
   {
-    List list = new ArrayList();
+    List foreignKeys = new ArrayList();
     try {
       StringBuilder where = new StringBuilder();
       QueryParameterCollection paramCollection = 
@@ -5247,7 +5243,7 @@ public abstract class AbstractRealDbAccess
             .getString("ForeignKeyName"), 
             7, null);
 
-          list.add(info);
+          foreignKeys.add(info);
         }
       }
       finally {
@@ -5259,15 +5255,15 @@ public abstract class AbstractRealDbAccess
       throw new CacheMissException("RealDbDataAccess", 
         ExceptionMessages.getMessage(e));
     }
-    logMessage(5, "Success getDriverForeignKeyInfos. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getDriverForeignKeyInfos. Count:{0}", new Object[] { foreignKeys.size() + "" });
 
-    return (ForeignKeyInfo[])list.toArray(new ForeignKeyInfo[list.size()]);
+    return (ForeignKeyInfo[])foreignKeys.toArray(new ForeignKeyInfo[foreignKeys.size()]);
   }
 
   protected PrimaryKeyInfo[] readSqlitePrimaryKeys(String table)
     throws Exception
   {
-    List list = new ArrayList();
+    List primaryKeys = new ArrayList();
     try {
       StringBuilder where = new StringBuilder();
       where.append("pragma table_info('");
@@ -5288,7 +5284,7 @@ public abstract class AbstractRealDbAccess
               wrapper
               .getString("name"), null);
 
-            list.add(info);
+            primaryKeys.add(info);
           }
         }
       }
@@ -5301,21 +5297,21 @@ public abstract class AbstractRealDbAccess
       throw new CacheMissException("RealDbDataAccess", 
         ExceptionMessages.getMessage(e));
     }
-    logMessage(5, "Success getSqlitePrimaryKeyInfos. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getSqlitePrimaryKeyInfos. Count:{0}", new Object[] { primaryKeys.size() + "" });
 
-    return (PrimaryKeyInfo[])list.toArray(new PrimaryKeyInfo[list.size()]);
+    return (PrimaryKeyInfo[])primaryKeys.toArray(new PrimaryKeyInfo[primaryKeys.size()]);
   }
 
   protected ForeignKeyInfo[] readSqliteForeignKeys(String table, int direction)
     throws Exception
   {
-    List list = null;
+    List foreignKeys = null;
     if (direction == 1)
     {
-      list = readSqliteCrossReferences(null, table);
+      foreignKeys = readSqliteCrossReferences(null, table);
     }
     else {
-      list = new ArrayList();
+      foreignKeys = new ArrayList();
 
       TableInfo[] tables = getTables(null, 
         null, null, 
@@ -5323,34 +5319,34 @@ public abstract class AbstractRealDbAccess
 
       if (tables != null) {
         for (int i = 0; i < tables.length; i++) {
-          list.addAll(
+          foreignKeys.addAll(
             readSqliteCrossReferences(table, 
             tables[i].getTableName()));
         }
       }
     }
 
-    logMessage(5, "Success getSqliteForeignKeyInfos. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getSqliteForeignKeyInfos. Count:{0}", new Object[] { foreignKeys.size() + "" });
 
-    return (ForeignKeyInfo[])list.toArray(new ForeignKeyInfo[list.size()]);
+    return (ForeignKeyInfo[])foreignKeys.toArray(new ForeignKeyInfo[foreignKeys.size()]);
   }
 
   /**
    * Hook whose result is stored as RealDbExtendDataType. The base returns the type code unchanged.
    */
-  protected int resolveLimit(String sql, int initLimit)
+  protected int resolveLimit(String typeName, int typeCode)
   {
-    return initLimit;
+    return typeCode;
   }
 
-  private List<ForeignKeyInfo> readSqliteCrossReferences(String pstable, String nfstable)
+  private List<ForeignKeyInfo> readSqliteCrossReferences(String primaryKeyTable, String foreignKeyTable)
     throws Exception
   {
-    List list = new ArrayList();
+    List foreignKeys = new ArrayList();
     try {
       StringBuilder where = new StringBuilder();
       where.append("pragma foreign_key_list('");
-      where.append(escapeQuotes(nfstable));
+      where.append(escapeQuotes(foreignKeyTable));
       where.append("')");
 
       ResultSetReader wrapper = null;
@@ -5359,8 +5355,8 @@ public abstract class AbstractRealDbAccess
           new QueryParameterCollection());
         while (wrapper.next()) {
           String table = wrapper.getString("table");
-          if ((pstable != null) && 
-            (!StringUtils.equalsIgnoreCase(table, pstable)))
+          if ((primaryKeyTable != null) && 
+            (!StringUtils.equalsIgnoreCase(table, primaryKeyTable)))
             continue;
           ForeignKeyInfo info = new ForeignKeyInfo(
             (short)(wrapper.getShort("seq") + 1), 
@@ -5369,11 +5365,11 @@ public abstract class AbstractRealDbAccess
             wrapper.getString("table"), 
             wrapper.getString("to"), 
             readTableCatalog(wrapper), 
-            readTableSchema(wrapper), nfstable, wrapper
+            readTableSchema(wrapper), foreignKeyTable, wrapper
 
             .getString("from"), null, null, 5, null);
 
-          list.add(info);
+          foreignKeys.add(info);
         }
       }
       finally {
@@ -5391,9 +5387,9 @@ public abstract class AbstractRealDbAccess
           ExceptionMessages.getMessage(e));
       }
     }
-    logMessage(5, "Success getCrossReference. Count:{0}", new Object[] { list.size() + "" });
+    logMessage(5, "Success getCrossReference. Count:{0}", new Object[] { foreignKeys.size() + "" });
 
-    return list;
+    return foreignKeys;
   }
 
   // Returns { type name, first size parameter, second size parameter } for a DDL column definition.
@@ -5622,7 +5618,7 @@ public abstract class AbstractRealDbAccess
   public Integer[] createUpdateMapping(ColumnInfo[] srcColumns, ColumnInfo[] destColumns, TransferOptions options)
     throws Exception
   {
-    Integer[] columnsWeight = new Integer[destColumns.length];
+    Integer[] columnMap = new Integer[destColumns.length];
 
     boolean hasExclude = options.hasOption(4);
 
@@ -5639,18 +5635,18 @@ public abstract class AbstractRealDbAccess
         }
 
         if (isContain)
-          columnsWeight[i] = Integer.valueOf(i);
+          columnMap[i] = Integer.valueOf(i);
         else
-          columnsWeight[i] = Integer.valueOf(-1);
+          columnMap[i] = Integer.valueOf(-1);
       }
       else {
-        columnsWeight[i] = Integer.valueOf(-1);
+        columnMap[i] = Integer.valueOf(-1);
       }
     }
 
     boolean hasValidColumn = false;
-    for (int i = 0; i < columnsWeight.length; i++) {
-      if (columnsWeight[i].intValue() != -1) {
+    for (int i = 0; i < columnMap.length; i++) {
+      if (columnMap[i].intValue() != -1) {
         hasValidColumn = true;
         break;
       }
@@ -5662,7 +5658,7 @@ public abstract class AbstractRealDbAccess
         "All columns can not be found in source.");
     }
 
-    return columnsWeight;
+    return columnMap;
   }
 
   /**
@@ -5820,19 +5816,19 @@ public abstract class AbstractRealDbAccess
    * Converts to a Timestamp, through the value's UTC form when utcFlag is set, then restores the
    * full nanoseconds that toDate does not carry.
    */
-  protected Object convertDateTime(DateTimeValue dtv, boolean utcFlag)
+  protected Object convertDateTime(DateTimeValue dateTime, boolean utcFlag)
   {
     if (utcFlag) {
-      Timestamp ts = new Timestamp(dtv
+      Timestamp ts = new Timestamp(dateTime
         .toUtc().toDate().getTime());
 
-      ts.setNanos(dtv.getNanos());
+      ts.setNanos(dateTime.getNanos());
       return ts;
     }
 
-    Timestamp ts = new Timestamp(dtv.toDate().getTime());
+    Timestamp ts = new Timestamp(dateTime.toDate().getTime());
 
-    ts.setNanos(dtv.getNanos());
+    ts.setNanos(dateTime.getNanos());
     return ts;
   }
 
@@ -5960,12 +5956,12 @@ public abstract class AbstractRealDbAccess
    * Doubles every single quote so the name can sit inside a quoted literal; for example it's
    * becomes it''s.
    */
-  protected String escapeQuotes(String str)
+  protected String escapeQuotes(String text)
   {
-    int n = str.length();
-    StringBuilder sb = new StringBuilder(n);
-    for (int i = 0; i < n; i++) {
-      char c = str.charAt(i);
+    int length = text.length();
+    StringBuilder sb = new StringBuilder(length);
+    for (int i = 0; i < length; i++) {
+      char c = text.charAt(i);
       switch (c) {
       case '\'':
         sb.append('\'');
@@ -5980,11 +5976,11 @@ public abstract class AbstractRealDbAccess
    * anything else to 0. setParameterValue binds values for 0 and 2 and registers outputs for 1, 2
    * and 3.
    */
-  protected static int mapTransferMode(int mode) {
-    if (mode == 1) return 0;
-    if (mode == 2) return 2;
-    if (mode == 4) return 1;
-    if (mode == 5) return 3;
+  protected static int mapTransferMode(int paramType) {
+    if (paramType == 1) return 0;
+    if (paramType == 2) return 2;
+    if (paramType == 4) return 1;
+    if (paramType == 5) return 3;
     return 0;
   }
 
@@ -6162,15 +6158,15 @@ public abstract class AbstractRealDbAccess
       // The suffix is _ followed by hashCode % 65535 in hex, at least four digits. Example with
       // maxLength 10: a 15-character name keeps its first 5 characters plus a 5-character suffix.
       // A negative hash gives an eight-digit hex value, so the kept prefix is shorter.
-      String hashCode = 
+      String suffix = 
         "_" + 
         String.format("%04X", new Object[] { 
         Integer.valueOf(idName.hashCode() % 
         65535) });
 
-      String realName = idName.substring(0, maxLength - 
-        hashCode.length());
-      idName = realName + hashCode;
+      String keptPrefix = idName.substring(0, maxLength - 
+        suffix.length());
+      idName = keptPrefix + suffix;
     }
     return idName;
   }
