@@ -40,10 +40,10 @@ public class MllpConnection extends SocketConnectionBase {
    */
   private ByteArrayBuilder pendingBuffer = new ByteArrayBuilder();
 
-  MllpConnection(TransferContext paramTransferContext, Socket paramSocket, Object paramObject, String paramString)
+  MllpConnection(TransferContext context, Socket socket, Object owner, String connectionId)
   {
-    super(paramTransferContext, paramSocket, paramObject, paramString);
-    this.context = paramTransferContext;
+    super(context, socket, owner, connectionId);
+    this.context = context;
   }
 
   /**
@@ -111,10 +111,10 @@ public class MllpConnection extends SocketConnectionBase {
   }
   
   @Override
-  public void onDataReceived(byte[] paramArrayOfByte, boolean paramBoolean)
+  public void onDataReceived(byte[] data, boolean isReconnect)
   {
     synchronized (syncLock) {
-      super.onDataReceived(paramArrayOfByte, paramBoolean);
+      super.onDataReceived(data, isReconnect);
       
       try
       {
@@ -124,9 +124,9 @@ public class MllpConnection extends SocketConnectionBase {
         }
         
 
-        processReceivedBytes(paramArrayOfByte);
-      } catch (Exception localException) {
-        handleException(localException);
+        processReceivedBytes(data);
+      } catch (Exception e) {
+        handleException(e);
       }
     }
   }
@@ -135,32 +135,32 @@ public class MllpConnection extends SocketConnectionBase {
    * A chunk may hold part of a frame or several frames, so the state and the index carry across
    * calls.
    */
-  private void processReceivedBytes(byte[] paramArrayOfByte) throws Exception { this.context.logDebug(getConnectionId(), "Receiving " + paramArrayOfByte.length + " bytes of data.");
+  private void processReceivedBytes(byte[] data) throws Exception { this.context.logDebug(getConnectionId(), "Receiving " + data.length + " bytes of data.");
     int i = 0;
-    byte[] arrayOfByte;
-    while (i < paramArrayOfByte.length) {
+    byte[] segment;
+    while (i < data.length) {
         switch (this.state)
         {
 
         case 0: 
-          int j = indexOfByte(paramArrayOfByte, this.context.getStartBlockChar(), i);
+          int blockIndex = indexOfByte(data, this.context.getStartBlockChar(), i);
           
 
           // Bytes before a start block are reported as error 671 and dropped. If no start block
           // exists in the chunk, the rest of the chunk is dropped.
-          if (j != i)
+          if (blockIndex != i)
           {
-            arrayOfByte = j < 0 ? StringUtil.subArray(paramArrayOfByte, i, paramArrayOfByte.length - i) : StringUtil.subArray(paramArrayOfByte, i, j - i);
+            segment = blockIndex < 0 ? StringUtil.subArray(data, i, data.length - i) : StringUtil.subArray(data, i, blockIndex - i);
             
 
 
-            this.context.fireError(getConnectionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + StringUtil.toHex(arrayOfByte) + ").");
+            this.context.fireError(getConnectionId(), 671, "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + StringUtil.toHex(segment) + ").");
             
 
-            this.context.logInfo(getConnectionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + StringUtil.toHex(arrayOfByte) + ").");
+            this.context.logInfo(getConnectionId(), "Data received prior to receiving a start block character; ignoring... (HexEncoded Data: " + StringUtil.toHex(segment) + ").");
             
 
-            if (j < 0) {
+            if (blockIndex < 0) {
               this.deadline = -1L;
               return;
             }
@@ -172,43 +172,43 @@ public class MllpConnection extends SocketConnectionBase {
 
           // The index stays on the start block, not past it, because the four-byte ACK/NAK
           // comparison in state 1 begins with the start block.
-          i = j;
+          i = blockIndex;
           this.state = 1;
           
           break;
         
         case 1: 
           // an ACK or NAK frame is four bytes long, so gather at least that much before deciding
-          if (this.pendingBuffer.length() + paramArrayOfByte.length - i < 4)
+          if (this.pendingBuffer.length() + data.length - i < 4)
           {
 
 
-            this.pendingBuffer.append(StringUtil.subArray(paramArrayOfByte, i, paramArrayOfByte.length - i));
+            this.pendingBuffer.append(StringUtil.subArray(data, i, data.length - i));
             
-            i = paramArrayOfByte.length;
+            i = data.length;
           }
           else
           {
             // Stashed bytes are merged with the rest of this chunk, so the comparison sees
             // contiguous bytes. The array is swapped and the index restarts at 0.
             if (this.pendingBuffer.length() > 0) {
-              this.pendingBuffer.append(StringUtil.subArray(paramArrayOfByte, i, paramArrayOfByte.length - i));
+              this.pendingBuffer.append(StringUtil.subArray(data, i, data.length - i));
               
-              paramArrayOfByte = this.pendingBuffer.toByteArray();
+              data = this.pendingBuffer.toByteArray();
               this.pendingBuffer.clear();
               i = 0;
             }
             
-            byte[] arrayOfByte2 = StringUtil.subArray(paramArrayOfByte, i, 4);
+            byte[] frame = StringUtil.subArray(data, i, 4);
             
-            if (StringUtil.bytesEqual(arrayOfByte2, getAckFrame())) {
+            if (StringUtil.bytesEqual(frame, getAckFrame())) {
               this.ackReceived = true;
               this.state = 0;
               this.context.fireAcknowledgement(getConnectionId(), true);
               
               i += 4;
             }
-            else if (StringUtil.bytesEqual(arrayOfByte2, getNakFrame())) {
+            else if (StringUtil.bytesEqual(frame, getNakFrame())) {
               this.nakReceived = true;
               this.state = 0;
               this.context.fireAcknowledgement(getConnectionId(), false);
@@ -237,42 +237,42 @@ public class MllpConnection extends SocketConnectionBase {
           
           break;
         case 2: 
-          j = indexOfByte(paramArrayOfByte, this.context.getEndBlockChar(), i);
+          blockIndex = indexOfByte(data, this.context.getEndBlockChar(), i);
           
 
-          // Example: the chunk "ABC" followed by the end block, with i=0, gives j=3 and k=3. The
+          // Example: the chunk "ABC" followed by the end block, with i=0, gives blockIndex=3 and length=3. The
           // index then moves to 4.
-          int k = j < 0 ? paramArrayOfByte.length - i : j - i;
+          int length = blockIndex < 0 ? data.length - i : blockIndex - i;
           
-          arrayOfByte = StringUtil.subArray(paramArrayOfByte, i, k);
+          segment = StringUtil.subArray(data, i, length);
           
-          this.receivedBytes += k;
-          this.context.logDebug(getConnectionId(), "Received " + k + " bytes of data.");
-          this.context.fireTransfer(getConnectionId(), this.receivedBytes, arrayOfByte);
+          this.receivedBytes += length;
+          this.context.logDebug(getConnectionId(), "Received " + length + " bytes of data.");
+          this.context.fireTransfer(getConnectionId(), this.receivedBytes, segment);
           
           // True only for the chunk that holds the end block, which is what closes the file.
-          writeReceivedData(arrayOfByte, j >= 0);
+          writeReceivedData(segment, blockIndex >= 0);
           
-          if (j >= 0) {
+          if (blockIndex >= 0) {
             this.context.logDebug(getConnectionId(), "Received an end block character.");
             this.state = 3;
           }
           
-          i = j >= 0 ? j + 1 : paramArrayOfByte.length;
+          i = blockIndex >= 0 ? blockIndex + 1 : data.length;
           
           break;
         
         case 3: 
-          boolean[] arrayOfBoolean = { true };
+          boolean[] commitAccepted = { true };
           // On a mismatch the index is not advanced, so this byte is read again in state 0, and
           // the commit answer becomes NAK.
-          if (paramArrayOfByte[i] != this.context.getEolChar()) {
+          if (data[i] != this.context.getEolChar()) {
             this.context.fireError(getConnectionId(), 671, "An EOL character was not received immediately after the end block character.");
             
 
             this.context.logInfo(getConnectionId(), "An EOL character was not received immediately after the end block character.");
             
-            arrayOfBoolean = new boolean[] { false };
+            commitAccepted = new boolean[] { false };
           } else {
             this.context.logDebug(getConnectionId(), "Received an EOL character.");
             i++;
@@ -283,9 +283,9 @@ public class MllpConnection extends SocketConnectionBase {
 
           if (this.context.isMllpVersion2()) {
             // The array is read back after the event, so a handler can turn the reply into a NAK.
-            this.context.fireReadyToCommit(getConnectionId(), arrayOfBoolean);
+            this.context.fireReadyToCommit(getConnectionId(), commitAccepted);
             
-            if (arrayOfBoolean[0]) {
+            if (commitAccepted[0]) {
               this.context.logInfo(getConnectionId(), "MLLP version 2 protocol in use; sending positive commit acknowledgement (ACK).");
               writeBytes(getAckFrame());
             } else {
@@ -310,37 +310,37 @@ public class MllpConnection extends SocketConnectionBase {
    * Data goes to the receive stream if one is set, else to the open file, else to the in-memory
    * buffer. The receive stream is never closed here.
    */
-  private void writeReceivedData(byte[] paramArrayOfByte, boolean paramBoolean) throws Exception {
+  private void writeReceivedData(byte[] data, boolean lastChunk) throws Exception {
     if (getReceiveStream() != null) {
       this.context.logInfo(getConnectionId(), "Writing received data to the output stream.");
-      getReceiveStream().write(paramArrayOfByte);
+      getReceiveStream().write(data);
     }
     else if (this.fileStream != null) {
       try {
         this.context.logInfo(getConnectionId(), "Writing received data to the output file \"" + getOutputFileName() + "\").");
-        this.fileStream.write(paramArrayOfByte);
-      } catch (Exception localException1) {
+        this.fileStream.write(data);
+      } catch (Exception e) {
         // After a failed write the file is closed and dropped before the exception is rethrown.
         // Later chunks of the same message then go to the in-memory buffer.
         try {
           this.fileStream.close();
-        } catch (Exception localException2) {} finally {
+        } catch (Exception ignored) {} finally {
           this.fileStream = null;
         }
-        throw localException1;
+        throw e;
       } finally {
         // The file is closed after the last chunk of the message.
-        if ((paramBoolean) && (this.fileStream != null)) {
+        if ((lastChunk) && (this.fileStream != null)) {
           try {
             this.fileStream.close();
-          } catch (Exception localException2) {} finally {
+          } catch (Exception ignored) {} finally {
             this.fileStream = null;
           }
         }
       }
     } else {
       this.context.logInfo(getConnectionId(), "Writing received data to OutputData.");
-      this.receiveBuffer.append(paramArrayOfByte);
+      this.receiveBuffer.append(data);
     }
   }
   
@@ -355,9 +355,9 @@ public class MllpConnection extends SocketConnectionBase {
   }
   
   @Override
-  public void onConnectionError(int paramInt, String paramString)
+  public void onConnectionError(int code, String description)
   {
-    super.onConnectionError(paramInt, paramString);
+    super.onConnectionError(code, description);
     // The file is closed only when the drop happens partway through a message.
     if ((this.state != 0) && (this.fileStream != null)) {
       this.context.fireError(getConnectionId(), 672, "A network interruption forced the closure of the file stream.");
@@ -367,7 +367,7 @@ public class MllpConnection extends SocketConnectionBase {
       {
         this.fileStream.close();
       }
-      catch (Exception localException) {}finally
+      catch (Exception ignored) {}finally
       {
         this.fileStream = null;
       }
@@ -379,16 +379,16 @@ public class MllpConnection extends SocketConnectionBase {
     return this.outputFileName;
   }
   
-  public void setOutputFileName(String paramString) {
-    this.outputFileName = paramString;
+  public void setOutputFileName(String outputFileName) {
+    this.outputFileName = outputFileName;
   }
   
   public OutputStream getReceiveStream() {
     return this.receiveStream;
   }
   
-  public void setReceiveStream(OutputStream paramOutputStream) {
-    this.receiveStream = paramOutputStream;
+  public void setReceiveStream(OutputStream receiveStream) {
+    this.receiveStream = receiveStream;
   }
   
   public byte[] getReceivedData() {
@@ -399,24 +399,24 @@ public class MllpConnection extends SocketConnectionBase {
     return this.sendFileName;
   }
   
-  public void setSendFileName(String paramString) {
-    this.sendFileName = paramString;
+  public void setSendFileName(String sendFileName) {
+    this.sendFileName = sendFileName;
   }
   
   public InputStream getSendStream() {
     return this.sendStream;
   }
   
-  public void setSendStream(InputStream paramInputStream) {
-    this.sendStream = paramInputStream;
+  public void setSendStream(InputStream sendStream) {
+    this.sendStream = sendStream;
   }
   
   public byte[] getSendData() {
     return this.sendData;
   }
   
-  public void setSendData(byte[] paramArrayOfByte) {
-    this.sendData = paramArrayOfByte;
+  public void setSendData(byte[] sendData) {
+    this.sendData = sendData;
   }
   
   public long getDeadline() {
@@ -426,18 +426,18 @@ public class MllpConnection extends SocketConnectionBase {
   /**
    * The timeout is in seconds. Example: 30 gives now + 30000 ms.
    */
-  public void setTimeout(long paramLong) {
-    this.deadline = (System.currentTimeMillis() + paramLong * 1000L);
+  public void setTimeout(long seconds) {
+    this.deadline = (System.currentTimeMillis() + seconds * 1000L);
   }
   
-  private int indexOfByte(byte[] paramArrayOfByte, byte paramByte, int paramInt) {
+  private int indexOfByte(byte[] data, byte value, int start) {
     // Returns -1 for a null or empty array, for a start at or beyond the end, and when no match is
     // found.
-    if ((paramArrayOfByte == null) || (paramArrayOfByte.length == 0) || (paramInt >= paramArrayOfByte.length)) {
+    if ((data == null) || (data.length == 0) || (start >= data.length)) {
       return -1;
     }
-    for (int i = paramInt; i < paramArrayOfByte.length; i++) {
-      if (paramArrayOfByte[i] == paramByte) {
+    for (int i = start; i < data.length; i++) {
+      if (data[i] == value) {
         return i;
       }
     }
