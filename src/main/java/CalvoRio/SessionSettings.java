@@ -71,9 +71,9 @@ public class SessionSettings
     return this.catalog.getValue();
   }
   
-  public void setCatalog(String paramString)
+  public void setCatalog(String catalog)
   {
-    this.catalog.setValue(paramString);
+    this.catalog.setValue(catalog);
   }
   
   public String getSchema()
@@ -81,9 +81,9 @@ public class SessionSettings
     return this.schema.getValue();
   }
   
-  public void setSchema(String paramString)
+  public void setSchema(String schema)
   {
-    this.schema.setValue(paramString);
+    this.schema.setValue(schema);
   }
   
   public String getUser()
@@ -91,9 +91,9 @@ public class SessionSettings
     return this.user.getValue();
   }
   
-  public void setUser(String paramString)
+  public void setUser(String user)
   {
-    this.user.setValue(paramString);
+    this.user.setValue(user);
   }
   
   public String getServer()
@@ -101,29 +101,29 @@ public class SessionSettings
     return this.server.getValue();
   }
   
-  public void setServer(String paramString)
+  public void setServer(String server)
   {
-    this.server.setValue(paramString);
+    this.server.setValue(server);
   }
   
-  public void setDatabase(String paramString)
+  public void setDatabase(String database)
   {
-    this.database.setValue(paramString);
+    this.database.setValue(database);
   }
   
-  public void setPort(String paramString)
+  public void setPort(String port)
   {
-    this.port.setValue(paramString);
+    this.port.setValue(port);
   }
   
-  public void setCharset(String paramString)
+  public void setCharset(String charset)
   {
-    this.charset.setValue(paramString);
+    this.charset.setValue(charset);
   }
   
-  public void setLocale(String paramString)
+  public void setLocale(String locale)
   {
-    this.locale.setValue(paramString);
+    this.locale.setValue(locale);
   }
   
   public String getToken()
@@ -131,9 +131,9 @@ public class SessionSettings
     return this.token.getValue();
   }
   
-  public void setToken(String paramString)
+  public void setToken(String token)
   {
-    this.token.setValue(paramString);
+    this.token.setValue(token);
   }
   
   public String getSslMode()
@@ -141,9 +141,9 @@ public class SessionSettings
     return this.sslMode.getValue();
   }
   
-  public void setSslMode(String paramString)
+  public void setSslMode(String sslMode)
   {
-    this.sslMode.setValue(paramString);
+    this.sslMode.setValue(sslMode);
   }
   
   public String getTimezone()
@@ -151,9 +151,9 @@ public class SessionSettings
     return this.timezone.getValue();
   }
   
-  public void setTimezone(String paramString)
+  public void setTimezone(String timezone)
   {
-    this.timezone.setValue(paramString);
+    this.timezone.setValue(timezone);
   }
   
   public long getElapsedTime()
@@ -161,9 +161,9 @@ public class SessionSettings
     return this.elapsedTime;
   }
   
-  public void setElapsedTime(long paramLong)
+  public void setElapsedTime(long elapsedTime)
   {
-    this.elapsedTime = paramLong;
+    this.elapsedTime = elapsedTime;
   }
   
   public int getCount()
@@ -171,54 +171,54 @@ public class SessionSettings
     return this.count;
   }
   
-  public void setCount(int paramInt)
+  public void setCount(int count)
   {
-    this.count = paramInt;
+    this.count = count;
   }
   
-  public void setFlag1(boolean paramBoolean)
+  public void setFlag1(boolean value)
   {
-    this.flag1 = paramBoolean;
+    this.flag1 = value;
   }
   
-  public void setFlag2(boolean paramBoolean)
+  public void setFlag2(boolean value)
   {
-    this.flag2 = paramBoolean;
+    this.flag2 = value;
   }
   
-  public void setFlag3(boolean paramBoolean)
+  public void setFlag3(boolean value)
   {
-    this.flag3 = paramBoolean;
+    this.flag3 = value;
   }
   
-  public void setFlag4(boolean paramBoolean)
+  public void setFlag4(boolean value)
   {
-    this.flag4 = paramBoolean;
+    this.flag4 = value;
   }
   
-  public void setFlag5(boolean paramBoolean)
+  public void setFlag5(boolean value)
   {
-    this.flag5 = paramBoolean;
+    this.flag5 = value;
   }
   
-  public void setFlag6(boolean paramBoolean)
+  public void setFlag6(boolean value)
   {
-    this.flag6 = paramBoolean;
+    this.flag6 = value;
   }
   
-  public void setFlag7(boolean paramBoolean)
+  public void setFlag7(boolean value)
   {
-    this.flag7 = paramBoolean;
+    this.flag7 = value;
   }
   
-  public void setFlag8(boolean paramBoolean)
+  public void setFlag8(boolean value)
   {
-    this.flag8 = paramBoolean;
+    this.flag8 = value;
   }
   
-  public void setFlag9(boolean paramBoolean)
+  public void setFlag9(boolean value)
   {
-    this.flag9 = paramBoolean;
+    this.flag9 = value;
   }
   
   /**
