@@ -15,17 +15,17 @@ class OcspResponseData
   public Vector<SingleResponse> responses = new Vector<>();
   public Vector<ExtensionList> extensions = null;
   
-  public void readFrom(BinaryReader paramBinaryReader)
+  public void readFrom(BinaryReader reader)
   {
-    paramBinaryReader.beginSequence();
-    int i = paramBinaryReader.peekTag();
+    reader.beginSequence();
+    int tag = reader.peekTag();
     // Optional explicit version tag.
-    if (i == 160)
+    if (tag == 160)
     {
-      paramBinaryReader.enterTag(i);
-      this.version = paramBinaryReader.readInteger();
-      paramBinaryReader.exitTag();
-      i = paramBinaryReader.peekTag();
+      reader.enterTag(tag);
+      this.version = reader.readInteger();
+      reader.exitTag();
+      tag = reader.peekTag();
     }
     else
     {
@@ -34,46 +34,46 @@ class OcspResponseData
     }
     // Exactly one responder form is read, so only one of responderId or responderKeyHash is set.
     // Any other tag throws.
-    if (i == 161)
+    if (tag == 161)
     {
-      paramBinaryReader.enterTag(i);
+      reader.enterTag(tag);
       this.responderId = new ResponderIdentifier();
-      this.responderId.readFrom(paramBinaryReader);
-      paramBinaryReader.exitTag();
+      this.responderId.readFrom(reader);
+      reader.exitTag();
     }
-    else if (i == 162)
+    else if (tag == 162)
     {
-      paramBinaryReader.enterTag(i);
-      this.responderKeyHash = paramBinaryReader.readOctets();
-      paramBinaryReader.exitTag();
+      reader.enterTag(tag);
+      this.responderKeyHash = reader.readOctets();
+      reader.exitTag();
     }
     else
     {
-      throw new ConfigException(446, "Unsupported ResponderID type: " + i);
+      throw new ConfigException(446, "Unsupported ResponderID type: " + tag);
     }
-    this.producedAt = paramBinaryReader.readTime();
-    paramBinaryReader.beginSequence();
+    this.producedAt = reader.readTime();
+    reader.beginSequence();
     // Reads responses until the inner sequence ends. An empty sequence is allowed.
-    while (paramBinaryReader.hasMore())
+    while (reader.hasMore())
     {
-      SingleResponse localSingleResponse = new SingleResponse();
-      localSingleResponse.readFrom(paramBinaryReader);
+      SingleResponse response = new SingleResponse();
+      response.readFrom(reader);
       
-      this.responses.add(localSingleResponse);
+      this.responses.add(response);
     }
-    paramBinaryReader.endSequence();
+    reader.endSequence();
     // Extensions are read only under tag 161. Any other trailing element is left unread.
-    if (paramBinaryReader.hasMore())
+    if (reader.hasMore())
     {
-      i = paramBinaryReader.peekTag();
-      if (i == 161)
+      tag = reader.peekTag();
+      if (tag == 161)
       {
         this.extensions = new Vector<>();
-        paramBinaryReader.enterTag(i);
-        ExtensionList.readAll(paramBinaryReader, this.extensions);
-        paramBinaryReader.exitTag();
+        reader.enterTag(tag);
+        ExtensionList.readAll(reader, this.extensions);
+        reader.exitTag();
       }
     }
-    paramBinaryReader.endSequence();
+    reader.endSequence();
   }
 }
