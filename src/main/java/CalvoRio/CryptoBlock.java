@@ -9,25 +9,25 @@ class CryptoBlock
   public byte[] second = null;
   public byte[] third = null;
   
-  public void readFrom(BinaryReader paramBinaryReader)
+  public void readFrom(BinaryReader reader)
   {
-    paramBinaryReader.beginSequence();
-    this.first = paramBinaryReader.readOctets();
-    this.second = paramBinaryReader.readOctets();
-    this.third = paramBinaryReader.readOctets();
+    reader.beginSequence();
+    this.first = reader.readOctets();
+    this.second = reader.readOctets();
+    this.third = reader.readOctets();
     // An optional trailing element is read and ignored.
-    if (paramBinaryReader.hasMore()) {
-      paramBinaryReader.readOctets();
+    if (reader.hasMore()) {
+      reader.readOctets();
     }
-    paramBinaryReader.endSequence();
+    reader.endSequence();
   }
   
-  public void writeTo(BinaryWriter paramBinaryWriter)
+  public void writeTo(BinaryWriter writer)
   {
-    paramBinaryWriter.beginSequence();
-    paramBinaryWriter.writeElement(2, this.first);
-    paramBinaryWriter.writeElement(2, this.second);
-    paramBinaryWriter.writeElement(2, this.third);
-    paramBinaryWriter.endSequence();
+    writer.beginSequence();
+    writer.writeElement(2, this.first);
+    writer.writeElement(2, this.second);
+    writer.writeElement(2, this.third);
+    writer.endSequence();
   }
 }

@@ -18,25 +18,25 @@ class NewConnectionIdFrame
   }
   
   @Override
-  public void decodeFields(PacketBuffer paramPacketBuffer) {
+  public void decodeFields(PacketBuffer buffer) {
     // Assumes the frame type has already been consumed, although encodeFields writes the type
     // itself.
-    this.sequenceNumber = paramPacketBuffer.readVarInt();
-    this.retirePriorTo = paramPacketBuffer.readVarInt();
-    int i = paramPacketBuffer.readByte() & 0xFF;
-    this.connectionId = paramPacketBuffer.readBytes(i);
-    this.statelessResetToken = paramPacketBuffer.readBytes(16);
+    this.sequenceNumber = buffer.readVarInt();
+    this.retirePriorTo = buffer.readVarInt();
+    int connectionIdLength = buffer.readByte() & 0xFF;
+    this.connectionId = buffer.readBytes(connectionIdLength);
+    this.statelessResetToken = buffer.readBytes(16);
   }
   
   @Override
-  public void encodeFields(PacketBuffer paramPacketBuffer) {
-    paramPacketBuffer.writeByte(24);
-    paramPacketBuffer.writeVarInt(this.sequenceNumber);
-    paramPacketBuffer.writeVarInt(this.retirePriorTo);
+  public void encodeFields(PacketBuffer buffer) {
+    buffer.writeByte(24);
+    buffer.writeVarInt(this.sequenceNumber);
+    buffer.writeVarInt(this.retirePriorTo);
     // The length goes out as a single byte, so the connection ID must be 0–255 bytes long.
-    paramPacketBuffer.writeByte(this.connectionId.length);
-    paramPacketBuffer.writeBytes(this.connectionId);
-    paramPacketBuffer.writeBytes(this.statelessResetToken);
+    buffer.writeByte(this.connectionId.length);
+    buffer.writeBytes(this.connectionId);
+    buffer.writeBytes(this.statelessResetToken);
   }
   
   @Override
