@@ -11,9 +11,9 @@ class NamedNode
   private ArrayList<NamedValue> values = null;
   private ArrayList<NamedNode> children = null;
   
-  public NamedNode(String paramString)
+  public NamedNode(String name)
   {
-    this.name = paramString;
+    this.name = name;
     this.values = new ArrayList<>();
     this.children = new ArrayList<>();
   }
@@ -41,27 +41,27 @@ class NamedNode
     return false;
   }
   
-  public void addValue(String paramString1, String paramString2)
+  public void addValue(String name, String value)
   {
-    this.values.add(new NamedValue(paramString1, paramString2));
+    this.values.add(new NamedValue(name, value));
   }
   
-  public void addChild(NamedNode paramNamedNode)
+  public void addChild(NamedNode child)
   {
-    this.children.add(paramNamedNode);
+    this.children.add(child);
   }
   
   // Without a node name the own values are searched, otherwise the matching descendant nodes.
-  public void collectValues(String paramString1, String paramString2, ArrayList<String> paramArrayList)
+  public void collectValues(String nodeName, String valueName, ArrayList<String> results)
   {
     // A null value name collects nothing.
-    if (paramString2 == null) {
+    if (valueName == null) {
       return;
     }
-    if (paramString1 == null) {
-      collectNamedValues(this.values, paramString2, paramArrayList);
+    if (nodeName == null) {
+      collectNamedValues(this.values, valueName, results);
     } else if (hasChildren()) {
-      collectFromChildren(this.children, paramString1, paramString2, paramArrayList);
+      collectFromChildren(this.children, nodeName, valueName, results);
     }
   }
   
@@ -69,16 +69,16 @@ class NamedNode
    * Walks the tree depth-first and matches names case-sensitively. The subtree of a matching node
    * is not searched further. Results are appended in tree order.
    */
-  private static void collectFromChildren(ArrayList<NamedNode> paramArrayList1, String paramString1, String paramString2, ArrayList<String> paramArrayList2)
+  private static void collectFromChildren(ArrayList<NamedNode> nodes, String nodeName, String valueName, ArrayList<String> results)
   {
-    Object localObject = null;
-    for (int i = 0; i < paramArrayList1.size(); i++)
+    Object node = null;
+    for (int i = 0; i < nodes.size(); i++)
     {
-      localObject = paramArrayList1.get(i);
-      if (((NamedNode)localObject).getName().equals(paramString1)) {
-        collectNamedValues(((NamedNode)localObject).getValues(), paramString2, paramArrayList2);
-      } else if (((NamedNode)localObject).hasChildren()) {
-        collectFromChildren(((NamedNode)localObject).getChildren(), paramString1, paramString2, paramArrayList2);
+      node = nodes.get(i);
+      if (((NamedNode)node).getName().equals(nodeName)) {
+        collectNamedValues(((NamedNode)node).getValues(), valueName, results);
+      } else if (((NamedNode)node).hasChildren()) {
+        collectFromChildren(((NamedNode)node).getChildren(), nodeName, valueName, results);
       }
     }
   }
@@ -86,14 +86,14 @@ class NamedNode
   /**
    * Every value with the name is added, so duplicates are kept in order.
    */
-  private static void collectNamedValues(ArrayList<NamedValue> paramArrayList1, String paramString, ArrayList<String> paramArrayList2)
+  private static void collectNamedValues(ArrayList<NamedValue> namedValues, String valueName, ArrayList<String> results)
   {
-    Object localObject = null;
-    for (int i = 0; i < paramArrayList1.size(); i++)
+    Object namedValue = null;
+    for (int i = 0; i < namedValues.size(); i++)
     {
-      localObject = paramArrayList1.get(i);
-      if (((NamedValue)localObject).getName().equals(paramString)) {
-        paramArrayList2.add(((NamedValue)localObject).getValue());
+      namedValue = namedValues.get(i);
+      if (((NamedValue)namedValue).getName().equals(valueName)) {
+        results.add(((NamedValue)namedValue).getValue());
       }
     }
   }
