@@ -70,10 +70,10 @@ public class XmlAttribute extends BaseRecord
 			}
 		if (obj instanceof XmlAttribute)
 			{
-			XmlAttribute obje=(XmlAttribute)obj;
+			XmlAttribute other=(XmlAttribute)obj;
 			// Equality between attributes compares only value and local name, ignoring namespace
 			// and raw value.
-			return value.equals(obje.value)  && localName.equals(obje.localName); 
+			return value.equals(other.value)  && localName.equals(other.localName); 
 			}
 		return super.equals(obj);
 		}
@@ -88,9 +88,9 @@ public class XmlAttribute extends BaseRecord
 		 StringBuffer sb=new StringBuffer();
 		 if (namespace.length()>0) sb.append(namespace+":");
 		 // Quote with apostrophes when the raw value contains a double quote.
-		 int q=rawValue.indexOf("\"")>=0?'\'':'\"';
+		 int quote=rawValue.indexOf("\"")>=0?'\'':'\"';
 		 // For local name id, raw value 5 and namespace x, this gives x:id="5".
-		 sb.append(localName+"="+ ((char)q)+rawValue+ ((char)q));
+		 sb.append(localName+"="+ ((char)quote)+rawValue+ ((char)quote));
 		 return sb.toString();
 		 }
 	public Object clone() throws CloneNotSupportedException
