@@ -43,24 +43,24 @@ class NameValueRow {
      * Two rows are equal when their sizes match and each item here has an equal item somewhere in
      * the other row, whatever its position.
      */
-    public boolean equals(Object b) {
-        if(!(b instanceof NameValueRow)) {
+    public boolean equals(Object other) {
+        if(!(other instanceof NameValueRow)) {
             return false;
         }
-        if(this == b) {
+        if(this == other) {
             return true;
         }
-        NameValueRow array2 = (NameValueRow)b;
+        NameValueRow otherRow = (NameValueRow)other;
         int len1 = items.size();
-        int len2 = array2.items.size();
+        int len2 = otherRow.items.size();
         if(len1 != len2) {
             return false;
         }
         for(int i=0; i<len1 ; i++) {
-            NameValue po = items.get(i);
+            NameValue item = items.get(i);
             boolean found = false;
             for(int j=0; j<len1 ; j++) {
-                if(po.equals(array2.items.get(j))) {
+                if(item.equals(otherRow.items.get(j))) {
                     found = true;
                     break;
                 }
