@@ -8,11 +8,11 @@ public interface ScriptListener
 {
   void onStartPrefix(String prefix, String namespaceURI);
 
-  void onStartElement(String namespaceURI, String localName, String namespacePrefix, boolean qualifiedName);
+  void onStartElement(String namespaceURI, String localName, String namespacePrefix, boolean hasPrefix);
 
   void onAttribute(String attrLocalName, String attrValue);
 
-  void onEndElement(String namespaceURI, String localName, String namespacePrefix, boolean qualifiedName);
+  void onEndElement(String namespaceURI, String localName, String namespacePrefix, boolean hasPrefix);
 
   void onNamespaceEnd(String namespaceURI);
 

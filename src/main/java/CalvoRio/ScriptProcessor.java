@@ -369,7 +369,7 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
    * Pending text is flushed before printing is re-enabled and the current node is completed.
    */
   @Override
-  public void onEndElement(String namespaceURI, String parentLocalName, String parentLocalName2, boolean parentLocalName3)
+  public void onEndElement(String namespaceURI, String localName, String namespacePrefix, boolean hasPrefix)
   {
     if ((this.textPending) && (this.printEnabled))
     {
@@ -398,7 +398,7 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
   }
 
   @Override
-  public void onMessage(int nsCount, String localName)
+  public void onMessage(int code, String message)
   {
   }
 
@@ -412,9 +412,9 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
    * break.
    */
   @Override
-  public void onWhitespace(String textFrag)
+  public void onWhitespace(String text)
   {
-    this.textBuffer.append(textFrag);
+    this.textBuffer.append(text);
   }
 
   /**
@@ -447,21 +447,21 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
     this.textPending = true; }
 
   @Override
-  public void onProcessingInstruction(String comment) {
-    if ((comment == null) || (comment.length() == 0)) return;
+  public void onProcessingInstruction(String text) {
+    if ((text == null) || (text.length() == 0)) return;
     ScriptNode activeParent = this.parser.currentNode;
     if (activeParent == null) {
       return;
     }
     try
     {
-      ScriptNode dtdCommentNode = new ScriptNode(activeParent, "http://scripting.example/ns?ScriptOps/v2/", "rsb:print", "rsb", "print", new Vector(), new Vector(), -1, -1, this.parser, this.parser.lineNumber);
+      ScriptNode instructionNode = new ScriptNode(activeParent, "http://scripting.example/ns?ScriptOps/v2/", "rsb:print", "rsb", "print", new Vector(), new Vector(), -1, -1, this.parser, this.parser.lineNumber);
 
-      dtdCommentNode.text.append("<?" + comment + "?>");
+      instructionNode.text.append("<?" + text + "?>");
 
-      NodeUtil.complete(dtdCommentNode);
+      NodeUtil.complete(instructionNode);
 
-      activeParent.addChild(dtdCommentNode);
+      activeParent.addChild(instructionNode);
       this.printNode = null;
     }
     catch (EvaluationException e)
@@ -481,7 +481,7 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
    * Elements matching PrintRules.DEFAULT turn printing off until the next end element.
    */
   @Override
-  public void onStartElement(String namespaceURI, String localName, String namespacePrefix, boolean qualifiedName)
+  public void onStartElement(String namespaceURI, String localName, String namespacePrefix, boolean hasPrefix)
   {
     if ((this.textPending) && (this.printEnabled))
     {
@@ -518,11 +518,11 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
       return false;
     }
 
-    ItemStore scriptITemStore = new FileItemStore(null);
+    ItemStore itemStore = new FileItemStore(null);
 
     try
     {
-      return scriptITemStore.itemExists(this.scriptPath, "");
+      return itemStore.itemExists(this.scriptPath, "");
     }
     catch (Exception e) {
     }
