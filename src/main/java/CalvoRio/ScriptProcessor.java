@@ -95,10 +95,6 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
       this.scriptPath = AttributeUtil.resolvePath((ParseContext)null, path);
       this.scriptName = AttributeUtil.scriptNameOf(this.scriptPath);
     }
-    else
-    {
-      ParseContext ctx = null;
-    }
     this.printParent = null;
     this.printNode = null;
   }
@@ -270,7 +266,6 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
    */
   private void parseFile(String path) throws EvaluationException
   {
-    ParseContext ctx = null;
     String fileText;
     if (AttributeUtil.isEmpty(this.documentName))
     { fileText = AttributeUtil.readFile(null, path, ParserOptions.DEFAULT_DOCUMENT_NAME);
@@ -290,7 +285,6 @@ public class ScriptProcessor implements ScriptSource, ScriptListener
   private void flushText()
   {
     int index = this.textBuffer.lastIndexOf("\n");
-    ParseContext ctx = null;
     String txt;
     if (index != -1)
     {
