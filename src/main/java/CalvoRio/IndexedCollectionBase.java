@@ -48,8 +48,8 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
      */
     protected IndexedCollectionBase(T[] items) {
         this.items = new ArrayList<T>();
-        for (T a : items) {
-            this.items.add(a);
+        for (T item : items) {
+            this.items.add(item);
         }
     }
 
@@ -79,23 +79,23 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
         if (filters == null || filters.size() <= 0) {
             return;
         }
-        List<T> set = (List<T>) new ArrayList();
-        for (T a : this.items) {
+        List<T> matching = (List<T>) new ArrayList();
+        for (T item : this.items) {
             boolean matchAll = true;
-            for (FilterSpec f : filters) {
-                if (!this.matches(a, f.option, f.value, f.column)) {
+            for (FilterSpec spec : filters) {
+                if (!this.matches(item, spec.option, spec.value, spec.column)) {
                     matchAll = false;
                     break;
                 }
             }
             if (matchAll) {
-                set.add(a);
+                matching.add(item);
             }
         }
         // The new list is a subsequence of the old one, so equal sizes mean nothing was removed;
         // in that case the old list and its lookup table are kept.
-        if (set.size() != this.items.size()) {
-            this.items = set;
+        if (matching.size() != this.items.size()) {
+            this.items = matching;
             this.invalidateIndex();
         }
     }
@@ -113,20 +113,20 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
         if (value == null) {
             value = "";
         }
-        List<T> set = (List<T>) new ArrayList();
-        for (T a : this.items) {
-            if (this.matches(a, option, value, key)) {
-                set.add(a);
+        List<T> matching = (List<T>) new ArrayList();
+        for (T item : this.items) {
+            if (this.matches(item, option, value, key)) {
+                matching.add(item);
             }
         }
-        if (set.size() != this.items.size()) {
-            this.items = set;
+        if (matching.size() != this.items.size()) {
+            this.items = matching;
             this.invalidateIndex();
         }
     }
 
     @Override
-    public abstract int compare(T p0, T p1);
+    public abstract int compare(T item1, T item2);
 
     public void addFrom(IndexedCollectionBase<T> collection) throws EvaluationException {
         this.addFromKey(collection, null);
@@ -162,8 +162,8 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
         this.keyIndex = null;
     }
 
-    public void addElementAt(final IndexedCollectionBase<T> c, final int index) throws EvaluationException {
-        this.items.add(c.get(index));
+    public void addElementAt(final IndexedCollectionBase<T> collection, final int index) throws EvaluationException {
+        this.items.add(collection.get(index));
         this.keyIndex = null;
     }
 
@@ -273,7 +273,7 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
      * Supplies the text used for key lookup and, when no column is named, for filter comparisons.
      * An item with a null or empty key cannot be found by key.
      */
-    protected abstract String getKey(final T p0);
+    protected abstract String getKey(final T item);
 
     /**
      * Returns null in this class, so a column filter with EQUAL rejects every item and one with
@@ -287,8 +287,8 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
         this.buildIndex();
         final String keyName = (key == null) ? "" : StringUtil2.toLookupKey(key);
         if (this.keyIndex.containsKey(keyName)) {
-            final int fieldIndex = this.keyIndex.get(keyName);
-            return this.items.get(fieldIndex);
+            final int position = this.keyIndex.get(keyName);
+            return this.items.get(position);
         }
         this.throwKeyNotFound(key);
         return null;
@@ -299,13 +299,13 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
      * non-null strings are compared after toSortKey. For example, (null, "a") gives -1 and ("a",
      * null) gives 1.
      */
-    protected int compareStrings(final String str1, final String str2) {
-        final String s1 = (str1 == null) ? null : StringUtil2.toSortKey(str1);
-        final String s2 = (str2 == null) ? null : StringUtil2.toSortKey(str2);
-        if (s1 != null) {
-            return (s2 == null) ? 1 : s1.compareTo(s2);
+    protected int compareStrings(final String value1, final String value2) {
+        final String sortKey1 = (value1 == null) ? null : StringUtil2.toSortKey(value1);
+        final String sortKey2 = (value2 == null) ? null : StringUtil2.toSortKey(value2);
+        if (sortKey1 != null) {
+            return (sortKey2 == null) ? 1 : sortKey1.compareTo(sortKey2);
         }
-        return (s2 == null) ? 0 : -1;
+        return (sortKey2 == null) ? 0 : -1;
     }
 
     /**
@@ -313,28 +313,28 @@ public abstract class IndexedCollectionBase<T> implements Comparator<T> {
      * that column. EQUAL and NOT_EQUAL ignore case. LIKE passes the pattern first and the item
      * text second, the reverse of the other helpers.
      */
-    protected boolean matches(final T c, final int option, final String dataVal, final String specifiedColumn) {
+    protected boolean matches(final T item, final int option, final String dataVal, final String specifiedColumn) {
         if (IndexedCollectionBase.MATCH_ALL == option) {
             return true;
         }
         if (IndexedCollectionBase.EQUAL == option) {
-            final String value = (specifiedColumn == null) ? this.getKey(c) : this.getValue(c, specifiedColumn);
+            final String value = (specifiedColumn == null) ? this.getKey(item) : this.getValue(item, specifiedColumn);
             return value != null && value.equalsIgnoreCase(dataVal);
         }
         if (IndexedCollectionBase.BEGINS_WITH == option) {
-            return StringUtil2.startsWith((specifiedColumn == null) ? this.getKey(c) : this.getValue(c, specifiedColumn), dataVal, true);
+            return StringUtil2.startsWith((specifiedColumn == null) ? this.getKey(item) : this.getValue(item, specifiedColumn), dataVal, true);
         }
         if (IndexedCollectionBase.ENDS_WITH == option) {
-            return StringUtil2.endsWith((specifiedColumn == null) ? this.getKey(c) : this.getValue(c, specifiedColumn), dataVal, true);
+            return StringUtil2.endsWith((specifiedColumn == null) ? this.getKey(item) : this.getValue(item, specifiedColumn), dataVal, true);
         }
         if (IndexedCollectionBase.CONTAINS == option) {
-            return StringUtil2.contains((specifiedColumn == null) ? this.getKey(c) : this.getValue(c, specifiedColumn), dataVal, true);
+            return StringUtil2.contains((specifiedColumn == null) ? this.getKey(item) : this.getValue(item, specifiedColumn), dataVal, true);
         }
         if (IndexedCollectionBase.LIKE == option) {
-            return StringUtil2.like(dataVal, (specifiedColumn == null) ? this.getKey(c) : this.getValue(c, specifiedColumn));
+            return StringUtil2.like(dataVal, (specifiedColumn == null) ? this.getKey(item) : this.getValue(item, specifiedColumn));
         }
         if (IndexedCollectionBase.NOT_EQUAL == option) {
-            final String value = (specifiedColumn == null) ? this.getKey(c) : this.getValue(c, specifiedColumn);
+            final String value = (specifiedColumn == null) ? this.getKey(item) : this.getValue(item, specifiedColumn);
             // A null item value counts as not equal to anything.
             return value == null || !value.equalsIgnoreCase(dataVal);
         }
