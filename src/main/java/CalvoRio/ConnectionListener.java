@@ -6,9 +6,9 @@ package CalvoRio;
  */
 public abstract interface ConnectionListener
 {
-  public abstract void onDataReceived(byte[] paramArrayOfByte);
+  public abstract void onDataReceived(byte[] data);
   
-  public abstract void onDataSent(byte[] paramArrayOfByte);
+  public abstract void onDataSent(byte[] data);
   
-  public abstract void onError(int paramInt, String paramString);
+  public abstract void onError(int code, String message);
 }

@@ -12,9 +12,9 @@ class PasswordKeySpec
   private KeyParameterSpec cipherSpec;
   private byte[] keyBytes;
   
-  public PasswordKeySpec(byte[] paramArrayOfByte, KeyParameterSpec paramKeyParameterSpec)
+  public PasswordKeySpec(byte[] keyBytes, KeyParameterSpec cipherSpec)
   {
-    this.cipherSpec = paramKeyParameterSpec;
-    this.keyBytes = paramArrayOfByte;
+    this.cipherSpec = cipherSpec;
+    this.keyBytes = keyBytes;
   }
 }
