@@ -5,12 +5,13 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class AsinFunction extends FunctionBase
 {
   public AsinFunction()
   {
-    super("ASIN", 8, 1, 1);
+    super("ASIN", Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -1,10 +1,11 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class Atan2Function extends FunctionBase {
   public Atan2Function() {
-    super("ATN2", 8, 2, 2);
+    super("ATN2", Types.DOUBLE, 2, 2);
   }
 
   @Override

@@ -1,11 +1,13 @@
 package CalvoRio;
 
+import java.sql.Types;
+
 /**
  * COUNT_BIG: COUNT as a BIGINT.
  */
 public class BigCountFunction extends AggregateFunctionBase {
    public BigCountFunction(boolean serverSide) {
-      super("COUNT_BIG", -5, serverSide);
+      super("COUNT_BIG", Types.BIGINT, serverSide);
    }
 
    @Override

@@ -5,12 +5,13 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class ComparisonFunction extends FunctionBase
 {
 	public ComparisonFunction()
 	{
-		super("CONTAINS", 16, 2, 2);
+		super("CONTAINS", Types.BOOLEAN, 2, 2);
 	}
 
 	@Override

@@ -5,6 +5,7 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class ConcatFunction extends BaseFunction
 {
@@ -18,7 +19,7 @@ public class ConcatFunction extends BaseFunction
 
   public ConcatFunction(boolean nullIfAnyNull)
   {
-    super("CONCAT", 12, 1, -1);
+    super("CONCAT", Types.VARCHAR, 1, -1);
     this.nullIfAnyNull = nullIfAnyNull;
   }
 

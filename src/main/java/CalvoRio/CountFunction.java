@@ -1,11 +1,13 @@
 package CalvoRio;
 
+import java.sql.Types;
+
 /**
  * COUNT: the number of non-NULL values of the group.
  */
 public class CountFunction extends AggregateFunctionBase {
    public CountFunction(boolean serverSide) {
-      super("COUNT", 4, serverSide);
+      super("COUNT", Types.INTEGER, serverSide);
    }
 
    @Override

@@ -14,7 +14,7 @@ public class DateTruncFunction extends FunctionBase
 {
   public DateTruncFunction()
   {
-    super("DATE_TRUNC", 93, 1, 2);
+    super("DATE_TRUNC", java.sql.Types.TIMESTAMP, 1, 2);
   }
 
   /**

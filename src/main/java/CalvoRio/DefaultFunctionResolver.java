@@ -560,13 +560,13 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     } else if (name.equalsIgnoreCase("MAX")) {
       function = new GenericFunction("MAX", -99, 1, 1, true);
     } else if (name.equalsIgnoreCase("COUNT")) {
-      function = new GenericFunction("COUNT", 4, 0, 1, true);
+      function = new GenericFunction("COUNT", java.sql.Types.INTEGER, 0, 1, true);
     } else if (name.equalsIgnoreCase("COUNT_BIG")) {
-      function = new GenericFunction("COUNT_BIG", -5, 1, 1, true);
+      function = new GenericFunction("COUNT_BIG", java.sql.Types.BIGINT, 1, 1, true);
     } else if (name.equalsIgnoreCase("COUNT_DISTINCT")) {
-      function = new GenericFunction("COUNT_DISTINCT", 4, 1, 1, true);
+      function = new GenericFunction("COUNT_DISTINCT", java.sql.Types.INTEGER, 1, 1, true);
     } else if (name.equalsIgnoreCase("STRING_AGG")) {
-      function = new GenericFunction("STRING_AGG", 12, 1, 1, true);
+      function = new GenericFunction("STRING_AGG", java.sql.Types.VARCHAR, 1, 1, true);
     } else if (name.equalsIgnoreCase("CASE")) {
       function = new CaseFunction(true);
     } else if (name.equalsIgnoreCase("CAST")) {

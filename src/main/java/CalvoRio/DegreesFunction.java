@@ -5,10 +5,11 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class DegreesFunction extends FunctionBase {
    public DegreesFunction() {
-      super("DEGREES", 8, 1, 1);
+      super("DEGREES", Types.DOUBLE, 1, 1);
    }
 
    @Override

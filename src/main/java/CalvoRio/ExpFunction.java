@@ -1,12 +1,13 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class ExpFunction extends BaseFunction
 {
   public ExpFunction()
   {
-    super("EXP", 8, 1, 1);
+    super("EXP", Types.DOUBLE, 1, 1);
   }
 
   @Override

@@ -9,6 +9,7 @@ package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
 
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
@@ -24,7 +25,7 @@ public class FormatFunction extends BaseFunction {
     public FormatFunction() {
         // The last two constructor values match the two- and three-argument forms handled in
         // evaluate.
-        super("FORMAT", 12, 2, 3);
+        super("FORMAT", Types.VARCHAR, 2, 3);
     }
     @Override
     public Object evaluate(FunctionEvaluationContext context, Object[] args) throws Exception {

@@ -5,10 +5,11 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class IsAlphabeticFunction extends FunctionBase {
    public IsAlphabeticFunction() {
-      super("ISALPHABETIC", 4, 1, 1);
+      super("ISALPHABETIC", Types.INTEGER, 1, 1);
    }
 
    @Override

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class JsonEscapeFunction extends BaseFunction
 {
@@ -8,7 +9,7 @@ public class JsonEscapeFunction extends BaseFunction
 
   public JsonEscapeFunction()
   {
-    super(NAME, 12, 1, 1);
+    super(NAME, Types.VARCHAR, 1, 1);
   }
 
   @Override

@@ -9,6 +9,7 @@ package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -18,7 +19,7 @@ public class JsonSumFunction extends FunctionBase
 
 	public JsonSumFunction()
 	{
-		super(NAME, 8, 2, 2);
+		super(NAME, Types.DOUBLE, 2, 2);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 /**
  * Implementation of the SQL scalar function "left."
@@ -9,7 +10,7 @@ import cdata.sql.FunctionEvaluationContext;
 public class LeftFunction extends FunctionBase {
 
 	public LeftFunction() {
-		super("LEFT", 12, 2, 2);
+		super("LEFT", Types.VARCHAR, 2, 2);
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class LocateFunction extends FunctionBase {
     private static final StringSearch searcher = new StringSearch();
 
     public LocateFunction() {
-        super("LOCATE", 4, 2, 3);
+        super("LOCATE", java.sql.Types.INTEGER, 2, 3);
     }
 
     @Override

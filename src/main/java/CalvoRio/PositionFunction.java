@@ -5,12 +5,13 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class PositionFunction extends FunctionBase
 {
 	public PositionFunction()
 	{
-		super("POSITION", 4, 2, 2);
+		super("POSITION", Types.INTEGER, 2, 2);
 	}
 
 	@Override

@@ -5,6 +5,7 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 /**
  * LDQUARTER: the date at the end of the quarter.
@@ -16,7 +17,7 @@ public class QuarterEndFunction extends BaseFunction {
      * Creates the function.
      */
     public QuarterEndFunction() {
-        super("LDQUARTER", 91, 1, 2);
+        super("LDQUARTER", Types.DATE, 1, 2);
     }
 
     @Override

@@ -6,6 +6,7 @@ package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
 
+import java.sql.Types;
 import java.util.Random;
 
 /**
@@ -18,7 +19,7 @@ public class RandomFunction extends BaseFunction {
      * Creates the function.
      */
     public RandomFunction() {
-        super("RAND", 8, 0, 1);
+        super("RAND", Types.DOUBLE, 0, 1);
     }
 
     

@@ -10,6 +10,7 @@ package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
 
+import java.sql.Types;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,7 +18,7 @@ public class RegexpReplaceFunction extends FunctionBase
 {
   public RegexpReplaceFunction()
   {
-    super("REGEXP_REPLACE", 12, 2, 6);
+    super("REGEXP_REPLACE", Types.VARCHAR, 2, 6);
   }
 
   @Override

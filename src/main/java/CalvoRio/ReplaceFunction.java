@@ -1,10 +1,11 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 public class ReplaceFunction extends FunctionBase {
     public ReplaceFunction() {
-        super("REPLACE", 12, 3, 3);
+        super("REPLACE", Types.VARCHAR, 3, 3);
     }
 
     @Override

@@ -7,7 +7,7 @@ public class ReplicateFunction
 {
   public ReplicateFunction()
   {
-    super("REPLICATE", 12, 2, 2);
+    super("REPLICATE", java.sql.Types.VARCHAR, 2, 2);
   }
   
   @Override

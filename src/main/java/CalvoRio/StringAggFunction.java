@@ -1,11 +1,13 @@
 package CalvoRio;
 
+import java.sql.Types;
+
 /**
  * STRING_AGG: the texts of the group's values joined with commas, in the order given.
  */
 public class StringAggFunction extends AggregateFunctionBase {
    public StringAggFunction(boolean serverSide) {
-      super("STRING_AGG", 12, serverSide);
+      super("STRING_AGG", Types.VARCHAR, serverSide);
    }
 
    @Override

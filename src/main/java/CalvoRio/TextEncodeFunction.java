@@ -8,11 +8,12 @@ import cdata.sql.ErrorRecord;
 import cdata.sql.FunctionEvaluationContext;
 
 import java.nio.charset.Charset;
+import java.sql.Types;
 
 public class TextEncodeFunction extends FunctionBase {
 
 	public TextEncodeFunction() {
-		super("TEXT_ENCODE", -3, 2, 2);
+		super("TEXT_ENCODE", Types.VARBINARY, 2, 2);
 	}
 
 	@Override

@@ -1,12 +1,13 @@
 package CalvoRio;
 
 import cdata.sql.FunctionEvaluationContext;
+import java.sql.Types;
 
 class TimeDiffFunction extends ProviderFunction
 {
   public TimeDiffFunction(FunctionProvider functionProvider)
   {
-    super(functionProvider, "TIMEDIFF", 12, 2, 2);
+    super(functionProvider, "TIMEDIFF", Types.VARCHAR, 2, 2);
   }
 
   @Override

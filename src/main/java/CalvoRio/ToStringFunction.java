@@ -7,7 +7,7 @@ public class ToStringFunction
 {
   public ToStringFunction()
   {
-    super("TOSTRING", 12, 1, 1);
+    super("TOSTRING", java.sql.Types.VARCHAR, 1, 1);
   }
   
   @Override
