@@ -1564,7 +1564,7 @@ public abstract class AbstractRealDbAccess
       // Command type 4 treats the text as a procedure name. When validation is on, which is the
       // default, the supplied parameters are replaced by a list built from the procedure's
       // metadata before the call text is made.
-      if (query.getCommandType() == 4) {
+      if (query.getCommandType() == AbstractDriverAccess.COMMAND_TYPE_4) {
         if (StringUtils.toBoolean(
           getConnectionProperty("validatestoredprocedureparameters"), 
           true))
@@ -1597,7 +1597,7 @@ public abstract class AbstractRealDbAccess
     // The same condition is repeated for binding and for the result type: command type 4, or a
     // parsed stored-procedure call unless RunCallStatementAsQuery is set, uses a
     // CallableStatement.
-    if ((query.getCommandType() == 4) || (
+    if ((query.getCommandType() == AbstractDriverAccess.COMMAND_TYPE_4) || (
       (query.getQuery().IsStoredProcedure()) && 
       (!getRealDbOptions().RunCallStatementAsQuery)))
       statement = this.nativeConnection.prepareCall(sql);
@@ -1619,7 +1619,7 @@ public abstract class AbstractRealDbAccess
       setQueryTimeout(statement, this.commandTimeout);
     if ((paramCollection != null) && (paramCollection.size() > 0))
     {
-      if ((query.getCommandType() == 4) || (
+      if ((query.getCommandType() == AbstractDriverAccess.COMMAND_TYPE_4) || (
         (query.getQuery().IsStoredProcedure()) && 
         (!getRealDbOptions().RunCallStatementAsQuery))) {
         // With validation off, this array holds only nulls. In that case bindProcedureParameter
@@ -1645,7 +1645,7 @@ public abstract class AbstractRealDbAccess
 
     // The CallableResult receives the open statement and the parameter list, so output values can
     // be read after execution.
-    if ((query.getCommandType() == 4) || (
+    if ((query.getCommandType() == AbstractDriverAccess.COMMAND_TYPE_4) || (
       (query.getQuery().IsStoredProcedure()) && 
       (!getRealDbOptions().RunCallStatementAsQuery))) {
       return new CallableResult((CallableStatement)statement, 
@@ -2516,7 +2516,7 @@ public abstract class AbstractRealDbAccess
       new SqlTokenizer(dropSql), getDriver()
       .getDialectProcessor());
     SQLQuery query = new SQLQuery(
-      new SqlParser(dropStatement), 1);
+      new SqlParser(dropStatement), AbstractDriverAccess.COMMAND_TYPE_1);
 
     try
     {
@@ -2980,7 +2980,7 @@ public abstract class AbstractRealDbAccess
 
     for (int k = 0; k < parsers.length; k++) {
       String sql = null;
-      if (query.getCommandType() == 4) {
+      if (query.getCommandType() == AbstractDriverAccess.COMMAND_TYPE_4) {
         String procedureText = parsers[k].getOriginal();
         SqlTable table = SqlTableParser.parseTable(
           new SqlTokenizer(procedureText));
@@ -4482,7 +4482,7 @@ public abstract class AbstractRealDbAccess
 
         if (!StringUtils.isEmpty(script)) {
           IDataStatement statement = createStatement(
-            new SQLQuery(SqlParser.Parse(script), 1));
+            new SQLQuery(SqlParser.Parse(script), AbstractDriverAccess.COMMAND_TYPE_1));
 
           return executeQuery(statement, null, 0);
         }
@@ -6034,7 +6034,7 @@ public abstract class AbstractRealDbAccess
     String procedureName = null;
 
     SqlParser queryInfo = query.getQuery();
-    if (query.getCommandType() == 4) {
+    if (query.getCommandType() == AbstractDriverAccess.COMMAND_TYPE_4) {
       SqlTable table = SqlTableParser.parseTable(
         new SqlTokenizer(queryInfo.getOriginal()));
       catalogName = table.getCatalog();

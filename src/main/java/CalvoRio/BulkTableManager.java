@@ -117,7 +117,7 @@ public class BulkTableManager {
 		StringBuilder sql = new StringBuilder();
 		sql.append("SELECT * FROM ").append(bracketedName(target));
 
-		SQLQuery query = new SQLQuery(SqlParser.Parse(sql.toString()), 1);
+		SQLQuery query = new SQLQuery(SqlParser.Parse(sql.toString()), AbstractDriverAccess.COMMAND_TYPE_1);
 
 		return target.dataAccess.createStatement(query);
 	}
@@ -158,7 +158,7 @@ public class BulkTableManager {
 
 		// A complete query is run as a whole by the data access that holds the statement's table.
 		IDataAccess dataAccess = getDataAccess(statement.getTable());
-		IDataStatement dataStatement = dataAccess.createStatement(new SQLQuery(new SqlParser(statement), 1));
+		IDataStatement dataStatement = dataAccess.createStatement(new SQLQuery(new SqlParser(statement), AbstractDriverAccess.COMMAND_TYPE_1));
 		IResultSet rs = dataAccess.executeQuery(dataStatement, null, 0);
 		return new ResultSetRowReader(dataStatement, rs);
 	}
@@ -236,7 +236,7 @@ public class BulkTableManager {
 				IDataStatement dataStatement = null;
 				try {
 					ParameterBinder.bind(parser, params, connection.getParameterSettings());
-					dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, 1));
+					dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, AbstractDriverAccess.COMMAND_TYPE_1));
 					rs = target.dataAccess.executeQuery(dataStatement, params, -100);
 				} catch (Exception e) {
 					logException(e);
@@ -296,7 +296,7 @@ public class BulkTableManager {
 			IDataStatement dataStatement = null;
 			try {
 				ParameterBinder.bind(parser, params, connection.getParameterSettings());
-				dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, 1));
+				dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, AbstractDriverAccess.COMMAND_TYPE_1));
 				rs = target.dataAccess.executeQuery(dataStatement, params, 0);
 				rs.close();
 			} catch (Exception e) {
@@ -337,7 +337,7 @@ public class BulkTableManager {
 			IResultSet rs = null;
 			IDataStatement stmt = null;
 			try {
-				stmt = target.dataAccess.createStatement(new SQLQuery(SqlParser.Parse(sql), 1));
+				stmt = target.dataAccess.createStatement(new SQLQuery(SqlParser.Parse(sql), AbstractDriverAccess.COMMAND_TYPE_1));
 				rs = target.dataAccess.executeQuery(stmt, null, 0);
 			} catch (Exception e) {
 				logException(e);
@@ -379,7 +379,7 @@ public class BulkTableManager {
 			IDataStatement dataStatement = null;
 			IResultSet rs = null;
 			try {
-				dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, 1));
+				dataStatement = target.dataAccess.createStatement(new SQLQuery(parser, AbstractDriverAccess.COMMAND_TYPE_1));
 				rs = target.dataAccess.executeQuery(dataStatement, null, 0);
 			} catch (Exception e) {
 				logException(e);
@@ -472,7 +472,7 @@ public class BulkTableManager {
 			IResultSet rs = null;
 			IDataStatement stmt = null;
 			try {
-				stmt = target.dataAccess.createStatement(new SQLQuery(SqlParser.Parse(sql), 1));
+				stmt = target.dataAccess.createStatement(new SQLQuery(SqlParser.Parse(sql), AbstractDriverAccess.COMMAND_TYPE_1));
 				rs = target.dataAccess.executeQuery(stmt, null, 0);
 			} catch (Exception e) {
 				logException(e);
@@ -646,7 +646,7 @@ public class BulkTableManager {
 		CapabilityChecker capabilityChecker = new CapabilityChecker();
 		capabilityChecker.setConnection(connection);
 
-		return capabilityChecker.canExecute(new SQLQuery(new SqlParser(statement), 1)).getResultInfo() == ResultInfo.Complete;
+		return capabilityChecker.canExecute(new SQLQuery(new SqlParser(statement), AbstractDriverAccess.COMMAND_TYPE_1)).getResultInfo() == ResultInfo.Complete;
 	}
 
 	/**

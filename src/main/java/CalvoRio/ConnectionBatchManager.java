@@ -62,7 +62,7 @@ public class ConnectionBatchManager implements IBatchOperationMgr {
     this.errors = new Exception[count];
     for (int i = 0; i < count; i++) {
       try {
-        IDataStatement stmt = dataAccess.createStatement(new SQLQuery(this.queries.get(i), 1));
+        IDataStatement stmt = dataAccess.createStatement(new SQLQuery(this.queries.get(i), AbstractDriverAccess.COMMAND_TYPE_1));
         for (Map.Entry<String, String> v : this.contextVariables.entrySet())
           stmt.setContextVariable(v.getKey(), v.getValue());
         IResultSet rs = dataAccess.executeQuery(stmt, this.parameters.get(i), 0);

@@ -53,7 +53,7 @@ public class CsvResultSetWrapper implements SessionAccess {
     }
 
     private void run(String sql, QueryParameterCollection parameters) throws Exception {
-        SQLQuery query = new SQLQuery(SqlParser.Parse(sql), 1);
+        SQLQuery query = new SQLQuery(SqlParser.Parse(sql), AbstractDriverAccess.COMMAND_TYPE_1);
         connection.executeQuery(connection.createStatement(query), parameters, 0);
     }
 }

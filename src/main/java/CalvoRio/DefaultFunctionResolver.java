@@ -377,7 +377,7 @@ public final class DefaultFunctionResolver implements IFunctionResolver {
     if (evaluator != null && statement != null) {
       // The statement is parsed again on every call, including each recursive call for a nested
       // parameter.
-      SQLQuery query = new SQLQuery(new SqlParser(statement), 1);
+      SQLQuery query = new SQLQuery(new SqlParser(statement), AbstractDriverAccess.COMMAND_TYPE_1);
       ConnectionStatement connectionStmt = new ConnectionStatement(resolver.options, query);
       List unsupported = evaluator.canExecute(connectionStmt).getUnsupportedElements();
       if (unsupported != null && unsupported.contains(column))

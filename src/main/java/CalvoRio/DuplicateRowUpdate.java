@@ -92,7 +92,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
 
             // The parsed query is built once and reused for every row; only the statement object
             // is created per row.
-            SQLQuery query = new SQLQuery(parser,1);
+            SQLQuery query = new SQLQuery(parser,AbstractDriverAccess.COMMAND_TYPE_1);
             // Saved before the transaction starts so the finally block can put the connection back
             // as it was, whether the transfer commits or rolls back.
             boolean originalAutocommit = connection.getAutoCommit();

@@ -806,7 +806,7 @@ public class ExecModel implements QueryConnector
       {
         if (query.getColumns().size() == 1)
         {
-          IDataStatement stmt = createStatement(new SQLQuery(new SqlParser(query), 1));
+          IDataStatement stmt = createStatement(new SQLQuery(new SqlParser(query), AbstractDriverAccess.COMMAND_TYPE_1));
           IResultSet res = createDataAccess().executeQuery(stmt, qparams, 0);
           try
           {

@@ -114,7 +114,7 @@ public class QueryCapabilityEvaluator implements IQueryEvaluation {
 
             // Only command type 1 is analyzed. Anything else returns the delegate's result, or
             // Complete when there is no delegate.
-            if (query.getCommandType() != 1) {
+            if (query.getCommandType() != AbstractDriverAccess.COMMAND_TYPE_1) {
                 return (delegateResult != null) ? delegateResult : new DefaultQueryEvaluationResult(ResultInfo.Complete);
             }
 

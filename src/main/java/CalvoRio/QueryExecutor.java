@@ -19,7 +19,7 @@ public class QueryExecutor {
   }
 
   public IResultSet execute(IDataAccess access) throws Exception {
-    statement = access.createStatement(new SQLQuery(parser, 1));
+    statement = access.createStatement(new SQLQuery(parser, AbstractDriverAccess.COMMAND_TYPE_1));
     resultSet = access.executeQuery(statement, parameters, 0);
     return resultSet;
   }

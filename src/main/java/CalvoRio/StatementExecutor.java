@@ -28,7 +28,7 @@ class StatementExecutor extends StatementBase {
     configure();
     validateStatement();
     setupInsert();
-    SQLQuery query = new SQLQuery(parser, 1);
+    SQLQuery query = new SQLQuery(parser, AbstractDriverAccess.COMMAND_TYPE_1);
     statement = new ConnectionStatement( connection, query );
     return null;
   }

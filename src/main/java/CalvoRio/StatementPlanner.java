@@ -19,7 +19,7 @@ public class StatementPlanner {
    * The plan of the parsed statement, for the statements of that connection.
    */
   public Plan plan(ConnectionSettings connection, SqlParser query) throws Exception {
-    return new Plan(this.engine.createStatement(new SQLQuery(query, 1)));
+    return new Plan(this.engine.createStatement(new SQLQuery(query, AbstractDriverAccess.COMMAND_TYPE_1)));
   }
 
   /**
