@@ -13,6 +13,7 @@ import cdata.sql.SqlTable;
 import cdata.sql.UnsignedDataTypes;
 
 import java.io.InputStream;
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -207,7 +208,7 @@ public abstract class AbstractResultSet extends PagedResultSet
 	public Object getValue(int index) throws Exception
 	{
 		// -99 means use the column's own type. Scale -1 means take the scale from metadata.
-		return this.convertValue(index, -99, -1);
+		return this.convertValue(index, ColumnInfo.DATA_TYPE_NOT_SPECIFIED, -1);
 	}
 
 	@Override
@@ -360,7 +361,7 @@ public abstract class AbstractResultSet extends PagedResultSet
 
 		ColumnInfo colMeta = this.metadata[index];
 		int dbType = colMeta.getDataType();
-		if (type == -99)
+		if (type == ColumnInfo.DATA_TYPE_NOT_SPECIFIED)
 		{
 			type = dbType;
 		}
@@ -369,8 +370,8 @@ public abstract class AbstractResultSet extends PagedResultSet
 		{
 		// Types 2 and 3 fall through to default. They are the only ones whose scale defaults from
 		// metadata.
-		case 2:
-		case 3:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
 			if (scale == -1)
 			{
 				scale = colMeta.getScale();
@@ -391,13 +392,13 @@ public abstract class AbstractResultSet extends PagedResultSet
 
 		// Read only after the extension check, so extension columns never touch the row.
 		Object valueInstance = this.readColumn(index);
-		if (type == -2 || type == -3 || type == -4)
+		if (type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY)
 		{
-			if (dbType == -2 || dbType == -3)
+			if (dbType == Types.BINARY || dbType == Types.VARBINARY)
 			{
 				// Binary type 3 values held as strings are returned as a stream from the handler,
 				// without conversion.
-				if (colMeta.getBinaryDataType() == 3)
+				if (colMeta.getBinaryDataType() == ColumnInfo.BINARY_DATA_FORMAT_STREAM)
 				{
 					BinaryHandler binaryHandler = this.getBinaryHandler();
 					if (binaryHandler != null && valueInstance instanceof String)
@@ -407,7 +408,7 @@ public abstract class AbstractResultSet extends PagedResultSet
 				}
 			}
 		}
-		else if (type == -6 && (dbType == -2 || dbType == -3 || dbType == -4 || dbType == 2004))
+		else if (type == Types.TINYINT && (dbType == Types.BINARY || dbType == Types.VARBINARY || dbType == Types.LONGVARBINARY || dbType == Types.BLOB))
 		{
 			throw ErrorFactory.create(ErrorSource.CORE, MessageFormatter.format("It doesn't support to convert the '{0}' to '{1}'.", new Object[] {TypeUtil.typeName(dbType), TypeUtil.typeName(type)}));
 		}

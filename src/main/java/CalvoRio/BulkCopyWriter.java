@@ -171,7 +171,7 @@ abstract class BulkCopyWriter {
                             value = resultSet.getValue(sourceIndexes[columnMap[i].intValue()].intValue(),
                                     ColumnUtils.toCompatibleType(sourceTypes[valueIndex]));
                         } else if (localDateTime[sourceIndexes[columnMap[i].intValue()].intValue()]) {
-                            value = resultSet.getValue(sourceIndexes[columnMap[i].intValue()].intValue(), 132183);
+                            value = resultSet.getValue(sourceIndexes[columnMap[i].intValue()].intValue(), ColumnInfo.DATA_TYPE_LOCALDATETIME);
                         } else {
                             value = resultSet.getValue(sourceIndexes[columnMap[i].intValue()].intValue(),
                                     sourceTypes[valueIndex]);
@@ -196,7 +196,7 @@ abstract class BulkCopyWriter {
                         }
                         // 12 = VARCHAR, 1 = CHAR
                         if (checkStringSize && value != null
-                                && (sourceTypes[valueIndex] == 12 || sourceTypes[valueIndex] == 1)
+                                && (sourceTypes[valueIndex] == java.sql.Types.VARCHAR || sourceTypes[valueIndex] == java.sql.Types.CHAR)
                                 && !sourceColumn.getIsKey()) {
                             // Key columns are never size checked or truncated, so their values
                             // stay intact for duplicate detection.
@@ -241,8 +241,8 @@ abstract class BulkCopyWriter {
                                 }
                             }
                         // -2 = BINARY, -3 = VARBINARY, -4 = LONGVARBINARY
-                        } else if (value != null && (sourceTypes[valueIndex] == -2 || sourceTypes[valueIndex] == -3
-                                || sourceTypes[valueIndex] == -4) && !sourceColumn.getIsKey()) {
+                        } else if (value != null && (sourceTypes[valueIndex] == java.sql.Types.BINARY || sourceTypes[valueIndex] == java.sql.Types.VARBINARY
+                                || sourceTypes[valueIndex] == java.sql.Types.LONGVARBINARY) && !sourceColumn.getIsKey()) {
                             ColumnInfo targetColumn = columns[columnMap[i].intValue()];
                             if (targetColumn.getColumnSize() != -1 && targetColumn.getColumnSize() != 0) {
                                 if (value instanceof byte[]) {

@@ -76,11 +76,11 @@ public class BulkTableManager {
 	public List<ColumnInfo> getResultColumns() {
 		if (resultColumns == null) {
 			resultColumns = new ArrayList();
-			resultColumns.add(new ColumnInfo(0, null, null, LAST_RESULT_INFO_TABLE, SUCCESS_COLUMN, 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
-			resultColumns.add(new ColumnInfo(1, null, null, LAST_RESULT_INFO_TABLE, ERROR_STATUS_CODE_COLUMN, 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
-			resultColumns.add(new ColumnInfo(2, null, null, LAST_RESULT_INFO_TABLE, ERROR_MESSAGE_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-			resultColumns.add(new ColumnInfo(3, null, null, LAST_RESULT_INFO_TABLE, ERROR_DESCRIPTION_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-			resultColumns.add(new ColumnInfo(4, null, null, LAST_RESULT_INFO_TABLE, AFFECTED_ROWS_COLUMN, 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
+			resultColumns.add(new ColumnInfo(0, null, null, LAST_RESULT_INFO_TABLE, SUCCESS_COLUMN, java.sql.Types.BOOLEAN, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+			resultColumns.add(new ColumnInfo(1, null, null, LAST_RESULT_INFO_TABLE, ERROR_STATUS_CODE_COLUMN, java.sql.Types.VARCHAR, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+			resultColumns.add(new ColumnInfo(2, null, null, LAST_RESULT_INFO_TABLE, ERROR_MESSAGE_COLUMN, java.sql.Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+			resultColumns.add(new ColumnInfo(3, null, null, LAST_RESULT_INFO_TABLE, ERROR_DESCRIPTION_COLUMN, java.sql.Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+			resultColumns.add(new ColumnInfo(4, null, null, LAST_RESULT_INFO_TABLE, AFFECTED_ROWS_COLUMN, java.sql.Types.INTEGER, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 			ColumnSource columnSource = connection.getColumnSource();
 			if (columnSource != null) {
 				ColumnInfo[] sourceColumns = columnSource.getColumns();
@@ -289,7 +289,7 @@ public class BulkTableManager {
 			String keyBindName = params.size() + "";
 			// Type 12 is java.sql.Types.VARCHAR, so the key is always bound as text. It is added
 			// last and takes the highest bind number.
-			params.add(new QueryParameter(keyBindName, 12, keyValue));
+			params.add(new QueryParameter(keyBindName, java.sql.Types.VARCHAR, keyValue));
 			SqlParser parser = SqlParser.Parse("UPDATE " + bracketedName(target) + " SET " + sb.toString() + " WHERE " + keyName + " = @" + keyBindName);
 
 			IResultSet rs = null;
@@ -411,11 +411,11 @@ public class BulkTableManager {
 	 */
 	public ColumnInfo[] buildResultColumns(ColumnInfo[] extraColumns) throws Exception {
 		List<ColumnInfo> cols = new ArrayList<ColumnInfo>();
-		cols.add(new ColumnInfo(0, null, null, LAST_RESULT_INFO_TABLE, SUCCESS_COLUMN, 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
-		cols.add(new ColumnInfo(1, null, null, LAST_RESULT_INFO_TABLE, ERROR_STATUS_CODE_COLUMN, 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
-		cols.add(new ColumnInfo(2, null, null, LAST_RESULT_INFO_TABLE, ERROR_MESSAGE_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-		cols.add(new ColumnInfo(3, null, null, LAST_RESULT_INFO_TABLE, ERROR_DESCRIPTION_COLUMN, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-		cols.add(new ColumnInfo(4, null, null, LAST_RESULT_INFO_TABLE, AFFECTED_ROWS_COLUMN, 4, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
+		cols.add(new ColumnInfo(0, null, null, LAST_RESULT_INFO_TABLE, SUCCESS_COLUMN, java.sql.Types.BOOLEAN, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+		cols.add(new ColumnInfo(1, null, null, LAST_RESULT_INFO_TABLE, ERROR_STATUS_CODE_COLUMN, java.sql.Types.VARCHAR, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+		cols.add(new ColumnInfo(2, null, null, LAST_RESULT_INFO_TABLE, ERROR_MESSAGE_COLUMN, java.sql.Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+		cols.add(new ColumnInfo(3, null, null, LAST_RESULT_INFO_TABLE, ERROR_DESCRIPTION_COLUMN, java.sql.Types.VARCHAR, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+		cols.add(new ColumnInfo(4, null, null, LAST_RESULT_INFO_TABLE, AFFECTED_ROWS_COLUMN, java.sql.Types.INTEGER, 10, 11, 0, false, false, false, true, false, false, false, null, null, null));
 
 		if (extraColumns != null) {
 			for (ColumnInfo col : extraColumns) {
@@ -621,7 +621,7 @@ public class BulkTableManager {
 		// Example: "1", "y", "yes", "true" or "T" (letters in any case) give true; "0", "" or any
 		// other text give false.
 		switch (sqlType) {
-		case 16:
+		case java.sql.Types.BOOLEAN:
 			if (value == null) {
 				return null;
 			}

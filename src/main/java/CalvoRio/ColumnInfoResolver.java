@@ -22,6 +22,7 @@ import cdata.sql.SqlTable;
 import cdata.sql.SqlValue;
 import cdata.sql.UnsignedDataTypes;
 
+import java.sql.Types;
 import java.util.Hashtable;
 
 /**
@@ -137,7 +138,7 @@ public class ColumnInfoResolver extends ColumnResolverBase
             if (allowUnknown) {
                 // Unknown columns are reported as VARCHAR (12)
                 return new ColumnInfo(-1, "",  "",
-                        fullname, colname, 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
+                        fullname, colname, Types.VARCHAR, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);
             }
         }
         return null;

@@ -178,7 +178,7 @@ public class ColumnMappedResultSet extends PagedResultSet implements RowPosition
    public Object getValue(int column) throws Exception {
       // -99 returns evaluated values unconverted. Plain columns are then read in the type recorded
       // in their metadata.
-      return this.getConvertedValue(column, -99, -1);
+      return this.getConvertedValue(column, ColumnInfo.DATA_TYPE_NOT_SPECIFIED, -1);
    }
 
    @Override
@@ -244,7 +244,7 @@ public class ColumnMappedResultSet extends PagedResultSet implements RowPosition
                   evaluated = this.resultSet.getValue(sourceIndex);
                }
 
-               if(targetType == -99) {
+               if(targetType == ColumnInfo.DATA_TYPE_NOT_SPECIFIED) {
                   return evaluated;
                } else {
                   return this.convertValue(targetType, scale, evaluated, evaluator, dataType);
@@ -266,7 +266,7 @@ public class ColumnMappedResultSet extends PagedResultSet implements RowPosition
    protected Object getRawValue(int column, int targetType, int sourceIndex) throws EvaluationException {
       Object value;
       try {
-         if(targetType == -99) {
+         if(targetType == ColumnInfo.DATA_TYPE_NOT_SPECIFIED) {
             ColumnInfo info = this.metadata[column];
             if(info != null) {
                value = this.resultSet.getValue(sourceIndex, info.getDataType());

@@ -8,6 +8,7 @@ package CalvoRio;
 import cdata.sql.MetaInfo;
 import cdata.sql.SqlConditionNode;
 import cdata.sql.SqlJoin;
+import java.sql.Types;
 
 public abstract class ConditionNodeTable extends TreeNodeBase implements FilterNode, JoinCondition {
     SqlConditionNode condition;
@@ -26,7 +27,7 @@ public abstract class ConditionNodeTable extends TreeNodeBase implements FilterN
     protected MetaInfo createMetaInfo(final int idx, final int size) {
         String s = this.getDisplayName();
         s = ((s == null) ? "" : s);
-        return new MetaInfo(idx, "", "", s, s, this.getTableName(), this.getTableAlias(), 16, 0, 1, 0, 0, false, false, false, true, true, false, false, null,
+        return new MetaInfo(idx, "", "", s, s, this.getTableName(), this.getTableAlias(), Types.BOOLEAN, 0, 1, 0, 0, false, false, false, true, true, false, false, null,
                 null, null);
     }
 

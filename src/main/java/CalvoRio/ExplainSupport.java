@@ -20,6 +20,7 @@ import cdata.sql.SqlStatement;
 import cdata.sql.SqlTable;
 import cdata.sql.SqlWildcardColumn;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -476,7 +477,7 @@ public class ExplainSupport {
             if (len <= 0) {
                 len = 1;
             }
-            ColumnInfo base = new ColumnInfo("EXPLAIN", 12, len);
+            ColumnInfo base = new ColumnInfo("EXPLAIN", Types.VARCHAR, len);
             ColumnInfo mapped = MetaInfo.createFrom(0, "EXPLAIN", "EXPLAIN", "EXPLAIN", "EXPLAIN", base);
             return new ColumnInfo[]{mapped};
         }

@@ -7,6 +7,7 @@ import cdata.sql.SqlExpression;
 import cdata.sql.SqlJoin;
 import cdata.sql.SqlValue;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -335,7 +336,7 @@ public abstract class ExpressionNode implements FilterNode, Cloneable {
         SqlExpression expr = getExpression();
         if (expr != null && expr.isEvaluatable()) {
             SqlValue value = expr.evaluate();
-            return value == null || value.isNull() ? new Value(null, 0) : new Value(value.getOriginalValue(), value.getDataType());
+            return value == null || value.isNull() ? new Value(null, Types.NULL) : new Value(value.getOriginalValue(), value.getDataType());
         }
         throw ErrorClassifier.create(new ErrorRecord(393220, "Expression cannot be evaluated by the engine: " + describeClause()));
     }

@@ -20,6 +20,7 @@ import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlStatement;
 import cdata.sql.SqlSubQueryExpression;
 
+import java.sql.Types;
 import java.util.List;
 
 public abstract class SubQueryBase extends AliasedTableExpression {
@@ -88,7 +89,7 @@ public abstract class SubQueryBase extends AliasedTableExpression {
    protected MetaInfo getColumnMetaInfo(int index, ColumnInfo subQueryColMeta) {
       // Without sub-query column info, falls back to default metadata; otherwise copies that info
       // under the alias.
-      return subQueryColMeta == null ? this.createDefaultMetaInfo(index, 12) : this.buildColumnMetaInfo(index, subQueryColMeta, this.alias);
+      return subQueryColMeta == null ? this.createDefaultMetaInfo(index, Types.VARCHAR) : this.buildColumnMetaInfo(index, subQueryColMeta, this.alias);
    }
 
    protected MetaInfo buildColumnMetaInfo(int index, ColumnInfo subQueryColMeta, String alias) {
@@ -99,7 +100,7 @@ public abstract class SubQueryBase extends AliasedTableExpression {
 
    protected MetaInfo getMetaInfo(int index, int type) throws Exception {
       // Ignores type and returns default metadata with type 12; subclasses can override it.
-      return this.createDefaultMetaInfo(index, 12);
+      return this.createDefaultMetaInfo(index, Types.VARCHAR);
    }
 
    protected QueryDefinition planStatement(SqlQueryStatement stmt, ExecOptions option) throws Exception {
@@ -252,7 +253,7 @@ public abstract class SubQueryBase extends AliasedTableExpression {
       } catch (Exception ignored) {
       }
 
-      return meta != null ? meta : this.createDefaultMetaInfo(columnIndex, 12);
+      return meta != null ? meta : this.createDefaultMetaInfo(columnIndex, Types.VARCHAR);
    }
 
    private QueryDefinition buildSubQueryStatement() throws Exception {

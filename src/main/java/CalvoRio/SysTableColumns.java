@@ -15,6 +15,7 @@ import cdata.sql.IDataAccess;
 import cdata.sql.QueryParameterCollection;
 import cdata.sql.SqlQueryStatement;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -385,11 +386,11 @@ class SysTableColumns extends SystemTable {
       ArrayList list = new ArrayList();
       list.addAll(Arrays.asList(extraColumns));
       ExtraColumn timeCheckColumn = new ExtraColumn(
-          "IsTimeCheckColumn", "isTimeCheckColumn", "false", 16);
+          "IsTimeCheckColumn", "isTimeCheckColumn", "false", Types.BOOLEAN);
       timeCheckColumn.setSource(extraColumnSource);
       list.add(timeCheckColumn);
       ExtraColumn orderTimeCheckColumn = new ExtraColumn(
-          "CanOrderTimeCheckColumn", "canOrderTimeCheckColumn", "false", 16);
+          "CanOrderTimeCheckColumn", "canOrderTimeCheckColumn", "false", Types.BOOLEAN);
       orderTimeCheckColumn.setSource(extraColumnSource);
       list.add(orderTimeCheckColumn);
       return (ExtraColumn[]) list.toArray(new ExtraColumn[0]);

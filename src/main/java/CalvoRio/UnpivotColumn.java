@@ -14,6 +14,7 @@ import cdata.sql.SqlColumn;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlFormulaColumn;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +113,7 @@ class UnpivotColumn extends DerivedColumnNode {
                     // and schema), whatever the source columns are.
                     metaInfo[1] = new MetaInfo(getSourceName(), "", "", getName(),
                             getName(), outputNames.get(1), outputNames.get(1),
-                            12, 0, maxLength, 0, 0,
+                            Types.VARCHAR, 0, maxLength, 0, 0,
                             false, false, false, true,
                             true, false, false, null, null, null);
                 } else if (mi.getDataType() != type) {

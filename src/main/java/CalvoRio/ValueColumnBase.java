@@ -125,11 +125,11 @@ public abstract class ValueColumnBase extends ColumnNode {
             return new NodeResult(parameter.getOriginalValue(), parameter.getDataType());
         }
         if (expression == null || !expression.isEvaluatable()) {
-            return new NodeResult(null, 0);
+            return new NodeResult(null, Types.NULL);
         }
         SqlValue value = expression.evaluate();
         if (value == null || value.isNull()) {
-            return new NodeResult(null, 0);
+            return new NodeResult(null, Types.NULL);
         }
         Object original = value.getOriginalValue();
         if (original instanceof String && value.getDataType() == Types.INTEGER) {

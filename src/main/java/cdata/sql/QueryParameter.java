@@ -255,7 +255,7 @@ public class QueryParameter {
 		int ret = -1;
 		// -2, -3 and -4 are java.sql.Types BINARY, VARBINARY and LONGVARBINARY. Any other type, or
 		// a value that is not a stream, returns -1 without reading.
-		if ((this.dataType == -2 || this.dataType == -3 || this.dataType == -4) && this.value instanceof InputStream) {
+		if ((this.dataType == Types.BINARY || this.dataType == Types.VARBINARY || this.dataType == Types.LONGVARBINARY) && this.value instanceof InputStream) {
 			InputStream is = (InputStream)this.value;
 			if (this.length >= 0) {
 				// Each call lowers length by the bytes read. With length 100 and max 64, the first
