@@ -3,8 +3,10 @@ package CalvoRio;
 import cdata.sql.ColumnInfo;
 import cdata.sql.ILogger;
 import cdata.sql.SqlTable;
+import cdata.sql.UnsignedDataTypes;
 
 import java.sql.Statement;
+import java.sql.Types;
 
 /**
  * Column and type helpers shared by the data accesses and the transfer code.
@@ -48,21 +50,21 @@ public class ColumnUtils {
     */
    public static int toCompatibleType(int typeCode) {
       switch (typeCode) {
-      case -6:
-      case 994:
-         return 5;
-      case 5:
-      case 1005:
-         return 4;
-      case 4:
-      case 1004:
-         return -5;
-      case -5:
-      case 995:
-         return 3;
-      case 6:
-      case 7:
-         return 8;
+      case Types.TINYINT:
+      case UnsignedDataTypes.UNSIGNED_TINYINT:
+         return Types.SMALLINT;
+      case Types.SMALLINT:
+      case UnsignedDataTypes.UNSIGNED_SMALLINT:
+         return Types.INTEGER;
+      case Types.INTEGER:
+      case UnsignedDataTypes.UNSIGNED_INTEGER:
+         return Types.BIGINT;
+      case Types.BIGINT:
+      case UnsignedDataTypes.UNSIGNED_BIGINT:
+         return Types.DECIMAL;
+      case Types.FLOAT:
+      case Types.REAL:
+         return Types.DOUBLE;
       default:
          return typeCode;
       }

@@ -58,7 +58,7 @@ public class PredicateNode extends BaseCondition implements JoinCondition, Crite
             }
             // Decided once: a value of type code 91 compared against a constant turns the context flag on
             if (firstCall) {
-                nullDependent = value1.getType() == 91 && nullFlags[1] || value2.getType() == 91 && nullFlags[0];
+                nullDependent = value1.getType() == java.sql.Types.DATE && nullFlags[1] || value2.getType() == java.sql.Types.DATE && nullFlags[0];
                 firstCall = false;
             }
             // The context flag is turned on only for the duration of this comparison. The finally

@@ -1496,7 +1496,7 @@ public class SelectBinder extends BinderBase<QueryContext> {
         // third code.
         int rangeType = rangeLimit.getKind();
         // JDBC type codes: TIMESTAMP, DATE, TIME
-        int sqlType = rangeType == 0 ? 93 : rangeType == 1 ? 91 : 92;
+        int sqlType = rangeType == 0 ? java.sql.Types.TIMESTAMP : rangeType == 1 ? java.sql.Types.DATE : java.sql.Types.TIME;
         SqlValueExpression sqlVal = new SqlValueExpression(new SqlValue(sqlType, rangeLimit, null));
         SqlCriteria crit = new SqlCriteria(new SqlGeneralColumn(table, columnName), 
                 comparisonType, 

@@ -176,7 +176,7 @@ class SpParamTable extends CacheTable {
         while (result.next()) {
             if (firstTime) {
                 // column 16 is CreateTime, read as TIMESTAMP (93)
-                this.checkCreateTime(result.getValue(16, 93));
+                this.checkCreateTime(result.getValue(16, Types.TIMESTAMP));
                 firstTime = false;
             }
             final int ordinal = this.getInt(result, 0, 0);
