@@ -29,9 +29,9 @@ public class FileWriterEngine
 
   private boolean enabled = true;
 
-  private int mode = 0;
+  private int mode = TextFileWriter.MODE_CREATE;
 
-  private int eolMode = 3;
+  private int eolMode = TextFileWriter.EOL_CRLF;
 
   private String header = "";
 
@@ -255,11 +255,11 @@ public class FileWriterEngine
       throw new ConfigException("No path is set.");
     }
     File file = new File(this.path);
-    if (!this.opened && this.mode == 0 && file.exists())
+    if (!this.opened && this.mode == TextFileWriter.MODE_CREATE && file.exists())
     {
       throw new ConfigException("The file '" + this.path + "' already exists.");
     }
-    try (OutputStream out = new FileOutputStream(file, this.opened || this.mode == 2))
+    try (OutputStream out = new FileOutputStream(file, this.opened || this.mode == TextFileWriter.MODE_APPEND))
     {
       out.write(getBuffer());
     }

@@ -46,7 +46,7 @@ class PivotAggregationColumn extends PivotColumnBase {
       Aggregate aggregateState = valueMap.getAggregate(aggregateKey);
       // One aggregate is created lazily for each distinct key within the row.
       if (aggregateState == null) {
-        aggregateState = new GroupedAggregate(0, true, aggregateKey);
+        aggregateState = new GroupedAggregate(GroupedAggregate.SUM, true, aggregateKey);
         valueMap.putAggregate(aggregateKey, aggregateState);
       }
       aggregateState.addValue(value);

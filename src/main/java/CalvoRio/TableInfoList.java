@@ -183,7 +183,7 @@ public class TableInfoList extends IndexedCollectionBase<TableInfo> {
 
   protected boolean matchesFilter(TableInfo t, int comparisonType, String compareValue, String infoName) {
     // This comparison type ignores the compare value and keeps only tables that are not hidden.
-    if (comparisonType == 1001) {
+    if (comparisonType == OPTION_1001) {
       return !t.getIsHidden();
     }
 

@@ -88,13 +88,12 @@ public class TextFileWriter implements WriterCallback {
 
 		try {
 			int mode = getMode();
-			// The case labels are the literal MODE_* values; change them together.
 			switch (mode) {
-			case 0:
+			case MODE_CREATE:
 				return "CREATE";
-			case 1:
+			case MODE_OVERWRITE:
 				return "OVERWRITE";
-			case 2:
+			case MODE_APPEND:
 				return "APPEND";
 			default:
 				// Values outside 0 to 2 end as a WrappedException, never as a ConfigException.
@@ -164,15 +163,14 @@ public class TextFileWriter implements WriterCallback {
 
 		try {
 			int eol = getEolMode();
-			// The case labels are the literal EOL_* values; change them together.
 			switch (eol) {
-			case 0:
+			case EOL_NONE:
 				return "NONE";
-			case 1:
+			case EOL_CR:
 				return "CR";
-			case 2:
+			case EOL_LF:
 				return "LF";
-			case 3:
+			case EOL_CRLF:
 				return "CRLF";
 			default:
 				throw new ConfigException("The Enum value '" + eol + "' is invalid.");

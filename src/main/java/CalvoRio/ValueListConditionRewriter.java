@@ -190,7 +190,7 @@ public class ValueListConditionRewriter extends ConditionRewriterBase
 		SqlValue limit = op == ComparisonType.BIGGER || op == ComparisonType.BIGGER_EQUAL ?
 							values.maxValue : values.minValue;
 		// The limit goes first, so the result reads as "limit op literal" for matchesComparison.
-		SqlValueComparator.Result r = comparator.compare(limit, scalar, -99);
+		SqlValueComparator.Result r = comparator.compare(limit, scalar, SqlValueComparator.DECIDE);
 		if (r == SqlValueComparator.Result.NOT_COMPARABLE)
 			return criteria;
 
@@ -373,7 +373,7 @@ public class ValueListConditionRewriter extends ConditionRewriterBase
 			{
 				SqlValue current = parsedValues[i];
 
-				SqlValueComparator.Result cmpMin = comparator.compare(current, min, -99);
+				SqlValueComparator.Result cmpMin = comparator.compare(current, min, SqlValueComparator.DECIDE);
 				if (cmpMin == SqlValueComparator.Result.NOT_COMPARABLE)
 				{
 					min = null;
@@ -381,7 +381,7 @@ public class ValueListConditionRewriter extends ConditionRewriterBase
 					break;
 				}
 
-				SqlValueComparator.Result cmpMax = comparator.compare(current, max, -99);
+				SqlValueComparator.Result cmpMax = comparator.compare(current, max, SqlValueComparator.DECIDE);
 				if (cmpMax == SqlValueComparator.Result.NOT_COMPARABLE)
 				{
 					min = null;
@@ -546,7 +546,7 @@ public class ValueListConditionRewriter extends ConditionRewriterBase
 		{
 			SqlValue allowedValue = allowedValues[i];
 
-			SqlValueComparator.Result r = comparator.compare(allowedValue, value, -99);
+			SqlValueComparator.Result r = comparator.compare(allowedValue, value, SqlValueComparator.DECIDE);
 			if (r == SqlValueComparator.Result.EQUAL)
 			{
 				if (matchFlags != null)
