@@ -65,6 +65,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -398,17 +399,17 @@ public abstract class AbstractRealDbAccess
       TimeValue timeValue = (TimeValue)val;
       return new Time(timeValue.getHours(), timeValue.getMinutes(), timeValue.getSeconds());
     }
-    if ((type == 92) && ((val instanceof DateTimeValue))) {
+    if ((type == Types.TIME) && ((val instanceof DateTimeValue))) {
       DateTimeValue utcValue = ((DateTimeValue)val).toUtc();
       return new Time(utcValue.getHours(), utcValue.getMinutes(), utcValue.getSeconds());
     }
     if ((val instanceof DateTimeValue)) {
-      if ((type == 92) || (type == 91))
+      if ((type == Types.TIME) || (type == Types.DATE))
         return convertDateTime((DateTimeValue)val, false);
       return convertDateTime((DateTimeValue)val, this.storeGmtDateTime);
     }
     if ((val instanceof Timestamp)) {
-      if ((type == 92) || (type == 91))
+      if ((type == Types.TIME) || (type == Types.DATE))
         return convertTimestamp((Timestamp)val, false);
       return convertTimestamp((Timestamp)val, this.storeGmtDateTime);
     }
@@ -475,38 +476,38 @@ public abstract class AbstractRealDbAccess
   // Maps a driver type code onto the set of supported codes; anything else becomes VARCHAR.
   protected int toSqlType(int type) {
     switch (type) {
-    case -6:
-    case -5:
-    case -4:
-    case -3:
-    case -2:
-    case 1:
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 8:
-    case 12:
-    case 16:
-    case 91:
-    case 92:
-    case 93:
-    case 2000:
-    case 2004:
-    case 2005:
-    case 66647:
+    case Types.TINYINT:
+    case Types.BIGINT:
+    case Types.LONGVARBINARY:
+    case Types.VARBINARY:
+    case Types.BINARY:
+    case Types.CHAR:
+    case Types.DECIMAL:
+    case Types.INTEGER:
+    case Types.SMALLINT:
+    case Types.FLOAT:
+    case Types.DOUBLE:
+    case Types.VARCHAR:
+    case Types.BOOLEAN:
+    case Types.DATE:
+    case Types.TIME:
+    case Types.TIMESTAMP:
+    case Types.JAVA_OBJECT:
+    case Types.BLOB:
+    case Types.CLOB:
+    case ColumnInfo.DATA_TYPE_UUID:
       return type;
     // NUMERIC (2) collapses to DECIMAL (3) and REAL (7) to FLOAT (6); for example, a column
     // reported as 7 is stored as 6. Unknown codes, including the -99 that readColumnInfo uses when
     // DATA_TYPE is missing, become VARCHAR (12).
-    case 2:
-      return 3;
-    case 7:
-      return 6;
-    case 2012:
-      return 2012;
+    case Types.NUMERIC:
+      return Types.DECIMAL;
+    case Types.REAL:
+      return Types.FLOAT;
+    case Types.REF_CURSOR:
+      return Types.REF_CURSOR;
     default:
-      return 12;
+      return Types.VARCHAR;
     }
   }
 
@@ -670,7 +671,7 @@ public abstract class AbstractRealDbAccess
       wrapper.getStringOrDefault("TABLE_NAME", tableName);
     String columnName = wrapper.getString("COLUMN_NAME");
     String typeName = wrapper.getString("TYPE_NAME");
-    int rawTypeCode = wrapper.getIntOrDefault("DATA_TYPE", -99);
+    int rawTypeCode = wrapper.getIntOrDefault("DATA_TYPE", ColumnInfo.DATA_TYPE_NOT_SPECIFIED);
     int typeCode = toSqlType(rawTypeCode);
     int columnSize = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
     // Uses the raw driver code, before toSqlType, so an override can tell apart codes that map to
@@ -736,7 +737,7 @@ public abstract class AbstractRealDbAccess
     String schemaReturn = wrapper
       .getStringOrDefault("PROCEDURE_SCHEM", schemaName);
     String paramName = wrapper.getString("COLUMN_NAME");
-    int typeCode = wrapper.getIntOrDefault("DATA_TYPE", -99);
+    int typeCode = wrapper.getIntOrDefault("DATA_TYPE", ColumnInfo.DATA_TYPE_NOT_SPECIFIED);
     typeCode = toSqlType(typeCode);
     int size = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
     int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
@@ -2817,23 +2818,23 @@ public abstract class AbstractRealDbAccess
   {
     Object value = null;
 
-    if (sqlType == -4) {
+    if (sqlType == Types.LONGVARBINARY) {
       value = rs.getBinaryStream(index + 1);
-    } else if (sqlType == -1) {
+    } else if (sqlType == Types.LONGVARCHAR) {
       value = rs.getClob(index + 1);
-    } else if (sqlType == 2005) {
+    } else if (sqlType == Types.CLOB) {
       value = rs.getClob(index + 1);
-    } else if ((sqlType == -16) || (sqlType == 2011)) {
+    } else if ((sqlType == Types.LONGNVARCHAR) || (sqlType == Types.NCLOB)) {
       value = rs.getNClob(index + 1);
-    } else if (sqlType == 91) {
+    } else if (sqlType == Types.DATE) {
       value = rs.getDate(index + 1);
-    } else if (sqlType == 92) {
+    } else if (sqlType == Types.TIME) {
       String stringValue = ColumnUtils.normalizeTime(rs
         .getString(index + 1));
       value = stringValue == null ? null : TimeValue.parse(stringValue);
-    } else if (sqlType == 93) {
+    } else if (sqlType == Types.TIMESTAMP) {
       value = rs.getTimestamp(index + 1);
-    } else if (sqlType == 12) {
+    } else if (sqlType == Types.VARCHAR) {
       value = rs.getString(index + 1);
     } else {
       value = rs.getObject(index + 1);
@@ -2935,7 +2936,7 @@ public abstract class AbstractRealDbAccess
         .getColumnTypeName(i + 1))) || 
         (StringUtils.equalsIgnoreCase("UUID", meta
         .getColumnTypeName(i + 1)))) {
-        typeCode = 66647;
+        typeCode = ColumnInfo.DATA_TYPE_UUID;
         typeName = "UUID";
       }
       List extraInfo = new ArrayList();
@@ -3644,7 +3645,7 @@ public abstract class AbstractRealDbAccess
     String schemaReturn = wrapper
       .getStringOrDefault("FUNCTION_SCHEM", schemaName);
     String paramName = wrapper.getString("COLUMN_NAME");
-    int typeCode = wrapper.getIntOrDefault("DATA_TYPE", -99);
+    int typeCode = wrapper.getIntOrDefault("DATA_TYPE", ColumnInfo.DATA_TYPE_NOT_SPECIFIED);
     typeCode = toSqlType(typeCode);
     int size = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
     int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
@@ -3873,7 +3874,7 @@ public abstract class AbstractRealDbAccess
     Vector result = new Vector();
     TypeInfo varchar = new TypeInfo();
     varchar.typeName = "VARCHAR";
-    varchar.dataType = 12;
+    varchar.dataType = Types.VARCHAR;
     varchar.columnSize = 4000;
     varchar.createFormat = "VARCHAR";
     varchar.createParams = null;
@@ -3884,7 +3885,7 @@ public abstract class AbstractRealDbAccess
     result.add(varchar);
     TypeInfo _char = new TypeInfo();
     _char.typeName = "CHAR";
-    _char.dataType = 1;
+    _char.dataType = Types.CHAR;
     _char.columnSize = 4000;
     _char.createFormat = "CHAR";
     _char.createParams = null;
@@ -3895,7 +3896,7 @@ public abstract class AbstractRealDbAccess
     result.add(_char);
     TypeInfo bit = new TypeInfo();
     bit.typeName = "BIT";
-    bit.dataType = 16;
+    bit.dataType = Types.BOOLEAN;
     bit.columnSize = 1;
     bit.createFormat = "BIT";
     bit.createParams = null;
@@ -3906,7 +3907,7 @@ public abstract class AbstractRealDbAccess
     result.add(bit);
     TypeInfo binary = new TypeInfo();
     binary.typeName = "BINARY";
-    binary.dataType = -2;
+    binary.dataType = Types.BINARY;
     // A maximum of Integer.MAX_VALUE lets any requested binary length fit when findDataType
     // compares sizes.
     binary.columnSize = 2147483647;
@@ -3919,7 +3920,7 @@ public abstract class AbstractRealDbAccess
     result.add(binary);
     TypeInfo bigint = new TypeInfo();
     bigint.typeName = "BIGINT";
-    bigint.dataType = -5;
+    bigint.dataType = Types.BIGINT;
     bigint.columnSize = 19;
     bigint.createFormat = "BIGINT";
     bigint.createParams = null;
@@ -3930,7 +3931,7 @@ public abstract class AbstractRealDbAccess
     result.add(bigint);
     TypeInfo varbinary = new TypeInfo();
     varbinary.typeName = "VARBINARY";
-    varbinary.dataType = -3;
+    varbinary.dataType = Types.VARBINARY;
     varbinary.columnSize = 2147483647;
     varbinary.createFormat = "VARBINARY({0})";
     varbinary.createParams = "length";
@@ -3941,7 +3942,7 @@ public abstract class AbstractRealDbAccess
     result.add(varbinary);
     TypeInfo integer = new TypeInfo();
     integer.typeName = "INTEGER";
-    integer.dataType = 4;
+    integer.dataType = Types.INTEGER;
     integer.columnSize = 10;
     integer.createFormat = "INTEGER";
     integer.createParams = null;
@@ -3952,7 +3953,7 @@ public abstract class AbstractRealDbAccess
     result.add(integer);
     TypeInfo smallint = new TypeInfo();
     smallint.typeName = "SMALLINT";
-    smallint.dataType = 5;
+    smallint.dataType = Types.SMALLINT;
     smallint.columnSize = 5;
     smallint.createFormat = "SMALLINT";
     smallint.createParams = null;
@@ -3963,7 +3964,7 @@ public abstract class AbstractRealDbAccess
     result.add(smallint);
     TypeInfo _float = new TypeInfo();
     _float.typeName = "FLOAT";
-    _float.dataType = 6;
+    _float.dataType = Types.FLOAT;
     _float.columnSize = 24;
     _float.createFormat = "FLOAT";
     _float.createParams = null;
@@ -3974,7 +3975,7 @@ public abstract class AbstractRealDbAccess
     result.add(_float);
     TypeInfo _double = new TypeInfo();
     _double.typeName = "DOUBLE";
-    _double.dataType = 8;
+    _double.dataType = Types.DOUBLE;
     _double.columnSize = 53;
     _double.createFormat = "DOUBLE";
     _double.createParams = null;
@@ -3987,7 +3988,7 @@ public abstract class AbstractRealDbAccess
     // the default scale fields.
     TypeInfo decimal = new TypeInfo();
     decimal.typeName = "DECIMAL";
-    decimal.dataType = 3;
+    decimal.dataType = Types.DECIMAL;
     decimal.columnSize = 38;
     decimal.createFormat = "DECIMAL({0},{1})";
     decimal.createParams = "precision, scale";
@@ -3998,7 +3999,7 @@ public abstract class AbstractRealDbAccess
     result.add(decimal);
     TypeInfo date = new TypeInfo();
     date.typeName = "DATE";
-    date.dataType = 91;
+    date.dataType = Types.DATE;
     date.columnSize = 3;
     date.createFormat = "DATE";
     date.createParams = null;
@@ -4009,7 +4010,7 @@ public abstract class AbstractRealDbAccess
     result.add(date);
     TypeInfo time = new TypeInfo();
     time.typeName = "TIME";
-    time.dataType = 92;
+    time.dataType = Types.TIME;
     time.columnSize = 5;
     time.createFormat = "TIME";
     time.createParams = null;
@@ -4020,7 +4021,7 @@ public abstract class AbstractRealDbAccess
     result.add(time);
     TypeInfo timestamp = new TypeInfo();
     timestamp.typeName = "TIMESTAMP";
-    timestamp.dataType = 93;
+    timestamp.dataType = Types.TIMESTAMP;
     timestamp.columnSize = 8;
     timestamp.createFormat = "TIMESTAMP";
     timestamp.createParams = null;
@@ -4048,75 +4049,75 @@ public abstract class AbstractRealDbAccess
       else {
         boolean isValidType = false;
         switch (type) {
-        case -4:
-        case -3:
-        case -2:
+        case Types.LONGVARBINARY:
+        case Types.VARBINARY:
+        case Types.BINARY:
           if ((value instanceof byte[])) {
             isValidType = true;
             statement.setBytes(index, (byte[])value);
           }
           break;
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
           if ((value instanceof String)) {
             isValidType = true;
             statement.setString(index, (String)value);
           }
           break;
-        case 3:
+        case Types.DECIMAL:
           if ((value instanceof BigDecimal)) {
             isValidType = true;
             statement.setBigDecimal(index, (BigDecimal)value);
           }
           break;
-        case 4:
+        case Types.INTEGER:
           if ((value instanceof Integer)) {
             isValidType = true;
             statement.setInt(index, ((Integer)value)
               .intValue());
           }
           break;
-        case 5:
+        case Types.SMALLINT:
           if ((value instanceof Short)) {
             isValidType = true;
             statement.setShort(index, ((Short)value)
               .shortValue());
           }
           break;
-        case 6:
+        case Types.FLOAT:
           if ((value instanceof Float)) {
             isValidType = true;
             statement.setFloat(index, ((Float)value)
               .floatValue());
           }
           break;
-        case 8:
+        case Types.DOUBLE:
           if ((value instanceof Double)) {
             isValidType = true;
             statement.setDouble(index, ((Double)value)
               .doubleValue());
           }
           break;
-        case 16:
+        case Types.BOOLEAN:
           if ((value instanceof Boolean)) {
             isValidType = true;
             statement.setBoolean(index, ((Boolean)value)
               .booleanValue());
           }
           break;
-        case 91:
+        case Types.DATE:
           if ((value instanceof Date)) {
             isValidType = true;
             statement.setDate(index, (Date)value);
           }
           break;
-        case 92:
+        case Types.TIME:
           if ((value instanceof Time)) {
             isValidType = true;
             statement.setTime(index, (Time)value);
           }
           break;
-        case 93:
+        case Types.TIMESTAMP:
           if ((value instanceof Timestamp)) {
             isValidType = true;
             statement.setTimestamp(index, (Timestamp)value);
@@ -4210,18 +4211,18 @@ public abstract class AbstractRealDbAccess
       // One fallback step per pass: TIMESTAMP_TZ and TIMESTAMP point to each other, JSON and XML
       // go to VARIANT, VARIANT goes to VARCHAR, and any other code stops. Example: JSON with no
       // JSON or VARIANT entry reaches VARCHAR on the second pass.
-      if (compatibleTypeCode == 132184) {
-        compatibleTypeCode = 93;
+      if (compatibleTypeCode == TYPE_TIMESTAMP_TZ) {
+        compatibleTypeCode = Types.TIMESTAMP;
       }
-      else if (compatibleTypeCode == 93) {
-        compatibleTypeCode = 132184;
+      else if (compatibleTypeCode == Types.TIMESTAMP) {
+        compatibleTypeCode = TYPE_TIMESTAMP_TZ;
       }
-      else if (compatibleTypeCode == 65536) {
-        compatibleTypeCode = 12;
+      else if (compatibleTypeCode == TYPE_VARIANT) {
+        compatibleTypeCode = Types.VARCHAR;
       }
-      else if ((compatibleTypeCode == 65538) || 
-        (compatibleTypeCode == 65537)) {
-        compatibleTypeCode = 65536;
+      else if ((compatibleTypeCode == TYPE_JSON) || 
+        (compatibleTypeCode == TYPE_XML)) {
+        compatibleTypeCode = TYPE_VARIANT;
       }
       else
       {
@@ -4304,9 +4305,9 @@ public abstract class AbstractRealDbAccess
     Object value = convertValue(originalValue, typeCode, action);
 
     switch (typeCode) {
-    case -6:
+    case Types.TINYINT:
     // TINYINT (-6) is coerced to Short, the same as SMALLINT.
-    case 5:
+    case Types.SMALLINT:
       if (!(value instanceof Short)) {
         String text = param.getValueAsString();
         if (StringUtils.isEmpty(text)) value = null; else {
@@ -4314,7 +4315,7 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case -5:
+    case Types.BIGINT:
       if (!(value instanceof Long)) {
         String text = param.getValueAsString();
         if (StringUtils.isEmpty(text)) value = null; else {
@@ -4322,9 +4323,9 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case -4:
-    case -3:
-    case -2:
+    case Types.LONGVARBINARY:
+    case Types.VARBINARY:
+    case Types.BINARY:
       if (!(value instanceof byte[])) {
         throw createException(
           "The value of parameter '" + param.getName() + 
@@ -4332,11 +4333,11 @@ public abstract class AbstractRealDbAccess
       }
       break;
     // CHAR and VARCHAR always use the string form, even for non-string values.
-    case 1:
-    case 12:
+    case Types.CHAR:
+    case Types.VARCHAR:
       value = param.getValueAsString();
       break;
-    case 3:
+    case Types.DECIMAL:
       if (!(value instanceof BigDecimal)) {
         String text = param.getValueAsString();
         if (StringUtils.isEmpty(text)) value = null; else {
@@ -4344,7 +4345,7 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case 4:
+    case Types.INTEGER:
       // A Boolean bound as INTEGER becomes 1 or 0.
       if (value instanceof Boolean) {
         value = ((Boolean)value).booleanValue() ? 
@@ -4357,7 +4358,7 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case 6:
+    case Types.FLOAT:
       if (!(value instanceof Float)) {
         String text = param.getValueAsString();
         if (StringUtils.isEmpty(text)) value = null; else {
@@ -4365,7 +4366,7 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case 8:
+    case Types.DOUBLE:
       if (!(value instanceof Double)) {
         String text = param.getValueAsString();
         if (StringUtils.isEmpty(text)) value = null; else {
@@ -4373,14 +4374,14 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case 16:
+    case Types.BOOLEAN:
       if (!(value instanceof Boolean)) {
         value = StringUtils.toBoolean(param.getValueAsString(), false);
       }
       break;
     // The cached formats are attached before the text is read. Date.valueOf then parses it and
     // throws IllegalArgumentException if the text is not in yyyy-MM-dd form.
-    case 91:
+    case Types.DATE:
       if (!(value instanceof Date)) {
         param.setSourceDateTimeFormats(getDateTimeFormats());
         String text = param.getValueAsString();
@@ -4389,7 +4390,7 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case 92:
+    case Types.TIME:
       if (!(value instanceof Time)) {
         param.setSourceDateTimeFormats(getDateTimeFormats());
         String text = param.getValueAsString();
@@ -4402,7 +4403,7 @@ public abstract class AbstractRealDbAccess
       }
 
       break;
-    case 93:
+    case Types.TIMESTAMP:
       // A Long is treated as epoch milliseconds and returned immediately, without reaching the end
       // of the switch.
       if ((value instanceof Long)) {
@@ -4421,8 +4422,8 @@ public abstract class AbstractRealDbAccess
         }
       }
       break;
-    case 2000:
-    case 2004:
+    case Types.JAVA_OBJECT:
+    case Types.BLOB:
       if (!(value instanceof byte[])) {
         throw createException(
           "The value of parameter '" + param.getName() + 
@@ -4430,12 +4431,12 @@ public abstract class AbstractRealDbAccess
       }
       break;
     // UUID values are bound as their toString text.
-    case 66647:
+    case ColumnInfo.DATA_TYPE_UUID:
       value = toStringValue(param
         .getOriginalValue());
 
       break;
-    case 132183:
+    case ColumnInfo.DATA_TYPE_LOCALDATETIME:
       value = param.getOriginalValue();
       break;
     default:
@@ -4846,10 +4847,10 @@ public abstract class AbstractRealDbAccess
     String schemaReturn = wrapper.getStringOrDefault("SchemaName", schemaName);
     String tableReturn = wrapper.getStringOrDefault("TableName", tableName);
     String columnName = wrapper.getString("ColumnName");
-    int typeCode = wrapper.getIntOrDefault("DataType", -99);
+    int typeCode = wrapper.getIntOrDefault("DataType", ColumnInfo.DATA_TYPE_NOT_SPECIFIED);
     int size = wrapper.getIntOrDefault("Length", 2000);
     String textLiteral = getTrueLiteral(wrapper.getIntOrDefault(
-      "DataType", -99), "");
+      "DataType", ColumnInfo.DATA_TYPE_NOT_SPECIFIED), "");
     List extraInfo = new ArrayList();
     extraInfo.add("SystemDataType");
     extraInfo.add(wrapper.getString("DataTypeName"));
@@ -5527,56 +5528,56 @@ public abstract class AbstractRealDbAccess
   protected static int getTypeCodeByName(String dataType)
   {
     if (StringUtils.equalsIgnoreCase(dataType, "BINARY"))
-      return -2;
+      return Types.BINARY;
     if (StringUtils.equalsIgnoreCase(dataType, "VARBINARY"))
-      return -3;
+      return Types.VARBINARY;
     if (StringUtils.equalsIgnoreCase(dataType, "BIT"))
-      return 16;
+      return Types.BOOLEAN;
     if (StringUtils.equalsIgnoreCase(dataType, "DATE"))
-      return 91;
+      return Types.DATE;
     if (StringUtils.equalsIgnoreCase(dataType, "TIMESTAMP"))
-      return 93;
+      return Types.TIMESTAMP;
     if (StringUtils.equalsIgnoreCase(dataType, "TIME"))
-      return 92;
+      return Types.TIME;
     if (StringUtils.equalsIgnoreCase(dataType, "DECIMAL"))
-      return 3;
+      return Types.DECIMAL;
     if (StringUtils.equalsIgnoreCase(dataType, "DOUBLE"))
-      return 8;
+      return Types.DOUBLE;
     if (StringUtils.equalsIgnoreCase(dataType, "TINYINT"))
-      return -6;
+      return Types.TINYINT;
     if (StringUtils.equalsIgnoreCase(dataType, "SMALLINT"))
-      return 5;
+      return Types.SMALLINT;
     if (StringUtils.equalsIgnoreCase(dataType, "INTEGER"))
-      return 4;
+      return Types.INTEGER;
     if (StringUtils.equalsIgnoreCase(dataType, "BIGINT"))
-      return -5;
+      return Types.BIGINT;
     if (StringUtils.equalsIgnoreCase(dataType, "FLOAT"))
-      return 6;
+      return Types.FLOAT;
     if (StringUtils.equalsIgnoreCase(dataType, "UUID"))
-      return 66647;
+      return ColumnInfo.DATA_TYPE_UUID;
     if (StringUtils.equalsIgnoreCase(dataType, "VARCHAR"))
-      return 12;
+      return Types.VARCHAR;
     if (StringUtils.equalsIgnoreCase(dataType, "JSON"))
-      return 65538;
+      return TYPE_JSON;
     if (StringUtils.equalsIgnoreCase(dataType, "XML"))
-      return 65537;
+      return TYPE_XML;
     if (StringUtils.equalsIgnoreCase(dataType, "VARIANT"))
-      return 65536;
+      return TYPE_VARIANT;
     if (StringUtils.equalsIgnoreCase(dataType, "UNSIGNED TINYINT"))
-      return 994;
+      return TYPE_UNSIGNED_TINYINT;
     if (StringUtils.equalsIgnoreCase(dataType, "UNSIGNED SMALLINT"))
-      return 1005;
+      return TYPE_UNSIGNED_SMALLINT;
     if (StringUtils.equalsIgnoreCase(dataType, "UNSIGNED INTEGER"))
-      return 1004;
+      return TYPE_UNSIGNED_INTEGER;
     if (StringUtils.equalsIgnoreCase(dataType, "UNSIGNED BIGINT"))
-      return 995;
+      return TYPE_UNSIGNED_BIGINT;
     if (StringUtils.equalsIgnoreCase(dataType, "CHAR"))
-      return 1;
+      return Types.CHAR;
     if (StringUtils.equalsIgnoreCase(dataType, "TIMESTAMP_TZ")) {
-      return 132184;
+      return TYPE_TIMESTAMP_TZ;
     }
 
-    return 12;
+    return Types.VARCHAR;
   }
 
   /**
@@ -5587,18 +5588,18 @@ public abstract class AbstractRealDbAccess
   {
     switch (typeCode)
     {
-    case -6:
-    case 994:
-      return unsigned ? 994 : -6;
-    case -5:
-    case 995:
-      return unsigned ? 995 : -5;
-    case 4:
-    case 1004:
-      return unsigned ? 1004 : 4;
-    case 5:
-    case 1005:
-      return unsigned ? 1005 : 5;
+    case Types.TINYINT:
+    case TYPE_UNSIGNED_TINYINT:
+      return unsigned ? TYPE_UNSIGNED_TINYINT : Types.TINYINT;
+    case Types.BIGINT:
+    case TYPE_UNSIGNED_BIGINT:
+      return unsigned ? TYPE_UNSIGNED_BIGINT : Types.BIGINT;
+    case Types.INTEGER:
+    case TYPE_UNSIGNED_INTEGER:
+      return unsigned ? TYPE_UNSIGNED_INTEGER : Types.INTEGER;
+    case Types.SMALLINT:
+    case TYPE_UNSIGNED_SMALLINT:
+      return unsigned ? TYPE_UNSIGNED_SMALLINT : Types.SMALLINT;
     }
 
     return typeCode;
@@ -5606,7 +5607,7 @@ public abstract class AbstractRealDbAccess
 
   public static boolean isUnsignedType(int typeCode)
   {
-    return (typeCode == 994) || (typeCode == 1005) || (typeCode == 1004) || (typeCode == 995);
+    return (typeCode == TYPE_UNSIGNED_TINYINT) || (typeCode == TYPE_UNSIGNED_SMALLINT) || (typeCode == TYPE_UNSIGNED_INTEGER) || (typeCode == TYPE_UNSIGNED_BIGINT);
   }
 
   /**
@@ -5667,46 +5668,46 @@ public abstract class AbstractRealDbAccess
   public static String getJavaTypeName(int type) {
     switch (type)
     {
-    case -6:
+    case Types.TINYINT:
       return "tinyint";
-    case -5:
+    case Types.BIGINT:
       return "bigint";
-    case -4:
-    case -3:
+    case Types.LONGVARBINARY:
+    case Types.VARBINARY:
       return "varbinary";
-    case -2:
+    case Types.BINARY:
       return "binary";
-    case 1:
+    case Types.CHAR:
       return "string";
-    case 3:
+    case Types.DECIMAL:
       return "decimal";
-    case 4:
+    case Types.INTEGER:
       return "integer";
-    case 5:
+    case Types.SMALLINT:
       return "smallint";
-    case 6:
+    case Types.FLOAT:
       return "float";
-    case 8:
+    case Types.DOUBLE:
       return "double";
-    case 12:
+    case Types.VARCHAR:
       return "string";
-    case 16:
+    case Types.BOOLEAN:
       return "boolean";
-    case 91:
+    case Types.DATE:
       return "date";
-    case 92:
+    case Types.TIME:
       return "time";
-    case 93:
+    case Types.TIMESTAMP:
       return "datetime";
-    case 2000:
+    case Types.JAVA_OBJECT:
       return "object";
-    case 2004:
+    case Types.BLOB:
       return "blob";
-    case 2005:
+    case Types.CLOB:
       return "clob";
-    case 2012:
+    case Types.REF_CURSOR:
       return "cursor";
-    case 66647:
+    case ColumnInfo.DATA_TYPE_UUID:
       return "UUID";
     default:
       return "";
@@ -5719,55 +5720,55 @@ public abstract class AbstractRealDbAccess
    */
   public static String getSqlTypeName(int typeCode)
   {
-    if (typeCode == -2)
+    if (typeCode == Types.BINARY)
       return "BINARY";
-    if (typeCode == -3)
+    if (typeCode == Types.VARBINARY)
       return "VARBINARY";
-    if (typeCode == -4)
+    if (typeCode == Types.LONGVARBINARY)
       return "VARBINARY";
-    if (typeCode == 2004)
+    if (typeCode == Types.BLOB)
       return "VARBINARY";
-    if (typeCode == 16)
+    if (typeCode == Types.BOOLEAN)
       return "BIT";
-    if (typeCode == 91)
+    if (typeCode == Types.DATE)
       return "DATE";
-    if (typeCode == 93)
+    if (typeCode == Types.TIMESTAMP)
       return "TIMESTAMP";
-    if (typeCode == 92)
+    if (typeCode == Types.TIME)
       return "TIME";
-    if (typeCode == 3)
+    if (typeCode == Types.DECIMAL)
       return "DECIMAL";
-    if (typeCode == 8)
+    if (typeCode == Types.DOUBLE)
       return "DOUBLE";
-    if (typeCode == -6)
+    if (typeCode == Types.TINYINT)
       return "TINYINT";
-    if (typeCode == 5)
+    if (typeCode == Types.SMALLINT)
       return "SMALLINT";
-    if (typeCode == 4)
+    if (typeCode == Types.INTEGER)
       return "INTEGER";
-    if (typeCode == -5)
+    if (typeCode == Types.BIGINT)
       return "BIGINT";
-    if (typeCode == 6)
+    if (typeCode == Types.FLOAT)
       return "FLOAT";
-    if (typeCode == 12)
+    if (typeCode == Types.VARCHAR)
       return "VARCHAR";
-    if (typeCode == 1)
+    if (typeCode == Types.CHAR)
       return "CHAR";
-    if (typeCode == 66647)
+    if (typeCode == ColumnInfo.DATA_TYPE_UUID)
       return "UUID";
-    if (typeCode == 994)
+    if (typeCode == TYPE_UNSIGNED_TINYINT)
       return "UNSIGNED TINYINT";
-    if (typeCode == 1005)
+    if (typeCode == TYPE_UNSIGNED_SMALLINT)
       return "UNSIGNED SMALLINT";
-    if (typeCode == 1004)
+    if (typeCode == TYPE_UNSIGNED_INTEGER)
       return "UNSIGNED INTEGER";
-    if (typeCode == 995)
+    if (typeCode == TYPE_UNSIGNED_BIGINT)
       return "UNSIGNED BIGINT";
-    if (typeCode == 65538)
+    if (typeCode == TYPE_JSON)
       return "JSON";
-    if (typeCode == 65537)
+    if (typeCode == TYPE_XML)
       return "XML";
-    if (typeCode == 65536)
+    if (typeCode == TYPE_VARIANT)
       return "VARIANT";
     return "VARCHAR";
   }
@@ -5988,17 +5989,17 @@ public abstract class AbstractRealDbAccess
    * Includes DECIMAL and the unsigned codes, so findDataType sizes these types by precision.
    */
   protected static boolean isNumericType(int typeCode) {
-    return (typeCode == 4) || 
-      (typeCode == -5) || 
-      (typeCode == 5) || 
-      (typeCode == 6) || 
-      (typeCode == 8) || 
-      (typeCode == 3) || 
-      (typeCode == -6) || 
-      (typeCode == 994) || 
-      (typeCode == 1005) || 
-      (typeCode == 1004) || 
-      (typeCode == 995);
+    return (typeCode == Types.INTEGER) || 
+      (typeCode == Types.BIGINT) || 
+      (typeCode == Types.SMALLINT) || 
+      (typeCode == Types.FLOAT) || 
+      (typeCode == Types.DOUBLE) || 
+      (typeCode == Types.DECIMAL) || 
+      (typeCode == Types.TINYINT) || 
+      (typeCode == TYPE_UNSIGNED_TINYINT) || 
+      (typeCode == TYPE_UNSIGNED_SMALLINT) || 
+      (typeCode == TYPE_UNSIGNED_INTEGER) || 
+      (typeCode == TYPE_UNSIGNED_BIGINT);
   }
 
   /**
@@ -6006,10 +6007,10 @@ public abstract class AbstractRealDbAccess
    */
   public static boolean isDateTimeType(int typeCode)
   {
-    return (typeCode == 92) || 
-      (typeCode == 91) || 
-      (typeCode == 132184) || 
-      (typeCode == 93);
+    return (typeCode == Types.TIME) || 
+      (typeCode == Types.DATE) || 
+      (typeCode == TYPE_TIMESTAMP_TZ) || 
+      (typeCode == Types.TIMESTAMP);
   }
 
   /**
@@ -6069,7 +6070,7 @@ public abstract class AbstractRealDbAccess
     Vector newDataTypes = new Vector();
     for (int i = 0; i < dataTypes.size(); i++) {
       TypeInfo type = dataTypes.get(i);
-      if ((type.dataType == 3) && (
+      if ((type.dataType == Types.DECIMAL) && (
         (type.defaultMaximumScale == null) || 
         (type.defaultMinimumScale == null)))
       {
