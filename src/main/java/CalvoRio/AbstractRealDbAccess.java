@@ -564,12 +564,12 @@ public abstract class AbstractRealDbAccess
    * gives 0. parseDirectionFromName has the same mapping.
    */
   protected int parseParameterDirection(String keyword) {
-    if (StringUtils.equalsKeyword("IN", keyword)) return 1;
-    if (StringUtils.equalsKeyword("OUT", keyword)) return 4;
+    if (StringUtils.equalsKeyword("IN", keyword)) return DatabaseMetaData.procedureColumnIn;
+    if (StringUtils.equalsKeyword("OUT", keyword)) return DatabaseMetaData.procedureColumnOut;
     if ((StringUtils.equalsKeyword("INOUT", keyword)) || 
       (StringUtils.equalsKeyword("IN/OUT", keyword)))
-      return 2;
-    return 0;
+      return DatabaseMetaData.procedureColumnInOut;
+    return DatabaseMetaData.procedureColumnUnknown;
   }
 
   /**
@@ -594,7 +594,7 @@ public abstract class AbstractRealDbAccess
       String placeholders = "";
       if (parameters != null) {
         for (int i = 0; i < parameters.size(); i++) {
-          if (parameters.get(i).getDirection() == 3) {
+          if (parameters.get(i).getDirection() == QueryParameter.DIR_RETURN) {
             returnPart = "? = ";
           }
           else
@@ -692,7 +692,7 @@ public abstract class AbstractRealDbAccess
       .getInt("DECIMAL_DIGITS"), 
       isGeneratedColumn, true, false, StringUtils.toBoolean(
       wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == 
-      1), wrapper
+      DatabaseMetaData.columnNullable), wrapper
       .getBoolean("ISREADONLY"), 
       keyList.contains(columnName), StringUtils.toBoolean(
       wrapper.getString("IS_AUTOINCREMENT"), false), 
@@ -740,10 +740,10 @@ public abstract class AbstractRealDbAccess
     int typeCode = wrapper.getIntOrDefault("DATA_TYPE", ColumnInfo.DATA_TYPE_NOT_SPECIFIED);
     typeCode = toSqlType(typeCode);
     int size = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
-    int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
+    int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", DatabaseMetaData.procedureColumnUnknown);
     int scale = wrapper.getInt("SCALE");
     boolean isNullable = StringUtils.toBoolean(
-      wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == 1);
+      wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == DatabaseMetaData.procedureNullable);
     String id = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalogName, schemaReturn, name, paramName });
 
     return new SpParameterInfo(
@@ -1994,14 +1994,14 @@ public abstract class AbstractRealDbAccess
     }
     ensureOpen();
     switch (this.nativeConnection.getTransactionIsolation()) {
-    case 1:
-      return 256;
-    case 2:
-      return 4096;
-    case 4:
-      return 65536;
-    case 8:
-      return 1048576;
+    case Connection.TRANSACTION_READ_UNCOMMITTED:
+      return ISOLATION_READ_UNCOMMITTED;
+    case Connection.TRANSACTION_READ_COMMITTED:
+      return ISOLATION_READ_COMMITTED;
+    case Connection.TRANSACTION_REPEATABLE_READ:
+      return ISOLATION_REPEATABLE_READ;
+    case Connection.TRANSACTION_SERIALIZABLE:
+      return ISOLATION_SERIALIZABLE;
     }
     return this.isolationLevel;
   }
@@ -2021,19 +2021,19 @@ public abstract class AbstractRealDbAccess
     }
     ensureOpen();
     this.isolationLevel = value;
-    int isoLevel = 0;
+    int isoLevel = Connection.TRANSACTION_NONE;
     switch (value) {
-    case 256:
-      isoLevel = 1;
+    case ISOLATION_READ_UNCOMMITTED:
+      isoLevel = Connection.TRANSACTION_READ_UNCOMMITTED;
       break;
-    case 4096:
-      isoLevel = 2;
+    case ISOLATION_READ_COMMITTED:
+      isoLevel = Connection.TRANSACTION_READ_COMMITTED;
       break;
-    case 65536:
-      isoLevel = 4;
+    case ISOLATION_REPEATABLE_READ:
+      isoLevel = Connection.TRANSACTION_REPEATABLE_READ;
       break;
-    case 1048576:
-      isoLevel = 8;
+    case ISOLATION_SERIALIZABLE:
+      isoLevel = Connection.TRANSACTION_SERIALIZABLE;
     }
 
     this.nativeConnection.setTransactionIsolation(isoLevel);
@@ -2950,7 +2950,7 @@ public abstract class AbstractRealDbAccess
         meta
         .getColumnDisplaySize(i + 1), meta.getPrecision(i + 1), 
         meta.getScale(i + 1), false, false, false, 
-        meta.isNullable(i + 1) != 0, 
+        meta.isNullable(i + 1) != ResultSetMetaData.columnNoNulls, 
         meta.isReadOnly(i + 1), false, meta.isAutoIncrement(i + 1), null, 
         null, extraInfo));
     }
@@ -3648,10 +3648,10 @@ public abstract class AbstractRealDbAccess
     int typeCode = wrapper.getIntOrDefault("DATA_TYPE", ColumnInfo.DATA_TYPE_NOT_SPECIFIED);
     typeCode = toSqlType(typeCode);
     int size = wrapper.getIntOrDefault("COLUMN_SIZE", 2000);
-    int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", 0);
+    int columnType = wrapper.getIntOrDefault("COLUMN_TYPE", DatabaseMetaData.functionColumnUnknown);
     int scale = wrapper.getInt("SCALE");
     boolean isNullable = StringUtils.toBoolean(
-      wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == 1);
+      wrapper.getString("IS_NULLABLE"), wrapper.getInt("NULLABLE") == DatabaseMetaData.functionNullable);
 
     String id = StringUtils.format("[{0}].[{1}].[{2}].[@{3}]", new String[] { catalogReturn, schemaReturn, name, paramName });
 
@@ -3715,12 +3715,12 @@ public abstract class AbstractRealDbAccess
    * gives 2, anything else gives 0.
    */
   protected int parseDirectionFromName(String name) {
-    if (StringUtils.equalsKeyword("IN", name)) return 1;
-    if (StringUtils.equalsKeyword("OUT", name)) return 4;
+    if (StringUtils.equalsKeyword("IN", name)) return DatabaseMetaData.procedureColumnIn;
+    if (StringUtils.equalsKeyword("OUT", name)) return DatabaseMetaData.procedureColumnOut;
     if ((StringUtils.equalsKeyword("INOUT", name)) || 
       (StringUtils.equalsKeyword("IN/OUT", name)))
-      return 2;
-    return 0;
+      return DatabaseMetaData.procedureColumnInOut;
+    return DatabaseMetaData.procedureColumnUnknown;
   }
 
   /**
@@ -4042,7 +4042,7 @@ public abstract class AbstractRealDbAccess
   protected void setParameterValue(PreparedStatement statement, int index, String name, int type, Object value, int direction)
     throws Exception
   {
-    if ((direction == 0) || (direction == 2)) {
+    if ((direction == QueryParameter.DIR_IN) || (direction == QueryParameter.DIR_INOUT)) {
       if (value == null) {
         statement.setNull(index, type);
       }
@@ -4134,7 +4134,7 @@ public abstract class AbstractRealDbAccess
         }
       }
     }
-    if ((direction == 1) || (direction == 2) || (direction == 3)) {
+    if ((direction == QueryParameter.DIR_OUT) || (direction == QueryParameter.DIR_INOUT) || (direction == QueryParameter.DIR_RETURN)) {
       if (!(statement instanceof CallableStatement)) {
         throw createException("Incorrect statement type.");
       }
@@ -4700,13 +4700,13 @@ public abstract class AbstractRealDbAccess
     // return entry gets no value.
     boolean hasReturn = false;
     if (metadataParameters.length > 0) {
-      hasReturn = metadataParameters[0].getParamType() == 5;
+      hasReturn = metadataParameters[0].getParamType() == DatabaseMetaData.procedureColumnReturn;
     }
     QueryParameterCollection result = new QueryParameterCollection();
     for (int i = 0; i < metadataParameters.length; i++) {
       SpParameterInfo info = metadataParameters[i];
       Object value = null;
-      if ((info.getParamType() == 2) || (info.getParamType() == 1)) {
+      if ((info.getParamType() == DatabaseMetaData.procedureColumnInOut) || (info.getParamType() == DatabaseMetaData.procedureColumnIn)) {
         QueryParameter queryParam = null;
         if (needSetByOrder) {
           int pos = i;
@@ -5242,7 +5242,7 @@ public abstract class AbstractRealDbAccess
             .getString("ColumnName"), wrapper
             .getString("PrimaryKeyName"), wrapper
             .getString("ForeignKeyName"), 
-            7, null);
+            DatabaseMetaData.importedKeyNotDeferrable, null);
 
           foreignKeys.add(info);
         }
@@ -5368,7 +5368,7 @@ public abstract class AbstractRealDbAccess
             readTableCatalog(wrapper), 
             readTableSchema(wrapper), foreignKeyTable, wrapper
 
-            .getString("from"), null, null, 5, null);
+            .getString("from"), null, null, DatabaseMetaData.importedKeyInitiallyDeferred, null);
 
           foreignKeys.add(info);
         }
@@ -5784,13 +5784,13 @@ public abstract class AbstractRealDbAccess
     cal.setTimeInMillis(stamp.getTime());
     cal.setTimeZone(this.UTC_ZONE);
 
-    int year = cal.get(1);
-    int month = cal.get(2);
-    int day = cal.get(5);
-    int hour = cal.get(11);
-    int minute = cal.get(12);
-    int second = cal.get(13);
-    int millis = cal.get(14);
+    int year = cal.get(Calendar.YEAR);
+    int month = cal.get(Calendar.MONTH);
+    int day = cal.get(Calendar.DAY_OF_MONTH);
+    int hour = cal.get(Calendar.HOUR_OF_DAY);
+    int minute = cal.get(Calendar.MINUTE);
+    int second = cal.get(Calendar.SECOND);
+    int millis = cal.get(Calendar.MILLISECOND);
     return new Timestamp(year - 1900, month, day, hour, minute, second, 
       millis * 1000000);
   }
@@ -5802,13 +5802,13 @@ public abstract class AbstractRealDbAccess
   protected Timestamp fromUtc(Timestamp utcStamp)
   {
     Calendar cal = new GregorianCalendar(this.UTC_ZONE);
-    cal.set(1, utcStamp.getYear() + 1900);
-    cal.set(2, utcStamp.getMonth());
-    cal.set(5, utcStamp.getDate());
-    cal.set(11, utcStamp.getHours());
-    cal.set(12, utcStamp.getMinutes());
-    cal.set(13, utcStamp.getSeconds());
-    cal.set(14, (int)(utcStamp.getTime() % 1000L));
+    cal.set(Calendar.YEAR, utcStamp.getYear() + 1900);
+    cal.set(Calendar.MONTH, utcStamp.getMonth());
+    cal.set(Calendar.DAY_OF_MONTH, utcStamp.getDate());
+    cal.set(Calendar.HOUR_OF_DAY, utcStamp.getHours());
+    cal.set(Calendar.MINUTE, utcStamp.getMinutes());
+    cal.set(Calendar.SECOND, utcStamp.getSeconds());
+    cal.set(Calendar.MILLISECOND, (int)(utcStamp.getTime() % 1000L));
 
     return new Timestamp(cal.getTime().getTime());
   }
@@ -5843,10 +5843,10 @@ public abstract class AbstractRealDbAccess
     Timestamp ts;
     if (utcFlag) {
       this.UTC_CALENDAR.setTimeInMillis(val.getTime());
-      ts = new Timestamp(this.UTC_CALENDAR.get(1) - 1900, this.UTC_CALENDAR
-        .get(2), this.UTC_CALENDAR.get(5), this.UTC_CALENDAR
-        .get(11), this.UTC_CALENDAR.get(12), this.UTC_CALENDAR
-        .get(13), this.UTC_CALENDAR.get(14) * 1000000);
+      ts = new Timestamp(this.UTC_CALENDAR.get(Calendar.YEAR) - 1900, this.UTC_CALENDAR
+        .get(Calendar.MONTH), this.UTC_CALENDAR.get(Calendar.DAY_OF_MONTH), this.UTC_CALENDAR
+        .get(Calendar.HOUR_OF_DAY), this.UTC_CALENDAR.get(Calendar.MINUTE), this.UTC_CALENDAR
+        .get(Calendar.SECOND), this.UTC_CALENDAR.get(Calendar.MILLISECOND) * 1000000);
 
       ts.setNanos(val.getNanos());
       return ts;
@@ -5899,12 +5899,12 @@ public abstract class AbstractRealDbAccess
     if (options.hasOption(2)) {
       switch (transferMode) {
       case 2:
-        if (!supportsDml(8))
+        if (!supportsDml(FLAG_BULK_UPSERT))
           return new Exception(
             "The 'UPSERT' transfer mode cannot proceed as it requires upsert capabilities.");
         break;
       case 3:
-        if (!supportsDml(1))
+        if (!supportsDml(FLAG_INSERT))
           return new Exception(
             "The 'INSERT' transfer mode cannot proceed as it requires insert capabilities.");
         break;
@@ -5914,21 +5914,21 @@ public abstract class AbstractRealDbAccess
         if (!supportsDdl(5))
           return new Exception(
             "The 'TEMP TABLE MERGE' transfer mode cannot proceed as it requires create, drop and merge capabilities.");
-        if (!supportsDml(16))
+        if (!supportsDml(FLAG_MERGE))
           return new Exception(
             "The 'TEMP TABLE MERGE' transfer mode cannot proceed as it requires create, drop and merge capabilities.");
         break;
       case 4:
         // Mode 4 needs all three DDL flags (7) plus INSERT. transferResultSet tests this before
         // falling back to incremental mode.
-        if ((!supportsDdl(7)) || (!supportsDml(1))) {
+        if ((!supportsDdl(7)) || (!supportsDml(FLAG_INSERT))) {
           return new Exception(
             "The 'TEMP TABLE INSERT' transfer mode cannot proceed as it requires create, drop, rename and insert capabilities.");
         }
       }
     }
 
-    if ((options.hasOption(4)) && (!supportsDml(4))) {
+    if ((options.hasOption(4)) && (!supportsDml(FLAG_DELETE))) {
       return new Exception(
         "The 'GET DELETE' transfer mode cannot proceed as it requires delete capabilities.");
     }
@@ -5943,7 +5943,7 @@ public abstract class AbstractRealDbAccess
       }
 
       if ((options.hasOption(2)) && (options.hasRowsBackupOption(1)) && 
-        ((!supportsDdl(5)) || (!supportsDml(1)))) {
+        ((!supportsDdl(5)) || (!supportsDml(FLAG_INSERT)))) {
         return new Exception(
           "The 'ROWS BACKUP MANAGER' cannot proceed as it requires create table, drop table and insert-select capabilities.");
       }
@@ -5978,11 +5978,11 @@ public abstract class AbstractRealDbAccess
    * and 3.
    */
   protected static int mapTransferMode(int paramType) {
-    if (paramType == 1) return 0;
-    if (paramType == 2) return 2;
-    if (paramType == 4) return 1;
-    if (paramType == 5) return 3;
-    return 0;
+    if (paramType == DatabaseMetaData.procedureColumnIn) return QueryParameter.DIR_IN;
+    if (paramType == DatabaseMetaData.procedureColumnInOut) return QueryParameter.DIR_INOUT;
+    if (paramType == DatabaseMetaData.procedureColumnOut) return QueryParameter.DIR_OUT;
+    if (paramType == DatabaseMetaData.procedureColumnReturn) return QueryParameter.DIR_RETURN;
+    return QueryParameter.DIR_IN;
   }
 
   /**
