@@ -311,8 +311,8 @@ class MetadataDataAccess extends ProxyIDataAccess implements IRelationalDataAcce
               mod = true;
             }
             // Parameter type 3 is reported as type 4 when the fix is enabled.
-            if (settings.paramTypeFix && paramType == 3) {
-              paramType = 4;
+            if (settings.paramTypeFix && paramType == java.sql.DatabaseMetaData.procedureColumnResult) {
+              paramType = java.sql.DatabaseMetaData.procedureColumnOut;
               mod = true;
             }
             if (settings.maskNames) {

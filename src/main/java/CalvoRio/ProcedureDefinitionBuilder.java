@@ -6,6 +6,7 @@
 package CalvoRio;
 
 import cdata.sql.SpParameterInfo;
+import java.sql.DatabaseMetaData;
 
 final class ProcedureDefinitionBuilder
 {
@@ -46,15 +47,15 @@ final class ProcedureDefinitionBuilder
           buffer.append(", ");
         // Parameter type 1 maps to IN, 2 to INOUT and 4 to OUT. Any other value is also written as
         // IN.
-        if (parameter.getParamType() == 1)
+        if (parameter.getParamType() == DatabaseMetaData.procedureColumnIn)
         {
           buffer.append("IN ");
         }
-        else if (parameter.getParamType() == 2)
+        else if (parameter.getParamType() == DatabaseMetaData.procedureColumnInOut)
         {
           buffer.append("INOUT ");
         }
-        else if (parameter.getParamType() == 4)
+        else if (parameter.getParamType() == DatabaseMetaData.procedureColumnOut)
         {
           buffer.append("OUT ");
         }

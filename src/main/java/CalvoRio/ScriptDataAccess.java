@@ -25,6 +25,7 @@ import cdata.sql.SqlTokenizer;
 import cdata.sql.TableInfo;
 
 import java.io.File;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -185,7 +186,7 @@ public class ScriptDataAccess extends AbstractDriverAccess implements DriverData
                String type = StringUtil2.valueOrDefault(row.get("xs:type"), "string");
                int size = StringUtil2.toInt(row.get("columnsize"), 0);
                params.add(new SpParameterInfo(params.size() + 1, null, resolveCatalog(catalog), resolveSchema(schema), procedure,
-                     row.get("name"), "input".equals(kind) ? 1 : 3, SqlTypeMap.toSqlType(type), size, size,
+                     row.get("name"), "input".equals(kind) ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnResult, SqlTypeMap.toSqlType(type), size, size,
                      StringUtil2.toInt(row.get("scale"), 0), true, StringUtil2.toBoolean(row.get("isrequired"), false), type,
                      row.get("description"), null));
             }
