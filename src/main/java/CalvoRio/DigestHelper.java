@@ -52,7 +52,7 @@ public class DigestHelper implements EngineCallback {
             this.engine.initializing = true;
             this.engine.setStrict(false);
             // The default algorithm is 2, which is SHA256.
-            this.engine.setAlgorithm(2);
+            this.engine.setAlgorithm(SHA256);
             this.engine.setFinalized(true);
             this.engine.setSecret("");
             this.engine.setKey(new byte[0]);
@@ -78,51 +78,51 @@ public class DigestHelper implements EngineCallback {
         try {
             int value = getAlgorithm();
             switch (value) {
-                case 0:
+                case SHA1:
                     return "SHA1";
-                case 1:
+                case SHA224:
                     return "SHA224";
-                case 2:
+                case SHA256:
                     return "SHA256";
-                case 3:
+                case SHA384:
                     return "SHA384";
-                case 4:
+                case SHA512:
                     return "SHA512";
-                case 5:
+                case MD2:
                     return "MD2";
-                case 6:
+                case MD4:
                     return "MD4";
-                case 7:
+                case MD5:
                     return "MD5";
-                case 8:
+                case RIPEMD160:
                     return "RIPEMD160";
-                case 9:
+                case MD5SHA1:
                     return "MD5SHA1";
-                case 10:
+                case HMACMD5:
                     return "HMACMD5";
-                case 11:
+                case HMACSHA1:
                     return "HMACSHA1";
-                case 12:
+                case HMACSHA224:
                     return "HMACSHA224";
-                case 13:
+                case HMACSHA256:
                     return "HMACSHA256";
-                case 14:
+                case HMACSHA384:
                     return "HMACSHA384";
-                case 15:
+                case HMACSHA512:
                     return "HMACSHA512";
-                case 16:
+                case HMACRIPEMD160:
                     return "HMACRIPEMD160";
-                case 17:
+                case SHA3_224:
                     return "SHA3_224";
-                case 18:
+                case SHA3_256:
                     return "SHA3_256";
-                case 19:
+                case SHA3_384:
                     return "SHA3_384";
-                case 20:
+                case SHA3_512:
                     return "SHA3_512";
-                case 21:
+                case SHA512_224:
                     return "SHA512_224";
-                case 22:
+                case SHA512_256:
                     return "SHA512_256";
                 default:
                     throw new ProtocolException("The Enum value '" + value + "' is invalid.");
@@ -150,51 +150,51 @@ public class DigestHelper implements EngineCallback {
                 throw new ProtocolException("The Enum string value can't be null.");
             }
             if (value.equalsIgnoreCase("SHA1")) {
-                setAlgorithm(0);
+                setAlgorithm(SHA1);
             } else if (value.equalsIgnoreCase("SHA224")) {
-                setAlgorithm(1);
+                setAlgorithm(SHA224);
             } else if (value.equalsIgnoreCase("SHA256")) {
-                setAlgorithm(2);
+                setAlgorithm(SHA256);
             } else if (value.equalsIgnoreCase("SHA384")) {
-                setAlgorithm(3);
+                setAlgorithm(SHA384);
             } else if (value.equalsIgnoreCase("SHA512")) {
-                setAlgorithm(4);
+                setAlgorithm(SHA512);
             } else if (value.equalsIgnoreCase("MD2")) {
-                setAlgorithm(5);
+                setAlgorithm(MD2);
             } else if (value.equalsIgnoreCase("MD4")) {
-                setAlgorithm(6);
+                setAlgorithm(MD4);
             } else if (value.equalsIgnoreCase("MD5")) {
-                setAlgorithm(7);
+                setAlgorithm(MD5);
             } else if (value.equalsIgnoreCase("RIPEMD160")) {
-                setAlgorithm(8);
+                setAlgorithm(RIPEMD160);
             } else if (value.equalsIgnoreCase("MD5SHA1")) {
-                setAlgorithm(9);
+                setAlgorithm(MD5SHA1);
             } else if (value.equalsIgnoreCase("HMACMD5")) {
-                setAlgorithm(10);
+                setAlgorithm(HMACMD5);
             } else if (value.equalsIgnoreCase("HMACSHA1")) {
-                setAlgorithm(11);
+                setAlgorithm(HMACSHA1);
             } else if (value.equalsIgnoreCase("HMACSHA224")) {
-                setAlgorithm(12);
+                setAlgorithm(HMACSHA224);
             } else if (value.equalsIgnoreCase("HMACSHA256")) {
-                setAlgorithm(13);
+                setAlgorithm(HMACSHA256);
             } else if (value.equalsIgnoreCase("HMACSHA384")) {
-                setAlgorithm(14);
+                setAlgorithm(HMACSHA384);
             } else if (value.equalsIgnoreCase("HMACSHA512")) {
-                setAlgorithm(15);
+                setAlgorithm(HMACSHA512);
             } else if (value.equalsIgnoreCase("HMACRIPEMD160")) {
-                setAlgorithm(16);
+                setAlgorithm(HMACRIPEMD160);
             } else if (value.equalsIgnoreCase("SHA3_224")) {
-                setAlgorithm(17);
+                setAlgorithm(SHA3_224);
             } else if (value.equalsIgnoreCase("SHA3_256")) {
-                setAlgorithm(18);
+                setAlgorithm(SHA3_256);
             } else if (value.equalsIgnoreCase("SHA3_384")) {
-                setAlgorithm(19);
+                setAlgorithm(SHA3_384);
             } else if (value.equalsIgnoreCase("SHA3_512")) {
-                setAlgorithm(20);
+                setAlgorithm(SHA3_512);
             } else if (value.equalsIgnoreCase("SHA512_224")) {
-                setAlgorithm(21);
+                setAlgorithm(SHA512_224);
             } else if (value.equalsIgnoreCase("SHA512_256")) {
-                setAlgorithm(22);
+                setAlgorithm(SHA512_256);
             } else {
                 throw new ProtocolException("The Enum string value '" + value + "' is invalid.");
             }

@@ -21,7 +21,7 @@ class HashEngine {
       "SHA3-224", "SHA3-256", "SHA3-384", "SHA3-512", "SHA-512/224", "SHA-512/256"};
   private final EngineCallback callback;
   private boolean strict;
-  private int algorithm = 2;
+  private int algorithm = DigestHelper.SHA256;
   private boolean finalized = true;
   private String secret = "";
   private byte[] key = new byte[0];
@@ -184,8 +184,8 @@ class HashEngine {
     try {
       if (isHmac()) {
         byte[] k = iv.length > 0 ? iv : ByteUtils.toBytes(secret, getEncoding());
-        String name = algorithm == 16 ? "HmacRIPEMD160" : "Hmac" + NAMES[algorithm];
-        mac = algorithm == 16 ? Mac.getInstance(name, new org.bouncycastle.jce.provider.BouncyCastleProvider())
+        String name = algorithm == DigestHelper.HMACRIPEMD160 ? "HmacRIPEMD160" : "Hmac" + NAMES[algorithm];
+        mac = algorithm == DigestHelper.HMACRIPEMD160 ? Mac.getInstance(name, new org.bouncycastle.jce.provider.BouncyCastleProvider())
             : Mac.getInstance(name);
         // An empty HMAC key is zero-padded, so one zero byte gives the same MAC.
         mac.init(new SecretKeySpec(k.length > 0 ? k : new byte[1], name));
