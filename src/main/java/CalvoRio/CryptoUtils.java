@@ -258,7 +258,7 @@ public class CryptoUtils {
   // Hashes keys longer than a block and pads the key with zeros to a block: 128 bytes for
   // SHA-384 and SHA-512, 64 for the others (RFC 2104, RFC 4231).
   static byte[] normalizeHmacKey(String algorithm, byte[] keyData) {
-    int block = algorithm.toUpperCase().matches("SHA-?(384|512).*") ? 128 : 64;
+    int block = algorithm.toUpperCase().matches("SHA-?(384|512).*") ? 128 : BLOCK_SIZE;
     byte[] key = keyData;
     if (key.length > block) {
       HashEngine hashEngine = new HashEngine();

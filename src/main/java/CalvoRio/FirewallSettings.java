@@ -149,7 +149,7 @@ public class FirewallSettings extends ComponentConfig {
     else {
       Encoder ba = new Encoder(null, new Object());
 
-      ba.setFormat(1);
+      ba.setFormat(Encoder.FORMAT_BASE64);
       ba.setMaxLineLength(65535);
       ba.setData(StringUtil.stringToBytes(user + ":" + password));
 

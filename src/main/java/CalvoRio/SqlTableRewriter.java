@@ -45,10 +45,10 @@ final class SqlTableRewriter
     this.mode = mode;
     // Only MODE_STRIP_QUALIFIERS rewrites column references. Every other mode gives the column
     // rule mode 6, which matches nothing.
-    if (mode == 1) {
+    if (mode == MODE_STRIP_QUALIFIERS) {
       this.rewriter = new CatalogRewriter(mode);
     } else {
-      this.rewriter = new CatalogRewriter(6);
+      this.rewriter = new CatalogRewriter(MODE_PASSTHROUGH);
     }
   }
   
@@ -107,7 +107,7 @@ final class SqlTableRewriter
       SqlCollection rewrittenColumns = new SqlCollection();
       
       // Columns are rebuilt into a new collection only in the strip modes.
-      if ((this.mode == 1) || (this.mode == 2)) {
+      if ((this.mode == MODE_STRIP_QUALIFIERS) || (this.mode == MODE_STRIP_CATALOG)) {
         for (SqlColumn column : (SqlCollection<SqlColumn>) columns) {
           rewrittenColumns.add((SqlColumn) ExpressionWalker.rewriteExpression(column, null, this.rewriter));
         }
@@ -147,7 +147,7 @@ final class SqlTableRewriter
     
     // Insert, update and delete targets are qualified without the context check that rewriteTable
     // applies.
-    if ((this.mode != 1) && (this.mode != 2))
+    if ((this.mode != MODE_STRIP_QUALIFIERS) && (this.mode != MODE_STRIP_CATALOG))
     {
       statement.setTable(CatalogRewriter.qualifyTable(this.mode, statement.getTable(), this.catalog, this.schema));
 
@@ -181,7 +181,7 @@ final class SqlTableRewriter
   private SqlTable rewriteTable(SqlTable table, RewriteContext context)
     throws Exception
   {
-    if ((this.mode != 1) && (this.mode != 2)) {
+    if ((this.mode != MODE_STRIP_QUALIFIERS) && (this.mode != MODE_STRIP_CATALOG)) {
       // An unqualified simple name that the context already defines is kept as written, so it is
       // not qualified like a source table.
       if (!isUnqualifiedResolvable(table, context))
@@ -213,7 +213,7 @@ final class SqlTableRewriter
       SqlConditionNode rewrittenCondition = (SqlConditionNode)ExpressionWalker.rewriteExpression(condition, null, this.rewriter);
       
       SqlTable rewrittenTable = null;
-      if ((this.mode == 1) || (this.mode == 2)) {
+      if ((this.mode == MODE_STRIP_QUALIFIERS) || (this.mode == MODE_STRIP_CATALOG)) {
         rewrittenTable = CatalogRewriter.normalizeTable(this.mode, joinedTable);
       }
       else if (isUnqualifiedResolvable(joinedTable, context)) {
@@ -296,17 +296,17 @@ final class SqlTableRewriter
       // Mode 4 matches when either part is missing, mode 3 only when both are missing, and modes
       // 1–2 match any column with a table. Columns without a table never match, and modes 5 and 6
       // never match.
-      if ((table != null) && ((table.getCatalog() == null) || (table.getSchema() == null)) && (this.mode == 4))
+      if ((table != null) && ((table.getCatalog() == null) || (table.getSchema() == null)) && (this.mode == MODE_QUALIFY_SOURCE))
       {
         return true;
       }
       
-      if ((table != null) && (table.getCatalog() == null) && (table.getSchema() == null) && (this.mode == 3))
+      if ((table != null) && (table.getCatalog() == null) && (table.getSchema() == null) && (this.mode == MODE_DEFAULT_SCHEMA_SOURCE))
       {
         return true;
       }
       
-      if ((table != null) && ((this.mode == 1) || (this.mode == 2))) {
+      if ((table != null) && ((this.mode == MODE_STRIP_QUALIFIERS) || (this.mode == MODE_STRIP_CATALOG))) {
         return true;
       }
       
@@ -318,7 +318,7 @@ final class SqlTableRewriter
     {
       SqlGeneralColumn column = (SqlGeneralColumn)expression;
       SqlTable table = null;
-      if ((this.mode == 1) || (this.mode == 2)) {
+      if ((this.mode == MODE_STRIP_QUALIFIERS) || (this.mode == MODE_STRIP_CATALOG)) {
         table = CatalogRewriter.normalizeTable(this.mode, column.getTable());
       } else {
         table = CatalogRewriter.qualifyTable(this.mode, column.getTable(), this.catalog, this.schema);
@@ -340,18 +340,18 @@ final class SqlTableRewriter
       if ((table.getCatalog() == null) && (table.getSchema() == null))
         return table;
       if (table.getCatalog() != null) {
-        if (mode == 1) {
+        if (mode == MODE_STRIP_QUALIFIERS) {
           return SqlTable.createBuilder(null, null, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
         
 
         // Mode 2 drops the schema and passes the old catalog in the second builder position, the
         // slot qualifyTable fills with the schema.
-        if (mode == 2) {
+        if (mode == MODE_STRIP_CATALOG) {
           return SqlTable.createBuilder(null, table.getCatalog(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
       }
-      else if ((table.getSchema() != null) && (mode == 1))
+      else if ((table.getSchema() != null) && (mode == MODE_STRIP_QUALIFIERS))
       {
         return SqlTable.createBuilder(null, null, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
       }
@@ -367,22 +367,22 @@ final class SqlTableRewriter
     public static SqlTable qualifyTable(int mode, SqlTable table, String catalog, String schema)
     {
       if ((table.getCatalog() == null) && (table.getSchema() != null)) {
-        if (mode == 4)
+        if (mode == MODE_QUALIFY_SOURCE)
         {
           return SqlTable.createBuilder(catalog, table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
         
 
-        if (mode == 5)
+        if (mode == MODE_QUALIFY_DEFAULT)
           return SqlTable.createBuilder(catalog, table.getSchema(), table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
       }
       if ((table.getCatalog() == null) && (table.getSchema() == null) && (table.isSourceTable()))
       {
-        if (mode == 4) {
+        if (mode == MODE_QUALIFY_SOURCE) {
           return SqlTable.createBuilder(catalog, schema, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
         
-        if (mode == 3) {
+        if (mode == MODE_DEFAULT_SCHEMA_SOURCE) {
           return SqlTable.createBuilder(null, schema, table.getName()).setAlias(table.getAlias()).setJoin(table.getJoin()).setNestedJoin(null).setQuery(null).setTableValueFunction(null).setCrossApply(table.getCrossApply()).setPivot(table.getPivot()).build();
         }
       }

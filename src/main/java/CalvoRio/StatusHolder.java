@@ -142,7 +142,7 @@ class StatusHolder {
         }
         else
         {
-            this.setStatus(0, "OK");
+            this.setStatus(ERROR_NONE, "OK");
         }
     }
 
