@@ -174,7 +174,7 @@ public abstract class SubQueryBase extends AliasedTableExpression {
    @Override
    public int getCardinality() {
       // Returns -99 before any evaluation, otherwise the cached value's cardinality.
-      return this.cachedResult != null ? this.cachedResult.getCardinality() : -99;
+      return this.cachedResult != null ? this.cachedResult.getCardinality() : ValueNode.UNKNOWN_CARDINALITY;
    }
 
    @Override
