@@ -427,8 +427,7 @@ public abstract class SqlModifier {
 							}
 
 							if (newLeftExpression != c.getLeft() || newRightExpression != c.getRight() || newEscape != c.getEscape()) {
-								SqlCriteria newCriteria = new SqlCriteria(newLeftExpression, c.getOperator(), c.getCustomOp(), newRightExpression, newEscape);
-								return newCriteria;
+								return new SqlCriteria(newLeftExpression, c.getOperator(), c.getCustomOp(), newRightExpression, newEscape);
 							}
 						}
 					}
