@@ -158,8 +158,7 @@ public class DeleteOperation extends QueryWriteOperation {
 			select.setTable(this.table);
 			select.setCriteria(criteria);
 
-			StatementWithParams swp = new StatementWithParams(SqlParser.Parse(SqlBuilder.createBuilder().build(select)), params);
-			return swp;
+			return new StatementWithParams(SqlParser.Parse(SqlBuilder.createBuilder().build(select)), params);
 		} else {
 
 			throw ErrorFactory.create(ErrorSource.STMT, "Delete statement with subquery must have exactly one column in the select statement.");
@@ -191,9 +190,7 @@ public class DeleteOperation extends QueryWriteOperation {
 
 		SqlBuilder builder = SqlBuilder.createBuilder();
 		builder.setStatement(deleteStatement);
-		String deleteSql = builder.build();
-
-		return deleteSql;
+		return builder.build();
 	}
 
 	@Override

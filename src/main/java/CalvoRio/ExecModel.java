@@ -926,8 +926,7 @@ public class ExecModel implements QueryConnector
     {
       QueryDefinition noimports = createQueryDefinition(definition,
           QueryRewriter.removeImports(query, connection.getBaseConnection()), qparams, null);
-      IResultSet r = qEval.executeQuery(noimports, qparams, style);
-      return r;
+      return qEval.executeQuery(noimports, qparams, style);
     }
     return null;
   }

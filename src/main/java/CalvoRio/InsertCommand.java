@@ -673,8 +673,7 @@ public class InsertCommand extends StatementBase {
 
             totalUpdateCount += updateCount;
         }
-        IResultSet resultSet = new ResultSetBuilder(context, null).withRowsAffected(totalUpdateCount).build();
-        return resultSet;
+        return new ResultSetBuilder(context, null).withRowsAffected(totalUpdateCount).build();
     }
 
     protected TableInfo[] getTableInfos(IDataMetadata meta, String tableTypeStr)
@@ -847,8 +846,7 @@ public class InsertCommand extends StatementBase {
             reader.clearBatch();
         }
 
-        IResultSet resultSet = new ResultSetBuilder(context, null).withRowsAffected(totalUpdate).build();
-        return resultSet;
+        return new ResultSetBuilder(context, null).withRowsAffected(totalUpdate).build();
     }
 
     private IResultSet executeBulk()
@@ -968,9 +966,7 @@ public class InsertCommand extends StatementBase {
                 }
             }
         }
-        IResultSet resultSet = new ResultSetBuilder(context, null).withRowsAffected(totalUpdate).build();
-
-        return resultSet;
+        return new ResultSetBuilder(context, null).withRowsAffected(totalUpdate).build();
     }
 
     /**

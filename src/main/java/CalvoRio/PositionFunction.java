@@ -29,8 +29,7 @@ public class PositionFunction extends FunctionBase
 			boolean sensitive = context.isCaseSensitive();
 			int startIndex = 0;
 			// Adding 1 turns a 0-based index into a 1-based one, so a -1 from indexOf2 becomes 0.
-			int pos = IndexOfFunction.indexOf2(sensitive, searchString, findMe, startIndex) + 1;
-			return pos;
+			return IndexOfFunction.indexOf2(sensitive, searchString, findMe, startIndex) + 1;
 		}
 	}
 

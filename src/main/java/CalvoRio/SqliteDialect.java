@@ -154,8 +154,7 @@ public class SqliteDialect extends Dialect
             {
                 SqlBuilder builder = SqlBuilder.createBuilder(this);
                 builder.setBuildOptions(rebuildOptions);
-                String sql = DialectUtilities.buildNegateColumn(column, builder);
-                return sql;
+                return DialectUtilities.buildNegateColumn(column, builder);
             }
         }
         

@@ -103,8 +103,7 @@ final class WildcardExpander extends SqlRewriter {
 			// counts as false.
 			if (StringUtil2.toBoolean(cis[i].getExtraInfo("IsPseudoColumn"), false))
 				continue;
-			SqlGeneralColumn tmp = new SqlGeneralColumn(wc.getTable(), cis[i].getColumnName());
-			result.add(tmp);
+			result.add(new SqlGeneralColumn(wc.getTable(), cis[i].getColumnName()));
 		}
 	}
 
