@@ -284,8 +284,7 @@ class NameValueList {
 
         BinaryWriter writer = new BinaryWriter();
         info.write(writer, 48);
-        byte[] data = writer.toByteArray();
-        return data;
+        return writer.toByteArray();
     }
 
     /**

@@ -214,7 +214,6 @@ class ObjectPool
       count = this.activeCount.get();
       if (count >= this.capacity) return null;
     } while (!this.activeCount.compareAndSet(count, count + 1));
-    PooledObject obj = new PooledObject(getUrl(), HttpUrlHelper.createContext());
-    return obj;
+    return new PooledObject(getUrl(), HttpUrlHelper.createContext());
   }
 }

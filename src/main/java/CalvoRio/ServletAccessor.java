@@ -31,9 +31,7 @@ class ServletAccessor
 
 	public static Enumeration getHeaderNames2(Object request)
 	{
-		Enumeration headers;
-		headers = ((HttpServletRequest)request).getHeaderNames();
-		return headers;
+		return ((HttpServletRequest)request).getHeaderNames();
 	}
 
 	public static String getHeader2(Object request, String headerName)
