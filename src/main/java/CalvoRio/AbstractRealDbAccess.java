@@ -98,7 +98,7 @@ public abstract class AbstractRealDbAccess
   public static final int FLAG_BIT_24 = 16777216;
   /**
    * Codes for unsigned integer types. getTypeCodeByName, toUnsignedTypeCode, isUnsignedType,
-   * isNumericType and getSqlTypeName all use these same literal values.
+   * isNumericType and getSqlTypeName all use these codes.
    */
   public static final int TYPE_UNSIGNED_TINYINT = 994;
   public static final int TYPE_UNSIGNED_SMALLINT = 1005;
