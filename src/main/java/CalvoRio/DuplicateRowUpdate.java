@@ -133,9 +133,9 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                                 value = rs.getValue(sourceColumnIndex);
                             }
                             p.setValue(value);
-                            // The data type is taken from the target column description at the
-                            // matched position, not from the source column.
-                            p.setDataType(columns[parameterSourceMap[i]].getDataType());
+                            // The data type is taken from the matched target column's description,
+                            // not from the source column.
+                            p.setDataType(columns[targetColumnIndex].getDataType());
 
                             if (isTraced) {
                                 if(traceString == null) {

@@ -281,6 +281,10 @@ abstract class AbstractRealDbAccessTest {
       assertEquals("new3", first("SELECT name FROM s WHERE id = 3"));
       assertEquals("old", first("SELECT name FROM s WHERE id = 4"));
       assertTrue(access.getAutoCommit());
+      // Listed in another order, each parameter still takes the type of its own target column.
+      run("UPDATE t SET name = 'x3' WHERE id = 3");
+      new DuplicateRowUpdate(access, null, 25).write(run("SELECT * FROM t"), s, columns, new Integer[] { 1, 0 }, options);
+      assertEquals("x3", first("SELECT name FROM s WHERE id = 3"));
    }
 
    @Test
