@@ -108,7 +108,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
 
                 TypeConverter.startTransaction(connection, true, options.useTransaction, logger);
 
-                connection.finishTransferTable(table, options);
+                connection.prepareTransferTable(table, options);
                 while (rs.next()) {
                     IDataStatement dataStatement = null;
                     IResultSet updateResultSet = null;
@@ -178,7 +178,7 @@ class DuplicateRowUpdate extends BulkCopyWriter {
                         }
                     }
                 }
-                connection.prepareTransferTable(table, options);
+                connection.finishTransferTable(table, options);
                 // The commit runs only after every source row has been applied without error.
                 TypeConverter.commitTransaction(connection, true, options.useTransaction, logger);
             } catch (Exception e) {
