@@ -56,7 +56,7 @@ public class TlsSecurityParameters
     public boolean isTls12OrLater()
     {
         // 65277 (0xFEFD) is DTLS 1.2
-        return this.version >= 770 ||
+        return this.version >= 771 ||
         	   (this.version & 0xffff) == 65277;
     }
     public boolean isTls12()

@@ -38,6 +38,10 @@ class TlsSecurityParametersTest {
     assertEquals("client finished", new String(server.getFinishedLabel(false)));
     server.version = 0x0300;
     assertEquals("SRVR", new String(server.getFinishedLabel(true)));
+    server.version = 0x0302;
+    assertFalse(server.isTls12OrLater());
+    server.version = (short) 0xFEFD;
+    assertTrue(server.isTls12OrLater());
 
     // TLS 1.2 PRF with SHA-256: the widely published "test label" vector
     TlsSecurityParameters tls12 = new TlsSecurityParameters();
