@@ -337,7 +337,7 @@ public class TlsSecurityParameters
             engine.setKeyPair(securityParams);
             return engine.decrypt(encryptedRecord);
         }
-        return CertificateCrypto.decrypt(clientCertChain, encryptedRecord);
+        return CertificateCrypto.decrypt(serverCertChain, encryptedRecord);
     }
 
     public byte[] encryptRecord(byte[] encryptedRecord) throws Exception

@@ -2,9 +2,16 @@ package CalvoRio;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HexFormat;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 class TlsSecurityParametersTest {
@@ -58,5 +65,15 @@ class TlsSecurityParametersTest {
     params.setSecurityParameters(CryptoEngine.generateKeyPair(1024));
     byte[] premaster = hex("0303" + "11".repeat(46));
     assertArrayEquals(premaster, params.decryptRecord(params.encryptRecord(premaster)));
+
+    // Without them, the server's own certificate key, not the client's certificate.
+    KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+    X500Name name = new X500Name("CN=server");
+    byte[] der = new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L),
+        name, pair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())).getEncoded();
+    TlsSecurityParameters server = new TlsSecurityParameters();
+    server.serverCertChain = new Certificate(der, pair.getPrivate());
+    server.clientCertChain = new Certificate(der, null);
+    assertArrayEquals(premaster, server.decryptRecord(server.encryptRecord(premaster)));
   }
 }
