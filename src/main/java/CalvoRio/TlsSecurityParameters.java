@@ -41,7 +41,7 @@ public class TlsSecurityParameters
     
     private static RsaKeyPair DEFAULT_PARAMS;
     private static Object DEFAULT_LOCK;
-    private static boolean defaultInitialized;
+    private static volatile boolean defaultInitialized;
     
     public boolean isTls10()
     {
