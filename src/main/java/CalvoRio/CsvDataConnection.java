@@ -215,9 +215,7 @@ public class CsvDataConnection extends AbstractRealDbAccess implements IQueryEva
 
     @Override
     public ColumnInfo[] getColumns(String catalog, String schema, String tableName, String columnName) throws Exception {
-        // The columnName argument is not forwarded; the delegate always receives null in its
-        // place.
-        return delegate.getColumns(catalog, schema, tableName, null);
+        return delegate.getColumns(catalog, schema, tableName, columnName);
     }
 
     @Override

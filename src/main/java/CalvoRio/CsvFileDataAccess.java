@@ -305,10 +305,10 @@ public class CsvFileDataAccess implements IDataAccess {
         for (TableInfo table : getTables(catalogName, schemaName, tableName, null)) {
             List<List<String>> rows = read(tableFile(table.getTableName(), false));
             List<String> header = rows.isEmpty() ? new ArrayList<String>() : rows.get(0);
-            int first = columns.size();
-            for (String name : header) {
+            for (int i = 0; i < header.size(); i++) {
+                String name = header.get(i);
                 if (columnName == null || StringUtils.equalsIgnoreCase(name, columnName)) {
-                    columns.add(column(columns.size() - first, table.getTableName(), name));
+                    columns.add(column(i, table.getTableName(), name));
                 }
             }
         }

@@ -69,6 +69,9 @@ class CsvDataConnectionTest {
       ColumnInfo[] columns = csv.getColumns(null, null, "a", null);
       assertEquals("id", columns[0].getColumnName());
       assertEquals("name", columns[1].getColumnName());
+      columns = csv.getColumns(null, null, "a", "NAME");
+      assertEquals(1, columns.length);
+      assertEquals(1, columns[0].getOrdinal());
       Files.writeString(dir.resolve("b.csv"), "k\n");
       assertEquals(0, csv.getColumns(null, null, null, null)[2].getOrdinal(), "each table's columns count from 0");
       assertEquals(List.of("1|x", "2|y"), rows(run("SELECT * FROM a")));
