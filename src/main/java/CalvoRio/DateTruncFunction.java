@@ -1,8 +1,8 @@
 /*
  * Implements a DATE_TRUNC SQL function. It maps a unit string to a DatePart through a fixed table
  * and rebuilds the date with every field below that unit set to its minimum. evaluate converts the
- * first argument to a date and reads the optional unit, and truncateDate performs the truncation.
- * parseUnit offers the same lookup without case sensitivity.
+ * first argument to a date and reads the optional unit, in any case, and truncateDate performs the
+ * truncation; a NULL unit gives NULL. parseUnit offers the same lookup.
  */
 package CalvoRio;
 
@@ -75,11 +75,12 @@ public class DateTruncFunction extends FunctionBase
       datePart = "DD";
     }
 
+    if (datePart == null)
+      return null;
     DatePart unit = DatePart.NONE;
-    // This lookup is case-sensitive, unlike parseUnit. An unknown unit becomes NONE, and
-    // truncateDate rejects it.
-    if (unitsByName.containsKey(datePart))
-      unit = unitsByName.get(datePart);
+    // Upper-cased, as in parseUnit. An unknown unit becomes NONE, and truncateDate rejects it.
+    if (unitsByName.containsKey(datePart.toUpperCase()))
+      unit = unitsByName.get(datePart.toUpperCase());
     return truncateDate(dateValue, unit);
   }
 

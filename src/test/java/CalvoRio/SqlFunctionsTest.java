@@ -127,7 +127,9 @@ class SqlFunctionsTest {
       assertEquals("1901-01-01 00:00:00", format(call("DATE_TRUNC", "2000-06-15 10:11:12", "CC")));
       assertEquals("2024-08-12 00:00:00", format(call("DATE_TRUNC", "2024-08-18 10:11:12", "WW")));
       assertEquals("2024-08-15 00:00:00", format(call("DATE_TRUNC", "2024-08-19 10:11:12", "W")));
-      assertEquals("Invalid date-part string.", error("DATE_TRUNC", ts, "month"));
+      assertEquals("2024-08-01 00:00:00", format(call("DATE_TRUNC", ts, "month")));
+      assertNull(call("DATE_TRUNC", ts, null));
+      assertEquals("Invalid date-part string.", error("DATE_TRUNC", ts, "fortnight"));
       assertEquals("2024-06-30 00:00:00", format(call("LDQUARTER", "2024-05-10")));
       assertEquals("2025-03-31 00:00:00", format(call("LDQUARTER", "2024-05-10", 3)));
       assertEquals("+01:02:05", call("TIMEDIFF", "2024-01-01 01:02:05", "2024-01-01 00:00:00"));
