@@ -5012,8 +5012,8 @@ public abstract class AbstractRealDbAccess
   }
 
   /**
-   * Aliases SchemaName and CatalogName to TABLE_SCHEM and TABLE_CAT, with the same optional
-   * catalog filter. readSchemas closes the reader.
+   * Aliases SchemaName and CatalogName to TABLE_SCHEM and TABLE_CATALOG, the names readSchemaInfo
+   * reads, with the same optional catalog filter. readSchemas closes the reader.
    */
   protected SchemaInfo[] readDriverSchemas(String catalog) throws Exception
   {
@@ -5031,7 +5031,7 @@ public abstract class AbstractRealDbAccess
       }
 
       where
-        .insert(0, "SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CAT FROM sys_schemas ");
+        .insert(0, "SELECT SchemaName as TABLE_SCHEM, CatalogName as TABLE_CATALOG FROM sys_schemas ");
 
       ResultSetReader wrapper = executeSimpleQuery(where.toString(), 
         paramCollection);

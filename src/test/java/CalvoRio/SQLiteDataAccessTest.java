@@ -12,6 +12,7 @@ import cdata.sql.IResultSet;
 import cdata.sql.IndexInfo;
 import cdata.sql.PrimaryKeyInfo;
 import cdata.sql.QueryParameter;
+import cdata.sql.SchemaInfo;
 import cdata.sql.SqlTable;
 import cdata.sql.TableInfo;
 
@@ -144,5 +145,15 @@ class SQLiteDataAccessTest extends AbstractRealDbAccessTest {
       assertEquals("VARCHAR", access.findDataType("JSON", 100, 0, 0, false).typeName);
       assertEquals("BIGINT", access.findDataType("INTEGER", -1, 10, 0, true).typeName);
       assertEquals("DECIMAL", access.findDataType("DECIMAL", -1, 10, 2, false).typeName);
+   }
+
+   @Test
+   void readsTheSchemasOfTheDriversSchemaTable() throws Exception {
+      run("CREATE TABLE sys_schemas (SchemaName VARCHAR(10), CatalogName VARCHAR(10))");
+      run("INSERT INTO sys_schemas VALUES ('s1', 'c1'), ('s2', 'c2')");
+      SchemaInfo[] schemas = access.readDriverSchemas("c2");
+      assertEquals(1, schemas.length);
+      assertEquals("s2", schemas[0].getSchemaName());
+      assertEquals("c2", schemas[0].getCatalogName());
    }
 }
