@@ -76,13 +76,23 @@ public class ResultCollector {
 
   /**
    * Keeps the rows and count of a write to a script source's table; what an earlier write left is
-   * dropped.
+   * dropped. The first row's names are the columns of getResultSet.
    */
-  public synchronized void writeBatch(SqlTable table, String batchId, List<Row> rows, int affectedRows) {
+  public synchronized void writeBatch(SqlTable table, String batchId, List<Row> rows, int affectedRows) throws EvaluationException {
     this.rows.clear();
     this.values.clear();
     if (rows != null)
       this.rows.addAll(rows);
+    String[] names = this.rows.isEmpty() ? new String[0] : this.rows.get(0).keys();
+    this.columns = new ColumnInfo[names.length];
+    for (int i = 0; i < names.length; i++)
+      this.columns[i] = new ColumnInfo(names[i], java.sql.Types.VARCHAR, 0);
+    for (Row row : this.rows) {
+      List<Object> rowValues = new ArrayList<Object>();
+      for (String name : names)
+        rowValues.add(row.get(name));
+      this.values.add(rowValues);
+    }
     this.affectedRows = affectedRows;
   }
 }

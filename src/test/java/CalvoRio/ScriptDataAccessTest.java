@@ -169,6 +169,9 @@ class ScriptDataAccessTest {
       assertEquals(1, new StatementFactory().createStatement(conn, 1, "UPDATE Customers SET City = 'Lima' WHERE Id = 2").execute().getRowsAffected());
       Row row = conn.getResultCollector().getRows().get(0);
       assertEquals("2,Lima", row.get("Id") + "," + row.get("City"));
+      IResultSet kept = conn.getResultCollector().getResultSet();
+      assertTrue(kept.next());
+      assertEquals("Lima", kept.getValue(List.of(row.keys()).indexOf("City")));
    }
 
    @Test
