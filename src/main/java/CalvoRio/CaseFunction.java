@@ -3,11 +3,18 @@ package CalvoRio;
 import cdata.sql.FunctionEvaluationContext;
 
 /**
- * CASE with its parameters laid out as [operand or null, when1, then1, ..., else]. Without an
- * operand a WHEN holds when it is true; with one, when it equals the operand (text compared by
- * the context's case rule). No WHEN holding gives the ELSE value, or NULL without one.
+ * CASE with its parameters laid out as [operand or NO_OPERAND, when1, then1, ..., else]. Without
+ * an operand a WHEN holds when it is true; with one, when it equals the operand (text compared by
+ * the context's case rule), which a NULL operand never does. No WHEN holding gives the ELSE value,
+ * or NULL without one.
  */
 public class CaseFunction extends FunctionBase {
+   /**
+    * The operand's value for a CASE written without an operand; a null operand is one whose value
+    * is NULL.
+    */
+   public static final Object NO_OPERAND = new Object();
+
    private final boolean serverSide;
 
    public CaseFunction() {
@@ -30,7 +37,7 @@ public class CaseFunction extends FunctionBase {
       Object operand = args[0];
       int i = 1;
       for (; i + 1 < args.length; i += 2) {
-         if (operand == null ? converter.getValueAsBoolean(args[i], false) : matches(context, operand, args[i])) {
+         if (operand == NO_OPERAND ? converter.getValueAsBoolean(args[i], false) : operand != null && matches(context, operand, args[i])) {
             return args[i + 1];
          }
       }

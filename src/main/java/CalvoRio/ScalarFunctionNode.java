@@ -78,6 +78,10 @@ public class ScalarFunctionNode extends FunctionNode {
                 firstType = value.getType();
             }
         }
+        // A CASE written without an operand has no first parameter, which the binder bound as NULL.
+        if (function instanceof CaseFunction && getColumn() instanceof SqlFormulaColumn && ((SqlFormulaColumn) getColumn()).getParameters().get(0) == null) {
+            args[0] = CaseFunction.NO_OPERAND;
+        }
         Object result = function.evaluate(context == null ? null : new EvalContextAdapter(context), args);
         int type = function.getReturnDataType(null);
         return new Value(result, type == -99 ? firstType : type);

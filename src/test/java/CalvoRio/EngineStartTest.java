@@ -120,6 +120,8 @@ class EngineStartTest {
    void searchedCaseEvaluatedByTheEngine() throws Exception {
       assertEquals(List.of("big", "small"), run("CREATE TABLE t#TEMP (k VARCHAR(5), n INTEGER)", "INSERT INTO t#TEMP VALUES ('a', 9)",
             "INSERT INTO t#TEMP VALUES ('b', 3)", "SELECT CASE WHEN n > 5 THEN 'big' ELSE 'small' END AS size FROM t#TEMP"));
+      // A simple CASE whose operand is NULL matches no WHEN
+      assertEquals(List.of("b"), run("INSERT INTO t#TEMP VALUES ('c', NULL)", "SELECT CASE n WHEN 1 THEN 'a' ELSE 'b' END FROM t#TEMP WHERE k = 'c'"));
    }
 
    @Test

@@ -84,6 +84,7 @@ class PlannerStrategyTest {
    @Test
    void constantEngineFunctionsAreComputedOrFolded() throws Exception {
       assertEquals("ab;", run(SqlParser.Parse("SELECT CONCAT('a', 'b') AS x")));
+      assertEquals("b;", run(SqlParser.Parse("SELECT CASE NULL WHEN 1 THEN 'a' ELSE 'b' END")));
       assertEquals("bo;", run(SqlParser.Parse("SELECT name FROM people WHERE name = CONCAT('b', 'o')")));
    }
 

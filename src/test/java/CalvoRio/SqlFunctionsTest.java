@@ -61,10 +61,10 @@ class SqlFunctionsTest {
 
    @Test
    void caseCastIsNullAndAggregates() throws Exception {
-      assertEquals("b", call("CASE", null, false, "a", true, "b"));
+      assertEquals("b", call("CASE", CaseFunction.NO_OPERAND, false, "a", true, "b"));
       assertEquals(1, call("CASE", "x", "X", 1, "y", 2, 3));
       assertEquals(3, call(true, "CASE", "x", "X", 1, "y", 2, 3));
-      assertNull(call("CASE", null, false, 1));
+      assertNull(call("CASE", CaseFunction.NO_OPERAND, false, 1));
       assertEquals(12, call("CAST", "12", "integer"));
       assertEquals("7", call("CAST", 7, "varchar(10)"));
       assertEquals(5, call("ISNULL", null, 5));
