@@ -27,6 +27,7 @@ import cdata.sql.SqlCriteria;
 import cdata.sql.SqlExpression;
 import cdata.sql.SqlGeneralColumn;
 import cdata.sql.SqlJoin;
+import cdata.sql.SqlLogicalOperator;
 import cdata.sql.SqlQueryStatement;
 import cdata.sql.SqlSelectStatement;
 import cdata.sql.SqlSelectUnionStatement;
@@ -160,8 +161,9 @@ final class SubQueryNormalizer extends SqlTransformer {
   }
 
   /**
-   * Walks the condition tree: a column = column criteria is checked by refineJoinType, and a
-   * compound condition returns INNER as soon as either side does, whatever its logic operator.
+   * Walks the condition tree: a column = column criteria is checked by refineJoinType, and an AND
+   * returns INNER as soon as either side does; an OR keeps the join type, as one of its sides may
+   * match many inner rows.
    */
   private JoinType inferJoinType(SqlExpression expression, IDataMetadata oDbTable, SqlTable left_tbl, SqlTable right_tbl, JoinType jt) {
     // Looks for an equality join on key columns that allows an inner join instead of the given join type
@@ -188,7 +190,7 @@ final class SubQueryNormalizer extends SqlTransformer {
         return refineJoinType(left_tbl, crit_left, right_tbl, crit_right, oDbTable, jt);
       }
     }
-    else if (expression instanceof SqlCondition) {
+    else if (expression instanceof SqlCondition && ((SqlCondition)expression).getLogicOp() == SqlLogicalOperator.And) {
       SqlExpression l = ((SqlCondition)expression).getLeft();
       SqlExpression r = ((SqlCondition)expression).getRight();
       

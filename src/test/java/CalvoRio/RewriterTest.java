@@ -210,6 +210,10 @@ class RewriterTest {
       stmt = SqlParser.Parse("SELECT t.b FROM t WHERE t.id IN (SELECT u.tid FROM u)").getStatement();
       new SubQueryNormalizer(NormalizationOptions.SemiAntiJoinIN, null, errors).normalize(stmt, metadata, RewriteContext.create(stmt));
       assertEquals("SELECT [t].[b] FROM [t] AS [t] LEFT SEMI JOIN [u] AS [u] ON [t].[id] = [u].[tid]", stmt.toString());
+      // A key equality under OR leaves other inner rows matching one outer row: the join stays semi
+      stmt = SqlParser.Parse("SELECT t.b FROM t WHERE EXISTS (SELECT u.id FROM u WHERE u.id = t.id OR u.v > 15)").getStatement();
+      new SubQueryNormalizer(NormalizationOptions.SemiAntiJoinEXISTS, null, errors).normalize(stmt, metadata, RewriteContext.create(stmt));
+      assertEquals("SELECT [t].[b] FROM [t] LEFT SEMI JOIN [u] ON [u].[id] = [t].[id] OR [u].[v] > 15", stmt.toString());
    }
 
    @Test
