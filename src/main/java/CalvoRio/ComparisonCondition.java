@@ -94,7 +94,7 @@ class ComparisonCondition extends BaseNode<ColumnAccessor> {
       /*  42 */ KeepNoneAlias.instance25, 
       /*  43 */ KeepNoneAlias.instance25, 
       /*  44 */ KeepNoneAlias.instance25, 
-      /*  45 */ KeepNone.instance16, 
+      /*  45 */ KeepSecond.instance24, 
       /*  46 */ KeepNoneAlias.instance25, 
       /*  47 */ KeepBoth.instance }, 
       /*  48 */ { KeepSecond.instance24, 

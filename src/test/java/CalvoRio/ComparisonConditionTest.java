@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class ComparisonConditionTest {
     private final QueryContext ctx = new QueryContext(null);
 
-    private ConditionItem cond(ComparisonType type, int value) {
+    private ConditionItem cond(ComparisonType type, Integer value) {
         ConstantNode node = new ConstantNode(new SqlConstantColumn(new SqlValueExpression(new SqlValue(Types.INTEGER, value, null))), null, null);
         return new ConditionItem(new ColumnAccessor(node, ctx.getTableNames()), type, PropagationLevel.ValuePropagation);
     }
@@ -34,5 +34,8 @@ class ComparisonConditionTest {
         assertEquals("BIGGER 2;SMALLER 9;", merge(cond(ComparisonType.BIGGER, 2), cond(ComparisonType.SMALLER, 9), Types.INTEGER));
         assertEquals("", merge(cond(ComparisonType.BIGGER, 9), cond(ComparisonType.SMALLER, 2), Types.INTEGER));
         assertEquals("SMALLER 5;SMALLER 3;", merge(cond(ComparisonType.SMALLER, 5), cond(ComparisonType.SMALLER, 3), Integer.MIN_VALUE));
+        // IS only tests for NULL: the same test twice keeps one, IS with IS NOT holds never
+        assertEquals("IS null;", merge(cond(ComparisonType.IS, null), cond(ComparisonType.IS, null), Types.INTEGER));
+        assertEquals("", merge(cond(ComparisonType.IS, null), cond(ComparisonType.IS_NOT, null), Types.INTEGER));
     }
 }
