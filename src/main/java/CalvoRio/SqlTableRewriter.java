@@ -43,9 +43,9 @@ final class SqlTableRewriter
   {
     super(parent, null);
     this.mode = mode;
-    // Only MODE_STRIP_QUALIFIERS rewrites column references. Every other mode gives the column
-    // rule mode 6, which matches nothing.
-    if (mode == MODE_STRIP_QUALIFIERS) {
+    // Only the strip modes rewrite column references, as they rebuild the tables the columns name.
+    // Every other mode gives the column rule mode 6, which matches nothing.
+    if (mode == MODE_STRIP_QUALIFIERS || mode == MODE_STRIP_CATALOG) {
       this.rewriter = new CatalogRewriter(mode);
     } else {
       this.rewriter = new CatalogRewriter(MODE_PASSTHROUGH);

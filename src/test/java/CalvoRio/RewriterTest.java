@@ -169,6 +169,12 @@ class RewriterTest {
       new SqlTableRewriter(null, SqlTableRewriter.MODE_DEFAULT_SCHEMA_SOURCE).setSchema("main").rewriteStatement(stmt, null, null);
       assertEquals("WITH [w] AS (SELECT [id] FROM [main].[u] AS [u]) SELECT [t].[a] FROM [main].[t] AS [t] INNER JOIN [w] ON [t].[id] = [w].[id]", stmt.toString());
       assertEquals(rows(cte), rows(stmt.toString()));
+      // Mode 2 moves the catalog into the schema slot, in the columns as in the tables
+      String sql = "SELECT main.x.t.b FROM main.x.t JOIN main.x.u ON main.x.t.id = main.x.u.tid WHERE main.x.u.v > 15";
+      stmt = SqlParser.Parse(sql).getStatement();
+      new SqlTableRewriter(null, SqlTableRewriter.MODE_STRIP_CATALOG).rewriteStatement(stmt, null, null);
+      assertEquals("SELECT [t].[b] FROM [main].[t] AS [t] INNER JOIN [main].[u] AS [u] ON [t].[id] = [u].[tid] WHERE [u].[v] > 15", stmt.toString());
+      assertEquals(rows("SELECT t.b FROM t JOIN u ON t.id = u.tid WHERE u.v > 15"), rows(stmt.toString()));
    }
 
    @Test
