@@ -2,7 +2,7 @@
  * Implements a DATE_TRUNC SQL function. It maps a unit string to a DatePart through a fixed table
  * and rebuilds the date with every field below that unit set to its minimum. evaluate converts the
  * first argument to a date and reads the optional unit, in any case, and truncateDate performs the
- * truncation; a NULL unit gives NULL. parseUnit offers the same lookup.
+ * truncation; a NULL unit gives NULL. parseUnit does the lookup.
  */
 package CalvoRio;
 
@@ -77,10 +77,8 @@ public class DateTruncFunction extends FunctionBase
 
     if (datePart == null)
       return null;
-    DatePart unit = DatePart.NONE;
-    // Upper-cased, as in parseUnit. An unknown unit becomes NONE, and truncateDate rejects it.
-    if (unitsByName.containsKey(datePart.toUpperCase()))
-      unit = unitsByName.get(datePart.toUpperCase());
+    // An unknown unit becomes NONE, and truncateDate rejects it.
+    DatePart unit = parseUnit(datePart);
     return truncateDate(dateValue, unit);
   }
 
