@@ -78,7 +78,7 @@ public class ResultCollector {
    * Keeps the rows and count of a write to a script source's table; what an earlier write left is
    * dropped. The first row's names are the columns of getResultSet.
    */
-  public synchronized void writeBatch(SqlTable table, String batchId, List<Row> rows, int affectedRows) throws EvaluationException {
+  public synchronized void writeBatch(SqlTable table, String batchId, List<Row> rows, int affectedRows) {
     this.rows.clear();
     this.values.clear();
     if (rows != null)
@@ -89,8 +89,11 @@ public class ResultCollector {
       this.columns[i] = new ColumnInfo(names[i], java.sql.Types.VARCHAR, 0);
     for (Row row : this.rows) {
       List<Object> rowValues = new ArrayList<Object>();
-      for (String name : names)
-        rowValues.add(row.get(name));
+      // The stored value itself: Row.get refuses an attribute with other than one value.
+      for (String name : names) {
+        Integer index = (Integer) row.getColumnIndexes().get(name);
+        rowValues.add(index == null || index >= row.values.size() ? null : row.values.get(index));
+      }
       this.values.add(rowValues);
     }
     this.affectedRows = affectedRows;
